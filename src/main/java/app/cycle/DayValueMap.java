@@ -1,0 +1,65 @@
+package app.cycle;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Sparse map from day to value; days with no entry read back as null.
+ */
+public class DayValueMap {
+	private CycleDay firstDay;
+
+	private Map values;
+
+	public DayValueMap() {
+		this.firstDay = null;
+		this.values = new HashMap();
+	}
+
+	public void putValue(CycleDay day, float value) {
+		this.values.put(day, value);
+		// Keeps the latest day put so far, despite the field's name.
+		if (this.firstDay == null || this.firstDay.isBefore(day)) {
+			this.firstDay = day;
+		}
+	}
+
+	/**
+	 * Each output day averages the up to width days ending on it, skipping gaps. Example: width 3
+	 * with values 2 and 4 on the two days before gives 3.
+	 */
+	public DayValueMap computeMovingAverage(CycleDay from, CycleDay to, int width) {
+		DayValueMap result = new DayValueMap();
+		CycleDay curr = from;
+		while (curr.isOnOrBefore(to)) {
+			CycleDay from1 = curr.plusDays((width - 1) * -1);
+			CycleDay to1 = curr;
+			CycleDay curr1 = from1;
+			float sum = 0;
+			int count = 0;
+			while (curr1.isOnOrBefore(to1)) {
+				Float soap1 = getValue(curr1);
+				if (soap1 != null) {
+					sum = sum + soap1;
+					count++;
+				}
+				curr1 = curr1.nextDay();
+			}
+			// Days whose whole window is empty get no entry rather than zero.
+			if (count > 0) {
+				result.putValue(curr, sum / count);
+			}
+			curr = curr.nextDay();
+		}
+		return result;
+	}
+
+	public CycleDay getFirstDay() {
+		return firstDay;
+	}
+
+	public Float getValue(CycleDay day) {
+		return (Float) this.values.get(day);
+	}
+
+}

@@ -1,0 +1,12 @@
+package app.cycle;
+
+/**
+ * Membership tiers.
+ */
+public enum MemberLevel {
+    NONE,
+    STANDARD,
+    ADVANCED,
+    PLUS,
+    MENOPAUSE
+}

@@ -1,0 +1,10 @@
+package app.cycle;
+
+/**
+ * When something is shown.
+ */
+public enum ShowMode {
+    FIRST,
+
+    ALWAYS,
+}

@@ -1,0 +1,10 @@
+package app.cycle;
+
+/**
+ * Where data is stored.
+ */
+public enum StorageScope {
+    LOCAL,
+
+    SHARED,
+}

@@ -1,0 +1,251 @@
+package app.cycle2;
+
+import app.cycle.CalendarDate;
+import app.cycle.EventType;
+import app.cycle.Reminder;
+import app.cycle.ReminderOffset;
+import app.cycle.RepeatMode;
+import app.format.TimeUtils;
+
+import android.util.Log;
+
+import java.util.Calendar;
+import java.util.Date;
+
+/**
+ * Turns event ids and reminder times into Reminder objects and passes them to the source from
+ * settings; enqueue is used for immediate reminders, schedule for timed ones.
+ */
+public class NotificationModel {
+
+    private SettingsHolder settings;
+
+    public NotificationModel(SettingsHolder settings) {
+        this.settings = settings;
+    }
+
+    /**
+     * A reminerTime of zero or below means no reminder, so nothing is scheduled. Hours and minutes
+     * come from TimeUtils, and the first run is today at that time or the next day on which it
+     * lies ahead of the clock.
+     */
+    private void scheduleDaily(final EventType type, final long eventId, final int reminerTime) {
+        if (reminerTime > 0) {
+            final int hours = TimeUtils.hoursOf(reminerTime);
+            final int minutes = TimeUtils.minutesOf(reminerTime);
+            // The clock comes from settings rather than the system time, so the first run follows
+            // whatever clock the settings supply.
+            Date now = settings.getClock().now();
+            Calendar scheduleStart = Calendar.getInstance();
+            scheduleStart.setTime(now);
+            scheduleStart.set(Calendar.HOUR_OF_DAY, hours);
+            scheduleStart.set(Calendar.MINUTE, minutes);
+            // Seconds and milliseconds are cleared so every daily run lands exactly on the minute.
+            scheduleStart.set(Calendar.SECOND, 0);
+            scheduleStart.set(Calendar.MILLISECOND, 0);
+            // push the first run to a day on which the time is at least a second ahead
+            while (scheduleStart.getTime().getTime() < now.getTime() + (1000L)) {
+                scheduleStart.add(Calendar.DATE, 1);
+            }
+            Reminder reminder = new Reminder(type, eventId, scheduleStart.getTime(), RepeatMode.DAILY);
+            settings.getSource().schedule(reminder);
+        }
+
+    }
+
+    public void scheduleDocReminder(long eventId, long liveEventId) {
+        settings.getSource().enqueue(new Reminder(EventType.DOC_REMINDER, eventId, liveEventId));
+    }
+
+    public void scheduleIud(long eventId) {
+        settings.getSource().enqueue(new Reminder(EventType.IUD, eventId));
+    }
+
+    public void scheduleInboxMessage() {
+        settings.getSource().enqueue(new Reminder(EventType.INBOX_MESSAGE, 0L));
+    }
+
+    public void scheduleMenstruation(long eventId) {
+        settings.getSource().enqueue(new Reminder(EventType.MENSTRUATION, eventId));
+    }
+
+    public void scheduleMultivitaminPill(long eventId) {
+        settings.getSource().enqueue(new Reminder(EventType.MULTIVITAMIN_PILL, eventId));
+    }
+
+    public void scheduleNewArticle() {
+        settings.getSource().enqueue(new Reminder(EventType.NEW_ARTICLE, 0L));
+    }
+
+    public void scheduleNoteReminder(long noteId) {
+        settings.getSource().enqueue(new Reminder(EventType.NOTE_REMAINDER, noteId));
+    }
+
+    public void scheduleNuvaring(long eventId) {
+        settings.getSource().enqueue(new Reminder(EventType.NUVARING, eventId));
+    }
+
+    public void scheduleOvulation(long eventId) {
+        settings.getSource().enqueue(new Reminder(EventType.OVULATION, eventId));
+    }
+
+    public void schedulePregnancy(long eventId) {
+        settings.getSource().enqueue(new Reminder(EventType.PREGNANCY, eventId));
+    }
+
+    public void scheduleWeight(long eventId) {
+        settings.getSource().enqueue(new Reminder(EventType.WEIGHT, eventId));
+    }
+
+    public void scheduleAppUseReminder(CalendarDate date, int time) {
+        int hours = TimeUtils.hoursOf(time);
+        int minutes = TimeUtils.minutesOf(time);
+        // No past-time check is made here, so a date and time already gone are still handed to
+        // schedule.
+        Reminder reminder = new Reminder(EventType.APP_USE_REMINDER, 0L, date.atTime(hours, minutes), RepeatMode.ONCE);
+        settings.getSource().schedule(reminder);
+    }
+
+    public void startBmtNotification(final long eventId, final int reminerTime) {
+        scheduleDaily(EventType.BMT, eventId, reminerTime);
+    }
+
+    public void startBreastSelfExamNotification(final long eventId, final int reminerTime) {
+        scheduleDaily(EventType.BREAST_SELF_EXAM, eventId, reminerTime);
+    }
+
+    public void startContraceptivePatchNotification(final long eventId, final int reminerTime) {
+        scheduleDaily(EventType.CONTRACEPTIVE_PATCH, eventId, reminerTime);
+    }
+
+    public void startContraceptivePillBeforeNotification(final long eventId, final int reminerTime) {
+        scheduleDaily(EventType.CONTRACEPTIVE_PILL_BEFORE, eventId, reminerTime);
+    }
+
+    public void startContraceptivePillNotification(final long eventId, final int reminerTime) {
+        scheduleDaily(EventType.CONTRACEPTIVE_PILL, eventId, reminerTime);
+    }
+
+    public void startDepoInjectionNotification(final long eventId, final int reminerTime) {
+        scheduleDaily(EventType.DEPO_INJECTION, eventId, reminerTime);
+    }
+
+    /**
+     * Skipped when reminerTime is zero or below or no offset is given. The event time moves
+     * earlier by the offset, and the reminder is dropped if that lands before now.
+     */
+    public void scheduleDocReminderWithOffset(final long eventId, final CalendarDate eventDate, final int reminerTime, ReminderOffset reminerOffset, long liveEventId) {
+        if ((reminerTime > 0) && (reminerOffset != null)) {
+            final int hours = TimeUtils.hoursOf(reminerTime);
+            final int minutes = TimeUtils.minutesOf(reminerTime);
+            Calendar scheduleStart = eventDate.toCalendar(hours, minutes);
+            int offsetSeconds = reminerOffset.getSeconds();
+            // Offsets of 0 or 1 second leave the event time unchanged. An offset of 3600 with a
+            // 10:00 time gives 09:00 on eventDate.
+            if (offsetSeconds > 1) {
+                scheduleStart.add(Calendar.SECOND, (-1) * offsetSeconds);
+            }
+            Date now = settings.getClock().now();
+            // A time exactly equal to now is still scheduled, unlike the one-second margin in the
+            // daily case.
+            if (scheduleStart.getTime().getTime() >= now.getTime()) {
+                Reminder reminder = new Reminder(EventType.DOC_REMINDER, eventId, scheduleStart.getTime(), RepeatMode.ONCE, liveEventId);
+                settings.getSource().schedule(reminder);
+            }
+        }
+    }
+
+    public void startIudNotification(final long eventId, final int reminerTime) {
+        scheduleDaily(EventType.IUD, eventId, reminerTime);
+    }
+
+    public void scheduleInboxMessageAtNoon() {
+        // This uses CalendarDate.today() rather than the settings clock, so "tomorrow" follows the
+        // device date even when another clock is supplied.
+        CalendarDate tomorrow = CalendarDate.today().plusDays(1);
+        Reminder reminder = new Reminder(EventType.INBOX_MESSAGE, 0L, tomorrow.atTime(12, 0), RepeatMode.ONCE);
+        settings.getSource().schedule(reminder);
+    }
+
+    public void startMenstruationNotification(final long eventId, final int reminerTime) {
+        scheduleDaily(EventType.MENSTRUATION, eventId, reminerTime);
+    }
+
+    public void startMultivitaminPillNotification(final long eventId, final int reminerTime) {
+        scheduleDaily(EventType.MULTIVITAMIN_PILL, eventId, reminerTime);
+    }
+
+    public void scheduleNewArticleAtNoon() {
+        CalendarDate tomorrow = CalendarDate.today().plusDays(1);
+        Reminder reminder = new Reminder(EventType.NEW_ARTICLE, 0L, tomorrow.atTime(12, 0), RepeatMode.ONCE);
+        settings.getSource().schedule(reminder);
+    }
+
+    /**
+     * Applies the same offset and past-time rules as the doc reminder, but passes no live event
+     * id.
+     */
+    public void scheduleNoteReminderWithOffset(final long noteId, final CalendarDate noteDate, final int reminerTime, ReminderOffset reminerOffset) {
+        if ((reminerTime > 0) && (reminerOffset != null)) {
+            final int hours = TimeUtils.hoursOf(reminerTime);
+            final int minutes = TimeUtils.minutesOf(reminerTime);
+            Calendar scheduleStart = noteDate.toCalendar(hours, minutes);
+            int offsetSeconds = reminerOffset.getSeconds();
+            if (offsetSeconds > 1) {
+                scheduleStart.add(Calendar.SECOND, (-1) * offsetSeconds);
+            }
+            Date now = settings.getClock().now();
+            if (scheduleStart.getTime().getTime() >= now.getTime()) {
+                Reminder reminder = new Reminder(EventType.NOTE_REMAINDER, noteId, scheduleStart.getTime(), RepeatMode.ONCE);
+                settings.getSource().schedule(reminder);
+            }
+        }
+    }
+
+    public void startNuvaringNotification(final long eventId, final int reminerTime) {
+        Log.d("NotificationModel", "startNuvaringNotification");
+        scheduleDaily(EventType.NUVARING, eventId, reminerTime);
+    }
+
+    public void startOvulationNotification(final long eventId, final int reminerTime) {
+        scheduleDaily(EventType.OVULATION, eventId, reminerTime);
+    }
+
+    public void startPregnancyNotification(final long eventId, final int reminerTime) {
+        scheduleDaily(EventType.PREGNANCY, eventId, reminerTime);
+    }
+
+    public void startWeightNotification(final long eventId, final int reminerTime) {
+        scheduleDaily(EventType.WEIGHT, eventId, reminerTime);
+    }
+
+    public void scheduleAppUseNow() {
+        settings.getSource().enqueue(new Reminder(EventType.APP_USE_REMINDER, 0L));
+    }
+
+    public void scheduleBmt(long eventId) {
+        settings.getSource().enqueue(new Reminder(EventType.BMT, eventId));
+    }
+
+    public void scheduleBreastSelfExam(long eventId) {
+        settings.getSource().enqueue(new Reminder(EventType.BREAST_SELF_EXAM, eventId));
+    }
+
+    public void scheduleContraceptivePatch(long eventId) {
+        settings.getSource().enqueue(new Reminder(EventType.CONTRACEPTIVE_PATCH, eventId));
+    }
+
+    public void scheduleContraceptivePillBefore(long eventId) {
+        settings.getSource().enqueue(new Reminder(EventType.CONTRACEPTIVE_PILL_BEFORE, eventId));
+    }
+
+    public void scheduleContraceptivePill(long eventId) {
+        settings.getSource().enqueue(new Reminder(EventType.CONTRACEPTIVE_PILL, eventId));
+    }
+
+    public void scheduleDepoInjection(long eventId) {
+        settings.getSource().enqueue(new Reminder(EventType.DEPO_INJECTION, eventId));
+    }
+
+
+}

@@ -1,0 +1,10 @@
+package app.format;
+
+import app.cycle.Skin;
+
+/**
+ * Receives the skin to apply.
+ */
+public interface ThemeListener {
+    void apply(Skin theme);
+}

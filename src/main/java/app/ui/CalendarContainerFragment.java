@@ -1,0 +1,173 @@
+package app.ui;
+
+import app.cycle.CalendarDate;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+
+import androidx.fragment.app.FragmentTransaction;
+
+import com.dorsanex.IdResources;
+import com.dorsanex.LayoutIds;
+import com.dorsanex.ThemeAttrs;
+
+/**
+ * Hosts the week list and, on the two-pane layout, the day detail. In single-pane it can also
+ * stack the month pager on top.
+ */
+public class CalendarContainerFragment extends BaseFragment {
+
+    private MultiMonthCalendarFragment monthFragment;
+
+    private MonthPagerFragment multiYearFragment;
+
+    private DayDetailFragment oneDayFragment;
+
+    private View rootView;
+    /**
+     * True while the week list is the active view rather than the month pager.
+     */
+    private boolean showingMonth = true;
+    private boolean twoPane = false;
+
+    /**
+     * The week list goes back to today, and the pager is refreshed instead.
+     */
+    public void navigateBack() {
+        if (showingMonth) {
+            monthFragment.scrollToToday();
+        } else {
+            multiYearFragment.refresh();
+        }
+    }
+
+    public void selectDay(CalendarDate day) {
+        // multiYearFragment is dereferenced without a null check. This requires showMultiYear to
+        // have run before.
+        if (multiYearFragment.loading) {
+            return;
+        }
+        // Pops the pager pushed by showMultiYear, if there is one, before going back to the week
+        // list.
+        getChildFragmentManager().W0();
+        showingMonth = true;
+        if (twoPane) {
+            if (getApplicationState().getSettings().isOneDayViewShown()) {
+                FragmentTransaction transaction = getChildFragmentManager().m();
+                transaction.setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right, ThemeAttrs.attrPrimary, ThemeAttrs.attrSecondary);
+                transaction.q(IdResources.oneDayContainer, oneDayFragment, "ONE_DAY_TAG").h();
+            }
+            if (oneDayFragment != null && getApplicationState().getSettings().isOneDayViewShown()) {
+                oneDayFragment.setSelectedDay(day);
+            }
+            monthFragment.selectDate(day);
+            View oneMonth = rootView.findViewById(IdResources.oneDayContainer);
+            if (oneMonth != null) {
+                oneMonth.setVisibility(View.VISIBLE);
+            }
+        } else {
+            monthFragment.selectDate(day);
+        }
+    }
+
+    public void showMultiYear(CalendarDate date) {
+        if (twoPane) {
+            FragmentTransaction transaction = getChildFragmentManager().m();
+            // The pager transaction is added to the back stack so that selectDay's pop and Back
+            // can remove it.
+            transaction.f(null);
+            multiYearFragment = new MonthPagerFragment();
+            multiYearFragment.reloadAround(date);
+            transaction.setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right, ThemeAttrs.attrPrimary, ThemeAttrs.attrSecondary);
+            transaction.b(IdResources.calendarContainer, multiYearFragment, "MULTI_YEAR_TAG").h();
+            View oneMonth = rootView.findViewById(IdResources.oneDayContainer);
+            if (oneMonth != null) {
+                oneMonth.setVisibility(View.GONE);
+            }
+            showingMonth = false;
+        } else {
+            // Avoids stacking a second pager on top of one that is already visible.
+            if (multiYearFragment != null && multiYearFragment.isVisible()) {
+                return;
+            }
+            FragmentTransaction transaction = getChildFragmentManager().m();
+            transaction.f(null);
+            multiYearFragment = new MonthPagerFragment();
+            multiYearFragment.reloadAround(date);
+            transaction.setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right, ThemeAttrs.attrPrimary, ThemeAttrs.attrSecondary);
+            transaction.b(IdResources.multiYearContainer, multiYearFragment, "MULTI_YEAR_TAG").h();
+            showingMonth = false;
+        }
+    }
+
+    public void refreshMonthView() {
+        if (monthFragment != null) {
+            monthFragment.refresh();
+        }
+    }
+
+    public void refreshAll() {
+        if (showingMonth) {
+            refreshMonthView();
+            if (oneDayFragment != null) {
+                oneDayFragment.refreshDisplay();
+            }
+        } else {
+            // While the pager is shown, refreshAll only scrolls it to today.
+            multiYearFragment.scrollToToday();
+        }
+    }
+
+    public void highlightDay(CalendarDate day) {
+        if (monthFragment != null) {
+            monthFragment.onDateClicked(day);
+        }
+        if (oneDayFragment != null) {
+            oneDayFragment.setSelectedDay(day);
+            // A short fade to 25% and back, run once with repeatCount 1, marks the updated detail
+            // pane.
+            Animation animation = new AlphaAnimation(1, (float) 0.25);
+            animation.setDuration(200);
+            animation.setRepeatCount(1);
+            animation.setRepeatMode(Animation.REVERSE);
+            oneDayFragment.getContentView().startAnimation(animation);
+        }
+    }
+
+    @Override
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Created here so refreshMonthView and navigateBack have it before any view exists.
+        monthFragment = new MultiMonthCalendarFragment();
+    }
+
+    @Override
+    public View onCreateView(
+            final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+
+        rootView = inflater.inflate(LayoutIds.fragmentCalendarContainer, container, false);
+        return rootView;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        // Without the multi-year container the layout is the two-pane variant.
+        if (view.findViewById(IdResources.multiYearContainer) == null) {
+            twoPane = true;
+            oneDayFragment = new DayDetailFragment();
+            FragmentTransaction transaction = getChildFragmentManager().m();
+            if (getApplicationState().getSettings().isOneDayViewShown()) {
+                transaction.q(IdResources.calendarContainer, monthFragment, "MULTI_ONE_MONTH_TAG");
+                transaction.q(IdResources.oneDayContainer, oneDayFragment, "ONE_DAY_TAG").h();
+            } else {
+                transaction.q(IdResources.calendarContainer, monthFragment, "MULTI_ONE_MONTH_TAG").h();
+            }
+        } else {
+            getChildFragmentManager().m().q(IdResources.multiYearContainer, monthFragment, "MULTI_ONE_MONTH_TAG").h();
+        }
+    }
+}

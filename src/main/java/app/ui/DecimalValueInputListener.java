@@ -1,0 +1,7 @@
+package app.ui;
+
+public interface DecimalValueInputListener {
+
+    void onDecimalValueInput(int value, String tag);
+
+}

@@ -1,0 +1,8 @@
+package com.dorsanex;
+
+/**
+ * Color resource id kept as a fixed int constant.
+ */
+public abstract class ColorIds {
+	public static final int primaryColor = 2131689472;
+}

@@ -1,0 +1,3653 @@
+package com.dorsanex;
+
+import a3.k_2;
+
+import app.data.model.NetAccountApi;
+
+import app.adapter.ChatListAdapter;
+
+import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.ServiceConnection;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.content.res.Configuration;
+import android.graphics.Rect;
+import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LayerDrawable;
+import android.graphics.drawable.StateListDrawable;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Binder;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.Parcel;
+import android.os.RemoteException;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TabHost;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.util.Consumer;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
+import androidx.viewpager.widget.ViewPager;
+import androidx.window.layout.DisplayFeature;
+import androidx.window.layout.WindowLayoutInfo;
+
+import com.android.vending.licensing.ILicensingService;
+import com.facebook.ads.AudienceNetworkAds;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.auth.api.credentials.Credential;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.android.material.tabs.TabLayout;
+import com.proactiveapp.netaccount.PaaNetAccountServerException;
+import com.dorsanex.model.PregnancyPeriodsIntersectException;
+import com.dorsanex.util.OnSaveInterstitialException;
+import com.dorsanex.util.ShowPremiumOfferException;
+import com.dorsanex.view.BadgeDrawable;
+import com.dorsanex.view.DayActionListener;
+import com.dorsanex.view.DaySelectionListener;
+import com.dorsanex.view.IntPair;
+import com.dorsanex.view.IntroRobotView;
+import com.dorsanex.view.PeriodInfo;
+import com.dorsanex.view.RobotView;
+
+import app.cycle2.CalendarModel;
+import app.cycle2.ChatListProvider;
+
+import domain.AppSettings;
+import app.cycle.CalendarDate;
+import app.cycle.ChatEntry;
+import domain.ChatResponse;
+import app.cycle.HomeItem;
+import app.cycle.HourSet;
+import app.cycle.MemberLevel;
+import app.cycle.Mood;
+import domain.NavigationLink;
+import domain.SettingsItem;
+import app.cycle.SkinTheme;
+import app.cycle.TrackingItem;
+import app.cycle.TrackingMode;
+import app.cycle.UserProfile;
+
+import app.ui.AboutFragment;
+import app.ui.AccountMainFragment;
+import app.ui.ArticlesFragment;
+import app.ui.BackupFragment;
+import fragment.BuyProFragment;
+import app.ui.CalendarContainerFragment;
+import app.ui.ChartListFragment;
+import app.ui.CheckboxSettingFragment;
+import app.ui.DaySelectListener;
+import app.ui.DecimalTimeInputListener;
+import app.ui.DecimalValueInputListener;
+import app.ui.ForecastSettingsListener;
+import app.ui.GoogleFitFragment;
+import app.ui.HomeContainerFragment;
+import fragment.LandscapeModeFragment;
+import fragment.LanguageSettingFragment;
+import fragment.MeasureUnitFragment;
+import app.ui.MessageTextInputListener;
+import fragment.MoonPhaseFragment;
+import app.ui.NotificationListFragment;
+import app.ui.OptionsListFragment;
+import app.ui.PasswordFragment;
+import app.ui.PickListener;
+import app.ui.ProfileListFragment;
+import app.ui.RadioSettingFragment;
+import app.ui.ScreenUtils;
+import app.ui.SettingListFragment;
+import app.ui.SettingsFragment;
+import fragment.SkinsFragment;
+import app.ui.StoreLinksFragment;
+import fragment.UpdateContentListener;
+
+import app.format.AppEditions;
+import app.format.AppUtils;
+import app.format.ButtonDrawables;
+import app.format.CrashLogger;
+import app.format.DateUtils;
+import app.format.SelectionListener;
+import app.format.SignatureVerifier;
+import app.format.StatusResolver;
+import app.format.StringUtils;
+
+import inbox.BadgeCounter;
+import inbox.BadgeItem;
+
+import permission.PermissionHelper;
+
+import app.data.PreferenceStorage;
+
+import app.reminder.BreastExamReminderFragment;
+import app.reminder.ContraceptivePatchReminderFragment;
+import app.reminder.ContraceptivePillFragment;
+import app.reminder.DepoProveraReminderFragment;
+import app.reminder.IudReminderFragment;
+import app.reminder.MenstruationReminderFragment;
+import app.reminder.NuvaRingReminderFragment;
+import app.reminder.OvulationReminderFragment;
+
+import store.DeviceType;
+
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+public class MainMDActivity extends GenericAppCompatActivity implements DaySelectionListener, SelectionListener, ActivityCompat.OnRequestPermissionsResultCallback, UpdateContentListener,
+        DecimalValueInputListener, ForecastSettingsListener, PickListener, MessageTextInputListener, DaySelectListener, DecimalTimeInputListener, DayActionListener,
+        GoogleApiClient.OnConnectionFailedListener {
+
+    public static String facebookPageUrl = "https://social.example/calendarapp";
+    public static String facebookPageId = "YOUR_FACEBOOK_PAGE_ID";
+    public static String instagramAppUrl = "http://photos.example/_u/calendarapp";
+    public static String instagramWebUrl = "http://photos.example/calendarapp";
+    public static String tiktokUrl = "https://video.example/@calendarapp";
+    private RobotView robotView;
+    private IntroRobotView introRobotView;
+    private boolean premiumActive = false;
+    private boolean adLoading = false;
+    private j6.c_2 consentInfo;
+    private ArrayList searchResults;
+    protected boolean permissionRequested;
+    private ImageButton sendButton;
+    private EditText inputField;
+    private String lastQuery = "";
+    private RecyclerView recyclerView;
+    private FloatingActionButton scrollToTopButton;
+    private LinearLayoutManager linearLayoutManager;
+    private ChatListAdapter searchAdapter;
+    private boolean firstLoad = false;
+    private ImageView micButton;
+    private int scrollOffset = 0;
+    private SkinTheme themeSetting;
+    protected ProgressDialog progressDialog;
+    /**
+     * This receiver is registered in onResume and unregistered in onPause, so the dialog is shown
+     * only while the activity is in the foreground. The broadcast may come from a binder thread,
+     * so the dialog is posted to the UI handler.
+     */
+    private BroadcastReceiver lcFailureReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            final String error = intent.getStringExtra("error");
+            Log.i("MainMDActivity", "LC failure broadcast received");
+            uiHandler.post(new Runnable() {
+                public void run() {
+                    v5.b_2 builder = new v5.b_2(MainMDActivity.this);
+                    // Dismissing the dialog closes the activity unless the version name contains
+                    // "beta". This includes dismissal through the close button.
+                    builder.N(new DialogInterface.OnDismissListener() {
+                        public void onDismiss(DialogInterface dialog) {
+                            if (!AppUtils.getVersionName(MainMDActivity.this).contains("beta")) {
+                                finish();
+                            }
+                        }
+                    });
+                    DeviceType deviceType = StatusResolver.getStore(getApplicationContext());
+                    String errorMessage;
+                    if (deviceType == DeviceType.GOOGLE_PLAY) {
+                        errorMessage = getString(AppStrings.licenseCheckFailed) + "\n- "
+                                + getString(AppStrings.checkInternetConnection) + "\n- "
+                                + getString(AppStrings.checkGooglePlayAccount) + "\n- "
+                                + getString(AppStrings.reinstallApplication);
+                        // Only the Play message adds the raw error code. On Samsung devices the
+                        // error text itself is the whole message.
+                        if (error != null)
+                            errorMessage += "\n(Error: " + error + ")";
+                    } else if (deviceType == DeviceType.SAMSUNG) {
+                        errorMessage = error != null ? error : "Unknown error";
+                    } else {
+                        errorMessage = "Unknown error";
+                    }
+                    builder.T(AppStrings.errorTitle);
+                    builder.I(errorMessage);
+                    builder.M(getString(AppStrings.closeButton),
+                            new DialogInterface.OnClickListener() {
+                                public void onClick(DialogInterface dialog, int id) {
+                                    dialog.dismiss();
+                                }
+                            });
+                    builder.E(ColorIds.primaryColor);
+                    builder.x();
+                }
+            });
+        }
+    };
+    private o1.a_2 windowTracker;
+    private final Consumer windowCallback = info -> handleWindowLayout((WindowLayoutInfo) info);
+
+    @Override
+    public void onSettingSelected(SettingsItem settingsItem) {
+        Intent intent;
+        if (settingsItem == SettingsItem.ABOUT_US) {
+            if (!ScreenUtils.isTwoPane(this)) {
+                startActivity(new Intent(NotificationAction.HELP.getAction(this)));
+            } else {
+                clearFragmentStack();
+                showTabFragment(new AboutFragment(), "HELP_TAG");
+            }
+        } else if (settingsItem == SettingsItem.LANGUAGE) {
+            if (!ScreenUtils.isTwoPane(this)) {
+                startActivityForResult(new Intent(NotificationAction.LANGUAGE_SETTING.getAction(this)), 1003);
+            } else {
+                clearFragmentStack();
+                showTabFragment(new LanguageSettingFragment(), "LANGUAGE_TAG");
+            }
+        } else if (settingsItem == SettingsItem.CYCLE_PERIOD) {
+            if (!ScreenUtils.isTwoPane(this)) {
+                startActivity(new Intent(NotificationAction.CYCLE_PERIOD_SETTING.getAction(this)));
+            } else {
+                clearFragmentStack();
+                showTabFragment(new OptionsListFragment(), "CYCLE_PERIOD_LIST_TAG");
+            }
+        } else if (settingsItem == SettingsItem.MEASURE_UNITS) {
+            if (!ScreenUtils.isTwoPane(this)) {
+                startActivity(new Intent(NotificationAction.MEASURE_UNIT_SETTING.getAction(this)));
+            } else {
+                clearFragmentStack();
+                showTabFragment(new MeasureUnitFragment(), "MEASURE_UNIT_SETTING_TAG");
+            }
+        } else if (settingsItem == SettingsItem.WEEK_STARTS_WITH) {
+            if (!ScreenUtils.isTwoPane(this)) {
+                startActivity(new Intent(NotificationAction.WEEK_STARTS_WITH_SETTING.getAction(this)));
+            } else {
+                clearFragmentStack();
+                showTabFragment(new RadioSettingFragment(), "WEEK_STARTS_WITH_SETTING_TAG");
+            }
+        } else if (settingsItem == SettingsItem.PASSWORD) {
+            if (!ScreenUtils.isTwoPane(this)) {
+                startActivity(new Intent(NotificationAction.PASSWORD_SETTING.getAction(this)));
+            } else {
+                clearFragmentStack();
+                showTabFragment(new PasswordFragment(), "PASSWORD_SETTING_TAG");
+            }
+        } else if (settingsItem == SettingsItem.BACKUP) {
+            if (!ScreenUtils.isTwoPane(this)) {
+                intent = new Intent(NotificationAction.BACKUP_RESTORE.getAction(this));
+                intent.putExtra("backup", true);
+                startActivity(intent);
+            } else {
+                clearFragmentStack();
+                showTabFragment(new BackupFragment(), "BACKUP_RESTORE_LIST_TAG");
+            }
+        } else if (settingsItem == SettingsItem.RESTORE) {
+            if (!ScreenUtils.isTwoPane(this)) {
+                intent = new Intent(NotificationAction.BACKUP_RESTORE.getAction(this));
+                intent.putExtra("backup", false);
+                startActivity(intent);
+            } else {
+                clearFragmentStack();
+                BackupFragment backupFragment = new BackupFragment();
+                backupFragment.selectRestore();
+                showTabFragment(backupFragment, "BACKUP_RESTORE_LIST_TAG");
+            }
+        } else if (settingsItem == SettingsItem.NOTIFICATION) {
+            if (!ScreenUtils.isTwoPane(this)) {
+                startActivity(new Intent(NotificationAction.NOTIFICATION_LIST.getAction(this)));
+            } else {
+                clearFragmentStack();
+                showTabFragment(new NotificationListFragment(), "NOTIFICATION_LIST_TAG");
+            }
+        } else if (settingsItem == SettingsItem.NEW_SKINS) {
+            if (!ScreenUtils.isTwoPane(this)) {
+                startActivityForResult(new Intent(NotificationAction.NEW_SKINS.getAction(this)), 1002);
+            } else {
+                clearFragmentStack();
+                showTabFragment(new SkinsFragment(), "SKINS_TAG");
+            }
+        } else if (settingsItem == SettingsItem.PREGNANCY_LIST) {
+            if (!ScreenUtils.isTwoPane(this))
+                startActivity(new Intent(NotificationAction.PREGNANCY_LIST.getAction(this)));
+        } else if (settingsItem == SettingsItem.MENOPAUSE_MODE) {
+            startActivity(new Intent(NotificationAction.MENOPAUSE_MODE.getAction(this)));
+        } else if (settingsItem == SettingsItem.STANDARD_MODE) {
+            startActivity(new Intent(NotificationAction.STANDARD_MODE.getAction(this)));
+        } else if (settingsItem == SettingsItem.OTHER_CALENDARS) {
+            if (!ScreenUtils.isTwoPane(this)) {
+                startActivity(new Intent(NotificationAction.PROFILE_LIST.getAction(this)));
+            } else {
+                clearFragmentStack();
+                showTabFragment(new ProfileListFragment(), "PROFILE_LIST_TAG");
+            }
+        } else if (settingsItem == SettingsItem.MORE_APPS) {
+            if (!ScreenUtils.isTwoPane(this)) {
+                startActivity(new Intent(NotificationAction.MORE_APPS.getAction(this)));
+            } else {
+                clearFragmentStack();
+                showTabFragment(new StoreLinksFragment(), "MORE_APPS_TAG");
+            }
+        } else if (settingsItem == SettingsItem.SHOW_HIDE) {
+            if (!ScreenUtils.isTwoPane(this)) {
+                startActivityForResult(new Intent(NotificationAction.SHOW_HIDE_SETTING.getAction(this)), 1001);
+            } else {
+                clearFragmentStack();
+                showTabFragment(new CheckboxSettingFragment(), "SHOW_HIDE_TAG");
+            }
+        } else if (settingsItem == SettingsItem.LANDSCAPE_MODE) {
+            if (!ScreenUtils.isTwoPane(this)) {
+                startActivityForResult(new Intent(NotificationAction.LANDSCAPE_MODE_SETTING.getAction(this)), 1001);
+            } else {
+                clearFragmentStack();
+                showTabFragment(new LandscapeModeFragment(), "LANDSCAPE_MODE_TAG");
+            }
+        } else if (settingsItem == SettingsItem.FACEBOOK) {
+            Intent fbIntent;
+            try {
+                fbIntent = new Intent(Intent.ACTION_VIEW);
+                fbIntent.setData(Uri.parse(getFacebookPageUrl(this)));
+                startActivity(fbIntent);
+            } catch (Exception e) {
+                fbIntent = new Intent(Intent.ACTION_VIEW);
+                fbIntent.setData(Uri.parse(facebookPageUrl));
+                startActivity(fbIntent);
+            }
+        } else if (settingsItem == SettingsItem.INSTAGRAM) {
+            Intent instaIntent;
+            Uri uri = Uri.parse(instagramAppUrl);
+            instaIntent = new Intent(Intent.ACTION_VIEW, uri);
+            instaIntent.setPackage("com.instagram.android");
+            if (canResolveIntent(this, instaIntent)) {
+                startActivity(instaIntent);
+            } else {
+                startActivity(new Intent(Intent.ACTION_VIEW,
+                        Uri.parse(instagramWebUrl)));
+            }
+        } else if (settingsItem == SettingsItem.REVIEW) {
+            openStoreListing();
+        } else if (settingsItem == SettingsItem.MOON_PHASE) {
+            if (!ScreenUtils.isTwoPane(this)) {
+                startActivity(new Intent(NotificationAction.MOON_PHASE_SETTING.getAction(this)));
+            } else {
+                clearFragmentStack();
+                showTabFragment(new MoonPhaseFragment(), "MOON_PHASE_SETTING_TAG");
+            }
+        } else if (settingsItem == SettingsItem.ACCOUNT) {
+            if (!ScreenUtils.isTwoPane(this)) {
+                startActivity(new Intent(NotificationAction.ACCOUNT_MAIN.getAction(this)));
+            } else {
+                clearFragmentStack();
+                showTabFragment(new AccountMainFragment(), "ACCOUNT_MAIN_TAG");
+            }
+        } else if (settingsItem == SettingsItem.PRO) {
+            if (!ScreenUtils.isTwoPane(this)) {
+                startActivity(new Intent(NotificationAction.BUY_PRO.getAction(this)));
+            } else {
+                clearFragmentStack();
+                showTabFragment(new BuyProFragment(), "BUY_PRO_TAG");
+            }
+        } else if (settingsItem == SettingsItem.GOOGLE_FIT) {
+            if (!ScreenUtils.isTwoPane(this)) {
+                startActivity(new Intent(NotificationAction.GOOGLE_FIT.getAction(this)));
+            } else {
+                clearFragmentStack();
+                showTabFragment(new GoogleFitFragment(), "GOOGLE_FIT_TAG");
+            }
+        } else if (settingsItem == SettingsItem.PRIVACY_POLICY) {
+            startActivity(new Intent(NotificationAction.PRIVACY_POLICY.getAction(this)));
+        } else if (settingsItem == SettingsItem.SUGGESTED_ARTICLES) {
+            startActivity(new Intent(NotificationAction.SUGGESTED_ARTICLES.getAction(this)));
+        } else if (settingsItem == SettingsItem.PRIVACY_SETTING) {
+            j6.f_2.c(this, error -> ignoreConsentError(error));
+        } else if (settingsItem == SettingsItem.PREMIUM_ACCOUNT) {
+            PreferenceStorage prefs = new PreferenceStorage(this);
+            if (prefs.isLoggedIn()) {
+                Intent intent2 = new Intent(NotificationAction.PREMIUM_ACCOUNT.getAction(this));
+                startActivityForResult(intent2, 1006);
+            } else {
+                MainApplication mainApplication = (MainApplication) getApplicationContext();
+                mainApplication.requestLogin();
+            }
+        }
+    }
+
+    /**
+     * This check runs only in the Pro edition. The result is cached in the "lc" preferences: "s"
+     * holds success, "t" holds the time of the last attempt and "c" holds the attempt count. Once
+     * "s" is true, no further check is made.
+     */
+    protected void checkLicense() {
+        if (AppEditions.isPro(this)) {
+            Log.i("MainMDActivity", "Perform LC");
+            long lastTime = 0L;
+            boolean successful = false;
+            int count;
+            try {
+                // If the preferences cannot be read, the code falls back to an unsuccessful
+                // status, a time of 0 and a count of 0. A time of 0 is outside any retry window,
+                // so a check starts immediately.
+                SharedPreferences storage = getSharedPreferences("lc", 0);
+                successful = storage.getBoolean("s", false);
+                lastTime = storage.getLong("t", 0L);
+                count = storage.getInt("c", 0);
+                try {
+                    Log.i("MainMDActivity", "Last LC status: " + "Success=" + successful + " Time=" + new Date(lastTime) + " Count=" + count);
+                } catch (Exception e) {
+                }
+            } catch (Exception e) {
+                count = 0;
+            }
+            if (!successful) {
+                long retryTimeout = SignatureVerifier.getRetryInterval(this);
+                // A new check is skipped only while both limits hold: the count has not passed the
+                // maximum, and the last attempt is within the retry interval. For example, with an
+                // interval of 3600000 ms and a last attempt 10 minutes ago, the check is skipped.
+                // Once the count passes the maximum, every call retries.
+                if (count <= SignatureVerifier.getMaxRetries(this)
+                        && System.currentTimeMillis() - lastTime <= retryTimeout) {
+                    Log.i("MainMDActivity", "LC already performed within time limit");
+                } else {
+                    DeviceType deviceType = StatusResolver.getStore(this);
+                    if (deviceType == DeviceType.GOOGLE_PLAY) {
+                        bindLicenseService();
+                    } else if (deviceType == DeviceType.SAMSUNG && !permissionRequested && progressDialog == null) {
+                        showLicenseConsentDialog();
+                    }
+                }
+            } else {
+                Log.i("MainMDActivity", "LC already OK");
+            }
+        }
+    }
+
+    /**
+     * This binds to the Play licensing service in the application context, so the binding outlives
+     * this activity. A failed bind is reported as error code 998, which counts toward the retry
+     * limit.
+     */
+    private void bindLicenseService() {
+        Log.i("MainMDActivity", "Call Google Play LC");
+        Intent serviceIntent = new Intent(
+                ILicensingService.class.getName());
+        boolean bindResult = getApplicationContext().bindService(
+                serviceIntent.setPackage("com.android.vending"),
+                new ServiceConnection() {
+                    @Override
+                    public void onServiceConnected(ComponentName componentName,
+                                                   IBinder iBinder) {
+                        Log.i("MainMDActivity", "LC Service connecting...");
+                        // The order of the parcel writes must match what the service reads:
+                        // interface token, nonce, package name, then the callback binder.
+                        Parcel data = android.os.Parcel.obtain();
+                        try {
+                            String descr = AppUtils
+                                    .reverse("ecivreSgnisneciLI.gnisnec"
+                                            + "il.gnidnev.diordna.moc");
+                            data.writeInterfaceToken(descr);
+                            data.writeLong(new SecureRandom().nextLong());
+                            data.writeString(getPackageName());
+                            data.writeStrongBinder(new LicenseResponseBinder());
+                            // Transaction code 1 with FLAG_ONEWAY means no reply is read. The
+                            // outcome arrives later through LicenseResponseBinder on a binder
+                            // thread.
+                            iBinder.transact(1, data, null, IBinder.FLAG_ONEWAY);
+                        } catch (RemoteException e) {
+                            e.printStackTrace();
+                        }
+                        // The parcel is recycled after the try block, so it is released even when
+                        // transact throws.
+                        data.recycle();
+                        Log.i("MainMDActivity", "LC Service connected.");
+                    }
+
+                    @Override
+                    public void onServiceDisconnected(ComponentName name) {
+                        Log.i("MainMDActivity",
+                                "LC service disconnected " + name.toString());
+                    }
+                }, BIND_AUTO_CREATE);
+
+        Log.i("MainMDActivity", "LC bind success = " + bindResult);
+        if (!bindResult) {
+            onLicenseError(String.valueOf(998));
+        }
+    }
+
+    private static void ignoreConsentError(j6.e_2 formError) {
+
+    }
+
+    private void onConsentUpdated(j6.e_2 formError) {
+        if (formError != null) {
+            logConsentError(formError);
+        }
+        // The ads are started even when the form reported an error, as long as consent now allows
+        // them.
+        if (consentInfo.c()) {
+            initAds();
+        }
+    }
+
+    private static void logConsentError(j6.e_2 formError) {
+        Log.w("MainMDActivity", String.format("%s: %s",
+                Integer.valueOf(formError.a()), formError.b()));
+    }
+
+    private void loadConsentForm() {
+        j6.f_2.b(this, formError -> {
+            onConsentUpdated(formError);
+        });
+    }
+
+    public boolean isPrivacyOptionsRequired() {
+        // Privacy options apply only to the free edition. This must not be called before
+        // startLicenseCheckWithConsent has set consentInfo, or it throws a NullPointerException.
+        return AppEditions.isFree(this) && consentInfo.b() == j6.c_2.c_3.REQUIRED;
+    }
+
+    @Override
+    public void onContentUpdated() {
+        TabLayout tabs = getTabLayout();
+        if (tabs != null) {
+            if (tabs.getSelectedTabPosition() == 1) {
+                CyleViaViewPager viewPager = (CyleViaViewPager) findViewById(IdResources.landscapeViewPager);
+                if (viewPager != null) {
+                    MainPagerAdapter adapter = (MainPagerAdapter) viewPager.getAdapter();
+                    // If the page has not been cached yet, getClass on null throws.
+                    if (adapter.getCachedFragment(1).getClass().equals(CalendarContainerFragment.class)) {
+
+                        CalendarContainerFragment fragment = (CalendarContainerFragment) adapter.getCachedFragment(1);
+                        if (fragment != null) {
+                            fragment.refreshMonthView();
+                        }
+                    }
+                }
+            } else if (tabs.getSelectedTabPosition() == 0) {
+                CyleViaViewPager viewPager = (CyleViaViewPager) findViewById(IdResources.landscapeViewPager);
+                if (viewPager != null) {
+                    MainPagerAdapter adapter = (MainPagerAdapter) viewPager.getAdapter();
+                    if (adapter.getCachedFragment(0).getClass().equals(HomeContainerFragment.class)) {
+                        HomeContainerFragment fragment = (HomeContainerFragment) adapter.getCachedFragment(0);
+                        if (fragment != null) {
+                            fragment.refreshHomeCards();
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onDaySelected(CalendarDate date) {
+        boolean isEditable = getCalendarModel().getProfile().isEditable();
+
+        if (!isEditable) {
+            UserProfile profile = getCalendarModel().getProfile();
+            showSharedCalendarDialog(getCalendarTitle(), profile.getOwner(), profile.getSharedNote());
+            return;
+        }
+
+        int currentTab = currentTabPosition();
+        CalendarContainerFragment fragment = null;
+
+        if (currentTab != -1) {
+            if (currentTab == 1) {
+                CyleViaViewPager pager = findViewById(IdResources.landscapeViewPager);
+                if (pager != null) {
+                    MainPagerAdapter adapter = (MainPagerAdapter) pager.getAdapter();
+                    if (adapter.getCachedFragment(currentTab).getClass().equals(CalendarContainerFragment.class)) {
+                        fragment = (CalendarContainerFragment) adapter.getCachedFragment(currentTab);
+                    }
+                }
+            }
+        }
+
+        if (fragment != null && ScreenUtils.isTwoPane(this)) {
+            fragment.highlightDay(date);
+        } else {
+            Intent intent = new Intent(NotificationAction.CALENDAR_DAY.getAction(this));
+            intent.putExtra("date", date.toDayNumber());
+            startActivityForResult(intent, 1005);
+        }
+    }
+
+    private int currentTabPosition() {
+        TabLayout tabLayout = this.getTabLayout();
+        if (tabLayout != null) {
+            return tabLayout.getSelectedTabPosition();
+        }
+        return -1;
+    }
+
+    public void refreshTabContent() {
+        updatePremiumState();
+        TabLayout tabs = (TabLayout) findViewById(IdResources.tabLayout);
+        if (tabs != null) {
+            View floatView = (LinearLayout) findViewById(IdResources.sharedCalendarHeader);
+            boolean isEditable = getCalendarModel().getProfile().isEditable();
+
+            if (isEditable) {
+                tabs.setVisibility(View.VISIBLE);
+                if (floatView != null) {
+                    floatView.setVisibility(View.GONE);
+                }
+            } else {
+                tabs.setVisibility(View.GONE);
+                if (floatView != null) {
+                    floatView.setVisibility(View.VISIBLE);
+                }
+            }
+
+            int currentTab = tabs.getSelectedTabPosition();
+            if (currentTab == 1) {
+                CyleViaViewPager viewPager = (CyleViaViewPager) findViewById(IdResources.viewPager);
+
+                if (viewPager != null) {
+                    MainPagerAdapter adapter = (MainPagerAdapter) viewPager.getAdapter();
+
+                    // The portrait pager is tried first, then the landscape pager.
+                    if (adapter != null &&
+                            adapter.getCachedFragment(currentTab).getClass().equals(CalendarContainerFragment.class)) {
+
+                        CalendarContainerFragment calendarFragment = (CalendarContainerFragment) adapter.getCachedFragment(currentTab);
+                        if (calendarFragment != null) {
+                            calendarFragment.refreshAll();
+                        }
+                    }
+                } else {
+                    viewPager = (CyleViaViewPager) findViewById(IdResources.landscapeViewPager);
+
+                    if (viewPager != null) {
+                        MainPagerAdapter adapter = (MainPagerAdapter) viewPager.getAdapter();
+
+                        if (adapter != null &&
+                                adapter.getCachedFragment(currentTab).getClass().equals(CalendarContainerFragment.class)) {
+
+                            CalendarContainerFragment calendarFragment = (CalendarContainerFragment) adapter.getCachedFragment(currentTab);
+                            if (calendarFragment != null) {
+                                calendarFragment.refreshAll();
+                            }
+                        }
+                    }
+                }
+            } else if (currentTab == 3) {
+                CyleViaViewPager viewPager = (CyleViaViewPager) findViewById(IdResources.viewPager);
+
+                if (viewPager == null)
+                    viewPager = (CyleViaViewPager) findViewById(IdResources.landscapeViewPager);
+
+                if (viewPager != null) {
+                    MainPagerAdapter adapter = (MainPagerAdapter) viewPager.getAdapter();
+
+                    if (adapter != null &&
+                            adapter.getCachedFragment(currentTab).getClass().equals(ArticlesFragment.class)) {
+
+                        ArticlesFragment articlesFragment = (ArticlesFragment) adapter.getCachedFragment(currentTab);
+                        if (articlesFragment != null) {
+                            articlesFragment.fetchIfStale();
+                        }
+                    }
+                }
+            } else if (currentTab == 0) {
+                CyleViaViewPager viewPager = (CyleViaViewPager) findViewById(IdResources.viewPager);
+
+                if (viewPager != null) {
+                    MainPagerAdapter adapter = (MainPagerAdapter) viewPager.getAdapter();
+
+                    if (adapter != null &&
+                            adapter.getCachedFragment(currentTab).getClass().equals(HomeContainerFragment.class)) {
+
+                        HomeContainerFragment homeFragment = (HomeContainerFragment) adapter.getCachedFragment(currentTab);
+                        if (homeFragment != null) {
+                            homeFragment.refreshHomeCards();
+                        }
+                    }
+                } else {
+                    viewPager = (CyleViaViewPager) findViewById(IdResources.landscapeViewPager);
+
+                    if (viewPager != null) {
+                        MainPagerAdapter adapter = (MainPagerAdapter) viewPager.getAdapter();
+
+                        if (adapter != null &&
+                                adapter.getCachedFragment(currentTab).getClass().equals(HomeContainerFragment.class)) {
+
+                            HomeContainerFragment homeFragment = (HomeContainerFragment) adapter.getCachedFragment(currentTab);
+                            if (homeFragment != null) {
+                                homeFragment.refreshHomeCards();
+                            }
+                        }
+                    }
+                }
+            } else if (currentTab == 4) {
+                CyleViaViewPager viewPager = (CyleViaViewPager) findViewById(IdResources.viewPager);
+
+                if (viewPager != null) {
+                    MainPagerAdapter adapter = (MainPagerAdapter) viewPager.getAdapter();
+
+                    if (adapter != null &&
+                            adapter.getCachedFragment(currentTab).getClass().equals(SettingListFragment.class)) {
+
+                        SettingListFragment settingsFragment = (SettingListFragment) adapter.getCachedFragment(currentTab);
+                        if (settingsFragment != null) {
+                            settingsFragment.refresh();
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    public void updateToolbarTitle() {
+        int currentOrientation = this.getResources().getConfiguration().orientation;
+
+        if (currentOrientation == Configuration.ORIENTATION_PORTRAIT) {
+            Toolbar footerBar = (Toolbar) findViewById(IdResources.toolbar);
+            if (footerBar != null) {
+                if (getCalendarModel().getProfile().isEditable()) {
+                    int profilesCount = getCalendarModel()
+                            .getProfileCount();
+                    if (profilesCount > 1) {
+                        footerBar.setTitle(getCalendarTitle());
+                    } else {
+                        footerBar.setTitle(AppStrings.appName);
+                    }
+                } else {
+                    footerBar.setTitle("");
+
+                    TextView profileNameTextView = (TextView) findViewById(IdResources.sharedCalendarTitle);
+                    profileNameTextView.setText(this.getCalendarTitle());
+                    TextView statusTextView = (TextView) findViewById(IdResources.sharedCalendarSubtitle);
+
+                    String status = StringUtils.isEmpty(getCalendarModel().getProfile().getSharedNote()) ? getCalendarModel().getProfile().getOwner() : getCalendarModel().getProfile().getSharedNote();
+                    statusTextView.setText(status);
+
+                }
+            }
+        } else if (currentOrientation == Configuration.ORIENTATION_LANDSCAPE) {
+            if (!getCalendarModel().getProfile().isEditable()) {
+
+                TextView profileNameTextView = (TextView) findViewById(IdResources.sharedCalendarTitle);
+                profileNameTextView.setText(this.getCalendarTitle());
+                TextView statusTextView = (TextView) findViewById(IdResources.sharedCalendarSubtitle);
+
+                String status = StringUtils.isEmpty(getCalendarModel().getProfile().getSharedNote()) ? getCalendarModel().getProfile().getOwner() : getCalendarModel().getProfile().getSharedNote();
+                statusTextView.setText(status);
+
+            }
+        }
+    }
+
+    private void handleWindowLayout(WindowLayoutInfo info) {
+        try {
+            for (DisplayFeature item : (List<DisplayFeature>) info.getDisplayFeatures()) {
+                // Only folding display features are handled here. Any feature whose state matches
+                // neither of the two states below is skipped. A feature matching either state
+                // triggers onDeviceFolded once per matching feature, so two matching features
+                // cause two calls.
+                androidx.window.layout.s_2.b_2 state = ((androidx.window.layout.s_2) item).b();
+                androidx.window.layout.s_2.b_2.a_2 states = androidx.window.layout.s_2.b_2.b;
+                if (state != states.b() && ((androidx.window.layout.s_2) item).b() != states.a()) {
+                    continue;
+                }
+                getProfileStore().onDeviceFolded();
+            }
+        } catch (Exception e) {
+            Log.e("MainMDActivity", e.getMessage());
+        }
+    }
+
+    /**
+     * This receives the licensing verdict. Codes 0 and 2 count as licensed only if the signature
+     * verifies against the app's public key. Code 1 records a failure. Any other code is reported
+     * as an error carrying that code.
+     */
+    private class LicenseResponseBinder extends Binder {
+        @Override
+        public boolean onTransact(int code, Parcel data, Parcel reply,
+                                  int flags) {
+            // Transactions with any code other than 1 are ignored, but true is still returned.
+            if (code == 1) {
+                data.enforceInterface(AppUtils
+                        .reverse("renetsiLtluseResneciLI.gni"
+                                + "snecil.gnidnev.diordna.moc"));
+                int responseCode = data.readInt();
+                String signedData = data.readString();
+                String signature = data.readString();
+                Log.i("MainMDActivity", "LC Code = " + responseCode
+                        + " Signed data = " + signedData + " Signature = " + signature);
+                if (responseCode == 0 || responseCode == 2) {
+                    if (SignatureVerifier.verify(SignatureVerifier.decodeKey(AppUtils.getPublicKey()), responseCode,
+                            signedData, signature))
+                        onLicenseOk();
+                    else
+                        Log.i("MainMDActivity", "LC OK, but signature not valid");
+                } else if (responseCode == 1) {
+                    onLicenseFail();
+                } else {
+                    onLicenseError(String.valueOf(responseCode));
+                }
+            }
+            return true;
+        }
+    }
+
+    @Override
+    public void onDecimalValueInput(int value, String tag) {
+        if (tag.equals("CYCLE_LENGTH_TAG")) {
+            CalendarModel model = getCalendarModel();
+            UserProfile profile = model.getProfile();
+            profile.setCycleLength(value);
+            model.saveProfile(profile);
+        } else if (tag.equals("PERIOD_LENGTH_TAG")) {
+            CalendarModel model = getCalendarModel();
+            UserProfile profile = model.getProfile();
+            profile.setPeriodLength(value);
+            model.saveProfile(profile);
+        } else if (tag.equals("LUTEAL_LENGTH_TAG")) {
+            CalendarModel model = getCalendarModel();
+            UserProfile profile = model.getProfile();
+            profile.setLutealLength(value);
+            model.saveProfile(profile);
+        } else if (tag.equals("MENSTRUATION_DAYS_BEFORE_TAG")) {
+            MenstruationReminderFragment fragment = (MenstruationReminderFragment) getSupportFragmentManager().findFragmentByTag("MENSTRUATION_NOTIFICATION_TAG");
+            if (fragment != null) {
+                fragment.setDaysBefore(value);
+            }
+        } else if (tag.equals("OVULATION_DAYS_BEFORE_TAG")) {
+            OvulationReminderFragment fragment = (OvulationReminderFragment) getSupportFragmentManager().findFragmentByTag("OVULATION_NOTIFICATION_TAG");
+            if (fragment != null) {
+                fragment.setDaysBefore(value);
+            }
+        } else if (tag.equals("BREAST_EXAM_DAYS_AFTER_TAG")) {
+            BreastExamReminderFragment fragment = (BreastExamReminderFragment) getSupportFragmentManager().findFragmentByTag("BREAST_EXAM_NOTIFICATION_TAG");
+            if (fragment != null) {
+                fragment.setDaysAfter(value);
+            }
+        } else if (tag.equals("BREAST_EXAM_DAY_OF_MONTH_TAG")) {
+            BreastExamReminderFragment fragment = (BreastExamReminderFragment) getSupportFragmentManager().findFragmentByTag("BREAST_EXAM_NOTIFICATION_TAG");
+            if (fragment != null) {
+                fragment.setDayOfMonth(value);
+            }
+        } else if (tag.equals("CONTRACEPTIVE_PILL_PERIODIC_TAKE_DAYS_NOTIFICATION_TAG")) {
+            ContraceptivePillFragment fragment = (ContraceptivePillFragment) getSupportFragmentManager().findFragmentByTag("CONTRACEPTIVE_PILL_NOTIFICATION_TAG");
+            if (fragment != null) {
+                fragment.setPeriodicTakeDays(value);
+            }
+        } else if (tag.equals("CONTRACEPTIVE_PILL_PERIODIC_BREAK_DAYS_NOTIFICATION_TAG")) {
+            ContraceptivePillFragment fragment = (ContraceptivePillFragment) getSupportFragmentManager().findFragmentByTag("CONTRACEPTIVE_PILL_NOTIFICATION_TAG");
+            if (fragment != null) {
+                fragment.setPeriodicBreakDays(value);
+            }
+        } else if (tag.equals("CONTRACEPTIVE_PILL_DEFINED_FROM_NOTIFICATION_TAG")) {
+            ContraceptivePillFragment fragment = (ContraceptivePillFragment) getSupportFragmentManager().findFragmentByTag("CONTRACEPTIVE_PILL_NOTIFICATION_TAG");
+            if (fragment != null) {
+                fragment.setDefinedFrom(value);
+            }
+        } else if (tag.equals("CONTRACEPTIVE_PILL_DEFINED_TO_NOTIFICATION_TAG")) {
+            ContraceptivePillFragment fragment = (ContraceptivePillFragment) getSupportFragmentManager().findFragmentByTag("CONTRACEPTIVE_PILL_NOTIFICATION_TAG");
+            if (fragment != null) {
+                fragment.setDefinedTo(value);
+            }
+        } else if (tag.equals("IUD_YEARS_NOTIFICATION_TAG")) {
+            IudReminderFragment fragment = (IudReminderFragment) getSupportFragmentManager().findFragmentByTag("IUD_NOTIFICATION_TAG");
+            if (fragment != null) {
+                fragment.setYears(value);
+            }
+        } else if (tag.equals("IUD_MONTHS_NOTIFICATION_TAG")) {
+            IudReminderFragment fragment = (IudReminderFragment) getSupportFragmentManager().findFragmentByTag("IUD_NOTIFICATION_TAG");
+            if (fragment != null) {
+                fragment.setMonths(value);
+            }
+        }
+    }
+
+    @Override
+    public void saveForecastSettings(PeriodInfo periodInfo, String tag) {
+        if (tag.equals("PERIOD_FORECAST_TAG")) {
+            CalendarModel model = getCalendarModel();
+            UserProfile profile = model.getProfile();
+            MemberLevel currentPeriodForecast = profile.getPeriodForecastType();
+            // Moving the period forecast away from PLUS also turns off the global forecast-plus
+            // setting.
+            if (currentPeriodForecast == MemberLevel.PLUS)
+                if (periodInfo.getForecastType() != MemberLevel.PLUS) {
+                    AppSettings settings = model.getSettings();
+                    settings.setForecastPlus(false);
+                    model.saveSettings(settings, false);
+                }
+            profile.setPeriodType(periodInfo.getForecastType());
+            profile.setPeriodForecastFrom(periodInfo.getFrom());
+            profile.setPeriodForecastTo(periodInfo.getTo());
+            model.saveProfile(profile);
+        } else if (tag.equals("FERTILITY_FORECAST_TAG")) {
+            CalendarModel model = getCalendarModel();
+            UserProfile profile = model.getProfile();
+            profile.setFertilityType(periodInfo.getForecastType());
+            profile.setFertilityForecastFrom(periodInfo.getFrom());
+            profile.setFertilityForecastTo(periodInfo.getTo());
+            model.saveProfile(profile);
+        }
+    }
+
+    @Override
+    public void onPicked(int value, String tag) {
+        if (tag.equals("MENSTRUATION_TIME_TAG")) {
+            MenstruationReminderFragment fragment = (MenstruationReminderFragment) getSupportFragmentManager().findFragmentByTag("MENSTRUATION_NOTIFICATION_TAG");
+            if (fragment != null) {
+                fragment.setTime(value);
+            }
+        } else if (tag.equals("OVULATION_TIME_TAG")) {
+            OvulationReminderFragment fragment = (OvulationReminderFragment) getSupportFragmentManager().findFragmentByTag("OVULATION_NOTIFICATION_TAG");
+            if (fragment != null) {
+                fragment.setTime(value);
+            }
+        } else if (tag.equals("BREAST_EXAM_TIME_TAG")) {
+            BreastExamReminderFragment fragment = (BreastExamReminderFragment) getSupportFragmentManager().findFragmentByTag("BREAST_EXAM_NOTIFICATION_TAG");
+            if (fragment != null) {
+                fragment.setTime(value);
+            }
+        } else if (tag.equals("DEPO_PROVERA_TIME_NOTIFICATION_TAG")) {
+            DepoProveraReminderFragment fragment = (DepoProveraReminderFragment) getSupportFragmentManager().findFragmentByTag("DEPO_PROVERA_NOTIFICATION_TAG");
+            if (fragment != null) {
+                fragment.setTime(value);
+            }
+        } else if (tag.equals("NUVARING_TIME_NOTIFICATION_TAG")) {
+            NuvaRingReminderFragment fragment = (NuvaRingReminderFragment) getSupportFragmentManager().findFragmentByTag("NUVARING_NOTIFICATION_TAG");
+            if (fragment != null) {
+                fragment.setTime(value);
+            }
+        } else if (tag.equals("CONTRACEPTIVE_PATCH_TIME_NOTIFICATION_TAG")) {
+            ContraceptivePatchReminderFragment fragment = (ContraceptivePatchReminderFragment) getSupportFragmentManager().findFragmentByTag("CONTRACEPTIVE_PATCH_NOTIFICATION_TAG");
+            if (fragment != null) {
+                fragment.setTime(value);
+            }
+        } else if (tag.equals("CONTRACEPTIVE_PILL_DAILY_TIME_NOTIFICATION_TAG")) {
+            ContraceptivePillFragment fragment = (ContraceptivePillFragment) getSupportFragmentManager().findFragmentByTag("CONTRACEPTIVE_PILL_NOTIFICATION_TAG");
+            if (fragment != null) {
+                fragment.setDailyTime(value);
+            }
+        } else if (tag.equals("CONTRACEPTIVE_PILL_PERIODIC_NOTIF_TIME_NOTIFICATION_TAG")) {
+            ContraceptivePillFragment fragment = (ContraceptivePillFragment) getSupportFragmentManager().findFragmentByTag("CONTRACEPTIVE_PILL_NOTIFICATION_TAG");
+            if (fragment != null) {
+                fragment.setPeriodicNotifyTime(value);
+            }
+        } else if (tag.equals("CONTRACEPTIVE_PILL_DEFINED_TIME_NOTIFICATION_TAG")) {
+            ContraceptivePillFragment fragment = (ContraceptivePillFragment) getSupportFragmentManager().findFragmentByTag("CONTRACEPTIVE_PILL_NOTIFICATION_TAG");
+            if (fragment != null) {
+                fragment.setDefinedTime(value);
+            }
+        } else if (tag.equals("IUD_TIME_NOTIFICATION_TAG")) {
+            IudReminderFragment fragment = (IudReminderFragment) getSupportFragmentManager().findFragmentByTag("IUD_NOTIFICATION_TAG");
+            if (fragment != null) {
+                fragment.setTime(value);
+            }
+        }
+    }
+
+    @Override
+    public void onValueTimeInput(IntPair value, String tag) {
+        if (tag.equals("CONTRACEPTIVE_PILL_PERIODIC_REMIND_NOTIFICATION_TAG")) {
+            ContraceptivePillFragment fragment = (ContraceptivePillFragment) getSupportFragmentManager().findFragmentByTag("CONTRACEPTIVE_PILL_NOTIFICATION_TAG");
+            if (fragment != null) {
+                fragment.setPeriodicRemind(value);
+            }
+        }
+    }
+
+    @Override
+    public void submitMessage(String value, String tag) {
+        if (tag.equals("MENSTRUATION_TEXT_TAG")) {
+            MenstruationReminderFragment fragment = (MenstruationReminderFragment) getSupportFragmentManager().findFragmentByTag("MENSTRUATION_NOTIFICATION_TAG");
+            if (fragment != null) {
+                fragment.setText(value);
+            }
+        } else if (tag.equals("OVULATION_TEXT_TAG")) {
+            OvulationReminderFragment fragment = (OvulationReminderFragment) getSupportFragmentManager().findFragmentByTag("OVULATION_NOTIFICATION_TAG");
+            if (fragment != null) {
+                fragment.setText(value);
+            }
+        } else if (tag.equals("BREAST_EXAM_TEXT_TAG")) {
+            BreastExamReminderFragment fragment = (BreastExamReminderFragment) getSupportFragmentManager().findFragmentByTag("BREAST_EXAM_NOTIFICATION_TAG");
+            if (fragment != null) {
+                fragment.setText(value);
+            }
+        } else if (tag.equals("DEPO_PROVERA_TEXT_NOTIFICATION_TAG")) {
+            DepoProveraReminderFragment fragment = (DepoProveraReminderFragment) getSupportFragmentManager().findFragmentByTag("DEPO_PROVERA_NOTIFICATION_TAG");
+            if (fragment != null) {
+                fragment.setText(value);
+            }
+        } else if (tag.equals("NUVARING_INSERT_TEXT_NOTIFICATION_TAG")) {
+            NuvaRingReminderFragment fragment = (NuvaRingReminderFragment) getSupportFragmentManager().findFragmentByTag("NUVARING_NOTIFICATION_TAG");
+            if (fragment != null) {
+                fragment.setInsertText(value);
+            }
+        } else if (tag.equals("NUVARING_REMOVE_TEXT_NOTIFICATION_TAG")) {
+            NuvaRingReminderFragment fragment = (NuvaRingReminderFragment) getSupportFragmentManager().findFragmentByTag("NUVARING_NOTIFICATION_TAG");
+            if (fragment != null) {
+                fragment.setRemoveText(value);
+            }
+        } else if (tag.equals("CONTRACEPTIVE_PATCH_ON_TEXT_NOTIFICATION_TAG")) {
+            ContraceptivePatchReminderFragment fragment = (ContraceptivePatchReminderFragment) getSupportFragmentManager().findFragmentByTag("CONTRACEPTIVE_PATCH_NOTIFICATION_TAG");
+            if (fragment != null) {
+                fragment.setOnText(value);
+            }
+        } else if (tag.equals("CONTRACEPTIVE_PATCH_OFF_TEXT_NOTIFICATION_TAG")) {
+            ContraceptivePatchReminderFragment fragment = (ContraceptivePatchReminderFragment) getSupportFragmentManager().findFragmentByTag("CONTRACEPTIVE_PATCH_NOTIFICATION_TAG");
+            if (fragment != null) {
+                fragment.setOffText(value);
+            }
+        } else if (tag.equals("CONTRACEPTIVE_PATCH_REPLACE_TEXT_NOTIFICATION_TAG")) {
+            ContraceptivePatchReminderFragment fragment = (ContraceptivePatchReminderFragment) getSupportFragmentManager().findFragmentByTag("CONTRACEPTIVE_PATCH_NOTIFICATION_TAG");
+            if (fragment != null) {
+                fragment.setReplaceText(value);
+            }
+        } else if (tag.equals("CONTRACEPTIVE_PILL_DAILY_TEXT_NOTIFICATION_TAG")) {
+            ContraceptivePillFragment fragment = (ContraceptivePillFragment) getSupportFragmentManager().findFragmentByTag("CONTRACEPTIVE_PILL_NOTIFICATION_TAG");
+            if (fragment != null) {
+                fragment.setDailyText(value);
+            }
+        } else if (tag.equals("CONTRACEPTIVE_PILL_PERIODIC_BREAK_TEXT_NOTIFICATION_TAG")) {
+            ContraceptivePillFragment fragment = (ContraceptivePillFragment) getSupportFragmentManager().findFragmentByTag("CONTRACEPTIVE_PILL_NOTIFICATION_TAG");
+            if (fragment != null) {
+                fragment.setPeriodicBreakText(value);
+            }
+        } else if (tag.equals("CONTRACEPTIVE_PILL_PERIODIC_REMIND_TEXT_NOTIFICATION_TAG")) {
+            ContraceptivePillFragment fragment = (ContraceptivePillFragment) getSupportFragmentManager().findFragmentByTag("CONTRACEPTIVE_PILL_NOTIFICATION_TAG");
+            if (fragment != null) {
+                fragment.setPeriodicRemindText(value);
+            }
+        } else if (tag.equals("CONTRACEPTIVE_PILL_DEFINED_MESSAGE_NOTIFICATION_TAG")) {
+            ContraceptivePillFragment fragment = (ContraceptivePillFragment) getSupportFragmentManager().findFragmentByTag("CONTRACEPTIVE_PILL_NOTIFICATION_TAG");
+            if (fragment != null) {
+                fragment.setDefinedMessage(value);
+            }
+        } else if (tag.equals("IUD_CHECK_MESSAGE_NOTIFICATION_TAG")) {
+            IudReminderFragment fragment = (IudReminderFragment) getSupportFragmentManager().findFragmentByTag("IUD_NOTIFICATION_TAG");
+            if (fragment != null) {
+                fragment.setCheckMessage(value);
+            }
+        } else if (tag.equals("IUD_REMOVE_MESSAGE_NOTIFICATION_TAG")) {
+            IudReminderFragment fragment = (IudReminderFragment) getSupportFragmentManager().findFragmentByTag("IUD_NOTIFICATION_TAG");
+            if (fragment != null) {
+                fragment.setRemoveMessage(value);
+            }
+        }
+    }
+
+    private boolean canResolveIntent(Context context, Intent intent) {
+        List<ResolveInfo> resolveInfo = context.getPackageManager()
+                .queryIntentActivities(intent, 0x00010000);
+        if (resolveInfo.size() > 0) {
+            return true;
+        }
+        return false;
+    }
+
+    private String getFacebookPageUrl(Context context) {
+        if (isPackageInstalled(context, "com.facebook.katana")) {
+            try {
+                return "fb://page/" + facebookPageId;
+            } catch (Exception e) {
+                return facebookPageUrl;
+            }
+        } else {
+            return facebookPageUrl;
+        }
+    }
+
+    private static boolean isPackageInstalled(Context context,
+                                              String packageName) {
+        PackageManager packageManager = context.getPackageManager();
+        try {
+            packageManager.getPackageInfo(packageName,
+                    PackageManager.GET_ACTIVITIES);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    private void maybeShowPeriodTip() {
+        PreferenceStorage prefs = new PreferenceStorage(this);
+        // The pending flag is cleared before the other checks, so the tip gets at most one chance
+        // per pending flag.
+        if (!getProfileStore().isPeriodTipPending())
+            return;
+        getProfileStore().setPeriodTipPending(false);
+        if (getCalendarModel().isMenopauseMode())
+            return;
+        if (!prefs.isLoggedIn())
+            return;
+        if (getCalendarModel().getSettings().isPremium())
+            return;
+        if (!prefs.isPeriodTipEnabled())
+            return;
+        // The tip needs at least 3 cycles and a logged-in, non-premium user who has not disabled
+        // it.
+        if (getCalendarModel().getCycles().size() < 3)
+            return;
+        LayoutInflater li = (LayoutInflater) this
+                .getSystemService(LAYOUT_INFLATER_SERVICE);
+        ViewGroup tutorialDialogView = (ViewGroup) li.inflate(
+                LayoutIds.periodTipDialog, null);
+        final CheckBox checkBox = (CheckBox) tutorialDialogView
+                .findViewById(IdResources.dontShowAgainCheckBox);
+        final ImageView imageViewCat = (ImageView) tutorialDialogView
+                .findViewById(IdResources.animatedImage);
+
+        Rect screenRect = new Rect();
+        this.getWindow().getDecorView()
+                .getWindowVisibleDisplayFrame(screenRect);
+
+        tutorialDialogView
+                .setMinimumWidth((int) (screenRect.width() * 0.9f));
+        tutorialDialogView.setMinimumHeight((int) ((screenRect
+                .height() * 0.9f)));
+
+        v5.b_2 builder = new v5.b_2(this);
+        AppUtils.styleDialog(tutorialDialogView, this);
+        builder.w(tutorialDialogView);
+        builder.L(AppStrings.closeButton, new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                if (checkBox.isChecked())
+                    prefs.setPeriodTipEnabled(false);
+                dialog.dismiss();
+            }
+        });
+        builder.P(AppStrings.getPremium, new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                if (checkBox.isChecked()) {
+                    prefs.setPeriodTipEnabled(false);
+                }
+                dialog.dismiss();
+                openPremiumOffer();
+            }
+        });
+        builder.x();
+        if (imageViewCat != null) {
+            imageViewCat.setImageResource(ResourceIds.catAnimation);
+            AnimationDrawable frameAnimation = (AnimationDrawable) imageViewCat
+                    .getDrawable();
+            frameAnimation.start();
+        }
+    }
+
+    private void schedulePeriodTip() {
+        if (StatusResolver.getStore(this) == DeviceType.RESTRICTED) {
+            return;
+        }
+        // The tip is delayed by 1200 ms after onResume. Both tips can be scheduled in the same
+        // resume.
+        Handler handler = new Handler();
+        handler.postDelayed(new Runnable() {
+            public void run() {
+                maybeShowPeriodTip();
+            }
+        }, 1200);
+    }
+
+    private void scheduleFertilityTip() {
+        if (StatusResolver.getStore(this) == DeviceType.RESTRICTED) {
+            return;
+        }
+        Handler handler = new Handler();
+        handler.postDelayed(new Runnable() {
+            public void run() {
+                maybeShowFertilityTip();
+            }
+        }, 1200);
+    }
+
+    private void maybeShowFertilityTip() {
+        PreferenceStorage prefs = new PreferenceStorage(this);
+        if (!getProfileStore().isFertilityTipPending())
+            return;
+        getProfileStore().setFertilityTipPending(false);
+        if (!prefs.isLoggedIn())
+            return;
+        if (getCalendarModel().getSettings().isPremium())
+            return;
+        if (!prefs.isFertilityTipEnabled())
+            return;
+        if (getCalendarModel().getCycles().size() < 3)
+            return;
+        LayoutInflater li = (LayoutInflater) this
+                .getSystemService(LAYOUT_INFLATER_SERVICE);
+        ViewGroup tutorialDialogView = (ViewGroup) li.inflate(
+                LayoutIds.fertilityTipDialog, null);
+        final CheckBox checkBox = (CheckBox) tutorialDialogView
+                .findViewById(IdResources.dontShowAgainCheckBox);
+        final ImageView imageViewCat = (ImageView) tutorialDialogView
+                .findViewById(IdResources.animatedImage);
+
+        Rect screenRect = new Rect();
+        this.getWindow().getDecorView()
+                .getWindowVisibleDisplayFrame(screenRect);
+
+        tutorialDialogView
+                .setMinimumWidth((int) (screenRect.width() * 0.9f));
+        tutorialDialogView.setMinimumHeight((int) ((screenRect
+                .height() * 0.9f)));
+
+        v5.b_2 builder = new v5.b_2(this);
+        AppUtils.styleDialog(tutorialDialogView, this);
+        builder.w(tutorialDialogView);
+        builder.L(AppStrings.closeButton, new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                if (checkBox.isChecked())
+                    prefs.setFertilityTipEnabled(false);
+                dialog.dismiss();
+            }
+        });
+        builder.P(AppStrings.getPremium, new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                if (checkBox.isChecked()) {
+                    prefs.setFertilityTipEnabled(false);
+                }
+                dialog.dismiss();
+                openPremiumOffer();
+            }
+        });
+        builder.x();
+        if (imageViewCat != null) {
+            imageViewCat.setImageResource(ResourceIds.catAnimation);
+            AnimationDrawable frameAnimation = (AnimationDrawable) imageViewCat
+                    .getDrawable();
+            frameAnimation.start();
+        }
+    }
+
+    /**
+     * The subscription status is fetched in the background using the stored token. On an active
+     * subscription, premium settings and the PLUS period forecast are saved; the forecast is
+     * skipped in menopause mode. On an error, only a log entry is written and no dialog appears.
+     */
+    private void checkSubscriptionAndOpen(PremiumEntryPoint entryPoint) {
+        PreferenceStorage prefs = new PreferenceStorage(this);
+
+        new AsyncTask<Void, Void, Void>() {
+
+            Exception e;
+            String token;
+            ProgressDialog progress = new ProgressDialog(MainMDActivity.this);
+            Boolean isActive = false;
+
+            @Override
+            protected void onPreExecute() {
+                CrashLogger.setInt("asyncTask", 500);
+                token = prefs.getToken();
+                this.progress.setMessage(getResources().getString(
+                        AppStrings.pleaseWait));
+                this.progress.setIndeterminate(true);
+                this.progress.show();
+            }
+
+            @Override
+            protected Void doInBackground(Void... params) {
+                CrashLogger.setInt("asyncTask", 501);
+                try {
+                    NetAccountApi api = NetAccountApi.getInstance();
+                    Log.d("MainMDActivity", "getSubscriptionStatus");
+                    // A network failure leaves isActive false and sets e, so onPostExecute takes
+                    // the error branch, not the "not subscribed" branch.
+                    isActive = api.getSubscriptionStatus(MainMDActivity.this, token).isActive();
+                } catch (PaaNetAccountServerException e) {
+                    e.printStackTrace();
+                    this.e = e;
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    this.e = e;
+                }
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void result) {
+                CrashLogger.setInt("asyncTask", 502);
+                // Dismissing can throw if the window is already gone. That must not block the
+                // result handling.
+                try {
+                    progress.dismiss();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+                if (e != null) {
+                    Log.d("Exception", e.toString());
+
+                } else if (isActive) {
+
+                    CalendarModel model = getCalendarModel();
+                    AppSettings settings = model.getSettings();
+                    settings.setSubscribed(true);
+                    settings.setForecastPlus(true);
+                    model.saveSettings(settings, false);
+                    UserProfile profile = model.getProfile();
+                    if (profile.getMode() != TrackingMode.MENOPAUSE) {
+                        profile.setPeriodType(MemberLevel.PLUS);
+                        model.saveProfile(profile);
+                    }
+                    refreshTabContent();
+                    ((MainApplication) getApplicationContext()).getRefreshNotifier().notifyDataChanged();
+                    ((MainApplication) getApplicationContext()).onPremiumActivated();
+
+                    if (entryPoint == PremiumEntryPoint.ASK_AI_CHAT) {
+                        openAskAi();
+                    }
+                } else {
+                    if (entryPoint == PremiumEntryPoint.MENOPAUSE) {
+                        showMenopauseInfoDialog();
+                    } else if (entryPoint == PremiumEntryPoint.PREGNANCY) {
+                        showPregnancyInfoDialog();
+                    } else if (entryPoint == PremiumEntryPoint.ASK_AI_CHAT) {
+                        openAskAiFeature();
+                    }
+                }
+            }
+        }.execute();
+    }
+
+    public void reloadScreen() {
+        reloadActivity();
+    }
+
+    public void reloadContent() {
+        applyLanguage();
+    }
+
+    public void reloadUserData() {
+        applySkin();
+    }
+
+    public void updatePremiumState() {
+        // Banners are updated only when the premium state changes, and only in the free edition.
+        if (AppEditions.isFree(this) && premiumActive != getCalendarModel().hasPremium()) {
+            premiumActive = getCalendarModel()
+                    .hasPremium();
+            updateBanners();
+        }
+    }
+
+    private enum PremiumEntryPoint {
+        PREGNANCY, MENOPAUSE, ASK_AI_CHAT
+    }
+
+    public void requestContentRefresh() {
+        TabLayout tabs = (TabLayout) findViewById(IdResources.tabLayout);
+        if (tabs != null) {
+            if (tabs.getSelectedTabPosition() == 0) {
+                CyleViaViewPager viewPager = (CyleViaViewPager) findViewById(IdResources.viewPager);
+                if (viewPager != null) {
+                    MainPagerAdapter adapter = (MainPagerAdapter) viewPager.getAdapter();
+                    if (adapter.getCachedFragment(0).getClass().equals(HomeContainerFragment.class)) {
+                        HomeContainerFragment fragment = (HomeContainerFragment) adapter.getCachedFragment(0);
+                        if (fragment != null) {
+                            fragment.refreshHome();
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    public void refreshCurrentTab() {
+        TabLayout tabs = (TabLayout) findViewById(IdResources.tabLayout);
+        if (tabs != null) {
+            if (getCalendarModel().getProfile().isEditable()) {
+                tabs.setVisibility(View.VISIBLE);
+                findViewById(IdResources.sharedCalendarHeader).setVisibility(View.GONE);
+            } else {
+                tabs.setVisibility(View.GONE);
+                findViewById(IdResources.sharedCalendarHeader).setVisibility(View.VISIBLE);
+            }
+            int currentTab = tabs.getSelectedTabPosition();
+            if (currentTab == 1) {
+                CyleViaViewPager viewPager = (CyleViaViewPager) findViewById(IdResources.landscapeViewPager);
+                if (viewPager != null) {
+                    MainPagerAdapter adapter = (MainPagerAdapter) viewPager.getAdapter();
+                    if (adapter.getCachedFragment(1).getClass().equals(CalendarContainerFragment.class)) {
+                        CalendarContainerFragment fragment = (CalendarContainerFragment) adapter.getCachedFragment(1);
+                        fragment.refreshAll();
+                    }
+                }
+            } else if (currentTab == 2) {
+                CyleViaViewPager viewPager = (CyleViaViewPager) findViewById(IdResources.landscapeViewPager);
+                if (viewPager != null) {
+                    MainPagerAdapter adapter = (MainPagerAdapter) viewPager.getAdapter();
+                    if (adapter.getCachedFragment(2).getClass().equals(ChartListFragment.class)) {
+                        ChartListFragment fragment = (ChartListFragment) adapter.getCachedFragment(2);
+                        if (fragment != null) {
+                            fragment.refresh();
+                        }
+                    }
+                }
+            } else if (currentTab == 4) {
+                CyleViaViewPager viewPager = (CyleViaViewPager) findViewById(IdResources.landscapeViewPager);
+                if (viewPager != null) {
+                    MainPagerAdapter adapter = (MainPagerAdapter) viewPager.getAdapter();
+                    if (adapter.getCachedFragment(currentTab).getClass().equals(SettingsFragment.class)) {
+                        // In landscape, tab 4 holds a SettingsFragment, and the list is its child
+                        // fragment.
+                        SettingListFragment settingsFragment = (SettingListFragment)
+                                ((SettingsFragment) adapter.getCachedFragment(currentTab)).getChildFragmentManager().findFragmentByTag("SETTINGS_LIST_TAG");
+                        if (settingsFragment != null) {
+                            settingsFragment.refresh();
+                        }
+                    }
+                }
+            } else if (currentTab == 3) {
+                CyleViaViewPager viewPager = (CyleViaViewPager) findViewById(IdResources.landscapeViewPager);
+
+                if (viewPager != null) {
+                    MainPagerAdapter adapter = (MainPagerAdapter) viewPager.getAdapter();
+                    if (adapter != null && adapter.getCachedFragment(currentTab).getClass().equals(ArticlesFragment.class)) {
+                        ArticlesFragment articlesFragment = (ArticlesFragment) adapter.getCachedFragment(currentTab);
+
+                        if (articlesFragment != null) {
+                            articlesFragment.fetchIfStale();
+                        }
+                    }
+                }
+            } else if (currentTab == 0) {
+                CyleViaViewPager viewPager = (CyleViaViewPager) findViewById(IdResources.landscapeViewPager);
+
+                if (viewPager != null) {
+                    MainPagerAdapter adapter = (MainPagerAdapter) viewPager.getAdapter();
+                    if (adapter.getCachedFragment(currentTab).getClass().equals(HomeContainerFragment.class)) {
+                        ((HomeContainerFragment) adapter.getCachedFragment(currentTab)).refreshHomeCards();
+                    }
+                }
+            }
+        }
+    }
+
+    private String getCalendarTitle() {
+        String profileName = getCalendarModel().getProfile().getName();
+        if (profileName == null || profileName.length() == 0) {
+            profileName = getString(AppStrings.defaultCalendarName);
+        }
+        // Names longer than 20 characters are cut. For example, a 25-character name becomes its
+        // first 20 characters followed by "...".
+        if (profileName.length() > 20) {
+            profileName = profileName.substring(0, 20) + "...";
+        }
+        return profileName;
+    }
+
+    /**
+     * The name says deletion, but this adds a period start. When a pregnancy is active, it first
+     * asks to end the pregnancy on the day before.
+     */
+    private void handleRecordDeletion(CalendarDate date) {
+        if (getCalendarModel().isPregnancyActive()) {
+            showPregnancyConfirm(date);
+        } else {
+            confirmPeriodDeletion(date);
+        }
+    }
+
+    /**
+     * If later periods exist, the user chooses "yes", "no" or "cancel". "Yes" deletes the later
+     * periods before adding the start. "No" closes the latest period before today after the period
+     * length and keeps the later ones. Cancel changes nothing.
+     */
+    private void confirmPeriodDeletion(CalendarDate date) {
+        List monthList = getCalendarModel().getPeriodsAfter(date);
+        if (monthList.size() > 0) {
+            v5.b_2 builder = new v5.b_2(this);
+            String message = getString(AppStrings.periodsAfterDateFound);
+            message = message.concat(System.getProperty("line.separator"));
+            message = message.concat(System.getProperty("line.separator"));
+            Iterator iter = monthList.iterator();
+            int counter = 0;
+            while (iter.hasNext()) {
+                // Up to three dates are listed. The break comes after the third, and "..." is
+                // added when there are more.
+                if (counter > 0) {
+                    message = message.concat(", ");
+                }
+                CalendarDate date2 = (CalendarDate) iter.next();
+                message = message.concat(AppUtils.formatDate(MainMDActivity.this, date2));
+                if (counter >= 2) {
+                    break;
+                }
+                counter++;
+            }
+            if (monthList.size() > 3) {
+                message = message.concat("...");
+            }
+            message = message.concat(System.getProperty("line.separator"));
+            message = message.concat(System.getProperty("line.separator"));
+            message = message.concat(getString(AppStrings.deleteFollowingPeriods)).concat("?");
+            builder.I(message);
+            builder.P(AppStrings.yes,
+                    new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int id) {
+                            getCalendarModel().deletePeriodsAfter(date);
+                            getCalendarModel().addPeriodStart(date);
+                            getProfileStore().getRefreshNotifier().notifyDataChanged();
+                            getProfileStore().getRefreshNotifier().notifyPeriodsChanged();
+                            getProfileStore().setPeriodTipPending(true);
+                        }
+                    });
+            builder.J(AppStrings.no,
+                    new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int id) {
+                            UserProfile profile = getCalendarModel().getProfile();
+                            CalendarDate previousDate = getCalendarModel().getLastPeriodStart(CalendarDate.today());
+                            if (previousDate != null) {
+                                // The end is the start plus length minus 1. For example, a start
+                                // on day 10 with a length of 5 ends on day 14.
+                                CalendarDate nextDate = previousDate.plusDays(profile.getPeriodLength() - 1);
+                                getCalendarModel().setPeriodEnd(nextDate);
+                            }
+                            getCalendarModel().addPeriodStart(date);
+                            getProfileStore().getRefreshNotifier().notifyDataChanged();
+                            getProfileStore().getRefreshNotifier().notifyPeriodsChanged();
+                            getProfileStore().setPeriodTipPending(true);
+                        }
+                    });
+
+            builder.L(AppStrings.cancel,
+                    new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int id) {
+                        }
+                    });
+            builder.x();
+        } else {
+            getCalendarModel().addPeriodStart(date);
+            getProfileStore().getRefreshNotifier().notifyDataChanged();
+            getProfileStore().getRefreshNotifier().notifyPeriodsChanged();
+            getProfileStore().setPeriodTipPending(true);
+        }
+    }
+
+    public void refreshAfterDelete() {
+        getProfileStore().getRefreshNotifier().notifyDataChanged();
+        getSupportFragmentManager().W0();
+
+        refreshCurrentTab();
+        showInterstitialAfterSave();
+    }
+
+    public void refreshAfterUpdate() {
+        getSupportFragmentManager().W0();
+        getProfileStore().getRefreshNotifier().notifyDataChanged();
+
+        refreshCurrentTab();
+        showInterstitialAfterSave();
+    }
+
+    private void openProfileSwitch() {
+        startActivity(new Intent(
+                NotificationAction.PROFILE_SWITCH
+                        .getAction(MainMDActivity.this)));
+    }
+
+    private void requestNotificationPermission() {
+        if (getCalendarModel().getSettings().getUserId() == null)
+            return;
+        // POST_NOTIFICATIONS exists only from API 33 on. The request is skipped once a rationale
+        // would be shown.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            if (ContextCompat.checkSelfPermission(this,
+                    "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
+                if (!ActivityCompat
+                        .shouldShowRequestPermissionRationale(this,
+                                "android.permission.POST_NOTIFICATIONS")) {
+                    ActivityCompat.requestPermissions(
+                            this,
+                            new String[]{"android.permission.POST_NOTIFICATIONS"},
+                            101);
+                }
+            }
+        }
+    }
+
+    /**
+     * In the free edition, consent is requested before ads start. This does nothing until first
+     * run has created a user id. Ads start right away if consent is already sufficient. Otherwise
+     * the consent form loads, and onConsentUpdated starts them.
+     */
+    private void startLicenseCheckWithConsent() {
+        if (getCalendarModel().getSettings().getUserId() == null)
+            return;
+        j6.d_2 request = new j6.d_2.a_2().a();
+        consentInfo = j6.f_2.a(this);
+        consentInfo.a(this, request, () -> {
+            loadConsentForm();
+        }, error -> {
+            logConsentError(error);
+        });
+        if (consentInfo.c()) {
+            initAds();
+        }
+    }
+
+    private void initAds() {
+        AudienceNetworkAds.initialize(this);
+
+        MobileAds.initialize(this, new g3.c_2() {
+            @Override
+            public void a(g3.b_2 initializationStatus) {
+                Log.d("MainMDActivity", "onInitializationComplete");
+                Map statusMap = initializationStatus.a();
+                for (String adapterClass : (Set<String>) statusMap.keySet()) {
+                    g3.a_2 status = (g3.a_2) statusMap.get(adapterClass);
+                    Log.d("MainMDActivity", String.format("Adapter name: %s, "
+                                    + "Description: %s, Latency: %d", adapterClass,
+                            status.a(), Integer.valueOf(status.b())));
+                }
+                getProfileStore().setAdsInitialized(true);
+                updateBanners();
+                if (getCalendarModel().getSettings().getUserId() != null) {
+                    getProfileStore().trackEvent("APP_STARTED");
+                }
+            }
+        });
+
+        // Ads are muted for the whole app.
+        MobileAds.setAppVolume(0f);
+
+        loadInterstitialAd();
+
+        final Handler handler = new Handler(Looper.getMainLooper());
+
+        // If the SDK has not reported initialization within 30 s, ads are marked as initialized
+        // anyway and the timeout is recorded. This keeps banners from staying hidden forever.
+        if (!getProfileStore().isAdsInitialized() && getCalendarModel().getSettings().getUserId() != null) {
+            handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    if (!getProfileStore().isAdsInitialized()) {
+                        getProfileStore().markAdsTimeout();
+                        getProfileStore().setAdsInitialized(true);
+                        updateBanners();
+                    }
+                }
+            }, 30000);
+        }
+    }
+
+    protected void startLicenseCheck() {
+    }
+
+    private void showPregnancyConfirm(
+            final CalendarDate date) {
+        v5.b_2 builder = new v5.b_2(this);
+        builder.H(AppStrings.confirmPregnancyEnd);
+        builder.P(AppStrings.yes,
+                new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int id) {
+                        try {
+                            // The pregnancy ends the day before the new period. If they overlap,
+                            // the exception leaves the data unchanged and shows a message.
+                            getCalendarModel().endPregnancy(date.plusDays(-1));
+                            getCalendarModel().addPeriodStart(date);
+                            getProfileStore().getRefreshNotifier().notifyDataChanged();
+                            getProfileStore().getRefreshNotifier().notifyPeriodsChanged();
+                            getProfileStore().setPeriodTipPending(true);
+                        } catch (PregnancyPeriodsIntersectException e) {
+                            AppUtils.showMessage(MainMDActivity.this, null,
+                                    getString(AppStrings.pregnancyPeriodsIntersect));
+                        }
+                    }
+                });
+        builder.L(AppStrings.no,
+                new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int id) {
+                    }
+                });
+        builder.x();
+    }
+
+    private void saveSearchHistory() {
+        ChatListProvider.getInstance(this).save(searchResults);
+    }
+
+    /**
+     * currentIndex must be the index the new entry gets, which is the list size before
+     * onPreExecute appends it. The response is attached at that index.
+     */
+    private void runSearch(final String query, final String type,
+                           final int currentIndex) {
+        new AsyncTask<Void, Void, Void>() {
+            private ChatResponse searchResponse;
+            private Exception e;
+            private String command = "";
+
+            @Override
+            protected void onPreExecute() {
+
+                setInputEnabled(false);
+                String lastCommand = getCalendarModel()
+                        .getNote(CalendarDate.today());
+                // A note for today that starts with "/ia" is sent as a command with the query.
+                if (lastCommand != null
+                        && lastCommand.startsWith("/ia")) {
+                    command = lastCommand;
+                }
+
+                ChatEntry entry = new ChatEntry(query);
+
+                searchResults.add(entry);
+                searchAdapter.updateItems(searchResults);
+                refreshSearchList();
+                saveSearchHistory();
+            }
+
+            @Override
+            protected Void doInBackground(Void... arg0) {
+                try {
+                    searchResponse = getProfileStore()
+                            .getAssistant().sendQuery(query, type, command);
+                } catch (Exception e) {
+                    CrashLogger.log(e.getMessage());
+                    e.printStackTrace();
+                    this.e = e;
+                }
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void result) {
+                try {
+                    if (e == null) {
+                        Log.d("MainMDActivity", searchResponse.getText().toString());
+                        searchResponse.setComplete(true);
+                        ChatEntry tmpEntry = (ChatEntry) searchResults
+                                .get(currentIndex);
+                        tmpEntry.setResponse(searchResponse);
+                        // When a new conversation id arrives on the first load and differs from
+                        // the stored one, the history is reduced to the current entry. An empty id
+                        // leaves both the history and lastQuery unchanged.
+                        if (!"".equals(searchResponse.getConversationId())) {
+                            if (firstLoad && !lastQuery
+                                    .equals(searchResponse.getConversationId())) {
+                                ChatEntry entry = (ChatEntry) searchResults
+                                        .get(currentIndex);
+                                searchResults.clear();
+                                searchResults.add(entry);
+
+                            }
+                            lastQuery = searchResponse.getConversationId();
+                        }
+                        searchAdapter.updateItems(searchResults);
+                        refreshSearchList();
+                        firstLoad = false;
+
+                        saveSearchHistory();
+
+                    }
+                    // Input is re-enabled even when the query failed. On failure the entry is left
+                    // without a response.
+                    setInputEnabled(true);
+                } catch (Exception e) {
+                    CrashLogger.log(e.getMessage());
+                    e.printStackTrace();
+                }
+            }
+
+        }.execute();
+    }
+
+    private void setInputEnabled(boolean enabled) {
+        sendButton.setEnabled(enabled);
+        sendButton.setClickable(enabled);
+    }
+
+    private void refreshSearchList() {
+        // Scroll to the bottom of the list to show the latest message
+        recyclerView.q1(searchAdapter.e() - 1);
+        scrollOffset = 0;
+    }
+
+    private void showSearchInputDialog() {
+        scrollOffset = 0;
+
+        LayoutInflater li = (LayoutInflater) this.getSystemService(LAYOUT_INFLATER_SERVICE);
+        ViewGroup searchDialogView = (ViewGroup) li.inflate(LayoutIds.chatDialog, null);
+
+        sendButton = (ImageButton) searchDialogView.findViewById(IdResources.chatSendButton);
+        sendButton.setBackgroundDrawable(ButtonDrawables.createSendButton(getCalendarModel()
+                .getSkin(), this));
+        inputField = (EditText) searchDialogView.findViewById(IdResources.chatInput);
+        scrollToTopButton = (FloatingActionButton) searchDialogView.findViewById(IdResources.chatScrollButton);
+        scrollToTopButton.setVisibility(View.GONE);
+        scrollToTopButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // scrollOffset accumulates the dy values since the last reset, so scrolling by its
+                // negation returns to the position of that reset.
+                recyclerView.scrollBy(0, scrollOffset * -1);
+
+                scrollOffset = 0;
+            }
+        });
+
+        micButton = (ImageView) searchDialogView.findViewById(IdResources.chatMicButton);
+
+        micButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startVoiceInput();
+            }
+        });
+
+        Rect screenRect = new Rect();
+        this.getWindow().getDecorView()
+                .getWindowVisibleDisplayFrame(screenRect);
+
+        searchDialogView
+                .setMinimumWidth((int) (screenRect.width() * 0.9f));
+        searchDialogView.setMinimumHeight((int) ((screenRect
+                .height() * 0.9f)));
+        v5.b_2 adb = new v5.b_2(this);
+
+        AppUtils.styleDialog(searchDialogView, this);
+
+        adb.w(searchDialogView);
+        adb.P(AppStrings.clearHistory,
+                new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog,
+                                        int which) {
+
+                    }
+                });
+        // The chat URL is reset for each dialog. It is set only when today's note has the form
+        // "/ia url <value>", and the value is then shown in the title.
+        getProfileStore().getAssistant().setChatUrl("");
+        CalendarDate date = CalendarDate.today();
+        String message;
+        String note;
+        String[] tmp;
+        // The split happens only after startsWith passes. The length checks protect against a
+        // missing tmp[2].
+        if (getCalendarModel().hasNote(date) && (note = getCalendarModel().getNote(date)).startsWith("/ia")
+                && (tmp = note.split(" ")).length > 1 && tmp[1].equals("url")
+                && tmp.length > 2) {
+            getProfileStore().getAssistant().setChatUrl(tmp[2]);
+            message = " (" + tmp[2] + ")";
+        } else {
+            message = "";
+        }
+
+        TextView view = new TextView(this);
+
+        view.setText(getString(AppStrings.askAiTitle).concat(message));
+        view.setPadding(10, 20, 10, 10);
+        view.setGravity(Gravity.CENTER);
+        view.setTextColor(0xFF000000);
+        adb.e(view);
+
+        adb.L(AppStrings.closeButton,
+                new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog,
+                                        int id) {
+                        dialog.dismiss();
+                    }
+                });
+        sendButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Input made only of whitespace is ignored. The untrimmed text is what gets sent.
+                if (inputField.getText()
+                        .toString().trim().length() == 0) {
+                    return;
+                }
+                runSearch(inputField.getText()
+                                .toString(), lastQuery, searchResults
+                                .size());
+                inputField.setText("");
+            }
+        });
+
+        inputField.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                if (s.length() != 0)
+                    micButton.setVisibility(View.GONE);
+                else
+                    micButton.setVisibility(View.VISIBLE);
+            }
+
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+
+            }
+        });
+
+        // The dialog is built before the adapter so that item actions can dismiss it.
+        final AlertDialog alert = adb.a();
+
+        recyclerView = (RecyclerView) searchDialogView
+                .findViewById(IdResources.chatList);
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+
+                scrollOffset += dy;
+            }
+
+        });
+
+        recyclerView.getViewTreeObserver().addOnScrollChangedListener(
+                new ViewTreeObserver.OnScrollChangedListener() {
+                    @Override
+                    public void onScrollChanged() {
+
+                        updateScrollToTopButton();
+                    }
+                });
+
+        searchAdapter = new ChatListAdapter(this,
+                new ChatListAdapter.OnItemClickListener() {
+                    @Override
+                    public void onItemClick(final HomeItem item) {
+                        if (item.action == HomeItem.HomeAction.URL) {
+                            AppUtils.openUrl(MainMDActivity.this,
+                                    item.subtitle);
+                        } else if (item.action == HomeItem.HomeAction.SYMPTOM ||
+                                item.action == HomeItem.HomeAction.MOOD ||
+                                item.action == HomeItem.HomeAction.SEX ||
+                                item.action == HomeItem.HomeAction.WEIGHT ||
+                                item.action == HomeItem.HomeAction.START_PERIOD) {
+                            v5.b_2 builder = new v5.b_2(MainMDActivity.this);
+                            builder.H(AppStrings.confirmAddRecord);
+
+                            builder.P(AppStrings.yes,
+                                    new DialogInterface.OnClickListener() {
+                                        public void onClick(DialogInterface dialog, int id) {
+                                            // Countable items are recorded with a count of 1.
+                                            // Other types have their own setters, and a period
+                                            // start goes through the date checks.
+                                            if (item.type.isCountable()) {
+
+                                                CalendarModel calendarModel = getCalendarModel();
+                                                calendarModel.addRecord(item.day, item.type, 1);
+                                            } else if (item.type == TrackingItem.MOOD) {
+
+                                                Mood[] mMoods = {
+                                                        item.detail
+                                                };
+                                                getCalendarModel().setMoods(item.day, mMoods);
+                                            } else if (item.type == TrackingItem.SEX) {
+                                                getCalendarModel().addSex(
+                                                        item.day, 1,
+                                                        new HourSet(),
+                                                        null,
+                                                        null, 0);
+                                            } else if (item.type == TrackingItem.WEIGHT) {
+                                                getCalendarModel().setWeight(item.day, item.weight);
+                                            } else if (item.type == TrackingItem.START_PERIOD) {
+                                                handleStartPeriodChange(item.day);
+                                            }
+                                            refreshTabContent();
+                                            alert.dismiss();
+                                        }
+                                    });
+                            builder.L(AppStrings.no,
+                                    new DialogInterface.OnClickListener() {
+                                        public void onClick(DialogInterface dialog, int id) {
+                                        }
+                                    });
+                            builder.x();
+                        } else if (item.action == HomeItem.HomeAction.NAVIGATE) {
+                            // Position 4 launches settings screens. Position 2 switches the chart
+                            // type. Positions 0 and 1 open home or calendar actions. The tab is
+                            // always selected first, and the dialog is then closed.
+                            int position = item.destination.getTabIndex();
+                            saveCurrentTab(position);
+                            TabLayout tabs = getTabLayout();
+
+                            if (tabs != null) {
+                                tabs.getTabAt(position).l();
+                            }
+
+                            // Only the portrait pager is looked up here. In landscape layout it is
+                            // null, and this line throws.
+                            MainPagerAdapter adapter = (MainPagerAdapter) ((CyleViaViewPager) findViewById(IdResources.viewPager)).getAdapter();
+                            if (position == 4) {
+                                NavigationLink menuItem = item.destination.getMenuItem();
+
+                                if (menuItem != null) {
+                                    if (menuItem.equals(NavigationLink.CYCLE_PERIOD_LENGTH)) {
+                                        Intent intent = new Intent(NotificationAction.CYCLE_PERIOD_SETTING.getAction(MainMDActivity.this));
+                                        NavigationLink subMenu = item.destination.getSubItem();
+                                        if (subMenu != null) {
+                                            intent.putExtra("NAVIGATION_LINK", subMenu.toString());
+                                        }
+                                        startActivity(intent);
+                                    } else if (menuItem.equals(NavigationLink.APPLICATION_MODE)) {
+                                        NavigationLink subMenu = item.destination.getSubItem();
+                                        if (subMenu != null) {
+                                            if (subMenu.equals(NavigationLink.PREGNANCY_MODE)) {
+                                                Intent intent = new Intent(NotificationAction.PREGNANCY_LIST.getAction(MainMDActivity.this));
+                                                startActivity(intent);
+                                            } else if (subMenu.equals(NavigationLink.MENOPAUSE_MODE)) {
+                                                Intent intent = new Intent(NotificationAction.MENOPAUSE_MODE.getAction(MainMDActivity.this));
+                                                startActivity(intent);
+                                            }
+                                        }
+                                    } else if (menuItem.equals(NavigationLink.CYLEVIA_ACCOUNT)) {
+                                        Intent intent = new Intent(NotificationAction.ACCOUNT_MAIN.getAction(MainMDActivity.this));
+                                        NavigationLink subMenu = item.destination.getSubItem();
+                                        if (subMenu != null) {
+                                            intent.putExtra("NAVIGATION_LINK", subMenu.toString());
+                                        }
+                                        startActivity(intent);
+                                    } else if (menuItem.equals(NavigationLink.SET_PASSCODE)) {
+                                        Intent intent = new Intent(NotificationAction.PASSWORD_SETTING.getAction(MainMDActivity.this));
+                                        startActivity(intent);
+                                    } else if (menuItem.equals(NavigationLink.SKINS)) {
+                                        Intent intent = new Intent(NotificationAction.NEW_SKINS.getAction(MainMDActivity.this));
+                                        startActivityForResult(intent, 1002);
+                                    } else if (menuItem.equals(NavigationLink.CALENDARS)) {
+                                        Intent intent = new Intent(NotificationAction.PROFILE_LIST.getAction(MainMDActivity.this));
+                                        startActivity(intent);
+                                    } else if (menuItem.equals(NavigationLink.REMINDERS)) {
+                                        Intent intent = new Intent(NotificationAction.NOTIFICATION_LIST.getAction(MainMDActivity.this));
+                                        NavigationLink subMenu = item.destination.getSubItem();
+                                        if (subMenu != null) {
+                                            intent.putExtra("NAVIGATION_LINK", subMenu.toString());
+                                        }
+                                        startActivity(intent);
+                                    } else if (menuItem.equals(NavigationLink.GOOGLE_FIT)) {
+                                        Intent intent = new Intent(NotificationAction.GOOGLE_FIT.getAction(MainMDActivity.this));
+                                        startActivity(intent);
+                                    } else if (menuItem.equals(NavigationLink.SUGGESTED_ARTICLES_SETTINGS)) {
+                                        Intent intent = new Intent(NotificationAction.SUGGESTED_ARTICLES.getAction(MainMDActivity.this));
+                                        startActivity(intent);
+                                    } else if (menuItem.equals(NavigationLink.SHOW_HIDE_SETTINGS)) {
+                                        Intent intent = new Intent(NotificationAction.SHOW_HIDE_SETTING.getAction(MainMDActivity.this));
+                                        startActivity(intent);
+                                    } else if (menuItem.equals(NavigationLink.MEASURE_UNITS)) {
+                                        Intent intent = new Intent(NotificationAction.MEASURE_UNIT_SETTING.getAction(MainMDActivity.this));
+                                        startActivity(intent);
+                                    } else if (menuItem.equals(NavigationLink.WEEKS_STARTS_WITH)) {
+                                        Intent intent = new Intent(NotificationAction.WEEK_STARTS_WITH_SETTING.getAction(MainMDActivity.this));
+                                        startActivity(intent);
+                                    } else if (menuItem.equals(NavigationLink.SELECT_LANGUAGE)) {
+                                        Intent intent = new Intent(NotificationAction.LANGUAGE_SETTING.getAction(MainMDActivity.this));
+                                        startActivity(intent);
+                                    } else if (menuItem.equals(NavigationLink.MOON_PHASES)) {
+                                        if (AppEditions.isPro(MainMDActivity.this) || getCalendarModel().hasPremium()) {
+                                            Intent intent = new Intent(NotificationAction.MOON_PHASE_SETTING.getAction(MainMDActivity.this));
+                                            startActivity(intent);
+                                        }
+                                    } else if (menuItem.equals(NavigationLink.HELP_ABOUT_US)) {
+                                        Intent intent = new Intent(NotificationAction.HELP.getAction(MainMDActivity.this));
+                                        startActivity(intent);
+                                    } else if (menuItem.equals(NavigationLink.PREMIUM_ACCOUNT)) {
+                                        Intent intent = new Intent(NotificationAction.PREMIUM_ACCOUNT.getAction(MainMDActivity.this));
+                                        startActivityForResult(intent, 1006);
+                                    }
+                                }
+                            } else if (position == 2) {
+                                // The chart fragment is taken from the adapter cache. If it is not
+                                // created yet, the chart links do nothing.
+                                ChartListFragment fragment = (ChartListFragment) adapter.getCachedFragment(2);
+                                if (fragment != null) {
+                                    NavigationLink menuItem = item.destination.getMenuItem();
+                                    if (menuItem != null) {
+                                        if (menuItem.equals(NavigationLink.WEIGHT_GRAPH)) {
+                                            fragment.switchToWeightChart(0);
+                                        } else if (menuItem.equals(NavigationLink.BBT_GRAPH)) {
+                                            fragment.switchToBmtChart();
+                                        } else if (menuItem.equals(NavigationLink.CYCLES_GRAPH)) {
+                                            fragment.switchToCycles();
+                                        } else if (menuItem.equals(NavigationLink.PDF_FILE)) {
+                                            if (AppEditions.isPro(MainMDActivity.this) || getCalendarModel().hasPremium()) {
+                                                Intent intent = new Intent(NotificationAction.CYCLE_OVERVIEW.getAction(MainMDActivity.this));
+                                                startActivity(intent);
+                                            }
+                                        } else if (menuItem.equals(NavigationLink.STATISTICS_FORM)) {
+                                            fragment.switchToStatistics();
+                                        }
+                                    }
+                                }
+                            } else if (position == 0) {
+                                NavigationLink menuItem = item.destination.getMenuItem();
+                                if (menuItem != null) {
+                                    if (menuItem.equals(NavigationLink.SWITCH_CALENDARS) || menuItem.equals(NavigationLink.SHARE_CALENDAR)) {
+                                        openProfileSwitch();
+                                    } else if (menuItem.equals(NavigationLink.INBOX)) {
+                                        Intent intent = new Intent(NotificationAction.INBOX_ACTIVITY.getAction(MainMDActivity.this));
+                                        startActivityForResult(intent, 1004);
+                                    }
+                                }
+                            } else if (position == 1) {
+                                NavigationLink menuItem = item.destination.getMenuItem();
+                                if (menuItem != null) {
+                                    if (menuItem.equals(NavigationLink.TODAY)) {
+                                        Toast.makeText(MainMDActivity.this, getString(AppStrings.goToToday), Toast.LENGTH_LONG).show();
+                                        refreshCalendarTab();
+                                        getProfileStore().getRefreshNotifier().notifyDataChanged();
+                                    } else if (menuItem.equals(NavigationLink.SEARCH)) {
+                                        startActivity(new Intent(NotificationAction.SEARCH.getAction(MainMDActivity.this)));
+                                    } else if (menuItem.equals(NavigationLink.CALENDAR_YEARLY_TAB)) {
+                                        CalendarDate today = CalendarDate.today();
+                                        openCalendarDay(today);
+                                    } else if (menuItem.equals(NavigationLink.CALENDAR_DAY)) {
+                                        Intent intent = new Intent(NotificationAction.CALENDAR_DAY.getAction(MainMDActivity.this));
+                                        intent.putExtra("date", CalendarDate.today().toDayNumber());
+                                        NavigationLink subMenu = item.destination.getSubItem();
+                                        if (subMenu != null) {
+                                            intent.putExtra("NAVIGATION_LINK", subMenu.toString());
+                                        }
+                                        startActivityForResult(intent, 1005);
+                                    }
+                                }
+                            }
+                            alert.dismiss();
+                        }
+                    }
+                }, getCalendarModel().getSkin(), sendButton);
+        // This empty list is replaced immediately by the stored entries.
+        searchResults = new ArrayList<>();
+        ChatListProvider chatListProvider = ChatListProvider
+                .getInstance(MainMDActivity.this);
+        searchResults = chatListProvider.getEntries();
+        lastQuery = chatListProvider.getConversationId();
+        linearLayoutManager = new LinearLayoutManager(this);
+        // The list is stacked from the end, so new messages appear at the bottom.
+        linearLayoutManager.E2(true);
+        recyclerView.setLayoutManager(linearLayoutManager);
+
+        recyclerView.setAdapter(searchAdapter);
+
+        alert.show();
+        // The positive button's listener is replaced after show(), so "clear history" no longer
+        // dismisses the dialog.
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(
+                new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        searchResults.clear();
+                        searchAdapter.updateItems(searchResults);
+                        refreshSearchList();
+                        lastQuery = "";
+                        saveSearchHistory();
+                    }
+                });
+        searchAdapter.updateItems(searchResults);
+        refreshSearchList();
+
+        firstLoad = true;
+        // An empty query is sent on open, with firstLoad set. Its response decides whether the
+        // stored conversation continues.
+        runSearch("", lastQuery, searchResults.size());
+    }
+
+    private void updateScrollToTopButton() {
+        if (scrollOffset != 0)
+            scrollToTopButton.setVisibility(View.VISIBLE);
+        else
+            scrollToTopButton.setVisibility(View.GONE);
+    }
+
+    private void startVoiceInput() {
+        Intent intent = new Intent("android.speech.action.RECOGNIZE_SPEECH");
+        intent.putExtra("android.speech.extra.LANGUAGE_MODEL", "free_form");
+        startActivityForResult(intent, 2001);
+    }
+
+    private void openAskAiFeature() {
+        Intent intent = new Intent(NotificationAction.ASK_AI_FEATURE.getAction(this));
+        // Flag 536870912 is FLAG_ACTIVITY_SINGLE_TOP.
+        intent.setFlags(536870912);
+        startActivityForResult(intent, AskAiFeatureActivity.REQUEST_CODE);
+    }
+
+    private void updateProBadge() {
+        View badge = findViewById(IdResources.proBadge);
+        View badgeText = (TextView) findViewById(IdResources.proBadgeText);
+        if (badge != null) {
+            if (AppEditions.isPro(this)) {
+                badge.setVisibility(View.GONE);
+                if (badgeText != null) {
+                    badgeText.setVisibility(View.GONE);
+                }
+            } else {
+                if (badgeText != null) {
+                    badgeText.setVisibility(View.VISIBLE);
+                }
+                badge.setVisibility(View.VISIBLE);
+            }
+        }
+    }
+
+    private int getSavedTab() {
+        return new PreferenceStorage(this).getSelectedTab();
+    }
+
+    private void showMenopauseInfoDialog() {
+        ViewGroup dialogView = (ViewGroup) ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(LayoutIds.menopauseDialog, null);
+        ((TextView) dialogView.findViewById(IdResources.menopauseInfoText))
+                .setText("- ".concat(getString(AppStrings.menopauseFeature)).concat(".\n- ").concat(getString(AppStrings.menopauseFeatureDetails)).concat("."));
+        ImageView imageViewCat = (ImageView) dialogView.findViewById(IdResources.animatedImage);
+        Rect screenRect = new Rect();
+        getWindow().getDecorView().getWindowVisibleDisplayFrame(screenRect);
+        dialogView.setMinimumWidth((int) (screenRect.width() * 0.9F));
+        dialogView.setMinimumHeight((int) (screenRect.height() * 0.9F));
+        v5.b_2 builder = new v5.b_2(this);
+        AppUtils.styleDialog(dialogView, this);
+        builder.w(dialogView);
+        builder.L(AppStrings.closeButton, new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+            }
+        });
+        builder.P(AppStrings.getPremium, new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+                openPremiumOffer();
+            }
+        });
+        builder.x();
+        if (imageViewCat != null) {
+            imageViewCat.setImageResource(ResourceIds.catAnimation);
+            ((AnimationDrawable) imageViewCat.getDrawable()).start();
+        }
+    }
+
+    private TabLayout getTabLayout() {
+        return (TabLayout) findViewById(IdResources.tabLayout);
+    }
+
+    private void showPregnancyInfoDialog() {
+        ViewGroup dialogView = (ViewGroup) ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(LayoutIds.pregnancyDialog, null);
+        ((TextView) dialogView.findViewById(IdResources.pregnancyInfoText))
+                .setText("- ".concat(getString(AppStrings.pregnancyFeature)).concat(".\n- ").concat(getString(AppStrings.pregnancyFeatureDetails)).concat("."));
+        ImageView imageViewCat = (ImageView) dialogView.findViewById(IdResources.animatedImage);
+        Rect screenRect = new Rect();
+        getWindow().getDecorView().getWindowVisibleDisplayFrame(screenRect);
+        dialogView.setMinimumWidth((int) (screenRect.width() * 0.9F));
+        dialogView.setMinimumHeight((int) (screenRect.height() * 0.9F));
+        v5.b_2 builder = new v5.b_2(this);
+        AppUtils.styleDialog(dialogView, this);
+        builder.w(dialogView);
+        builder.L(AppStrings.closeButton, new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+            }
+        });
+        builder.P(AppStrings.getPremium, new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+                openPremiumOffer();
+            }
+        });
+        builder.x();
+        if (imageViewCat != null) {
+            imageViewCat.setImageResource(ResourceIds.catAnimation);
+            ((AnimationDrawable) imageViewCat.getDrawable()).start();
+        }
+    }
+
+    private void refreshCalendarTab() {
+        ViewPager pager = (CyleViaViewPager) findViewById(IdResources.viewPager);
+        ((CalendarContainerFragment) ((MainPagerAdapter) (pager == null ? (CyleViaViewPager) findViewById(IdResources.landscapeViewPager) : pager).getAdapter()).getCachedFragment(1)).scrollToToday();
+    }
+
+    /**
+     * Inside an ad-free period, saves are counted instead of showing an ad. Otherwise a loaded ad
+     * is shown through the LOADING screen. If no ad is loaded yet, loading starts, and the next
+     * save can show the ad.
+     */
+    private void showInterstitialAfterSave() {
+        if (AppEditions.isFree(this) && !getCalendarModel().getSettings().isAdFree()) {
+            if (getProfileStore().isAdFreePeriod()) {
+                if (getProfileStore().isInterstitialEnabled()) {
+                    getProfileStore().registerSave();
+                }
+            } else if (getProfileStore().interstitialAd != null && !adLoading) {
+                Intent intent = new Intent(NotificationAction.LOADING.getAction(this));
+                intent.putExtra("save", true);
+                startActivity(intent);
+            } else {
+                loadInterstitialAd();
+            }
+        }
+    }
+
+    private void showSharedCalendarDialog(String title, String owner, String note) {
+        try {
+            v5.b_2 builder = new v5.b_2(this);
+            builder.v(title);
+            View dialogView = (ViewGroup) getLayoutInflater().inflate(LayoutIds.sharedCalendarDialog, null, false);
+            TextView noteView = (TextView) dialogView.findViewById(IdResources.sharedCalendarNote);
+            ((TextView) dialogView.findViewById(IdResources.sharedCalendarOwner)).setText(owner);
+            ((ImageView) dialogView.findViewById(IdResources.sharedCalendarIcon)).setColorFilter(IconColors.tint);
+            ((TextView) dialogView.findViewById(IdResources.sharedCalendarInfo))
+                    .setText(getString(AppStrings.calendarSharedReadOnly).concat(System.getProperty("line.separator"))
+                            .concat(System.getProperty("line.separator")).concat(getString(AppStrings.calendarSharedHint)));
+            if (StringUtils.isEmpty(note)) {
+                noteView.setVisibility(View.GONE);
+            } else {
+                noteView.setText(note);
+                noteView.setVisibility(View.VISIBLE);
+            }
+            builder.w(dialogView);
+            builder.Q(getString(AppStrings.closeButton), new DialogInterface.OnClickListener() {
+                public void onClick(DialogInterface dialog, int which) {
+                    try {
+                        dialog.cancel();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            });
+            builder.x();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Every failure or error increments the stored attempt count. The failure broadcast is sent
+     * only once the count exceeds the maximum retries. For example, with a maximum of 3, the
+     * fourth failure is the first to notify the user.
+     */
+    private void reportLicenseFailure(String error) {
+        int count = saveLicenseStatus(false);
+        int maxRetries = SignatureVerifier.getMaxRetries(this);
+        if (count > maxRetries) {
+            Log.i("MainMDActivity", "LC retry count " + count + " exceeded " + maxRetries + ", sending broadcast...");
+            Intent intent = new Intent();
+            if (error != null) {
+                intent.putExtra("error", error);
+            }
+            intent.setAction(NotificationAction.LC_FAILURE.getAction(this));
+            sendBroadcast(intent);
+        } else {
+            Log.i("MainMDActivity", "LC retry count " + count + " not exceeded " + maxRetries + ", doing nothing.");
+        }
+    }
+
+    private void updateBanners() {
+        if (AppEditions.isFree(this) && getProfileStore().isAdsInitialized()) {
+            int orientation = getResources().getConfiguration().orientation;
+            // Orientation 1 is portrait and 2 is landscape. Both use the same ad units.
+            if (orientation == 1) {
+                showBannerAds(getString(AppStrings.bannerAdUnit), getString(AppStrings.bannerAdUnitSecondary));
+            } else if (orientation == 2) {
+                showBannerAds(getString(AppStrings.bannerAdUnit), getString(AppStrings.bannerAdUnitSecondary));
+            }
+        }
+    }
+
+    private void showLicenseConsentDialog() {
+        v5.b_2 builder = new v5.b_2(this);
+        builder.E(ColorIds.primaryColor);
+        builder.v("License validation");
+        builder.I("Allow CyleVia Pro license validation over the network?\nAdditional permissions will be required.");
+        builder.Q("OK", new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                if (!permissionRequested) {
+                    startLicenseCheck();
+                }
+            }
+        });
+        builder.l("Cancel", new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                finish();
+            }
+        });
+        builder.x();
+    }
+
+    private void clearFragmentStack() {
+        try {
+            getSupportFragmentManager().Z0(null, 1);
+        } catch (Exception e) {
+        }
+    }
+
+    private void resetUnavailableSkin() {
+        if (AppEditions.isFree(this) && !getSkinModel().hasPremium()) {
+            SkinTheme skin = getSkinModel().getSkin();
+            if (!getSkinModel().isSkinAvailable(skin)) {
+                getSkinModel().setSkin(SkinTheme.DEFAULT);
+                applySkin();
+            }
+        }
+    }
+
+    /**
+     * Only one migration branch runs per launch. Each branch applies only when it crosses its
+     * version threshold. The last version is then stored, so no branch runs twice. Failures are
+     * logged, and the stored version is not updated in that case.
+     */
+    private void migrateSettings() {
+        try {
+            int versionCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
+            PreferenceStorage prefs = new PreferenceStorage(this);
+            // A stored version of 0 means a fresh record. Only premium users get data sharing
+            // switched on.
+            if (prefs.getLastVersion() == 0 && versionCode >= 30569) {
+                if (getCalendarModel().getSettings().isPremium()) {
+                    UserProfile profile = getCalendarModel().getProfile();
+                    profile.setShareData(1);
+                    getCalendarModel().saveProfile(profile);
+                    getCalendarModel().syncProfileFields(profile, new String[]{"shareData"});
+                    getProfileStore().getRefreshNotifier().notifyDataChanged();
+                }
+            } else if (prefs.getLastVersion() < 30832 && versionCode >= 30832) {
+                // Google Fit is switched on automatically only when it is available and just one
+                // profile exists.
+                if (prefs.isGoogleFitAvailable() && getCalendarModel().getProfiles().size() == 1) {
+                    UserProfile profile = getCalendarModel().getProfile();
+                    profile.setGoogleFitActive(true);
+                    getCalendarModel().saveProfile(profile);
+                    getCalendarModel().syncProfileFields(profile, new String[]{"googleFitActive"});
+                    getProfileStore().getRefreshNotifier().notifyDataChanged();
+                }
+            } else if (prefs.getLastVersion() < 30885 && versionCode >= 30885) {
+                BadgeCounter counter = BadgeCounter.getInstance(this);
+                for (BadgeItem item : (List<BadgeItem>) counter.getItems()) {
+                    counter.removeFromCache(item.getId());
+                    counter.removeFromStorage(item.getId());
+                }
+            }
+            prefs.setLastVersion(versionCode);
+        } catch (Exception e) {
+            CrashLogger.log(e.getMessage());
+        }
+    }
+
+    private void checkFirstRun() {
+        if (getCalendarModel().getSettings().getUserId() == null) {
+            finish();
+            startActivity(new Intent(NotificationAction.FIRST_RUN.getAction(this)));
+        }
+    }
+
+    private void addPeriodIfNotMarked(CalendarDate date) {
+        if (!getCalendarModel().isPeriodDay(date) && !getCalendarModel().isPregnancyDay(date)) {
+            handleRecordDeletion(date);
+        } else {
+            showAlreadyMarkedDialog();
+        }
+    }
+
+    /**
+     * The order of checks is: already a start or in pregnancy, then a future date needing
+     * confirmation, then already a period or pregnancy day, then adding the start.
+     */
+    private void handleStartPeriodChange(CalendarDate date) {
+        if (!getCalendarModel().isPeriodStart(date) && !getCalendarModel().isInPregnancy(date)) {
+            checkFutureDate(date);
+        } else {
+            showAlreadyMarkedDialog();
+        }
+    }
+
+    private void updateScrollToTopButtonVisibility() {
+        updateScrollToTopButton();
+    }
+
+    private void notifyTabChanged() {
+        getProfileStore().getRefreshNotifier().notifyTabChanged();
+    }
+
+    private void showTabBanner() {
+        TabLayout layout = (TabLayout) findViewById(IdResources.tabLayout);
+        if (layout != null) {
+            if (layout.getSelectedTabPosition() == 0) {
+                getProfileStore().getAssistant().showBanner("HOME_BANNER");
+            } else if (layout.getSelectedTabPosition() == 3) {
+                getProfileStore().getAssistant().showBanner("ARTICLES_BANNER");
+            }
+        }
+    }
+
+    private void checkFutureDate(CalendarDate date) {
+        if (date.toDayNumber() > CalendarDate.today().toDayNumber()) {
+            showFutureDateDialog(date);
+        } else {
+            addPeriodIfNotMarked(date);
+        }
+    }
+
+    /**
+     * At most one interstitial is kept in the profile store. The adLoading flag stops parallel
+     * requests.
+     */
+    private void loadInterstitialAd() {
+        if (AppEditions.isFree(this)) {
+            if (getProfileStore().isInterstitialEnabled() && !getCalendarModel().getSettings().isAdFree() && !getProfileStore().isAdFreePeriod()) {
+                if (getProfileStore().interstitialAd == null && !adLoading) {
+                    PreferenceStorage prefs = new PreferenceStorage(this);
+                    // The stored load time and ad unit mark an interstitial that loaded but was
+                    // never shown or dismissed. If another load is attempted within 1000 ms of
+                    // that mark, it is logged as an exception and the load is skipped. Outside
+                    // that window the mark is cleared and loading continues.
+                    if (prefs.getInterstitialLoadTime() > 0L) {
+                        if (new Date().getTime() - prefs.getInterstitialLoadTime() <= 1000L) {
+                            if (!prefs.getInterstitialAdUnit().equals("")) {
+                                CrashLogger.log(prefs.getInterstitialAdUnit());
+                                CrashLogger.recordException(new OnSaveInterstitialException());
+                                prefs.setInterstitialAdUnit("");
+                            }
+                            return;
+                        }
+                        prefs.setInterstitialLoadTime(0L);
+                        prefs.setInterstitialAdUnit("");
+                    }
+                    adLoading = true;
+                    a3.f_2 request = new a3.f_2.a_2().c();
+                    // The marker is cleared before the request. Only a successful load sets it
+                    // again.
+                    prefs.setInterstitialLoadTime(0L);
+                    prefs.setInterstitialAdUnit("");
+                    l3.a_2.b(this, getResources().getString(AppStrings.interstitialAdUnit), request, new l3.b_2() {
+                        @Override
+                        public void a(k_2 loadError) {
+                            PreferenceStorage storage = new PreferenceStorage(MainMDActivity.this);
+                            storage.setInterstitialLoadTime(0L);
+                            storage.setInterstitialAdUnit("");
+                            Log.i("MainMDActivity", loadError.c());
+                            CrashLogger.setString("loadAdError", loadError.c());
+                            adLoading = false;
+                            getProfileStore().interstitialAd = null;
+                        }
+
+                        @Override
+                        public void b(Object ad) {
+                            onInterstitialLoaded((l3.a_2) ad);
+                        }
+
+                        public void onInterstitialLoaded(l3.a_2 interstitial) {
+                            PreferenceStorage storage = new PreferenceStorage(MainMDActivity.this);
+                            interstitial.c(new a3.j_2() {
+                                @Override
+                                public void b() {
+                                    storage.setInterstitialLoadTime(0L);
+                                    storage.setInterstitialAdUnit("");
+                                    getProfileStore().interstitialAd = null;
+                                    adLoading = false;
+                                    Log.d("MainMDActivity", "The ad was dismissed.");
+                                    // The dismissal is passed on 200 ms later, so the ad's own
+                                    // teardown can finish first.
+                                    new Handler().postDelayed(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            getProfileStore().onInterstitialDismissed();
+                                        }
+                                    }, 200L);
+                                }
+
+                                @Override
+                                public void c(a3.a_2 adError) {
+                                    storage.setInterstitialLoadTime(0L);
+                                    storage.setInterstitialAdUnit("");
+                                    getProfileStore().interstitialAd = null;
+                                    adLoading = false;
+                                    Log.d("MainMDActivity", "The ad failed to show.");
+                                }
+
+                                @Override
+                                public void e() {
+                                    storage.setInterstitialLoadTime(0L);
+                                    storage.setInterstitialAdUnit("");
+                                    Log.d("MainMDActivity", "The ad was shown.");
+                                }
+                            });
+                            getProfileStore().interstitialAd = interstitial;
+                            adLoading = false;
+                            Log.i("MainMDActivity", "onAdLoaded");
+                            // The load marker is set only on success. Show, dismiss and failure
+                            // callbacks each clear it again.
+                            storage.setInterstitialLoadTime(new Date().getTime());
+                            storage.setInterstitialAdUnit(StringUtils.nullToEmpty(interstitial.a()));
+                        }
+                    });
+                }
+            } else {
+                Log.d("MainMDActivity", "saveParameter: disabled");
+            }
+        }
+    }
+
+    private void showPremiumFeaturesDialog(boolean fromReminder) {
+        PreferenceStorage prefs = new PreferenceStorage(this);
+        ViewGroup dialogView = (ViewGroup) ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(LayoutIds.premiumDialog, null);
+        CheckBox checkBox = (CheckBox) dialogView.findViewById(IdResources.dontShowAgainCheckBox);
+        ((ImageView) dialogView.findViewById(IdResources.premiumIcon1))
+                .setColorFilter(ContextCompat.getColor(this, android.R.color.holo_green_dark));
+        ((TextView) dialogView.findViewById(IdResources.premiumText1)).setText(AppStrings.premiumNoAds);
+        ((ImageView) dialogView.findViewById(IdResources.premiumIcon2))
+                .setColorFilter(ContextCompat.getColor(this, android.R.color.holo_green_dark));
+        ((TextView) dialogView.findViewById(IdResources.premiumText2)).setText(getString(AppStrings.premiumPeriodForecast).concat(". ").concat(getString(AppStrings.premiumPeriodForecastDetails)));
+        ((ImageView) dialogView.findViewById(IdResources.premiumIcon3))
+                .setColorFilter(ContextCompat.getColor(this, android.R.color.holo_green_dark));
+        ((TextView) dialogView.findViewById(IdResources.premiumText3)).setText(getString(AppStrings.premiumFertilityForecast).concat(". ").concat(getString(AppStrings.premiumFertilityForecastDetails)));
+        ((ImageView) dialogView.findViewById(IdResources.premiumIcon4))
+                .setColorFilter(ContextCompat.getColor(this, android.R.color.holo_green_dark));
+        ((TextView) dialogView.findViewById(IdResources.premiumText4))
+                .setText(getString(AppStrings.premiumStatistics).concat(". ").concat(getString(AppStrings.premiumStatisticsDetails)).concat("."));
+        ((ImageView) dialogView.findViewById(IdResources.premiumIcon5))
+                .setColorFilter(ContextCompat.getColor(this, android.R.color.holo_green_dark));
+        ((TextView) dialogView.findViewById(IdResources.premiumText5))
+                .setText(getString(AppStrings.pregnancyFeature).concat(".\n").concat(getString(AppStrings.pregnancyFeatureDetails)).concat("."));
+        ((ImageView) dialogView.findViewById(IdResources.premiumIcon6))
+                .setColorFilter(ContextCompat.getColor(this, android.R.color.holo_green_dark));
+        ((TextView) dialogView.findViewById(IdResources.premiumText6)).setText(AppStrings.menopauseFeature);
+        ((ImageView) dialogView.findViewById(IdResources.premiumIcon7))
+                .setColorFilter(ContextCompat.getColor(this, android.R.color.holo_green_dark));
+        ((TextView) dialogView.findViewById(IdResources.premiumText7)).setText(getString(AppStrings.menopauseFeatureDetails));
+        ((ImageView) dialogView.findViewById(IdResources.premiumIcon8))
+                .setColorFilter(ContextCompat.getColor(this, android.R.color.holo_green_dark));
+        ((TextView) dialogView.findViewById(IdResources.premiumText8)).setText(getString(AppStrings.premiumMoonPhases));
+        View adsRow = (LinearLayout) dialogView.findViewById(IdResources.premiumAdsRow);
+        View proRow = (LinearLayout) dialogView.findViewById(IdResources.premiumProRow);
+        if (AppEditions.isFree(this)) {
+            ImageView adsIcon = (ImageView) dialogView.findViewById(IdResources.premiumIcon9);
+            TextView adsText = (TextView) dialogView.findViewById(IdResources.premiumText9);
+            adsIcon.setColorFilter(ContextCompat.getColor(this, android.R.color.holo_red_dark));
+            adsText.setText(AppStrings.premiumAdsNote);
+            ((ImageView) dialogView.findViewById(IdResources.premiumIcon10))
+                    .setColorFilter(ContextCompat.getColor(this, android.R.color.holo_green_dark));
+            ((TextView) dialogView.findViewById(IdResources.premiumText10)).setText(getString(AppStrings.premiumProOnly));
+        } else {
+            adsRow.setVisibility(View.GONE);
+            proRow.setVisibility(View.GONE);
+        }
+        ImageView imageViewCat = (ImageView) dialogView.findViewById(IdResources.animatedImage);
+        Rect screenRect = new Rect();
+        getWindow().getDecorView().getWindowVisibleDisplayFrame(screenRect);
+        dialogView.setMinimumWidth((int) (screenRect.width() * 0.9F));
+        dialogView.setMinimumHeight((int) (screenRect.height() * 0.9F));
+        View purchasesLabel = (TextView) dialogView.findViewById(IdResources.purchasesLabel);
+        View purchasesButton = (Button) dialogView.findViewById(IdResources.purchasesButton);
+        if (!fromReminder) {
+            purchasesLabel.setVisibility(View.GONE);
+            purchasesButton.setVisibility(View.GONE);
+        }
+        v5.b_2 builder = new v5.b_2(this);
+        AppUtils.styleDialog(dialogView, this);
+        builder.w(dialogView);
+        builder.L(AppStrings.closeButton, new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                if (checkBox.isChecked()) {
+                    if (fromReminder) {
+                        prefs.setPremiumReminderEnabled(false);
+                    } else {
+                        prefs.setPremiumInfoEnabled(false);
+                    }
+                }
+                dialog.dismiss();
+            }
+        });
+        builder.P(AppStrings.getPremium, new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                if (checkBox.isChecked()) {
+                    if (fromReminder) {
+                        prefs.setPremiumReminderEnabled(false);
+                    } else {
+                        prefs.setPremiumInfoEnabled(false);
+                    }
+                }
+                dialog.dismiss();
+                if (fromReminder) {
+                    openPurchases(3);
+                } else {
+                    openPremiumOffer();
+                }
+            }
+        });
+        AlertDialog alert = builder.a();
+        purchasesButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                alert.dismiss();
+                openPurchases(3);
+            }
+        });
+        alert.show();
+        if (imageViewCat != null) {
+            imageViewCat.setImageResource(ResourceIds.catAnimation);
+            ((AnimationDrawable) imageViewCat.getDrawable()).start();
+        }
+    }
+
+    private void openStoreListing() {
+        String packageName;
+        if (AppEditions.isPro(this)) {
+            packageName = "com.womanlogpro";
+        } else {
+            packageName = "com.cylevia";
+        }
+        DeviceType deviceType = StatusResolver.getStore(this);
+        if (deviceType == DeviceType.GOOGLE_PLAY) {
+            String link = "market://details?id=" + packageName;
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+        } else if (deviceType == DeviceType.SAMSUNG) {
+            String link = "samsungapps://ProductDetail/" + packageName;
+            try {
+                Intent intent = new Intent();
+                intent.setData(Uri.parse(link));
+                // Flag 335544320 is NEW_TASK combined with CLEAR_TOP.
+                intent.addFlags(335544320);
+                startActivity(intent);
+            } catch (Exception e) {
+                AppUtils.showMessage(this, "Error",
+                        "Error starting Samsung Apps with link: " + link + "\nError message: " + e.getMessage());
+            }
+        } else if (deviceType == DeviceType.AMAZON) {
+            // On Amazon, the free edition uses its own package name.
+            if (AppEditions.isFree(this)) {
+                packageName = "com.womanlogfree";
+            }
+            String link = "amzn://apps/android?p=" + packageName;
+            try {
+                Intent intent = new Intent();
+                intent.setData(Uri.parse(link));
+                intent.addFlags(335544320);
+                startActivity(intent);
+            } catch (Exception e) {
+                String webLink = "http://www.amazon.com/gp/mas/dl/android?p=" + packageName;
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(webLink)));
+            }
+        }
+    }
+
+    /**
+     * This saves the time, the status and an incremented count together. The count also grows on
+     * success. commit() writes synchronously, so the returned count matches what is stored.
+     */
+    private int saveLicenseStatus(boolean success) {
+        SharedPreferences sharedPreferences = getSharedPreferences("lc", 0);
+        SharedPreferences.Editor editor = sharedPreferences.edit();
+        long currentTimeMillis = System.currentTimeMillis();
+        editor.putLong("t", currentTimeMillis);
+        editor.putBoolean("s", success);
+        int count = sharedPreferences.getInt("c", 0) + 1;
+        editor.putInt("c", count);
+        Log.i("MainMDActivity",
+                "LC status saved: Success=" + success + " Time=" + new Date(currentTimeMillis) + " Count=" + count);
+        editor.commit();
+        return count;
+    }
+
+    /**
+     * An existing badge layer is reused. mutate() keeps the change from spreading to other users
+     * of the same drawable.
+     */
+    public static void setBadge(Context context, LayerDrawable drawable, String text) {
+        int layerId = IdResources.badgeLayer;
+        Drawable existing = drawable.findDrawableByLayerId(layerId);
+        BadgeDrawable badge;
+        if (existing != null && existing instanceof BadgeDrawable) {
+            badge = (BadgeDrawable) existing;
+        } else {
+            badge = new BadgeDrawable(context);
+        }
+        badge.useDefaultStyle();
+        badge.setText(text);
+        drawable.mutate();
+        drawable.setDrawableByLayerId(layerId, badge);
+    }
+
+    public static void setHighlightedBadge(Context context, LayerDrawable drawable, String text) {
+        int layerId = IdResources.badgeLayer;
+        Drawable existing = drawable.findDrawableByLayerId(layerId);
+        BadgeDrawable badge;
+        if (existing != null && existing instanceof BadgeDrawable) {
+            badge = (BadgeDrawable) existing;
+        } else {
+            badge = new BadgeDrawable(context);
+        }
+        badge.useHighlightStyle();
+        badge.setText(text);
+        drawable.mutate();
+        drawable.setDrawableByLayerId(layerId, badge);
+    }
+
+    private void saveCurrentTab(int position) {
+        new PreferenceStorage(this).setSelectedTab(position);
+    }
+
+    private void showAlreadyMarkedDialog() {
+        v5.b_2 builder = new v5.b_2(this);
+        builder.H(AppStrings.dateAlreadyMarked);
+        builder.L(AppStrings.closeButton, new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+            }
+        });
+        builder.x();
+    }
+
+    private void setupLandscapeLayout() {
+        updateProBadge();
+        initLandscapeTabs();
+        setupCommonViews();
+        updateBanners();
+    }
+
+    private void initLandscapeTabs() {
+        // Flag 1024 makes the landscape layout fullscreen.
+        getWindow().setFlags(1024, 1024);
+        setContentView(LayoutIds.mainLandscape);
+        CyleViaViewPager viewPager = (CyleViaViewPager) findViewById(IdResources.landscapeViewPager);
+        MainPagerAdapter adapter = new MainPagerAdapter(getSupportFragmentManager(), getApplicationContext(), true);
+        viewPager.setAdapter(adapter);
+        // A limit of 6 keeps all tab fragments alive, which the adapter's getCachedFragment
+        // lookups depend on.
+        viewPager.setOffscreenPageLimit(6);
+        TabLayout layout = (TabLayout) findViewById(IdResources.tabLayout);
+        layout.setupWithViewPager(viewPager);
+        for (int i = 0; i < layout.getTabCount(); i++) {
+            layout.getTabAt(i).p(adapter.getTabIcon(i));
+        }
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(layout));
+        layout.setOnTabSelectedListener(new TabLayout.d_2() {
+            @Override
+            public void a(TabLayout.Tab tab) {
+            }
+
+            @Override
+            public void b(TabLayout.Tab tab) {
+                if (tab.g() == 0 || tab.g() == 1 || tab.g() == 2 || tab.g() == 3) {
+                    refreshCurrentTab();
+                }
+                saveCurrentTab(tab.g());
+                viewPager.setCurrentItem(tab.g());
+                checkPremiumReminder();
+                notifyTabChanged();
+            }
+
+            @Override
+            public void c(TabLayout.Tab tab) {
+            }
+        });
+    }
+
+    private void setupLayout() {
+        if (!AppUtils.isLandscapeLayout(this)) {
+            setupPortraitLayout();
+        } else if (AppUtils.isLandscapeLayout(this)) {
+            setupLandscapeLayout();
+        }
+        TabLayout layout = (TabLayout) findViewById(IdResources.tabLayout);
+        if (layout != null) {
+            // The saved tab is selected after the tabs are built. An index outside the tab range
+            // makes getTabAt return null.
+            layout.getTabAt(getSavedTab()).l();
+        }
+    }
+
+    private void showFutureDateDialog(CalendarDate date) {
+        v5.b_2 builder = new v5.b_2(this);
+        builder.H(AppStrings.futureDateWarning);
+        builder.P(AppStrings.yes, new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                handleRecordDeletion(date);
+            }
+        });
+        builder.L(AppStrings.no, new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+            }
+        });
+        builder.x();
+    }
+
+    private void setupPortraitLayout() {
+        updateProBadge();
+        initPortraitTabs();
+        setupCommonViews();
+        updateBanners();
+    }
+
+    /**
+     * This does nothing for restricted stores, for premium users, or for users with fewer than 3
+     * cycles. On the first call it stores a date 5 days in the past, so the first real check comes
+     * 2 days later, once 7 days have passed.
+     */
+    private void checkPremiumReminder() {
+        if (StatusResolver.getStore(this) == DeviceType.RESTRICTED) {
+            return;
+        }
+        PreferenceStorage prefs = new PreferenceStorage(this);
+        if (getCalendarModel().getSettings().isPremium()) {
+            return;
+        }
+        if (getCalendarModel().getCycles().size() < 3) {
+            return;
+        }
+        Date date = prefs.getLastPremiumCheck();
+        if (date == null) {
+            Calendar instance = Calendar.getInstance();
+            instance.setTime(new Date());
+            instance.add(Calendar.DATE, -5);
+            prefs.setLastPremiumCheck(instance.getTime());
+            return;
+        }
+        if (DateUtils.daysBetween(date, new Date()) < 7) {
+            return;
+        }
+        prefs.setLastPremiumCheck(new Date());
+        boolean infoEnabled = prefs.isPremiumInfoEnabled();
+        int i = 0;
+        // With info disabled, the code goes back three period starts from yesterday. If no records
+        // exist from there until today, a fertility tip is queued instead of the dialog.
+        if (!infoEnabled) {
+            CalendarDate today = CalendarDate.today();
+            CalendarDate start = getCalendarModel().getLastPeriodStart(today.plusDays(-1));
+            for (; i < 2; i++) {
+                // If the first lookup returned null, plusDays on it throws here.
+                start = getCalendarModel().getLastPeriodStart(start.plusDays(-1));
+                if (start == null) {
+                    break;
+                }
+            }
+            if (start != null) {
+                for (; start.toDayNumber() < today.toDayNumber(); start = start.plusDays(1)) {
+                    if (getCalendarModel().hasRecords(start)) {
+                        return;
+                    }
+                }
+                getProfileStore().setFertilityTipPending(true);
+                scheduleFertilityTip();
+                return;
+            }
+            return;
+        }
+        showPremiumFeaturesDialog(false);
+    }
+
+    private void initPortraitTabs() {
+        setContentView(LayoutIds.main);
+        robotView = (RobotView) findViewById(IdResources.robotView);
+        introRobotView = (IntroRobotView) findViewById(IdResources.introRobotView);
+        setSupportActionBar((Toolbar) findViewById(IdResources.toolbar));
+        CyleViaViewPager viewPager = (CyleViaViewPager) findViewById(IdResources.viewPager);
+        MainPagerAdapter adapter = new MainPagerAdapter(getSupportFragmentManager(), getApplicationContext(), false);
+        viewPager.setAdapter(adapter);
+        viewPager.setOffscreenPageLimit(6);
+        TabLayout layout = (TabLayout) findViewById(IdResources.tabLayout);
+        layout.setupWithViewPager(viewPager);
+        for (int i = 0; i < layout.getTabCount(); i++) {
+            StateListDrawable drawable = new StateListDrawable();
+            VectorDrawableCompat normalIcon = VectorDrawableCompat.create(getResources(),
+                    adapter.getTabIcon(i), getTheme());
+            VectorDrawableCompat selectedIcon = VectorDrawableCompat.create(getResources(),
+                    adapter.getSelectedTabIcon(i), getTheme());
+            drawable.addState(new int[]{android.R.attr.state_selected}, selectedIcon);
+            drawable.addState(new int[0], normalIcon);
+            layout.getTabAt(i).setIcon(drawable);
+            layout.getTabAt(i).s(adapter.getTabTitle(i));
+        }
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(layout));
+        layout.setOnTabSelectedListener(new TabLayout.d_2() {
+            @Override
+            public void a(TabLayout.Tab tab) {
+            }
+
+            @Override
+            public void b(TabLayout.Tab tab) {
+                // Tabs 0 and 1 show the toolbar groups. Tabs 2 to 4 hide them and refresh content.
+                // Only tabs 0 and 3 trigger banners.
+                if (tab.g() != 1 && tab.g() != 0) {
+                    if (tab.g() == 2 || tab.g() == 3 || tab.g() == 4) {
+                        refreshTabContent();
+                        if (tab.g() == 3) {
+                            getProfileStore().getAssistant().showBanner("ARTICLES_BANNER");
+                        }
+                    }
+                    setToolbarGroupsVisible(false);
+                } else {
+                    setToolbarGroupsVisible(true);
+                    refreshTabContent();
+                    if (tab.g() == 0) {
+                        getProfileStore().getAssistant().showBanner("HOME_BANNER");
+                    }
+                }
+                saveCurrentTab(tab.g());
+                // The page change is made without animation, so the tab and the pager stay in
+                // step.
+                viewPager.setCurrentItem(tab.g(), false);
+                checkPremiumReminder();
+                notifyTabChanged();
+            }
+
+            @Override
+            public void c(TabLayout.Tab tab) {
+            }
+        });
+    }
+
+    public void playRobotIntro() {
+        if (robotView != null && getCalendarModel().getSettings().isPremium()) {
+            robotView.playIntro();
+        }
+    }
+
+    public void playRobotIdle() {
+        if (robotView != null && getCalendarModel().getSettings().isPremium()) {
+            robotView.playIdle();
+        }
+    }
+
+    public void playRobotOutro() {
+        if (robotView != null && getCalendarModel().getSettings().isPremium()) {
+            robotView.playOutro();
+        }
+    }
+
+    public void onLicenseOk() {
+        Log.i("MainMDActivity", "LC OK");
+        saveLicenseStatus(true);
+    }
+
+    public void onLicenseFail() {
+        Log.i("MainMDActivity", "LC FAIL");
+        reportLicenseFailure(null);
+    }
+
+    public void onLicenseError(String error) {
+        Log.i("MainMDActivity", "LC ERROR: " + error);
+        reportLicenseFailure(error);
+    }
+
+    public void openCalendarDay(CalendarDate date) {
+        ViewPager pager = (CyleViaViewPager) findViewById(IdResources.viewPager);
+        ViewPager currentPager = pager == null ? (CyleViaViewPager) findViewById(IdResources.landscapeViewPager) : pager;
+        getSupportFragmentManager().W0();
+        ((CalendarContainerFragment) ((MainPagerAdapter) currentPager.getAdapter()).getCachedFragment(1)).showYear(date);
+    }
+
+    @Override
+    public boolean onSupportNavigateUp() {
+        closeKeyboard();
+        SkinTheme theme = themeSetting;
+        // The skin is reapplied only if the stored theme differs from the current one.
+        if (theme != null && theme.getId() != currentSkin.getId()) {
+            applySkin();
+        }
+        getSupportFragmentManager().W0();
+        return true;
+    }
+
+    public void updateToolbarBadges() {
+        Toolbar toolbar = (Toolbar) findViewById(IdResources.toolbar);
+        getCalendarModel().updateCounters();
+        getCalendarModel().updateReminders();
+        if (toolbar != null) {
+            MenuItem item = toolbar.getMenu().findItem(IdResources.menuProfiles);
+            if (item != null) {
+                LayerDrawable icon = (LayerDrawable) item.getIcon();
+                int profileCount = getCalendarModel().getProfileCount();
+                if (new PreferenceStorage(this).hasNewProfile()) {
+                    setHighlightedBadge(this, icon, "+1");
+                } else if (profileCount > 1) {
+                    setBadge(this, icon, String.valueOf(profileCount));
+                } else {
+                    setBadge(this, icon, "0");
+                }
+            }
+            TabLayout layout = (TabLayout) findViewById(IdResources.tabLayout);
+            if (layout != null && (layout.getSelectedTabPosition() == 0 || layout.getSelectedTabPosition() == 1)) {
+                if (BadgeCounter.getInstance(this).getCount() > 0) {
+                    toolbar.getMenu().setGroupVisible(IdResources.menuGroupInbox, true);
+                } else {
+                    toolbar.getMenu().setGroupVisible(IdResources.menuGroupInbox, false);
+                }
+            }
+            MenuItem inboxItem = toolbar.getMenu().findItem(IdResources.menuInbox);
+            if (inboxItem != null) {
+                LayerDrawable icon = (LayerDrawable) inboxItem.getIcon();
+                int unread = BadgeCounter.getInstance(this).getUnreadCount();
+                // Unread counts above 9 are shown as "9+".
+                if (unread > 9) {
+                    setBadge(this, icon, "9+");
+                } else {
+                    setBadge(this, icon, String.valueOf(unread));
+                }
+            }
+        }
+        // The saved tab, not the currently selected one, decides whether the toolbar groups are
+        // shown.
+        if (getSavedTab() != 1 && getSavedTab() != 0) {
+            setToolbarGroupsVisible(false);
+        } else {
+            setToolbarGroupsVisible(true);
+        }
+    }
+
+    public void setToolbarGroupsVisible(boolean visible) {
+        Toolbar toolbar = (Toolbar) findViewById(IdResources.toolbar);
+        TabLayout layout = (TabLayout) findViewById(IdResources.tabLayout);
+        if (toolbar != null) {
+            // The "today" and "profiles" groups are always hidden on tabs 0 and 3.
+            if (layout != null && (layout.getSelectedTabPosition() == 3 || layout.getSelectedTabPosition() == 0)) {
+                toolbar.getMenu().setGroupVisible(IdResources.menuGroupToday, false);
+            } else {
+                toolbar.getMenu().setGroupVisible(IdResources.menuGroupToday, visible);
+            }
+            if (getCalendarModel().getProfile().isEditable()) {
+                if (layout != null && (layout.getSelectedTabPosition() == 3 || layout.getSelectedTabPosition() == 0)) {
+                    toolbar.getMenu().setGroupVisible(IdResources.menuGroupProfiles, false);
+                } else {
+                    toolbar.getMenu().setGroupVisible(IdResources.menuGroupProfiles, visible);
+                }
+            } else {
+                toolbar.getMenu().setGroupVisible(IdResources.menuGroupProfiles, false);
+            }
+            toolbar.getMenu().setGroupVisible(IdResources.menuGroupSearch, visible);
+            if (visible) {
+                if (BadgeCounter.getInstance(this).getCount() > 0) {
+                    toolbar.getMenu().setGroupVisible(IdResources.menuGroupInbox, true);
+                } else {
+                    toolbar.getMenu().setGroupVisible(IdResources.menuGroupInbox, false);
+                }
+            } else {
+                toolbar.getMenu().setGroupVisible(IdResources.menuGroupInbox, visible);
+            }
+        }
+    }
+
+    public void showCalendarFragment(Fragment fragment, String tag) {
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        TabLayout layout = (TabLayout) findViewById(IdResources.tabLayout);
+        if (layout != null) {
+            if (layout.getSelectedTabPosition() == 1) {
+                transaction.addToBackStack(null);
+                transaction.setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
+                transaction.replace(IdResources.calendarContainer, fragment, tag).h();
+            } else if (layout.getSelectedTabPosition() == 0) {
+                transaction.addToBackStack(null);
+                transaction.setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
+                transaction.replace(IdResources.homeContainer, fragment, tag).h();
+            }
+        }
+    }
+
+    public void openAskAi() {
+        PreferenceStorage prefs = new PreferenceStorage(this);
+        if (prefs.isLoggedIn()) {
+            if (getCalendarModel().hasPremium()) {
+                if (prefs.isAskAiIntroDone()) {
+                    showSearchInputDialog();
+                } else {
+                    openAskAiFeature();
+                }
+            } else {
+                checkSubscriptionAndOpen(PremiumEntryPoint.ASK_AI_CHAT);
+            }
+        } else {
+            showLoginRequired();
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        Log.d("MainMDActivity", "onActivityResult: [" + requestCode + "|" + resultCode + "]");
+        // A result code of -1 is RESULT_OK. Most branches act only on success.
+        if (requestCode == 1005 && resultCode == -1) {
+            showInterstitialAfterSave();
+            getProfileStore().getAssistant().showBanner("SAVE_RECORD_POPUP");
+        } else if (requestCode == 1001 && resultCode == -1) {
+            applyDisplaySettings();
+        } else if (requestCode == 1002 && resultCode == -1) {
+            applySkin();
+        } else if (requestCode == 1003 && resultCode == -1) {
+            applyLanguage();
+        } else if (requestCode == AskAiFeatureActivity.REQUEST_CODE && resultCode == -1) {
+            if (getCalendarModel().hasPremium()) {
+                openAskAi();
+            } else {
+                openPremiumOffer();
+            }
+        } else if (requestCode == 1004 && resultCode == -1) {
+            if (intent != null) {
+                int tabIndex = intent.getIntExtra("tab_index", -1);
+                if (tabIndex != -1) {
+                    TabLayout layout = getTabLayout();
+                    if (layout != null) {
+                        layout.getTabAt(tabIndex).l();
+                    }
+                }
+                String navigationLink = intent.getStringExtra("navigationLink");
+                if (navigationLink != null && !navigationLink.isEmpty() && NavigationLink.valueOf(navigationLink).equals(NavigationLink.PURCHASES)) {
+                    openPurchases(3);
+                }
+            }
+        } else if (requestCode != 9102 && requestCode != 9101) {
+            if (requestCode == 1006 && resultCode == -1) {
+                onPremiumAccountResult();
+            } else if (requestCode == 12345) {
+                PreferenceStorage prefs = new PreferenceStorage(this);
+                if (resultCode == -1) {
+                    prefs.setGoogleFitConnected(true);
+                } else {
+                    prefs.setGoogleFitConnected(false);
+                }
+                clearFragmentStack();
+                showTabFragment(new GoogleFitFragment(), "GOOGLE_FIT_TAG");
+            } else if (requestCode == 9001) {
+                AccountMainFragment fragment = new AccountMainFragment();
+                fragment.handleSignInResult(intent);
+                showTabFragment(fragment, "ACCOUNT_MAIN_TAG");
+            } else if (requestCode == 2001 && resultCode == -1) {
+                // The speech result fills the chat input only while the dialog's field exists.
+                List results = intent.getStringArrayListExtra("android.speech.extra.RESULTS");
+                if (inputField != null && results.size() > 0) {
+                    inputField.setText((CharSequence) results.get(0));
+                }
+            } else {
+                AccountMainFragment fragment = (AccountMainFragment) getSupportFragmentManager().findFragmentByTag("ACCOUNT_MAIN_TAG");
+                if (fragment != null) {
+                    fragment.onActivityResult(requestCode, resultCode, intent);
+                }
+            }
+        } else {
+            clearFragmentStack();
+            AccountMainFragment fragment = new AccountMainFragment();
+            if (resultCode == -1 && requestCode != 9101) {
+                if (resultCode == -1 && 9102 == requestCode) {
+                    fragment.onCredentialRetrieved((Credential) intent.getParcelableExtra("com.google.android.gms.credentials.Credential"));
+                }
+            } else {
+                fragment.onCredentialRequestFailed();
+            }
+            showTabFragment(fragment, "ACCOUNT_MAIN_TAG");
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Back moves the task to the background instead of finishing the main screen.
+        moveTaskToBack(true);
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration configuration) {
+        super.onConfigurationChanged(configuration);
+        try {
+            getProfileStore().setLocale(configuration.locale);
+            applyLanguage();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        // The window feature must be requested before super.onCreate and setContentView, or the
+        // platform throws.
+        if (AppUtils.isFullScreen(this)) {
+            requestWindowFeature(1);
+            getWindow().setFlags(1024, 1024);
+        }
+        super.onCreate(bundle);
+        // The window tracker is created here and used in onStart and onStop, so onCreate must run
+        // before either of them. Its callback reacts to fold-state changes reported for this
+        // activity.
+        windowTracker = new o1.a_2(androidx.window.layout.z_2.a.a(this));
+        setupLayout();
+        // With no user id, this activity finishes and first-run starts. Later steps still run in
+        // this call.
+        checkFirstRun();
+        if (AppEditions.isFree(this)) {
+            startLicenseCheckWithConsent();
+        }
+        migrateSettings();
+        // onNewIntent is replayed so that a launch from an article notification opens tab 3.
+        onNewIntent(getIntent());
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        if (!AppUtils.isLandscapeLayout(this)) {
+            getMenuInflater().inflate(MenuIds.main, menu);
+            updateToolbarBadges();
+            updateToolbarTitle();
+        }
+        return true;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_MENU) {
+            // The menu key selects tab 4 on a TabHost layout, if present.
+            TabHost host = (TabHost) findViewById(IdResources.tabHost);
+            if (host != null) {
+                host.setCurrentTab(4);
+            }
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        if (intent != null && intent.getAction() != null
+                && NotificationAction.NEW_UNREAD_ARTICLE_NOTIFICATION.getAction(this).equals(intent.getAction())) {
+            saveCurrentTab(3);
+            TabLayout layout = getTabLayout();
+            if (layout != null) {
+                layout.getTabAt(3).l();
+            }
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int itemId = item.getItemId();
+        if (itemId == IdResources.menuProfiles) {
+            openProfileSwitch();
+        } else if (itemId == IdResources.menuToday) {
+            Toast.makeText(this, getString(AppStrings.goToToday), Toast.LENGTH_LONG).show();
+            refreshCalendarTab();
+            getProfileStore().getRefreshNotifier().notifyDataChanged();
+        } else if (itemId == IdResources.menuSearch) {
+            startActivity(new Intent(NotificationAction.SEARCH.getAction(this)));
+        } else if (itemId == IdResources.menuInbox) {
+            startActivityForResult(new Intent(NotificationAction.INBOX_ACTIVITY.getAction(this)), 1004);
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        try {
+            // This is wrapped in a try block because unregistering throws if onResume never
+            // registered the receiver.
+            unregisterReceiver(lcFailureReceiver);
+        } catch (Exception e) {
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        Log.d("onRequestPermission", "requestCode: ".concat(String.valueOf(requestCode)));
+        // Code 1 is storage, code 2 is for license-check permissions and code 101 is
+        // notifications. A denied code 2 closes the app unless the version is a beta.
+        if (requestCode != 1) {
+            if (requestCode != 2) {
+                if (requestCode != 101) {
+                    return;
+                }
+                if (grantResults.length > 0) {
+                    int result = grantResults[0];
+                }
+                permissionRequested = false;
+                return;
+            }
+            if (grantResults.length > 0 && grantResults[0] == 0) {
+                startLicenseCheck();
+                permissionRequested = false;
+            } else {
+                v5.b_2 builder = new v5.b_2(this);
+                builder.N(new DialogInterface.OnDismissListener() {
+                    public void onDismiss(DialogInterface dialog) {
+                        String versionName = AppUtils.getVersionName(MainMDActivity.this);
+                        permissionRequested = false;
+                        if (!versionName.contains("beta")) {
+                            finish();
+                        }
+                    }
+                });
+                String message = PermissionHelper.getDeniedMessage(2, this);
+                builder.T(AppStrings.errorTitle);
+                builder.I(message);
+                builder.M(getString(AppStrings.closeButton), new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                    }
+                });
+                builder.E(ColorIds.primaryColor);
+                builder.x();
+            }
+            return;
+        }
+        if ((grantResults.length <= 0 || grantResults[0] != 0) && !isStoragePermissionOptional()) {
+            Toast.makeText(this, PermissionHelper.getDeniedMessage(1, this), Toast.LENGTH_SHORT).show();
+            setStoragePermissionDenied(true);
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        checkLock();
+        checkRateDialog();
+        checkSync();
+        checkPurchases();
+        requestNotificationPermission();
+        getProfileStore().trackEvent("APP_STARTED");
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(NotificationAction.LC_FAILURE.getAction(this));
+        // The receiver must be registered before checkLicense runs, because a failure broadcast
+        // can arrive before this method returns.
+        registerReceiver(lcFailureReceiver, filter);
+        checkLicense();
+        refreshTabContent();
+        getProfileStore().setInForeground(true);
+        updateToolbarBadges();
+        updateToolbarTitle();
+        getProfileStore().checkPendingNotifications();
+        schedulePeriodTip();
+        scheduleFertilityTip();
+        resetUnavailableSkin();
+        updatePremiumState();
+        getProfileStore().getAssistant().resume();
+        syncIfNeeded();
+        showTabBanner();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle bundle) {
+        // The fragment back stack is cleared before the state is saved, so stacked settings
+        // fragments are not restored.
+        clearFragmentStack();
+        super.onSaveInstanceState(bundle);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        windowTracker.c(this, ContextCompat.getMainExecutor(this), windowCallback);
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        windowTracker.e(windowCallback);
+    }
+
+    private void syncIfNeeded() {
+        PreferenceStorage prefs = new PreferenceStorage(this);
+        if (prefs.isSyncEnabled() && prefs.isAutoSyncEnabled()) {
+            getProfileStore().getAssistant().syncProfile(getCalendarModel(), false);
+        }
+    }
+
+    public void openMenopauseMode() {
+        if (new PreferenceStorage(this).isLoggedIn()) {
+            checkSubscriptionAndOpen(PremiumEntryPoint.MENOPAUSE);
+        } else {
+            showLoginRequired();
+        }
+    }
+
+    public void openPregnancyMode() {
+        if (new PreferenceStorage(this).isLoggedIn()) {
+            checkSubscriptionAndOpen(PremiumEntryPoint.PREGNANCY);
+        } else {
+            showLoginRequired();
+        }
+    }
+
+    public void showTabFragment(Fragment fragment, String tag) {
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        TabLayout layout = (TabLayout) findViewById(IdResources.tabLayout);
+        // Fragments are placed only when the settings tab is selected. Otherwise the call does
+        // nothing.
+        if (layout != null && layout.getSelectedTabPosition() == 4) {
+            transaction.addToBackStack(null);
+            transaction.setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
+            transaction.replace(IdResources.settingsContainer, fragment, tag).h();
+        }
+    }
+
+    public void maybeShowPremiumOffer() {
+        PreferenceStorage prefs = new PreferenceStorage(this);
+        if (!prefs.isLoggedIn()) {
+            return;
+        }
+        if (!prefs.isPremiumOfferEnabled()) {
+            return;
+        }
+        Date date = prefs.getPremiumOfferDate();
+        // The offer appears at most once every 30 days. The date is saved before the dialog is
+        // shown.
+        if (date != null && DateUtils.daysBetween(date, new Date()) < 30) {
+            return;
+        }
+        prefs.setPremiumOfferDate(new Date());
+        CrashLogger.setString("DisplayDate", new Date().toString());
+        ViewGroup dialogView = (ViewGroup) ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(LayoutIds.premiumOfferDialog, null);
+        CheckBox checkBox = (CheckBox) dialogView.findViewById(IdResources.dontShowAgainCheckBox);
+        View purchasesButton = (Button) dialogView.findViewById(IdResources.purchasesButton);
+        Rect screenRect = new Rect();
+        getWindow().getDecorView().getWindowVisibleDisplayFrame(screenRect);
+        dialogView.setMinimumWidth((int) (screenRect.width() * 0.9F));
+        dialogView.setMinimumHeight((int) (screenRect.height() * 0.9F));
+        v5.b_2 builder = new v5.b_2(this);
+        AppUtils.styleDialog(dialogView, this);
+        builder.w(dialogView);
+        builder.L(AppStrings.closeButton, new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                if (checkBox.isChecked()) {
+                    prefs.setPremiumOfferEnabled(false);
+                }
+                dialog.dismiss();
+            }
+        });
+        AlertDialog alert = builder.a();
+        purchasesButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                alert.dismiss();
+                Intent intent = new Intent(NotificationAction.PREMIUM_ACCOUNT.getAction(MainMDActivity.this));
+                startActivityForResult(intent, 1006);
+            }
+        });
+        CrashLogger.recordException(new ShowPremiumOfferException());
+        alert.show();
+    }
+
+    public void maybeShowPremiumReminder() {
+        if (StatusResolver.getStore(this) == DeviceType.RESTRICTED) {
+            return;
+        }
+        PreferenceStorage prefs = new PreferenceStorage(this);
+        if (!prefs.isLoggedIn()) {
+            return;
+        }
+        if (!prefs.isPremiumReminderEnabled()) {
+            return;
+        }
+        if (getCalendarModel().getCycles().size() < 3) {
+            return;
+        }
+        if (getCalendarModel().hasPremium()) {
+            return;
+        }
+        // The reminder also waits 30 days. It needs 3 cycles, a login and no premium.
+        Date date = prefs.getPremiumReminderDate();
+        if (date != null && DateUtils.daysBetween(date, new Date()) < 30) {
+            return;
+        }
+        prefs.setPremiumReminderDate(new Date());
+        showPremiumFeaturesDialog(true);
+    }
+
+    @Override
+    public void onDateSelected(CalendarDate date, String tag) {
+        if (tag.equals("DEPO_PROVERA_DATE_NOTIFICATION_TAG")) {
+            DepoProveraReminderFragment fragment = (DepoProveraReminderFragment) getSupportFragmentManager().findFragmentByTag("DEPO_PROVERA_NOTIFICATION_TAG");
+            if (fragment != null) {
+                fragment.setDate(date);
+            }
+        } else if (tag.equals("NUVARING_DATE_NOTIFICATION_TAG")) {
+            NuvaRingReminderFragment fragment = (NuvaRingReminderFragment) getSupportFragmentManager().findFragmentByTag("NUVARING_NOTIFICATION_TAG");
+            if (fragment != null) {
+                fragment.setDate(date);
+            }
+        } else if (tag.equals("CONTRACEPTIVE_PATCH_DATE_NOTIFICATION_TAG")) {
+            ContraceptivePatchReminderFragment fragment = (ContraceptivePatchReminderFragment) getSupportFragmentManager().findFragmentByTag("CONTRACEPTIVE_PATCH_NOTIFICATION_TAG");
+            if (fragment != null) {
+                fragment.setDate(date);
+            }
+        } else if (tag.equals("CONTRACEPTIVE_PILL_PERIODIC_START_DATE_NOTIFICATION_TAG")) {
+            ContraceptivePillFragment fragment = (ContraceptivePillFragment) getSupportFragmentManager().findFragmentByTag("CONTRACEPTIVE_PILL_NOTIFICATION_TAG");
+            if (fragment != null) {
+                fragment.setPeriodicStartDate(date);
+            }
+        } else if (tag.equals("IUD_DATE_NOTIFICATION_TAG")) {
+            IudReminderFragment fragment = (IudReminderFragment) getSupportFragmentManager().findFragmentByTag("IUD_NOTIFICATION_TAG");
+            if (fragment != null) {
+                fragment.setDate(date);
+            }
+        }
+    }
+
+    @Override
+    public void onDayShown(CalendarDate date) {
+        ViewPager pager = (CyleViaViewPager) findViewById(IdResources.viewPager);
+        ((CalendarContainerFragment) ((MainPagerAdapter) (pager == null ? (CyleViaViewPager) findViewById(IdResources.landscapeViewPager) : pager).getAdapter()).getCachedFragment(1)).showDay(date);
+    }
+
+    @Override
+    public void onConnectionFailed(ConnectionResult result) {
+    }
+}

@@ -1,0 +1,8 @@
+package com.dorsanex.inapp.samsung;
+
+/**
+ * Checked exception with no message or fields; only its type tells callers which step failed.
+ */
+public class IAPInitException extends Exception {
+
+}

@@ -1,0 +1,8 @@
+package com.dorsanex.view;
+
+/**
+ * Implemented by views that can reload their contents on demand.
+ */
+public interface Refreshable {
+    public void refresh();
+}
