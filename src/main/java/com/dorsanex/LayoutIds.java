@@ -1,7 +1,7 @@
 package com.dorsanex;
 
 // fields are named after the resource entry index of their id
-public abstract class LayoutIds {
+public abstract class LayoutIds extends Layouts {
 
     public static final int layout_56 = 2131492920;
     public static final int layout_145 = 2131493009;
