@@ -13,7 +13,7 @@ public abstract class ScaleDetectorFactory {
 			Class.forName("android.view.ScaleGestureDetector");
 			return new PinchScaleDetector(context, listener);
 		} catch (ClassNotFoundException e) {
-			return new ScaleDetectorCompat(context, listener);
+			return new PinchScaleDetector(context, listener);
 		}
 	}
 

@@ -9,8 +9,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import adtypes.AdPlacement;
-import adsettings.AdManager;
-import adsettings.AdSetting;
+import valvabex.AdManager;
+import valvabex.AdSetting;
 
 /**
  * Decides when to fire the APP_STARTED ad event from configured settings, the delay since the last

@@ -8,8 +8,8 @@ import app.cycle.ListItem.ItemField;
 import app.cycle.ListItem.ItemType;
 import app.cycle.Weight;
 import app.format.AppUtils;
-import app.formatter.DescriptionFormatter;
-import app.formatter.SymbolFormatter;
+import format.DescriptionFormatter;
+import format.SymbolFormatter;
 
 import android.content.Context;
 import android.graphics.Typeface;

@@ -17,7 +17,7 @@ import app.format.ButtonDrawables;
 import app.resources.LabelFormatter;
 import app.resources.SortOptionResources;
 import app.resources.SymptomResources;
-import app.units.SymbolFormatter;
+import format.SymbolFormatter;
 
 import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
@@ -106,8 +106,8 @@ public class ChatListAdapter extends RecyclerView.Adapter{
                 // A loading entry contributes no response rows, and its delay is not read.
                 continue;
             }
-            d = entry.getResponse().getDelay();
-            ArrayList<ChatMessage> messages = entry.getResponse().getMessages();
+            d = entry.getResponse().getWaitMessageMs();
+            ArrayList<ChatMessage> messages = entry.getResponse().getLines();
             if(messages.size() > 0) {
                 for(ChatMessage message : messages) {
                     switch(message.getType()) {
@@ -121,7 +121,7 @@ public class ChatListAdapter extends RecyclerView.Adapter{
                                     Mood m = Mood.valueOf(mc.getMoodType());
                                     String threadString1 = context.getString(AppStrings.record_prefix);
                                     StringBuilder threadStringBuilder = new StringBuilder(threadString1);
-                                    String threadString2 = context.getString(SortOptionResources.getTextRes(m));
+                                    String threadString2 = context.getString(SortOptionResources.getNameResId(m));
                                     threadStringBuilder.append(" ").append(threadString2).append(" ");
                                     String threadString3 = AppUtils.formatShortDate(context, mc.getDate());
                                     threadStringBuilder.append(threadString3);
@@ -230,9 +230,9 @@ public class ChatListAdapter extends RecyclerView.Adapter{
                         case "MESSAGE": {
                             // Branch priority is: a positive timestamp wins first, then today,
                             // then yesterday, and only then the literal message text.
-                            if (entry.getResponse().getTimeMillis() > 0) {
+                            if (entry.getResponse().getOffTimestamp() > 0) {
                                 Calendar time = Calendar.getInstance();
-                                time.setTimeInMillis(entry.getResponse().getTimeMillis());
+                                time.setTimeInMillis(entry.getResponse().getOffTimestamp());
                                 String t1 = getString2(AppStrings.timed_message_prefix).concat(" ")
                                         .concat(getString2(AppStrings.timed_message_date_prefix))
                                         .concat(dateTimeFormat.format(time.getTime()));
@@ -316,7 +316,7 @@ public class ChatListAdapter extends RecyclerView.Adapter{
                         h.loadingText.setText(AppStrings.loading_text);
                         // The target is the last row at the moment the callback fires, not when it
                         // was posted, so rows added in the meantime are taken into account.
-                        recyclerView.q1(items.size() - 1);
+                        recyclerView.smoothScrollToPosition(items.size() - 1);
                     }
                 }, item.count);
                 break;
@@ -333,7 +333,7 @@ public class ChatListAdapter extends RecyclerView.Adapter{
                     addButton.setClickable(false);
                     h.typewriterView.setAnimationListener(new TypeWriterTextView.AnimationListener() {
                         @Override
-                        public void onAnimationEnd(boolean force) {
+                        public void onTypingProgress(boolean force) {
                             // Only a forced end unlocks the button and clears the flag. A normal
                             // end keeps it locked.
                             if(force) {
@@ -384,7 +384,7 @@ public class ChatListAdapter extends RecyclerView.Adapter{
                 else if(item.category == TrackingItem.MOOD) {
                     // For mood rows the detail holds the Mood that was passed when the row was
                     // built.
-                    h.iconView.setImageResource(SortOptionResources.getIconRes(item.detail));
+                    h.iconView.setImageResource(SortOptionResources.getIconResId(item.detail));
                 }
                 else if(item.category == TrackingItem.SEX) {
                     h.iconView.setImageResource(ResourceIds.sex_icon);

@@ -1,10 +1,10 @@
 package app.adapter;
 
 import app.cycle.CalendarDate;
-import app.cycle.SkinTheme;
+import app.cycle.Skin;
 import app.data.PreferenceStorage;
 import app.cycle2.CalendarModel;
-import app.device.DeviceType;
+import app.market.DeviceType;
 import app.format.StatusResolver;
 
 import android.content.Context;
@@ -27,13 +27,13 @@ import com.dorsanex.view.CalendarDayView;
 import java.util.Date;
 
 /**
- * Shows the available themes in a grid; the order comes from SkinTheme and is shorter on limited
+ * Shows the available themes in a grid; the order comes from Skin and is shorter on limited
  * devices.
  */
 public class CycleAdapter extends RecyclerView.Adapter {
 
     private Context context;
-    private SkinTheme[] modes;
+    private Skin[] modes;
     private boolean lightMode = false;
     private OnItemClickListener itemListener;
 
@@ -41,9 +41,9 @@ public class CycleAdapter extends RecyclerView.Adapter {
         this.context = context;
         if (StatusResolver.getStatusFromResource(this.context)
                 == DeviceType.LIMITED) {
-            this.modes = SkinTheme.ORDER_SHORT;
+            this.modes = Skin.ORDER_SHORT;
         } else {
-            this.modes = SkinTheme.ORDER_ALL;
+            this.modes = Skin.ORDER_ALL;
         }
 
         final int nightModeFlags = context.getResources().getConfiguration().uiMode
@@ -80,7 +80,7 @@ public class CycleAdapter extends RecyclerView.Adapter {
      * Draws five sample days starting today: a period start, two middle days, an end and a
      * forecast day, using the stored corner and border settings.
      */
-    private void drawPeriodPreview(final LinearLayout previewLayout, final SkinTheme theme) {
+    private void drawPeriodPreview(final LinearLayout previewLayout, final Skin theme) {
         final PreferenceStorage storage =
                 new PreferenceStorage(this.context);
         final boolean rounded = storage.isCalendarRoundedCorners();
@@ -135,7 +135,7 @@ public class CycleAdapter extends RecyclerView.Adapter {
 
     // ---------
 
-    public SkinTheme getMode(final int position) {
+    public Skin getMode(final int position) {
         return this.modes[position];
     }
 
@@ -146,8 +146,8 @@ public class CycleAdapter extends RecyclerView.Adapter {
      * @param position Position of the theme in the list.
      */
     public void bindHolder(final CycleHolder holder, final int position) {
-        final SkinTheme selectedTheme = this.getSettings().getSelectedFeature();
-        final SkinTheme theme = this.modes[position];
+        final Skin selectedTheme = this.getSettings().getSelectedFeature();
+        final Skin theme = this.modes[position];
 
         // Hide the container in light mode or for non-selectable themes, then set icon.
         if (this.lightMode) {
@@ -248,7 +248,7 @@ public class CycleAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(final View v) {
-            itemListener.onItemClick(this.u(), v);
+            itemListener.onItemClick(this.getAdapterPosition(), v);
         }
     }
 }

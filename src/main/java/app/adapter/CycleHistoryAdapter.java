@@ -37,7 +37,7 @@ public class CycleHistoryAdapter extends BaseAdapter
 
 	protected CalendarModel getRepository()
 	{
-		return ((MainApplication)this.context.getApplicationContext()).D();
+		return ((MainApplication)this.context.getApplicationContext()).getCalendarModel();
 	}
 
 	public int getCount()

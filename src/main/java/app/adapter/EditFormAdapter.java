@@ -173,13 +173,13 @@ public class EditFormAdapter extends RecyclerView.Adapter {
     public int getItemViewType(int position) {
         // The ordinal becomes the view type, so the switches here assume HEADER, EDIT and TEXT
         // have the ordinals 0, 1 and 2.
-        return ((ListItem) rows.get(position)).type.ordinal();
+        return ((ListItem) rows.get(position)).itemType.ordinal();
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ListItem row = (ListItem) rows.get(position);
-        switch (holder.x()) {
+        switch (holder.getItemViewType()) {
             case 0:
                 ((TextRowHolder) holder).label.setText(row.label);
                 break;

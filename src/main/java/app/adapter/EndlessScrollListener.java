@@ -26,10 +26,10 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
     @Override
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         visibleItemCount = recyclerView.getChildCount();
-        totalItemCount = layoutManager.Y();
-        firstVisibleItem = layoutManager.Z1();
-        lastVisibleItem = layoutManager.c2();
-        lastCompletelyVisibleItem = layoutManager.a2();
+        totalItemCount = layoutManager.getItemCount();
+        firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
+        lastVisibleItem = layoutManager.findLastVisibleItemPosition();
+        lastCompletelyVisibleItem = layoutManager.findLastCompletelyVisibleItemPosition();
 
         // A dy of zero counts as scrolling toward the end.
         boolean up = (dy < 0) ? false : true;

@@ -103,7 +103,7 @@ public class EntryEditAdapter extends RecyclerView.Adapter {
 
         // This switches on the holder's own stored value rather than re-deriving the type from the
         // item; both have to refer to the same row type.
-        switch (holder.x()) {
+        switch (holder.getItemViewType()) {
             case 0: // HEADER
                 ((HeaderHolder) holder).title.setText(item.label);
                 break;

@@ -1,7 +1,7 @@
 package app.adapter;
 
 import app.cycle.SettingsItem2;
-import app.cycle.SkinTheme;
+import app.cycle.Skin;
 import app.cycle.TrackingMode;
 import app.cycle.UserProfile;
 import app.cycle2.CalendarModel;
@@ -60,7 +60,7 @@ public class ModeListAdapter extends BaseAdapter implements ThemeListener {
     }
 
     @Override
-    public void apply(final SkinTheme theme) {
+    public void apply(final Skin theme) {
         // A theme change only redraws rows; icons are resolved per theme inside getView, so the
         // list itself stays the same.
         this.notifyDataSetChanged();
@@ -128,7 +128,7 @@ public class ModeListAdapter extends BaseAdapter implements ThemeListener {
     public View getView(int position, final View convertView, final ViewGroup parent) {
         // The selected theme is read on every bind so icons follow the current theme without
         // rebuilding rows.
-        final SkinTheme theme = this.getSettings().getSelectedFeature();
+        final Skin theme = this.getSettings().getSelectedFeature();
         final SettingsItem2 item = (SettingsItem2) this.rows.get(position);
 
         final LayoutInflater li = (LayoutInflater) this.context

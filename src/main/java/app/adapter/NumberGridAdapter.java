@@ -1,6 +1,6 @@
 package app.adapter;
 
-import app.cycle.SkinTheme;
+import app.cycle.Skin;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -22,14 +22,14 @@ public class NumberGridAdapter extends RecyclerView.Adapter {
 
     private List items;
     private Integer selectedValue;
-    private SkinTheme colorSource;
+    private Skin colorSource;
     private Context context;
     private LayoutInflater inflater;
     private OnItemClickListener listener;
 
 
     public NumberGridAdapter(Context context, List items,
-                             Integer selectedValue, SkinTheme colorSource) {
+                             Integer selectedValue, Skin colorSource) {
         this.inflater = LayoutInflater.from(context);
         this.items = items;
         this.selectedValue = selectedValue;
@@ -107,7 +107,7 @@ public class NumberGridAdapter extends RecyclerView.Adapter {
         public void onClick(View view) {
             if (listener != null) {
                 // Clicks with no listener set are ignored.
-                listener.onItemClick(view, u());
+                listener.onItemClick(view, getAdapterPosition());
             }
         }
     }

@@ -37,10 +37,10 @@ public abstract class PaginatedScrollListener extends RecyclerView.OnScrollListe
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             visibleItemCount = recyclerView.getChildCount();
-            totalItemCount = layoutManager.Y();
-            firstVisibleItem = layoutManager.Z1();
-            lastVisibleItem = layoutManager.c2();
-            lastCompletelyVisibleItem = layoutManager.a2();
+            totalItemCount = layoutManager.getItemCount();
+            firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
+            lastVisibleItem = layoutManager.findLastVisibleItemPosition();
+            lastCompletelyVisibleItem = layoutManager.findLastCompletelyVisibleItemPosition();
 
             boolean up = (dy < 0) ? false : true;
 

@@ -1,6 +1,6 @@
 package app.adapter;
 
-import app.cycle.CycleDay;
+import app.cycle.CalendarDate;
 import app.cycle.ListItem;
 import app.cycle.ListItem.ItemField;
 import app.cycle.ListItem.ItemType;
@@ -61,9 +61,9 @@ public class PeriodTypeAdapter extends RecyclerView.Adapter
 	 */
 	public void buildItems(PregnancyPeriod period)
 	{
-		CycleDay firstDay;
-		CycleDay lastDay;
-		CycleDay signDate;
+		CalendarDate firstDay;
+		CalendarDate lastDay;
+		CalendarDate signDate;
 
 		this.items.clear();
 		this.items.add(new ListItem(ItemField.NONE, ItemType.HEADER, this.getString3(Strings.date_type_header)));
@@ -118,7 +118,7 @@ public class PeriodTypeAdapter extends RecyclerView.Adapter
 			// conception.
 			if (period.periodType == PregnancyDateType.LMP || period.periodType == PregnancyDateType.DUE_DATE)
 			{
-				this.items.add(new ListItem(ItemField.PERIOD_TWO_WEEKS, ItemType.SWITCH, this.getString3(Strings.two_weeks_offset), period.twoWeekOffset));
+				this.items.add(new ListItem(ItemField.PERIOD_TWO_WEEKS, ItemType.SWITCH, this.getString3(Strings.two_weeks_offset), period.hasTwoWeekOffset));
 			}
 		}
 		// A full refresh, because the list is cleared and refilled rather than changed in place.
@@ -168,9 +168,9 @@ public class PeriodTypeAdapter extends RecyclerView.Adapter
 				{
 					itemHolder.value.setText(item.tag);
 				}
-				else if (item.value instanceof CycleDay)
+				else if (item.value instanceof CalendarDate)
 				{
-					itemHolder.value.setText(AppUtils.formatShortDate(this.context, (CycleDay)item.value));
+					itemHolder.value.setText(AppUtils.formatShortDate(this.context, (CalendarDate)item.value));
 				}
 				else
 				{

@@ -42,7 +42,7 @@ public class PredictionAdapter extends BaseAdapter
 
 	private String getDayNumberingLabel()
 	{
-		if (this.getRepository().getSettings().isDayNumberingAlternative())
+		if (this.getRepository().getSettings().getIntelligentAssistant())
 		{
 			return this.context.getString(Strings.day_numbering_alternative);
 		}

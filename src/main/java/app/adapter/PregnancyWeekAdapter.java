@@ -1,6 +1,6 @@
 package app.adapter;
 
-import app.cycle.CycleDay;
+import app.cycle.CalendarDate;
 import app.cycle.Skin;
 import app.cycle2.CalendarModel;
 import app.format.AppUtils;
@@ -46,7 +46,7 @@ public class PregnancyWeekAdapter extends RecyclerView.Adapter
 
 	protected CalendarModel getRepository()
 	{
-		return ((MainApplication)this.context.getApplicationContext()).D();
+		return ((MainApplication)this.context.getApplicationContext()).getCalendarModel();
 	}
 
 	@Override
@@ -65,7 +65,7 @@ public class PregnancyWeekAdapter extends RecyclerView.Adapter
 		weekHolder.container.setBackgroundColor(ContextCompat.getColor(this.context, Colors.week_background));
 		// The current row is picked when the pregnancy day number equals position + 1. For
 		// example, at position 4 a value of 5 marks week 5.
-		if (this.getRepository().getPregnancyDayNumber(CycleDay.today()) == position + 1)
+		if (this.getRepository().getPregnancyDayNumber(CalendarDate.today()) == position + 1)
 		{
 			weekHolder.container.setBackgroundColor(ContextCompat.getColor(this.context, Colors.current_week_background));
 		}

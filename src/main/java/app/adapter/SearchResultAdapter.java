@@ -14,11 +14,13 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.cursoradapter.widget.CursorAdapter;
+
 import com.dorsanex.IdResources;
 import com.dorsanex.LayoutIds;
 import com.dorsanex.MainApplication;
 
-public class SearchResultAdapter extends b0.a_2 {
+public class SearchResultAdapter extends CursorAdapter {
     private LayoutInflater inflater;
     private int highlightColor;
     private boolean whiteBackground = false;
@@ -39,7 +41,7 @@ public class SearchResultAdapter extends b0.a_2 {
     }
 
     @Override
-    public void h(View view, Context context, Cursor cursor) {
+    public void bindView(View view, Context context, Cursor cursor) {
         // -1 is Color.WHITE.
         if (this.whiteBackground) {
             view.setBackgroundColor(-1);
@@ -74,7 +76,7 @@ public class SearchResultAdapter extends b0.a_2 {
     }
 
     @Override
-    public View r(Context context, Cursor cursor, ViewGroup parent) {
+    public View newView(Context context, Cursor cursor, ViewGroup parent) {
         return this.inflater.inflate(LayoutIds.h2, parent, false);
     }
 }

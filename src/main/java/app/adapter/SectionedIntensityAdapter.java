@@ -95,12 +95,12 @@ public class SectionedIntensityAdapter extends BaseAdapter implements DayClickLi
         // With pregnancies, only the statistics symptoms are listed and no predictor headers are
         // shown.
         if (calendarModel.hasPregnancies()) {
-            for (Object p : calendarModel.getStatistics().getPredictors()) {
+            for (Object p : calendarModel.getStatistics().getPhases()) {
                 SymptomPredictor predictor = ((SymptomPredictor) p);
                 this.rows.addAll(predictor.getSymptoms());
             }
         } else {
-            for (Object p : calendarModel.getSummary().getPredictors()) {
+            for (Object p : calendarModel.getSummary().getPhases()) {
                 SymptomPredictor predictor = ((SymptomPredictor) p);
                 this.rows.add(predictor);
                 this.rows.addAll(predictor.getSymptoms());

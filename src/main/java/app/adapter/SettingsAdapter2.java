@@ -181,7 +181,7 @@ public class SettingsAdapter2 extends RecyclerView.Adapter {
 
         // The cases here must match the ordinals used in onCreateViewHolder, since each case casts
         // the holder to the class created for that type.
-        switch (holder.x()) {
+        switch (holder.getItemViewType()) {
             case 0: {
                 TextHolder textHolder = (TextHolder) holder;
                 textHolder.titleView.setText(item.title);

@@ -49,9 +49,8 @@ public class StatsAdapter extends BaseAdapter {
                 }
             }
             else if (statType == StatType.UNUSUAL_LONG_CYCLES) {
-                // Tested against zero here but against greater than zero in getTitle and
-                // getValueText, so a negative threshold adds a row whose title and value are null.
-                if (getCycleData().getProfile().getLongCycleThreshold() != 0) {
+                // Only a positive threshold adds the row, as getTitle and getValueText test.
+                if (getCycleData().getProfile().getPeriodIgnoreCycleLength() > 0) {
                     items.add(statType);
                 }
             }
@@ -172,7 +171,7 @@ public class StatsAdapter extends BaseAdapter {
             return this.context.getString(AppStrings.orgasmFrequency);
         }
         if (statType == StatType.UNUSUAL_LONG_CYCLES) {
-            if (getCycleData().getProfile().getLongCycleThreshold() > 0) {
+            if (getCycleData().getProfile().getPeriodIgnoreCycleLength() > 0) {
                 return this.context.getString(AppStrings.unusualLongCycles);
             }
             return null;
@@ -189,7 +188,7 @@ public class StatsAdapter extends BaseAdapter {
      */
     private String getCycleRangesText(StatType statType) {
         if (statType == StatType.UNUSUAL_LONG_CYCLES) {
-            List<DateRange> cycleRanges = getCycleData().getFutureRecords();
+            List<DateRange> cycleRanges = getCycleData().getUnusualLongCycles();
             if (cycleRanges.size() > 0) {
                 StringBuffer sb = new StringBuffer();
                 Iterator<DateRange> i = cycleRanges.iterator();
@@ -226,41 +225,41 @@ public class StatsAdapter extends BaseAdapter {
     private String getValueText(StatType statType) {
         CalendarModel model = getCycleData();
         if (statType == StatType.START_DATE_OF_FIRST_CYCLE) {
-            CalendarDate date = model.getLastRecordDate();
+            CalendarDate date = model.getFirstCycleStart();
             if (date != null) {
                 return AppUtils.formatShortDate(this.context, date);
             }
         }
         else {
             if (statType == StatType.AVERAGE_CYCLE_LENGTH_LAST_3_MONTHS) {
-                int maxDays = model.getMaxDays(3);
+                int maxDays = model.getAverageCycleLength(3);
                 if (maxDays > 0) {
                     return String.valueOf(maxDays) + " " + this.context.getString(AppStrings.days);
                 }
             }
             else {
                 if (statType == StatType.AVERAGE_CYCLE_LENGTH_LAST_6_MONTHS) {
-                    int maxDays = model.getMaxDays(6);
+                    int maxDays = model.getAverageCycleLength(6);
                     if (maxDays > 0) {
                         return String.valueOf(maxDays) + " " + this.context.getString(AppStrings.days);
                     }
                 }
                 else {
                     if (statType == StatType.AVERAGE_CYCLE_LENGTH_LAST_9_MONTHS) {
-                        int maxDays = model.getMaxDays(9);
+                        int maxDays = model.getAverageCycleLength(9);
                         if (maxDays > 0) {
                             return String.valueOf(maxDays) + " " + this.context.getString(AppStrings.days);
                         }
                     }
                     else {
                         if (statType == StatType.AVERAGE_CYCLE_LENGTH_LAST_12_MONTHS) {
-                            int maxDays = model.getMaxDays(12);
+                            int maxDays = model.getAverageCycleLength(12);
                             if (maxDays > 0) {
                                 return String.valueOf(maxDays) + " " + this.context.getString(AppStrings.days);
                             }
                         }
                         else if (statType == StatType.AVERAGE_PERIOD_LENGTH) {
-                            int days = model.getCycleLengthAt(12);
+                            int days = model.getAveragePeriodLength(12);
                             if (days > 0) {
                                 return String.valueOf(days) + " " + this.context.getString(AppStrings.days);
                             }
@@ -312,13 +311,13 @@ public class StatsAdapter extends BaseAdapter {
                             }
                         }
                         else if (statType == StatType.SHORTEST_CYCLE_LENGTH) {
-                            int cycle = model.getAverageCycle();
+                            int cycle = model.getShortestCycleLength();
                             if (cycle > 0) {
                                 return String.valueOf(cycle) + " " + this.context.getString(AppStrings.days);
                             }
                         }
                         else if (statType == StatType.LONGEST_CYCLE_LENGTH) {
-                            int years = model.getAgeInYears();
+                            int years = model.getLongestCycleLength();
                             if (years > 0) {
                                 return String.valueOf(years) + " " + this.context.getString(AppStrings.days);
                             }
@@ -328,8 +327,8 @@ public class StatsAdapter extends BaseAdapter {
                             // the ranges row carries the detail; "-" when there are none; null
                             // when no threshold is set.
                             if (statType == StatType.UNUSUAL_LONG_CYCLES) {
-                                if (getCycleData().getProfile().getLongCycleThreshold() > 0) {
-                                    if (getCycleData().getFutureRecords().size() > 0) {
+                                if (getCycleData().getProfile().getPeriodIgnoreCycleLength() > 0) {
+                                    if (getCycleData().getUnusualLongCycles().size() > 0) {
                                         return "";
                                     }
                                     else {
@@ -443,6 +442,13 @@ public class StatsAdapter extends BaseAdapter {
             }
             else {
                 statView.setText(getValueText(statType));
+            }
+            TextView cycleRangeView = (TextView)rowView.findViewById(IdResources.statDetails);
+            String cycleRangeText = getCycleRangesText(statType);
+            if (cycleRangeText != null) {
+                cycleRangeView.setText(cycleRangeText);
+            } else {
+                cycleRangeView.setVisibility(View.GONE);
             }
         }
         return rowView;

@@ -1,7 +1,7 @@
 package app.adapter;
 
-import app.badge.BadgeCounter;
-import app.badge.BadgeItem;
+import inbox.BadgeCounter;
+import inbox.BadgeItem;
 
 import android.content.Context;
 import android.graphics.Typeface;

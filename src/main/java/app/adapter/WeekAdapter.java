@@ -83,17 +83,18 @@ public class WeekAdapter extends RecyclerView.Adapter {
         // Display settings are written onto each day before it is bound, so a change to them shows
         // on the next bind.
         for (int i = 0; i < weekViewHolder.dayViews.length; ++i) {
-            cy.getDays()[i].setDisplayMode(app.getDayDisplayMode());
-            cy.getDays()[i].setColorScheme(app.getDayColorScheme());
-            cy.getDays()[i].setIconSet(app.getDayIconSet());
-            cy.getDays()[i].setTextSize(app.getDayTextSize());
-            cy.getDays()[i].setMarkerStyle(app.getDayMarkerStyle());
+            cy.getDays()[i].setHighlighted(app.hasRoundedCorners());
+            cy.getDays()[i].setIconSize(app.getLargeIconSize());
+            cy.getDays()[i].setTablet(app.isTablet());
+            cy.getDays()[i].setFoldable(app.isFoldable());
+            cy.getDays()[i].setMaxFontSize(app.getMaxFontSizePx());
             weekViewHolder.dayViews[i].setData(cy.getDays()[i]);
 
-            // Non-selectable days get no listener, but a recycled view keeps any listener it was
-            // given before.
+            // Non-selectable days get no listener; a recycled view loses the one it was given before.
             if (cy.getDays()[i].isSelectable()) {
                 weekViewHolder.dayViews[i].setOnClickListener(clickHandler);
+            } else {
+                weekViewHolder.dayViews[i].setOnClickListener(null);
             }
         }
     }

@@ -13,7 +13,7 @@ public class BleedingLog {
 	/**
 	 * Predicted days always open a new record.
 	 */
-	public void addRecord(CycleDay day, int probability, int cycleDay, boolean predicted, boolean confirmed) {
+	public void addRecord(CalendarDate day, int probability, int cycleDay, boolean predicted, boolean confirmed) {
 		if (predicted) {
 			BleedingRecord newRecord = new BleedingRecord(day, null, probability, cycleDay, predicted, confirmed);
 			this.records.add(newRecord);

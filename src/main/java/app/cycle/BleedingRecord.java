@@ -1,14 +1,14 @@
 package app.cycle;
 
 public class BleedingRecord {
-	private CycleDay startDay;
-	private CycleDay endDay;
+	private CalendarDate startDay;
+	private CalendarDate endDay;
 	private int probability;
 	private int cycleDay;
 	private boolean predicted;
 	private boolean confirmed;
 
-	public BleedingRecord(CycleDay startDay, CycleDay endDay, int probability, int cycleDay, boolean predicted, boolean confirmed) {
+	public BleedingRecord(CalendarDate startDay, CalendarDate endDay, int probability, int cycleDay, boolean predicted, boolean confirmed) {
 		this.startDay = startDay;
 		this.endDay = endDay;
 		this.probability = probability;
@@ -21,11 +21,11 @@ public class BleedingRecord {
 		return cycleDay;
 	}
 
-	public CycleDay getEndDay() {
+	public CalendarDate getEndDay() {
 		return endDay;
 	}
 
-	public CycleDay getStartDay() {
+	public CalendarDate getStartDay() {
 		return startDay;
 	}
 
@@ -51,7 +51,7 @@ public class BleedingRecord {
 		return predicted;
 	}
 
-	public void setEndDay(CycleDay endDay) {
+	public void setEndDay(CalendarDate endDay) {
 		this.endDay = endDay;
 	}
 

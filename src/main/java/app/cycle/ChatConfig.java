@@ -136,4 +136,37 @@ public class ChatConfig {
 		}
 	}
 
+	/**
+	 * A config made while the question is on its way (the no-argument constructor) is loading;
+	 * one built from a reply or an error is not.
+	 */
+	public boolean isLoading() {
+		return enabled;
+	}
+
+	public void setLoading(boolean loading) {
+		this.enabled = loading;
+	}
+
+	public void setComplete(boolean complete) {
+		setLoading(!complete);
+	}
+
+	/**
+	 * The daily request limit was reached.
+	 */
+	public boolean isToday() {
+		return tooManyRequestsPerDay;
+	}
+
+	/**
+	 * Too many requests in a short time.
+	 */
+	public boolean isYesterday() {
+		return tooManyRequests;
+	}
+
+	public int getCount() {
+		return lines.size();
+	}
 }

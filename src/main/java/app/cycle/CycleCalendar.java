@@ -10,7 +10,7 @@ public class CycleCalendar {
 	private int periodLength;
 	private DayInfo[] days;
 	private boolean irregularCycle;
-	private SkinTheme currentPhase;
+	private Skin currentPhase;
 	private DateRange fertileWindow;
 	private DateRange periodRange;
 
@@ -18,7 +18,7 @@ public class CycleCalendar {
 		this.periodRange = periodRange;
 	}
 
-	public boolean isInPeriodRange(CycleDay day) {
+	public boolean isInPeriodRange(CalendarDate day) {
 		return this.periodRange.contains(day);
 	}
 
@@ -34,7 +34,7 @@ public class CycleCalendar {
 		return fertileWindow;
 	}
 
-	public SkinTheme getCurrentPhase() {
+	public Skin getCurrentPhase() {
 		return currentPhase;
 	}
 
@@ -78,7 +78,7 @@ public class CycleCalendar {
 		this.cycleLength = cycleLength;
 	}
 
-	public void setCurrentPhase(SkinTheme currentPhase) {
+	public void setCurrentPhase(Skin currentPhase) {
 		this.currentPhase = currentPhase;
 	}
 
@@ -101,12 +101,12 @@ public class CycleCalendar {
 	 * periodStarted is set, otherwise the first) and stores their first and last date.
 	 */
 	public void recalculateFertileWindow() {
-		CycleDay fertileStart = null;
-		CycleDay fertileEnd = null;
+		CalendarDate fertileStart = null;
+		CalendarDate fertileEnd = null;
 		if (periodStarted) {
 			// With periodStarted the reference is the seventh day, so days in the month that ends
 			// the week are marked.
-			CycleDay last = days[6].getDate();
+			CalendarDate last = days[6].getDate();
 			for (int i = 0; i < 7; i++) {
 				DayInfo curr = days[i];
 				if (last.getMonthNumber() == curr.getDate().getMonthNumber()) {
@@ -122,7 +122,7 @@ public class CycleCalendar {
 		} else if (irregularCycle) {
 			// The irregular and default branches both use the first day as reference, so they give
 			// the same result.
-			CycleDay last = days[0].getDate();
+			CalendarDate last = days[0].getDate();
 			for (int i = 0; i < 7; i++) {
 				DayInfo curr = days[i];
 				if (last.getMonthNumber() == curr.getDate().getMonthNumber()) {
@@ -136,7 +136,7 @@ public class CycleCalendar {
 				}
 			}
 		} else {
-			CycleDay last = days[0].getDate();
+			CalendarDate last = days[0].getDate();
 			for (int i = 0; i < 7; i++) {
 				DayInfo curr = days[i];
 				if (last.getMonthNumber() == curr.getDate().getMonthNumber()) {

@@ -4,7 +4,7 @@ public class CycleWindow {
 	private DateRange window;
 	private int cycleDay;
 
-	public CycleWindow(CycleDay start, int cycleDay) {
+	public CycleWindow(CalendarDate start, int cycleDay) {
 		this.cycleDay = cycleDay;
 		// The window always covers seven days from start.
 		this.window = new DateRange(start, 7);
@@ -18,7 +18,7 @@ public class CycleWindow {
 		return cycleDay;
 	}
 
-	public boolean isInWindow(CycleDay day) {
+	public boolean isInWindow(CalendarDate day) {
 		return this.window.contains(day);
 	}
 

@@ -6,15 +6,15 @@ package app.cycle;
 public class DatedEvent {
 	private CalendarMark type;
 
-	private CycleDay startDate;
+	private CalendarDate startDate;
 
-	private CycleDay endDate;
+	private CalendarDate endDate;
 
-	public CycleDay getEndDate() {
+	public CalendarDate getEndDate() {
 		return endDate;
 	}
 
-	public CycleDay getStartDate() {
+	public CalendarDate getStartDate() {
 		return startDate;
 	}
 
@@ -22,11 +22,11 @@ public class DatedEvent {
 		return type;
 	}
 
-	public void setEndDate(CycleDay endDate) {
+	public void setEndDate(CalendarDate endDate) {
 		this.endDate = endDate;
 	}
 
-	public void setStartDate(CycleDay startDate) {
+	public void setStartDate(CalendarDate startDate) {
 		this.startDate = startDate;
 	}
 

@@ -2,16 +2,16 @@ package app.cycle;
 
 public class DayCount {
 
-	private CycleDay key;
+	private CalendarDate key;
 	
 	private int count;
 	
-	public DayCount(CycleDay key, int count) {
+	public DayCount(CalendarDate key, int count) {
 		this.key = key;
 		this.count = count;
 	}
 	
-	public CycleDay getKey() {
+	public CalendarDate getKey() {
 		return key;
 	}
 

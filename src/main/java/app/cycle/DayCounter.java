@@ -11,7 +11,7 @@ public class DayCounter {
 
 	private List<DayCount> items = new ArrayList<DayCount>();
 	
-	public void addCount(CycleDay key, int count) {
+	public void addCount(CalendarDate key, int count) {
 		DayCount item = new DayCount(key, count);
 		items.add(item);
 	}
@@ -20,7 +20,7 @@ public class DayCounter {
 		return items;
 	}
 	
-	public int getCount(CycleDay key) {
+	public int getCount(CalendarDate key) {
 		for (DayCount item : items) {
 			if (item.getKey().equals(key))
 				return item.getCount();

@@ -15,7 +15,7 @@ public class DayInfo {
 	private int cycleDay;
 	private boolean today;
 	private boolean currentMonth;
-	private SkinTheme skin;
+	private Skin skin;
 	/**
 	 * Weight, temperature and waist stay null when no measurement exists for the day.
 	 */
@@ -40,7 +40,7 @@ public class DayInfo {
 	 */
 	private int maxFontSize = 100;
 
-	public DayInfo(CalendarDate date, SkinTheme skin) {
+	public DayInfo(CalendarDate date, Skin skin) {
 		this.date = date;
 		this.skin = skin;
 	}
@@ -154,7 +154,7 @@ public class DayInfo {
 		return sexCount;
 	}
 
-	public SkinTheme getSkin() {
+	public Skin getSkin() {
 		return skin;
 	}
 
@@ -273,4 +273,11 @@ public class DayInfo {
 		PREGNANCY
 	}
 	
+
+	/**
+	 * A day takes clicks when it belongs to the month its row is drawn for.
+	 */
+	public boolean isSelectable() {
+		return isCurrentMonth();
+	}
 }

@@ -7,7 +7,7 @@ import java.util.Map;
  * Sparse map from day to value; days with no entry read back as null.
  */
 public class DayValueMap {
-	private CycleDay firstDay;
+	private CalendarDate firstDay;
 
 	private Map values;
 
@@ -16,7 +16,7 @@ public class DayValueMap {
 		this.values = new HashMap();
 	}
 
-	public void putValue(CycleDay day, float value) {
+	public void putValue(CalendarDate day, float value) {
 		this.values.put(day, value);
 		// Keeps the latest day put so far, despite the field's name.
 		if (this.firstDay == null || this.firstDay.isBefore(day)) {
@@ -28,13 +28,13 @@ public class DayValueMap {
 	 * Each output day averages the up to width days ending on it, skipping gaps. Example: width 3
 	 * with values 2 and 4 on the two days before gives 3.
 	 */
-	public DayValueMap computeMovingAverage(CycleDay from, CycleDay to, int width) {
+	public DayValueMap computeMovingAverage(CalendarDate from, CalendarDate to, int width) {
 		DayValueMap result = new DayValueMap();
-		CycleDay curr = from;
+		CalendarDate curr = from;
 		while (curr.isOnOrBefore(to)) {
-			CycleDay from1 = curr.plusDays((width - 1) * -1);
-			CycleDay to1 = curr;
-			CycleDay curr1 = from1;
+			CalendarDate from1 = curr.plusDays((width - 1) * -1);
+			CalendarDate to1 = curr;
+			CalendarDate curr1 = from1;
 			float sum = 0;
 			int count = 0;
 			while (curr1.isOnOrBefore(to1)) {
@@ -54,11 +54,11 @@ public class DayValueMap {
 		return result;
 	}
 
-	public CycleDay getFirstDay() {
+	public CalendarDate getFirstDay() {
 		return firstDay;
 	}
 
-	public Float getValue(CycleDay day) {
+	public Float getValue(CalendarDate day) {
 		return (Float) this.values.get(day);
 	}
 

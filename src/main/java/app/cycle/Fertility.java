@@ -11,30 +11,30 @@ public enum Fertility {
 	 * Lenient sets per level; each level always includes at least one feeling, colour and type
 	 * sign.
 	 */
-	public Set<MucusSign> getSigns() {
-		Set<MucusSign> signs = new HashSet<MucusSign>();
+	public Set<MucusFeature> getSigns() {
+		Set<MucusFeature> signs = new HashSet<MucusFeature>();
 		switch (this) {
 		case FERTILE:
-			signs.add(MucusSign.FEELING_DAMP);
-			signs.add(MucusSign.FEELING_DAMP_SLICK);
-			signs.add(MucusSign.FEELING_OILY);
-			signs.add(MucusSign.COLOR_TURBID_PURE);
-			signs.add(MucusSign.COLOR_TRANSPARENT);
-			signs.add(MucusSign.TYPE_SLICK_GLUTINOUS);
-			signs.add(MucusSign.TYPE_RAW_EGG_WHITE);
+			signs.add(MucusFeature.FEELING_DAMP);
+			signs.add(MucusFeature.FEELING_DAMP_SLICK);
+			signs.add(MucusFeature.FEELING_OILY);
+			signs.add(MucusFeature.COLOR_TURBID_PURE);
+			signs.add(MucusFeature.COLOR_TRANSPARENT);
+			signs.add(MucusFeature.TYPE_SLICK_GLUTINOUS);
+			signs.add(MucusFeature.TYPE_RAW_EGG_WHITE);
 			break;
 		case INFERTILE:
-			signs.add(MucusSign.FEELING_DRY);
-			signs.add(MucusSign.COLOR_NONE);
-			signs.add(MucusSign.TYPE_NONE);
+			signs.add(MucusFeature.FEELING_DRY);
+			signs.add(MucusFeature.COLOR_NONE);
+			signs.add(MucusFeature.TYPE_NONE);
 			break;
 		case PROBABLY_FERTILE:
-			signs.add(MucusSign.FEELING_WET);
-			signs.add(MucusSign.COLOR_WHITE);
-			signs.add(MucusSign.COLOR_TURBID);
-			signs.add(MucusSign.TYPE_THICK);
-			signs.add(MucusSign.TYPE_STICKY_CLOTTED);
-			signs.add(MucusSign.TYPE_STRETCHY);
+			signs.add(MucusFeature.FEELING_WET);
+			signs.add(MucusFeature.COLOR_WHITE);
+			signs.add(MucusFeature.COLOR_TURBID);
+			signs.add(MucusFeature.TYPE_THICK);
+			signs.add(MucusFeature.TYPE_STICKY_CLOTTED);
+			signs.add(MucusFeature.TYPE_STRETCHY);
 			break;
 		}
 		return signs;
@@ -44,23 +44,23 @@ public enum Fertility {
 	 * A subset of getSigns with one feeling, colour and type per level; INFERTILE is the same in
 	 * both.
 	 */
-	public Set<MucusSign> getStrictSigns() {
-		Set<MucusSign> signs = new HashSet<MucusSign>();
+	public Set<MucusFeature> getStrictSigns() {
+		Set<MucusFeature> signs = new HashSet<MucusFeature>();
 		switch (this) {
 		case FERTILE:
-			signs.add(MucusSign.FEELING_DAMP);			
-			signs.add(MucusSign.COLOR_TURBID_PURE);
-			signs.add(MucusSign.TYPE_SLICK_GLUTINOUS);			
+			signs.add(MucusFeature.FEELING_DAMP);			
+			signs.add(MucusFeature.COLOR_TURBID_PURE);
+			signs.add(MucusFeature.TYPE_SLICK_GLUTINOUS);			
 			break;
 		case INFERTILE:
-			signs.add(MucusSign.FEELING_DRY);
-			signs.add(MucusSign.COLOR_NONE);
-			signs.add(MucusSign.TYPE_NONE);
+			signs.add(MucusFeature.FEELING_DRY);
+			signs.add(MucusFeature.COLOR_NONE);
+			signs.add(MucusFeature.TYPE_NONE);
 			break;
 		case PROBABLY_FERTILE:
-			signs.add(MucusSign.FEELING_WET);
-			signs.add(MucusSign.COLOR_WHITE);
-			signs.add(MucusSign.TYPE_THICK);			
+			signs.add(MucusFeature.FEELING_WET);
+			signs.add(MucusFeature.COLOR_WHITE);
+			signs.add(MucusFeature.TYPE_THICK);			
 			break;
 		}
 		return signs;

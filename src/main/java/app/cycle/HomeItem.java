@@ -30,7 +30,7 @@ public class HomeItem {
 	public HomeItemType type;
 	public int count;
 	public TrackingItem category;
-	public CycleDay day;
+	public CalendarDate day;
 	public Mood detail;
 	public MenuItem2 destination;
 	public boolean flagged;
@@ -48,7 +48,7 @@ public class HomeItem {
 	/**
 	 * Weight rows carry a weight; detail and count stay unset.
 	 */
-	public HomeItem(HomeAction action, HomeItemType type, String title, String subtitle, TrackingItem category, CycleDay day, Weight weight) {
+	public HomeItem(HomeAction action, HomeItemType type, String title, String subtitle, TrackingItem category, CalendarDate day, Weight weight) {
 		this.action = action;
 		this.type = type;
 		this.title = title;
@@ -58,7 +58,7 @@ public class HomeItem {
 		this.weight = weight;
 	}
 
-	public HomeItem(HomeAction action, HomeItemType type, String title, String subtitle, TrackingItem category, CycleDay day, Mood detail) {
+	public HomeItem(HomeAction action, HomeItemType type, String title, String subtitle, TrackingItem category, CalendarDate day, Mood detail) {
 		this.action = action;
 		this.type = type;
 		this.title = title;
@@ -68,7 +68,7 @@ public class HomeItem {
 		this.detail = detail;
 	}
 
-	public HomeItem(HomeAction action, HomeItemType type, String title, String subtitle, TrackingItem category, CycleDay day) {
+	public HomeItem(HomeAction action, HomeItemType type, String title, String subtitle, TrackingItem category, CalendarDate day) {
 		this.action = action;
 		this.type = type;
 		this.title = title;

@@ -27,11 +27,11 @@ public class PhaseListBuilder {
 
 	public void buildPhases(CycleRecords records) {
 		this.phases = new ArrayList();
-		CycleDay today = CycleDay.today();
+		CalendarDate today = CalendarDate.today();
 		phase.setPredictedDate(today);
 		// With length 30 the current date is today minus 29, making a 30-day span ending today.
 		phase.setCurrentDate(today.plusDays(this.cycleLength * -1 + 1));
-		CycleDay from = today.plusDays(this.cycleLength * -1);
+		CalendarDate from = today.plusDays(this.cycleLength * -1);
 		int rangeCount = 3;
 		for (int i = 0; i < rangeCount; i++) {
 			// Each cycle spans cycleLength days ending on from, then steps back one length; e.g.

@@ -10,7 +10,7 @@ import org.w3c.dom.Element;
 public class Record implements Cloneable {
 	private long primaryKey;
 	private long profilePk;
-	private CycleDay date;
+	private CalendarDate date;
 	private TrackingItem type;
 	private float floatValue;
 	private String stringValue;
@@ -86,7 +86,7 @@ public class Record implements Cloneable {
 		}
 	}
 
-	public CycleDay getDate() {
+	public CalendarDate getDate() {
 		return date;
 	}
 
@@ -94,7 +94,7 @@ public class Record implements Cloneable {
 	public Object clone() throws CloneNotSupportedException {
 		Record c = (Record) super.clone();
 		if (this.date != null)
-			c.setDate((CycleDay) date.clone());
+			c.setDate((CalendarDate) date.clone());
 		else
 			c.setDate(null);
 		return c;
@@ -182,7 +182,7 @@ public class Record implements Cloneable {
 		}
 
 		if (day != null && day.length() > 0)
-			setDate(CycleDay.parse(day));
+			setDate(CalendarDate.parse(day));
 		else
 			setDate(null);
 
@@ -225,7 +225,7 @@ public class Record implements Cloneable {
 			setIntNullValue(null);
 	}
 
-	public void setDate(CycleDay date) {
+	public void setDate(CalendarDate date) {
 		this.date = date;
 	}
 

@@ -42,7 +42,7 @@ public class RecordStore {
 		typeRecords.add(record);
 	}
 
-	private void removeFromDateIndex(CycleDay cycleDay, TrackingItem type) {
+	private void removeFromDateIndex(CalendarDate cycleDay, TrackingItem type) {
 		Map dayRecords = (Map) this.recordsByDate.get(cycleDay);
 		if (dayRecords != null) {
 			dayRecords.remove(type);
@@ -50,7 +50,7 @@ public class RecordStore {
 
 	}
 
-	private void removeFromTypeIndex(CycleDay cycleDay, TrackingItem type) {
+	private void removeFromTypeIndex(CalendarDate cycleDay, TrackingItem type) {
 		List typeRecords = (List) this.recordsByType.get(type);
 		if (typeRecords != null) {
 			Iterator iterator = typeRecords.iterator();
@@ -77,12 +77,12 @@ public class RecordStore {
 		this.recordsByType.clear();
 	}
 
-	public Record get(CycleDay cycleDay, TrackingItem trackingItem) {
+	public Record get(CalendarDate cycleDay, TrackingItem trackingItem) {
 		Map m = (Map) this.recordsByDate.get(cycleDay);
 		return m != null ? (Record) m.get(trackingItem) : null;
 	}
 
-	public List listForDate(CycleDay cycleDay) {
+	public List listForDate(CalendarDate cycleDay) {
 		Map map = (Map) this.recordsByDate.get(cycleDay);
 		ArrayList list = new ArrayList();
 		if (map != null) {
@@ -123,7 +123,7 @@ public class RecordStore {
 		return true;
 	}
 
-	public boolean contains(CycleDay cycleDay, TrackingItem type) {
+	public boolean contains(CalendarDate cycleDay, TrackingItem type) {
 		Map m = (Map) this.recordsByDate.get(cycleDay);
 		return m != null ? m.containsKey(type) : false;
 	}
@@ -131,11 +131,11 @@ public class RecordStore {
 	/**
 	 * Stays true after all records of a date are removed, since the empty day map is kept.
 	 */
-	public boolean containsDate(CycleDay cycleDay) {
+	public boolean containsDate(CalendarDate cycleDay) {
 		return this.recordsByDate.containsKey(cycleDay);
 	}
 
-	public void remove(CycleDay cycleDay, TrackingItem trackingItem) {
+	public void remove(CalendarDate cycleDay, TrackingItem trackingItem) {
 		this.removeFromDateIndex(cycleDay, trackingItem);
 		this.removeFromTypeIndex(cycleDay, trackingItem);
 	}

@@ -4,18 +4,18 @@ package app.cycle;
  * Wraps a day with a public selected flag the caller sets directly.
  */
 public class SelectedDay {
-	private CycleDay day;
+	private CalendarDate day;
 	public boolean selected;
 
-	public SelectedDay(CycleDay day) {
+	public SelectedDay(CalendarDate day) {
 		this.day = day;
 	}
 
-	public CycleDay getDay() {
+	public CalendarDate getDay() {
 		return day;
 	}
 
-	public void setDay(CycleDay day) {
+	public void setDay(CalendarDate day) {
 		this.day = day;
 	}
 

@@ -162,6 +162,14 @@ public enum ServerError {
         return false;
     }
 
+    /**
+     * The account's plan does not allow sharing.
+     */
+    public static boolean isMembershipError(String error) {
+        String[] params = parseTokens(error);
+        return params.length > 0 && ServerError.fromName(params[0]) == SHARE_INVITATIONS_NOT_ALLOWED;
+    }
+
     public static boolean isInvalidData(String error) {
         String[] params = parseTokens(error);
         if (params.length > 0) {

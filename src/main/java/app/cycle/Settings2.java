@@ -15,7 +15,7 @@ public class Settings2 implements Cloneable {
           "sextimeenabled", "sexcondomenabled", "sexorgasmenabled", "landscapemode", "cycledaynumbering",
           "showinfoline", "automaticbackupaccount", "lastautomaticbackupaccount", "lastmanualbackupaccount",
           "showinfolinechance", "sexmasturbationenabled", "cloudsync", "intelligentassistant", "subscriptionactive",
-          "heightscale", "biometricactive"};
+          "heightscale", "biometricactive", "localonly"};
   private boolean cycleDayNumbering;
   private boolean moonPhaseEnabled;
   private boolean weightScaleEnabled;
@@ -33,13 +33,13 @@ public class Settings2 implements Cloneable {
   private int weekStart;
   /**
    * The declared types of several fields do not match their names: reminder holds a
-   * TemperatureUnit, temperatureScale a SkinTheme and moonPhase a LengthUnit. Use the types as
+   * TemperatureUnit, temperatureScale a Skin and moonPhase a LengthUnit. Use the types as
    * declared.
    */
   private TemperatureUnit reminder;
   private WeightUnit weightScale;
   private Date firstLaunch;
-  private SkinTheme temperatureScale;
+  private Skin temperatureScale;
   private Date lastAutomaticBackupServer;
   private Date lastAutomaticBackupSdCard;
   private Date lastAutomaticBackup;
@@ -53,6 +53,7 @@ public class Settings2 implements Cloneable {
   private Date creationDate;
   private boolean biometricActive;
   private ShowMode cycle;
+  private boolean localOnly;
 
   public boolean getBiometricActive() {
     return biometricActive;
@@ -67,6 +68,21 @@ public class Settings2 implements Cloneable {
 
   public void setCycle(ShowMode cycle) {
     this.cycle = cycle;
+  }
+
+  /**
+   * Local-only mode: the user chose to keep the data on the device, without cloud sync.
+   */
+  public boolean isLocalOnly() {
+    return localOnly;
+  }
+
+  public void setLocalOnly(boolean localOnly) {
+    this.localOnly = localOnly;
+  }
+
+  public boolean getAutomaticBackupSdCard() {
+    return automaticBackupSdCard;
   }
 
   public boolean getAutomaticBackupServer() {
@@ -167,7 +183,7 @@ public class Settings2 implements Cloneable {
     result.setPassword(null);
     result.setLocale(null);
     result.setEmail(null);
-    result.setTemperatureScale(SkinTheme.DEFAULT);
+    result.setTemperatureScale(Skin.DEFAULT);
     result.setLandscapeMode(true);
 
     result.setSexCondomEnabled(true);
@@ -242,11 +258,11 @@ public class Settings2 implements Cloneable {
     return locale;
   }
 
-  public SkinTheme getTemperatureScale() {
+  public Skin getTemperatureScale() {
     return temperatureScale;
   }
 
-  public void setTemperatureScale(SkinTheme temperatureScale) {
+  public void setTemperatureScale(Skin temperatureScale) {
     this.temperatureScale = temperatureScale;
   }
 
@@ -373,5 +389,65 @@ public class Settings2 implements Cloneable {
 
   public ShowMode getCycle() {
     return cycle;
+  }
+
+  // The names the screens use for the stored flags (the field names above are scrambled).
+
+  public LengthUnit getLengthUnit() {
+    return getMoonPhase();
+  }
+
+  public void setLengthUnit(LengthUnit unit) {
+    setMoonPhase(unit);
+  }
+
+  /** The "next period" line of the status text (column showinfoline). */
+  public boolean isNextPeriodShown() {
+    return getCycleDayNumbering();
+  }
+
+  /** The fertility line of the status text (column showinfolinechance). */
+  public boolean isFertilityShown() {
+    return getSubscriptionActive();
+  }
+
+  /** The calendar's notice banner. */
+  public boolean isNoticeEnabled() {
+    return getShowInfoLine();
+  }
+
+  /** The landscape-mode setting: the day panel beside the week list (column landscapemode). */
+  public boolean isOneDayViewShown() {
+    return getCloudSync();
+  }
+
+  /** Cloud sync is on, which needs a signed-in account. */
+  public boolean isAccountActive() {
+    return getMoonPhaseEnabled();
+  }
+
+  /** The premium subscription (column subscriptionactive). */
+  public boolean isPlusEnabled() {
+    return getIntelligentEnabled();
+  }
+
+  /** Sharing refused by the account's plan: the data stays on the device. */
+  public void setSharingEnabled(boolean enabled) {
+    setLocalOnly(enabled);
+  }
+
+  /** A paused sync (after an authentication error) turns cloud sync off. */
+  public void setSyncPaused(boolean paused) {
+    setMoonPhaseEnabled(!paused);
+  }
+
+  /** A local file restore would be overwritten by cloud data while cloud sync is on. */
+  public boolean isRestoreLocked() {
+    return getMoonPhaseEnabled();
+  }
+
+  /** A server restore is refused in local-only mode. */
+  public boolean isRestoreBlocked() {
+    return isLocalOnly();
   }
 }

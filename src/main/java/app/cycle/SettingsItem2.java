@@ -2,8 +2,8 @@ package app.cycle;
 
 import android.content.Context;
 
-import app.config.DeviceType;
-import app.config.Edition;
+import app.market.DeviceType;
+import app.market.Edition;
 import app.data.PreferenceStorage;
 import app.format.StatusResolver;
 import com.dorsanex.AppStrings;
@@ -192,67 +192,67 @@ public enum SettingsItem2 {
     public int getCount(Skin theme) {
         switch (this) {
             case ABOUT_US:
-                return theme.getAboutUsResource();
+                return theme.getResourceA();
             case BACKUP:
-                return theme.getBackupResource();
+                return theme.getResourceB();
             case CYCLE_PERIOD:
-                return theme.getCyclePeriodResource();
+                return theme.getResourceC();
             case FACEBOOK:
-                return theme.getFacebookResource();
+                return theme.getResourceD();
             case INSTAGRAM:
-                return theme.getInstagramResource();
+                return theme.getResourceE();
             case LANGUAGE:
-                return theme.getLanguageResource();
+                return theme.getResourceF();
             case LUTEAL_PHASE:
-                return theme.getLutealPhaseResource();
+                return theme.getResourceG();
             case MEASURE_UNITS:
-                return theme.getMeasureUnitsResource();
+                return theme.getResourceH();
             case NOTIFICATION:
-                return theme.getNotificationResource();
+                return theme.getResourceI();
             case PASSWORD:
-                return theme.getPasswordResource();
+                return theme.getResourceJ();
             case PREGNANCY:
-                return theme.getPregnancyResource();
+                return theme.getResourceK();
             case PREGNANCY_LIST:
-                return theme.getPregnancyResource();
+                return theme.getResourceK();
             case RESTORE:
-                return theme.getRestoreResource();
+                return theme.getResourceL();
             case REVIEW:
-                return theme.getReviewResource();
+                return theme.getResourceM();
             case SKINS:
-                return theme.getSkinsResource();
+                return theme.getResourceN();
             case NEW_SKINS:
-                return theme.getSkinsResource();
+                return theme.getResourceN();
             case WEEK_STARTS_WITH:
-                return theme.getWeekStartsWithResource();
+                return theme.getResourceO();
             case OTHER_CALENDARS:
-                return theme.getOtherCalendarsResource();
+                return theme.getResourceP();
             case MORE_APPS:
-                return theme.getMoreAppsResource();
+                return theme.getResourceQ();
             case SHOW_HIDE:
-                return theme.getShowHideResource();
+                return theme.getResourceR();
             case LANDSCAPE_MODE:
-                return theme.getLandscapeModeResource();
+                return theme.getResourceS();
             case MOON_PHASE:
-                return theme.getMoonPhaseResource();
+                return theme.getResourceT();
             case ACCOUNT:
-                return theme.getAccountResource();
+                return theme.getResourceU();
             case PRO:
-                return theme.getMoreAppsResource();
+                return theme.getResourceQ();
             case GOOGLE_FIT:
-                return theme.getGoogleFitResource();
+                return theme.getResourceR2();
             case PRIVACY_POLICY:
-                return theme.getPrivacyPolicyResource();
+                return theme.getResourceV();
             case STANDARD_MODE:
-                return theme.getStandardModeResource();
+                return theme.getResourceW();
             case MENOPAUSE_MODE:
-                return theme.getMenopauseModeResource();
+                return theme.getResourceX();
             case SUGGESTED_ARTICLES:
-                return theme.getSuggestedArticlesResource();
+                return theme.getResourceY();
             case PREMIUM_ACCOUNT:
-                return theme.getPremiumAccountResource();
+                return theme.getResourceZ();
             case PRIVACY_SETTING:
-                return theme.getPrivacySettingResource();
+                return theme.getResourceZ2();
             default:
                 return 0;
         }

@@ -6,7 +6,7 @@ import android.graphics.Color;
 import com.dorsanex.ResourceIds;
 import com.dorsanex.SkinStyles;
 import com.dorsanex.ThemeAttrs;
-import l8.Edition;
+import app.market.Edition;
 
 /**
  * Constant order is the 1-based position scheme used by fromPosition and getPosition, so
@@ -557,5 +557,136 @@ public enum Skin {
 		return DEFAULT == this || S02 == this || S03 == this || S12 == this
 				|| S15 == this || S17 == this || S99 == this || S25 == this
 				|| S27 == this || S31 == this;
+	}
+
+	// The colour roles the screens ask for, each one of the skin theme's colour attributes.
+
+	public int getPrimaryColor(Context context) {
+		return getThemeColorM(context);
+	}
+
+	public int getSecondaryColor(Context context) {
+		return getColorA(context);
+	}
+
+	public int getAccentColor(Context context) {
+		return getColorB(context);
+	}
+
+	public int getBackgroundColor(Context context) {
+		return getColorI(context);
+	}
+
+	public int getBaseColor(Context context) {
+		return getColorJ(context);
+	}
+
+	public int getButtonColor(Context context) {
+		return getColorK(context);
+	}
+
+	public int getTextColor(Context context) {
+		return getColorL(context);
+	}
+
+	public int getPeriodColor(Context context) {
+		return getColorN(context);
+	}
+
+	public int getCycleColor(Context context) {
+		return getColorO(context);
+	}
+
+	public int getHighlightColor(Context context) {
+		return getColorP(context);
+	}
+
+	public int getIconColor(Context context) {
+		return getColorU(context);
+	}
+
+	public int getColor(Context context) {
+		return getColorV(context);
+	}
+
+	/**
+	 * Every skin has a dark variant that follows the system night mode.
+	 */
+	public boolean isDarkModeEnabled() {
+		return true;
+	}
+
+	public boolean isDarkTheme() {
+		return isDarkModeEnabled();
+	}
+
+	public boolean isDarkThemeEnabled() {
+		return isDarkModeEnabled();
+	}
+
+	public boolean isLightSkin() {
+		return isDarkModeEnabled();
+	}
+
+	public boolean isLightTheme() {
+		return isDarkModeEnabled();
+	}
+
+	public boolean isNightHighlightEnabled() {
+		return isDarkModeEnabled();
+	}
+
+	/**
+	 * The chart line colour: the skin's swatch colour, lightened on a dark background.
+	 */
+	public int getChartColor(boolean darkMode) {
+		int color = getSwatchColor(true);
+		if (!darkMode) {
+			return color;
+		}
+		return Color.rgb((Color.red(color) + 255) / 2, (Color.green(color) + 255) / 2, (Color.blue(color) + 255) / 2);
+	}
+
+	/**
+	 * The chart colours: the line colour, then the unselected grey.
+	 */
+	public int[] getChartColors(boolean darkMode) {
+		return new int[] { getChartColor(darkMode), getSwatchColor(false) };
+	}
+
+	public int getId() {
+		return getPosition();
+	}
+
+	public boolean isSelectable() {
+		return isDarkModeEnabled();
+	}
+
+	public boolean isDark() {
+		return isDarkModeEnabled();
+	}
+
+	public boolean isHeaderColored() {
+		return isDarkModeEnabled();
+	}
+
+	public int getEventColor(Context context) {
+		return getPrimaryColor(context);
+	}
+
+	public int getOvulationColor(Context context) {
+		return getCycleColor(context);
+	}
+
+	public int getCategoryColor(Context context) {
+		return getSecondaryColor(context);
+	}
+
+	public int getProgressColor(Context context) {
+		return getAccentColor(context);
+	}
+
+	public int getCellColor(Context context) {
+		return getHighlightColor(context);
 	}
 }

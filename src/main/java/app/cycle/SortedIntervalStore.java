@@ -244,7 +244,7 @@ public class SortedIntervalStore implements DayProvider {
 	}
 	
 	/**
-	 * firstDate takes no part in the count; every span of maxDays or fewer is counted.
+	 * Counts the spans of maxDays or fewer that start on or after firstDate.
 	 */
 	public int countUpTo(CalendarDate firstDate, int maxDays) {
 		List v = buildSpans();
@@ -252,7 +252,7 @@ public class SortedIntervalStore implements DayProvider {
 		Iterator i = v.iterator();
 		while (i.hasNext()) {
 			DateRange r = (DateRange) i.next();
-			if (r.getDayCount() <= maxDays) {
+			if (firstDate.isOnOrBefore(r.getStart()) && r.getDayCount() <= maxDays) {
 				count += 1;
 			}
 		}

@@ -187,7 +187,7 @@ public class SymptomPredictor {
        CalendarDate todayDate = CalendarDate.today();
        for (ItemCount symptom : (List<ItemCount>) this.symptoms) {
            // A symptom already recorded today gets the top score
-           if (data.hasRecord(todayDate, symptom.getItem())) {
+           if (data.isMarkedAs(todayDate, symptom.getItem())) {
                symptom.setCount(100);
            } else {
                // Each past phase adds points by how many of its days recorded the symptom
@@ -198,7 +198,7 @@ public class SymptomPredictor {
                    // The do-while checks the start day even if start comes after end, so every
                    // range scans at least one day.
                    do {
-                       if (data.hasRecord(phaseDate, symptom.getItem())) {
+                       if (data.isMarkedAs(phaseDate, symptom.getItem())) {
                            score++;
                        }
                        phaseDate = phaseDate.plusDays(1);

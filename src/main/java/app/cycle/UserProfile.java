@@ -1027,9 +1027,9 @@ public class UserProfile implements Cloneable {
         } else if (key.equals("ownOvulationTodayNotificationText")) {
             return XmlBuilder.toXmlValue(getOwnOvulationTodayNotificationText(), true);
         } else if (key.equals("ownOvulationInXNotificationText")) {
-            return XmlBuilder.toXmlValue(getOwnOvulationTomorrowNotificationText(), true);
-        } else if (key.equals("ownOvulationTomorrowNotificationText")) {
             return XmlBuilder.toXmlValue(getOwnOvulationInXNotificationText(), true);
+        } else if (key.equals("ownOvulationTomorrowNotificationText")) {
+            return XmlBuilder.toXmlValue(getOwnOvulationTomorrowNotificationText(), true);
         } else if (key.equals("weightNotificationTime")) {
             return XmlBuilder.toXmlValue(getWeightNotificationTime(), true);
         } else if (key.equals("bmtNotificationTime")) {
@@ -1213,9 +1213,9 @@ public class UserProfile implements Cloneable {
         } else if (key.equals("ownOvulationTodayNotificationText")) {
             ownOvulationTodayNotificationText = value;
         } else if (key.equals("ownOvulationInXNotificationText")) {
-            ownOvulationTomorrowNotificationText = value;
-        } else if (key.equals("ownOvulationTomorrowNotificationText")) {
             ownOvulationInXNotificationText = value;
+        } else if (key.equals("ownOvulationTomorrowNotificationText")) {
+            ownOvulationTomorrowNotificationText = value;
         } else if (key.equals("weightNotificationTime")) {
             weightNotificationTime = parseIntOrZero(value);
         } else if (key.equals("bmtNotificationTime")) {
@@ -1799,4 +1799,32 @@ public class UserProfile implements Cloneable {
         return cycleLength * 2 - (int) Math.round(cycleLength * 0.20);
     }
 
+    /**
+     * The forecast level (PLUS = the assistant's forecast), which the period forecast field holds.
+     */
+    public MemberLevel getMemberLevel() {
+        return getPeriodForecast();
+    }
+
+    public void setMemberLevel(MemberLevel level) {
+        setPeriodForecast(level);
+    }
+
+    public TrackingMode getTrackingMode() {
+        return getApplicationMode();
+    }
+
+    /**
+     * A profile shared with this account by someone else.
+     */
+    public boolean isShared() {
+        return !isLocalStorage();
+    }
+
+    /**
+     * The profile uses the premium (PLUS) forecast.
+     */
+    public boolean isPremium() {
+        return getPeriodForecast() == MemberLevel.PLUS;
+    }
 }

@@ -385,7 +385,7 @@ public class CycleCalculator {
                 input.setStart(steps);
 
                 List lengths = new ArrayList();
-                List ranges = dataSource.getCycleCalculator().getDateRanges(dataSource.getPredictedDate(365));
+                List ranges = dataSource.getCycleCalculator().getDatesBetween(dataSource.getPredictedDate(365));
 
                 int maxCycleLength = profile.getProfile().getPeriodIgnoreCycleLength();
                 if (maxCycleLength == 0) {
@@ -417,7 +417,7 @@ public class CycleCalculator {
             CalendarDate calendar = date.plusDays(0);
             CalendarDate maxCalendar = date.plusDays(steps);
 
-            for (BigDecimal value : values) {
+            for (BigDecimal value : values != null ? values : new BigDecimal[0]) {
                 // Fractions are scaled to percent. Values of 1% or less are not stored, and
                 // reaching 100% ends the run.
                 int intValue = (int) (value.floatValue() * 100);

@@ -168,7 +168,7 @@ public class CycleRecords {
 			PregnancyPeriod pregnancy = new PregnancyPeriod(endDate, endLengthDate);
 			if (r.getStringValue() != null) {
 				// The enum lookup throws if the stored string is not a constant name.
-				pregnancy.type = PregnancyDateType.valueOf(r.getStringValue());
+				pregnancy.periodType = PregnancyDateType.valueOf(r.getStringValue());
 			}
 			pregnancy.label = r.getStringValue2();
 			pregnancy.notes = r.getStringValue3();
@@ -258,7 +258,7 @@ public class CycleRecords {
 		// The connection is closed as soon as the records are read, and every in-memory structure
 		// after that comes only from the record store.
 		AppDatabase db = database.getWriteDatabase();
-		List records = db.getRecords().getRecordsForProfile(profileId);
+		List records = db.getRecords().getRecordsFrom(profileId);
 		db.close();
 
 		for (Object record : records) {
@@ -488,7 +488,7 @@ public class CycleRecords {
 	 */
 	public void updateRecord(CalendarDate date, TrackingItem type, long profileId) {
 		AppDatabase db = database.getReadDatabase();
-		db.getRecords().deleteByDateAndType(profileId, date, type);
+		db.getRecords().queryRecords(profileId, date, type);
 		db.close();
 		if (this.profileId == profileId) {
 			recordStore.remove(date, type);
@@ -502,7 +502,7 @@ public class CycleRecords {
 	}
 
 	public void deleteFromSession(CalendarDate date, TrackingItem type, AppDatabase db) {
-		db.getRecords().deleteByDateAndType(profileId, date, type);
+		db.getRecords().queryRecords(profileId, date, type);
 	}
 
 	/**
@@ -561,7 +561,7 @@ public class CycleRecords {
 	}
 
 	public void fillRecordId(Record r, AppDatabase db) {
-		r.setPrimaryKey(db.getRecords().saveRecord(r));
+		r.setPrimaryKey(db.getRecords().upsertRecord(r));
 	}
 
 	/**
@@ -575,7 +575,7 @@ public class CycleRecords {
 	}
 
 	public void deleteRecord(Record existing, AppDatabase db) {
-		db.getRecords().deleteRecord(existing);
+		db.getRecords().queryRecords(existing.getProfilePk(), existing.getDate(), existing.getType());
 	}
 
 	private void addMood(Record r) {

@@ -8,6 +8,7 @@ import app.cycle.SyncRecord;
 import app.data.PreferenceStorage;
 import app.data.model.DocumentData;
 import app.data.model.DocumentRecord;
+import app.data.model.DocumentSyncState;
 import app.data.model.Invitation;
 import app.data.model.NetAccountApi;
 import app.data.model.ProbabilityStore;
@@ -34,7 +35,7 @@ public class DataSyncModule {
 
     private long lastAccountCheck = 0;
     private long lastOfferCheck = 0;
-    private long checkInterval = 24 * 60 * 60 * 100;
+    private long checkInterval = 24 * 60 * 60 * 1000;
 
     private CalendarModel calendarModel;
     private ReminderCallback listener;
@@ -205,12 +206,12 @@ public class DataSyncModule {
             if (!sessionId.isEmpty()) {
                 NetAccountApi manager = NetAccountApi.getInstance();
                 try {
-                    DocumentData document = manager.checkDocument(
+                    DocumentSyncState document = manager.checkDocument(
                             context,
                             sessionId,
                             "W"
                     );
-                    this.documentKey = document.getData();
+                    this.documentKey = document.getDocumentKey();
 
                     // no error
                     clearError();
@@ -260,7 +261,8 @@ public class DataSyncModule {
         PreferenceStorage prefs = new PreferenceStorage(context);
         prefs.setCloudSharingData(false);
         Settings2 settings = calendarModel.getSettings();
-        settings.setCloudEnabled(false);
+        // cloud sync is the "cloudsync" flag
+        settings.setMoonPhaseEnabled(false);
         settings.setLocalOnly(true);
         calendarModel.saveSettings(settings, false);
     }

@@ -53,6 +53,14 @@ public class NotificationModel {
 
     }
 
+    /**
+     * The daily reminder of any kind; CalendarModel.scheduleReminderFor and the scheduler's
+     * reschedule use it.
+     */
+    public void startNotification(final EventType type, final long eventId, final int reminerTime) {
+        scheduleDaily(type, eventId, reminerTime);
+    }
+
     public void scheduleDocReminder(long eventId, long liveEventId) {
         settings.getSource().enqueue(new Reminder(EventType.DOC_REMINDER, eventId, liveEventId));
     }
@@ -102,7 +110,7 @@ public class NotificationModel {
         int minutes = TimeUtils.minutesOf(time);
         // No past-time check is made here, so a date and time already gone are still handed to
         // schedule.
-        Reminder reminder = new Reminder(EventType.APP_USE_REMINDER, 0L, date.atTime(hours, minutes), RepeatMode.ONCE);
+        Reminder reminder = new Reminder(EventType.APP_USE_REMINDER, 0L, date.toDateAt(hours, minutes), RepeatMode.ONCE);
         settings.getSource().schedule(reminder);
     }
 
@@ -163,7 +171,7 @@ public class NotificationModel {
         // This uses CalendarDate.today() rather than the settings clock, so "tomorrow" follows the
         // device date even when another clock is supplied.
         CalendarDate tomorrow = CalendarDate.today().plusDays(1);
-        Reminder reminder = new Reminder(EventType.INBOX_MESSAGE, 0L, tomorrow.atTime(12, 0), RepeatMode.ONCE);
+        Reminder reminder = new Reminder(EventType.INBOX_MESSAGE, 0L, tomorrow.toDateAt(12, 0), RepeatMode.ONCE);
         settings.getSource().schedule(reminder);
     }
 
@@ -177,7 +185,7 @@ public class NotificationModel {
 
     public void scheduleNewArticleAtNoon() {
         CalendarDate tomorrow = CalendarDate.today().plusDays(1);
-        Reminder reminder = new Reminder(EventType.NEW_ARTICLE, 0L, tomorrow.atTime(12, 0), RepeatMode.ONCE);
+        Reminder reminder = new Reminder(EventType.NEW_ARTICLE, 0L, tomorrow.toDateAt(12, 0), RepeatMode.ONCE);
         settings.getSource().schedule(reminder);
     }
 

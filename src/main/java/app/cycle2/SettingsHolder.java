@@ -1,7 +1,7 @@
 package app.cycle2;
 
 import app.data.DatabaseProvider;
-import app.edition.Edition;
+import app.market.Edition;
 
 /**
  * Holds mutable app-wide settings, defaulting to the DEFAULT edition and the system clock.

@@ -8,6 +8,7 @@ import app.cycle.SuggestedArticles;
 import app.data.PreferenceStorage;
 import app.format.AppUtils;
 import app.format.CrashLogger;
+import app.format.ServerAddress;
 
 import android.content.Context;
 import android.os.AsyncTask;
@@ -48,8 +49,8 @@ public class WebModule {
 
     private SuggestionListener listener;
     /**
-     * Keyed by placement name and holding SuggestedArticles. A placement not seeded here, or one
-     * whose fetch parsed to null, makes the getters below throw NullPointerException.
+     * Keyed by placement name and holding SuggestedArticles. A placement not seeded here makes the
+     * getters below throw NullPointerException.
      */
     private Map cache;
     private Context context;
@@ -88,7 +89,7 @@ public class WebModule {
         appendParam(sbParams, "action", "CLICK");
 
         String urlStr = "https://service.example".concat("/suggart/eventlog_v1");
-        URL url = new URL(urlStr + "?" + sbParams.toString());
+        URL url = new URL(ServerAddress.resolve(urlStr + "?" + sbParams.toString()));
         Log.d(TAG, "updateSuggestedArticleEvent: " + sbParams);
 
         URLConnection urlConnection = url.openConnection();
@@ -154,7 +155,7 @@ public class WebModule {
         appendParam(sbParams, "latest", "1");
 
         String urlStr = "https://www.content.example".concat("/mobile");
-        URL url = new URL(urlStr);
+        URL url = new URL(ServerAddress.resolve(urlStr));
         URLConnection urlConnection = url.openConnection();
 
         urlConnection.setReadTimeout(60000);
@@ -207,7 +208,7 @@ public class WebModule {
         appendParam(sbParams, "clientKey", prefs.getSuggestedClientKey());
 
         String urlStr = "https://service.example".concat("/suggart/config_v1");
-        URL url = new URL(urlStr + "?" + sbParams.toString());
+        URL url = new URL(ServerAddress.resolve(urlStr + "?" + sbParams.toString()));
         Log.d(TAG, "getSuggestedArticleConfig: " + sbParams);
 
         URLConnection urlConnection = url.openConnection();
@@ -243,8 +244,8 @@ public class WebModule {
     }
 
     /**
-     * Returns null when the reply is not valid JSON, and that null is then put into the cache by
-     * updateSuggestedArticleList.
+     * Returns null when the reply is not valid JSON; updateSuggestedArticleList then caches an
+     * empty list.
      */
     private SuggestedArticles fetchSuggestedArticleList(String placement) throws IOException {
         PreferenceStorage prefs = new PreferenceStorage(context);
@@ -260,7 +261,7 @@ public class WebModule {
         appendParam(sbParams, "placement", placement);
 
         String urlStr = "https://service.example".concat("/suggart/suggest_v1");
-        URL url = new URL(urlStr + "?" + sbParams.toString());
+        URL url = new URL(ServerAddress.resolve(urlStr + "?" + sbParams.toString()));
         Log.d(TAG, "getSuggestedArticleList: " + sbParams);
 
         URLConnection urlConnection = url.openConnection();
@@ -311,7 +312,7 @@ public class WebModule {
         StringBuilder sb = new StringBuilder();
         Log.d(TAG, "sendProfileSummary: " + json);
 
-        URL url = new URL("https://service.example".concat("/suggart/summary_v1"));
+        URL url = new URL(ServerAddress.resolve("https://service.example".concat("/suggart/summary_v1")));
         HttpURLConnection con = (HttpURLConnection) url.openConnection();
         con.setRequestMethod("POST");
         con.setRequestProperty("Content-Type", "application/json");
@@ -472,11 +473,10 @@ public class WebModule {
             protected void onPostExecute(Void aVoid) {
                 CrashLogger.logValue("asyncTask", 43);
 
-                // On success the result can be null after a parse failure, and it still replaces
-                // the cache entry. On a network failure the old entry is cleared rather than
-                // removed.
+                // On success the result replaces the cache entry; after a parse failure an empty
+                // list does. On a network failure the old entry is cleared rather than removed.
                 if (exception == null) {
-                    cache.put(placement, result);
+                    cache.put(placement, result != null ? result : new SuggestedArticles());
                     if (listener != null) {
                         listener.onPlacementUpdated(placement);
                     }
@@ -515,7 +515,7 @@ public class WebModule {
         appendParam(sbParams, "lang", AppUtils.getAppLanguage(context));
 
         String urlStr = "https://www.content.example".concat("/mobile");
-        URL url = new URL(urlStr);
+        URL url = new URL(ServerAddress.resolve(urlStr));
         URLConnection urlConnection = url.openConnection();
 
         urlConnection.setReadTimeout(60000);
@@ -605,7 +605,7 @@ public class WebModule {
             summary.addRecords(model.getRecordsOn(currDate));
             currDate = currDate.plusDays(-1);
         }
-        summary.setApplicationMode(model.getProfile().getType().name());
+        summary.setApplicationMode(model.getProfile().getApplicationMode().name());
 
         sendProfileSummaryAsync(summary);
 
@@ -636,7 +636,7 @@ public class WebModule {
         StringBuilder sb = new StringBuilder();
         Log.d(TAG, "sendChatRequest: " + json);
 
-        URL url = new URL("https://service.example".concat(getPathPrefix()).concat("/chat_v1"));
+        URL url = new URL(ServerAddress.resolve("https://service.example".concat(getPathPrefix()).concat("/chat_v1")));
         HttpURLConnection con = (HttpURLConnection) url.openConnection();
         con.setRequestMethod("POST");
         con.setRequestProperty("Content-Type", "application/json");
@@ -721,6 +721,40 @@ public class WebModule {
      */
     public void setPathPrefix(String pathRoot) {
         this.pathPrefix = pathRoot;
+    }
+
+    /**
+     * The main screen's names for the calls above: sendQuery = sendChatRequest, setChatUrl =
+     * setPathPrefix, showBanner = updateSuggestedArticleList, syncProfile = sendSummary,
+     * trackArticleOpen = sendSuggestedArticleEvent (the source is the suggestion list key).
+     */
+    public ChatConfig sendQuery(String userMessage, String chatKey, String debugCmd) throws IOException {
+        return sendChatRequest(userMessage, chatKey, debugCmd);
+    }
+
+    public void setChatUrl(String pathRoot) {
+        setPathPrefix(pathRoot);
+    }
+
+    public void showBanner(String placement) {
+        updateSuggestedArticleList(placement);
+    }
+
+    public void syncProfile(CalendarModel model, boolean override) {
+        sendSummary(model, override);
+    }
+
+    public void trackArticleOpen(String suggestionKey, String suggestionListKey) {
+        sendSuggestedArticleEvent(suggestionKey, suggestionListKey);
+    }
+
+    /**
+     * Called when the main screen resumes: refreshes the suggested-article config and, at most
+     * hourly, checks for a newer article.
+     */
+    public void resume() {
+        updateSuggestedArticleConfig();
+        refreshIfStale(new Date());
     }
 
     public void setListener(SuggestionListener listener) {

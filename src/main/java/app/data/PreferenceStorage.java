@@ -754,4 +754,34 @@ public class PreferenceStorage {
             edit.commit();
         }
     }
+
+    // The names the screens use for the keys above.
+
+    public String getSessionId() {
+        return getAccountToken();
+    }
+
+    /** Changes are synced while an account is signed in. */
+    public boolean isSyncEnabled() {
+        return hasAccountLogin();
+    }
+
+    /** The share lists are reloaded while an invitation waits for the user. */
+    public boolean isShareListEnabled() {
+        return isCloudInviteActive();
+    }
+
+    public void setShareListEnabled(boolean enabled) {
+        setCloudInviteActive(enabled);
+    }
+
+    /** Removed shares are offered for removal while cloud sharing data exists. */
+    public boolean isRemovalPromptEnabled() {
+        return isCloudSharingData();
+    }
+
+    /** The assistant's reminder switch, which also governs rescheduling on a profile switch. */
+    public boolean areRemindersEnabled() {
+        return isIntelligentAssistantReminderActive();
+    }
 }

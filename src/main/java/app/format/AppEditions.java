@@ -28,4 +28,16 @@ public abstract class AppEditions {
     public static boolean isLite(Context context) {
         return Edition.LITE == getEdition(context);
     }
+
+    public static boolean isFree(Context context) {
+        return Edition.FREE == getEdition(context);
+    }
+
+    /**
+     * A restricted build offers no Google sign-in on devices without Google services; set by the
+     * bool resource "restrictedEdition" of the build.
+     */
+    public static boolean isRestricted(Context context) {
+        return context.getResources().getBoolean(com.dorsanex.R.bool.restrictedEdition);
+    }
 }

@@ -3,11 +3,12 @@ package app.format;
 import app.cycle.CalendarDate;
 import app.cycle.ReminderOffset;
 import app.cycle2.CalendarModel;
-import app.device.DeviceType;
-import app.dialog.AlertDialogBuilder;
-import app.stream.StreamUtils;
+import app.market.DeviceType;
+import dialog.AlertDialogBuilder;
+import com.google.common.io.ByteStreams;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -29,7 +30,7 @@ import android.widget.TextView;
 
 import com.dorsanex.AppStrings;
 import com.dorsanex.ColorIds;
-import com.dorsanex.DimenIds;
+import com.dorsanex.DimenResources;
 import com.dorsanex.MainApplication;
 import com.dorsanex.ResourceIds;
 
@@ -190,7 +191,7 @@ public abstract class AppUtils {
             // period.
             if ((todayCycleElapsedDays != 0) && !model.isInAnyPregnancy(today)) {
                 String nextPeriodString = nextPeriodText + ": " + String.valueOf(daysUntilNextPeriod) + ". ";
-                if (!model.getSettings().isNextPeriodShown() && !showDetails) {
+                if (!model.getSettings().getCycleDayNumbering() && !showDetails) {
                     nextPeriodString = "";
                 }
                 String fertilityText = context.getString(AppStrings.fertilityLow);
@@ -203,7 +204,7 @@ public abstract class AppUtils {
                 }
                 // With fertility hidden, the result may be the empty string when the next-period
                 // part is hidden too.
-                if (!model.getSettings().isFertilityShown() && !showDetails) {
+                if (!model.getSettings().getSubscriptionActive() && !showDetails) {
                     return nextPeriodString;
                 } else {
                     fertilityText = nextPeriodString + context.getString(AppStrings.fertility) + ": " + fertilityText + ".";
@@ -348,7 +349,7 @@ public abstract class AppUtils {
     public static void setScaledPadding(View view, int left, int top, int right, int bottom) {
         Resources r = view.getContext().getResources();
         float minDps = 1.0f;
-        float scale = r.getDimension(DimenIds.paddingUnit) * minDps;
+        float scale = r.getDimension(DimenResources.paddingUnit) * minDps;
         left = Math.round(left * scale);
         top = Math.round(top * scale);
         right = Math.round(right * scale);
@@ -477,7 +478,7 @@ public abstract class AppUtils {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         try {
-            byte[] bytes = StreamUtils.readBytes(stream);
+            byte[] bytes = ByteStreams.toByteArray(stream);
             // First pass reads only the bounds, second pass decodes with the sample size
             BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
             options.inSampleSize = calculateInSampleSize(options, reqSize);
@@ -823,4 +824,69 @@ public abstract class AppUtils {
         return AppStrings.noReminder;
     }
 
+    public static boolean isTablet(Context context) {
+        return ((MainApplication) context.getApplicationContext()).isTablet();
+    }
+
+    /**
+     * Small screens show the entry screens without title bar and leave out the optional sections.
+     */
+    public static boolean isFullScreenMode(Context context) {
+        return isSmallScreen(context);
+    }
+
+    /**
+     * The detailed sex parameters are part of premium and of the paid editions.
+     */
+    public static boolean isFeatureAvailable(Context context) {
+        if (!AppEditions.isFree(context)) {
+            return true;
+        }
+        return ((MainApplication) context.getApplicationContext()).getCalendarModel().hasPremium();
+    }
+
+    /**
+     * The list of the extra parameter groups that are switched on, e.g. "Sex details, Additional
+     * details".
+     */
+    public static String getMoreParamsText(Context context, boolean sexParams, boolean additionalParams) {
+        StringBuilder text = new StringBuilder();
+        if (sexParams) {
+            text.append(context.getString(AppStrings.moreParamsSex));
+        }
+        if (additionalParams) {
+            if (text.length() > 0) {
+                text.append(", ");
+            }
+            text.append(context.getString(AppStrings.moreParamsAdditional));
+        }
+        return text.toString();
+    }
+
+    private static SharedPreferences getNoticePreferences(Context context) {
+        return context.getSharedPreferences("notice", Context.MODE_PRIVATE);
+    }
+
+    /**
+     * The calendar notice (forecasts are estimates) can be switched off for good.
+     */
+    public static boolean isNoticeDisabled(Context context) {
+        return getNoticePreferences(context).getBoolean("disabled", false);
+    }
+
+    public static boolean isNoticeDismissed(Context context) {
+        return getNoticePreferences(context).getBoolean("dismissed", false);
+    }
+
+    public static String getNoticeText(Context context) {
+        return context.getString(AppStrings.noticeMessage);
+    }
+
+    /**
+     * A dialog's own view takes the background of the current skin.
+     */
+    public static void styleDialog(View dialogView, Context context) {
+        MainApplication app = (MainApplication) context.getApplicationContext();
+        dialogView.setBackgroundColor(app.getCalendarModel().getSkin().getBackgroundColor(context));
+    }
 }

@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.LayerDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.util.StateSet;
 
@@ -206,4 +207,100 @@ public abstract class ButtonDrawables {
         return drawable;
     }
 
+    /**
+     * A day cell filled with the colour; in grid mode the cell is square, else the corners named
+     * by the flags (left, right) are rounded.
+     */
+    private static GradientDrawable createCellDrawable(int color, Context context, boolean gridMode, boolean roundLeft, boolean roundRight) {
+        float r = gridMode ? 0 : context.getResources().getDimensionPixelSize(DimenResources.buttonCornerRadius);
+        float left = roundLeft ? r : 0;
+        float right = roundRight ? r : 0;
+        GradientDrawable drawable = new GradientDrawable();
+        drawable.setShape(GradientDrawable.RECTANGLE);
+        drawable.setCornerRadii(new float[]{left, left, right, right, right, right, left, left});
+        drawable.setColor(color);
+        return drawable;
+    }
+
+    /** First day of a period. */
+    public static Drawable createStartDrawable(Skin theme, Context context, boolean gridMode) {
+        return createCellDrawable(theme.getPeriodColor(context), context, gridMode, true, false);
+    }
+
+    /** A day inside a period. */
+    public static Drawable createMiddleDrawable(Skin theme, Context context, boolean gridMode) {
+        return createCellDrawable(theme.getPeriodColor(context), context, gridMode, false, false);
+    }
+
+    /** Last day of a period. */
+    public static Drawable createEndDrawable(Skin theme, Context context, boolean gridMode) {
+        return createCellDrawable(theme.getPeriodColor(context), context, gridMode, false, true);
+    }
+
+    /** A day of a pregnancy. */
+    public static Drawable createPregnancyDrawable(Context context, boolean gridMode) {
+        return createCellDrawable(ContextCompat.getColor(context, ColorResources.pregnancyCellColor), context, gridMode, true, true);
+    }
+
+    /**
+     * A forecast period day: the stripes with the cell's corners shown by a thin border.
+     */
+    public static Drawable createForecastDrawable(Drawable stripes, Context context, boolean gridMode) {
+        GradientDrawable border = createCellDrawable(Color.TRANSPARENT, context, gridMode, true, true);
+        border.setStroke(context.getResources().getDimensionPixelSize(DimenResources.strokeWidth),
+                context.getResources().getColor(ColorResources.borderColor));
+        return new LayerDrawable(new Drawable[]{stripes, border});
+    }
+
+    /** Background of the selected month or year header. */
+    public static Drawable createBackground(Skin theme, Context context) {
+        return createPressableDrawable(theme, context);
+    }
+
+    private static GradientDrawable createDot(int color) {
+        GradientDrawable drawable = new GradientDrawable();
+        drawable.setShape(GradientDrawable.OVAL);
+        drawable.setColor(color);
+        return drawable;
+    }
+
+    /** Marker of today's ovulation on the home screen. */
+    public static Drawable createTintedDrawable(Skin theme, Context context) {
+        return createDot(theme.getHighlightColor(context));
+    }
+
+    /** Marker of the forecast on the home screen. */
+    public static Drawable createStatusDrawable(Skin theme, Context context) {
+        return createDot(theme.getCycleColor(context));
+    }
+
+    /** Marker of the period on the home screen. */
+    public static Drawable createSecondaryDrawable(Skin theme, Context context) {
+        return createDot(theme.getPeriodColor(context));
+    }
+
+    /** Icon of a recorded feature in the day panel. */
+    public static Drawable getFeatureIconDrawable(Skin theme, Context context) {
+        return createDot(theme.getIconColor(context));
+    }
+
+    /** Badge of a counted feature in the day panel. */
+    public static Drawable getFeatureBadgeDrawable(Skin theme, Context context) {
+        return createDot(theme.getAccentColor(context));
+    }
+
+    /** Background of a feature label in the day panel. */
+    public static Drawable getFeatureLabelDrawable(Skin theme, Context context) {
+        return createRoundedDrawable(theme, context);
+    }
+
+    /** Icon of a period start (a chat line that adds one). */
+    public static Drawable getPeriodDrawable(Skin theme, Context context) {
+        return createDot(theme.getPeriodColor(context));
+    }
+
+    /** Background of a title button of the assistant panel. */
+    public static Drawable getButtonBackground(Skin theme, Context context) {
+        return createPressableDrawable(theme, context);
+    }
 }

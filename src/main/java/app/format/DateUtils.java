@@ -1,6 +1,6 @@
 package app.format;
 
-import app.cycle.CycleDay;
+import app.cycle.CalendarDate;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -34,7 +34,7 @@ public abstract class DateUtils {
     /**
      * Counts calendar-month boundaries crossed, ignoring day of month: Jan 31 to Feb 1 gives 1.
      */
-    public static long monthsBetween(CycleDay formerDay, CycleDay laterDay) {
+    public static long monthsBetween(CalendarDate formerDay, CalendarDate laterDay) {
         Calendar startTime = formerDay.toNoonCalendar();
         Calendar endTime = laterDay.toNoonCalendar();
         long fullMonths = (endTime.get(Calendar.YEAR) - startTime.get(Calendar.YEAR)) * 12 +

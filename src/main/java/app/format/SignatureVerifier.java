@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.dorsanex.util.Base64DecoderException;
+import com.dorsanex.util.Base64Utils;
 
 import java.security.KeyFactory;
 import java.security.NoSuchAlgorithmException;

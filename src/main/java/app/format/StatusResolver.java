@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.dorsanex.AppStrings;
 
-import app.device.DeviceType;
+import app.market.DeviceType;
 
 public abstract class StatusResolver {
 

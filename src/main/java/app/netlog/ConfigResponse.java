@@ -11,7 +11,7 @@ import valvabex.AdSetting;
 
 import ads.AdPlatforms;
 
-import messages.BadgeItem;
+import inbox.BadgeItem;
 
 /**
  * Parsed server config. Every key is optional: missing flags stay false, delays 0, lists empty and

@@ -22,9 +22,10 @@ import valvabex.AdManager;
 
 import adplatforms.AdPlatformStore;
 
-import ads.DeviceType;
+import app.market.DeviceType;
+import app.format.ServerAddress;
 
-import messages.BadgeCounter;
+import inbox.BadgeCounter;
 import messages.MessageStore;
 
 /**
@@ -118,7 +119,7 @@ public class LogRequester {
 		StringBuffer urlBuffer = new StringBuffer();
 		String protocol = "5";
 		String packageName = context.getPackageName();
-		String market = adsPartner != null ? adsPartner.getMarketName() : "";
+		String market = adsPartner != null ? adsPartner.getName() : "";
 		String packageInfoVersion = "";
 		String version = "";
 		String timeZone = "";
@@ -190,7 +191,7 @@ public class LogRequester {
         }
 
 		// A malformed URL returns null, and the sender then fails on it.
-		String urlStr = "https://applog.example/log?" + urlBuffer.toString();
+		String urlStr = ServerAddress.resolve("https://applog.example/log?" + urlBuffer.toString());
 		URL url = null;
 		try {
 			url = new URL(urlStr);

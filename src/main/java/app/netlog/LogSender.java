@@ -21,8 +21,8 @@ import valvabex.AdManager;
 
 import adplatforms.AdPlatformStore;
 
-import messages.BadgeCounter;
-import messages.BadgeItem;
+import inbox.BadgeCounter;
+import inbox.BadgeItem;
 import messages.MessageStore;
 
 /**

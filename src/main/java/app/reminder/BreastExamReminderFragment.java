@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import ui.BaseFragment;
+import app.ui.BaseFragment;
 import app.ui.DecimalValueInputFragment;
 import app.ui.MessageEditFragment;
 import app.ui.TimeInputFragment;
@@ -229,8 +229,8 @@ public class BreastExamReminderFragment extends BaseFragment {
     String tag = "BREAST_EXAM_TIME_TAG";
     BaseFragment dialog = new TimeInputFragment();
     TimeConfig timeData = new TimeConfig();
-    timeData.setTitle(getString(AppStrings.notification_time));
-    timeData.setTime(notificationTime);
+    timeData.setText(getString(AppStrings.notification_time));
+    timeData.setCount(notificationTime);
     dialog.setTimeInfo(timeData, tag);
     getFragmentHost().showFragment(dialog, tag);
   }
@@ -259,15 +259,16 @@ public class BreastExamReminderFragment extends BaseFragment {
             new String[]{"breastSelfExamNotificationTime", "breastSelfExamNotificationDaysAfter",
                     "breastSelfExamNotificationMonthDay", "ownBreastNotificationText"});
     getApp().getDataStore().save();
+    getApp().getNotificationScheduler().reschedule();
     // Leaves the screen after saving; the save menu item has no separate close.
     closeScreen();
   }
 
-  public void setOwnText(String text) {
+  public void setText(String text) {
     this.ownText = text;
   }
 
-  public void setNotificationTime(int time) {
+  public void setTime(int time) {
     this.notificationTime = time;
   }
 
@@ -294,7 +295,7 @@ public class BreastExamReminderFragment extends BaseFragment {
 
   @Override
   public boolean onOptionsItemSelected(MenuItem menuItem) {
-    if (menuItem.getItemId() == IdResources.action_save) {
+    if (menuItem.getItemId() == IdResources.save_record) {
       saveSettings();
     }
     return super.onOptionsItemSelected(menuItem);
@@ -309,7 +310,7 @@ public class BreastExamReminderFragment extends BaseFragment {
 
     Toolbar toolbar = view.findViewById(IdResources.toolbar);
     toolbar.setTitle(AppStrings.breast_self_exam);
-    getHostActivity().setToolbar(toolbar);
+    getHostActivity().setSupportActionBar(toolbar);
     getHostActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
     this.enabledCheckBox = (CheckBox) view.findViewById(IdResources.breast_exam_checkbox);

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import ui.BaseFragment;
+import app.ui.BaseFragment;
 import app.ui.DateInputFragment;
 import app.ui.MessageEditFragment;
 import app.ui.TimeInputFragment;
@@ -134,8 +134,8 @@ public class ContraceptivePatchReminderFragment extends BaseFragment {
     String tag = "CONTRACEPTIVE_PATCH_TIME_NOTIFICATION_TAG";
     BaseFragment dialog = new TimeInputFragment();
     TimeConfig timeData = new TimeConfig();
-    timeData.setTitle(getString(AppStrings.notification_time));
-    timeData.setTime(notificationTime);
+    timeData.setText(getString(AppStrings.notification_time));
+    timeData.setCount(notificationTime);
     dialog.setTimeInfo(timeData, tag);
     getFragmentHost().showFragment(dialog, tag);
   }
@@ -211,6 +211,7 @@ public class ContraceptivePatchReminderFragment extends BaseFragment {
                     "ownPatchOnNotificationText", "ownPatchOffNotificationText",
                     "ownPatchReplaceNotificationText"});
     getApp().getDataStore().save();
+    getApp().getNotificationScheduler().reschedule();
     closeScreen();
   }
 
@@ -218,23 +219,23 @@ public class ContraceptivePatchReminderFragment extends BaseFragment {
    * Setters such as this one change only the field; the screen shows the new value only on the
    * next updateView.
    */
-  public void setPatchDate(CalendarDate date) {
+  public void setDate(CalendarDate date) {
     this.patchDate = date;
   }
 
-  public void setOwnOffText(String text) {
+  public void setOffText(String text) {
     this.ownOffText = text;
   }
 
-  public void setOwnOnText(String text) {
+  public void setOnText(String text) {
     this.ownOnText = text;
   }
 
-  public void setOwnReplaceText(String text) {
+  public void setReplaceText(String text) {
     this.ownReplaceText = text;
   }
 
-  public void setNotificationTime(int time) {
+  public void setTime(int time) {
     this.notificationTime = time;
   }
 
@@ -261,7 +262,7 @@ public class ContraceptivePatchReminderFragment extends BaseFragment {
 
   @Override
   public boolean onOptionsItemSelected(MenuItem menuItem) {
-    if (menuItem.getItemId() == IdResources.action_save) {
+    if (menuItem.getItemId() == IdResources.save_record) {
       saveSettings();
     }
     return super.onOptionsItemSelected(menuItem);
@@ -275,7 +276,7 @@ public class ContraceptivePatchReminderFragment extends BaseFragment {
 
     Toolbar toolbar = view.findViewById(IdResources.toolbar);
     toolbar.setTitle(AppStrings.contraceptive_patch);
-    getHostActivity().setToolbar(toolbar);
+    getHostActivity().setSupportActionBar(toolbar);
     getHostActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
     this.enabledCheckBox = (CheckBox) view.findViewById(IdResources.patch_checkbox);

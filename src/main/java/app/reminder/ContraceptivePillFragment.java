@@ -387,15 +387,15 @@ public class ContraceptivePillFragment extends BaseFragment {
    * The public setters only store a value and do not redraw. The caller must trigger a refresh for
    * the change to show.
    */
-  public void setPeriodicBreakNotificationText(String text) {
+  public void setPeriodicBreakText(String text) {
     periodicBreakNotificationText = text;
   }
 
-  public void setDailyNotificationTime(int minutes) {
+  public void setDailyTime(int minutes) {
     dailyNotificationTime = minutes;
   }
 
-  public void setDefinedStartDay(int startDay) {
+  public void setDefinedFrom(int startDay) {
     definedStartDay = startDay;
   }
 
@@ -407,11 +407,11 @@ public class ContraceptivePillFragment extends BaseFragment {
     definedTime = time;
   }
 
-  public void setDefinedEndDay(int endDay) {
+  public void setDefinedTo(int endDay) {
     definedEndDay = endDay;
   }
 
-  public void setDailyNotificationText(String text) {
+  public void setDailyText(String text) {
     dailyNotificationText = text;
   }
 
@@ -423,7 +423,7 @@ public class ContraceptivePillFragment extends BaseFragment {
     periodicStartDate = date;
   }
 
-  public void setPeriodicNotificationTime(int time) {
+  public void setPeriodicNotifyTime(int time) {
     periodicNotificationTime = time;
   }
 
@@ -431,7 +431,7 @@ public class ContraceptivePillFragment extends BaseFragment {
    * A null pair clears both the days and the time. This makes the reminder count as off, because
    * refreshViews checks the time.
    */
-  public void setPeriodicBeforeNotification(IntPair beforeInfo) {
+  public void setPeriodicRemind(IntPair beforeInfo) {
     if (beforeInfo != null) {
       periodicBeforeNotificationDays = beforeInfo.getFirst();
       periodicBeforeNotificationTime = beforeInfo.getSecond();
@@ -474,8 +474,8 @@ public class ContraceptivePillFragment extends BaseFragment {
    */
   public void scheduleDailyTimeNotification() {
     TimeConfig timeConfig = new TimeConfig();
-    timeConfig.setTitle(getString(AppStrings.Qa));
-    timeConfig.setTime(dailyNotificationTime);
+    timeConfig.setText(getString(AppStrings.Qa));
+    timeConfig.setCount(dailyNotificationTime);
     TimeInputFragment fragment = new TimeInputFragment();
     fragment.setupTimeInput(timeConfig, "CONTRACEPTIVE_PILL_DAILY_TIME_NOTIFICATION_TAG");
     getNavigator().showFragment(fragment, "CONTRACEPTIVE_PILL_DAILY_TIME_NOTIFICATION_TAG");
@@ -506,8 +506,8 @@ public class ContraceptivePillFragment extends BaseFragment {
 
   public void scheduleDefinedTimeNotification() {
     TimeConfig timeConfig = new TimeConfig();
-    timeConfig.setTitle(getString(AppStrings.Qa));
-    timeConfig.setTime(definedTime);
+    timeConfig.setText(getString(AppStrings.Qa));
+    timeConfig.setCount(definedTime);
     TimeInputFragment fragment = new TimeInputFragment();
     fragment.setupTimeInput(timeConfig, "CONTRACEPTIVE_PILL_DEFINED_TIME_NOTIFICATION_TAG");
     getNavigator().showFragment(fragment, "CONTRACEPTIVE_PILL_DEFINED_TIME_NOTIFICATION_TAG");
@@ -686,8 +686,8 @@ public class ContraceptivePillFragment extends BaseFragment {
 
   public void schedulePeriodicTimeNotification() {
     TimeConfig timeConfig = new TimeConfig();
-    timeConfig.setTitle(getString(AppStrings.Qa));
-    timeConfig.setTime(periodicNotificationTime);
+    timeConfig.setText(getString(AppStrings.Qa));
+    timeConfig.setCount(periodicNotificationTime);
     TimeInputFragment fragment = new TimeInputFragment();
     fragment.setupTimeInput(timeConfig, "CONTRACEPTIVE_PILL_PERIODIC_NOTIF_TIME_NOTIFICATION_TAG");
     getNavigator().showFragment(fragment, "CONTRACEPTIVE_PILL_PERIODIC_NOTIF_TIME_NOTIFICATION_TAG");
@@ -790,6 +790,7 @@ public class ContraceptivePillFragment extends BaseFragment {
     // Commit runs after the save call and before the screen closes, so leaving the screen does not
     // drop the write.
     getAppState().getStorage().commit();
+    getApp().getNotificationScheduler().reschedule();
     finishEditing();
   }
 }

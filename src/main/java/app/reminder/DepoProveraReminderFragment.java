@@ -1,6 +1,6 @@
 package app.reminder;
 
-import cycle.CycleDay;
+import app.cycle.CalendarDate;
 import app.cycle.UserProfile;
 
 import android.os.Bundle;
@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import ui.BaseFragment;
+import app.ui.BaseFragment;
 import app.ui.DateInputFragment;
 import app.ui.MessageEditFragment;
 import app.ui.TimeInputFragment;
@@ -50,7 +50,7 @@ public class DepoProveraReminderFragment extends BaseFragment {
      * is off. A time picker that calls setNotificationTime before onCreate keeps its value.
      */
     private int notificationTime = -1;
-    private CycleDay firstDate;
+    private CalendarDate firstDate;
     private String customText;
 
     /**
@@ -59,7 +59,7 @@ public class DepoProveraReminderFragment extends BaseFragment {
      */
     private void enableReminder() {
         notificationTime = TimeUtils.currentMinutes();
-        firstDate = CycleDay.today();
+        firstDate = CalendarDate.today();
         refreshView();
     }
 
@@ -156,9 +156,9 @@ public class DepoProveraReminderFragment extends BaseFragment {
 
     public void openTimePicker() {
         TimeConfig config = new TimeConfig();
-        config.setTitle(getString(AppStrings.notification_time));
+        config.setText(getString(AppStrings.notification_time));
         // When the reminder is off this passes 0, and -1 if nothing was loaded yet.
-        config.setTime(notificationTime);
+        config.setCount(notificationTime);
 
         TimeInputFragment fragment = new TimeInputFragment();
         fragment.setupTimeInput(config, "DEPO_PROVERA_TIME_NOTIFICATION_TAG");
@@ -191,11 +191,11 @@ public class DepoProveraReminderFragment extends BaseFragment {
         closeFragment();
     }
 
-    public void setFirstDate(CycleDay firstDate) {
+    public void setDate(CalendarDate firstDate) {
         this.firstDate = firstDate;
     }
 
-    public void setCustomText(String customText) {
+    public void setText(String customText) {
         this.customText = customText;
     }
 
@@ -203,7 +203,7 @@ public class DepoProveraReminderFragment extends BaseFragment {
      * Called from outside with picker results. It only stores the value, and the view is updated
      * when refreshView next runs.
      */
-    public void setNotificationTime(int notificationTime) {
+    public void setTime(int notificationTime) {
         this.notificationTime = notificationTime;
     }
 
@@ -231,7 +231,7 @@ public class DepoProveraReminderFragment extends BaseFragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
-        if (id == IdResources.save_menu_item_id) {
+        if (id == IdResources.save_record) {
             saveSettings();
         }
         return super.onOptionsItemSelected(item);

@@ -1,6 +1,6 @@
 package app.reminder;
 
-import cycle.CycleDay;
+import app.cycle.CalendarDate;
 import app.cycle.UserProfile;
 
 import android.os.Bundle;
@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import ui.BaseFragment;
+import app.ui.BaseFragment;
 import app.ui.DateInputFragment;
 import app.ui.DecimalValueInputFragment;
 import app.ui.MessageEditFragment;
@@ -51,7 +51,7 @@ public class IudReminderFragment extends BaseFragment {
     private int notificationTime;
     private int yearsInterval;
     private int monthsInterval;
-    private CycleDay firstDate;
+    private CalendarDate firstDate;
 
     private Button yearsButton;
     private Button yearsButtonTime;
@@ -65,7 +65,7 @@ public class IudReminderFragment extends BaseFragment {
 
     private void enableReminder() {
         notificationTime = TimeUtils.currentMinutes();
-        firstDate = CycleDay.today();
+        firstDate = CalendarDate.today();
         // The defaults of 1 year and 1 month are the lowest values the pickers allow.
         yearsInterval = 1;
         monthsInterval = 1;
@@ -180,8 +180,8 @@ public class IudReminderFragment extends BaseFragment {
 
     public void openTimePicker() {
         TimeConfig config = new TimeConfig();
-        config.setTitle(getString(AppStrings.notification_time));
-        config.setTime(notificationTime);
+        config.setText(getString(AppStrings.notification_time));
+        config.setCount(notificationTime);
 
         BaseFragment fragment = new TimeInputFragment();
         fragment.setupTimeInput(config, "IUD_TIME_NOTIFICATION_TAG");
@@ -262,11 +262,11 @@ public class IudReminderFragment extends BaseFragment {
         this.checkMessage = checkMessage;
     }
 
-    public void setFirstDate(CycleDay firstDate) {
+    public void setDate(CalendarDate firstDate) {
         this.firstDate = firstDate;
     }
 
-    public void setMonthsInterval(int monthsInterval) {
+    public void setMonths(int monthsInterval) {
         this.monthsInterval = monthsInterval;
     }
 
@@ -274,11 +274,11 @@ public class IudReminderFragment extends BaseFragment {
         this.removeMessage = removeMessage;
     }
 
-    public void setNotificationTime(int notificationTime) {
+    public void setTime(int notificationTime) {
         this.notificationTime = notificationTime;
     }
 
-    public void setYearsInterval(int yearsInterval) {
+    public void setYears(int yearsInterval) {
         this.yearsInterval = yearsInterval;
     }
 
@@ -305,7 +305,7 @@ public class IudReminderFragment extends BaseFragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
-        if (id == IdResources.save_menu_item_id) {
+        if (id == IdResources.save_record) {
             saveSettings();
         }
         return super.onOptionsItemSelected(item);

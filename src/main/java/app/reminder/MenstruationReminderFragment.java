@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import ui.BaseFragment;
+import app.ui.BaseFragment;
 import app.ui.DecimalValueInputFragment;
 import app.ui.MessageEditFragment;
 import app.ui.TimeInputFragment;
@@ -177,8 +177,8 @@ public class MenstruationReminderFragment extends BaseFragment {
 
     public void openTimePicker() {
         TimeConfig config = new TimeConfig();
-        config.setTitle(getString(AppStrings.notification_time));
-        config.setTime(notificationTime);
+        config.setText(getString(AppStrings.notification_time));
+        config.setCount(notificationTime);
 
         TimeInputFragment fragment = new TimeInputFragment();
         fragment.setupTimeInput(config, "MENSTRUATION_TIME_TAG");
@@ -226,7 +226,7 @@ public class MenstruationReminderFragment extends BaseFragment {
      * changes before the editor returns, the text lands in a different slot than the one that was
      * edited.
      */
-    public void setMessage(String message) {
+    public void setText(String message) {
         if (daysBefore == 0) {
             todayMessage = message;
         } else if (daysBefore == 1) {
@@ -236,7 +236,7 @@ public class MenstruationReminderFragment extends BaseFragment {
         }
     }
 
-    public void setNotificationTime(int notificationTime) {
+    public void setTime(int notificationTime) {
         this.notificationTime = notificationTime;
     }
 
@@ -263,7 +263,7 @@ public class MenstruationReminderFragment extends BaseFragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
-        if (id == IdResources.save_menu_item_id) {
+        if (id == IdResources.save_record) {
             saveSettings();
         }
         return super.onOptionsItemSelected(item);

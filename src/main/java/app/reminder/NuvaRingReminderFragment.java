@@ -178,8 +178,8 @@ public class NuvaRingReminderFragment extends BaseFragment {
 
   public void sendTimeNotification() {
     TimeConfig config = new TimeConfig();
-    config.setTitle(getString(AppStrings.notification_time));
-    config.setMinutes(this.minutes);
+    config.setText(getString(AppStrings.notification_time));
+    config.setCount(this.minutes);
     BaseFragment fragment = new TimeInputFragment();
     fragment.setupTimeInput(config, "NUVARING_TIME_NOTIFICATION_TAG");
     getFragmentHost().showFragment(fragment, "NUVARING_TIME_NOTIFICATION_TAG");

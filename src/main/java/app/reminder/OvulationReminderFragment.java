@@ -181,8 +181,8 @@ public class OvulationReminderFragment extends BaseFragment {
 
   public void sendTimeNotification() {
     TimeConfig config = new TimeConfig();
-    config.setTitle(getString(AppStrings.notification_time));
-    config.setMinutes(this.minutes);
+    config.setText(getString(AppStrings.notification_time));
+    config.setCount(this.minutes);
     BaseFragment fragment = new TimeInputFragment();
     fragment.setupTimeInput(config, "OVULATION_TIME_TAG");
     getFragmentHost().showFragment(fragment, "OVULATION_TIME_TAG");

@@ -61,4 +61,25 @@ public abstract class DayStateChecks {
           ? getStatusResId(i) : AppStrings.invitation_pending;
     }
   }
+
+  /**
+   * An own share that was rejected or revoked: its entry can be removed.
+   */
+  public static boolean canRemove(Invitation i) {
+    return !isNotFlagged(i);
+  }
+
+  /**
+   * An own share that is still in force can be revoked.
+   */
+  public static boolean canRevoke(Invitation i) {
+    return isNotFlagged(i);
+  }
+
+  /**
+   * A received share that is open or accepted can still be answered.
+   */
+  public static boolean canChangePermission(Invitation i) {
+    return isUnmarkedOrSpotted(i);
+  }
 }

@@ -52,4 +52,24 @@ public abstract class PregnancyTestResources {
         return 0;
     }
   }
+
+  /** The icon of a result (the drawables above). */
+  public static int getIconResource(TestResult testResult) {
+    return getTextResId(testResult);
+  }
+
+  /** The word of a result. */
+  public static int getStringResource(TestResult testResult) {
+    return getColorResId(testResult);
+  }
+
+  /** The icon of a result (the drawables above). */
+  public static int getIconResource(TestResult testResult) {
+    return getTextResId(testResult);
+  }
+
+  /** The word of a result. */
+  public static int getStringResource(TestResult testResult) {
+    return getColorResId(testResult);
+  }
 }

@@ -38,9 +38,10 @@ public abstract class BackupStorage {
 		// When the file is absent at the storage root, only directories one level down are
 		// searched, and the first match wins.
 		if(!file.exists()) {
-			// listFiles returns null if the directory cannot be listed, which would fail here.
+			// listFiles returns null if the directory cannot be listed; then nothing is searched and
+			// the read below reports the file as not found.
 			File [] topLevel = externalDir.listFiles();
-			for(int i = 0; i < topLevel.length; i++) {
+			for(int i = 0; topLevel != null && i < topLevel.length; i++) {
 				if(topLevel[i].isDirectory()) {
 					File foundFile = new File(topLevel[i], "cylevia_backup.xml");
 					if(foundFile.exists()) {

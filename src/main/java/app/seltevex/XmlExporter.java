@@ -63,7 +63,7 @@ public abstract class XmlExporter {
 		sb.append("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
 		sb.append("<diff>");
 		if(add) {
-			sb.append("<add sel=\"CyleVia\">");
+			sb.append("<add sel=\"/*\">");
 			sb.append(upd.serializeProfile(""));
 			sb.append("</add>");
 		} else if(remove) {

@@ -1,5 +1,6 @@
 package app.ui;
 
+import app.format.ServerAddress;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -19,7 +20,7 @@ import com.dorsanex.ColorResources;
 import com.dorsanex.IdResources;
 import com.dorsanex.LayoutIds;
 import com.dorsanex.view.StripedDrawable;
-import l8.DeviceType;
+import app.market.DeviceType;
 
 /**
  * Shows the app version and a list of features, with Pro-only rows marked.
@@ -86,7 +87,7 @@ public class AboutFragment extends BaseFragment {
         toolbar.setTitle(AppEditions.getAppName(getContext()) + " - " + getString(AppStrings.about));
 
         getMainActivity().setSupportActionBar(toolbar);
-        getMainActivity().O().r(true);
+        getMainActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         TextView appInfoView = (TextView) view.findViewById(IdResources.appInfoText);
         appInfoView.setText(
@@ -133,7 +134,7 @@ public class AboutFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 Intent viewIntent = new Intent(Intent.ACTION_VIEW,
-                    Uri.parse("https://www.cycle-app.example/faq"));
+                    Uri.parse(ServerAddress.resolve("https://www.cycle-app.example/faq")));
                 startActivity(viewIntent);
             }
         });

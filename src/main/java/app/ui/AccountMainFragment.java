@@ -1,5 +1,6 @@
 package app.ui;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -41,6 +42,16 @@ import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
+import com.google.android.gms.auth.api.Auth;
+import com.google.android.gms.auth.api.credentials.CredentialRequestResponse;
+import com.google.android.gms.auth.api.credentials.Credentials;
+import com.google.android.gms.auth.api.credentials.CredentialsClient;
+import com.google.android.gms.auth.api.credentials.CredentialsOptions;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.android.gms.auth.api.credentials.Credential;
 import com.google.android.gms.auth.api.credentials.CredentialRequest;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -72,7 +83,7 @@ import app.format.CrashLogger;
 import app.format.EmailUtils;
 import app.format.StatusResolver;
 import app.format.StringUtils;
-import device.DeviceType;
+import app.market.DeviceType;
 import app.seltevex.ProfileXmlParser;
 import app.seltevex.XmlExporter;
 
@@ -91,10 +102,10 @@ import org.json.JSONObject;
  * call runs in an AsyncTask, and its result is applied in onPostExecute on the UI thread.
  */
 public class AccountMainFragment extends BaseFragment 
-		implements com.google.android.gms.common.api.c_2.c_3, View.OnClickListener, SwipeRefreshLayout.OnRefreshListener { 
+		implements GoogleApiClient.OnConnectionFailedListener, View.OnClickListener, SwipeRefreshLayout.OnRefreshListener { 
 
-	private com.google.android.gms.common.api.c_2 googleApiClient;
-	x3.e_2 credentialsClient;
+	private GoogleApiClient googleApiClient;
+	CredentialsClient credentialsClient;
 	CallbackManager callbackManager;
 	
 	CredentialRequest credentialRequest;
@@ -126,22 +137,22 @@ public class AccountMainFragment extends BaseFragment
 		if (checked) {
 			// from false to true
 			String message = getString(AppStrings.enable_cloud_sync_confirmation);
-		    v5.b_2 alert = new v5.b_2(getContext());
-			alert.I(message);
-			alert.C(false);
-			alert.P(AppStrings.yes,
+		    MaterialAlertDialogBuilder alert = new MaterialAlertDialogBuilder(getContext());
+			alert.setMessage(message);
+			alert.setCancelable(false);
+			alert.setPositiveButton(AppStrings.yes,
 					new OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {
 							Settings2 settings = getDataManager().getSettings();
-							settings.setCloudSync(true);
+							settings.setMoonPhaseEnabled(true);
 							// The sync start date is set only on enabling. Disabling leaves the
 							// earlier date in place.
-							settings.setCloudSyncDate(new Date());
+							settings.setCreationDate(new Date());
 							getDataManager().saveSettings(settings, false);
 							toggleCloudListener(true);
 					    }
 			});
-			alert.L(AppStrings.no,
+			alert.setNegativeButton(AppStrings.no,
 					new OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {
 							// "No" puts the switch back to the state it had before the tap.
@@ -149,29 +160,29 @@ public class AccountMainFragment extends BaseFragment
 							toggleCloudListener(true);
 					    }
 			});
-			alert.x();
+			alert.show();
 		} else {
 			String message = getString(AppStrings.disable_cloud_sync_confirmation);
-		    v5.b_2 alert = new v5.b_2(getContext());
-			alert.C(false);
-			alert.I(message);
-			alert.P(AppStrings.yes,
+		    MaterialAlertDialogBuilder alert = new MaterialAlertDialogBuilder(getContext());
+			alert.setCancelable(false);
+			alert.setMessage(message);
+			alert.setPositiveButton(AppStrings.yes,
 					new OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {
 							Settings2 settings = getDataManager().getSettings();
-							settings.setCloudSync(false);
+							settings.setMoonPhaseEnabled(false);
 							getDataManager().saveSettings(settings, false);
 							toggleCloudListener(true);
 					    }
 			});
-			alert.L(AppStrings.no,
+			alert.setNegativeButton(AppStrings.no,
 					new OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {
 							cloudSwitch.setChecked(true);
 							toggleCloudListener(true);
 					    }
 			});
-			alert.x();
+			alert.show();
 		}
 	}
 	
@@ -211,9 +222,9 @@ public class AccountMainFragment extends BaseFragment
 			protected Void doInBackground(Void... urls) {
 				CrashLogger.logValue("asyncTask", 47);
             	try {
-        			getApp().getSyncService().prepare();
+        			getApp().getSyncService().clearDocumentKey();
         			PreferenceStorage storage = new PreferenceStorage(getContext());
-           			accounts = NetAccountApi.getInstance().getDatasets(getContext(), storage.getSessionToken(), false);
+           			accounts = NetAccountApi.getInstance().listBackups(getContext(), storage.getAccountToken(), false);
 				} catch (Exception e) {
 					e.printStackTrace();
 					error = e;
@@ -240,7 +251,7 @@ public class AccountMainFragment extends BaseFragment
 					swipeRefresh.setRefreshing(false);
 					showError(error);
 				} else {
-	    			accountAdapter.setItems(accounts, false, null);
+	    			accountAdapter.setEntries(accounts, false, null);
 					emptyView.setText(AppStrings.no_datasets);
 					swipeRefresh.setRefreshing(false);
 				}
@@ -262,7 +273,7 @@ public class AccountMainFragment extends BaseFragment
 				CrashLogger.logValue("asyncTask", 62);
             	try {
         			PreferenceStorage storage = new PreferenceStorage(getContext());
-           			result = NetAccountApi.getInstance().getDataset(getContext(), storage.getSessionToken(), "W").getAppName();
+           			result = NetAccountApi.getInstance().checkDocument(getContext(), storage.getAccountToken(), "W").getDocumentKey();
 				} catch (Exception e) {
 					error = e;
 				}
@@ -277,7 +288,7 @@ public class AccountMainFragment extends BaseFragment
 					e.printStackTrace();
 				}
 				if (error != null) {
-					if (ServerError.isNotFound(error.getMessage())) {
+					if (ServerError.isDocumentNotFound(error.getMessage())) {
 						createCloudDataset();
 					} else {
 						// on other error we disable the switch and show the error dialog
@@ -297,23 +308,23 @@ public class AccountMainFragment extends BaseFragment
 	 * errors are absorbed without showing anything.
 	 */
 	private boolean handleKnownError(String error) {
-		if (ServerError.isKnownError(error)) {
+		if (ServerError.isAuthError(error)) {
 			// showing only one dialog
 			if (!dialogShowing) {
 				dialogShowing = true;
 				emptyView.setText("");
-			    v5.b_2 alert = new v5.b_2(getContext());
-				alert.T(AppStrings.account);
-				alert.I(ServerError.getKnownErrorMessage(getContext(), error));
-				alert.C(false);
-				alert.P(AppStrings.close,
+			    MaterialAlertDialogBuilder alert = new MaterialAlertDialogBuilder(getContext());
+				alert.setTitle(AppStrings.account);
+				alert.setMessage(ServerError.getAuthMessage(getContext(), error));
+				alert.setCancelable(false);
+				alert.setPositiveButton(AppStrings.close,
 						new OnClickListener() {
 							public void onClick(DialogInterface dialog, int whichButton) {
 								dialogShowing = false;
 								signOut();
 						    }
 				});
-				alert.x();
+				alert.show();
 			}
 			return true;
 		}
@@ -321,34 +332,34 @@ public class AccountMainFragment extends BaseFragment
 	}
 	
 	private void showReauthPrompt() {
-	    v5.b_2 alert = new v5.b_2(getContext());
+	    MaterialAlertDialogBuilder alert = new MaterialAlertDialogBuilder(getContext());
 		TextView titleView = new TextView(getContext());
 		titleView.setPadding(20, 10, 20, 10);
 		titleView.setTypeface(null, Typeface.BOLD);
 		titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
 		titleView.setTextColor(Color.BLACK);
 		titleView.setText(AppStrings.restore_data_confirmation);
-		alert.e(titleView);
-		alert.H(AppStrings.continue_confirmation);
-		alert.C(false);
+		alert.setCustomTitle(titleView);
+		alert.setMessage(AppStrings.continue_confirmation);
+		alert.setCancelable(false);
 		
-		alert.P(AppStrings.yes,
+		alert.setPositiveButton(AppStrings.yes,
 				new OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						verifySession();
 				    }
 		});
-		alert.L(AppStrings.no,
+		alert.setNegativeButton(AppStrings.no,
 				new OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						showCloudMode();
 				       }
 		});
-		alert.x();
+		alert.show();
 	}
 	
 	private void confirmDataUpload() {
-	    v5.b_2 alert = new v5.b_2(getContext());
+	    MaterialAlertDialogBuilder alert = new MaterialAlertDialogBuilder(getContext());
 		TextView titleView = new TextView(getContext());
 		titleView.setText(AppStrings.upload_local_data_confirmation);
 		titleView.setTextColor(getResources().getColor(android.R.color.black));
@@ -356,23 +367,23 @@ public class AccountMainFragment extends BaseFragment
 		titleView.setTypeface(null, Typeface.BOLD);
 		titleView.setMaxLines(4);
 		titleView.setPadding(24, 18, 24, 6);
-		alert.e(titleView);
-		alert.H(AppStrings.continue_confirmation);
-		alert.C(false);
+		alert.setCustomTitle(titleView);
+		alert.setMessage(AppStrings.continue_confirmation);
+		alert.setCancelable(false);
 		
-		alert.P(AppStrings.yes,
+		alert.setPositiveButton(AppStrings.yes,
 				new OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						uploadLocalData();
 				    }
 		});
-		alert.L(AppStrings.no,
+		alert.setNegativeButton(AppStrings.no,
 				new OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						showLocalMode();
 				       }
 		});
-		alert.x();
+		alert.show();
 	}
 
 	/**
@@ -410,8 +421,8 @@ public class AccountMainFragment extends BaseFragment
 				CrashLogger.logValue("asyncTask", 56);
             	try {
         			NetAccountApi api = NetAccountApi.getInstance();
-	            	api.registerFacebookAccount(getContext(), account, token);
-            		result = api.loginWithFacebook(getContext(), account, token);
+	            	api.createFacebookAccount(getContext(), account, token);
+            		result = api.loginFacebookAccount(getContext(), account, token);
 				} catch (Exception e) {
 					error = e;
 				}
@@ -429,10 +440,10 @@ public class AccountMainFragment extends BaseFragment
         			showError(error);
             	} else {
 					PreferenceStorage storage = new PreferenceStorage(getContext());
-	    			storage.saveAccount(account, LoginProvider.FACEBOOK.toString(), 
+	    			storage.setAccount(account, LoginProvider.FACEBOOK.toString(), 
 	    					this.result, name);
 	    			Settings2 settings = getDataManager().getSettings();
-	    			settings.setAccountEmail(account);
+	    			settings.setEmail(account);
 	    			getDataManager().saveSettings(settings, false);
 	    			
 	    			loadAccounts();
@@ -454,8 +465,8 @@ public class AccountMainFragment extends BaseFragment
             	try {
             		error = null;
         			NetAccountApi api = NetAccountApi.getInstance();
-	            	api.registerGoogleAccount(getContext(), account, token);
-            		result = api.loginWithGoogle(getContext(), account, token);
+	            	api.createGoogleAccount(getContext(), account, token);
+            		result = api.loginGoogleAccount(getContext(), account, token);
 				} catch (Exception e) {
 					error = e;
 				}
@@ -473,10 +484,10 @@ public class AccountMainFragment extends BaseFragment
         			showError(error);
             	} else {
 					PreferenceStorage storage = new PreferenceStorage(getContext());
-	    			storage.saveAccount(account, LoginProvider.GOOGLE.toString(), 
+	    			storage.setAccount(account, LoginProvider.GOOGLE.toString(), 
 	    					this.result, name);
 	    			Settings2 settings = getDataManager().getSettings();
-	    			settings.setAccountEmail(account);
+	    			settings.setEmail(account);
 	    			getDataManager().saveSettings(settings, false);
             		String accountType = StringUtils.capitalize(LoginProvider.GOOGLE.toString().toLowerCase());
             		String loginMessage = getString(AppStrings.signed_in_with).replace("%s", accountType);
@@ -500,7 +511,7 @@ public class AccountMainFragment extends BaseFragment
 				CrashLogger.logValue("asyncTask", 58);
             	try {
         			PreferenceStorage storage = new PreferenceStorage(getContext());
-        			NetAccountApi.getInstance().deleteDataset(getContext(), storage.getSessionToken(), guid);
+        			NetAccountApi.getInstance().deleteBackup(getContext(), storage.getAccountToken(), guid);
 				} catch (Exception e) {
 					error = e;
 				}
@@ -554,15 +565,15 @@ public class AccountMainFragment extends BaseFragment
         			// call still counts as success. Any other error is thrown again to the outer
         			// catch.
         			try {
-	    				if (api.getDataset(getContext(), storage.getSessionToken(), "W") != null) {
+	    				if (api.checkDocument(getContext(), storage.getAccountToken(), "W") != null) {
 	    					// dataset exists, empty it first
-	    					api.clearDataset(getContext(), storage.getSessionToken(), "W");
+	    					api.deleteDocument(getContext(), storage.getAccountToken(), "W");
 	    				}
 	    				
-	    				String xml = XmlExporter.toXml(profiles);
-	    				api.uploadDataset(getContext(), storage.getSessionToken(), xml);
+	    				String xml = XmlExporter.exportCyleVia(profiles);
+	    				api.createManualBackup(getContext(), storage.getAccountToken(), xml);
         			} catch (Exception ex) {
-        				if (!ServerError.isNotFound(ex.getMessage())) {
+        				if (!ServerError.isDocumentNotFound(ex.getMessage())) {
         					throw ex;
         				}
         			}
@@ -600,7 +611,7 @@ public class AccountMainFragment extends BaseFragment
 	 * there.
 	 */
 	private void deleteCredential() {
-		DeviceType type = StatusResolver.getDeviceType(getContext());
+		DeviceType type = StatusResolver.getStatusFromResource(getContext());
 		if ((type == DeviceType.NO_GMS || 
 				type == DeviceType.NO_GMS_SECONDARY) &&
 				AppEditions.isRestricted(getContext())) {
@@ -610,10 +621,10 @@ public class AccountMainFragment extends BaseFragment
 		PreferenceStorage storage = new PreferenceStorage(getContext());
 		if (storage.getAccountType().equals(LoginProvider.NATIVE.toString())) {
 			if (savedCredential != null) {
-				credentialsClient.s(savedCredential).c(new n5.d_2() {
+				credentialsClient.delete(savedCredential).addOnCompleteListener(new OnCompleteListener() {
 					@Override
-					public void a(n5.h_2 task) {
-						task.p();
+					public void onComplete(Task task) {
+						task.isSuccessful();
 					}
 				});
 			}
@@ -632,7 +643,7 @@ public class AccountMainFragment extends BaseFragment
 				CrashLogger.logValue("asyncTask", 49);
             	try {
         			PreferenceStorage storage = new PreferenceStorage(getContext());
-        			NetAccountApi.getInstance().deleteAccount(getContext(), storage.getSessionToken());
+        			NetAccountApi.getInstance().deleteAccount(getContext(), storage.getAccountToken());
 				} catch (Exception e) {
 					error = e;
 				}
@@ -665,9 +676,9 @@ public class AccountMainFragment extends BaseFragment
 	
 	private void clearSavedCredential() {
         if (credentialsClient != null) {
-            credentialsClient.t().c(new n5.d_2() {
+            credentialsClient.disableAutoSignIn().addOnCompleteListener(new OnCompleteListener() {
             	@Override
-            	public void a(n5.h_2 task) {
+            	public void onComplete(Task task) {
                 	savedCredential = null;
                 }
             });
@@ -696,7 +707,7 @@ public class AccountMainFragment extends BaseFragment
 		pstg.setCloudSharingData(false);
 		
 		Settings2 settings = getDataManager().getSettings();
-		settings.setCloudSync(true);
+		settings.setMoonPhaseEnabled(true);
 		settings.setLocalOnly(false);
 		getDataManager().saveSettings(settings, false);
 		
@@ -717,7 +728,7 @@ public class AccountMainFragment extends BaseFragment
 		toggleCloudListener(false);
 		
 		Settings2 settings = getDataManager().getSettings();
-		settings.setCloudSync(false);
+		settings.setMoonPhaseEnabled(false);
 		settings.setLocalOnly(true);
 		getDataManager().saveSettings(settings, false);
 
@@ -742,20 +753,20 @@ public class AccountMainFragment extends BaseFragment
 			error = new PaaNetAccountServerException("CHECK_INTERNET");
 		}
 		if (showDialog) {
-			AppUtils.showMessage(getContext(), null, ServerError.getMessage(getContext(), error.getMessage()));
+			AppUtils.showAlert(getContext(), null, ServerError.getMessage(getContext(), error.getMessage()));
 		} else {
 			if (!handleKnownError(error.getMessage())) {
-				AppUtils.showMessage(getContext(), null, ServerError.getMessage(getContext(), error.getMessage()));
+				AppUtils.showAlert(getContext(), null, ServerError.getMessage(getContext(), error.getMessage()));
 			}
 		}
 	}
 	
-	private void handleSignInResult(a4.c_2 result) {
-		if (result.b()) {
-			GoogleSignInAccount account = result.a();
-			final String userId = account.u0();
-			final String token = account.z0();
-			final String name = account.t0();
+	private void handleSignInResult(GoogleSignInResult result) {
+		if (result.isSuccess()) {
+			GoogleSignInAccount account = result.getSignInAccount();
+			final String userId = account.getEmail();
+			final String token = account.getIdToken();
+			final String name = account.getDisplayName();
 			signInWithGoogle(userId, token, name);
 		} else {
 			refreshUi();
@@ -768,7 +779,7 @@ public class AccountMainFragment extends BaseFragment
 		getDataManager().setActiveProfile(profile);
 		
 		Settings2 settings = getDataManager().getSettings();
-		settings.setPremium(false);
+		settings.setIntelligentEnabled(false);
 		getDataManager().saveSettings(settings, false);	
 	}
 
@@ -783,7 +794,7 @@ public class AccountMainFragment extends BaseFragment
 				CrashLogger.logValue("asyncTask", 51);
             	try {
         			PreferenceStorage storage = new PreferenceStorage(getContext());
-        			NetAccountApi.getInstance().logout(getContext(), storage.getSessionToken());
+        			NetAccountApi.getInstance().logoutAccount(getContext(), storage.getAccountToken());
 				} catch (Exception e) {
 					error = e;
 				}
@@ -819,11 +830,11 @@ public class AccountMainFragment extends BaseFragment
 		String message = getString(AppStrings.upload_entries_message);
 		message = message.concat("\r\n").concat(getString(AppStrings.entries_count).replace("%s", String.valueOf(count)));
 		
-		v5.b_2 alert = new v5.b_2(getContext());
-		alert.C(false);
-		alert.I(message);
+		MaterialAlertDialogBuilder alert = new MaterialAlertDialogBuilder(getContext());
+		alert.setCancelable(false);
+		alert.setMessage(message);
 		final List profilesOriginal = profiles;
-		alert.P(AppStrings.ok,
+		alert.setPositiveButton(AppStrings.ok,
 				new OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						new AsyncTask<Void, Void, Void>() {
@@ -836,8 +847,8 @@ public class AccountMainFragment extends BaseFragment
 				        			PreferenceStorage storage = new PreferenceStorage(getContext());
 				        			NetAccountApi api = NetAccountApi.getInstance();
 				        			
-				        			String xml = XmlExporter.toXml(profiles);
-				        			api.uploadEntries(getContext(), storage.getSessionToken(), xml);
+				        			String xml = XmlExporter.exportCyleVia(profiles);
+				        			api.createAutomaticBackup(getContext(), storage.getAccountToken(), xml);
 								} catch (Exception e) {
 									e.printStackTrace();
 									error = e;
@@ -865,11 +876,11 @@ public class AccountMainFragment extends BaseFragment
 						}.execute();
 					}
 		});
-		alert.L(AppStrings.cancel, new DialogInterface.OnClickListener() {
+		alert.setNegativeButton(AppStrings.cancel, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 			}
 		});
-		alert.x();
+		alert.show();
 
 	}
 	
@@ -880,13 +891,13 @@ public class AccountMainFragment extends BaseFragment
 	 */
 	private void registerAccount() {
 		final String account = emailField.getText().toString();
-		if (!EmailUtils.isValid(account)) {
-			AppUtils.showMessage(getContext(), null, getString(AppStrings.invalid_email));
+		if (!EmailUtils.isValidEmail(account)) {
+			AppUtils.showAlert(getContext(), null, getString(AppStrings.invalid_email));
 			return;
 		}
 		final String password = passwordField.getText().toString().trim();
 		if (password.length() == 0) {
-			AppUtils.showMessage(getContext(), null, getString(AppStrings.password_required));
+			AppUtils.showAlert(getContext(), null, getString(AppStrings.password_required));
 			return;
 		}
 		
@@ -905,7 +916,7 @@ public class AccountMainFragment extends BaseFragment
 				CrashLogger.logValue("asyncTask", 2);
             	try {
         			NetAccountApi api = NetAccountApi.getInstance();
-                    result = api.login(getContext(), account, password);
+                    result = api.loginNativeAccount(getContext(), account, password);
 				} catch (PaaNetAccountServerException ex) {
 					try {
 						if (ex.accountExists()) {
@@ -935,10 +946,10 @@ public class AccountMainFragment extends BaseFragment
         			showErrorDialog(error, true);
             	} else if (!alreadyExists) {
 					PreferenceStorage storage = new PreferenceStorage(getContext());
-	    			storage.saveAccount(account, LoginProvider.NATIVE.toString(),
+	    			storage.setAccount(account, LoginProvider.NATIVE.toString(),
 	    					this.result, "");
 	    			Settings2 settings = getDataManager().getSettings();
-	    			settings.setAccountEmail(account);
+	    			settings.setEmail(account);
 	    			getDataManager().saveSettings(settings, false);
             		String message = getString(AppStrings.signed_in);
 	    			// The credential is stored only after a successful login, so the password
@@ -971,16 +982,16 @@ public class AccountMainFragment extends BaseFragment
 	 * away. Credentials from other identity providers are ignored.
 	 */
 	private void onCredentialRetrieved(Credential credential) {
-    	if (credential.r0() == null) {
+    	if (credential.getAccountType() == null) {
     		// sign in the user with the stored credential
     		savedCredential = credential;
-    		loginWithPassword(credential.u0(), credential.x0());
+    		loginWithPassword(credential.getId(), credential.getPassword());
         } 
 	}
 
 	private void resetPassword(final String name) {
-		if (!EmailUtils.isValid(name)) {
-			AppUtils.showMessage(getContext(), null, getString(AppStrings.invalid_email));
+		if (!EmailUtils.isValidEmail(name)) {
+			AppUtils.showAlert(getContext(), null, getString(AppStrings.invalid_email));
 			return;
 		}
 	    // An empty string means success, so onPostExecute tests its length instead of checking for
@@ -992,7 +1003,7 @@ public class AccountMainFragment extends BaseFragment
 				String error = "";
             	try {
         			NetAccountApi api = NetAccountApi.getInstance();
-	            	api.resetPassword(getContext(), name);
+	            	api.requestPasswordReset(getContext(), name);
 				} catch (Exception e) {
 					e.printStackTrace();
 					if (e instanceof PaaNetAccountServerException) {
@@ -1013,19 +1024,19 @@ public class AccountMainFragment extends BaseFragment
 				}
             	if (error.length() > 0) {
         			String message = ServerError.getMessage(getContext(), error);
-        			AppUtils.showMessage(getContext(), null, message);
+        			AppUtils.showAlert(getContext(), null, message);
             	} else {
-            	    v5.b_2 alert = new v5.b_2(getContext());
-            		alert.T(AppStrings.reset_password);
-            		alert.H(AppStrings.password_reset_sent);
-            		alert.C(false);
-            		alert.P(AppStrings.ok,
+            	    MaterialAlertDialogBuilder alert = new MaterialAlertDialogBuilder(getContext());
+            		alert.setTitle(AppStrings.reset_password);
+            		alert.setMessage(AppStrings.password_reset_sent);
+            		alert.setCancelable(false);
+            		alert.setPositiveButton(AppStrings.ok,
             				new OnClickListener() {
             					public void onClick(DialogInterface dialog, int whichButton) {
             						hideKeyboard();
             					}
             		});
-            		alert.x();
+            		alert.show();
             	} 
             }
 		}.execute();
@@ -1034,23 +1045,23 @@ public class AccountMainFragment extends BaseFragment
 	private void showAccountExists(final String name) {
 		// clear the password
 		passwordField.getText().clear();
-    	v5.b_2 alert = new v5.b_2(getContext());
-		alert.I(getString(AppStrings.account).concat(": ").concat(name).concat(System.getProperty("line.separator")));
-		alert.C(false);
+    	MaterialAlertDialogBuilder alert = new MaterialAlertDialogBuilder(getContext());
+		alert.setMessage(getString(AppStrings.account).concat(": ").concat(name).concat(System.getProperty("line.separator")));
+		alert.setCancelable(false);
 		
-		alert.J(AppStrings.close,
+		alert.setNeutralButton(AppStrings.close,
 				new OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 				       }
 		});
-		alert.P(AppStrings.reset_password,
+		alert.setPositiveButton(AppStrings.reset_password,
 				new OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						resetPassword(name);
 				    }
 		});
 		
-		alert.x();
+		alert.show();
 	}
 	
 	/**
@@ -1060,7 +1071,7 @@ public class AccountMainFragment extends BaseFragment
 	private void startResolution(final ResolvableApiException rae, final int requestCode) {
         try {
         	if (getMainActivity() != null) {
-        		rae.c(getMainActivity(), requestCode);
+        		rae.startResolutionForResult(getMainActivity(), requestCode);
         		resolutionStarted = true;
         	}
         } catch (IntentSender.SendIntentException e) {
@@ -1082,9 +1093,9 @@ public class AccountMainFragment extends BaseFragment
         			PreferenceStorage storage = new PreferenceStorage(getContext());
         			NetAccountApi api = NetAccountApi.getInstance();
         			
-        			api.restoreDataset(getContext(), storage.getSessionToken(), guid);
-        			List profiles = ProfileXmlParser.parse(
-        					api.downloadDataset(getContext(), storage.getSessionToken(), guid));
+        			api.verifyBackup(getContext(), storage.getAccountToken(), guid);
+        			List profiles = ProfileXmlParser.parseProfiles(
+        					api.restoreBackup(getContext(), storage.getAccountToken(), guid));
         			getDataManager().importProfiles(profiles);
 				} catch (Exception e) {
 					error = e;
@@ -1124,10 +1135,10 @@ public class AccountMainFragment extends BaseFragment
 			protected Void doInBackground(Void... params) {
 				CrashLogger.logValue("asyncTask", 66);
             	try {
-        			if (!getApp().getSyncService().synchronize()) {
+        			if (!getApp().getSyncService().fetchChanges()) {
         				// try to get the error message from the storage
         				PreferenceStorage storage = new PreferenceStorage(getContext());
-        				String error = storage.getLastSyncError();
+        				String error = storage.getCloudLastError();
         				if (error != null) {
         					throw new Exception(error);
         				}
@@ -1164,7 +1175,7 @@ public class AccountMainFragment extends BaseFragment
 	 * with request code 9101. That result is not handled in onActivityResult.
 	 */
 	private void saveCredential(String account, String password) {
-		DeviceType type = StatusResolver.getDeviceType(getContext());
+		DeviceType type = StatusResolver.getStatusFromResource(getContext());
 		if ((type == DeviceType.NO_GMS || 
 				type == DeviceType.NO_GMS_SECONDARY) &&
 				AppEditions.isRestricted(getContext())) {
@@ -1172,20 +1183,20 @@ public class AccountMainFragment extends BaseFragment
 		}
 
 		final Credential credential =
-                new Credential.a_2(account).b(password).a();
-        credentialsClient.v(credential).c(
-            new n5.d_2() {
+                new Credential.Builder(account).setPassword(password).build();
+        credentialsClient.save(credential).addOnCompleteListener(
+            new OnCompleteListener() {
                 @Override
-                public void a(n5.h_2 task) {
-                    if (task.p()) {
+                public void onComplete(Task task) {
+                    if (task.isSuccessful()) {
                 		savedCredential = credential;
                     } else {
-                        Exception exception = task.l();
+                        Exception exception = task.getException();
                         if (exception instanceof ResolvableApiException) {
                             // prompt the user to resolve
                             ResolvableApiException rae = (ResolvableApiException) exception;
                             try {
-                                rae.c(getActivity(), 9101);
+                                rae.startResolutionForResult(getActivity(), 9101);
                             } catch (IntentSender.SendIntentException e) {
                                 Log.e("AccountMainFragment", "Failed to send resolution.", e);
                             }
@@ -1196,7 +1207,7 @@ public class AccountMainFragment extends BaseFragment
 	}
 	
     private void launchGoogleSignIn() {
-       Intent signInIntent = w3.a_2.f.a(googleApiClient);
+       Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(googleApiClient);
        getMainActivity().startActivityForResult(signInIntent, 9001);
     }
     
@@ -1212,11 +1223,11 @@ public class AccountMainFragment extends BaseFragment
 		PreferenceStorage storage = new PreferenceStorage(getContext());
     	showCloudMode();
     	if (storage.getAccountType().equals(LoginProvider.GOOGLE.toString())) {
-    		if (googleApiClient.m()) {
-	    		w3.a_2.f.c(googleApiClient)
-		    	.d(new e4.g_2() {
+    		if (googleApiClient.isConnected()) {
+	    		Auth.GoogleSignInApi.signOut(googleApiClient)
+		    	.setResultCallback(new ResultCallback<com.google.android.gms.common.api.Status>() {
 		    		 @Override
-		    		 public void a(e4.f_2 result) {
+		    		 public void onResult(com.google.android.gms.common.api.Status result) {
 		     			onSignedOut((com.google.android.gms.common.api.Status) result); 
 		    	 }
 		    	 public void onSignedOut(com.google.android.gms.common.api.Status status) {
@@ -1266,24 +1277,24 @@ public class AccountMainFragment extends BaseFragment
 	 */
 	private void confirmSignOut() {
 		if (cloudSwitch.isChecked()) {
-		    v5.b_2 alert = new v5.b_2(getContext());
-			alert.T(AppStrings.account);
-			alert.I(getString(AppStrings.disable_cloud_sync_confirmation));
-			alert.C(false);
+		    MaterialAlertDialogBuilder alert = new MaterialAlertDialogBuilder(getContext());
+			alert.setTitle(AppStrings.account);
+			alert.setMessage(getString(AppStrings.disable_cloud_sync_confirmation));
+			alert.setCancelable(false);
 			
-			alert.P(AppStrings.sign_out,
+			alert.setPositiveButton(AppStrings.sign_out,
 					new OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {
 							closeAfterSignOut = true;
 							signOut();
 					    }
 			});
-			alert.L(AppStrings.cancel,
+			alert.setNegativeButton(AppStrings.cancel,
 					new OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {
 					       }
 			});
-			alert.x();
+			alert.show();
 		} else {
 			closeAfterSignOut = true;
 			signOut();
@@ -1307,7 +1318,7 @@ public class AccountMainFragment extends BaseFragment
 				CrashLogger.logValue("asyncTask", 5);
             	try {
         			NetAccountApi api = NetAccountApi.getInstance();
-                    result = api.login(getContext(), account, password);
+                    result = api.loginNativeAccount(getContext(), account, password);
 				} catch (PaaNetAccountServerException ex) {
 					try {
 						if (ex.accountExists()) {
@@ -1339,10 +1350,10 @@ public class AccountMainFragment extends BaseFragment
         			showErrorDialog(error, true);
             	} else if (!alreadyExists) {
 					PreferenceStorage storage = new PreferenceStorage(getContext());
-	    			storage.saveAccount(account, LoginProvider.NATIVE.toString(),
+	    			storage.setAccount(account, LoginProvider.NATIVE.toString(),
 	    					this.result, "");
 	    			Settings2 settings = getDataManager().getSettings();
-	    			settings.setAccountEmail(account);
+	    			settings.setEmail(account);
 	    			getDataManager().saveSettings(settings, false);
             		String message = getString(AppStrings.signed_in);
 	    			emailField.getText().clear();
@@ -1394,7 +1405,7 @@ public class AccountMainFragment extends BaseFragment
 				toolbar.setTitle(AppStrings.account);
 			}
 			// hide the Google sign-in button on this device type
-			DeviceType type = StatusResolver.getDeviceType(getContext());
+			DeviceType type = StatusResolver.getStatusFromResource(getContext());
 			// Only NO_GMS is checked here. NO_GMS_SECONDARY is not included in this test, unlike
 			// in saveCredential and deleteCredential.
 			if (type == DeviceType.NO_GMS && AppEditions.isRestricted(getContext())) {
@@ -1456,11 +1467,11 @@ public class AccountMainFragment extends BaseFragment
         			PreferenceStorage storage = new PreferenceStorage(getContext());
         			NetAccountApi api = NetAccountApi.getInstance();
 
-    				String xml = XmlExporter.toDatasetXml(profiles);
+    				String xml = XmlExporter.exportCyleViaAlt(profiles);
     				// getDocumentTokens must return at least 4 elements, or the call throws
     				// ArrayIndexOutOfBoundsException inside the try block.
     				String timestamps[] = getDataManager().getDocumentTokens();
-    				response = api.createDataset(getContext(), storage.getSessionToken(), xml, "W", timestamps[0], timestamps[1], timestamps[2], timestamps[3]);
+    				response = api.addDocument(getContext(), storage.getAccountToken(), xml, "W", timestamps[0], timestamps[1], timestamps[2], timestamps[3]);
     				storage.setCloudTimestamp(Long.parseLong((String) response.get("last_change_timestamp")));
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -1514,7 +1525,7 @@ public class AccountMainFragment extends BaseFragment
 	    // 9001 is the Google sign-in request started in launchGoogleSignIn. 9102 is the credential
 	    // resolution from startResolution.
 	    if (requestCode == 9001) {
-	            a4.c_2 result = w3.a_2.f.b(data);
+	            GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
 	            handleSignInResult(result);
 	    } else if (requestCode == 9102) {
 	    	if (resultCode == Activity.RESULT_OK) {
@@ -1529,7 +1540,7 @@ public class AccountMainFragment extends BaseFragment
 	}
 
 	@Override
-	public void y0(ConnectionResult connectionResult) {
+	public void onConnectionFailed(ConnectionResult connectionResult) {
 	}
 
 	/**
@@ -1553,18 +1564,18 @@ public class AccountMainFragment extends BaseFragment
 			return;
 		}
 
-        GoogleSignInOptions signInOptions = new GoogleSignInOptions.a_2(GoogleSignInOptions.y)
-        		.b()
-                .d(getString(AppStrings.google_server_client_id))
-                .a();
-		googleApiClient = new com.google.android.gms.common.api.c_2.a_2(getContext())
-							.d(getMainActivity(), getMainActivity())
-							.a(w3.a_2.c, signInOptions)
-							.b();
+        GoogleSignInOptions signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+        		.requestEmail()
+                .requestIdToken(getString(AppStrings.google_server_client_id))
+                .build();
+		googleApiClient = new GoogleApiClient.Builder(getContext())
+							.enableAutoManage(getMainActivity(), getMainActivity())
+							.addApi(Auth.GOOGLE_SIGN_IN_API, signInOptions)
+							.build();
 		
-    	x3.f_2 credentialsOptions = new x3.f_2.a_2().c().b();
-        credentialsClient = x3.c_2.b(getContext(), credentialsOptions);
-        credentialRequest = new CredentialRequest.a_2().c(true).b("Cylevia").a();
+    	CredentialsOptions credentialsOptions = new CredentialsOptions.Builder().forceEnableSaveDialog().build();
+        credentialsClient = Credentials.getClient(getContext(), credentialsOptions);
+        credentialRequest = new CredentialRequest.Builder().setPasswordLoginSupported(true).setAccountTypes("Cylevia").build();
 	}
 
 	public void onClick(View v) {
@@ -1600,44 +1611,44 @@ public class AccountMainFragment extends BaseFragment
 			if (item.getItemId() == 1002) {
 				// restore dataset
 				if (getDataManager().getSettings().isLocalOnly()) {
-					AppUtils.showMessage(getContext(), null, getString(AppStrings.restore_unavailable_local_only));
+					AppUtils.showAlert(getContext(), null, getString(AppStrings.restore_unavailable_local_only));
 					return super.onContextItemSelected(item);
 				} else {
 					String message = getString(AppStrings.restore_data_confirmation);
-				    v5.b_2 alert = new v5.b_2(getContext());
-					alert.I(message);
-					alert.P(AppStrings.yes,
+				    MaterialAlertDialogBuilder alert = new MaterialAlertDialogBuilder(getContext());
+					alert.setMessage(message);
+					alert.setPositiveButton(AppStrings.yes,
 							new OnClickListener() {
 								public void onClick(DialogInterface dialog, int whichButton) {
-									loadServerData(dataset.getGuid());
+									loadServerData(dataset.getDatasetId());
 							    }
 					});
-					alert.L(AppStrings.no,
+					alert.setNegativeButton(AppStrings.no,
 							new OnClickListener() {
 								public void onClick(DialogInterface dialog, int whichButton) {
 								   }
 					});
-					alert.x();
+					alert.show();
 				}
 				return true;
 			} else if (item.getItemId() == 1001) {
 				// delete dataset
 				String message = getString(AppStrings.delete_dataset_confirmation);
 				message = message.concat("\r\n").concat("\r\n").concat(getString(AppStrings.delete_warning));
-			    v5.b_2 alert = new v5.b_2(getContext());
-				alert.I(message);
-				alert.P(AppStrings.yes,
+			    MaterialAlertDialogBuilder alert = new MaterialAlertDialogBuilder(getContext());
+				alert.setMessage(message);
+				alert.setPositiveButton(AppStrings.yes,
 						new OnClickListener() {
 							public void onClick(DialogInterface dialog, int whichButton) {
-								removeAccount(dataset.getGuid());
+								removeAccount(dataset.getDatasetId());
 						    }
 				});
-				alert.L(AppStrings.no,
+				alert.setNegativeButton(AppStrings.no,
 						new OnClickListener() {
 							public void onClick(DialogInterface dialog, int whichButton) {
 						       }
 				});
-				alert.x();
+				alert.show();
 				return true;
 			}
 		}
@@ -1653,11 +1664,11 @@ public class AccountMainFragment extends BaseFragment
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 		if (info != null) {
 			DatasetInfo dataset = (DatasetInfo) accountAdapter.getItem(info.position);
-			String guid = dataset.getGuid();
+			String guid = dataset.getDatasetId();
 			// An empty GUID marks a dataset that is not available. It gets only an explanation and
 			// a Close item.
 			if (!guid.equals("")) {
-				String message = getString(AppStrings.dataset_label).concat(": ").concat(accountAdapter.getTitle(info.position));
+				String message = getString(AppStrings.dataset_label).concat(": ").concat(accountAdapter.describeEntry(info.position));
 				TextView header = new TextView(getContext());
 				header.setText(message);
 				header.setTextColor(getResources().getColor(android.R.color.black));
@@ -1701,9 +1712,9 @@ public class AccountMainFragment extends BaseFragment
 	@Override public void onDestroy() {
 		super.onDestroy();
 		if (googleApiClient != null) {
-			googleApiClient.q(getActivity());
-        	if (googleApiClient.m()) {
-        		googleApiClient.e();
+			googleApiClient.stopAutoManage(getActivity());
+        	if (googleApiClient.isConnected()) {
+        		googleApiClient.disconnect();
         	}
 		}
 	}
@@ -1722,7 +1733,7 @@ public class AccountMainFragment extends BaseFragment
 					CrashLogger.logValue("asyncTask", 52);
 	            	try {
 	        			PreferenceStorage storage = new PreferenceStorage(getContext());
-	           			accounts = NetAccountApi.getInstance().getDatasets(getContext(), storage.getSessionToken(), true);
+	           			accounts = NetAccountApi.getInstance().listBackups(getContext(), storage.getAccountToken(), true);
 					} catch (Exception e) {
 						error = e;
 					}
@@ -1757,26 +1768,27 @@ public class AccountMainFragment extends BaseFragment
 					message = message.concat(getString(AppStrings.delete_warning)).concat("\r\n").concat("\r\n");
 					message = message.concat(getString(AppStrings.delete_account_confirmation));
 
-				    v5.b_2 alert = new v5.b_2(getContext());
-					alert.I(message);
-					alert.P(AppStrings.yes,
+				    MaterialAlertDialogBuilder alert = new MaterialAlertDialogBuilder(getContext());
+					alert.setMessage(message);
+					alert.setPositiveButton(AppStrings.yes,
 							new OnClickListener() {
 								public void onClick(DialogInterface dialog, int whichButton) {
 									deleteAccount();
 							    }
 					});
-					alert.L(AppStrings.no,
+					alert.setNegativeButton(AppStrings.no,
 							new OnClickListener() {
 								public void onClick(DialogInterface dialog, int whichButton) {
 							       }
 					});
-					alert.x();
+					alert.show();
 		        }
 			}.execute();
 			
 	    } else if (id == IdResources.menu_change_password) {
-	    	ChangePasswordFragment changePasswordFragment = new ChangePasswordFragment();
-			getMainActivity().showFragment(changePasswordFragment, "ACCOUNT_CHANGE_PASSWORD_TAG");
+	    	startActivity(new Intent(getContext(), com.dorsanex.AccountChangePasswordActivity.class));
+	    } else if (id == IdResources.menu_account_settings) {
+	    	startActivity(new Intent(getContext(), com.dorsanex.AccountSettingsActivity.class));
 	    } else if (id == IdResources.menu_help ||
 	    		id == IdResources.menu_info) {
     		IntroFragment introFragment = new IntroFragment();
@@ -1812,9 +1824,9 @@ public class AccountMainFragment extends BaseFragment
 		
 		Toolbar toolbar = view.findViewById(IdResources.toolbar);
 		toolbar.setTitle(AppStrings.account);
-		getCompatActivity().X(toolbar);
+		getCompatActivity().setSupportActionBar(toolbar);
 		// Sets the toolbar as the action bar and shows the up button.
-		getCompatActivity().O().r(true);
+		getCompatActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		final Button googleButton = (Button) view.findViewById(IdResources.google_sign_in_button);
 		Button facebookButton =  (Button) view.findViewById(IdResources.facebook_button);
@@ -1824,14 +1836,14 @@ public class AccountMainFragment extends BaseFragment
 			googleButton.setVisibility(View.GONE);
 			facebookButton.setVisibility(View.GONE);
 		} else {
-			x3.f_2 credentialsOptions = new x3.f_2.a_2().c().b();
-			credentialsClient = x3.c_2.b(getContext(), credentialsOptions);
-			credentialRequest = new CredentialRequest.a_2().c(true).b("Cylevia").a();
+			CredentialsOptions credentialsOptions = new CredentialsOptions.Builder().forceEnableSaveDialog().build();
+			credentialsClient = Credentials.getClient(getContext(), credentialsOptions);
+			credentialRequest = new CredentialRequest.Builder().setPasswordLoginSupported(true).setAccountTypes("Cylevia").build();
 			
-			GoogleSignInOptions signInOptions = new GoogleSignInOptions.a_2(GoogleSignInOptions.y)
-		    		.b()
-		            .d(getString(AppStrings.google_server_client_id))
-		            .a();
+			GoogleSignInOptions signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+		    		.requestEmail()
+		            .requestIdToken(getString(AppStrings.google_server_client_id))
+		            .build();
 			
 			callbackManager = CallbackManager.Factory.create();
 			LoginManager.getInstance().registerCallback(callbackManager,
@@ -1891,7 +1903,7 @@ public class AccountMainFragment extends BaseFragment
 		cloudSwitch.setText(getString(AppStrings.cloud_sync).concat(" (").concat(getString(AppStrings.cloud_sync_note)).concat(")"));
 		localSwitch = (SwitchCompat) view.findViewById(IdResources.local_switch);
 		Settings2 settings = getDataManager().getSettings();
-		cloudSwitch.setChecked(settings.isCloudSync());
+		cloudSwitch.setChecked(settings.getMoonPhaseEnabled());
 		localSwitch.setChecked(settings.isLocalOnly());
 		if (settings.isLocalOnly()) {
 			cloudSwitch.setVisibility(View.GONE);
@@ -1941,12 +1953,12 @@ public class AccountMainFragment extends BaseFragment
 	    // alongside it.
 	    if (pendingIntent != null) {
 	    	credentialRequestPending = false;
-    		a4.c_2 result = w3.a_2.f.b(pendingIntent);
+    		GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(pendingIntent);
     		handleSignInResult(result);
 	    }
 	    
 	    if (accountName.length() == 0) {
-	    	DeviceType type = StatusResolver.getDeviceType(getContext());
+	    	DeviceType type = StatusResolver.getStatusFromResource(getContext());
 	    	if (type == DeviceType.NO_GMS && AppEditions.isRestricted(getContext())) {
 	    		credentialRequestPending = false;
 	    	}
@@ -1961,21 +1973,21 @@ public class AccountMainFragment extends BaseFragment
 			    		// The flag is cleared before the request is sent, so this request is made
 			    		// at most once each time the fragment is attached.
 			    		credentialRequestPending = false;
-		    			credentialsClient.u(credentialRequest).c(new n5.d_2() {
+		    			credentialsClient.request(credentialRequest).addOnCompleteListener(new OnCompleteListener() {
 		                	@Override
-		                	public void a(n5.h_2 task) {
-		             	        if (task.p()) {
-		        	        		x3.a_2 response = (x3.a_2) task.m();
-		        	        		Credential credential = response.c();
+		                	public void onComplete(Task task) {
+		             	        if (task.isSuccessful()) {
+		        	        		CredentialRequestResponse response = (CredentialRequestResponse) task.getResult();
+		        	        		Credential credential = response.getCredential();
 		        	        		onCredentialRetrieved(credential);
 		        	        		return;
 		        	            } else {
-		                            Exception exception = task.l();
+		                            Exception exception = task.getException();
 		                            if (exception instanceof ResolvableApiException) {
 		                            	ResolvableApiException rae = (ResolvableApiException) exception; 
 		                                // SIGN_IN_REQUIRED means no credential is stored. The user
 		                                // is left on the sign-in form, with no prompt.
-		                                if (rae.b() == CommonStatusCodes.SIGN_IN_REQUIRED) {
+		                                if (rae.getStatusCode() == CommonStatusCodes.SIGN_IN_REQUIRED) {
 		                                	return;
 		                                }
 		                                // Only one resolution per attach. Without this check,
@@ -1987,7 +1999,7 @@ public class AccountMainFragment extends BaseFragment
 		                            } else if (exception instanceof ApiException) {
 		                                Log.e("AccountMainFragment", "Unsuccessful credential request.", exception);
 		                                ApiException ae = (ApiException) exception;
-		                                ae.b();
+		                                ae.getStatusCode();
 		                            }
 		        	            }
 		                    }

@@ -22,11 +22,11 @@ import app.cycle.BackupType;
 import app.cycle.Settings2;
 import app.cycle.UserProfile;
 import app.format.CrashLogger;
-import app.permission.PermissionHelper;
+import permission.PermissionHelper;
 import app.seltevex.BackupStorage;
 import app.seltevex.ProfileXmlParser;
 import app.seltevex.XmlExporter;
-import v5.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import java.io.FileNotFoundException;
 import java.util.Date;
@@ -116,7 +116,7 @@ public class BackupFragment extends BaseFragment {
                 // 3, so the file is written; if every profile has none, nothing is written and the
                 // user is told there is no data.
                 if (xmlCount > 0) {
-                    fileContent = XmlExporter.exportProfiles(profileList);
+                    fileContent = XmlExporter.exportCyleVia(profileList);
                     BackupStorage.writeBackupFile(fileContent);
 
                     // The last manual backup time is stored only after the file write returned
@@ -161,8 +161,8 @@ public class BackupFragment extends BaseFragment {
             return;
         }
         if (PermissionHelper.hasPermission(1, getActivity())) {
-            b_2 builder = new b_2(getContext());
-            builder.v(getString(com.dorsanex.AppStrings.restore_confirm_title));
+            MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getContext());
+            builder.setTitle(getString(com.dorsanex.AppStrings.restore_confirm_title));
 
             LinearLayout layout = new LinearLayout(getContext());
             layout.setOrientation(LinearLayout.VERTICAL);
@@ -172,20 +172,20 @@ public class BackupFragment extends BaseFragment {
             textView.setText(com.dorsanex.AppStrings.restore_confirm_message);
             layout.addView(textView);
 
-            builder.w(layout);
+            builder.setView(layout);
 
-            builder.P(com.dorsanex.AppStrings.restore, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(com.dorsanex.AppStrings.restore, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialogInterface, int i) {
                     restoreFromSdCard();
                 }
             });
-            builder.L(com.dorsanex.AppStrings.cancel, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(com.dorsanex.AppStrings.cancel, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialogInterface, int i) {
                     // Cancelling leaves this screen entirely instead of only closing the dialog.
                     navigateBack();
                 }
             });
-            builder.x();
+            builder.show();
         } else {
             PermissionHelper.requestPermission(1, this);
         }
@@ -200,7 +200,7 @@ public class BackupFragment extends BaseFragment {
      * Must be called before the view is created, because onViewCreated reads the flag once to
      * choose the title and adapter.
      */
-    public void disableDefaultTitle() {
+    public void selectRestore() {
         useDefaultTitle = false;
     }
 
@@ -252,8 +252,8 @@ public class BackupFragment extends BaseFragment {
 
         Toolbar toolbar = (Toolbar) view.findViewById(com.dorsanex.IdResources.toolbar);
         toolbar.setTitle(title);
-        getBaseActivity().X(toolbar);
-        getBaseActivity().O().r(true);
+        getBaseActivity().setSupportActionBar(toolbar);
+        getBaseActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         listView = (ListView) view.findViewById(com.dorsanex.IdResources.backup_options_list);
         listView.setDividerHeight(0);

@@ -1,5 +1,6 @@
 package app.ui;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -27,7 +28,7 @@ import com.dorsanex.LayoutIds;
 import app.cycle.Settings2;
 import app.format.AppUtils;
 import app.format.EmailUtils;
-import r8.BackupClient;
+import app.backup.BackupClient;
 import app.seltevex.ProfileXmlParser;
 
 import java.util.List;
@@ -65,9 +66,9 @@ public class BackupRestoreFragment extends BaseFragment {
 
         } else {
 
-            v5.b_2 builder = new v5.b_2(getContext());
+            MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getContext());
 
-            builder.v(getString(AppStrings.restoreFromServer));
+            builder.setTitle(getString(AppStrings.restoreFromServer));
 
             LinearLayout linearLayout = new LinearLayout(getContext());
             linearLayout.setOrientation(LinearLayout.VERTICAL);
@@ -78,9 +79,9 @@ public class BackupRestoreFragment extends BaseFragment {
             linearLayout.addView(view1);
             view1.setText(AppStrings.replaceDataWarning);
 
-            builder.w(linearLayout);
+            builder.setView(linearLayout);
 
-            builder.P(AppStrings.restore, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(AppStrings.restore, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
                     // The progress dialog is dismissed in the handler, which runs on the thread
                     // that created it when the restore button is tapped.
@@ -111,15 +112,15 @@ public class BackupRestoreFragment extends BaseFragment {
                                 descriptionMessage.setText(getString(AppStrings.restoreErrorLine1) + "\n"
                                     + getString(AppStrings.restoreErrorLine2));
 
-                                v5.b_2 errorDialogBuilder = new v5.b_2(getContext());
-                                errorDialogBuilder.T(AppStrings.error);
-                                errorDialogBuilder.w(dialogLayout);
-                                errorDialogBuilder.L(AppStrings.ok, new DialogInterface.OnClickListener() {
+                                MaterialAlertDialogBuilder errorDialogBuilder = new MaterialAlertDialogBuilder(getContext());
+                                errorDialogBuilder.setTitle(AppStrings.error);
+                                errorDialogBuilder.setView(dialogLayout);
+                                errorDialogBuilder.setNegativeButton(AppStrings.ok, new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int whichButton) {
                                         dialog.dismiss();
                                     }
                                 });
-                                errorDialogBuilder.a().show();
+                                errorDialogBuilder.create().show();
                             }
 
                         }
@@ -160,7 +161,7 @@ public class BackupRestoreFragment extends BaseFragment {
                 }
             });
 
-            builder.M(getString(AppStrings.cancel),
+            builder.setNegativeButton(getString(AppStrings.cancel),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         // Cancelling the confirmation also closes this screen.
@@ -168,7 +169,7 @@ public class BackupRestoreFragment extends BaseFragment {
                     }
                 });
 
-            builder.x();
+            builder.show();
         }
     }
 
@@ -192,7 +193,7 @@ public class BackupRestoreFragment extends BaseFragment {
         toolbar.setTitle(AppStrings.restoreFromServer);
 
         getMainActivity().setSupportActionBar(toolbar);
-        getMainActivity().O().r(true);
+        getMainActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         Settings2 settings = getDataStore().getSettings();
 

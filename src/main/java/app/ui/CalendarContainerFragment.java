@@ -13,7 +13,6 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.dorsanex.IdResources;
 import com.dorsanex.LayoutIds;
-import com.dorsanex.ThemeAttrs;
 
 /**
  * Hosts the week list and, on the two-pane layout, the day detail. In single-pane it can also
@@ -37,7 +36,7 @@ public class CalendarContainerFragment extends BaseFragment {
     /**
      * The week list goes back to today, and the pager is refreshed instead.
      */
-    public void navigateBack() {
+    public void scrollToToday() {
         if (showingMonth) {
             monthFragment.scrollToToday();
         } else {
@@ -45,21 +44,20 @@ public class CalendarContainerFragment extends BaseFragment {
         }
     }
 
-    public void selectDay(CalendarDate day) {
-        // multiYearFragment is dereferenced without a null check. This requires showMultiYear to
-        // have run before.
-        if (multiYearFragment.loading) {
+    public void showDay(CalendarDate day) {
+        // The pager may never have been opened.
+        if (multiYearFragment != null && multiYearFragment.loading) {
             return;
         }
-        // Pops the pager pushed by showMultiYear, if there is one, before going back to the week
+        // Pops the pager pushed by showYear, if there is one, before going back to the week
         // list.
-        getChildFragmentManager().W0();
+        getChildFragmentManager().popBackStack();
         showingMonth = true;
         if (twoPane) {
             if (getApplicationState().getSettings().isOneDayViewShown()) {
-                FragmentTransaction transaction = getChildFragmentManager().m();
-                transaction.setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right, ThemeAttrs.attrPrimary, ThemeAttrs.attrSecondary);
-                transaction.q(IdResources.oneDayContainer, oneDayFragment, "ONE_DAY_TAG").h();
+                FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+                transaction.setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right, android.R.anim.fade_in, android.R.anim.fade_out);
+                transaction.replace(IdResources.oneDayContainer, oneDayFragment, "ONE_DAY_TAG").commit();
             }
             if (oneDayFragment != null && getApplicationState().getSettings().isOneDayViewShown()) {
                 oneDayFragment.setSelectedDay(day);
@@ -74,16 +72,16 @@ public class CalendarContainerFragment extends BaseFragment {
         }
     }
 
-    public void showMultiYear(CalendarDate date) {
+    public void showYear(CalendarDate date) {
         if (twoPane) {
-            FragmentTransaction transaction = getChildFragmentManager().m();
-            // The pager transaction is added to the back stack so that selectDay's pop and Back
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            // The pager transaction is added to the back stack so that showDay's pop and Back
             // can remove it.
-            transaction.f(null);
+            transaction.addToBackStack(null);
             multiYearFragment = new MonthPagerFragment();
             multiYearFragment.reloadAround(date);
-            transaction.setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right, ThemeAttrs.attrPrimary, ThemeAttrs.attrSecondary);
-            transaction.b(IdResources.calendarContainer, multiYearFragment, "MULTI_YEAR_TAG").h();
+            transaction.setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right, android.R.anim.fade_in, android.R.anim.fade_out);
+            transaction.add(IdResources.calendarContainer, multiYearFragment, "MULTI_YEAR_TAG").commit();
             View oneMonth = rootView.findViewById(IdResources.oneDayContainer);
             if (oneMonth != null) {
                 oneMonth.setVisibility(View.GONE);
@@ -94,12 +92,12 @@ public class CalendarContainerFragment extends BaseFragment {
             if (multiYearFragment != null && multiYearFragment.isVisible()) {
                 return;
             }
-            FragmentTransaction transaction = getChildFragmentManager().m();
-            transaction.f(null);
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.addToBackStack(null);
             multiYearFragment = new MonthPagerFragment();
             multiYearFragment.reloadAround(date);
-            transaction.setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right, ThemeAttrs.attrPrimary, ThemeAttrs.attrSecondary);
-            transaction.b(IdResources.multiYearContainer, multiYearFragment, "MULTI_YEAR_TAG").h();
+            transaction.setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right, android.R.anim.fade_in, android.R.anim.fade_out);
+            transaction.add(IdResources.multiYearContainer, multiYearFragment, "MULTI_YEAR_TAG").commit();
             showingMonth = false;
         }
     }
@@ -141,7 +139,7 @@ public class CalendarContainerFragment extends BaseFragment {
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Created here so refreshMonthView and navigateBack have it before any view exists.
+        // Created here so refreshMonthView and scrollToToday have it before any view exists.
         monthFragment = new MultiMonthCalendarFragment();
     }
 
@@ -159,15 +157,15 @@ public class CalendarContainerFragment extends BaseFragment {
         if (view.findViewById(IdResources.multiYearContainer) == null) {
             twoPane = true;
             oneDayFragment = new DayDetailFragment();
-            FragmentTransaction transaction = getChildFragmentManager().m();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
             if (getApplicationState().getSettings().isOneDayViewShown()) {
-                transaction.q(IdResources.calendarContainer, monthFragment, "MULTI_ONE_MONTH_TAG");
-                transaction.q(IdResources.oneDayContainer, oneDayFragment, "ONE_DAY_TAG").h();
+                transaction.replace(IdResources.calendarContainer, monthFragment, "MULTI_ONE_MONTH_TAG");
+                transaction.replace(IdResources.oneDayContainer, oneDayFragment, "ONE_DAY_TAG").commit();
             } else {
-                transaction.q(IdResources.calendarContainer, monthFragment, "MULTI_ONE_MONTH_TAG").h();
+                transaction.replace(IdResources.calendarContainer, monthFragment, "MULTI_ONE_MONTH_TAG").commit();
             }
         } else {
-            getChildFragmentManager().m().q(IdResources.multiYearContainer, monthFragment, "MULTI_ONE_MONTH_TAG").h();
+            getChildFragmentManager().beginTransaction().replace(IdResources.multiYearContainer, monthFragment, "MULTI_ONE_MONTH_TAG").commit();
         }
     }
 }

@@ -14,7 +14,7 @@ import androidx.appcompat.widget.Toolbar;
 import app.cycle.CalendarDate;
 import app.cycle.MucusSelection;
 import app.cycle2.CalendarModel;
-import app.dialog.AlertDialogBuilder;
+import dialog.AlertDialogBuilder;
 
 import com.dorsanex.AppStrings;
 import com.dorsanex.ColorResources;
@@ -113,8 +113,8 @@ public class CervicalMucusFragment extends BaseFragment {
         view.findViewById(IdResources.main_layout).setBackgroundColor(getResources().getColor(ColorResources.background));
         Toolbar toolbar = (Toolbar) view.findViewById(IdResources.toolbar);
         toolbar.setTitle(AppStrings.cervical_mucus);
-        getAppActivity().X(toolbar);
-        getAppActivity().O().r(true);
+        getAppActivity().setSupportActionBar(toolbar);
+        getAppActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         CalendarModel calendarModel = getCalendarModel();
         // The view is created in code and added to the container, so it exists only after

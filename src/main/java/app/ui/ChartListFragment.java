@@ -26,9 +26,9 @@ import com.dorsanex.LayoutIds;
 import com.dorsanex.NotificationAction;
 import com.dorsanex.AppStrings;
 import com.dorsanex.ResourceIds;
-import com.dorsanex.view.BmtChartView;
+import com.dorsanex.view.TemperatureChartView;
 import com.dorsanex.view.CycleGraphLayout;
-import com.dorsanex.view.WeightChartView;
+import com.dorsanex.view.CycleChartView;
 
 /**
  * Screen with a spinner of statistics, cycle lists and charts; the selected view is remembered in
@@ -39,8 +39,8 @@ public class ChartListFragment extends BaseFragment {
     private ArrayList items = new ArrayList();
     private IconItemAdapter adapter;
     private CycleGraphLayout cyclesChartView;
-    private WeightChartView weightChartView;
-    private BmtChartView statisticsView;
+    private CycleChartView weightChartView;
+    private TemperatureChartView statisticsView;
     private LinearLayout headerLayout;
     Spinner spinner;
     private ListView listView;
@@ -51,8 +51,8 @@ public class ChartListFragment extends BaseFragment {
      * Chart views are created once and reused, so switching back does not rebuild them;
      * updateContent removes them from the container before adding one again.
      */
-    private BmtChartView getStatisticsView() {
-        if (statisticsView == null) statisticsView = new BmtChartView(getContext());
+    private TemperatureChartView getStatisticsView() {
+        if (statisticsView == null) statisticsView = new TemperatureChartView(getContext());
         return statisticsView;
     }
 
@@ -61,8 +61,8 @@ public class ChartListFragment extends BaseFragment {
         return cyclesChartView;
     }
 
-    private WeightChartView getWeightChartView() {
-        if (weightChartView == null) weightChartView = new WeightChartView(getContext());
+    private CycleChartView getWeightChartView() {
+        if (weightChartView == null) weightChartView = new CycleChartView(getContext());
         return weightChartView;
     }
 
@@ -102,7 +102,7 @@ public class ChartListFragment extends BaseFragment {
     private void updateContent() {
         PreferenceStorage storage = new PreferenceStorage(getContext());
         container.removeAllViews();
-        if (storage.isStatisticsSummarySelected()) {
+        if (storage.isStatisticsSummary()) {
             // Setting the spinner here can fire onItemSelected, which stores the same choice and
             // calls updateContent again; this stays stable only because the stored choice does not
             // change.
@@ -110,17 +110,17 @@ public class ChartListFragment extends BaseFragment {
             container.setVisibility(View.GONE);
             listView.setVisibility(View.VISIBLE);
             listView.setAdapter(new StatsAdapter(getContext()));
-        } else if (storage.isCyclesSummarySelected()) {
+        } else if (storage.isCyclesSummary()) {
             spinner.setSelection(adapter.positionOf(MenuEntry.MenuAction.CYCLES));
             container.setVisibility(View.GONE);
             listView.setVisibility(View.VISIBLE);
             listView.setAdapter(new CycleHistoryAdapter(getContext()));
-        } else if (storage.isBmtSummarySelected()) {
+        } else if (storage.isBmtSummary()) {
             spinner.setSelection(adapter.positionOf(MenuEntry.MenuAction.BMT_CHART));
             listView.setVisibility(View.GONE);
             container.setVisibility(View.VISIBLE);
             container.addView(getStatisticsView());
-        } else if (storage.isWeightSummarySelected()) {
+        } else if (storage.isWeightSummary()) {
             // Averages of 14 and 30 choose the matching entry; any other stored value, including
             // the 0 written for all days, shows the all days chart.
             if (storage.getWeightChartAverage() == 14)
@@ -132,8 +132,8 @@ public class ChartListFragment extends BaseFragment {
             listView.setVisibility(View.GONE);
             container.setVisibility(View.VISIBLE);
             container.addView(getWeightChartView());
-            getWeightChartView().updateChart();
-        } else if (storage.isCyclesChartSummarySelected()) {
+            getWeightChartView().refresh();
+        } else if (storage.isCyclesChartSummary()) {
             spinner.setSelection(adapter.positionOf(MenuEntry.MenuAction.CYCLES_CHART));
             listView.setVisibility(View.GONE);
             container.setVisibility(View.VISIBLE);

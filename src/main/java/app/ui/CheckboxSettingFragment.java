@@ -76,8 +76,8 @@ public class CheckboxSettingFragment extends BaseFragment {
         view.findViewById(IdResources.background).setBackgroundColor(getResources().getColor(ColorResources.screenBackground));
         Toolbar toolbar = ((Toolbar) view.findViewById(IdResources.toolbar));
         toolbar.setTitle(getString(AppStrings.sexTimeSettings));
-        getHostActivity().X(toolbar);
-        getHostActivity().O().r(true);
+        getHostActivity().setSupportActionBar(toolbar);
+        getHostActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         checkBox = (CheckBox) view.findViewById(IdResources.sexTimeCheckBox);
         listView = (ListView) view.findViewById(IdResources.sexTimeList);
         adapter = new EnumOptionAdapter(getContext());

@@ -88,21 +88,21 @@ public class DateInputFragment extends BaseFragment {
         TextView noteLabel = (TextView) view.findViewById(com.dorsanex.IdResources.description_text);
 
         Toolbar toolbar = (Toolbar) view.findViewById(com.dorsanex.IdResources.toolbar);
-        toolbar.setTitle(dateInfo.getTitle());
+        toolbar.setTitle(dateInfo.getText());
         getAppCompatActivity().setSupportActionBar(toolbar);
         getAppCompatActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // With no description the label is removed from the layout instead of being shown empty.
-        if (dateInfo.getDescription() == null) {
+        if (dateInfo.getNote() == null) {
             noteLabel.setVisibility(View.GONE);
         } else {
-            noteLabel.setText(dateInfo.getDescription());
+            noteLabel.setText(dateInfo.getNote());
         }
 
         // The start date is given to the picker in its zero-based month form, to match how
         // saveDate reads it back.
-        this.datePicker.updateDate(dateInfo.getDate().getYear(), dateInfo.getDate().getZeroBasedMonth(),
-                dateInfo.getDate().getDayOfMonth());
+        this.datePicker.updateDate(dateInfo.getStartDay().getYear(), dateInfo.getStartDay().getMonth(),
+                dateInfo.getStartDay().getDay());
     }
 
 }

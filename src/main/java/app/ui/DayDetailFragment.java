@@ -9,19 +9,19 @@ import app.cycle.TrackingItem;
 import app.cycle.YesNo;
 import app.cycle2.CalendarModel;
 import app.data.PreferenceStorage;
-import app.dialog.AlertDialogBuilder;
+import dialog.AlertDialogBuilder;
 import app.format.AppEditions;
 import app.format.AppUtils;
 import app.format.ButtonDrawables;
 import app.format.OfferTitleComparator;
-import app.resources.FertilityResources;
+import app.resources.MucusResources;
 import app.resources.OptionResources;
 import app.resources.PillTypeResources;
 import app.resources.PregnancyTestResources;
 import app.resources.SortOptionResources;
 import app.resources.SymptomResources;
 import app.resources.TestResultResources;
-import app.text.SymbolFormatter;
+import format.SymbolFormatter;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -531,7 +531,7 @@ public class DayDetailFragment extends BaseFragment {
         // settings.
         if (AppEditions.isPro(getContext())) {
             if (model.getSettings().getSexTimeEnabled()) {
-                int moonLabelId = OptionResources.getMoonPhaseIconResId(model.getMoonPhase(selectedDay));
+                int moonLabelId = OptionResources.getIconResId(model.getMoonPhaseOf(selectedDay));
                 iconView.addView(createIconView(moonLabelId));
                 hasDaily = true;
             }
@@ -618,11 +618,11 @@ public class DayDetailFragment extends BaseFragment {
             hasDaily = true;
         }
         if (model.hasTemperature(selectedDay)) {
-            iconView.addView(createTextView(model.getTemperature(selectedDay).format(true)));
+            iconView.addView(createTextView(model.getTemperature(selectedDay).formatWithSymbol(true)));
             hasDaily = true;
         }
         if (model.hasWeight(selectedDay)) {
-            iconView.addView(createTextView(model.getWeightRecord(selectedDay).format(formatter)));
+            iconView.addView(createTextView(model.getWeightRecord(selectedDay).formatWithUnit(formatter)));
             hasDaily = true;
         }
         if (model.hasCervicalMucus(selectedDay)) {
@@ -630,8 +630,8 @@ public class DayDetailFragment extends BaseFragment {
             // The model may report mucus while returning null. In that case no icon is added and
             // hasDaily is left unchanged.
             if (cm != null) {
-                iconView.addView(createIconView(FertilityResources
-                        .getLabelResId(cm)));
+                iconView.addView(createIconView(MucusResources
+                        .getFertilityImageResId(cm)));
                 hasDaily = true;
             }
         }
@@ -661,7 +661,7 @@ public class DayDetailFragment extends BaseFragment {
         if (model.hasMood(selectedDay)) {
             for (Mood mood : model.getMoods(selectedDay)) {
                 iconView.addView(createIconView(SortOptionResources
-                        .getMoodLabelResId(mood)));
+                        .getIconResId(mood)));
                 hasDaily = true;
             }
         }
@@ -843,7 +843,7 @@ public class DayDetailFragment extends BaseFragment {
     private void openWeight() {
         MainMDActivity activity = ((MainMDActivity) getActivity());
         WeightInputFragment fragment = new WeightInputFragment();
-        fragment.setDay(selectedDay);
+        fragment.setDate(selectedDay);
         activity.showFragment(fragment, "WEIGHT_TAG");
     }
 
@@ -950,56 +950,56 @@ public class DayDetailFragment extends BaseFragment {
             }
         });
         startPeriodView = new TrackerItemView(getContext(), EntryType.START_PERIOD, true);
-        startPeriodView.button.setOnClickListener(new View.OnClickListener() {
+        startPeriodView.root.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onStartPeriodClick();
             }
         });
         endPeriodView = new TrackerItemView(getContext(), EntryType.END_PERIOD, true);
-        endPeriodView.button.setOnClickListener(new View.OnClickListener() {
+        endPeriodView.root.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onEndPeriodClick();
             }
         });
         pillView = new TrackerItemView(getContext(), EntryType.PILL, true);
-        pillView.button.setOnClickListener(new View.OnClickListener() {
+        pillView.root.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openPill();
             }
         });
         bbtView = new TrackerItemView(getContext(), EntryType.BBT, true);
-        bbtView.button.setOnClickListener(new View.OnClickListener() {
+        bbtView.root.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openBbt();
             }
         });
         symptomsView = new TrackerItemView(getContext(), EntryType.SYMPTOMS, true);
-        symptomsView.button.setOnClickListener(new View.OnClickListener() {
+        symptomsView.root.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openSymptoms();
             }
         });
         sexView = new TrackerItemView(getContext(), EntryType.SEX, true);
-        sexView.button.setOnClickListener(new View.OnClickListener() {
+        sexView.root.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openSex();
             }
         });
         weightView = new TrackerItemView(getContext(), EntryType.WEIGHT, true);
-        weightView.button.setOnClickListener(new View.OnClickListener() {
+        weightView.root.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openWeight();
             }
         });
         cervicalMucusView = new TrackerItemView(getContext(), EntryType.CERVICAL_MUCUS, true);
-        cervicalMucusView.button.setOnClickListener(new View.OnClickListener() {
+        cervicalMucusView.root.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Pro opens the editor and lite shows the notice. An edition that is neither does
@@ -1013,14 +1013,14 @@ public class DayDetailFragment extends BaseFragment {
             }
         });
         moodView = new TrackerItemView(getContext(), EntryType.MOOD, true);
-        moodView.button.setOnClickListener(new View.OnClickListener() {
+        moodView.root.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openMood();
             }
         });
         ovulationDateView = new TrackerItemView(getContext(), EntryType.OVULATION_DATE, true);
-        ovulationDateView.button.setOnClickListener(new View.OnClickListener() {
+        ovulationDateView.root.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Same edition split as the mucus button: pro toggles, lite shows the notice.
@@ -1033,28 +1033,28 @@ public class DayDetailFragment extends BaseFragment {
             }
         });
         noteView = new TrackerItemView(getContext(), EntryType.NOTE, true);
-        noteView.button.setOnClickListener(new View.OnClickListener() {
+        noteView.root.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openNote();
             }
         });
         ovulationTestView = new TrackerItemView(getContext(), EntryType.OVULATION_TEST, true);
-        ovulationTestView.button.setOnClickListener(new View.OnClickListener() {
+        ovulationTestView.root.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openOvulationTest();
             }
         });
         pregnancyTestView = new TrackerItemView(getContext(), EntryType.PREGNANCY_TEST, true);
-        pregnancyTestView.button.setOnClickListener(new View.OnClickListener() {
+        pregnancyTestView.root.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openPregnancyTest();
             }
         });
         bloodPressureView = new TrackerItemView(getContext(), EntryType.BLOOD_PRESSURE, true);
-        bloodPressureView.button.setOnClickListener(new View.OnClickListener() {
+        bloodPressureView.root.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openBloodPressure();

@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -23,13 +24,14 @@ import app.cycle.HourSet;
 import app.cycle.Settings2;
 import app.cycle.YesNo;
 import app.cycle2.CalendarModel;
-import app.dialog.AlertDialogBuilder;
+import dialog.AlertDialogBuilder;
 import com.proactiveapp.decimalpicker.DecimalPicker;
 import com.dorsanex.AppStrings;
 import com.dorsanex.ColorResources;
 import com.dorsanex.IdResources;
 import com.dorsanex.LayoutIds;
 import com.dorsanex.MenuResources;
+import com.dorsanex.NotificationAction;
 import com.dorsanex.ResourceIds;
 import com.dorsanex.view.HoursView;
 
@@ -283,7 +285,7 @@ public class DayEntryFragment extends BaseFragment {
     toolbar.setTitle(AppStrings.sex_entry_title);
     getBaseActivity().setSupportActionBar(toolbar);
     ActionBar actionBar = getBaseActivity().getSupportActionBar();
-    actionBar.r(true);
+    actionBar.setDisplayHomeAsUpEnabled(true);
 
     // Count range 0 to 24 in whole steps; 0 means unset, matching the conversion in saveDay.
     hoursPicker = (DecimalPicker) view.findViewById(IdResources.hours_picker);
@@ -412,12 +414,10 @@ public class DayEntryFragment extends BaseFragment {
 
       @Override
       public void onClick(View v) {
-        // Opens the settings screen with the flag that focuses it on these parameters.
-        Fragment fragment = new CycleSettingsFragment();
-        Bundle bundle = new Bundle();
-        bundle.putBoolean("show_sex_params", true);
-        fragment.setArguments(bundle);
-        getNavigator().showFragment(fragment, "SHOW_HIDE_TAG");
+        // Opens the show/hide settings screen with the flag that focuses it on these parameters.
+        Intent intent = new Intent(NotificationAction.SHOW_HIDE_SETTING.getAction(getContext()));
+        intent.putExtra("showOnlySexParams", true);
+        startActivityForResult(intent, 1);
       }
 
     });

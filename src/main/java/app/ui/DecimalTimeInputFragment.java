@@ -105,7 +105,7 @@ public class DecimalTimeInputFragment extends BaseFragment {
         Toolbar toolbar = view.findViewById(R.id.toolbar);
         toolbar.setTitle(info.getName());
         getBaseActivity().setSupportActionBar(toolbar);
-        getBaseActivity().getSupportActionBar().r(true);
+        getBaseActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         if (info.getDescription() != null) {
             infoText.setText(info.getDescription());

@@ -83,7 +83,7 @@ public class DecimalValueInputFragment extends BaseFragment {
         Toolbar toolbar = view.findViewById(R.id.toolbar);
         toolbar.setTitle(valueInfo.getName());
         getBaseActivity().setSupportActionBar(toolbar);
-        getBaseActivity().getSupportActionBar().r(true);
+        getBaseActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         if (valueInfo.getDescription() != null) {
             infoText.setText(valueInfo.getDescription());

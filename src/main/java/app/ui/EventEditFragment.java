@@ -16,12 +16,12 @@ import android.widget.TimePicker;
 
 import androidx.appcompat.widget.Toolbar;
 
-import app.admanager.AdPlatformManager;
+import adplatforms.AdPlatformStore;
 import app.ads.AdPlatform;
 import app.cycle.CalendarDate;
 import app.cycle.ReminderOffset;
 import app.cycle2.CalendarModel;
-import app.dialog.AlertDialogBuilder;
+import dialog.AlertDialogBuilder;
 import app.format.AppEditions;
 import app.format.AppUtils;
 import app.format.TimeUtils;
@@ -58,7 +58,7 @@ public class EventEditFragment extends BaseFragment implements TimePickerDialog.
      * also closes the editor.
      */
     private void showAdPlatforms() {
-        AdPlatformManager manager = AdPlatformManager.of(getContext(), new AdPlatform[]{AdPlatform.PRIMARY, AdPlatform.SECONDARY});
+        AdPlatformStore manager = AdPlatformStore.of(getContext(), new AdPlatform[]{AdPlatform.PRIMARY, AdPlatform.SECONDARY});
         AdPlatform[] bannerAdPlatforms = manager.getBannerPlatforms();
         AdPlatform[] interstitialAdPlatforms = manager.getInterstitialPlatforms();
 
@@ -210,8 +210,8 @@ public class EventEditFragment extends BaseFragment implements TimePickerDialog.
         view.findViewById(IdResources.main_layout).setBackgroundColor(getResources().getColor(ColorResources.background));
         Toolbar toolbar = (Toolbar) view.findViewById(IdResources.toolbar);
         toolbar.setTitle(AppStrings.note);
-        getAppActivity().X(toolbar);
-        getAppActivity().O().r(true);
+        getAppActivity().setSupportActionBar(toolbar);
+        getAppActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         this.noteEdit = (EditText) view.findViewById(IdResources.note_edit);
         this.eventTimeButton = (Button) view.findViewById(IdResources.event_time_button);
@@ -274,7 +274,7 @@ public class EventEditFragment extends BaseFragment implements TimePickerDialog.
         // list must therefore have one entry more than the enum, and getId must match the ordinal.
         int selected = 0;
         if (reminder != null) {
-            selected = reminder.getId()+1;
+            selected = reminder.getValue()+1;
         }
         alertDialogBuilder.setSingleChoiceItems(AppUtils.getReminderLabels(getContext()), selected, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {

@@ -1,5 +1,6 @@
 package app.ui;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
@@ -100,20 +101,20 @@ public class ForgotPasswordFragment extends BaseFragment implements View.OnClick
 
                     } else {
 
-                        v5.b_2 builder = new v5.b_2(getContext());
-                        builder.T(AppStrings.passwordResetTitle);
-                        builder.H(AppStrings.passwordResetMessage);
+                        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getContext());
+                        builder.setTitle(AppStrings.passwordResetTitle);
+                        builder.setMessage(AppStrings.passwordResetMessage);
                         // The dialog cannot be dismissed by tapping outside it, so the user must
                         // press Done, which also closes this screen.
-                        builder.C(false);
-                        builder.P(AppStrings.done, new DialogInterface.OnClickListener() {
+                        builder.setCancelable(false);
+                        builder.setPositiveButton(AppStrings.done, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 // prepareToClose runs before close.
                                 prepareToClose();
                                 close();
                             }
                         });
-                        builder.x();
+                        builder.show();
                     }
                 }
             }.execute();
@@ -148,7 +149,7 @@ public class ForgotPasswordFragment extends BaseFragment implements View.OnClick
         toolbar.setTitle(getString(AppStrings.forgotPassword));
 
         getMainActivity().setSupportActionBar(toolbar);
-        getMainActivity().O().r(true);
+        getMainActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         emailInput = (EditText) view.findViewById(IdResources.resetEmailEdit);
 

@@ -66,20 +66,20 @@ public class HomeContainerFragment extends BaseFragment {
             // the icon panel.
             homeFragment.setTabletMode(true);
             oneDayFragment = new DayDetailFragment();
-            FragmentTransaction fragmentTransaction = getChildFragmentManager().m();
+            FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
             // The detail pane is added only when the configuration enables it; otherwise
             // oneDayFragment exists but is never attached.
             if (getCalendarModel().getConfiguration().isOneDayViewShown()) {
                 // The same tag is used in both layouts, so the home fragment can be found by one
                 // tag.
-                fragmentTransaction.q(IdResources.homeContainer, homeFragment, "HOME_VIEW_TAG");
-                fragmentTransaction.q(IdResources.oneDayContainer, oneDayFragment, "HOME_VIEW_ONE_DAY_TAG").h();
+                fragmentTransaction.replace(IdResources.homeContainer, homeFragment, "HOME_VIEW_TAG");
+                fragmentTransaction.replace(IdResources.oneDayContainer, oneDayFragment, "HOME_VIEW_ONE_DAY_TAG").commit();
             } else {
-                fragmentTransaction.q(IdResources.homeContainer, homeFragment, "HOME_VIEW_TAG").h();
+                fragmentTransaction.replace(IdResources.homeContainer, homeFragment, "HOME_VIEW_TAG").commit();
             }
         } else {
-            FragmentTransaction fragmentTransaction = getChildFragmentManager().m();
-            fragmentTransaction.q(IdResources.homeSingleContainer, homeFragment, "HOME_VIEW_TAG").h();
+            FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
+            fragmentTransaction.replace(IdResources.homeSingleContainer, homeFragment, "HOME_VIEW_TAG").commit();
         }
     }
 }

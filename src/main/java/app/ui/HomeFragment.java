@@ -15,7 +15,7 @@ import app.format.ButtonDrawables;
 import app.format.OfferTitleComparator;
 import app.format.StatusResolver;
 import app.resources.DocTypeLabels;
-import resources.FertilityResources;
+import app.resources.MucusResources;
 import app.resources.OptionResources;
 import app.resources.PillTypeResources;
 import app.resources.PregnancyTestResources;
@@ -54,7 +54,7 @@ import com.dorsanex.IdResources;
 import com.dorsanex.LayoutIds;
 import com.dorsanex.NotificationAction;
 import com.dorsanex.ResourceIds;
-import com.dorsanex.view.CountBarView;
+import com.dorsanex.view.BarView;
 import com.dorsanex.view.HomeViewGroup;
 import com.dorsanex.view.IALayoutView;
 import com.dorsanex.view.MenopauseCircleView;
@@ -62,9 +62,9 @@ import com.dorsanex.view.PregnancyCircleView;
 import com.dorsanex.view.Refreshable;
 import com.dorsanex.view.StripedDrawable;
 
-import measure.DescriptionFormatter;
-import measure.SymbolFormatter;
-import device.DeviceType;
+import format.DescriptionFormatter;
+import format.SymbolFormatter;
+import app.market.DeviceType;
 
 import java.util.Arrays;
 import java.util.List;
@@ -168,7 +168,7 @@ public class HomeFragment extends BaseFragment implements Refreshable {
                 layout.setOrientation(LinearLayout.VERTICAL);
                 layout.setGravity(Gravity.TOP);
                 layout.addView(cd);
-                CountBarView barView = new CountBarView(getContext(), count);
+                BarView barView = new BarView(getContext(), count);
                 // The bar height scales with both density and the app scale factor, e.g. 7 * 2.0 *
                 // 1.0 = 14 px.
                 llp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (7 * density * scalingFactor));
@@ -334,7 +334,7 @@ public class HomeFragment extends BaseFragment implements Refreshable {
         // The moon phase icon appears only in the pro edition and only when that setting is on.
         if (AppEditions.isPro(getContext())) {
             if (ar.getSettings().getSexTimeEnabled()) {
-                bottomLayout.addView(createIconRow(OptionResources.getMoonPhaseResId(ar.getMoonPhase(today))));
+                bottomLayout.addView(createIconRow(OptionResources.getIconResId(ar.getMoonPhaseOf(today))));
                 hasIcon = true;
             }
         }
@@ -441,7 +441,7 @@ public class HomeFragment extends BaseFragment implements Refreshable {
         if (ar.hasEntryRecords(today)) {
             List<EntryRecord> docs = (List<EntryRecord>) ar.getEntryRecords(today);
             for (EntryRecord d : docs) {
-                bottomLayout.addView(createIconRow(DocTypeLabels.getLabelResId(d.getType())));
+                bottomLayout.addView(createIconRow(DocTypeLabels.getIconResId(d.getType())));
             }
             hasIcon = true;
         }
@@ -452,7 +452,7 @@ public class HomeFragment extends BaseFragment implements Refreshable {
         if (ar.hasFertility(today)) {
             Fertility fert = ar.getFertility(today);
             if (fert != null) {
-                bottomLayout.addView(createIconRow(FertilityResources.getFertilityResId(fert)));
+                bottomLayout.addView(createIconRow(MucusResources.getFertilityImageResId(fert)));
                 hasIcon = true;
             }
         }
@@ -479,7 +479,7 @@ public class HomeFragment extends BaseFragment implements Refreshable {
             Set<Mood> moods = (Set<Mood>) ar.getMoods(today);
             for (Mood m : moods) {
                 hasIcon = true;
-                bottomLayout.addView(createIconRow(SortOptionResources.getMoodResId(m)));
+                bottomLayout.addView(createIconRow(SortOptionResources.getIconResId(m)));
             }
         }
         if (ar.hasSymptoms(today)) {
@@ -560,7 +560,7 @@ public class HomeFragment extends BaseFragment implements Refreshable {
             }
         }
         if (iaLayoutView != null) {
-            iaLayoutView.updateContent();
+            iaLayoutView.refresh();
         }
 
         startPulseAnimation();

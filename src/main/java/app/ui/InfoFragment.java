@@ -64,8 +64,8 @@ public class InfoFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         Toolbar toolbar = ((Toolbar) view.findViewById(IdResources.toolbar));
         toolbar.setTitle(AppStrings.proVersion);
-        getHostActivity().X(toolbar);
-        getHostActivity().O().r(true);
+        getHostActivity().setSupportActionBar(toolbar);
+        getHostActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         TextView viewText = (TextView) view.findViewById(IdResources.featureText6);
         // Each text's dashes are replaced with nothing, so "- Item" becomes "+  Item" with two

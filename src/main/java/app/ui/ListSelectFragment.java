@@ -22,7 +22,7 @@ import com.dorsanex.ColorResources;
 import com.dorsanex.IdResources;
 import com.dorsanex.LayoutIds;
 import com.dorsanex.MenuResources;
-import v5.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import java.util.Set;
 
@@ -44,9 +44,9 @@ public class ListSelectFragment extends BaseFragment {
     }
 
     public void confirmDelete() {
-        b_2 builder = new b_2(getContext());
-        builder.H(AppStrings.deleteConfirmation);
-        builder.P(AppStrings.yes, new DialogInterface.OnClickListener() {
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getContext());
+        builder.setMessage(AppStrings.deleteConfirmation);
+        builder.setPositiveButton(AppStrings.yes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 CalendarModel model = getCalendarModel();
@@ -55,13 +55,13 @@ public class ListSelectFragment extends BaseFragment {
                 getNavigation().onEntryDeleted();
             }
         });
-        builder.L(AppStrings.no, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(AppStrings.no, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.x();
+        builder.show();
     }
 
     /**
@@ -116,8 +116,8 @@ public class ListSelectFragment extends BaseFragment {
                 .setBackgroundColor(getResources().getColor(ColorResources.screenBackground));
         Toolbar toolbar = (Toolbar) view.findViewById(IdResources.toolbar);
         toolbar.setTitle(AppStrings.moods);
-        getHostActivity().X(toolbar);
-        getHostActivity().O().r(true);
+        getHostActivity().setSupportActionBar(toolbar);
+        getHostActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // Loaded before the adapter is built, because the adapter is given this same set.
         selectedItems = getCalendarModel().getMoods(entry);
         listView = (ListView) view.findViewById(IdResources.moodList);

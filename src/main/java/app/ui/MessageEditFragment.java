@@ -119,8 +119,8 @@ public class MessageEditFragment extends BaseFragment {
 
         Toolbar toolbar = (Toolbar) view.findViewById(com.dorsanex.IdResources.toolbar);
         toolbar.setTitle(com.dorsanex.AppStrings.message);
-        getBaseActivity().X(toolbar);
-        getBaseActivity().O().r(true);
+        getBaseActivity().setSupportActionBar(toolbar);
+        getBaseActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // The listener is attached after the initial setChecked calls, so the starting state does
         // not trigger setInputVisible or its focus request.

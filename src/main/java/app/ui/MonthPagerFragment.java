@@ -76,12 +76,12 @@ public class MonthPagerFragment extends BaseFragment {
         layoutManager = new LinearLayoutManager(getActivity()) {
             // scrolling is blocked while more months are being loaded
             @Override
-            public boolean l() {
+            public boolean canScrollVertically() {
                 return !loading;
             }
         };
         recycler.setLayoutManager(layoutManager);
-        recycler.l(new EndlessScrollListener(layoutManager) {
+        recycler.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onScrolledToEnd(int firstVisibleItemPosition) {
                 showNextMonths();
@@ -94,7 +94,7 @@ public class MonthPagerFragment extends BaseFragment {
         });
         adapter = new YearAdapter(months, listener);
         recycler.setAdapter(adapter);
-        recycler.q1(1);
+        recycler.scrollToPosition(1);
         rootView = v;
         return rootView;
     }
@@ -150,7 +150,7 @@ public class MonthPagerFragment extends BaseFragment {
             @Override
             public void run() {
                 // The two new entries are the last two positions of the list.
-                adapter.m(months.size() - 2, 2);
+                adapter.notifyItemRangeInserted(months.size() - 2, 2);
                 if (progressBar != null) {
                     progressBar.setVisibility(View.INVISIBLE);
                 }
@@ -173,7 +173,7 @@ public class MonthPagerFragment extends BaseFragment {
             public void run() {
                 // The two new entries sit at positions 0 and 1, so existing rows shift down by
                 // two.
-                adapter.m(0, 2);
+                adapter.notifyItemRangeInserted(0, 2);
                 if (progressBar != null) {
                     progressBar.setVisibility(View.INVISIBLE);
                 }
@@ -183,7 +183,7 @@ public class MonthPagerFragment extends BaseFragment {
     }
 
     public void refresh() {
-        adapter.j();
+        adapter.notifyDataSetChanged();
     }
 
     public void reloadAround(CalendarDate month) {
@@ -207,7 +207,7 @@ public class MonthPagerFragment extends BaseFragment {
         int index = months.indexOf(anchor);
         if (index >= 0) {
             // we already have months that contain today's date: just scroll to the row
-            recycler.q1(index);
+            recycler.scrollToPosition(index);
             if (progressBar != null) {
                 progressBar.setVisibility(View.INVISIBLE);
             }
@@ -225,12 +225,12 @@ public class MonthPagerFragment extends BaseFragment {
             recycler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    adapter.m(0, loadCount);
+                    adapter.notifyItemRangeInserted(0, loadCount);
                     if (progressBar != null) {
                         progressBar.setVisibility(View.INVISIBLE);
                     }
                     loading = false;
-                    recycler.q1(0);
+                    recycler.scrollToPosition(0);
                 }
             }, 0L);
         } else if (endMonth.isBefore(anchor)) {
@@ -246,7 +246,7 @@ public class MonthPagerFragment extends BaseFragment {
                 @Override
                 public void run() {
                     // The appended block occupies the final loadCount positions.
-                    adapter.m(months.size() - loadCount, loadCount);
+                    adapter.notifyItemRangeInserted(months.size() - loadCount, loadCount);
                     if (progressBar != null) {
                         progressBar.setVisibility(View.INVISIBLE);
                     }
@@ -254,7 +254,7 @@ public class MonthPagerFragment extends BaseFragment {
                     // The index is looked up again after the insert, because the anchor is now
                     // somewhere in the appended block.
                     int index = months.indexOf(anchor);
-                    recycler.q1(index);
+                    recycler.scrollToPosition(index);
                 }
             }, 0L);
         }

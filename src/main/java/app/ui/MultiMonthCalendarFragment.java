@@ -218,7 +218,7 @@ public class MultiMonthCalendarFragment extends BaseFragment {
                             CalendarDate today = CalendarDate.today();
                             // Scrolls to the row that holds today once the rebuilt list is in the
                             // adapter. indexOfDate returns -1 when no row contains today.
-                            recyclerView.q1(indexOfDate(today));
+                            recyclerView.scrollToPosition(indexOfDate(today));
                         }
                     }, 0);
                 }
@@ -312,13 +312,13 @@ public class MultiMonthCalendarFragment extends BaseFragment {
                     TextView textView = new TextView(this.getContext());
                     thisLayout.addView(textView);
                     textView.setTextColor(calendarModel.getAppearance().getTextColor(this.getContext()));
-                    textView.setText(this.getContext().getString(AppUtils.getWeekdayNameRes(weekdays[i])));
+                    textView.setText(this.getContext().getString(AppUtils.getDayAbbrevResId(weekdays[i])));
                     textView.setTypeface(null, Typeface.BOLD);
                     // Dividing by fontScale cancels the user's font scaling, so the headers stay
                     // 14 at any system text size. For example, with a fontScale of 1.3 the size
                     // passed is about 10.8.
                     int fontSize = 14;
-                    AppUtils.setTextSize(textView, fontSize / this.getContext().getResources().getConfiguration().fontScale);
+                    AppUtils.setTextSizeSp(textView, fontSize / this.getContext().getResources().getConfiguration().fontScale);
                 }
             }
         } catch (Exception e) {
@@ -380,9 +380,8 @@ public class MultiMonthCalendarFragment extends BaseFragment {
     public void onAttach(Context activity) {
         super.onAttach(activity);
 
-        // The check is for DayActionListener, but the cast is to DaySelectionListener. An activity
-        // that implements only the first fails with ClassCastException here.
-        if (activity instanceof DayActionListener) {
+        // The host must implement DaySelectionListener, which receives the tapped days.
+        if (activity instanceof DaySelectionListener) {
             listener = (DaySelectionListener) activity;
         } else {
             throw new RuntimeException(activity.toString() + " must implement CalendarMonthOnClickListener");
@@ -492,12 +491,12 @@ public class MultiMonthCalendarFragment extends BaseFragment {
         // Vertical scrolling is refused while loading. Horizontal scrolling is always refused.
         layoutManager = new LinearLayoutManager(getActivity()) {
             @Override
-            public boolean l() {
+            public boolean canScrollVertically() {
                 return !loading;
             }
 
             @Override
-            public boolean L1() {
+            public boolean canScrollHorizontally() {
                 return false;
             }
         };
@@ -512,14 +511,14 @@ public class MultiMonthCalendarFragment extends BaseFragment {
                 loadPreviousWeeks();
             }
         };
-        recyclerView.l(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         adapter = new WeekAdapter(items, listener, getContext());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         CalendarDate today = CalendarDate.today();
         // Starts three rows above today's week so that week sits lower in the viewport. If today
         // is not found, this is -4.
-        recyclerView.q1(indexOfDate(today) - 3);
+        recyclerView.scrollToPosition(indexOfDate(today) - 3);
 
         fragmentView = view;
         refreshWeekDays();
@@ -581,8 +580,8 @@ public class MultiMonthCalendarFragment extends BaseFragment {
         }
         int position = indexOfDate(date);
         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-        int firstVisibleItem = layoutManager.V1();
-        int diff = (layoutManager.a2() - firstVisibleItem) / 2;
+        int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
+        int diff = (layoutManager.findLastVisibleItemPosition() - firstVisibleItem) / 2;
         if (position > firstVisibleItem) {
             position = position + diff;
         } else {
@@ -595,7 +594,7 @@ public class MultiMonthCalendarFragment extends BaseFragment {
             recyclerView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    recyclerView.q1(finalPosition);
+                    recyclerView.scrollToPosition(finalPosition);
                     if (progressBar != null) {
                         progressBar.setVisibility(View.INVISIBLE);
                     }
@@ -616,7 +615,7 @@ public class MultiMonthCalendarFragment extends BaseFragment {
                         progressBar.setVisibility(View.INVISIBLE);
                     }
                     loading = false;
-                    recyclerView.q1(0);
+                    recyclerView.scrollToPosition(0);
                 }
             }, 0);
         } else if (gridEnd.isBefore(date)) {
@@ -633,7 +632,7 @@ public class MultiMonthCalendarFragment extends BaseFragment {
                         progressBar.setVisibility(View.INVISIBLE);
                     }
                     int position = indexOfDate(date);
-                    recyclerView.q1(position);
+                    recyclerView.scrollToPosition(position);
                     loading = false;
                 }
             }, 0);
@@ -683,8 +682,8 @@ public class MultiMonthCalendarFragment extends BaseFragment {
         final CalendarDate today = CalendarDate.today();
         int position = indexOfDate(today);
         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-        int firstVisibleItem = layoutManager.V1();
-        int diff = (layoutManager.a2() - firstVisibleItem) / 2;
+        int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
+        int diff = (layoutManager.findLastVisibleItemPosition() - firstVisibleItem) / 2;
         if (position > firstVisibleItem) {
             position = position + diff;
         } else {
@@ -695,7 +694,7 @@ public class MultiMonthCalendarFragment extends BaseFragment {
             recyclerView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    recyclerView.q1(finalPosition);
+                    recyclerView.scrollToPosition(finalPosition);
                     if (progressBar != null) {
                         progressBar.setVisibility(View.INVISIBLE);
                     }
@@ -714,7 +713,7 @@ public class MultiMonthCalendarFragment extends BaseFragment {
                         progressBar.setVisibility(View.INVISIBLE);
                     }
                     loading = false;
-                    recyclerView.q1(0);
+                    recyclerView.scrollToPosition(0);
                 }
             }, 0);
         } else if (gridEnd.isBefore(today)) {
@@ -729,7 +728,7 @@ public class MultiMonthCalendarFragment extends BaseFragment {
                         progressBar.setVisibility(View.INVISIBLE);
                     }
                     int position = indexOfDate(today);
-                    recyclerView.q1(position);
+                    recyclerView.scrollToPosition(position);
                     loading = false;
                 }
             }, 0);

@@ -52,7 +52,7 @@ public class NotificationListFragment extends BaseFragment {
         Toolbar toolbar = view.findViewById(R.id.toolbar);
         toolbar.setTitle(AppStrings.NOTIFICATIONS);
         getBaseActivity().setSupportActionBar(toolbar);
-        getBaseActivity().getSupportActionBar().r(true);
+        getBaseActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         listView = view.findViewById(R.id.list);
         listView.setDividerHeight(0);

@@ -14,7 +14,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import app.cycle.ServerError;
 import app.data.model.NetAccountApi;
-import app.dialog.AlertDialogBuilder;
+import dialog.AlertDialogBuilder;
 import app.format.AppUtils;
 import app.format.CrashLogger;
 import app.format.EmailUtils;
@@ -154,7 +154,7 @@ public class PasswordChangeFragment extends BaseFragment implements View.OnClick
     toolbar.setTitle(AppStrings.create_account_title);
     getBaseActivity().setSupportActionBar(toolbar);
     ActionBar actionBar = getBaseActivity().getSupportActionBar();
-    actionBar.r(true);
+    actionBar.setDisplayHomeAsUpEnabled(true);
 
     emailEdit = (EditText) view.findViewById(IdResources.email_edit);
     newPasswordEdit = (EditText) view.findViewById(IdResources.password_edit);

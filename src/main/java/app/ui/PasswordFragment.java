@@ -26,7 +26,7 @@ import app.format.AppUtils;
 import app.format.StringUtils;
 import com.dorsanex.AppStrings;
 import com.dorsanex.R;
-import v5.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 public class PasswordFragment extends BaseFragment {
 
@@ -64,16 +64,16 @@ public class PasswordFragment extends BaseFragment {
         String newConfirm = confirmField.getText().toString().toLowerCase().trim();
 
         if (!newPassord.equals(newConfirm)) {
-            b_2 alertDialogBuilder = new b_2(getContext());
-            alertDialogBuilder.I(getString(AppStrings.PASSWORDS_DO_NOT_MATCH));
-            alertDialogBuilder.J(AppStrings.OK,
+            MaterialAlertDialogBuilder alertDialogBuilder = new MaterialAlertDialogBuilder(getContext());
+            alertDialogBuilder.setMessage(getString(AppStrings.PASSWORDS_DO_NOT_MATCH));
+            alertDialogBuilder.setNeutralButton(AppStrings.OK,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(final DialogInterface dialog, final int which) {
                             dialog.cancel();
                         }
                     });
-            alertDialogBuilder.x();
+            alertDialogBuilder.show();
             return;
         }
 
@@ -127,7 +127,7 @@ public class PasswordFragment extends BaseFragment {
         Toolbar toolbar = view.findViewById(R.id.toolbar);
         toolbar.setTitle(AppStrings.PASSWORD);
         getBaseActivity().setSupportActionBar(toolbar);
-        getBaseActivity().getSupportActionBar().r(true);
+        getBaseActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         protectCheck = view.findViewById(R.id.protect_check);
         passwordField = view.findViewById(R.id.password);

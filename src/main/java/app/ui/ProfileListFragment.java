@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -18,6 +19,7 @@ import com.dorsanex.ColorResources;
 import com.dorsanex.IdResources;
 import com.dorsanex.LayoutIds;
 import com.dorsanex.MenuResources;
+import com.dorsanex.ProfileEditActivity;
 
 /**
  * Lists profiles. Tapping a row edits that profile, and the add action opens an empty editor.
@@ -28,8 +30,8 @@ public class ProfileListFragment extends BaseFragment {
     private CycleListAdapter2 adapter;
 
     private void openProfileEditor() {
-        ProfileEditFragment fragment = new ProfileEditFragment();
-        getNavigator().showFragment(fragment, "PROFILE_EDIT_TAG");
+        // The editor is ProfileEditActivity; pk -1 opens it for a new profile.
+        startActivity(new Intent(getContext(), ProfileEditActivity.class).putExtra("pk", -1L));
     }
 
     /**
@@ -71,8 +73,8 @@ public class ProfileListFragment extends BaseFragment {
         Toolbar toolbar = (Toolbar) view.findViewById(IdResources.toolbar);
         toolbar.setTitle(AppStrings.profiles);
 
-        getMainActivity().setSupportActionBar(toolbar);
-        getMainActivity().O().r(true);
+        getBaseActivity().setSupportActionBar(toolbar);
+        getBaseActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         listView = (ListView) view.findViewById(IdResources.profileList);
         // Rows are drawn without dividers.
@@ -83,11 +85,20 @@ public class ProfileListFragment extends BaseFragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView parent, View view, final int position, long id) {
-                ProfileEditFragment fragment = new ProfileEditFragment();
                 // The adapter's row id is used directly as the profile id.
-                fragment.setProfileId(id);
-                getNavigator().showFragment(fragment, "PROFILE_EDIT_TAG");
+                startActivity(new Intent(getContext(), ProfileEditActivity.class).putExtra("pk", id));
             }
         });
+    }
+
+    /**
+     * The editor is an activity, so the list is reloaded when the fragment shows again.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (adapter != null) {
+            adapter.reload();
+        }
     }
 }

@@ -73,8 +73,8 @@ public class RadioSettingFragment extends BaseFragment {
         view.findViewById(IdResources.background).setBackgroundColor(getResources().getColor(ColorResources.screenBackground));
         Toolbar toolbar = ((Toolbar) view.findViewById(IdResources.toolbar));
         toolbar.setTitle(AppStrings.weekStart);
-        getHostActivity().X(toolbar);
-        getHostActivity().O().r(true);
+        getHostActivity().setSupportActionBar(toolbar);
+        getHostActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         radioGroup = (RadioGroup) view.findViewById(IdResources.weekStartGroup);
         // Each button's id is its index, which is the stored setting value
         for (int i = 0; i < labelIds.length; i++) {

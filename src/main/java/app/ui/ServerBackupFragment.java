@@ -20,9 +20,9 @@ import app.cycle.Settings2;
 import app.cycle.UserProfile;
 import app.format.CrashLogger;
 import app.format.EmailUtils;
-import app.server.BackupClient;
+import app.backup.BackupClient;
 import app.seltevex.XmlExporter;
-import v5.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import java.util.Date;
 import java.util.List;
@@ -77,7 +77,7 @@ public class ServerBackupFragment extends BaseFragment {
             protected Void doInBackground(Void... params) {
                 CrashLogger.logValue("asyncTask", 25);
                 try {
-                    String backup = XmlExporter.exportProfiles(profileList);
+                    String backup = XmlExporter.exportCyleVia(profileList);
                     // On success the stored first-launch date is set to now, and result holds the
                     // code the server returned.
                     result = BackupClient.getInstance().uploadBackup(getContext(), settings.getEmail(), backup);
@@ -109,9 +109,9 @@ public class ServerBackupFragment extends BaseFragment {
                             getString(com.dorsanex.AppStrings.backup_code) + " " + result + "\n" +
                             getString(com.dorsanex.AppStrings.backup_code_hint);
                 }
-                b_2 builder = new b_2(getContext());
-                builder.I(message);
-                builder.Q(getString(com.dorsanex.AppStrings.ok), new DialogInterface.OnClickListener() {
+                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getContext());
+                builder.setMessage(message);
+                builder.setPositiveButton(getString(com.dorsanex.AppStrings.ok), new DialogInterface.OnClickListener() {
                     // Both success and failure leave the screen once OK is pressed.
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
@@ -119,8 +119,8 @@ public class ServerBackupFragment extends BaseFragment {
                         ServerBackupFragment.this.navigateBack();
                     }
                 });
-                builder.E(com.dorsanex.ColorIds.dialog_accent);
-                builder.x();
+                builder.setIcon(com.dorsanex.ColorIds.dialog_accent);
+                builder.show();
             }
         };
 
@@ -142,8 +142,8 @@ public class ServerBackupFragment extends BaseFragment {
 
         final Toolbar toolbar = (Toolbar) view.findViewById(com.dorsanex.IdResources.toolbar);
         toolbar.setTitle(com.dorsanex.AppStrings.backup_to_server);
-        getBaseActivity().X(toolbar);
-        getBaseActivity().O().r(true);
+        getBaseActivity().setSupportActionBar(toolbar);
+        getBaseActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         final Settings2 settings = getModel().getSettings();
         saveButton = (Button) view.findViewById(com.dorsanex.IdResources.backup_button);

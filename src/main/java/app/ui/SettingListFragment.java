@@ -33,8 +33,8 @@ public class SettingListFragment extends ListFragment {
         Log.d("SettingListFragment", "refresh");
         // The items are loaded, then the view is updated, in that order, both here and in
         // onResume.
-        settingsAdapter.loadItems();
-        settingsAdapter.updateItems();
+        settingsAdapter.refresh();
+        settingsAdapter.notifyChanged();
     }
 
     @Override
@@ -48,11 +48,11 @@ public class SettingListFragment extends ListFragment {
                         Configuration.UI_MODE_NIGHT_MASK;
         // White background unless night mode is on and the selected feature enables dark mode.
         if (nightModeFlags == Configuration.UI_MODE_NIGHT_NO || !getAppRepository().getSelectedFeature().isDarkModeEnabled()) {
-            w().setBackgroundColor(Color.WHITE);
+            getListView().setBackgroundColor(Color.WHITE);
         }
         // Zero divider height removes the lines between rows.
-        w().setDividerHeight(0);
-        w().setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        getListView().setDividerHeight(0);
+        getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView av, View v, int position, long id) {
                 SettingsItem2 e = (SettingsItem2) av.getAdapter().getItem(position);
@@ -79,7 +79,7 @@ public class SettingListFragment extends ListFragment {
     public void onResume() {
         super.onResume();
         Log.d("SettingListFragment", "onResume");
-        settingsAdapter.loadItems();
-        settingsAdapter.updateItems();
+        settingsAdapter.refresh();
+        settingsAdapter.notifyChanged();
     }
 }

@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,6 +19,8 @@ import com.dorsanex.AppStrings;
 import com.dorsanex.ColorResources;
 import com.dorsanex.IdResources;
 import com.dorsanex.LayoutIds;
+import com.dorsanex.NotificationAction;
+import com.dorsanex.SettingsHostActivity;
 import com.dorsanex.view.DayStats;
 import com.dorsanex.view.ReportRow;
 
@@ -44,7 +47,7 @@ public class SettingsFragment2 extends BaseFragment {
         // result can be matched to the setting.
         f.showDecimalInput(reportRow, "CYCLE_LENGTH_TAG");
 
-        getMainActivity().addFragment(f, "CYCLE_LENGTH_TAG");
+        showScreen(f, "CYCLE_LENGTH_TAG");
     }
 
     private void openLutealLengthDialog() {
@@ -59,7 +62,7 @@ public class SettingsFragment2 extends BaseFragment {
         BaseFragment f = new DecimalValueInputFragment();
         f.showDecimalInput(reportRow, "LUTEAL_LENGTH_TAG");
 
-        getMainActivity().addFragment(f, "LUTEAL_LENGTH_TAG");
+        showScreen(f, "LUTEAL_LENGTH_TAG");
     }
 
     private void openPeriodLengthDialog() {
@@ -73,7 +76,7 @@ public class SettingsFragment2 extends BaseFragment {
         BaseFragment f = new DecimalValueInputFragment();
         f.showDecimalInput(reportRow, "PERIOD_LENGTH_TAG");
 
-        getMainActivity().addFragment(f, "PERIOD_LENGTH_TAG");
+        showScreen(f, "PERIOD_LENGTH_TAG");
     }
 
     /**
@@ -93,7 +96,7 @@ public class SettingsFragment2 extends BaseFragment {
         BaseFragment f = new ForecastSettingsFragment();
         f.showForecastSettings(dayStats, "PERIOD_FORECAST_TAG");
 
-        getMainActivity().addFragment(f, "PERIOD_FORECAST_TAG");
+        showScreen(f, "PERIOD_FORECAST_TAG");
     }
 
     private void openFertilityForecastDialog() {
@@ -111,16 +114,27 @@ public class SettingsFragment2 extends BaseFragment {
         BaseFragment f = new ForecastSettingsFragment();
         f.showForecastSettings(dayStats, "FERTILITY_FORECAST_TAG");
 
-        getMainActivity().addFragment(f, "FERTILITY_FORECAST_TAG");
+        showScreen(f, "FERTILITY_FORECAST_TAG");
     }
 
     private void openCycleNumbering() {
-        Fragment f = new CycleSettingsFragment();
-        Bundle args = new Bundle();
-        // Tells the cycle settings screen to show its numbering option.
-        args.putBoolean("show_cycle_numbering", true);
-        f.setArguments(args);
-        getMainActivity().addFragment(f, "CYCLE_NUMBERING_TAG");
+        // The cycle settings screen is ShowHideSettingActivity; the extra tells it to show only
+        // its numbering option.
+        Intent intent = new Intent(NotificationAction.SHOW_HIDE_SETTING.getAction(getContext()));
+        intent.putExtra("showOnlyCycleDayNumbering", true);
+        startActivityForResult(intent, 1001);
+    }
+
+    /**
+     * Shows an input screen: in the settings tab of the main screen, or in the portrait settings
+     * host.
+     */
+    private void showScreen(Fragment f, String tag) {
+        if (getActivity() instanceof SettingsHostActivity) {
+            ((SettingsHostActivity) getActivity()).showFragment(f, tag);
+        } else {
+            getMainActivity().showTabFragment(f, tag);
+        }
     }
 
     @Override
@@ -138,8 +152,8 @@ public class SettingsFragment2 extends BaseFragment {
 
         Toolbar toolbar = (Toolbar) view.findViewById(IdResources.toolbar);
         toolbar.setTitle(AppStrings.cycle_settings);
-        getAppActivity().X(toolbar);
-        getAppActivity().O().r(true);
+        getAppActivity().setSupportActionBar(toolbar);
+        getAppActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         listView = (ListView)view.findViewById(IdResources.list_view);
         listView.setDividerHeight(0);

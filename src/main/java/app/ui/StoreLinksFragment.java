@@ -44,8 +44,8 @@ public class StoreLinksFragment extends BaseFragment {
         view.findViewById(IdResources.background).setBackgroundColor(getResources().getColor(ColorResources.screenBackground));
         Toolbar toolbar = (Toolbar) view.findViewById(IdResources.toolbar);
         toolbar.setTitle(AppStrings.otherApps);
-        getHostActivity().X(toolbar);
-        getHostActivity().O().r(true);
+        getHostActivity().setSupportActionBar(toolbar);
+        getHostActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         listView = (ListView) view.findViewById(IdResources.otherAppsList);
         listView.setDividerHeight(0);

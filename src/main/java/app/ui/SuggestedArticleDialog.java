@@ -4,6 +4,7 @@ import app.cycle.FeedItem;
 import app.cycle2.CalendarModel;
 import app.format.AppUtils;
 import app.format.ButtonDrawables;
+import app.format.ServerAddress;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -33,7 +34,11 @@ import com.dorsanex.StyleResources;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Dialog showing one featured article and up to two more, with their images loaded in the
@@ -78,11 +83,11 @@ public class SuggestedArticleDialog extends DialogFragment {
       String url = urls[0];
       Bitmap result = null;
       try {
-        InputStream in = new URL(url).openStream();
+        InputStream in = new URL(ServerAddress.resolve(url)).openStream();
         // Decodes to about 150 dp wide in pixels; for example 150 dp on a 3.0 density screen is
         // 450 px, which keeps memory down for large source images.
         int custom_width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 150, getResources().getDisplayMetrics());
-        result = AppUtils.decodeSampledBitmap(in, custom_width);
+        result = AppUtils.decodeScaledBitmap(in, custom_width);
         in.close();
       } catch (Exception e) {
         // A failed download is recorded here rather than thrown, so showBitmap can pass null and
@@ -112,10 +117,49 @@ public class SuggestedArticleDialog extends DialogFragment {
 
   }
 
+  /**
+   * Android recreates a dialog fragment through this constructor; onCreate then reads the articles
+   * and the source back from the arguments.
+   */
+  public SuggestedArticleDialog() {
+    bitmaps = new Bitmap[3];
+  }
+
   public SuggestedArticleDialog(List articles, String source) {
     this.articles = articles;
     bitmaps = new Bitmap[3];
     this.source = source;
+    Bundle args = new Bundle();
+    args.putString("source", source);
+    ArrayList<String> items = new ArrayList<String>();
+    for (Object object : articles) {
+      FeedItem article = (FeedItem) object;
+      try {
+        items.add(new JSONObject().put("key", article.getKey()).put("title", article.getTitle())
+            .put("annotation", article.getAnnotation()).put("url", article.getUrl())
+            .put("imageUrl", article.getImageUrl()).toString());
+      } catch (JSONException e) {
+        e.printStackTrace();
+      }
+    }
+    args.putStringArrayList("articles", items);
+    setArguments(args);
+  }
+
+  @Override
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    if (articles == null && getArguments() != null) {
+      source = getArguments().getString("source");
+      articles = new ArrayList();
+      for (String item : getArguments().getStringArrayList("articles")) {
+        try {
+          articles.add(new FeedItem(new JSONObject(item)));
+        } catch (JSONException e) {
+          e.printStackTrace();
+        }
+      }
+    }
   }
 
   private MainApplication getApp() {
@@ -238,7 +282,7 @@ public class SuggestedArticleDialog extends DialogFragment {
       public void onClick(View v) {
         // The open is tracked before the link is opened, tagged with the source passed to the
         // constructor.
-        getApp().getArticleTracker().trackArticleOpen(((FeedItem)articles.get(selectedIndex)).getKey(), source);
+        getApp().getNotificationHelper().sendSuggestedArticleEvent(((FeedItem)articles.get(selectedIndex)).getKey(), source);
         AppUtils.openUrl(getContext(), ((FeedItem)articles.get(selectedIndex)).getUrl());
       }
     });
@@ -246,7 +290,7 @@ public class SuggestedArticleDialog extends DialogFragment {
     mainImage.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        getApp().getArticleTracker().trackArticleOpen(((FeedItem)articles.get(selectedIndex)).getKey(), source);
+        getApp().getNotificationHelper().sendSuggestedArticleEvent(((FeedItem)articles.get(selectedIndex)).getKey(), source);
         AppUtils.openUrl(getContext(), ((FeedItem)articles.get(selectedIndex)).getUrl());
       }
     });
@@ -275,7 +319,7 @@ public class SuggestedArticleDialog extends DialogFragment {
       public void onClick(View v) {
         // The second and third layouts are wired to articles 1 and 2 by fixed index, which only
         // lines up with the side slots while selectedIndex is 0.
-        getApp().getArticleTracker().trackArticleOpen(((FeedItem)articles.get(1)).getKey(), source);
+        getApp().getNotificationHelper().sendSuggestedArticleEvent(((FeedItem)articles.get(1)).getKey(), source);
         AppUtils.openUrl(getContext(), ((FeedItem)articles.get(1)).getUrl());
       }
     });
@@ -283,7 +327,7 @@ public class SuggestedArticleDialog extends DialogFragment {
     thirdLayout.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        getApp().getArticleTracker().trackArticleOpen(((FeedItem)articles.get(2)).getKey(), source);
+        getApp().getNotificationHelper().sendSuggestedArticleEvent(((FeedItem)articles.get(2)).getKey(), source);
         AppUtils.openUrl(getContext(), ((FeedItem)articles.get(2)).getUrl());
       }
     });

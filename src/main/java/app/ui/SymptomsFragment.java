@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dorsanex.view.ClearableEditText;
 import com.dorsanex.view.SymptomListView;
 
-import v5.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,27 +50,27 @@ public class SymptomsFragment extends BaseFragment implements NumberGridAdapter.
             TrackingItem item = symptomListView.getSymptom(i);
             if (item != null) {
                 if (model.hasRecordOf(day, item)) {
-                    symptomListView.setSymptomValue(i, model.getRecordValue(day, item));
+                    symptomListView.setSymptomLevel(i, model.getRecordValue(day, item));
                 }
             }
         }
     }
 
     public void confirmDeleteSymptoms() {
-        b_2 builder = new b_2(getActivity());
-        builder.H(com.dorsanex.AppStrings.delete_symptoms_question);
-        builder.P(com.dorsanex.AppStrings.yes,new DialogInterface.OnClickListener() {
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getActivity());
+        builder.setMessage(com.dorsanex.AppStrings.delete_symptoms_question);
+        builder.setPositiveButton(com.dorsanex.AppStrings.yes,new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 getModel().deleteSymptoms(day);
                 getNavigator().closeAfterDelete();
             }
         });
-        builder.L(com.dorsanex.AppStrings.no, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(com.dorsanex.AppStrings.no, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.x();
+        builder.show();
     }
 
     /**
@@ -113,7 +113,7 @@ public class SymptomsFragment extends BaseFragment implements NumberGridAdapter.
         if (symptomAdapter.getItemAt(position) == com.dorsanex.AppStrings.search) {
             searchInput.setVisibility(View.VISIBLE);
             searchInput.requestFocus();
-            symptomListView.filter("");
+            symptomListView.addSymptom("");
             // Values are reloaded after each list change because the rows shown are replaced.
             refreshSymptomValues();
         } else {
@@ -123,18 +123,18 @@ public class SymptomsFragment extends BaseFragment implements NumberGridAdapter.
             searchInput.setVisibility(View.GONE);
         }
         if (symptomAdapter.getItemAt(position) == com.dorsanex.AppStrings.symptoms) {
-            symptomListView.showAllSymptoms();
+            symptomListView.clearSymptoms();
             refreshSymptomValues();
         } else if (symptomAdapter.getItemAt(position) == com.dorsanex.AppStrings.frequent_symptoms) {
-            symptomListView.showFrequentSymptoms();
+            symptomListView.expandAll();
             refreshSymptomValues();
         } else if (symptomAdapter.getItemAt(position) == com.dorsanex.AppStrings.marked_symptoms) {
-            symptomListView.showMarkedSymptoms();
+            symptomListView.collapseAll();
             refreshSymptomValues();
         }
         symptomAdapter.setSelectedValue(symptomAdapter.getItemAt(position));
         // Scrolls the tab strip so the chosen tab sits at the start.
-        layoutManager.A2(position, 0);
+        layoutManager.scrollToPositionWithOffset(position, 0);
     }
 
     @Override
@@ -171,8 +171,8 @@ public class SymptomsFragment extends BaseFragment implements NumberGridAdapter.
         Toolbar toolbar = (Toolbar) view.findViewById(com.dorsanex.IdResources.toolbar);
         int defaultFeature = com.dorsanex.AppStrings.symptoms;
         toolbar.setTitle(defaultFeature);
-        getBaseActivity().X(toolbar);
-        getBaseActivity().O().r(true);
+        getBaseActivity().setSupportActionBar(toolbar);
+        getBaseActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         symptomListView = (SymptomListView) view.findViewById(com.dorsanex.IdResources.symptom_list);
         // Runs before the tabs are built, so the list first shows its default content with stored
@@ -188,7 +188,7 @@ public class SymptomsFragment extends BaseFragment implements NumberGridAdapter.
         searchInput = (ClearableEditText) view.findViewById(com.dorsanex.IdResources.symptom_search);
         RecyclerView featureView = (RecyclerView) view.findViewById(com.dorsanex.IdResources.symptom_tabs);
         layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
-        layoutManager.D2(true);
+        layoutManager.setStackFromEnd(true);
         featureView.setLayoutManager(layoutManager);
         symptomAdapter = new NumberGridAdapter(getContext(), featureList, defaultFeature, getModel().getSelectedFeature());
         symptomAdapter.setOnItemClickListener(this);
@@ -205,7 +205,7 @@ public class SymptomsFragment extends BaseFragment implements NumberGridAdapter.
                 // Typing filters the list only while the search tab is selected.
                 if (symptomAdapter.getSelectedValue() == com.dorsanex.AppStrings.search) {
                     s.length();
-                    symptomListView.filter(s.toString());
+                    symptomListView.addSymptom(s.toString());
                     refreshSymptomValues();
                 }
             }

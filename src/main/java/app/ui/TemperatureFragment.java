@@ -25,7 +25,7 @@ import com.dorsanex.ColorResources;
 import com.dorsanex.IdResources;
 import com.dorsanex.LayoutIds;
 import com.dorsanex.MenuResources;
-import v5.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import com.proactiveapp.decimalpicker.DecimalPicker;
 
@@ -67,9 +67,9 @@ public class TemperatureFragment extends BaseFragment {
     }
 
     public void confirmDelete() {
-        b_2 builder = new b_2(getContext());
-        builder.H(AppStrings.deleteConfirmation);
-        builder.P(AppStrings.yes, new DialogInterface.OnClickListener() {
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getContext());
+        builder.setMessage(AppStrings.deleteConfirmation);
+        builder.setPositiveButton(AppStrings.yes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 CalendarModel model = getCalendarModel();
@@ -81,13 +81,13 @@ public class TemperatureFragment extends BaseFragment {
                 }
             }
         });
-        builder.L(AppStrings.no, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(AppStrings.no, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.x();
+        builder.show();
     }
 
     public void saveValue() {
@@ -154,8 +154,8 @@ public class TemperatureFragment extends BaseFragment {
                 .setBackgroundColor(getResources().getColor(ColorResources.screenBackground));
         Toolbar toolbar = (Toolbar) view.findViewById(IdResources.toolbar);
         toolbar.setTitle(AppStrings.temperature);
-        getHostActivity().X(toolbar);
-        getHostActivity().O().r(true);
+        getHostActivity().setSupportActionBar(toolbar);
+        getHostActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         temperaturePicker = (DecimalPicker) view.findViewById(IdResources.temperaturePicker);
         // Disabled so the value is changed only by the step buttons and by unit conversion.

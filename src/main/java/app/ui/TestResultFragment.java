@@ -17,13 +17,13 @@ import android.widget.TimePicker;
 import androidx.appcompat.widget.Toolbar;
 
 import app.cycle.CalendarDate;
-import app.cycle.TestResult;
+import app.cycle.TestResult2;
 import app.cycle2.CalendarModel;
 import app.format.AppUtils;
 import app.format.TimeUtils;
 import com.dorsanex.AppStrings;
 import com.dorsanex.R;
-import v5.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import java.util.Calendar;
 
@@ -50,9 +50,9 @@ public class TestResultFragment extends BaseFragment implements TimePickerDialog
     }
 
     public void showDeleteDialog() {
-        b_2 alertDialogBuilder = new b_2(getContext());
-        alertDialogBuilder.H(AppStrings.DELETE_CONFIRMATION);
-        alertDialogBuilder.P(AppStrings.YES, new DialogInterface.OnClickListener() {
+        MaterialAlertDialogBuilder alertDialogBuilder = new MaterialAlertDialogBuilder(getContext());
+        alertDialogBuilder.setMessage(AppStrings.DELETE_CONFIRMATION);
+        alertDialogBuilder.setPositiveButton(AppStrings.YES, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialog, final int which) {
                 CalendarModel calendarModel = getCalendarModel();
@@ -62,13 +62,13 @@ public class TestResultFragment extends BaseFragment implements TimePickerDialog
                 getMainActivity().notifyTestDeleted();
             }
         });
-        alertDialogBuilder.L(AppStrings.NO, new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setNegativeButton(AppStrings.NO, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialog, final int which) {
                 dialog.dismiss();
             }
         });
-        alertDialogBuilder.x();
+        alertDialogBuilder.show();
     }
 
     public void saveResult() {
@@ -76,15 +76,15 @@ public class TestResultFragment extends BaseFragment implements TimePickerDialog
         if (calendarModel.hasOvulationTest(entry)) {
             calendarModel.deleteOvulationTest(entry);
         }
-        TestResult result = null;
+        TestResult2 result = null;
         if (positiveButton.isChecked()) {
-            result = TestResult.POSITIVE;
+            result = TestResult2.POSITIVE;
         }
         if (negativeButton.isChecked()) {
-            result = TestResult.NEGATIVE;
+            result = TestResult2.NEGATIVE;
         }
         if (uncertainButton.isChecked()) {
-            result = TestResult.UNCERTAIN;
+            result = TestResult2.UNCERTAIN;
         }
         if (result != null) {
             getCalendarModel().addOvulationTest(entry, result, time);
@@ -142,7 +142,7 @@ public class TestResultFragment extends BaseFragment implements TimePickerDialog
         Toolbar toolbar = view.findViewById(R.id.toolbar);
         toolbar.setTitle(AppStrings.OVULATION_TEST);
         getBaseActivity().setSupportActionBar(toolbar);
-        getBaseActivity().getSupportActionBar().r(true);
+        getBaseActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         positiveButton = view.findViewById(R.id.positive_radio);
         negativeButton = view.findViewById(R.id.negative_radio);
@@ -150,9 +150,9 @@ public class TestResultFragment extends BaseFragment implements TimePickerDialog
         timeButton = view.findViewById(R.id.time_button);
 
         if (getCalendarModel().hasOvulationTest(entry)) {
-            if (getCalendarModel().getOvulationTestResult(entry) == TestResult.POSITIVE) {
+            if (getCalendarModel().getOvulationTestResult(entry) == TestResult2.POSITIVE) {
                 positiveButton.setChecked(true);
-            } else if (getCalendarModel().getOvulationTestResult(entry) == TestResult.NEGATIVE) {
+            } else if (getCalendarModel().getOvulationTestResult(entry) == TestResult2.NEGATIVE) {
                 negativeButton.setChecked(true);
             } else {
                 uncertainButton.setChecked(true);
@@ -169,7 +169,6 @@ public class TestResultFragment extends BaseFragment implements TimePickerDialog
         });
 
         updateTimeButton();
-        updateButtons();
     }
 
     public void setTime(final View view) {

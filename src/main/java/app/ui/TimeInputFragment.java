@@ -85,13 +85,13 @@ public class TimeInputFragment extends BaseFragment {
         TextView hintTextView = (TextView) view.findViewById(com.dorsanex.IdResources.time_hint);
 
         Toolbar toolbar = (Toolbar) view.findViewById(com.dorsanex.IdResources.toolbar);
-        toolbar.setTitle(timeConfig.getTitle());
-        getBaseActivity().X(toolbar);
-        getBaseActivity().O().r(true);
+        toolbar.setTitle(timeConfig.getText());
+        getBaseActivity().setSupportActionBar(toolbar);
+        getBaseActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
-        if (timeConfig.getHint() != null) {
-            hintTextView.setText(timeConfig.getHint());
+        if (timeConfig.getUnit() != null) {
+            hintTextView.setText(timeConfig.getUnit());
         } else {
             hintTextView.setVisibility(View.GONE);
         }
@@ -101,9 +101,9 @@ public class TimeInputFragment extends BaseFragment {
         hour = c.get(Calendar.HOUR_OF_DAY);
         minute = c.get(Calendar.MINUTE);
         // a stored time (minutes of the day) replaces the current time
-        if (timeConfig.getDefaultTime() > 0) {
-            hour = TimeUtils.hoursOf(timeConfig.getDefaultTime());
-            minute = TimeUtils.minutesOf(timeConfig.getDefaultTime());
+        if (timeConfig.getCount() > 0) {
+            hour = TimeUtils.hoursOf(timeConfig.getCount());
+            minute = TimeUtils.minutesOf(timeConfig.getCount());
         }
         // The view is put into 24-hour mode before the hour is set and only then switched to the
         // device format. This keeps an hour such as 15 from being read in 12-hour mode.

@@ -38,7 +38,7 @@ public class ToggleSettingFragment extends BaseFragment {
     settings2.setCloudSync(checkBox.isChecked());
     getCalendarModel().setSettings(settings2, true);
 
-    getActivity().getSupportFragmentManager().W0();
+    getActivity().getSupportFragmentManager().popBackStack();
   }
 
   @Override
@@ -76,7 +76,7 @@ public class ToggleSettingFragment extends BaseFragment {
     toolbar.setTitle(AppStrings.cloud_sync_title);
     getBaseActivity().setSupportActionBar(toolbar);
     ActionBar actionBar = getBaseActivity().getSupportActionBar();
-    actionBar.r(true);
+    actionBar.setDisplayHomeAsUpEnabled(true);
 
     checkBox = (CheckBox) view.findViewById(IdResources.setting_checkbox);
     Settings2 settings2 = getCalendarModel().getSettings();

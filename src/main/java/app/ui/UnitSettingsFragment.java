@@ -98,9 +98,8 @@ public class UnitSettingsFragment extends BaseFragment {
       celsiusButton.setChecked(true);
     else if (reminderSetting == TemperatureUnit.FAHRENHEIT)
       fahrenheitButton.setChecked(true);
-    // Weight unit is read with getWeightScaleEnabled but saved with setWeightScale; the two must
-    // refer to the same value.
-    WeightUnit weightScale = settings.getWeightScaleEnabled();
+    // Weight unit is read with getWeightScale and saved with setWeightScale, the same value.
+    WeightUnit weightScale = settings.getWeightScale();
     if (weightScale == null)
       weightScale = WeightUnit.defaultUnit();
     if (weightScale == WeightUnit.KILOGRAM)

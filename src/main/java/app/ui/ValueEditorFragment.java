@@ -19,7 +19,7 @@ import com.dorsanex.ColorResources;
 import com.dorsanex.IdResources;
 import com.dorsanex.LayoutIds;
 import com.dorsanex.MenuResources;
-import v5.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import com.proactiveapp.decimalpicker.DecimalPicker;
 
@@ -45,9 +45,9 @@ public class ValueEditorFragment extends BaseFragment {
      * left through onEntryDeleted after "yes" either way.
      */
     public void confirmDelete() {
-        b_2 builder = new b_2(getContext());
-        builder.H(AppStrings.deleteConfirmation);
-        builder.P(AppStrings.yes, new DialogInterface.OnClickListener() {
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getContext());
+        builder.setMessage(AppStrings.deleteConfirmation);
+        builder.setPositiveButton(AppStrings.yes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 CalendarModel model = getCalendarModel();
@@ -56,13 +56,13 @@ public class ValueEditorFragment extends BaseFragment {
                 getNavigation().onEntryDeleted();
             }
         });
-        builder.L(AppStrings.no, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(AppStrings.no, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.x();
+        builder.show();
     }
 
     /**
@@ -126,8 +126,8 @@ public class ValueEditorFragment extends BaseFragment {
                 .setBackgroundColor(getResources().getColor(ColorResources.screenBackground));
         Toolbar toolbar = (Toolbar) view.findViewById(IdResources.toolbar);
         toolbar.setTitle(AppStrings.bloodPressure);
-        getHostActivity().X(toolbar);
-        getHostActivity().O().r(true);
+        getHostActivity().setSupportActionBar(toolbar);
+        getHostActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         firstPicker = (DecimalPicker) view.findViewById(IdResources.firstValuePicker);
         firstPicker.setMinValue(0);

@@ -77,8 +77,8 @@ public class WeightInputFragment extends BaseFragment {
             rootView.findViewById(com.dorsanex.IdResources.weight_decimal_label).setVisibility(View.VISIBLE);
         }
         SymbolFormatter f = new SymbolFormatter(getActivity());
-        this.unitLabel.setText(f.getSymbol(unit));
-        this.hiddenUnitLabel.setText(f.getSymbol(unit));
+        this.unitLabel.setText(f.getUnitName(unit));
+        this.hiddenUnitLabel.setText(f.getUnitName(unit));
     }
 
     private void showWeight(float value) {

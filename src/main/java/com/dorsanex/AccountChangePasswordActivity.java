@@ -45,8 +45,8 @@ public class AccountChangePasswordActivity extends GenericAppCompatActivity impl
                     CrashLogger.logValue("asyncTask", 128);
                     try {
                         PreferenceStorage storage = new PreferenceStorage(AccountChangePasswordActivity.this);
+                        // the session stays valid: the token is kept, not replaced by the password
                         NetAccountApi.getInstance().changeNativePassword(AccountChangePasswordActivity.this, storage.getAccountToken(), password);
-                        storage.setAccountToken(password);
                         return null;
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -121,8 +121,8 @@ public class AccountChangePasswordActivity extends GenericAppCompatActivity impl
         setContentView(LayoutIds.account_change_password);
         Toolbar toolbar = (Toolbar) findViewById(IdResources.toolbar);
         toolbar.setTitle(getString(AppStrings.change_password));
-        X(toolbar);
-        O().r(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.newPasswordField = (EditText) findViewById(IdResources.new_password);
         this.confirmPasswordField = (EditText) findViewById(IdResources.confirm_new_password);
         findViewById(IdResources.change_password_button).setOnClickListener(this);

@@ -18,7 +18,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.proactiveapp.netaccount.PaaNetAccountServerException;
 
-import v5.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * Asks the server to send a password-reset message to the entered address.
@@ -62,11 +62,11 @@ public class AccountForgotPasswordActivity extends GenericAppCompatActivity impl
                         AppUtils.showAlert(AccountForgotPasswordActivity.this, null, ServerError.getMessage(AccountForgotPasswordActivity.this, s));
                         return;
                     }
-                    b_2 builder = new b_2(AccountForgotPasswordActivity.this);
-                    builder.T(AppStrings.password_reset_title);
-                    builder.H(AppStrings.password_reset_message);
-                    builder.C(false);
-                    builder.P(AppStrings.ok, new DialogInterface.OnClickListener() {
+                    MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(AccountForgotPasswordActivity.this);
+                    builder.setTitle(AppStrings.password_reset_title);
+                    builder.setMessage(AppStrings.password_reset_message);
+                    builder.setCancelable(false);
+                    builder.setPositiveButton(AppStrings.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // This screen closes only after the user acknowledges the
@@ -75,7 +75,7 @@ public class AccountForgotPasswordActivity extends GenericAppCompatActivity impl
                             AccountForgotPasswordActivity.this.finish();
                         }
                     });
-                    builder.x();
+                    builder.show();
                 }
 
                 // Raw AsyncTask types: these overrides only cast and forward to the typed helpers.
@@ -117,8 +117,8 @@ public class AccountForgotPasswordActivity extends GenericAppCompatActivity impl
         setContentView(LayoutIds.account_forgot_password);
         Toolbar toolbar = (Toolbar) findViewById(IdResources.toolbar);
         toolbar.setTitle(getString(AppStrings.forgot_password));
-        X(toolbar);
-        O().r(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.emailField = (EditText) findViewById(IdResources.reset_email);
         findViewById(IdResources.send_reset_button).setOnClickListener(this);
     }

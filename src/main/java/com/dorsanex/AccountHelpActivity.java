@@ -25,8 +25,8 @@ public class AccountHelpActivity extends GenericAppCompatActivity {
         setContentView(LayoutIds.account_help);
         Toolbar toolbar = (Toolbar) findViewById(IdResources.toolbar);
         toolbar.setTitle(AppStrings.account_title);
-        X(toolbar);
-        O().r(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         TextView textView = (TextView) findViewById(IdResources.help_step_1);
         // Numbering is added in code to the text the layout already set, so the step strings
         // themselves carry no numbers.

@@ -16,7 +16,7 @@ import android.widget.EditText;
 
 import androidx.appcompat.widget.Toolbar;
 
-import v5.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * Creates a new account from an email address and a password entered twice.
@@ -84,12 +84,12 @@ public class AccountRegisterActivity extends GenericAppCompatActivity implements
                         AppUtils.showAlert(AccountRegisterActivity.this, title, errorMessage);
                         return;
                     }
-                    b_2 builder = new b_2(AccountRegisterActivity.this);
-                    builder.T(AppStrings.account_title);
+                    MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(AccountRegisterActivity.this);
+                    builder.setTitle(AppStrings.account_title);
                     // Three messages separated by blank lines, each made of two CRLF pairs.
-                    builder.I(AccountRegisterActivity.this.getString(AppStrings.registration_complete).concat("\r\n").concat("\r\n").concat(AccountRegisterActivity.this.getString(AppStrings.registration_login_hint)).concat("\r\n").concat("\r\n").concat(AccountRegisterActivity.this.getString(AppStrings.registration_sync_hint)));
-                    builder.C(false);
-                    builder.P(AppStrings.ok, new DialogInterface.OnClickListener() {
+                    builder.setMessage(AccountRegisterActivity.this.getString(AppStrings.registration_complete).concat("\r\n").concat("\r\n").concat(AccountRegisterActivity.this.getString(AppStrings.registration_login_hint)).concat("\r\n").concat("\r\n").concat(AccountRegisterActivity.this.getString(AppStrings.registration_sync_hint)));
+                    builder.setCancelable(false);
+                    builder.setPositiveButton(AppStrings.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             AccountRegisterActivity.this.hideKeyboard();
@@ -98,7 +98,7 @@ public class AccountRegisterActivity extends GenericAppCompatActivity implements
                             AccountRegisterActivity.this.finish();
                         }
                     });
-                    builder.x();
+                    builder.show();
                 }
 
                 // Raw AsyncTask types: these overrides only cast and forward to the typed helpers.
@@ -140,8 +140,8 @@ public class AccountRegisterActivity extends GenericAppCompatActivity implements
         setContentView(LayoutIds.account_register);
         Toolbar toolbar = (Toolbar) findViewById(IdResources.toolbar);
         toolbar.setTitle(AppStrings.create_account);
-        X(toolbar);
-        O().r(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.emailField = (EditText) findViewById(IdResources.register_email);
         this.passwordField = (EditText) findViewById(IdResources.register_password);
         this.confirmPasswordField = (EditText) findViewById(IdResources.register_confirm_password);

@@ -160,8 +160,8 @@ public class AccountSettingsActivity extends GenericAppCompatActivity {
         setContentView(LayoutIds.account_settings);
         Toolbar toolbar = (Toolbar) findViewById(IdResources.toolbar);
         toolbar.setTitle(AppStrings.account_settings);
-        X(toolbar);
-        O().r(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.toggleSwitch = (SwitchMaterial) findViewById(IdResources.mailing_switch);
         // Loading runs on every create, so the switch always reflects the server's current value.
         loadSettings();

@@ -115,14 +115,14 @@ public class BackupRestoreActivity extends GenericActivity
 
     public void backupServer(View v)
     {
-        Intent i = new Intent(IntentAction.BACKUP_TO_SERVER.getAction(this));
+        Intent i = new Intent(NotificationAction.BACKUP_TO_SERVER.getAction(this));
         // Request code 1 is the code that onActivityResult treats as a finished server backup.
         startActivityForResult(i, 1);
     }
 
     public void restoreServer(View v)
     {
-        Intent i = new Intent(IntentAction.RESTORE_FROM_SERVER.getAction(this));
+        Intent i = new Intent(NotificationAction.RESTORE_FROM_SERVER.getAction(this));
         // Request code 2 is the code that onActivityResult treats as a finished server restore.
         startActivityForResult(i, 2);
     }

@@ -3,7 +3,7 @@ package com.dorsanex;
 import app.cycle.Length;
 import app.cycle.LengthUnit;
 import app.cycle.YearMonth;
-import description.DescriptionFormatter;
+import format.DescriptionFormatter;
 
 import android.content.Intent;
 import android.os.Bundle;

@@ -1,9 +1,10 @@
 package com.dorsanex;
 
+import app.format.ServerAddress;
 import app.format.AppEditions;
 import app.format.AppUtils;
 import app.format.StatusResolver;
-import edition.DeviceType;
+import app.market.DeviceType;
 
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -80,7 +81,7 @@ public class HelpActivity extends GenericAppCompatActivity {
         View helpSiteButton = findViewById(IdResources.helpSiteButton);
         helpSiteButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                AppUtils.openUrl(HelpActivity.this, "http://www.helpsite.example/faq");
+                AppUtils.openUrl(HelpActivity.this, ServerAddress.resolve("http://www.helpsite.example/faq"));
             }
         });
 

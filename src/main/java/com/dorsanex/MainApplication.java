@@ -23,6 +23,7 @@ import android.util.TypedValue;
 
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.lifecycle.ProcessLifecycleOwner;
+import androidx.multidex.MultiDex;
 import androidx.multidex.MultiDexApplication;
 
 import cycle.CalendarCallback;
@@ -63,14 +64,13 @@ import com.dorsanex.view.RobotView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
 import memorystore.MemoryStorageFactory;
 
-import ads.AdLoader;
-import billing.BillingProvider;
-import install.ContextInstaller;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 import dialog.AlertDialogBuilder;
 import source.DataSource;
 
@@ -89,7 +89,7 @@ public class MainApplication extends MultiDexApplication implements DatabaseProv
     private CalendarModel calendarModel;
     private AdEventHandler adsManager;
     private WebModule notificationHelper;
-    public AdLoader analyticsHelper;
+    public InterstitialAd interstitialAd;
     private DataSyncModule syncManager;
     private Activity currentActivity;
     private String defaultScreen = "CALENDAR";
@@ -106,6 +106,13 @@ public class MainApplication extends MultiDexApplication implements DatabaseProv
     private boolean pendingUpdate = false;
     private RobotView.Reaction robotState;
     private InactivityLock tracker;
+    private DataSource reminderScheduler;
+    private RefreshNotifier refreshNotifier;
+    private AuthWait authWait = new AuthWait();
+    private AccountState accountState = new AccountState();
+    private boolean adsInitialized = false;
+    private boolean periodTipPending = false;
+    private boolean fertilityTipPending = false;
     private LogRequester featureManager;
     private boolean appInForeground;
     private int uiMode;
@@ -137,7 +144,8 @@ public class MainApplication extends MultiDexApplication implements DatabaseProv
         Log.d("MainApplication", "initCalendarModel");
         SettingsHolder config = new SettingsHolder();
         config.setLocation(this);
-        config.setSource(new DataSource(this));
+        reminderScheduler = new DataSource(this);
+        config.setSource(reminderScheduler);
         config.setUnit( AppEditions.getEdition(this));
         config.setCityName( "android_id");
         calendarModel = new CalendarModel(config);
@@ -150,6 +158,7 @@ public class MainApplication extends MultiDexApplication implements DatabaseProv
             @Override
             public void onChanged() {
                 Intent updateIntent = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+                updateIntent.setPackage(getPackageName());
                 sendBroadcast(updateIntent);
             }
         });
@@ -233,7 +242,7 @@ public class MainApplication extends MultiDexApplication implements DatabaseProv
      */
     public void showGreetingRobot() {
         if ((currentActivity != null) && (currentActivity instanceof MainMDActivity)) {
-            ((MainMDActivity)currentActivity).pauseRobot();
+            ((MainMDActivity)currentActivity).playRobotIntro();
         } else {
             robotState = RobotView.Reaction.GREETING;
         }
@@ -248,7 +257,7 @@ public class MainApplication extends MultiDexApplication implements DatabaseProv
 
     public void showWorkingRobot() {
         if ((currentActivity != null) && (currentActivity instanceof MainMDActivity)) {
-            ((MainMDActivity)currentActivity).resumeRobot();
+            ((MainMDActivity)currentActivity).playRobotIdle();
         } else {
             robotState = RobotView.Reaction.WORKING;
         }
@@ -320,10 +329,6 @@ public class MainApplication extends MultiDexApplication implements DatabaseProv
         return pendingUpdate;
     }
 
-    public BillingProvider getBillingProvider() {
-        return null;
-    }
-
     public int getUiMode() {
         return uiMode;
     }
@@ -383,7 +388,7 @@ public class MainApplication extends MultiDexApplication implements DatabaseProv
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        ContextInstaller.install(this);
+        MultiDex.install(this);
     }
 
     @Override
@@ -397,7 +402,7 @@ public class MainApplication extends MultiDexApplication implements DatabaseProv
         {
             // With the SQLite backend, each call opens a helper and wraps the database in a new
             // SqliteDaoFactory.
-            SQLiteDatabase db = new CyleViaDbHelper(this).getWritableDatabase();
+            SQLiteDatabase db = new CyleViaDbHelper(this).getReadableDatabase();
             return new SqliteDaoFactory(db);
         }
     }
@@ -407,7 +412,7 @@ public class MainApplication extends MultiDexApplication implements DatabaseProv
     }
 
     @Override
-    public void onCompleted(Exception exception) {
+    public void onError(Exception exception) {
         // exception must not be null. Auth errors are left to onFailed, so the robot loop starts
         // only for other errors.
         if (!ServerError.isAuthError(exception.getMessage())) {
@@ -607,11 +612,11 @@ public class MainApplication extends MultiDexApplication implements DatabaseProv
     public void dispatchRobotState() {
         if ((currentActivity != null) && (currentActivity instanceof MainMDActivity)) {
             if (robotState == RobotView.Reaction.GREETING) {
-                ((MainMDActivity) getActivity()).pauseRobot();
+                ((MainMDActivity) getActivity()).playRobotIntro();
             } else if (robotState == RobotView.Reaction.WORKING) {
-                ((MainMDActivity) getActivity()).resumeRobot();
+                ((MainMDActivity) getActivity()).playRobotIdle();
             } else if (robotState == RobotView.Reaction.STILL_WORKING) {
-                ((MainMDActivity) getActivity()).startRobotLoop();
+                ((MainMDActivity) getActivity()).playRobotOutro();
             }
             robotState = RobotView.Reaction.NONE;
         }
@@ -647,7 +652,7 @@ public class MainApplication extends MultiDexApplication implements DatabaseProv
     public void refreshMainScreen() {
         if ((currentActivity != null) && (currentActivity instanceof MainMDActivity))
         {
-            ((MainMDActivity)currentActivity).refreshHomeTab();
+            ((MainMDActivity)currentActivity).requestContentRefresh();
         }
     }
 
@@ -657,7 +662,7 @@ public class MainApplication extends MultiDexApplication implements DatabaseProv
         // Notifications are refreshed only while suggested articles are active, whichever activity
         // is current.
         if (new PreferenceStorage(this).isSuggestedArticlesActive()) {
-            getNotificationHelper().updateNotifications(getCalendarModel(), true);
+            getNotificationHelper().sendSummary(getCalendarModel(), true);
         }
         if ((currentActivity != null) && (currentActivity instanceof MainMDActivity))
         {
@@ -691,7 +696,7 @@ public class MainApplication extends MultiDexApplication implements DatabaseProv
         }
         else
         {
-            SQLiteDatabase db = new CyleViaDbHelper(this).getReadableDatabase();
+            SQLiteDatabase db = new CyleViaDbHelper(this).getWritableDatabase();
             return new SqliteDaoFactory(db);
         }
     }
@@ -699,7 +704,7 @@ public class MainApplication extends MultiDexApplication implements DatabaseProv
     public void refreshMainDisplay() {
         if ((currentActivity != null) && (currentActivity instanceof MainMDActivity))
         {
-            ((MainMDActivity)currentActivity).refreshDisplay();
+            ((MainMDActivity)currentActivity).refreshCurrentTab();
         }
     }
 
@@ -751,7 +756,6 @@ public class MainApplication extends MultiDexApplication implements DatabaseProv
         }
     }
 
-    @Override
     public void onSubscriptionWarning()
     {
         if ((currentActivity != null) && (currentActivity instanceof MainMDActivity))
@@ -823,6 +827,7 @@ public class MainApplication extends MultiDexApplication implements DatabaseProv
         restartPending = false;
         preloadAsyncTask();
         initTracker();
+        refreshNotifier = new RefreshNotifier(this);
         initFeatureManager();
         // The in-memory store must exist before anything asks for a database, because both
         // database getters return it directly when the flag is set.
@@ -857,7 +862,7 @@ public class MainApplication extends MultiDexApplication implements DatabaseProv
             }
         }
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
-        ProcessLifecycleOwner.get().getLifecycle().a(new AppLifecycleListener(this));
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(new AppLifecycleListener(this));
     }
 
     @Override
@@ -914,7 +919,6 @@ public class MainApplication extends MultiDexApplication implements DatabaseProv
         this.locale = locale;
     }
 
-    @Override
     public void onSubscriptionEnded()
     {
         if ((currentActivity != null) && (currentActivity instanceof MainMDActivity))
@@ -977,7 +981,7 @@ public class MainApplication extends MultiDexApplication implements DatabaseProv
     {
         if ((currentActivity != null) && (currentActivity instanceof MainMDActivity))
         {
-            ((MainMDActivity)currentActivity).openMenopauseFlow();
+            ((MainMDActivity)currentActivity).openMenopauseMode();
         }
     }
 
@@ -988,7 +992,7 @@ public class MainApplication extends MultiDexApplication implements DatabaseProv
     public void showSubscriptionPrompt() {
         if ((currentActivity != null) && (currentActivity instanceof MainMDActivity))
         {
-            ((MainMDActivity)currentActivity).openPregnancyFlow();
+            ((MainMDActivity)currentActivity).openPregnancyMode();
         }
     }
 
@@ -1001,9 +1005,300 @@ public class MainApplication extends MultiDexApplication implements DatabaseProv
 
     public void showStillWorkingRobot() {
         if ((currentActivity != null) && (currentActivity instanceof MainMDActivity)) {
-            ((MainMDActivity)currentActivity).startRobotLoop();
+            ((MainMDActivity)currentActivity).playRobotOutro();
         } else {
             robotState = RobotView.Reaction.STILL_WORKING;
         }
+    }
+
+
+    /**
+     * Sync complete: the same refresh as after a premium check.
+     */
+    @Override
+    public void onCompleted() {
+        onRetry();
+    }
+
+    /**
+     * The server log reply is handled; it may have brought inbox messages, so the badges are
+     * redrawn.
+     */
+    @Override
+    public void onComplete() {
+        if ((currentActivity != null) && (currentActivity instanceof MainMDActivity) && !currentActivity.isFinishing()) {
+            ((MainMDActivity) currentActivity).updateToolbarBadges();
+        }
+    }
+
+    /**
+     * A short wait after an account action (e.g. sign-in), during which sync is held back.
+     */
+    public static class AuthWait {
+        private long waitUntil = 0;
+
+        public void setWaitUntil(long waitUntil) {
+            this.waitUntil = waitUntil;
+        }
+
+        public boolean isWaiting() {
+            return System.currentTimeMillis() < waitUntil;
+        }
+    }
+
+    public AuthWait getAuthWait() {
+        return authWait;
+    }
+
+    public RefreshNotifier getRefreshNotifier() {
+        return refreshNotifier;
+    }
+
+    public RefreshNotifier getDataRefresher() {
+        return refreshNotifier;
+    }
+
+    public RefreshNotifier getProfileObserver() {
+        return refreshNotifier;
+    }
+
+    public RefreshNotifier getForecastHelper() {
+        return refreshNotifier;
+    }
+
+    /**
+     * The reminder scheduler given to the model: it sets the alarms of every reminder.
+     */
+    public DataSource getNotificationScheduler() {
+        return reminderScheduler;
+    }
+
+    public DataSource getReminderScheduler() {
+        return reminderScheduler;
+    }
+
+    public DataSyncModule getSyncService() {
+        return syncManager;
+    }
+
+    public WebModule getAssistant() {
+        return notificationHelper;
+    }
+
+    public WebModule getWebModule() {
+        return notificationHelper;
+    }
+
+    public WebModule getArticleTracker() {
+        return notificationHelper;
+    }
+
+    public CalendarModel getModel() {
+        return calendarModel;
+    }
+
+    public CalendarModel D() {
+        return calendarModel;
+    }
+
+    public BitmapCache getBitmapCache() {
+        return resourceHelper;
+    }
+
+    public Activity getCurrentActivity() {
+        return currentActivity;
+    }
+
+    public Locale getDefaultLocale() {
+        return locale;
+    }
+
+    public int getDayMargin() {
+        return getMargin();
+    }
+
+    public int getFontSize() {
+        return getLargeIconSize();
+    }
+
+    public int getDayNumbers() {
+        return getLargeIconSize();
+    }
+
+    public boolean getDaysHighlighted() {
+        return isTablet();
+    }
+
+    public boolean isLargeScreen() {
+        return isTablet();
+    }
+
+    public void trackEvent(String event) {
+        trackAppEvent(event);
+    }
+
+    public void setInForeground(boolean value) {
+        setAppInForeground(value);
+    }
+
+    public void onDeviceFolded() {
+        onFoldableChanged();
+    }
+
+    public void onMenopausePremiumClicked() {
+        showMainDialog();
+    }
+
+    public void onPregnancyPremiumClicked() {
+        showSubscriptionPrompt();
+    }
+
+    public boolean isAdsInitialized() {
+        return adsInitialized;
+    }
+
+    public void setAdsInitialized(boolean value) {
+        adsInitialized = value;
+    }
+
+    /**
+     * The ads SDK did not report its start in time; the next start counts from now.
+     */
+    public void markAdsTimeout() {
+        CrashLogger.logMessage("MainApplication: ads initialization timeout");
+        adsManager.resetTimers();
+    }
+
+    /**
+     * Inside the period when the server's counter holds interstitials back.
+     */
+    public boolean isAdFreePeriod() {
+        return !isAdsShown();
+    }
+
+    public boolean isInterstitialEnabled() {
+        return interstitialReady;
+    }
+
+    public void registerSave() {
+        adsManager.countEvent();
+    }
+
+    public void onInterstitialDismissed() {
+        adsManager.resetLastEventTime();
+        dispatchRobotState();
+    }
+
+    public boolean isPeriodTipPending() {
+        return periodTipPending;
+    }
+
+    public void setPeriodTipPending(boolean value) {
+        periodTipPending = value;
+    }
+
+    public boolean isFertilityTipPending() {
+        return fertilityTipPending;
+    }
+
+    public void setFertilityTipPending(boolean value) {
+        fertilityTipPending = value;
+    }
+
+    /**
+     * Reminders whose alarms were set while the app was away are set again.
+     */
+    public void checkPendingNotifications() {
+        if (reminderEnabled && reminderScheduler != null) {
+            reminderScheduler.reschedule();
+        }
+    }
+
+    /**
+     * The language chosen in the settings (or the device's) becomes the language of the
+     * application's resources.
+     */
+    public void updateLocale() {
+        Locale appLocale = AppUtils.getAppLocale(this);
+        Configuration conf = new Configuration(getResources().getConfiguration());
+        conf.setLocale(appLocale);
+        getResources().updateConfiguration(conf, getResources().getDisplayMetrics());
+        resetSettingsCache();
+    }
+
+    /**
+     * A purchase or subscription was made: the model and every view take the premium state.
+     */
+    public void onPremiumActivated() {
+        calendarModel.resetCaches();
+        refreshAllViews();
+    }
+
+    public void onSubscriptionChanged() {
+        onPremiumActivated();
+    }
+
+    public void refreshCalendar() {
+        resetSettingsCache();
+        refreshAllViews();
+    }
+
+    public void refreshProfile() {
+        refreshNotifier.onProfilesChanged();
+    }
+
+    /**
+     * A feature needs an account: the account screen opens over the current screen.
+     */
+    public void requestLogin() {
+        Intent intent = new Intent(NotificationAction.ACCOUNT_MAIN.getAction(this));
+        if (currentActivity != null) {
+            currentActivity.startActivity(intent);
+        } else {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(intent);
+        }
+    }
+
+    /**
+     * Profiles loaded from the account while the cloud is being set up.
+     */
+    public static class AccountState {
+        private List loadedAccounts = new ArrayList();
+
+        public void setLoadedAccounts(List accounts) {
+            loadedAccounts = accounts != null ? accounts : new ArrayList();
+        }
+
+        public List getLoadedAccounts() {
+            return loadedAccounts;
+        }
+    }
+
+    public AccountState getAccountState() {
+        return accountState;
+    }
+
+    public boolean isPremiumUser() {
+        return calendarModel.hasPremium();
+    }
+
+    public CalendarModel getDataStore() {
+        return calendarModel;
+    }
+
+    public RefreshNotifier getRefresher() {
+        return refreshNotifier;
+    }
+
+    public ChartRange getChartStyle() {
+        return getExpiryTimer();
+    }
+
+    /**
+     * An error a view could only show; it goes to the crash log.
+     */
+    public void reportError(Exception error) {
+        CrashLogger.logException(error);
     }
 }

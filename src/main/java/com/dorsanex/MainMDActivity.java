@@ -94,12 +94,12 @@ import app.cycle2.ChatListProvider;
 import domain.AppSettings;
 import app.cycle.CalendarDate;
 import app.cycle.ChatEntry;
-import domain.ChatResponse;
+import app.cycle.ChatConfig;
 import app.cycle.HomeItem;
 import app.cycle.HourSet;
 import app.cycle.MemberLevel;
 import app.cycle.Mood;
-import domain.NavigationLink;
+import app.cycle.MenuItem2;
 import domain.SettingsItem;
 import app.cycle.SkinTheme;
 import app.cycle.TrackingItem;
@@ -164,7 +164,7 @@ import app.reminder.MenstruationReminderFragment;
 import app.reminder.NuvaRingReminderFragment;
 import app.reminder.OvulationReminderFragment;
 
-import store.DeviceType;
+import app.market.DeviceType;
 
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -225,7 +225,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
                             }
                         }
                     });
-                    DeviceType deviceType = StatusResolver.getStore(getApplicationContext());
+                    DeviceType deviceType = StatusResolver.getStatusFromResource(getApplicationContext());
                     String errorMessage;
                     if (deviceType == DeviceType.GOOGLE_PLAY) {
                         errorMessage = getString(AppStrings.licenseCheckFailed) + "\n- "
@@ -469,16 +469,16 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
                 count = 0;
             }
             if (!successful) {
-                long retryTimeout = SignatureVerifier.getRetryInterval(this);
+                long retryTimeout = SignatureVerifier.getCheckInterval(this);
                 // A new check is skipped only while both limits hold: the count has not passed the
                 // maximum, and the last attempt is within the retry interval. For example, with an
                 // interval of 3600000 ms and a last attempt 10 minutes ago, the check is skipped.
                 // Once the count passes the maximum, every call retries.
-                if (count <= SignatureVerifier.getMaxRetries(this)
+                if (count <= SignatureVerifier.getCheckRetries(this)
                         && System.currentTimeMillis() - lastTime <= retryTimeout) {
                     Log.i("MainMDActivity", "LC already performed within time limit");
                 } else {
-                    DeviceType deviceType = StatusResolver.getStore(this);
+                    DeviceType deviceType = StatusResolver.getStatusFromResource(this);
                     if (deviceType == DeviceType.GOOGLE_PLAY) {
                         bindLicenseService();
                     } else if (deviceType == DeviceType.SAMSUNG && !permissionRequested && progressDialog == null) {
@@ -512,7 +512,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
                         Parcel data = android.os.Parcel.obtain();
                         try {
                             String descr = AppUtils
-                                    .reverse("ecivreSgnisneciLI.gnisnec"
+                                    .reverse2("ecivreSgnisneciLI.gnisnec"
                                             + "il.gnidnev.diordna.moc");
                             data.writeInterfaceToken(descr);
                             data.writeLong(new SecureRandom().nextLong());
@@ -789,7 +789,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
                     profileNameTextView.setText(this.getCalendarTitle());
                     TextView statusTextView = (TextView) findViewById(IdResources.sharedCalendarSubtitle);
 
-                    String status = StringUtils.isEmpty(getCalendarModel().getProfile().getSharedNote()) ? getCalendarModel().getProfile().getOwner() : getCalendarModel().getProfile().getSharedNote();
+                    String status = StringUtils.isBlank(getCalendarModel().getProfile().getSharedNote()) ? getCalendarModel().getProfile().getOwner() : getCalendarModel().getProfile().getSharedNote();
                     statusTextView.setText(status);
 
                 }
@@ -801,7 +801,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
                 profileNameTextView.setText(this.getCalendarTitle());
                 TextView statusTextView = (TextView) findViewById(IdResources.sharedCalendarSubtitle);
 
-                String status = StringUtils.isEmpty(getCalendarModel().getProfile().getSharedNote()) ? getCalendarModel().getProfile().getOwner() : getCalendarModel().getProfile().getSharedNote();
+                String status = StringUtils.isBlank(getCalendarModel().getProfile().getSharedNote()) ? getCalendarModel().getProfile().getOwner() : getCalendarModel().getProfile().getSharedNote();
                 statusTextView.setText(status);
 
             }
@@ -839,7 +839,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
             // Transactions with any code other than 1 are ignored, but true is still returned.
             if (code == 1) {
                 data.enforceInterface(AppUtils
-                        .reverse("renetsiLtluseResneciLI.gni"
+                        .reverse2("renetsiLtluseResneciLI.gni"
                                 + "snecil.gnidnev.diordna.moc"));
                 int responseCode = data.readInt();
                 String signedData = data.readString();
@@ -847,7 +847,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
                 Log.i("MainMDActivity", "LC Code = " + responseCode
                         + " Signed data = " + signedData + " Signature = " + signature);
                 if (responseCode == 0 || responseCode == 2) {
-                    if (SignatureVerifier.verify(SignatureVerifier.decodeKey(AppUtils.getPublicKey()), responseCode,
+                    if (SignatureVerifier.verifySignature(SignatureVerifier.parsePublicKey(AppUtils.getPublicKey()), responseCode,
                             signedData, signature))
                         onLicenseOk();
                     else
@@ -1204,7 +1204,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
     }
 
     private void schedulePeriodTip() {
-        if (StatusResolver.getStore(this) == DeviceType.RESTRICTED) {
+        if (StatusResolver.getStatusFromResource(this) == DeviceType.RESTRICTED) {
             return;
         }
         // The tip is delayed by 1200 ms after onResume. Both tips can be scheduled in the same
@@ -1218,7 +1218,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
     }
 
     private void scheduleFertilityTip() {
-        if (StatusResolver.getStore(this) == DeviceType.RESTRICTED) {
+        if (StatusResolver.getStatusFromResource(this) == DeviceType.RESTRICTED) {
             return;
         }
         Handler handler = new Handler();
@@ -1305,7 +1305,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
 
             @Override
             protected void onPreExecute() {
-                CrashLogger.setInt("asyncTask", 500);
+                CrashLogger.logValue("asyncTask", 500);
                 token = prefs.getToken();
                 this.progress.setMessage(getResources().getString(
                         AppStrings.pleaseWait));
@@ -1315,7 +1315,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
 
             @Override
             protected Void doInBackground(Void... params) {
-                CrashLogger.setInt("asyncTask", 501);
+                CrashLogger.logValue("asyncTask", 501);
                 try {
                     NetAccountApi api = NetAccountApi.getInstance();
                     Log.d("MainMDActivity", "getSubscriptionStatus");
@@ -1334,7 +1334,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
 
             @Override
             protected void onPostExecute(Void result) {
-                CrashLogger.setInt("asyncTask", 502);
+                CrashLogger.logValue("asyncTask", 502);
                 // Dismissing can throw if the window is already gone. That must not block the
                 // result handling.
                 try {
@@ -1538,7 +1538,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
                     message = message.concat(", ");
                 }
                 CalendarDate date2 = (CalendarDate) iter.next();
-                message = message.concat(AppUtils.formatDate(MainMDActivity.this, date2));
+                message = message.concat(AppUtils.formatDateSystem(MainMDActivity.this, date2));
                 if (counter >= 2) {
                     break;
                 }
@@ -1719,7 +1719,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
                             getProfileStore().getRefreshNotifier().notifyPeriodsChanged();
                             getProfileStore().setPeriodTipPending(true);
                         } catch (PregnancyPeriodsIntersectException e) {
-                            AppUtils.showMessage(MainMDActivity.this, null,
+                            AppUtils.showAlert(MainMDActivity.this, null,
                                     getString(AppStrings.pregnancyPeriodsIntersect));
                         }
                     }
@@ -1733,7 +1733,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
     }
 
     private void saveSearchHistory() {
-        ChatListProvider.getInstance(this).save(searchResults);
+        ChatListProvider.create(this).save(searchResults);
     }
 
     /**
@@ -1743,7 +1743,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
     private void runSearch(final String query, final String type,
                            final int currentIndex) {
         new AsyncTask<Void, Void, Void>() {
-            private ChatResponse searchResponse;
+            private ChatConfig searchResponse;
             private Exception e;
             private String command = "";
 
@@ -1773,7 +1773,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
                     searchResponse = getProfileStore()
                             .getAssistant().sendQuery(query, type, command);
                 } catch (Exception e) {
-                    CrashLogger.log(e.getMessage());
+                    CrashLogger.logMessage(e.getMessage());
                     e.printStackTrace();
                     this.e = e;
                 }
@@ -1784,24 +1784,24 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
             protected void onPostExecute(Void result) {
                 try {
                     if (e == null) {
-                        Log.d("MainMDActivity", searchResponse.getText().toString());
-                        searchResponse.setComplete(true);
+                        Log.d("MainMDActivity", searchResponse.getJson().toString());
+                        searchResponse.setLoading(false);
                         ChatEntry tmpEntry = (ChatEntry) searchResults
                                 .get(currentIndex);
                         tmpEntry.setResponse(searchResponse);
                         // When a new conversation id arrives on the first load and differs from
                         // the stored one, the history is reduced to the current entry. An empty id
                         // leaves both the history and lastQuery unchanged.
-                        if (!"".equals(searchResponse.getConversationId())) {
+                        if (searchResponse.getChatKey() != null && !"".equals(searchResponse.getChatKey())) {
                             if (firstLoad && !lastQuery
-                                    .equals(searchResponse.getConversationId())) {
+                                    .equals(searchResponse.getChatKey())) {
                                 ChatEntry entry = (ChatEntry) searchResults
                                         .get(currentIndex);
                                 searchResults.clear();
                                 searchResults.add(entry);
 
                             }
-                            lastQuery = searchResponse.getConversationId();
+                            lastQuery = searchResponse.getChatKey();
                         }
                         searchAdapter.updateItems(searchResults);
                         refreshSearchList();
@@ -1814,7 +1814,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
                     // without a response.
                     setInputEnabled(true);
                 } catch (Exception e) {
-                    CrashLogger.log(e.getMessage());
+                    CrashLogger.logMessage(e.getMessage());
                     e.printStackTrace();
                 }
             }
@@ -1829,7 +1829,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
 
     private void refreshSearchList() {
         // Scroll to the bottom of the list to show the latest message
-        recyclerView.q1(searchAdapter.e() - 1);
+        recyclerView.scrollToPosition(searchAdapter.getItemCount() - 1);
         scrollOffset = 0;
     }
 
@@ -1998,25 +1998,25 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
                                             // Countable items are recorded with a count of 1.
                                             // Other types have their own setters, and a period
                                             // start goes through the date checks.
-                                            if (item.type.isCountable()) {
+                                            if (item.category.isCountable()) {
 
                                                 CalendarModel calendarModel = getCalendarModel();
-                                                calendarModel.addRecord(item.day, item.type, 1);
-                                            } else if (item.type == TrackingItem.MOOD) {
+                                                calendarModel.addRecord(item.day, item.category, 1);
+                                            } else if (item.category == TrackingItem.MOOD) {
 
                                                 Mood[] mMoods = {
                                                         item.detail
                                                 };
                                                 getCalendarModel().setMoods(item.day, mMoods);
-                                            } else if (item.type == TrackingItem.SEX) {
+                                            } else if (item.category == TrackingItem.SEX) {
                                                 getCalendarModel().addSex(
                                                         item.day, 1,
                                                         new HourSet(),
                                                         null,
                                                         null, 0);
-                                            } else if (item.type == TrackingItem.WEIGHT) {
+                                            } else if (item.category == TrackingItem.WEIGHT) {
                                                 getCalendarModel().setWeight(item.day, item.weight);
-                                            } else if (item.type == TrackingItem.START_PERIOD) {
+                                            } else if (item.category == TrackingItem.START_PERIOD) {
                                                 handleStartPeriodChange(item.day);
                                             }
                                             refreshTabContent();
@@ -2038,84 +2038,86 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
                             TabLayout tabs = getTabLayout();
 
                             if (tabs != null) {
-                                tabs.getTabAt(position).l();
+                                tabs.getTabAt(position).select();
                             }
 
-                            // Only the portrait pager is looked up here. In landscape layout it is
-                            // null, and this line throws.
-                            MainPagerAdapter adapter = (MainPagerAdapter) ((CyleViaViewPager) findViewById(IdResources.viewPager)).getAdapter();
+                            // The portrait pager, or in landscape layout the landscape pager.
+                            CyleViaViewPager pager = (CyleViaViewPager) findViewById(IdResources.viewPager);
+                            if (pager == null)
+                                pager = (CyleViaViewPager) findViewById(IdResources.landscapeViewPager);
+                            MainPagerAdapter adapter = (MainPagerAdapter) pager.getAdapter();
                             if (position == 4) {
-                                NavigationLink menuItem = item.destination.getMenuItem();
+                                MenuItem2 menuItem = item.destination.normalizeForDisplay();
 
                                 if (menuItem != null) {
-                                    if (menuItem.equals(NavigationLink.CYCLE_PERIOD_LENGTH)) {
+                                    if (menuItem.equals(MenuItem2.CYCLE_PERIOD_LENGTH)) {
                                         Intent intent = new Intent(NotificationAction.CYCLE_PERIOD_SETTING.getAction(MainMDActivity.this));
-                                        NavigationLink subMenu = item.destination.getSubItem();
+                                        MenuItem2 subMenu = item.destination.filterSupported();
                                         if (subMenu != null) {
                                             intent.putExtra("NAVIGATION_LINK", subMenu.toString());
                                         }
                                         startActivity(intent);
-                                    } else if (menuItem.equals(NavigationLink.APPLICATION_MODE)) {
-                                        NavigationLink subMenu = item.destination.getSubItem();
+                                    } else if (menuItem.equals(MenuItem2.APPLICATION_MODE)) {
+                                        MenuItem2 subMenu = item.destination.filterSupported();
                                         if (subMenu != null) {
-                                            if (subMenu.equals(NavigationLink.PREGNANCY_MODE)) {
+                                            if (subMenu.equals(MenuItem2.PREGNANCY_MODE)) {
                                                 Intent intent = new Intent(NotificationAction.PREGNANCY_LIST.getAction(MainMDActivity.this));
                                                 startActivity(intent);
-                                            } else if (subMenu.equals(NavigationLink.MENOPAUSE_MODE)) {
+                                            } else if (subMenu.equals(MenuItem2.MENOPAUSE_MODE)) {
                                                 Intent intent = new Intent(NotificationAction.MENOPAUSE_MODE.getAction(MainMDActivity.this));
                                                 startActivity(intent);
                                             }
                                         }
-                                    } else if (menuItem.equals(NavigationLink.CYLEVIA_ACCOUNT)) {
+                                    } else if (menuItem.equals(MenuItem2.CYLEVIA_ACCOUNT)) {
                                         Intent intent = new Intent(NotificationAction.ACCOUNT_MAIN.getAction(MainMDActivity.this));
-                                        NavigationLink subMenu = item.destination.getSubItem();
+                                        MenuItem2 subMenu = item.destination.filterSupported();
                                         if (subMenu != null) {
                                             intent.putExtra("NAVIGATION_LINK", subMenu.toString());
                                         }
                                         startActivity(intent);
-                                    } else if (menuItem.equals(NavigationLink.SET_PASSCODE)) {
+                                    } else if (menuItem.equals(MenuItem2.SET_PASSCODE)) {
                                         Intent intent = new Intent(NotificationAction.PASSWORD_SETTING.getAction(MainMDActivity.this));
                                         startActivity(intent);
-                                    } else if (menuItem.equals(NavigationLink.SKINS)) {
+                                    } else if (menuItem.equals(MenuItem2.SKINS)) {
                                         Intent intent = new Intent(NotificationAction.NEW_SKINS.getAction(MainMDActivity.this));
                                         startActivityForResult(intent, 1002);
-                                    } else if (menuItem.equals(NavigationLink.CALENDARS)) {
+                                    } else if (menuItem.equals(MenuItem2.CALENDARS)) {
                                         Intent intent = new Intent(NotificationAction.PROFILE_LIST.getAction(MainMDActivity.this));
                                         startActivity(intent);
-                                    } else if (menuItem.equals(NavigationLink.REMINDERS)) {
+                                    } else if (menuItem.equals(MenuItem2.REMINDERS)) {
                                         Intent intent = new Intent(NotificationAction.NOTIFICATION_LIST.getAction(MainMDActivity.this));
-                                        NavigationLink subMenu = item.destination.getSubItem();
+                                        MenuItem2 subMenu = item.destination.filterSupported();
                                         if (subMenu != null) {
                                             intent.putExtra("NAVIGATION_LINK", subMenu.toString());
                                         }
                                         startActivity(intent);
-                                    } else if (menuItem.equals(NavigationLink.GOOGLE_FIT)) {
+                                    } else if (menuItem.equals(MenuItem2.GOOGLE_FIT)) {
                                         Intent intent = new Intent(NotificationAction.GOOGLE_FIT.getAction(MainMDActivity.this));
                                         startActivity(intent);
-                                    } else if (menuItem.equals(NavigationLink.SUGGESTED_ARTICLES_SETTINGS)) {
+                                    } else if (menuItem.equals(MenuItem2.SUGGESTED_ARTICLES_SETTINGS)) {
                                         Intent intent = new Intent(NotificationAction.SUGGESTED_ARTICLES.getAction(MainMDActivity.this));
                                         startActivity(intent);
-                                    } else if (menuItem.equals(NavigationLink.SHOW_HIDE_SETTINGS)) {
+                                    } else if (menuItem.equals(MenuItem2.SHOW_HIDE_SETTINGS)) {
                                         Intent intent = new Intent(NotificationAction.SHOW_HIDE_SETTING.getAction(MainMDActivity.this));
                                         startActivity(intent);
-                                    } else if (menuItem.equals(NavigationLink.MEASURE_UNITS)) {
+                                    } else if (menuItem.equals(MenuItem2.MEASURE_UNITS)) {
                                         Intent intent = new Intent(NotificationAction.MEASURE_UNIT_SETTING.getAction(MainMDActivity.this));
                                         startActivity(intent);
-                                    } else if (menuItem.equals(NavigationLink.WEEKS_STARTS_WITH)) {
+                                    } else if (menuItem.equals(MenuItem2.WEEKS_STARTS_WITH)) {
                                         Intent intent = new Intent(NotificationAction.WEEK_STARTS_WITH_SETTING.getAction(MainMDActivity.this));
                                         startActivity(intent);
-                                    } else if (menuItem.equals(NavigationLink.SELECT_LANGUAGE)) {
+                                    } else if (menuItem.equals(MenuItem2.SELECT_LANGUAGE)) {
                                         Intent intent = new Intent(NotificationAction.LANGUAGE_SETTING.getAction(MainMDActivity.this));
                                         startActivity(intent);
-                                    } else if (menuItem.equals(NavigationLink.MOON_PHASES)) {
+                                    } else if (menuItem.equals(MenuItem2.MOON_PHASES)) {
                                         if (AppEditions.isPro(MainMDActivity.this) || getCalendarModel().hasPremium()) {
                                             Intent intent = new Intent(NotificationAction.MOON_PHASE_SETTING.getAction(MainMDActivity.this));
                                             startActivity(intent);
                                         }
-                                    } else if (menuItem.equals(NavigationLink.HELP_ABOUT_US)) {
+                                    } else if (menuItem.equals(MenuItem2.HELP_ABOUT_US)) {
                                         Intent intent = new Intent(NotificationAction.HELP.getAction(MainMDActivity.this));
                                         startActivity(intent);
-                                    } else if (menuItem.equals(NavigationLink.PREMIUM_ACCOUNT)) {
+                                    } else if (menuItem.equals(MenuItem2.PREMIUM_ACCOUNT)) {
                                         Intent intent = new Intent(NotificationAction.PREMIUM_ACCOUNT.getAction(MainMDActivity.this));
                                         startActivityForResult(intent, 1006);
                                     }
@@ -2125,50 +2127,50 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
                                 // created yet, the chart links do nothing.
                                 ChartListFragment fragment = (ChartListFragment) adapter.getCachedFragment(2);
                                 if (fragment != null) {
-                                    NavigationLink menuItem = item.destination.getMenuItem();
+                                    MenuItem2 menuItem = item.destination.normalizeForDisplay();
                                     if (menuItem != null) {
-                                        if (menuItem.equals(NavigationLink.WEIGHT_GRAPH)) {
+                                        if (menuItem.equals(MenuItem2.WEIGHT_GRAPH)) {
                                             fragment.switchToWeightChart(0);
-                                        } else if (menuItem.equals(NavigationLink.BBT_GRAPH)) {
+                                        } else if (menuItem.equals(MenuItem2.BBT_GRAPH)) {
                                             fragment.switchToBmtChart();
-                                        } else if (menuItem.equals(NavigationLink.CYCLES_GRAPH)) {
+                                        } else if (menuItem.equals(MenuItem2.CYCLES_GRAPH)) {
                                             fragment.switchToCycles();
-                                        } else if (menuItem.equals(NavigationLink.PDF_FILE)) {
+                                        } else if (menuItem.equals(MenuItem2.PDF_FILE)) {
                                             if (AppEditions.isPro(MainMDActivity.this) || getCalendarModel().hasPremium()) {
                                                 Intent intent = new Intent(NotificationAction.CYCLE_OVERVIEW.getAction(MainMDActivity.this));
                                                 startActivity(intent);
                                             }
-                                        } else if (menuItem.equals(NavigationLink.STATISTICS_FORM)) {
+                                        } else if (menuItem.equals(MenuItem2.STATISTICS_FORM)) {
                                             fragment.switchToStatistics();
                                         }
                                     }
                                 }
                             } else if (position == 0) {
-                                NavigationLink menuItem = item.destination.getMenuItem();
+                                MenuItem2 menuItem = item.destination.normalizeForDisplay();
                                 if (menuItem != null) {
-                                    if (menuItem.equals(NavigationLink.SWITCH_CALENDARS) || menuItem.equals(NavigationLink.SHARE_CALENDAR)) {
+                                    if (menuItem.equals(MenuItem2.SWITCH_CALENDARS) || menuItem.equals(MenuItem2.SHARE_CALENDAR)) {
                                         openProfileSwitch();
-                                    } else if (menuItem.equals(NavigationLink.INBOX)) {
+                                    } else if (menuItem.equals(MenuItem2.INBOX)) {
                                         Intent intent = new Intent(NotificationAction.INBOX_ACTIVITY.getAction(MainMDActivity.this));
                                         startActivityForResult(intent, 1004);
                                     }
                                 }
                             } else if (position == 1) {
-                                NavigationLink menuItem = item.destination.getMenuItem();
+                                MenuItem2 menuItem = item.destination.normalizeForDisplay();
                                 if (menuItem != null) {
-                                    if (menuItem.equals(NavigationLink.TODAY)) {
+                                    if (menuItem.equals(MenuItem2.TODAY)) {
                                         Toast.makeText(MainMDActivity.this, getString(AppStrings.goToToday), Toast.LENGTH_LONG).show();
                                         refreshCalendarTab();
                                         getProfileStore().getRefreshNotifier().notifyDataChanged();
-                                    } else if (menuItem.equals(NavigationLink.SEARCH)) {
+                                    } else if (menuItem.equals(MenuItem2.SEARCH)) {
                                         startActivity(new Intent(NotificationAction.SEARCH.getAction(MainMDActivity.this)));
-                                    } else if (menuItem.equals(NavigationLink.CALENDAR_YEARLY_TAB)) {
+                                    } else if (menuItem.equals(MenuItem2.CALENDAR_YEARLY_TAB)) {
                                         CalendarDate today = CalendarDate.today();
                                         openCalendarDay(today);
-                                    } else if (menuItem.equals(NavigationLink.CALENDAR_DAY)) {
+                                    } else if (menuItem.equals(MenuItem2.CALENDAR_DAY)) {
                                         Intent intent = new Intent(NotificationAction.CALENDAR_DAY.getAction(MainMDActivity.this));
-                                        intent.putExtra("date", CalendarDate.today().toDayNumber());
-                                        NavigationLink subMenu = item.destination.getSubItem();
+                                        intent.putExtra("date", CalendarDate.today().toDateKey());
+                                        MenuItem2 subMenu = item.destination.filterSupported();
                                         if (subMenu != null) {
                                             intent.putExtra("NAVIGATION_LINK", subMenu.toString());
                                         }
@@ -2183,12 +2185,12 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
         // This empty list is replaced immediately by the stored entries.
         searchResults = new ArrayList<>();
         ChatListProvider chatListProvider = ChatListProvider
-                .getInstance(MainMDActivity.this);
-        searchResults = chatListProvider.getEntries();
-        lastQuery = chatListProvider.getConversationId();
+                .create(MainMDActivity.this);
+        searchResults = chatListProvider.getChats();
+        lastQuery = chatListProvider.getLastChatKey();
         linearLayoutManager = new LinearLayoutManager(this);
         // The list is stacked from the end, so new messages appear at the bottom.
-        linearLayoutManager.E2(true);
+        linearLayoutManager.setStackFromEnd(true);
         recyclerView.setLayoutManager(linearLayoutManager);
 
         recyclerView.setAdapter(searchAdapter);
@@ -2359,7 +2361,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
             ((TextView) dialogView.findViewById(IdResources.sharedCalendarInfo))
                     .setText(getString(AppStrings.calendarSharedReadOnly).concat(System.getProperty("line.separator"))
                             .concat(System.getProperty("line.separator")).concat(getString(AppStrings.calendarSharedHint)));
-            if (StringUtils.isEmpty(note)) {
+            if (StringUtils.isBlank(note)) {
                 noteView.setVisibility(View.GONE);
             } else {
                 noteView.setText(note);
@@ -2388,7 +2390,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
      */
     private void reportLicenseFailure(String error) {
         int count = saveLicenseStatus(false);
-        int maxRetries = SignatureVerifier.getMaxRetries(this);
+        int maxRetries = SignatureVerifier.getCheckRetries(this);
         if (count > maxRetries) {
             Log.i("MainMDActivity", "LC retry count " + count + " exceeded " + maxRetries + ", sending broadcast...");
             Intent intent = new Intent();
@@ -2489,7 +2491,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
             }
             prefs.setLastVersion(versionCode);
         } catch (Exception e) {
-            CrashLogger.log(e.getMessage());
+            CrashLogger.logMessage(e.getMessage());
         }
     }
 
@@ -2563,8 +2565,8 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
                     if (prefs.getInterstitialLoadTime() > 0L) {
                         if (new Date().getTime() - prefs.getInterstitialLoadTime() <= 1000L) {
                             if (!prefs.getInterstitialAdUnit().equals("")) {
-                                CrashLogger.log(prefs.getInterstitialAdUnit());
-                                CrashLogger.recordException(new OnSaveInterstitialException());
+                                CrashLogger.logMessage(prefs.getInterstitialAdUnit());
+                                CrashLogger.logException(new OnSaveInterstitialException());
                                 prefs.setInterstitialAdUnit("");
                             }
                             return;
@@ -2585,7 +2587,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
                             storage.setInterstitialLoadTime(0L);
                             storage.setInterstitialAdUnit("");
                             Log.i("MainMDActivity", loadError.c());
-                            CrashLogger.setString("loadAdError", loadError.c());
+                            CrashLogger.logKeyValue("loadAdError", loadError.c());
                             adLoading = false;
                             getProfileStore().interstitialAd = null;
                         }
@@ -2637,7 +2639,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
                             // The load marker is set only on success. Show, dismiss and failure
                             // callbacks each clear it again.
                             storage.setInterstitialLoadTime(new Date().getTime());
-                            storage.setInterstitialAdUnit(StringUtils.nullToEmpty(interstitial.a()));
+                            storage.setInterstitialAdUnit(StringUtils.toText(interstitial.a()));
                         }
                     });
                 }
@@ -2756,7 +2758,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
         } else {
             packageName = "com.cylevia";
         }
-        DeviceType deviceType = StatusResolver.getStore(this);
+        DeviceType deviceType = StatusResolver.getStatusFromResource(this);
         if (deviceType == DeviceType.GOOGLE_PLAY) {
             String link = "market://details?id=" + packageName;
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
@@ -2769,7 +2771,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
                 intent.addFlags(335544320);
                 startActivity(intent);
             } catch (Exception e) {
-                AppUtils.showMessage(this, "Error",
+                AppUtils.showAlert(this, "Error",
                         "Error starting Samsung Apps with link: " + link + "\nError message: " + e.getMessage());
             }
         } else if (deviceType == DeviceType.AMAZON) {
@@ -2902,9 +2904,9 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
     }
 
     private void setupLayout() {
-        if (!AppUtils.isLandscapeLayout(this)) {
+        if (!AppUtils.isLandscape(this)) {
             setupPortraitLayout();
-        } else if (AppUtils.isLandscapeLayout(this)) {
+        } else if (AppUtils.isLandscape(this)) {
             setupLandscapeLayout();
         }
         TabLayout layout = (TabLayout) findViewById(IdResources.tabLayout);
@@ -2943,7 +2945,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
      * 2 days later, once 7 days have passed.
      */
     private void checkPremiumReminder() {
-        if (StatusResolver.getStore(this) == DeviceType.RESTRICTED) {
+        if (StatusResolver.getStatusFromResource(this) == DeviceType.RESTRICTED) {
             return;
         }
         PreferenceStorage prefs = new PreferenceStorage(this);
@@ -3248,7 +3250,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
                     }
                 }
                 String navigationLink = intent.getStringExtra("navigationLink");
-                if (navigationLink != null && !navigationLink.isEmpty() && NavigationLink.valueOf(navigationLink).equals(NavigationLink.PURCHASES)) {
+                if (navigationLink != null && !navigationLink.isEmpty() && MenuItem2.valueOf(navigationLink).equals(MenuItem2.PURCHASES)) {
                     openPurchases(3);
                 }
             }
@@ -3315,7 +3317,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
     public void onCreate(Bundle bundle) {
         // The window feature must be requested before super.onCreate and setContentView, or the
         // platform throws.
-        if (AppUtils.isFullScreen(this)) {
+        if (AppUtils.isFullScreenMode(this)) {
             requestWindowFeature(1);
             getWindow().setFlags(1024, 1024);
         }
@@ -3338,7 +3340,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        if (!AppUtils.isLandscapeLayout(this)) {
+        if (!AppUtils.isLandscape(this)) {
             getMenuInflater().inflate(MenuIds.main, menu);
             updateToolbarBadges();
             updateToolbarTitle();
@@ -3553,7 +3555,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
             return;
         }
         prefs.setPremiumOfferDate(new Date());
-        CrashLogger.setString("DisplayDate", new Date().toString());
+        CrashLogger.logKeyValue("DisplayDate", new Date().toString());
         ViewGroup dialogView = (ViewGroup) ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(LayoutIds.premiumOfferDialog, null);
         CheckBox checkBox = (CheckBox) dialogView.findViewById(IdResources.dontShowAgainCheckBox);
         View purchasesButton = (Button) dialogView.findViewById(IdResources.purchasesButton);
@@ -3581,12 +3583,12 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
                 startActivityForResult(intent, 1006);
             }
         });
-        CrashLogger.recordException(new ShowPremiumOfferException());
+        CrashLogger.logException(new ShowPremiumOfferException());
         alert.show();
     }
 
     public void maybeShowPremiumReminder() {
-        if (StatusResolver.getStore(this) == DeviceType.RESTRICTED) {
+        if (StatusResolver.getStatusFromResource(this) == DeviceType.RESTRICTED) {
             return;
         }
         PreferenceStorage prefs = new PreferenceStorage(this);

@@ -27,7 +27,7 @@ public class MeasureUnitSettingActivity extends GenericAppCompatActivity {
      * Finishes the activity and returns true.
      */
     @Override
-    public boolean V() {
+    public boolean onSupportNavigateUp() {
         finish();
         return true;
     }
@@ -73,7 +73,7 @@ public class MeasureUnitSettingActivity extends GenericAppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(IdResources.toolbar);
         toolbar.setTitle(AppStrings.measureUnitTitle);
         setSupportActionBar(toolbar);
-        O().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         celsiusRadio = (RadioButton)findViewById(IdResources.celsius);
         fahrenheitRadio = (RadioButton)findViewById(IdResources.fahrenheit);

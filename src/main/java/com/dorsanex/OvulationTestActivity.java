@@ -1,7 +1,7 @@
 package com.dorsanex;
 
 import app.cycle.CalendarDate;
-import cycle.OvulationTestResult;
+import app.cycle.TestResult2;
 import app.cycle2.CalendarModel;
 
 import android.app.TimePickerDialog;
@@ -100,15 +100,15 @@ public class OvulationTestActivity extends GenericAppCompatActivity implements
 		if (model.hasOvulationTest(testDate)) {
 			model.deleteOvulationTest(testDate);
 		}
-		OvulationTestResult testResult = null;
+		TestResult2 testResult = null;
 		if (positiveRadio.isChecked()) {
-			testResult = OvulationTestResult.POSITIVE;
+			testResult = TestResult2.POSITIVE;
 		}
 		if (negativeRadio.isChecked()) {
-			testResult = OvulationTestResult.NEGATIVE;
+			testResult = TestResult2.NEGATIVE;
 		}
 		if (uncertainRadio.isChecked()) {
-			testResult = OvulationTestResult.UNCERTAIN;
+			testResult = TestResult2.UNCERTAIN;
 		}
 		if (testResult != null) {
 			getDataStore().addOvulationTest(testDate, testResult, testTime);
@@ -134,7 +134,7 @@ public class OvulationTestActivity extends GenericAppCompatActivity implements
 		Toolbar toolbar = (Toolbar) findViewById(IdResources.toolbar);
 		toolbar.setTitle(AppStrings.ovulation_test);
 		setSupportActionBar(toolbar);
-		O().r(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		positiveRadio = (RadioButton) findViewById(IdResources.positive_radio);
 		negativeRadio = (RadioButton) findViewById(IdResources.negative_radio);
@@ -145,9 +145,9 @@ public class OvulationTestActivity extends GenericAppCompatActivity implements
 				.getSerializableExtra("date"));
 		if (getDataStore().hasOvulationTest(testDate)) {
 			// Any stored result other than positive or negative is shown as uncertain.
-			if (getDataStore().getOvulationTestResult(testDate) == OvulationTestResult.POSITIVE) {
+			if (getDataStore().getOvulationTestResult(testDate) == TestResult2.POSITIVE) {
 				positiveRadio.setChecked(true);
-			} else if (getDataStore().getOvulationTestResult(testDate) == OvulationTestResult.NEGATIVE) {
+			} else if (getDataStore().getOvulationTestResult(testDate) == TestResult2.NEGATIVE) {
 				negativeRadio.setChecked(true);
 			} else {
 				uncertainRadio.setChecked(true);
@@ -171,9 +171,9 @@ public class OvulationTestActivity extends GenericAppCompatActivity implements
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		int id = item.getItemId();
-		if (id == IdResources.done_item) {
+		if (id == IdResources.action_save) {
 			saveResult();
-		} else if (id == IdResources.delete_item) {
+		} else if (id == IdResources.action_delete) {
 			showDeleteDialog();
 		}
 		return super.onOptionsItemSelected(item);
@@ -188,8 +188,8 @@ public class OvulationTestActivity extends GenericAppCompatActivity implements
 	public void setTime(View view) {
 		Intent intent = new Intent(NotificationAction.TIME_INPUT.getClassName(this));
 		TimeConfig config = new TimeConfig();
-		config.setTitle(getString(AppStrings.time));
-		config.setTime(testTime);
+		config.setText(getString(AppStrings.time));
+		config.setCount(testTime);
 		intent.putExtra("params", config);
 		// 1001 must match the request code checked in onActivityResult.
 		startActivityForResult(intent, 1001);

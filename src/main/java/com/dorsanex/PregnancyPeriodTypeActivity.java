@@ -32,7 +32,7 @@ public class PregnancyPeriodTypeActivity extends GenericAppCompatActivity {
     private PregnancyPeriod periodData;
 
     @Override
-    public boolean V() {
+    public boolean onSupportNavigateUp() {
         this.cancel();
         return true;
     }
@@ -119,8 +119,8 @@ public class PregnancyPeriodTypeActivity extends GenericAppCompatActivity {
         setContentView(LayoutResources.pregnancyPeriodType);
         Toolbar toolbar = (Toolbar) findViewById(IdResources.toolbar);
         toolbar.setTitle("");
-        X(toolbar);
-        O().r(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         DayData data = (DayData) getIntent().getSerializableExtra("params");
         // The constructor defaults stay only when the caller passed no "params".
         this.periodData = new PregnancyPeriod(CalendarDate.today(), null);

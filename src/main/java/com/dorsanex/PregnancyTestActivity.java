@@ -20,7 +20,7 @@ import app.cycle2.CalendarModel;
 import app.format.AppUtils;
 import app.format.TimeUtils;
 import com.dorsanex.view.TimeConfig;
-import v5.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * Edits the pregnancy test for the single date passed as the "date" extra. Saving or deleting
@@ -47,7 +47,7 @@ public class PregnancyTestActivity extends GenericAppCompatActivity implements
     }
 
     @Override
-    public boolean V() {
+    public boolean onSupportNavigateUp() {
         this.cancel();
         return true;
     }
@@ -58,9 +58,9 @@ public class PregnancyTestActivity extends GenericAppCompatActivity implements
     }
 
     public void showDeleteDialog() {
-        b_2 alert = new b_2(this);
-        alert.H(AppStrings.deleteConfirmation);
-        alert.P(AppStrings.confirmLabel,
+        MaterialAlertDialogBuilder alert = new MaterialAlertDialogBuilder(this);
+        alert.setMessage(AppStrings.deleteConfirmation);
+        alert.setPositiveButton(AppStrings.confirmLabel,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -77,14 +77,14 @@ public class PregnancyTestActivity extends GenericAppCompatActivity implements
                         PregnancyTestActivity.this.finish();
                     }
                 });
-        alert.L(AppStrings.cancelLabel, new DialogInterface.OnClickListener() {
+        alert.setNegativeButton(AppStrings.cancelLabel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
             }
         });
 
-        alert.x();
+        alert.show();
     }
 
     public void save() {
@@ -126,19 +126,19 @@ public class PregnancyTestActivity extends GenericAppCompatActivity implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutResources.pregnancyTest);
+        setContentView(LayoutIds.pregnancyTest);
 
         Toolbar toolbar = (Toolbar) findViewById(IdResources.toolbar);
         toolbar.setTitle(AppStrings.pregnancyTestTitle);
-        X(toolbar);
-        O().r(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         this.positiveButton = (RadioButton) findViewById(IdResources.positiveRadio);
         this.negativeButton = (RadioButton) findViewById(IdResources.negativeRadio);
         this.timeButton = (Button) findViewById(IdResources.timeButton);
 
         // The date arrives as an Integer extra, not as a CalendarDate.
-        this.date = CalendarDate.fromInteger((Integer) this.getIntent().getSerializableExtra(
+        this.date = CalendarDate.fromDateKey((Integer) this.getIntent().getSerializableExtra(
                 "date"));
         if (getDataStore().hasPregnancyTest(this.date)) {
             // Any stored result other than POSITIVE checks the negative button.

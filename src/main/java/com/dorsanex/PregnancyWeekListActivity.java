@@ -26,11 +26,11 @@ public class PregnancyWeekListActivity extends GenericAppCompatActivity {
     private void scrollToCurrentWeek() {
         // The day number is 1-based while adapter positions start at 0. Day number 1 maps to
         // position 0.
-        this.recyclerView.q1(this.getDataStore().getPregnancyDayNumber(CalendarDate.today()) - 1);
+        this.recyclerView.scrollToPosition(this.getDataStore().getPregnancyDayNumber(CalendarDate.today()) - 1);
     }
 
     @Override
-    public boolean V() {
+    public boolean onSupportNavigateUp() {
         close();
         return true;
     }
@@ -42,8 +42,8 @@ public class PregnancyWeekListActivity extends GenericAppCompatActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(IdResources.toolbar);
         toolbar.setTitle("");
-        X(toolbar);
-        O().r(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         getIntent().getIntExtra("index", 1);
         this.recyclerView = (RecyclerView) findViewById(IdResources.weekList);

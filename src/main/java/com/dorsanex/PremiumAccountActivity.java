@@ -230,13 +230,13 @@ public class PremiumAccountActivity extends GenericAppCompatActivity {
                     }
                     else if (period.getUnit() == Period.PeriodUnit.DAY)
                     {
-                        if (period.getDays() == 30 || period.getDays() == 31)
+                        if (period.getTotalDays() == 30 || period.getTotalDays() == 31)
                         {
                             key = String.format("sub_free_%dm", 1);
                         }
                         else
                         {
-                            key = String.format("sub_free_%dd", period.getDays());
+                            key = String.format("sub_free_%dd", period.getTotalDays());
                         }
                     }
 
@@ -283,9 +283,9 @@ public class PremiumAccountActivity extends GenericAppCompatActivity {
             }
             else if (n.getProductType().equals("inapp"))
             {
-                title = n.a()
+                title = n.getName()
                         .concat(" ")
-                        .concat(n.getOneTimePurchaseOfferDetails().a());
+                        .concat(n.getOneTimePurchaseOfferDetails().getFormattedPrice());
                 subtitle = System.getProperty("line.separator")
                         .concat(getResources().getString(AppStrings.one_time_purchase));
             }
@@ -358,9 +358,9 @@ public class PremiumAccountActivity extends GenericAppCompatActivity {
 
             if (n.getProductType().equals("inapp"))
             {
-                title = n.a()
+                title = n.getName()
                         .concat(" ")
-                        .concat(n.getOneTimePurchaseOfferDetails().a());
+                        .concat(n.getOneTimePurchaseOfferDetails().getFormattedPrice());
                 subtitle = System.getProperty("line.separator")
                         .concat(getResources().getString(AppStrings.one_time_purchase));
             }
@@ -800,8 +800,8 @@ public class PremiumAccountActivity extends GenericAppCompatActivity {
                                 PremiumAccountActivity.this,
                                 accountToken,
                                 productId,
-                                purchase.a(),
-                                purchase.c(),
+                                purchase.getOrderId(),
+                                purchase.getPackageName(),
                                 purchase.getPurchaseTime(),
                                 String.valueOf(purchase.getPurchaseState()),
                                 purchase.getPurchaseToken()

@@ -1,5 +1,6 @@
 package com.dorsanex;
 
+import app.format.ServerAddress;
 import android.os.Bundle;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -35,6 +36,6 @@ public class PrivacyPolicyActivity extends GenericAppCompatActivity
 		settings.setJavaScriptEnabled(false);
 		settings.setAllowFileAccess(false);
 
-		webView.loadUrl("https://www.cycletracker.example/privacy_policy");
+		webView.loadUrl(ServerAddress.resolve("https://www.cycletracker.example/privacy_policy"));
 	}
 }

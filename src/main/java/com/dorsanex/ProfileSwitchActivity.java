@@ -2,14 +2,14 @@ package com.dorsanex;
 
 import app.cycle.MemberLevel;
 import app.cycle.ServerError;
-import cycle.Settings;
+import app.cycle.Settings2;
 import app.cycle.TrackingMode;
 import app.cycle.UserProfile;
 import app.data.PreferenceStorage;
 import app.data.model.Invitation;
 import app.data.model.NetAccountApi;
 import app.format.AppUtils;
-import util.DebugLogger;
+import app.format.CrashLogger;
 import app.format.StatusListener;
 import app.resources.DayStateChecks;
 
@@ -100,7 +100,7 @@ public class ProfileSwitchActivity extends GenericAppCompatActivity implements S
 	 */
 	private void refreshSharing()
 	{
-		Settings settings = getDataStore().getSettings();
+		Settings2 settings = getDataStore().getSettings();
 		PreferenceStorage pref = new PreferenceStorage(this);
 		
 		boolean refreshFlag = pref.isShareListEnabled();
@@ -116,11 +116,11 @@ public class ProfileSwitchActivity extends GenericAppCompatActivity implements S
 	}
 
 	@Override
-	public void showMessage(String email, String msg)
+	public void showMessage(String title, String email)
 	{
-		// The argument order differs: shareWith takes the email text first and the profile name
-		// second.
-		shareWith(email, msg);
+		// The list's share form passes its name field first and the e-mail field (the one it
+		// validates) second; shareWith takes the e-mail first and the profile name second.
+		shareWith(email, title);
 	}
 
 	/**
@@ -131,7 +131,7 @@ public class ProfileSwitchActivity extends GenericAppCompatActivity implements S
 	@Override
 	public void setEnabled(boolean status)
 	{
-		Settings settings = getDataStore().getSettings();
+		Settings2 settings = getDataStore().getSettings();
 		PreferenceStorage pref = new PreferenceStorage(this);
 		if (status == true && settings.isAccountActive() != true)
 		{
@@ -147,10 +147,13 @@ public class ProfileSwitchActivity extends GenericAppCompatActivity implements S
 				pref.setShareListEnabled(status);
 				updateSyncSetting(true);
 				
+				// isAllowed() reports the error the view holds (it returns hasError()). An error
+				// kept from an earlier load is dropped first, so the check below does not switch
+				// the flag off again for it; the load started next reports its own errors in
+				// onPostExecute.
+				this.listView.setException(null);
 				refreshSharing();
 				
-				// This reads what the view holds right now. The loadShareLists started just above
-				// finishes later on the main thread, so setAllowed from that load has not run yet.
 				// This local also hides the field of the same name.
 				boolean allowed = this.listView.isAllowed();
 		
@@ -173,7 +176,7 @@ public class ProfileSwitchActivity extends GenericAppCompatActivity implements S
 	}
 
 	@Override
-	public void setSyncEnabled(boolean status)
+	public void setVisible(boolean status)
 	{
 		updateSyncSetting(status);
 	}
@@ -205,7 +208,7 @@ public class ProfileSwitchActivity extends GenericAppCompatActivity implements S
 		if (showMessage)
 		{
 			// message
-			AppUtils.showAlert(this, null, ServerError.getErrorText(this, error.getMessage(), details));
+			AppUtils.showAlert(this, null, ServerError.getMessageWithArgs(this, error.getMessage(), details));
 		}
 	}
 
@@ -714,7 +717,7 @@ public class ProfileSwitchActivity extends GenericAppCompatActivity implements S
 				try
 				{
 					PreferenceStorage pref = new PreferenceStorage(ProfileSwitchActivity.this);
-					Settings settings = ProfileSwitchActivity.this.getDataStore().getSettings();
+					Settings2 settings = ProfileSwitchActivity.this.getDataStore().getSettings();
 					
 					NetAccountApi api = NetAccountApi.getInstance();
 					
@@ -776,7 +779,7 @@ public class ProfileSwitchActivity extends GenericAppCompatActivity implements S
 						ProfileSwitchActivity.this.listView.setException(exception);
 						ProfileSwitchActivity.this.listView.refreshList();
 					}
-					else if(ServerError.isAccountError(error.getMessage()) == true)
+					else if(ServerError.isAuthError(error.getMessage()) == true)
 					{
 						PreferenceStorage pref = new PreferenceStorage(ProfileSwitchActivity.this);
 						pref.setShareListEnabled(false);
@@ -791,7 +794,7 @@ public class ProfileSwitchActivity extends GenericAppCompatActivity implements S
 						
 						// On a membership error both settings are changed and saved before the
 						// list is redrawn.
-						Settings settings = ProfileSwitchActivity.this.getDataStore().getSettings();
+						Settings2 settings = ProfileSwitchActivity.this.getDataStore().getSettings();
 						settings.setMoonPhaseEnabled(false);
 						settings.setSharingEnabled(true);
 						ProfileSwitchActivity.this.getDataStore().saveSettings(settings, false);
@@ -862,7 +865,7 @@ public class ProfileSwitchActivity extends GenericAppCompatActivity implements S
 					Exception exception = error;
 					// network, account and membership errors are not reported here
 					if (!error.getClass().equals(UnknownHostException.class) && !error.getClass().equals(ConnectException.class)
-							&& !ServerError.isAccountError(error.getMessage())
+							&& !ServerError.isAuthError(error.getMessage())
 							&& !ServerError.isMembershipError(error.getMessage()))
 					{
 						showError(exception, true);
@@ -1048,7 +1051,7 @@ public class ProfileSwitchActivity extends GenericAppCompatActivity implements S
 			@Override
 			protected Void doInBackground(final Void... args)
 			{
-				DebugLogger.log("asyncTask", 126);
+				CrashLogger.logValue("asyncTask", 126);
 				ProfileSwitchActivity.this.getDataStore().setProfileId(index);
 				
 				//fall-back to plus-mode
@@ -1082,7 +1085,7 @@ public class ProfileSwitchActivity extends GenericAppCompatActivity implements S
 			@Override
 			protected void onPostExecute(final Void result)
 			{
-				DebugLogger.log("asyncTask", 127);
+				CrashLogger.logValue("asyncTask", 127);
 				try
 				{
 					this.progressDialog.cancel();

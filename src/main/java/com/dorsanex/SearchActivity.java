@@ -1,15 +1,15 @@
 package com.dorsanex;
 
 import app.adapter.SearchResultAdapter;
-import cycle.CycleSettings;
+import app.cycle.UserProfile;
 import app.cycle.Mood;
 import app.cycle.PartialDate;
 import app.cycle.Record;
-import cycle.Temperature;
+import app.cycle.Temperature;
 import app.cycle.TestResult;
 import app.cycle.TestResult2;
 import app.cycle.TrackingItem;
-import cycle.Weight;
+import app.cycle.Weight;
 import app.cycle.YesNo;
 import app.resources.PregnancyTestResources;
 import app.resources.SortOptionResources;
@@ -20,7 +20,7 @@ import android.app.SearchManager;
 import android.content.Intent;
 import android.database.MatrixCursor;
 import android.os.Bundle;
-import android.support.v4.os.ResultReceiver;
+import android.os.ResultReceiver;
 import android.view.Menu;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -31,7 +31,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.MenuItemCompat;
 
-import formatting.SymbolFormatter;
+import format.SymbolFormatter;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -96,17 +96,17 @@ public class SearchActivity extends GenericAppCompatActivity {
         // A blank or whitespace-only query skips the whole search, so the cursor passed on at the
         // end has no rows.
         if (trimmedQuery.length() > 0) {
-            for (CycleSettings settings : (List<CycleSettings>) getDataModel().getAllCycleSettings()) {
+            for (UserProfile settings : (List<UserProfile>) getDataModel().getAllCycleSettings()) {
                 if (settings.isActive() && settings.getExtraEntries().size() > 0) {
                     List<Record> entries = settings.getExtraEntries();
                     // Newest entries first
                     Collections.sort(entries, new Comparator<Record>() {
                         @Override
                         public int compare(Record o1, Record o2) {
-                            if (o1.getDate().toInt() < o2.getDate().toInt()) {
+                            if (o1.getDate().toDateKey() < o2.getDate().toDateKey()) {
                                 return 1;
                             }
-                            if (o1.getDate().toInt() > o2.getDate().toInt()) {
+                            if (o1.getDate().toDateKey() > o2.getDate().toDateKey()) {
                                 return -1;
                             }
                             return 0;
@@ -129,18 +129,18 @@ public class SearchActivity extends GenericAppCompatActivity {
                             // written to a row.
                             if (record.getType().isSymptom()) {
                                 matches = getString(AppStrings.symptoms).toLowerCase().contains(lowerQuery);
-                                title = getString(SymptomResources.getStringResource(record.getType()));
+                                title = getString(SymptomResources.getSymptomSummaryRes(record.getType()));
                                 if (title.toLowerCase().contains(lowerQuery)) {
                                     matches = true;
                                 }
                                 if (matches) {
                                     title = getString(AppStrings.symptoms).concat(": ").concat(title);
-                                    symptomIcon = SymptomResources.getIconResource(record.getType());
+                                    symptomIcon = SymptomResources.getSymptomTitleRes(record.getType());
                                 } else {
                                     symptomIcon = 0;
                                 }
                                 if (matches) {
-                                    matrixCursor.addRow(new Object[]{Long.valueOf(record.getPrimaryKey()), Integer.valueOf(symptomIcon), title, record.getDate().toIntString(), lowerQuery});
+                                    matrixCursor.addRow(new Object[]{Long.valueOf(record.getPrimaryKey()), Integer.valueOf(symptomIcon), title, record.getDate().toDateKeyString(), lowerQuery});
                                 }
                             } else if (record.getType().equals(TrackingItem.MOOD)) {
                                 matches = getString(AppStrings.mood).toLowerCase().contains(lowerQuery);
@@ -154,10 +154,10 @@ public class SearchActivity extends GenericAppCompatActivity {
                                     if (mood != null) {
                                         // Once the mood label itself matched, every mood in the
                                         // record is listed.
-                                        if (getString(SortOptionResources.getStringResource(mood)).toLowerCase().contains(lowerQuery) || matches) {
-                                            title = getString(AppStrings.mood).concat(": ").concat(getString(SortOptionResources.getStringResource(mood)));
-                                            int moodIcon = SortOptionResources.getIconResource(mood);
-                                            matrixCursor.addRow(new Object[]{Long.valueOf(record.getPrimaryKey()), Integer.valueOf(moodIcon), title, record.getDate().toIntString(), lowerQuery});
+                                        if (getString(SortOptionResources.getNameResId(mood)).toLowerCase().contains(lowerQuery) || matches) {
+                                            title = getString(AppStrings.mood).concat(": ").concat(getString(SortOptionResources.getNameResId(mood)));
+                                            int moodIcon = SortOptionResources.getIconResId(mood);
+                                            matrixCursor.addRow(new Object[]{Long.valueOf(record.getPrimaryKey()), Integer.valueOf(moodIcon), title, record.getDate().toDateKeyString(), lowerQuery});
                                         }
                                     }
                                 }
@@ -168,11 +168,11 @@ public class SearchActivity extends GenericAppCompatActivity {
                                     // The stored float is in kelvin and is converted to the user's
                                     // temperature unit before matching. This lets a query like
                                     // "36" find a reading shown in that unit.
-                                    Temperature temperature = Temperature.fromKelvin(record.getFloatValue(), getDataModel().getUserSettings().getTemperatureUnit());
+                                    Temperature temperature = Temperature.fromKelvin(record.getFloatValue(), getDataModel().getUserSettings().getReminder());
                                     // Temperature rows carry icon 0.
                                     if (temperature.formatWithSymbol(true).toLowerCase().contains(lowerQuery) || matches) {
                                         title = getString(AppStrings.temperature).concat(": ").concat(temperature.formatWithSymbol(true));
-                                        matrixCursor.addRow(new Object[]{Long.valueOf(record.getPrimaryKey()), Integer.valueOf(0), title, record.getDate().toIntString(), lowerQuery});
+                                        matrixCursor.addRow(new Object[]{Long.valueOf(record.getPrimaryKey()), Integer.valueOf(0), title, record.getDate().toDateKeyString(), lowerQuery});
                                     }
                                 } else if (record.getType().equals(TrackingItem.SEX)) {
                                     matches = getString(AppStrings.sex).toLowerCase().contains(lowerQuery);
@@ -207,7 +207,7 @@ public class SearchActivity extends GenericAppCompatActivity {
                                     // answer label ": " Yes, ", " count label ": " 2.
                                     if (matches) {
                                         title = getString(AppStrings.sex).concat(answerPart).concat(countPart);
-                                        matrixCursor.addRow(new Object[]{Long.valueOf(record.getPrimaryKey()), Integer.valueOf(ResourceIds.sex), title, record.getDate().toIntString(), lowerQuery});
+                                        matrixCursor.addRow(new Object[]{Long.valueOf(record.getPrimaryKey()), Integer.valueOf(ResourceIds.sex), title, record.getDate().toDateKeyString(), lowerQuery});
                                     }
                                 } else if (record.getType().equals(TrackingItem.HORMONAL_CONTRACEPTIVE_PILL)) {
                                     // The pill kinds below match only on their label. A matching
@@ -215,49 +215,49 @@ public class SearchActivity extends GenericAppCompatActivity {
                                     if (getString(AppStrings.hormonal_contraceptive_pill).toLowerCase().contains(lowerQuery)) {
                                         title = getString(AppStrings.hormonal_contraceptive_pill);
                                         iconRes = ResourceIds.hormonal_contraceptive_pill;
-                                        matrixCursor.addRow(new Object[]{Long.valueOf(record.getPrimaryKey()), Integer.valueOf(iconRes), title, record.getDate().toIntString(), lowerQuery});
+                                        matrixCursor.addRow(new Object[]{Long.valueOf(record.getPrimaryKey()), Integer.valueOf(iconRes), title, record.getDate().toDateKeyString(), lowerQuery});
                                     }
                                 } else if (record.getType().equals(TrackingItem.EMERGENCY_CONTRACEPTIVE_PILL)) {
                                     if (getString(AppStrings.emergency_contraceptive_pill).toLowerCase().contains(lowerQuery)) {
                                         title = getString(AppStrings.emergency_contraceptive_pill);
                                         iconRes = ResourceIds.emergency_contraceptive_pill;
-                                        matrixCursor.addRow(new Object[]{Long.valueOf(record.getPrimaryKey()), Integer.valueOf(iconRes), title, record.getDate().toIntString(), lowerQuery});
+                                        matrixCursor.addRow(new Object[]{Long.valueOf(record.getPrimaryKey()), Integer.valueOf(iconRes), title, record.getDate().toDateKeyString(), lowerQuery});
                                     }
                                 } else if (record.getType().equals(TrackingItem.MULTIVITAMIN_PILL)) {
                                     if (getString(AppStrings.multivitamin_pill).toLowerCase().contains(lowerQuery)) {
                                         title = getString(AppStrings.multivitamin_pill);
                                         iconRes = ResourceIds.multivitamin_pill;
-                                        matrixCursor.addRow(new Object[]{Long.valueOf(record.getPrimaryKey()), Integer.valueOf(iconRes), title, record.getDate().toIntString(), lowerQuery});
+                                        matrixCursor.addRow(new Object[]{Long.valueOf(record.getPrimaryKey()), Integer.valueOf(iconRes), title, record.getDate().toDateKeyString(), lowerQuery});
                                     }
                                 } else if (record.getType().equals(TrackingItem.PILL)) {
                                     if (getString(AppStrings.pill).toLowerCase().contains(lowerQuery)) {
                                         title = getString(AppStrings.pill);
                                         iconRes = ResourceIds.pill;
-                                        matrixCursor.addRow(new Object[]{Long.valueOf(record.getPrimaryKey()), Integer.valueOf(iconRes), title, record.getDate().toIntString(), lowerQuery});
+                                        matrixCursor.addRow(new Object[]{Long.valueOf(record.getPrimaryKey()), Integer.valueOf(iconRes), title, record.getDate().toDateKeyString(), lowerQuery});
                                     }
                                 } else if (record.getType().equals(TrackingItem.ANTI_DEPRESSANT_PILL)) {
                                     if (getString(AppStrings.anti_depressant_pill).toLowerCase().contains(lowerQuery)) {
                                         title = getString(AppStrings.anti_depressant_pill);
                                         iconRes = ResourceIds.anti_depressant_pill;
-                                        matrixCursor.addRow(new Object[]{Long.valueOf(record.getPrimaryKey()), Integer.valueOf(iconRes), title, record.getDate().toIntString(), lowerQuery});
+                                        matrixCursor.addRow(new Object[]{Long.valueOf(record.getPrimaryKey()), Integer.valueOf(iconRes), title, record.getDate().toDateKeyString(), lowerQuery});
                                     }
                                 } else if (record.getType().equals(TrackingItem.ANTI_INFLAMMATORY_PILL)) {
                                     if (getString(AppStrings.anti_inflammatory_pill).toLowerCase().contains(lowerQuery)) {
                                         title = getString(AppStrings.anti_inflammatory_pill);
                                         iconRes = ResourceIds.anti_inflammatory_pill;
-                                        matrixCursor.addRow(new Object[]{Long.valueOf(record.getPrimaryKey()), Integer.valueOf(iconRes), title, record.getDate().toIntString(), lowerQuery});
+                                        matrixCursor.addRow(new Object[]{Long.valueOf(record.getPrimaryKey()), Integer.valueOf(iconRes), title, record.getDate().toDateKeyString(), lowerQuery});
                                     }
                                 } else if (record.getType().equals(TrackingItem.ANTIBIOTICS_PILL)) {
                                     if (getString(AppStrings.antibiotics_pill).toLowerCase().contains(lowerQuery)) {
                                         title = getString(AppStrings.antibiotics_pill);
                                         iconRes = ResourceIds.antibiotics_pill;
-                                        matrixCursor.addRow(new Object[]{Long.valueOf(record.getPrimaryKey()), Integer.valueOf(iconRes), title, record.getDate().toIntString(), lowerQuery});
+                                        matrixCursor.addRow(new Object[]{Long.valueOf(record.getPrimaryKey()), Integer.valueOf(iconRes), title, record.getDate().toDateKeyString(), lowerQuery});
                                     }
                                 } else if (record.getType().equals(TrackingItem.SLEEPING_PILL)) {
                                     if (getString(AppStrings.sleeping_pill).toLowerCase().contains(lowerQuery)) {
                                         title = getString(AppStrings.sleeping_pill);
                                         iconRes = ResourceIds.sleeping_pill;
-                                        matrixCursor.addRow(new Object[]{Long.valueOf(record.getPrimaryKey()), Integer.valueOf(iconRes), title, record.getDate().toIntString(), lowerQuery});
+                                        matrixCursor.addRow(new Object[]{Long.valueOf(record.getPrimaryKey()), Integer.valueOf(iconRes), title, record.getDate().toDateKeyString(), lowerQuery});
                                     }
                                 } else if (record.getType().equals(TrackingItem.WEIGHT)) {
                                     matches = getString(AppStrings.weight).toLowerCase().contains(lowerQuery);
@@ -265,10 +265,10 @@ public class SearchActivity extends GenericAppCompatActivity {
                                     // The stored value is interpreted in the user's weight unit.
                                     // The rounded, formatted text is what the query is tested
                                     // against and what is shown.
-                                    Weight weight = Weight.fromStoredValue(record.getFloatValue(), getDataModel().getUserSettings().getWeightUnit());
+                                    Weight weight = Weight.fromStoredValue(record.getFloatValue(), getDataModel().getUserSettings().getWeightScale());
                                     if (weight.formatRounded(symbolFormatter).toLowerCase().contains(lowerQuery) || matches) {
                                         title = getString(AppStrings.weight).concat(": ").concat(weight.formatRounded(symbolFormatter));
-                                        matrixCursor.addRow(new Object[]{Long.valueOf(record.getPrimaryKey()), Integer.valueOf(0), title, record.getDate().toIntString(), lowerQuery});
+                                        matrixCursor.addRow(new Object[]{Long.valueOf(record.getPrimaryKey()), Integer.valueOf(0), title, record.getDate().toDateKeyString(), lowerQuery});
                                     }
                                 } else if (record.getType().equals(TrackingItem.NOTE)) {
                                     matches = getString(AppStrings.note).toLowerCase().contains(lowerQuery);
@@ -276,14 +276,14 @@ public class SearchActivity extends GenericAppCompatActivity {
                                     // full note text becomes the title.
                                     if (record.getStringValue().toLowerCase().contains(lowerQuery) || matches) {
                                         title = getString(AppStrings.note).concat(": ").concat(record.getStringValue());
-                                        matrixCursor.addRow(new Object[]{Long.valueOf(record.getPrimaryKey()), Integer.valueOf(0), title, record.getDate().toIntString(), lowerQuery});
+                                        matrixCursor.addRow(new Object[]{Long.valueOf(record.getPrimaryKey()), Integer.valueOf(0), title, record.getDate().toDateKeyString(), lowerQuery});
                                     }
                                 } else if (record.getType().equals(TrackingItem.OVULATION)) {
                                     // Ovulation matches only on its label.
                                     if (getString(AppStrings.ovulation).toLowerCase().contains(lowerQuery)) {
                                         title = getString(AppStrings.ovulation);
                                         iconRes = ResourceIds.ovulation;
-                                        matrixCursor.addRow(new Object[]{Long.valueOf(record.getPrimaryKey()), Integer.valueOf(iconRes), title, record.getDate().toIntString(), lowerQuery});
+                                        matrixCursor.addRow(new Object[]{Long.valueOf(record.getPrimaryKey()), Integer.valueOf(iconRes), title, record.getDate().toDateKeyString(), lowerQuery});
                                     }
                                 } else if (record.getType().equals(TrackingItem.OVULATION_TEST)) {
                                     matches = getString(AppStrings.ovulation_test).toLowerCase().contains(lowerQuery);
@@ -291,25 +291,25 @@ public class SearchActivity extends GenericAppCompatActivity {
                                     // TestResult. Each is paired with its own resources class for
                                     // text and icon.
                                     TestResult2 ovulationResult = TestResult2.valueOf(record.getStringValue());
-                                    String resultText = getString(TestResultResources.getStringResource(ovulationResult));
+                                    String resultText = getString(TestResultResources.getTextResId(ovulationResult));
                                     if (resultText.toLowerCase().contains(lowerQuery) || matches) {
                                         title = getString(AppStrings.ovulation_test).concat(": ").concat(resultText);
-                                        iconRes = TestResultResources.getIconResource(ovulationResult);
-                                        matrixCursor.addRow(new Object[]{Long.valueOf(record.getPrimaryKey()), Integer.valueOf(iconRes), title, record.getDate().toIntString(), lowerQuery});
+                                        iconRes = TestResultResources.getIconResId(ovulationResult);
+                                        matrixCursor.addRow(new Object[]{Long.valueOf(record.getPrimaryKey()), Integer.valueOf(iconRes), title, record.getDate().toDateKeyString(), lowerQuery});
                                     }
                                 } else if (record.getType().equals(TrackingItem.PREGNANCY_TEST)) {
                                     matches = getString(AppStrings.pregnancy_test).toLowerCase().contains(lowerQuery);
                                     TestResult pregnancyResult = TestResult.valueOf(record.getStringValue());
-                                    String resultText = getString(PregnancyTestResources.getStringResource(pregnancyResult));
+                                    String resultText = getString(PregnancyTestResources.getTextResId(pregnancyResult));
                                     if (resultText.toLowerCase().contains(lowerQuery) || matches) {
                                         title = getString(AppStrings.pregnancy_test).concat(": ").concat(resultText);
                                         iconRes = PregnancyTestResources.getIconResource(pregnancyResult);
-                                        matrixCursor.addRow(new Object[]{Long.valueOf(record.getPrimaryKey()), Integer.valueOf(iconRes), title, record.getDate().toIntString(), lowerQuery});
+                                        matrixCursor.addRow(new Object[]{Long.valueOf(record.getPrimaryKey()), Integer.valueOf(iconRes), title, record.getDate().toDateKeyString(), lowerQuery});
                                     }
                                 } else if (record.getType().equals(TrackingItem.BLOOD_PRESSURE) && getString(AppStrings.blood_pressure).toLowerCase().contains(lowerQuery)) {
                                     title = getString(AppStrings.blood_pressure).concat(": ").concat(new PartialDate(record.getIntValue(), record.getIntValue2(), record.getIntValue3()).format());
                                     iconRes = ResourceIds.blood_pressure;
-                                    matrixCursor.addRow(new Object[]{Long.valueOf(record.getPrimaryKey()), Integer.valueOf(iconRes), title, record.getDate().toIntString(), lowerQuery});
+                                    matrixCursor.addRow(new Object[]{Long.valueOf(record.getPrimaryKey()), Integer.valueOf(iconRes), title, record.getDate().toDateKeyString(), lowerQuery});
                                 }
                             }
                         }
@@ -317,7 +317,7 @@ public class SearchActivity extends GenericAppCompatActivity {
                 }
             }
         }
-        this.searchAdapter.a(matrixCursor);
+        this.searchAdapter.changeCursor(matrixCursor);
     }
 
     public void setupSearchView(Menu menu) {
@@ -327,16 +327,16 @@ public class SearchActivity extends GenericAppCompatActivity {
         searchView.setMaxWidth(Integer.MAX_VALUE);
         // Not iconified, so the field is shown open rather than as an icon.
         searchView.setIconifiedByDefault(false);
-        // Only a runs a search. b returns false and searches nothing.
+        // Only a submitted query runs a search. A text change returns false and searches nothing.
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 searchEntries(query);
                 return true;
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 return false;
             }
         });
@@ -360,7 +360,7 @@ public class SearchActivity extends GenericAppCompatActivity {
         // An empty title leaves the toolbar to the search field.
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // The adapter starts with a null cursor, so the list is empty until the first search.
         this.searchAdapter = new SearchResultAdapter(this, null, 0);
         this.resultsList.setAdapter(this.searchAdapter);

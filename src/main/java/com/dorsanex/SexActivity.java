@@ -170,7 +170,7 @@ public class SexActivity extends GenericAppCompatActivity {
 		Toolbar myToolbar = (Toolbar) findViewById(IdResources.toolbar);
 		myToolbar.setTitle(AppStrings.sexTitle);
 		setSupportActionBar(myToolbar);
-		O().r(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		this.decimalPicker = findViewById(IdResources.decimalPicker);
 		// Whole counts only, from 0 to 24.
 		decimalPicker.setMinValue(0);	

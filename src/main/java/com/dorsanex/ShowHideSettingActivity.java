@@ -214,7 +214,7 @@ public class ShowHideSettingActivity extends GenericAppCompatActivity {
         Toolbar myToolbar = (Toolbar) findViewById(IdResources.toolbar);
         myToolbar.setTitle(getString(AppStrings.cycleTitle)+"/"+getString(AppStrings.settingsTitle));
         setSupportActionBar(myToolbar);
-        O().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		this.cycleDayLabel = findViewById(IdResources.cycleDayLabel);
         this.checkBoxPeriodStart = findViewById(IdResources.checkBoxPeriodStart);

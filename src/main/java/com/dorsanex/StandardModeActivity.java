@@ -1,6 +1,6 @@
 package com.dorsanex;
 
-import cycle.CycleSettings;
+import app.cycle.UserProfile;
 import app.cycle.MemberLevel;
 import app.cycle.Settings2;
 import app.cycle.TrackingMode;
@@ -36,7 +36,7 @@ public class StandardModeActivity extends GenericAppCompatActivity {
 				if (calendarModel.hasPregnancies()) {
 					calendarModel.deleteMenopause(calendarModel.getLatestPregnancy());
 				}
-				CycleSettings profile = calendarModel.getProfile();
+				UserProfile profile = calendarModel.getProfile();
 				Settings2 settings = calendarModel.getSettings();
 				if (settings.getAutomaticBackupEmail()) {    
 					profile.setPeriodForecast(MemberLevel.PLUS);
@@ -89,7 +89,7 @@ public class StandardModeActivity extends GenericAppCompatActivity {
 		Toolbar myToolbar = (Toolbar) findViewById(IdResources.toolbar);
 		myToolbar.setTitle(AppStrings.standardModeTitle);
 		setSupportActionBar(myToolbar);
-		O().r(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		itemList = findViewById(IdResources.itemList);
 

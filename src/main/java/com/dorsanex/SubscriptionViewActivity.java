@@ -17,7 +17,7 @@ import app.format.CrashLogger;
 import app.format.SubscriptionOffer;
 import format.DescriptionFormatter;
 import format.SymbolFormatter;
-import res.DrawableResources;
+import androidx.core.content.ContextCompat;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -217,7 +217,7 @@ public class SubscriptionViewActivity extends GenericAppCompatActivity {
             // A stored height of 0 means "not set" and gives a null Length. With no saved unit,
             // centimeters are assumed.
             float profileHeight = getDataStore().getUserProfile().getUserHeight();
-            LengthUnit chartHeightUnit = getDataStore().getSettings().getHeightUnit();
+            LengthUnit chartHeightUnit = getDataStore().getSettings().getMoonPhase();
             if (chartHeightUnit == null)
                 chartHeightUnit = LengthUnit.CENTIMETER;
             if (profileHeight != 0f)
@@ -628,7 +628,7 @@ public class SubscriptionViewActivity extends GenericAppCompatActivity {
 
             if (product.getProductType().equals("subs")) {
                 SubscriptionOffer offer = new SubscriptionOffer(product, status);
-                text = offer.getPriceText(SubscriptionViewActivity.this);
+                text = offer.getOfferDescription(SubscriptionViewActivity.this);
                 if (offer.isIntroductory()) {
                     statusText.setText(StringRes.offer_introductory_note);
                 } else {
@@ -664,7 +664,7 @@ public class SubscriptionViewActivity extends GenericAppCompatActivity {
             if (status != null && (status.isValid() ||
                     status.isPremium())) {
                 subscribeButton.setEnabled(false);
-                container.setBackground(DrawableResources.getDrawable(SubscriptionViewActivity.this, DrawableRes.product_disabled_background));
+                container.setBackground(ContextCompat.getDrawable(SubscriptionViewActivity.this, DrawableRes.product_disabled_background));
             }
         }
 
@@ -695,9 +695,9 @@ public class SubscriptionViewActivity extends GenericAppCompatActivity {
             boolean isSubs = product.getProductType().equals("subs");
             if (isSubs) {
                 SubscriptionOffer offer = new SubscriptionOffer(product, status);
-                text = offer.getPriceText(SubscriptionViewActivity.this);
+                text = offer.getOfferDescription(SubscriptionViewActivity.this);
             } else if (product.getProductType().equals("inapp")) {
-                text = product.a().concat(" ").concat(product.b().a());
+                text = product.getName().concat(" ").concat(product.getOneTimePurchaseOfferDetails().getFormattedPrice());
                 // The note goes on its own line under the price.
                 desc = System.getProperty("line.separator")
                         .concat(getResources().getString(StringRes.inapp_purchase_note));
@@ -900,7 +900,7 @@ public class SubscriptionViewActivity extends GenericAppCompatActivity {
         }
         if (height != null) {
             profile.setUserHeight(height.getValue());
-            settings2.setHeightUnit(height.getUnit());
+            settings2.setMoonPhase(height.getUnit());
         } else {
             profile.setUserHeight(0f);
         }
@@ -938,9 +938,9 @@ public class SubscriptionViewActivity extends GenericAppCompatActivity {
         // Cleared before each query, so restore only ever resends a purchase from the latest
         // answer. Until that answer arrives, the restore link does nothing.
         latestPurchase = null;
+        // one product type per query: the subscriptions
         QueryPurchasesParams queryParams = QueryPurchasesParams.newBuilder()
                 .setProductType("subs")
-                .setProductType("inapp")
                 .build();
         billingClient.queryPurchasesAsync(queryParams, new PurchasesResponseListener() {
             @Override
@@ -1001,8 +1001,8 @@ public class SubscriptionViewActivity extends GenericAppCompatActivity {
                         api.subscribe(SubscriptionViewActivity.this,
                                 accountToken,
                                 p,
-                                purchase.a(),
-                                purchase.c(),
+                                purchase.getOrderId(),
+                                purchase.getPackageName(),
                                 purchase.getPurchaseTime(),
                                 String.valueOf(purchase.getPurchaseState()),
                                 purchase.getPurchaseToken());

@@ -25,12 +25,11 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import javax.net.ssl.HttpsURLConnection;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import app.format.ServerAddress;
 import platform.PlatformInfo;
 
 public class NetAccountApi {
@@ -108,14 +107,14 @@ public class NetAccountApi {
 
 	/**
 	 * Sends a GET and returns the body as text. Any status other than 200 becomes an IOException
-	 * carrying the code and message, for example "Download error 404 Not Found". The cast requires
-	 * an https URL; any other scheme fails with ClassCastException.
+	 * carrying the code and message, for example "Download error 404 Not Found". The address goes
+	 * through the server setting; HttpURLConnection serves both https and http.
 	 */
 	private String httpGet(String urlStr) throws IOException {
 
-		final URL url = new URL(urlStr); 
+		final URL url = new URL(ServerAddress.resolve(urlStr)); 
 
-		final HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
+		final HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 		connection.setUseCaches(false);
 		connection.setRequestMethod("GET"); 
 		connection.setRequestProperty("Content-Type", "application/json;charset=UTF-8");
@@ -141,9 +140,9 @@ public class NetAccountApi {
 	 */
 	private String httpPost(String urlStr, String data) throws IOException { 
 		
-		final URL url = new URL(urlStr);
+		final URL url = new URL(ServerAddress.resolve(urlStr));
 		
-		final HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
+		final HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 		connection.setDoInput(true);
 		connection.setDoOutput(true);
 		connection.setUseCaches(false);
@@ -186,7 +185,7 @@ public class NetAccountApi {
 		boolean result = false;
 
 		// The trailing "?" is left in the URL, and the parameters travel in the POST body.
-		final URL url = new URL("https://server.example/account/logout_v1?");
+		final URL url = new URL(ServerAddress.resolve("https://server.example/account/logout_v1?"));
 		// Setting setDoOutput(true) with no explicit method makes this connection a POST. Writing
 		// the body below happens before getInputStream, which sends the request.
 		final URLConnection conn = url.openConnection();
@@ -259,7 +258,7 @@ public class NetAccountApi {
 		appendCommonParams(context, postParams);
 		Log.d("PaaNetAccount", "pullAllDocuments: " + postParams.toString());
 
-		final URL url = new URL("https://server.example/cloud/pull_documents_v1?");
+		final URL url = new URL(ServerAddress.resolve("https://server.example/cloud/pull_documents_v1?"));
 		final URLConnection conn = url.openConnection();
 		conn.setReadTimeout(60 * 1000);
 		conn.setConnectTimeout(60 * 1000);
@@ -363,7 +362,7 @@ public class NetAccountApi {
 		appendCommonParams(context, postParams);
 		Log.d("PaaNetAccount", "pullChanges: " + postParams.toString());
 
-		final URL url = new URL("https://server.example/cloud/pull_changes_v1?");
+		final URL url = new URL(ServerAddress.resolve("https://server.example/cloud/pull_changes_v1?"));
 		final URLConnection conn = url.openConnection();
 		conn.setReadTimeout(60 * 1000);
 		conn.setConnectTimeout(60 * 1000);
@@ -465,7 +464,7 @@ public class NetAccountApi {
 		appendCommonParams(context, postParams);
 		Log.d("PaaNetAccount", "pullDocument: " + postParams.toString());
 
-		final URL url = new URL("https://server.example/cloud/pull_document_v1?");
+		final URL url = new URL(ServerAddress.resolve("https://server.example/cloud/pull_document_v1?"));
 		final URLConnection conn = url.openConnection();
 		conn.setReadTimeout(60 * 1000);
 		conn.setConnectTimeout(60 * 1000);
@@ -559,7 +558,7 @@ public class NetAccountApi {
 		appendCommonParams(context, postParams);
 		Log.d("PaaNetAccount", "pushChange: " + postParams.toString());
 
-		final URL url = new URL("https://server.example/cloud/push_change_v1?");
+		final URL url = new URL(ServerAddress.resolve("https://server.example/cloud/push_change_v1?"));
 		final URLConnection conn = url.openConnection();
 		conn.setReadTimeout(60 * 1000);
 		conn.setConnectTimeout(60 * 1000);
@@ -604,7 +603,7 @@ public class NetAccountApi {
 		appendCommonParams(context, postParams);
 		Log.d("PaaNetAccount", "rejectSharedDocument: " + postParams.toString());
 
-		final URL url = new URL("https://server.example/cloud/reject_shared_document_v1?");
+		final URL url = new URL(ServerAddress.resolve("https://server.example/cloud/reject_shared_document_v1?"));
 		final URLConnection conn = url.openConnection();
 		conn.setReadTimeout(60 * 1000);
 		conn.setConnectTimeout(60 * 1000);
@@ -658,7 +657,7 @@ public class NetAccountApi {
 
 		boolean result = false;
 
-		final URL url = new URL("https://server.example/account/request_password_restore_or_create_native_account_v1?");
+		final URL url = new URL(ServerAddress.resolve("https://server.example/account/request_password_restore_or_create_native_account_v1?"));
 		final URLConnection conn = url.openConnection();
 		conn.setReadTimeout(60 * 1000);
 		conn.setConnectTimeout(60 * 1000);
@@ -711,7 +710,7 @@ public class NetAccountApi {
 		appendCommonParams(context, postParams);
 		Log.d("PaaNetAccount", "restoreBackup: " + postParams.toString());
 
-		final URL url = new URL("https://server.example/backup2/restore_backup_v2?");
+		final URL url = new URL(ServerAddress.resolve("https://server.example/backup2/restore_backup_v2?"));
 		final URLConnection conn = url.openConnection();
 		conn.setReadTimeout(60 * 1000);
 		conn.setConnectTimeout(60 * 1000);
@@ -754,7 +753,7 @@ public class NetAccountApi {
 		appendCommonParams(context, postParams);
 		Log.d("PaaNetAccount", "revokeSharedDocument: " + postParams.toString());
 
-		final URL url = new URL("https://server.example/cloud/revoke_shared_document_v1?");
+		final URL url = new URL(ServerAddress.resolve("https://server.example/cloud/revoke_shared_document_v1?"));
 		final URLConnection conn = url.openConnection();
 		conn.setReadTimeout(60 * 1000);
 		conn.setConnectTimeout(60 * 1000);
@@ -802,7 +801,7 @@ public class NetAccountApi {
 		appendCommonParams(context, postParams);
 		Log.d("PaaNetAccount", "setAllowShareInvitations: " + postParams.toString());
 
-		final URL url = new URL("https://server.example/account/set_allow_share_invitations_v1?");
+		final URL url = new URL(ServerAddress.resolve("https://server.example/account/set_allow_share_invitations_v1?"));
 		final URLConnection conn = url.openConnection();
 		conn.setReadTimeout(60 * 1000);
 		conn.setConnectTimeout(60 * 1000);
@@ -850,7 +849,7 @@ public class NetAccountApi {
 		appendCommonParams(context, postParams);
 		Log.d("PaaNetAccount", "setMailingSubscriptionStatus: " + postParams.toString());
 
-		final URL url = new URL("https://server.example/account/set_mailing_subscription_status_v1?");
+		final URL url = new URL(ServerAddress.resolve("https://server.example/account/set_mailing_subscription_status_v1?"));
 		final URLConnection conn = url.openConnection();
 		conn.setReadTimeout(60 * 1000);
 		conn.setConnectTimeout(60 * 1000);
@@ -902,7 +901,7 @@ public class NetAccountApi {
 		appendCommonParams(context, postParams);
 		Log.d("PaaNetAccount", "shareDocument: " + postParams.toString());
 
-		final URL url = new URL("https://server.example/cloud/share_document_v1?");
+		final URL url = new URL(ServerAddress.resolve("https://server.example/cloud/share_document_v1?"));
 		final URLConnection conn = url.openConnection();
 		conn.setReadTimeout(60 * 1000);
 		conn.setConnectTimeout(60 * 1000);
@@ -992,7 +991,7 @@ public class NetAccountApi {
 
 		boolean result = false;
 
-		final URL url = new URL("https://server.example/backup2/verify_backup_v1?");
+		final URL url = new URL(ServerAddress.resolve("https://server.example/backup2/verify_backup_v1?"));
 		final URLConnection conn = url.openConnection();
 		conn.setReadTimeout(60 * 1000);
 		conn.setConnectTimeout(60 * 1000);
@@ -1041,7 +1040,7 @@ public class NetAccountApi {
 		appendCommonParams(context, postParams);
 		Log.d("PaaNetAccount", "acceptSharedDocument: " + postParams.toString());
 
-		final URL url = new URL("https://server.example/cloud/accept_shared_document_v1?");
+		final URL url = new URL(ServerAddress.resolve("https://server.example/cloud/accept_shared_document_v1?"));
 		final URLConnection conn = url.openConnection();
 		conn.setReadTimeout(60 * 1000);
 		conn.setConnectTimeout(60 * 1000);
@@ -1111,7 +1110,7 @@ public class NetAccountApi {
 		appendCommonParams(context, postParams);
 		Log.d("PaaNetAccount", "addDocument: " + postParams.toString());
 
-		final URL url = new URL("https://server.example/cloud/add_document_v1?");
+		final URL url = new URL(ServerAddress.resolve("https://server.example/cloud/add_document_v1?"));
 		final URLConnection conn = url.openConnection();
 		conn.setReadTimeout(60 * 1000);
 		conn.setConnectTimeout(60 * 1000);
@@ -1182,7 +1181,7 @@ public class NetAccountApi {
 			appendParam(postParams, "data", data);
 			appendCommonParams(context, postParams);
 
-			final URL url = new URL("https://server.example/backup2/create_backup_v1?");
+			final URL url = new URL(ServerAddress.resolve("https://server.example/backup2/create_backup_v1?"));
 			final URLConnection conn = url.openConnection();
 
 			conn.setReadTimeout(60 * 1000);
@@ -1271,7 +1270,7 @@ public class NetAccountApi {
 		appendParam(postParams, "all_apps", allApps ? "true" : "false");
 		appendCommonParams(context, postParams);
 
-		final URL url = new URL("https://server.example/backup2/list_backups_v2?");
+		final URL url = new URL(ServerAddress.resolve("https://server.example/backup2/list_backups_v2?"));
 		final URLConnection conn = url.openConnection();
 
 		conn.setReadTimeout(60 * 1000);
@@ -1335,7 +1334,7 @@ public class NetAccountApi {
 		// The parameters are left out of this log line.
 		Log.d("PaaNetAccount", "changeNativePassword");
 
-		final URL url = new URL("https://server.example/account/change_password_v1?");
+		final URL url = new URL(ServerAddress.resolve("https://server.example/account/change_password_v1?"));
 		final URLConnection conn = url.openConnection();
 		conn.setReadTimeout(60 * 1000);
 		conn.setConnectTimeout(60 * 1000);
@@ -1390,7 +1389,7 @@ public class NetAccountApi {
 		appendCommonParams(context, postParams);
 		Log.d("PaaNetAccount", "checkDocument: " + postParams.toString());
 
-		final URL url = new URL("https://server.example/cloud/check_document_v2?");
+		final URL url = new URL(ServerAddress.resolve("https://server.example/cloud/check_document_v2?"));
 		final URLConnection conn = url.openConnection();
 		conn.setReadTimeout(60 * 1000);
 		conn.setConnectTimeout(60 * 1000);
@@ -1444,7 +1443,7 @@ public class NetAccountApi {
 		appendCommonParams(context, postParams);
 		Log.d("PaaNetAccount", "createFaceBookAccount");
 
-		final URL url = new URL("https://server.example/account/create_facebook_account_v1?");
+		final URL url = new URL(ServerAddress.resolve("https://server.example/account/create_facebook_account_v1?"));
 		final URLConnection conn = url.openConnection();
 		conn.setReadTimeout(60 * 1000);
 		conn.setConnectTimeout(60 * 1000);
@@ -1496,7 +1495,7 @@ public class NetAccountApi {
 		appendCommonParams(context, postParams);
 		Log.d("PaaNetAccount", "createGoogleAccount");
 
-		final URL url = new URL("https://server.example/account/create_google_account_v1?");
+		final URL url = new URL(ServerAddress.resolve("https://server.example/account/create_google_account_v1?"));
 		final URLConnection conn = url.openConnection();
 		conn.setReadTimeout(60 * 1000);
 		conn.setConnectTimeout(60 * 1000);
@@ -1548,7 +1547,7 @@ public class NetAccountApi {
 		appendCommonParams(context, postParams);
 		Log.d("PaaNetAccount", "createNativeAccount");
 
-		final URL url = new URL("https://server.example/account/create_native_account_v2?");
+		final URL url = new URL(ServerAddress.resolve("https://server.example/account/create_native_account_v2?"));
 		final URLConnection conn = url.openConnection();
 		conn.setReadTimeout(60 * 1000);
 		conn.setConnectTimeout(60 * 1000);
@@ -1599,7 +1598,7 @@ public class NetAccountApi {
 		appendCommonParams(context, postParams);
 		Log.d("PaaNetAccount", "deleteAccount: " + postParams.toString());
 
-		final URL url = new URL("https://server.example/account/delete_account_v1?");
+		final URL url = new URL(ServerAddress.resolve("https://server.example/account/delete_account_v1?"));
 		final URLConnection conn = url.openConnection();
 		conn.setReadTimeout(60 * 1000);
 		conn.setConnectTimeout(60 * 1000);
@@ -1649,7 +1648,7 @@ public class NetAccountApi {
 		appendCommonParams(context, postParams);
 		Log.d("PaaNetAccount", "deleteBackup: " + postParams.toString());
 
-		final URL url = new URL("https://server.example/backup2/delete_backup_v1?");
+		final URL url = new URL(ServerAddress.resolve("https://server.example/backup2/delete_backup_v1?"));
 		final URLConnection conn = url.openConnection();
 		conn.setReadTimeout(60 * 1000);
 		conn.setConnectTimeout(60 * 1000);
@@ -1698,7 +1697,7 @@ public class NetAccountApi {
 		appendCommonParams(context, postParams);
 		Log.d("PaaNetAccount", "deleteDocument: " + postParams.toString());
 
-		final URL url = new URL("https://server.example/cloud/delete_document_v1?");
+		final URL url = new URL(ServerAddress.resolve("https://server.example/cloud/delete_document_v1?"));
 		final URLConnection conn = url.openConnection();
 		conn.setReadTimeout(60 * 1000);
 		conn.setConnectTimeout(60 * 1000);
@@ -1750,7 +1749,7 @@ public class NetAccountApi {
 		appendCommonParams(context, postParams);
 		Log.d("PaaNetAccount", "getAllowShareInvitations: " + postParams.toString());
 
-		final URL url = new URL("https://server.example/account/get_allow_share_invitations_v1?");
+		final URL url = new URL(ServerAddress.resolve("https://server.example/account/get_allow_share_invitations_v1?"));
 		final URLConnection conn = url.openConnection();
 		conn.setReadTimeout(60 * 1000);
 		conn.setConnectTimeout(60 * 1000);
@@ -1803,7 +1802,7 @@ public class NetAccountApi {
 		appendCommonParams(context, postParams);
 		Log.d("PaaNetAccount", "getMailingSubscriptionStatus: " + postParams.toString());
 
-		final URL url = new URL("https://server.example/account/get_mailing_subscription_status_v1?");
+		final URL url = new URL(ServerAddress.resolve("https://server.example/account/get_mailing_subscription_status_v1?"));
 		final URLConnection conn = url.openConnection();
 		conn.setReadTimeout(60 * 1000);
 		conn.setConnectTimeout(60 * 1000);
@@ -1950,7 +1949,7 @@ public class NetAccountApi {
 		appendCommonParams(context, postParams);
 		Log.d("PaaNetAccount", "listDocumentShares: " + postParams.toString());
 
-		final URL url = new URL("https://server.example/cloud/list_document_shares_v1?");
+		final URL url = new URL(ServerAddress.resolve("https://server.example/cloud/list_document_shares_v1?"));
 		final URLConnection conn = url.openConnection();
 		conn.setReadTimeout(60 * 1000);
 		conn.setConnectTimeout(60 * 1000);
@@ -2015,7 +2014,7 @@ public class NetAccountApi {
 		appendCommonParams(context, postParams);
 		Log.d("PaaNetAccount", "listSharedDocuments: " + postParams.toString());
 
-		final URL url = new URL("https://server.example/cloud/list_shared_documents_v1?");
+		final URL url = new URL(ServerAddress.resolve("https://server.example/cloud/list_shared_documents_v1?"));
 		final URLConnection conn = url.openConnection();
 		conn.setReadTimeout(60 * 1000);
 		conn.setConnectTimeout(60 * 1000);
@@ -2086,7 +2085,7 @@ public class NetAccountApi {
 		appendParam(postParams, "token", token);
 		appendCommonParams(context, postParams);
 
-		final URL url = new URL("https://server.example/account/login_facebook_v1?");
+		final URL url = new URL(ServerAddress.resolve("https://server.example/account/login_facebook_v1?"));
 		final URLConnection conn = url.openConnection();
 		conn.setReadTimeout(60 * 1000);
 		conn.setConnectTimeout(60 * 1000);
@@ -2146,7 +2145,7 @@ public class NetAccountApi {
 		appendParam(postParams, "token", token);
 		appendCommonParams(context, postParams);
 
-		final URL url = new URL("https://server.example/account/login_google_v1?");
+		final URL url = new URL(ServerAddress.resolve("https://server.example/account/login_google_v1?"));
 		final URLConnection conn = url.openConnection();
 		conn.setReadTimeout(60 * 1000);
 		conn.setConnectTimeout(60 * 1000);
@@ -2205,7 +2204,7 @@ public class NetAccountApi {
 		appendParam(postParams, "password", password);
 		appendCommonParams(context, postParams);
 
-		final URL url = new URL("https://server.example/account/login_native_v1?");
+		final URL url = new URL(ServerAddress.resolve("https://server.example/account/login_native_v1?"));
 		final URLConnection conn = url.openConnection();
 		conn.setReadTimeout(60 * 1000);
 		conn.setConnectTimeout(60 * 1000);

@@ -23,7 +23,7 @@ public class ChangeStore implements SyncQueue {
 	private ContentValues toValues(SyncRecord record) {
 		ContentValues values = new ContentValues();
 		values.put("commentenglish", record.getCommentEnglish());
-		values.put("commentlocale", record.getCommentEnglish());
+		values.put("commentlocale", record.getCommentLocale());
 		values.put("changedata", record.getChangeData());
 		values.put("operationtype", record.getOperationType());
 		values.put("objecttype", record.getObjectType());

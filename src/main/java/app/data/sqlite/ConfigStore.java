@@ -3,7 +3,7 @@ package app.data.sqlite;
 import app.cycle.LengthUnit;
 import app.cycle.Settings2;
 import app.cycle.ShowMode;
-import app.cycle.SkinTheme;
+import app.cycle.Skin;
 import app.cycle.TemperatureUnit;
 import app.cycle.WeightUnit;
 import app.data.ProfileStore;
@@ -68,7 +68,7 @@ public class ConfigStore implements ProfileStore {
 		}
 		// getTemperatureScale must not be null here; there is no null check before getPosition.
 		values.put("skin", settings.getTemperatureScale().getPosition());
-		values.put("automaticbackupsdcard", AppUtils.toInt(settings.isBackupDisabled()));
+		values.put("automaticbackupsdcard", AppUtils.toInt(settings.getAutomaticBackupSdCard()));
 		values.put("automaticbackupserver", AppUtils.toInt(settings.getAutomaticBackupServer()));
 		if (settings.getLastAutomaticBackupSdCard() != null) {
 			values.put("lastautomaticbackupsdcard", settings.getLastAutomaticBackupSdCard().getTime());
@@ -120,6 +120,7 @@ public class ConfigStore implements ProfileStore {
 			values.put("heightscale", settings.getMoonPhase().toString());
 		}
 		values.put("biometricactive", AppUtils.toInt(settings.getWeightScaleEnabled()));
+		values.put("localonly", AppUtils.toInt(settings.isLocalOnly()));
 		return values;
 	}
 	
@@ -159,7 +160,7 @@ public class ConfigStore implements ProfileStore {
 		if (weightScale != null && weightScale.length() > 0) {
 			result.setWeightScale(WeightUnit.valueOf(weightScale));
 		}
-		result.setTemperatureScale(SkinTheme.fromPosition(cursor.getInt(7)));
+		result.setTemperatureScale(Skin.fromPosition(cursor.getInt(7)));
 		result.setAutomaticBackupSdCard(AppUtils.isEnabledValue(cursor.getInt(8)));
 		result.setAutomaticBackupServer(AppUtils.isEnabledValue(cursor.getInt(9)));
 		long lastAutomaticBackupSdCard = cursor.getLong(10);
@@ -189,7 +190,7 @@ public class ConfigStore implements ProfileStore {
 		result.setCloudSync(AppUtils.isEnabledValue(cursor.getInt(19)));
 		result.setIntelligentAssistant(AppUtils.isEnabledValue(cursor.getInt(20)));
 		result.setCycleDayNumbering(AppUtils.isEnabledValue(cursor.getInt(21)));
-		result.setSexMasturbationEnabled(AppUtils.isEnabledValue(cursor.getInt(22)));
+		result.setBiometricActive(AppUtils.isEnabledValue(cursor.getInt(22)));
 		long lastAutomaticBackupAccount = cursor.getLong(23);
 		if (lastAutomaticBackupAccount > 0) {
 			result.setCreationDate(new Date(lastAutomaticBackupAccount));
@@ -208,6 +209,7 @@ public class ConfigStore implements ProfileStore {
 			result.setMoonPhase(LengthUnit.valueOf(heightScale));
 		}
 		result.setWeightScaleEnabled(AppUtils.isEnabledValue(cursor.getInt(31)));
+		result.setLocalOnly(AppUtils.isEnabledValue(cursor.getInt(32)));
 		return result;
 	}
 	

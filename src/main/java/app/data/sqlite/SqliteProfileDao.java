@@ -1,6 +1,6 @@
 package app.data.sqlite;
 
-import app.cycle.CycleDay;
+import app.cycle.CalendarDate;
 import app.cycle.MemberLevel;
 import app.cycle.TrackingMode;
 import app.cycle.UserProfile;
@@ -49,14 +49,14 @@ public class SqliteProfileDao implements ReminderStore {
         values.put("lastaccess", 0);
         values.put("cyclelength", profile.getCycleLength());
         values.put("periodlength", profile.getPeriodLength());
-        values.put("automaticforecast", AppUtils.toInt(profile.isSynced()));
+        values.put("automaticforecast", AppUtils.toInt(profile.isAutomaticForecast()));
         values.put("pillnotification", profile.getPillNotificationTime());
         values.put("periodnotification", profile.getPeriodNotificationTime());
         values.put("periodnotificationdaysbefore", profile.getPeriodNotificationDaysBefore());
-        values.put("periodnotificationrepeat", AppUtils.toInt(profile.isModified()));
+        values.put("periodnotificationrepeat", AppUtils.toInt(profile.isPeriodNotificationRepeat()));
         values.put("ovulationnotification", profile.getOvulationNotificationTime());
         values.put("ovulationnotificationdaysbefore", profile.getOvulationNotificationDaysBefore());
-        values.put("ovulationnotificationrepeat", AppUtils.toInt(profile.isCustomFlag()));
+        values.put("ovulationnotificationrepeat", AppUtils.toInt(profile.isOvulationNotificationRepeat()));
         values.put("lutealphaselength", profile.getLutealPhaseLength());
         values.put("breastselfexamnotificationdaysafter", profile.getBreastSelfExamNotificationDaysAfter());
         values.put("breastselfexamnotificationmonthday", profile.getBreastSelfExamNotificationMonthDay());
@@ -94,8 +94,8 @@ public class SqliteProfileDao implements ReminderStore {
         values.put("ownperiodtomorrownotificationtext", profile.getOwnPeriodTomorrowNotificationText());
         values.put("ownperiodinxnotificationtext", profile.getOwnPeriodInXNotificationText());
         values.put("ownovulationtodaynotificationtext", profile.getOwnOvulationTodayNotificationText());
-        values.put("ownovulationinxnotificationtext", profile.getOwnOvulationTomorrowNotificationText());
-        values.put("ownovulationtomorrownotificationtext", profile.getOwnOvulationInXNotificationText());
+        values.put("ownovulationinxnotificationtext", profile.getOwnOvulationInXNotificationText());
+        values.put("ownovulationtomorrownotificationtext", profile.getOwnOvulationTomorrowNotificationText());
         values.put("ownbreastnotificationtext", profile.getOwnBreastNotificationText());
         values.put("ownnuvaringinsertnotificationtext", profile.getOwnNuvaringInsertNotificationText());
         values.put("ownnuvaringremovenotificationtext", profile.getOwnNuvaringRemoveNotificationText());
@@ -157,14 +157,14 @@ public class SqliteProfileDao implements ReminderStore {
         result.setProfileName(cursor.getString(2));
         result.setCycleLength(cursor.getInt(3));
         result.setPeriodLength(cursor.getInt(4));
-        result.setSynced(AppUtils.isEnabledValue(cursor.getInt(5)));
+        result.setAutomaticForecast(AppUtils.isEnabledValue(cursor.getInt(5)));
         result.setPillNotificationTime(cursor.getInt(6));
         result.setPeriodNotificationTime(cursor.getInt(7));
         result.setPeriodNotificationDaysBefore(cursor.getInt(8));
-        result.setModified(AppUtils.isEnabledValue(cursor.getInt(9)));
+        result.setPeriodNotificationRepeat(AppUtils.isEnabledValue(cursor.getInt(9)));
         result.setOvulationNotificationTime(cursor.getInt(10));
         result.setOvulationNotificationDaysBefore(cursor.getInt(11));
-        result.setCustomFlag(AppUtils.isEnabledValue(cursor.getInt(12)));
+        result.setOvulationNotificationRepeat(AppUtils.isEnabledValue(cursor.getInt(12)));
         result.setLutealPhaseLength(cursor.getInt(13));
         result.setBreastSelfExamNotificationDaysAfter(cursor.getInt(14));
         result.setBreastSelfExamNotificationMonthDay(cursor.getInt(15));
@@ -172,7 +172,7 @@ public class SqliteProfileDao implements ReminderStore {
         result.setMultivitaminPillNotificationTime(cursor.getInt(17));
         // Nullable date columns are only converted when present. Calling getInt on NULL would
         // return 0, and 0 would then be decoded as a date key.
-        if (!cursor.isNull(18)) result.setNuvaringFirstDate(CycleDay.fromDateKey(cursor.getInt(18)));
+        if (!cursor.isNull(18)) result.setNuvaringFirstDate(CalendarDate.fromDateKey(cursor.getInt(18)));
         result.setNuvaringNotificationTime(cursor.getInt(19));
         // valueOf throws IllegalArgumentException for a name that is not a MemberLevel constant,
         // so one unknown stored value aborts the read of the whole list.
@@ -180,7 +180,7 @@ public class SqliteProfileDao implements ReminderStore {
         if (!cursor.isNull(21)) result.setFertilityForecast(MemberLevel.valueOf(cursor.getString(21)));
         result.setPeriodIgnoreCycleLength(cursor.getInt(22));
         result.setFertilityIgnoreCycleLength(cursor.getInt(23));
-        if (!cursor.isNull(24)) result.setPeriodicContraceptivePillFirstDate(CycleDay.fromDateKey(cursor.getInt(24)));
+        if (!cursor.isNull(24)) result.setPeriodicContraceptivePillFirstDate(CalendarDate.fromDateKey(cursor.getInt(24)));
         result.setPeriodicContraceptivePillTakeDays(cursor.getInt(25));
         result.setPeriodicContraceptivePillBreakDays(cursor.getInt(26));
         result.setPeriodicContraceptivePillNotificationTime(cursor.getInt(27));
@@ -199,15 +199,15 @@ public class SqliteProfileDao implements ReminderStore {
         result.setOwnPeriodTomorrowNotificationText(cursor.getString(40));
         result.setOwnPeriodInXNotificationText(cursor.getString(41));
         result.setOwnOvulationTodayNotificationText(cursor.getString(42));
-        result.setOwnOvulationTomorrowNotificationText(cursor.getString(43));
-        result.setOwnOvulationInXNotificationText(cursor.getString(44));
+        result.setOwnOvulationInXNotificationText(cursor.getString(43));
+        result.setOwnOvulationTomorrowNotificationText(cursor.getString(44));
         result.setOwnBreastNotificationText(cursor.getString(45));
         result.setOwnNuvaringInsertNotificationText(cursor.getString(46));
         result.setOwnNuvaringRemoveNotificationText(cursor.getString(47));
-        if (!cursor.isNull(48)) result.setDepoProveraFirstDate(CycleDay.fromDateKey(cursor.getInt(48)));
+        if (!cursor.isNull(48)) result.setDepoProveraFirstDate(CalendarDate.fromDateKey(cursor.getInt(48)));
         result.setDepoProveraNotificationTime(cursor.getInt(49));
         result.setOwnDepoProveraNotificationText(cursor.getString(50));
-        if (!cursor.isNull(51)) result.setPatchFirstDate(CycleDay.fromDateKey(cursor.getInt(51)));
+        if (!cursor.isNull(51)) result.setPatchFirstDate(CalendarDate.fromDateKey(cursor.getInt(51)));
         result.setPatchNotificationTime(cursor.getInt(52));
         result.setOwnPatchOnNotificationText(cursor.getString(53));
         result.setOwnPatchOffNotificationText(cursor.getString(54));
@@ -216,7 +216,7 @@ public class SqliteProfileDao implements ReminderStore {
         result.setOwnContraceptiveTodayNotificationText(cursor.getString(57));
         result.setOwnContraceptiveTomorrowNotificationText(cursor.getString(58));
         result.setOwnContraceptiveInXNotificationText(cursor.getString(59));
-        if (!cursor.isNull(60)) result.setIudStartDate(CycleDay.fromDateKey(cursor.getInt(60)));
+        if (!cursor.isNull(60)) result.setIudStartDate(CalendarDate.fromDateKey(cursor.getInt(60)));
         result.setIudTimePeriod(cursor.getInt(61));
         result.setIudNotificationTime(cursor.getInt(62));
         result.setIudCheckInterval(cursor.getInt(63));
@@ -227,7 +227,7 @@ public class SqliteProfileDao implements ReminderStore {
         result.setCloudName(cursor.getString(68));
         result.setCloudEmail(cursor.getString(69));
         result.setCloudDocumentKey(cursor.getString(70));
-        if (!cursor.isNull(71)) result.setUserBirthDate(CycleDay.fromDateKey(cursor.getInt(71)));
+        if (!cursor.isNull(71)) result.setUserBirthDate(CalendarDate.fromDateKey(cursor.getInt(71)));
         // Height is the only floating-point column read here.
         result.setUserHeight(cursor.getFloat(72));
         result.setShareData(cursor.getInt(73));

@@ -1,6 +1,6 @@
 package app.data.sqlite;
 
-import app.cycle.CycleDay;
+import app.cycle.CalendarDate;
 import app.cycle.Record;
 import app.cycle.TrackingItem;
 import app.data.RecordDao;
@@ -72,7 +72,7 @@ public class SqliteRecordDao implements RecordDao {
 		result.setPrimaryKey(cursor.getInt(0));
 		if (forProfilePk == 0) result.setProfilePk(cursor.getInt(1));
 		else result.setProfilePk(forProfilePk);
-		result.setDate(CycleDay.fromDateKey(cursor.getInt(2)));
+		result.setDate(CalendarDate.fromDateKey(cursor.getInt(2)));
 		// A stored type with no matching TrackingItem yields a null type instead of an exception.
 		result.setType((TrackingItem) typeMap.get(cursor.getString(3)));
 		result.setFloatValue(cursor.getFloat(4));
@@ -269,7 +269,7 @@ public class SqliteRecordDao implements RecordDao {
 	 * Deletes the records of a profile that match the given date and type.
 	 */
 	@Override
-	public void queryRecords(long fromProfilePk, CycleDay forDate, TrackingItem forType) {
+	public void queryRecords(long fromProfilePk, CalendarDate forDate, TrackingItem forType) {
 
         // All three conditions must match. A profile with several records of the same type on that
         // date loses all of them.

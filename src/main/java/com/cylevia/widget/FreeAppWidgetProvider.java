@@ -12,7 +12,7 @@ import android.text.format.DateFormat;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import com.cylevia.R;
+import com.dorsanex.R;
 import com.dorsanex.MainApplication;
 import com.dorsanex.NotificationAction;
 import com.dorsanex.widget.GenericAppWidgetProvider;
@@ -36,7 +36,7 @@ public class FreeAppWidgetProvider extends GenericAppWidgetProvider {
         for (int appWidgetId : appWidgetIds) {
             RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.free_appwidget);
 
-            Intent intent = new Intent(NotificationAction.CALENDAR.getClassName(context));
+            Intent intent = new Intent(NotificationAction.CALENDAR.getAction(context));
             PendingIntent pendingIntent;
             // FLAG_IMMUTABLE exists from API 23 on. Android 12 and later reject PendingIntents
             // without a mutability flag, so it is added whenever the platform has it.

@@ -19,7 +19,7 @@ import android.os.Build;
 import android.provider.Settings;
 import android.util.Log;
 
-import androidx.core.app.w_2;
+import androidx.core.app.NotificationCompat;
 
 import com.dorsanex.AppStrings;
 import com.dorsanex.MainApplication;
@@ -108,17 +108,18 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
             pi = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
-        // Nothing is posted below API 26: the whole build-and-notify path sits inside this check.
+        // The channel exists from API 26 on; below it NotificationCompat posts without one.
+        String chnnl = "cylevia_calendar_01";
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            String chnnl = "cylevia_calendar_01";
             NotificationChannel nfchnnl =
                     NotificationChannelFactory.create(chnnl, getStringRes(AppStrings.CALENDAR_TITLE, context),
                             NotificationManager.IMPORTANCE_HIGH);
             // Creating a channel that already exists is allowed, so this runs on every
             // notification.
             notificationManager.createNotificationChannel(nfchnnl);
+        }
 
-            Notification.Builder notificationBuilder = w_2.a(context, chnnl);
+            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, chnnl);
             notificationBuilder.setAutoCancel(true);
             notificationBuilder.setContentTitle(getStringRes(AppStrings.CALENDAR_TITLE, context));
             notificationBuilder.setContentText(s);
@@ -134,7 +135,6 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
             // silently updating the old one.
             notificationManager.cancel(id);
             notificationManager.notify(id, curNote);
-        }
     }
 
     private void showNotificationWithoutCount(int icon, String text, String message, int id, Context context) {
@@ -179,12 +179,12 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
             CalendarModel record = buildNotificationRecord(profileId, context);
 
             CalendarDate today = CalendarDate.today();
-            if (record.isBirthPredicted(today)) {
+            if (record.isDepoInjectionDay(today)) {
                 String defaultText = getStringRes(AppStrings.DEPO_TEXT, context);
                 // A blank custom text from the profile falls back to the default resource string.
                 // The same pattern appears in the other handlers.
-                String message = StringUtils.isBlank(record.getProfile().getDepoText()) ? defaultText
-                        : record.getProfile().getDepoText();
+                String message = StringUtils.isBlank(record.getProfile().getOwnDepoProveraNotificationText()) ? defaultText
+                        : record.getProfile().getOwnDepoProveraNotificationText();
                 showNotificationWithoutCount(ResourceIds.NOTIFICATION_ICON, getProfileName(record, context),
                         message, makeNotificationId(EventType.DEPO_INJECTION.getPosition(),
                                 profileId), context);
@@ -192,7 +192,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
                 // The next reminder is only scheduled when one is shown today; on other days the
                 // chain stops here.
                 getAppData(context).scheduleReminderFor(EventType.DEPO_INJECTION, profileId,
-                        record.getProfile().getDepoRepeat());
+                        record.getProfile().getDepoProveraNotificationTime());
             }
         }
     }
@@ -207,26 +207,26 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
             CalendarModel record = buildNotificationRecord(profileId, context);
 
             CalendarDate today = CalendarDate.today();
-            if (record.isPeriodWithinCycle(today)) {
+            if (record.isIudCheckDay(today)) {
                 String defaultText = getStringRes(AppStrings.IUD_TEXT, context);
-                String message = StringUtils.isBlank(record.getProfile().getIudText()) ? defaultText
-                        : record.getProfile().getIudText();
+                String message = StringUtils.isBlank(record.getProfile().getOwnIudCheckMessageText()) ? defaultText
+                        : record.getProfile().getOwnIudCheckMessageText();
                 showNotificationWithoutCount(ResourceIds.NOTIFICATION_ICON, getProfileName(record, context),
                         message, makeNotificationId(EventType.IUD.getPosition(), profileId),
                         context);
 
                 getAppData(context).scheduleReminderFor(EventType.IUD, profileId,
-                        record.getProfile().getIudRepeat());
+                        record.getProfile().getIudNotificationTime());
             } else if (record.isIudAltReminderDay(CalendarDate.today())) {
                 String defaultText = getStringRes(AppStrings.IUD_ALT_TEXT, context);
-                String message = StringUtils.isBlank(record.getProfile().getIudAltText())
-                        ? defaultText : record.getProfile().getIudAltText();
+                String message = StringUtils.isBlank(record.getProfile().getOwnIudRemoveMessageText())
+                        ? defaultText : record.getProfile().getOwnIudRemoveMessageText();
                 showNotificationWithoutCount(ResourceIds.NOTIFICATION_ICON, getProfileName(record, context),
                         message, makeNotificationId(EventType.IUD.getPosition(), profileId),
                         context);
 
                 getAppData(context).scheduleReminderFor(EventType.IUD, profileId,
-                        record.getProfile().getIudRepeat());
+                        record.getProfile().getIudNotificationTime());
             }
         }
     }
@@ -241,36 +241,36 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
             CalendarModel record = buildNotificationRecord(profileId, context);
 
             CalendarDate today = CalendarDate.today();
-            if (record.isPeriodStartPredicted(today)) {
+            if (record.isPatchOnDay(today)) {
                 String defaultText = getStringRes(AppStrings.PATCH_TEXT, context);
-                String message = StringUtils.isBlank(record.getProfile().getPatchText())
-                        ? defaultText : record.getProfile().getPatchText();
+                String message = StringUtils.isBlank(record.getProfile().getOwnPatchOnNotificationText())
+                        ? defaultText : record.getProfile().getOwnPatchOnNotificationText();
                 showNotificationWithoutCount(ResourceIds.NOTIFICATION_ICON, getProfileName(record, context),
                         message, makeNotificationId(EventType.CONTRACEPTIVE_PATCH.getPosition(),
                                 profileId), context);
 
                 getAppData(context).scheduleReminderFor(EventType.CONTRACEPTIVE_PATCH,
-                        profileId, record.getProfile().getPatchRepeat());
-            } else if (record.isPeriodMiddlePredicted(CalendarDate.today())) {
+                        profileId, record.getProfile().getPatchNotificationTime());
+            } else if (record.isPatchReplaceDay(CalendarDate.today())) {
                 String defaultText = getStringRes(AppStrings.PATCH_FALLBACK_TEXT, context);
-                String message = StringUtils.isBlank(record.getProfile().getPatchFallbackText())
-                        ? defaultText : record.getProfile().getPatchFallbackText();
+                String message = StringUtils.isBlank(record.getProfile().getOwnPatchReplaceNotificationText())
+                        ? defaultText : record.getProfile().getOwnPatchReplaceNotificationText();
                 showNotificationWithoutCount(ResourceIds.NOTIFICATION_ICON, getProfileName(record, context),
                         message, makeNotificationId(EventType.CONTRACEPTIVE_PATCH.getPosition(),
                                 profileId), context);
 
                 getAppData(context).scheduleReminderFor(EventType.CONTRACEPTIVE_PATCH,
-                        profileId, record.getProfile().getPatchRepeat());
-            } else if (record.isPeriodEndPredicted(CalendarDate.today())) {
+                        profileId, record.getProfile().getPatchNotificationTime());
+            } else if (record.isPatchOffDay(CalendarDate.today())) {
                 String defaultText = getStringRes(AppStrings.PATCH_DETAIL_TEXT, context);
-                String message = StringUtils.isBlank(record.getProfile().getPatchDetailText())
-                        ? defaultText : record.getProfile().getPatchDetailText();
+                String message = StringUtils.isBlank(record.getProfile().getOwnPatchOffNotificationText())
+                        ? defaultText : record.getProfile().getOwnPatchOffNotificationText();
                 showNotificationWithoutCount(ResourceIds.NOTIFICATION_ICON, getProfileName(record, context),
                         message, makeNotificationId(EventType.CONTRACEPTIVE_PATCH.getPosition(),
                                 profileId), context);
 
                 getAppData(context).scheduleReminderFor(EventType.CONTRACEPTIVE_PATCH,
-                        profileId, record.getProfile().getPatchRepeat());
+                        profileId, record.getProfile().getPatchNotificationTime());
             }
         }
     }
@@ -285,26 +285,26 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
             CalendarModel record = buildNotificationRecord(profileId, context);
 
             CalendarDate today = CalendarDate.today();
-            if (record.isOvulationFirstDay(today)) {
+            if (record.isNuvaringInsertDay(today)) {
                 String defaultText = getStringRes(AppStrings.NUVARING_TEXT, context);
-                String message = StringUtils.isBlank(record.getProfile().getNuvaringText())
-                        ? defaultText : record.getProfile().getNuvaringText();
+                String message = StringUtils.isBlank(record.getProfile().getOwnNuvaringInsertNotificationText())
+                        ? defaultText : record.getProfile().getOwnNuvaringInsertNotificationText();
                 showNotificationWithoutCount(ResourceIds.NOTIFICATION_ICON, getProfileName(record, context),
                         message, makeNotificationId(EventType.NUVARING.getPosition(), profileId),
                         context);
 
                 getAppData(context).scheduleReminderFor(EventType.NUVARING, profileId,
-                        record.getProfile().getNuvaringRepeat());
-            } else if (record.isOvulationDay(CalendarDate.today())) {
+                        record.getProfile().getNuvaringNotificationTime());
+            } else if (record.isNuvaringRemovalDay(CalendarDate.today())) {
                 String defaultText = getStringRes(AppStrings.NUVARING_ALT_TEXT, context);
-                String message = StringUtils.isBlank(record.getProfile().getNuvaringAltText())
-                        ? defaultText : record.getProfile().getNuvaringAltText();
+                String message = StringUtils.isBlank(record.getProfile().getOwnNuvaringRemoveNotificationText())
+                        ? defaultText : record.getProfile().getOwnNuvaringRemoveNotificationText();
                 showNotificationWithoutCount(ResourceIds.NOTIFICATION_ICON, getProfileName(record, context),
                         message, makeNotificationId(EventType.NUVARING.getPosition(), profileId),
                         context);
 
                 getAppData(context).scheduleReminderFor(EventType.NUVARING, profileId,
-                        record.getProfile().getNuvaringRepeat());
+                        record.getProfile().getNuvaringNotificationTime());
             }
         }
     }
@@ -315,14 +315,14 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
             CalendarModel record = buildNotificationRecord(profileId, context);
 
             CalendarDate today = CalendarDate.today();
-            if (record.isFertilityMiddlePredicted(today)) {
+            if (record.hasStatisticsSetting(today)) {
                 showResourceNotification(ResourceIds.NOTIFICATION_ICON, getProfileName(record, context),
                         AppStrings.MULTIVITAMIN_TEXT,
                         makeNotificationId(EventType.MULTIVITAMIN_PILL.getPosition(), profileId),
                         context);
 
                 getAppData(context).scheduleReminderFor(EventType.MULTIVITAMIN_PILL, profileId,
-                        record.getProfile().getMultivitaminRepeat());
+                        record.getProfile().getMultivitaminPillNotificationTime());
             }
         }
     }
@@ -340,7 +340,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
                         makeNotificationId(EventType.BMT.getPosition(), profileId), context);
 
                 getAppData(context).scheduleReminderFor(EventType.BMT, profileId,
-                        record.getProfile().getBmtRepeat());
+                        record.getProfile().getBmtNotificationTime());
             }
         }
     }
@@ -353,15 +353,15 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
             CalendarDate today = CalendarDate.today();
             if (record.isDueDateRange(today)) {
                 String text = getStringRes(AppStrings.BREAST_SELF_EXAM_TEXT, context);
-                if (!StringUtils.isBlank(record.getProfile().getBreastSelfExamText())) {
-                    text = record.getProfile().getBreastSelfExamText();
+                if (!StringUtils.isBlank(record.getProfile().getOwnBreastNotificationText())) {
+                    text = record.getProfile().getOwnBreastNotificationText();
                 }
                 showNotificationWithoutCount(ResourceIds.NOTIFICATION_ICON, getProfileName(record, context),
                         text, makeNotificationId(EventType.BREAST_SELF_EXAM.getPosition(),
                                 profileId), context);
 
                 getAppData(context).scheduleReminderFor(EventType.BREAST_SELF_EXAM, profileId,
-                        record.getProfile().getBreastSelfExamRepeat());
+                        record.getProfile().getBreastSelfExamNotificationTime());
             }
         }
     }
@@ -378,7 +378,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
                         makeNotificationId(EventType.WEIGHT.getPosition(), profileId), context);
 
                 getAppData(context).scheduleReminderFor(EventType.WEIGHT, profileId,
-                        record.getProfile().getWeightRepeat());
+                        record.getProfile().getWeightNotificationTime());
             }
         }
     }
@@ -478,17 +478,17 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
             if (record.isFirstFertileDay(today)) {
                 // 0, 1 and more than 1 pick different texts; for a negative count message stays
                 // null.
-                int offset = record.getProfile().getPillBeforeCount();
+                int offset = record.getProfile().getPeriodicContraceptivePillBeforeNotificationDays();
                 String message = null;
                 if (offset == 0) {
                     message = getStringRes(AppStrings.PILL_BEFORE_ZERO_TEXT, context);
-                    if (!StringUtils.isBlank(record.getProfile().getPillBeforeZeroText())) {
-                        message = record.getProfile().getPillBeforeZeroText();
+                    if (!StringUtils.isBlank(record.getProfile().getOwnContraceptiveTodayNotificationText())) {
+                        message = record.getProfile().getOwnContraceptiveTodayNotificationText();
                     }
                 } else if (offset == 1) {
                     message = getStringRes(AppStrings.PILL_BEFORE_ONE_TEXT, context);
-                    if (!StringUtils.isBlank(record.getProfile().getPillBeforeOneText())) {
-                        message = record.getProfile().getPillBeforeOneText();
+                    if (!StringUtils.isBlank(record.getProfile().getOwnContraceptiveTomorrowNotificationText())) {
+                        message = record.getProfile().getOwnContraceptiveTomorrowNotificationText();
                     }
                 } else if (offset > 1) {
                     // Only " X " with spaces on both sides is replaced, so the count is
@@ -496,8 +496,8 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
                     // used as is, without the count.
                     message = getStringRes(AppStrings.PILL_BEFORE_MANY_TEXT, context).replace(" X ",
                             " " + offset + " ");
-                    if (!StringUtils.isBlank(record.getProfile().getPillBeforeManyText())) {
-                        message = record.getProfile().getPillBeforeManyText();
+                    if (!StringUtils.isBlank(record.getProfile().getOwnContraceptiveInXNotificationText())) {
+                        message = record.getProfile().getOwnContraceptiveInXNotificationText();
                     }
                 }
 
@@ -506,7 +506,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
                                 profileId), context);
 
                 getAppData(context).scheduleReminderFor(EventType.CONTRACEPTIVE_PILL_BEFORE,
-                        profileId, record.getProfile().getPillBeforeRepeat());
+                        profileId, record.getProfile().getPeriodicContraceptivePillBeforeNotificationTime());
             }
         }
     }
@@ -523,14 +523,14 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
             CalendarDate today = CalendarDate.today();
             if (record.hasPregnancyLength(today)) {
                 String defaultText = getStringRes(AppStrings.PILL_TEXT, context);
-                String message = StringUtils.isBlank(record.getProfile().getPillText())
-                        ? defaultText : record.getProfile().getPillText();
+                String message = StringUtils.isBlank(record.getProfile().getOwnContraceptiveRegularNotificationText())
+                        ? defaultText : record.getProfile().getOwnContraceptiveRegularNotificationText();
                 showNotificationWithoutCount(ResourceIds.NOTIFICATION_ICON, getProfileName(record, context),
                         message, makeNotificationId(EventType.CONTRACEPTIVE_PILL.getPosition(),
                                 profileId), context);
 
                 getAppData(context).scheduleReminderFor(EventType.CONTRACEPTIVE_PILL, profileId,
-                        record.getProfile().getPillRepeat());
+                        record.getProfile().getPillNotificationTime());
             }
         }
     }
@@ -543,22 +543,22 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
             CalendarDate today = CalendarDate.today();
             if (record.isLastFertileDay(today)) {
                 String defaultText = getStringRes(AppStrings.PILL_TEXT, context);
-                String message = StringUtils.isBlank(record.getProfile().getPillText())
-                        ? defaultText : record.getProfile().getPillText();
+                String message = StringUtils.isBlank(record.getProfile().getOwnContraceptiveRegularNotificationText())
+                        ? defaultText : record.getProfile().getOwnContraceptiveRegularNotificationText();
                 showNotificationWithoutCount(ResourceIds.NOTIFICATION_ICON, getProfileName(record, context),
                         message, makeNotificationId(EventType.CONTRACEPTIVE_PILL.getPosition(),
                                 profileId), context);
 
                 getAppData(context).scheduleReminderFor(EventType.CONTRACEPTIVE_PILL, profileId,
-                        record.getProfile().getPillDetailedRepeat());
+                        record.getProfile().getPeriodicContraceptivePillNotificationTime());
             } else if (record.isInFertileWindow(today)) {
                 String defaultText = getStringRes(AppStrings.PILL_DETAILED_TEXT, context);
                 // A null range just leaves off the date suffix; otherwise it is appended as
                 // "(start-end)".
                 DateRange info = record.getCycleInfo(today);
                 String message =
-                        StringUtils.isBlank(record.getProfile().getPillDetailedText()) ? defaultText
-                                : record.getProfile().getPillDetailedText();
+                        StringUtils.isBlank(record.getProfile().getOwnContraceptiveStopNotificationText()) ? defaultText
+                                : record.getProfile().getOwnContraceptiveStopNotificationText();
                 if (info != null) {
                     message = message + " (" + AppUtils.formatDateSystem(context, info.getStart()) +
                             "-" +
@@ -569,7 +569,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
                                 profileId), context);
 
                 getAppData(context).scheduleReminderFor(EventType.CONTRACEPTIVE_PILL, profileId,
-                        record.getProfile().getPillDetailedRepeat());
+                        record.getProfile().getPeriodicContraceptivePillNotificationTime());
             }
         }
     }
@@ -582,14 +582,14 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
             CalendarDate today = CalendarDate.today();
             if (record.isInPregnancyRange(today)) {
                 String defaultText = getStringRes(AppStrings.PILL_TEXT, context);
-                String message = StringUtils.isBlank(record.getProfile().getPillAltText())
-                        ? defaultText : record.getProfile().getPillAltText();
+                String message = StringUtils.isBlank(record.getProfile().getOwnDefinedNotificationMessageText())
+                        ? defaultText : record.getProfile().getOwnDefinedNotificationMessageText();
                 showNotificationWithoutCount(ResourceIds.NOTIFICATION_ICON, getProfileName(record, context),
                         message, makeNotificationId(EventType.CONTRACEPTIVE_PILL.getPosition(),
                                 profileId), context);
 
                 getAppData(context).scheduleReminderFor(EventType.CONTRACEPTIVE_PILL, profileId,
-                        record.getProfile().getPillAltRepeat());
+                        record.getProfile().getDefinedNotificationTime());
             }
         }
     }
@@ -602,24 +602,24 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
             CalendarDate today = CalendarDate.today();
             if (record.isForecastStart(today)) {
                 String message = null;
-                int length = record.getProfile().getMenstruationLength();
+                int length = record.getProfile().getPeriodNotificationDaysBefore();
                 if (length == 0) {
                     message = getStringRes(AppStrings.MENSTRUATION_ZERO_TEXT, context);
-                    if (!StringUtils.isBlank(record.getProfile().getMenstruationZeroText())) {
-                        message = record.getProfile().getMenstruationZeroText();
+                    if (!StringUtils.isBlank(record.getProfile().getOwnPeriodTodayNotificationText())) {
+                        message = record.getProfile().getOwnPeriodTodayNotificationText();
                     }
                 } else if (length == 1) {
                     message = getStringRes(AppStrings.MENSTRUATION_ONE_TEXT, context);
-                    if (!StringUtils.isBlank(record.getProfile().getMenstruationOneText())) {
-                        message = record.getProfile().getMenstruationOneText();
+                    if (!StringUtils.isBlank(record.getProfile().getOwnPeriodTomorrowNotificationText())) {
+                        message = record.getProfile().getOwnPeriodTomorrowNotificationText();
                     }
                 } else {
                     // Any length other than 0 or 1, negatives included, uses the plural template
                     // with the number filled in.
                     message = getStringRes(AppStrings.MENSTRUATION_MANY_TEXT, context)
                             .replace(" X ", " " + length + " ");
-                    if (!StringUtils.isBlank(record.getProfile().getMenstruationManyText())) {
-                        message = record.getProfile().getMenstruationManyText();
+                    if (!StringUtils.isBlank(record.getProfile().getOwnPeriodInXNotificationText())) {
+                        message = record.getProfile().getOwnPeriodInXNotificationText();
                     }
                 }
 
@@ -628,7 +628,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
                         context);
 
                 getAppData(context).scheduleReminderFor(EventType.MENSTRUATION, profileId,
-                        record.getProfile().getMenstruationRepeat());
+                        record.getProfile().getPeriodNotificationTime());
             }
         }
     }
@@ -641,22 +641,22 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
             CalendarDate today = CalendarDate.today();
             if (record.isOvulationReminder(today)) {
                 String message = null;
-                int count = record.getProfile().getOvulationCount();
+                int count = record.getProfile().getOvulationNotificationDaysBefore();
                 if (count == 0) {
                     message = getStringRes(AppStrings.OVULATION_ZERO_TEXT, context);
-                    if (!StringUtils.isBlank(record.getProfile().getOvulationZeroText())) {
-                        message = record.getProfile().getOvulationZeroText();
+                    if (!StringUtils.isBlank(record.getProfile().getOwnOvulationTodayNotificationText())) {
+                        message = record.getProfile().getOwnOvulationTodayNotificationText();
                     }
                 } else if (count == 1) {
                     message = getStringRes(AppStrings.OVULATION_ONE_TEXT, context);
-                    if (!StringUtils.isBlank(record.getProfile().getOvulationOneText())) {
-                        message = record.getProfile().getOvulationOneText();
+                    if (!StringUtils.isBlank(record.getProfile().getOwnOvulationInXNotificationText())) {
+                        message = record.getProfile().getOwnOvulationInXNotificationText();
                     }
                 } else {
                     message = getStringRes(AppStrings.OVULATION_MANY_TEXT, context)
                             .replace(" X ", " " + count + " ");
-                    if (!StringUtils.isBlank(record.getProfile().getOvulationManyText())) {
-                        message = record.getProfile().getOvulationManyText();
+                    if (!StringUtils.isBlank(record.getProfile().getOwnOvulationTomorrowNotificationText())) {
+                        message = record.getProfile().getOwnOvulationTomorrowNotificationText();
                     }
                 }
 
@@ -665,7 +665,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
                         context);
 
                 getAppData(context).scheduleReminderFor(EventType.OVULATION, profileId,
-                        record.getProfile().getOvulationRepeat());
+                        record.getProfile().getOvulationNotificationTime());
             }
         }
     }
@@ -679,7 +679,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
             if (record.isPregnancyNotificationDay(today)) {
                 // The message refers to a date shifted by the profile's offset, and the day number
                 // and label are taken for that date, not for today.
-                CalendarDate date = today.plusDays(record.getProfile().getPregnancyOffset());
+                CalendarDate date = today.plusDays(record.getProfile().getPregnancyNotificationDaysBefore());
 
                 int pregnancyDayNumber = record.getPregnancyDayNumber(date);
                 StringBuffer message = new StringBuffer();
@@ -698,7 +698,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
                         makeNotificationId(EventType.PREGNANCY.getPosition(), profileId), context);
 
                 getAppData(context).scheduleReminderFor(EventType.PREGNANCY, profileId,
-                        record.getProfile().getPregnancyRepeat());
+                        record.getProfile().getPregnancyNotificationTime());
             }
         }
     }
@@ -731,7 +731,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
     private String getProfileName(CalendarModel record, Context context) {
         String name = null;
         if (record.getProfileCount() > 0) {
-            name = record.getProfile().getName();
+            name = record.getProfile().getProfileName();
             if (name == null || name.length() == 0) {
                 name = context.getString(AppStrings.DEFAULT_PROFILE_NAME);
             }

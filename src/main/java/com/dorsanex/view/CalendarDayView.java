@@ -1,7 +1,7 @@
 package com.dorsanex.view;
 
 import app.cycle.CalendarDate;
-import app.cycle.SkinTheme;
+import app.cycle.Skin;
 import app.cycle2.CalendarModel;
 import app.format.AppUtils;
 import app.format.ButtonDrawables;
@@ -40,7 +40,7 @@ public class CalendarDayView extends LinearLayout {
 	private MainApplication app;
 	private int margin = 1;
 	private PeriodType periodType = PeriodType.PERIOD_START;
-    private SkinTheme period;
+    private Skin period;
     private boolean useAltColors;
 	
 	public enum PeriodType {
@@ -50,7 +50,7 @@ public class CalendarDayView extends LinearLayout {
 		PERIOD_FORECAST
 	}
 	
-	public CalendarDayView(Context context, CalendarDate date, PeriodType pt, boolean currentDay, int margin, SkinTheme period, boolean useAltColors) {
+	public CalendarDayView(Context context, CalendarDate date, PeriodType pt, boolean currentDay, int margin, Skin period, boolean useAltColors) {
 		super(context);
         app = (MainApplication)getContext().getApplicationContext();
         this.period = period;
@@ -134,7 +134,7 @@ public class CalendarDayView extends LinearLayout {
 
         flowLayout.setLeftPaddingCalculator(new PaddingCalculator() {
             @Override
-            public int calculate(int leftX, int topY) {
+            public int calculatePadding(int leftX, int topY) {
                 // Left padding follows a 12 dp circular corner, converting pixels to dp and back.
                 // Highlighted cells add 2 dp.
                 float x = leftX / density;
@@ -157,7 +157,7 @@ public class CalendarDayView extends LinearLayout {
 
         flowLayout.setRightPaddingCalculator(new PaddingCalculator() {
             @Override
-            public int calculate(int leftX, int topY) {
+            public int calculatePadding(int leftX, int topY) {
                 float x = leftX / density;
                 float y = topY / density;
                 float r = 1;
@@ -305,7 +305,7 @@ public class CalendarDayView extends LinearLayout {
         }
 
         // An explicit skin overrides the model's selected feature.
-        SkinTheme feature = (period == null) ? getCalendarModel().getSelectedFeature() : period;
+        Skin feature = (period == null) ? getCalendarModel().getSelectedFeature() : period;
 
         if (selected) {
             if (useAltColors)
@@ -317,7 +317,7 @@ public class CalendarDayView extends LinearLayout {
                 setBackgroundOrPlain(ResourceIds.periodCell);
             }
         } else if (periodType == PeriodType.PERIOD_MIDDLE) {
-            setCellBackground(ButtonDrawables.createPeriodMiddleDrawable(feature, getContext(), useAltColors));
+            setCellBackground(ButtonDrawables.createMiddleDrawable(feature, getContext(), useAltColors));
         } else if (periodType == PeriodType.PERIOD_FORECAST) {
             StripedDrawable stripes = new StripedDrawable(getContext(), feature, useAltColors);
             setCellBackground(ButtonDrawables.createForecastDrawable(stripes, getContext(), useAltColors));
@@ -327,9 +327,9 @@ public class CalendarDayView extends LinearLayout {
                 setForecastBackground();
             }
         } else if (periodType == PeriodType.PERIOD_START) {
-            setCellBackground(ButtonDrawables.createPeriodStartDrawable(feature, getContext(), useAltColors));
+            setCellBackground(ButtonDrawables.createStartDrawable(feature, getContext(), useAltColors));
         } else if (periodType == PeriodType.PERIOD_END) {
-            setCellBackground(ButtonDrawables.createPeriodEndDrawable(feature, getContext(), useAltColors));
+            setCellBackground(ButtonDrawables.createEndDrawable(feature, getContext(), useAltColors));
         }
     }
 

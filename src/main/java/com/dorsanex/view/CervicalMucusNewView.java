@@ -18,7 +18,7 @@ import com.dorsanex.MainApplication;
 
 import java.util.Hashtable;
 
-import calendar.CalendarModel;
+import app.cycle2.CalendarModel;
 import formatting.SymptomFormatter;
 import model.CervicalMucus;
 import model.CervicalMucusSymptom;

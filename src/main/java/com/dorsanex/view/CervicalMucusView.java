@@ -4,13 +4,13 @@ import app.cycle.Fertility;
 import app.cycle.MucusCategory;
 import app.cycle.MucusFeature;
 import app.cycle.MucusSelection;
-import cycle.Skin;
+import app.cycle.Skin;
 
 import app.format.AppUtils;
 import app.resources.MucusResources;
 
 import com.dorsanex.ColorResources;
-import com.dorsanex.DimensionResources;
+import com.dorsanex.DimenResources;
 
 import android.content.Context;
 import android.content.res.Configuration;
@@ -183,8 +183,8 @@ public class CervicalMucusView extends LinearLayout {
             AppCompatImageView iv = new AppCompatImageView(getContext());
             iv.setImageResource(MucusResources.getFertilityImageResId(fertility));
             LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(getResources().getDimensionPixelSize(
-                    DimensionResources.iconSize), getResources().getDimensionPixelSize(
-                    DimensionResources.iconSize));
+                    DimenResources.iconSize), getResources().getDimensionPixelSize(
+                    DimenResources.iconSize));
             iconParams.gravity = Gravity.CENTER;
             iv.setLayoutParams(iconParams);
             iv.setScaleType(ImageView.ScaleType.CENTER_INSIDE);

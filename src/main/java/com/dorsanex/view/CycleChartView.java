@@ -2,7 +2,7 @@ package com.dorsanex.view;
 
 import app.cycle.CalendarDate;
 import app.cycle.DayValueMap;
-import cycle.Weight;
+import app.cycle.Weight;
 import app.cycle.WeightUnit;
 import app.cycle2.CalendarModel;
 import app.data.PreferenceStorage;
@@ -72,7 +72,7 @@ public class CycleChartView extends BaseGraphLayout implements ChartDataProvider
     @Override
     public String formatLabel(float value) {
         CalendarModel model = getCalendarModel();
-        WeightUnit unit = model.getSettings().getWeightUnit();
+        WeightUnit unit = model.getSettings().getWeightScale();
         if (unit == null)
             unit = WeightUnit.defaultUnit();
         return Weight.fromUnitValue(value, unit).formatRounded(new SymbolFormatter(getContext()));
@@ -95,17 +95,17 @@ public class CycleChartView extends BaseGraphLayout implements ChartDataProvider
         if (movingAverage > 0) {
             graph.setShowLineDots(false);
             // Smooth the series with a moving average over the configured number of days
-            CalendarDate lastDate = weights.getLastDate();
+            CalendarDate lastDate = weights.getFirstDay();
             CalendarDate averageEnd = lastDate != null ? lastDate : loadEnd;
             // Averages from 15 days before start up to the last date with data, or up to loadEnd
             // when there is none.
-            weights = weights.movingAverage(startDate.plusDays(-15), averageEnd, movingAverage);
+            weights = weights.computeMovingAverage(startDate.plusDays(-15), averageEnd, movingAverage);
         } else {
             graph.setShowLineDots(false);
         }
         data.setValueLine(new ValueLine(weights));
-        float minValue = model.getMinWeight().getAmount();
-        float maxValue = model.getMaxWeight().getAmount();
+        float minValue = model.getMinWeight().getValue();
+        float maxValue = model.getMaxWeight().getValue();
         // The tick step is a tenth of the weight range, rounded, with a floor of 1. For 50 to 72
         // that is 2.2, giving 2. For 60 to 64 it is 0.4, which rounds to 0 and becomes 1.
         float step = Math.round((maxValue - minValue) / 10.0f);

@@ -9,7 +9,7 @@ import android.view.View;
 
 import com.dorsanex.MainApplication;
 
-import calendar.CalendarModel;
+import app.cycle2.CalendarModel;
 import utils.DisplayUtils;
 import model.CycleDayStatus;
 import model.DisplaySettings;

@@ -12,7 +12,7 @@ import com.dorsanex.IdRes;
 import com.dorsanex.LayoutRes;
 import com.dorsanex.MainApplication;
 
-import calendar.CalendarModel;
+import app.cycle2.CalendarModel;
 
 /**
  * Shows a named cycle statistic with its value and one of two ring shapes.

@@ -9,9 +9,9 @@ import app.cycle2.CalendarModel;
 import app.format.AppEditions;
 import app.format.AppUtils;
 import app.format.OfferTitleComparator;
-import resources.MucusSignResources;
+import app.resources.MucusResources;
 import app.resources.OptionResources;
-import resources.OvulationTestResources;
+import app.resources.TestResultResources;
 import app.resources.PillTypeResources;
 import app.resources.PregnancyTestResources;
 import app.resources.SortOptionResources;
@@ -120,7 +120,7 @@ public class DayIndicatorViewFactory {
             } else {
                 AppUtils.setTextSizeSp(text, (float) 7);
             }
-            text.setText(getCalendarModel().getTemperature(day).toText(true));
+            text.setText(getCalendarModel().getTemperature(day).formatWithSymbol(true));
             return text;
         } else {
             return null;
@@ -145,7 +145,7 @@ public class DayIndicatorViewFactory {
             } else {
                 AppUtils.setTextSizeSp(text, (float) 7);
             }
-            text.setText(getCalendarModel().getWeightRecord(day).toText(new SymbolFormatter(context)));
+            text.setText(getCalendarModel().getWeightRecord(day).formatWithUnit(new SymbolFormatter(context)));
             return text;
         } else {
             return null;
@@ -161,7 +161,7 @@ public class DayIndicatorViewFactory {
 
     public View createCategoryIcon() {
         if (getCalendarModel().hasCervicalMucus(day))
-            return createIcon(MucusSignResources.getIconResId(getCalendarModel().getCervicalMucus(day)));
+            return createIcon(MucusResources.getFertilityImageResId(getCalendarModel().getCervicalMucus(day)));
         else
             return null;
     }
@@ -201,7 +201,7 @@ public class DayIndicatorViewFactory {
         List result = new ArrayList();
         if (getCalendarModel().hasMood(day)) {
             for (Mood mood : (Set<Mood>) getCalendarModel().getMoods(day))
-                result.add(createIcon(SortOptionResources.getMoodIconResId(mood)));
+                result.add(createIcon(SortOptionResources.getIconResId(mood)));
         }
         return result;
     }
@@ -212,10 +212,10 @@ public class DayIndicatorViewFactory {
      */
     public View createMoodIcon() {
         if (AppEditions.isPro(context)) {
-            if (getCalendarModel().getSettings().isMoonPhaseShown()) {
+            if (getCalendarModel().getSettings().getSexTimeEnabled()) {
                 MoonPhase phase = getCalendarModel().getMoonPhaseOf(day);
                 if (phase != null)
-                    return createIcon(OptionResources.getMoonPhaseIconResId(phase));
+                    return createIcon(OptionResources.getIconResId(phase));
                 else
                     return null;
             } else {
@@ -253,7 +253,7 @@ public class DayIndicatorViewFactory {
 
     public View createFlowIcon() {
         if (getCalendarModel().hasOvulationTest(day))
-            return createIcon(OvulationTestResources.getOvulationTestIconResId(getCalendarModel().getOvulationTestResult(day)));
+            return createIcon(TestResultResources.getIconResId(getCalendarModel().getOvulationTestResult(day)));
         else
             return null;
     }
@@ -319,7 +319,7 @@ public class DayIndicatorViewFactory {
      */
     public View createYesNoIcon() {
         YesNo option = getCalendarModel().getProtectedSex(day);
-        if ((option != null) && getCalendarModel().getSettings().isProtectedSexShown()) {
+        if ((option != null) && getCalendarModel().getSettings().getSexCondomEnabled()) {
             if (option == YesNo.NO) {
                 return createIcon(ResourceIds.ic_day_protection_no);
             } else if (option == YesNo.YES) {
@@ -337,7 +337,7 @@ public class DayIndicatorViewFactory {
      * value draws nothing.
      */
     public View createCountIcon() {
-        if (getCalendarModel().hasSexRecord(day) && getCalendarModel().getSettings().isSexDurationShown()) {
+        if (getCalendarModel().hasSexRecord(day) && getCalendarModel().getSettings().getLandscapeMode()) {
             int count = getCalendarModel().getSexDuration(day);
             if (count > 1) {
                 return buildIcon(ResourceIds.ic_day_sex_duration, count);
@@ -353,7 +353,7 @@ public class DayIndicatorViewFactory {
 
     public View createIntegerIcon() {
         Integer option = getCalendarModel().getSexIntensity(day);
-        if ((option != null) && getCalendarModel().getSettings().isSexIntensityShown()) {
+        if ((option != null) && getCalendarModel().getSettings().getSexOrgasmEnabled()) {
             // Intensity 0 has its own icon. Any other value, including a negative one, uses the
             // generic icon.
             if (option == 0) {

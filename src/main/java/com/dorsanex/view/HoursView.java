@@ -48,10 +48,10 @@ public class HoursView extends LinearLayout {
             // so h=23 reads "23:00-24:00".
             return twoDigits(h) + ":00-<br/>" + twoDigits(h + 1) + ":00";
         } else {
-            // Only hours above 12 are shifted. For example, h=13 gives "01:00-02:00 PM" and h=0
-            // gives "00:00-01:00 AM".
-            int hourValue = h > 12 ? h - 12 : h;
-            String result = twoDigits(hourValue) + ":00-<br/>" + twoDigits(hourValue + 1) + ":00";
+            // Hours run 12, 1 .. 11 on a 12-hour clock. For example, h=13 gives "01:00-02:00 PM",
+            // h=12 gives "12:00-01:00 PM" and h=0 gives "12:00-01:00 AM".
+            int hourValue = (h + 11) % 12 + 1;
+            String result = twoDigits(hourValue) + ":00-<br/>" + twoDigits(hourValue % 12 + 1) + ":00";
             result += h < 12 ? " AM" : " PM";
             return result;
         }

@@ -8,7 +8,7 @@ import app.cycle.UserProfile;
 import app.cycle2.CalendarModel;
 import app.data.PreferenceStorage;
 import app.data.model.NetAccountApi;
-import app.dialog.AlertDialogBuilder;
+import dialog.AlertDialogBuilder;
 import app.format.CrashLogger;
 
 import android.app.ProgressDialog;
@@ -26,6 +26,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Switch;
 import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
 
 import com.proactiveapp.netaccount.PaaNetAccountServerException;
 import com.dorsanex.AppStrings;
@@ -133,7 +135,7 @@ public class IALayoutView extends LinearLayout {
         imageParams.setMargins(0, 0, 8, 0);
         imageParams.gravity = Gravity.CENTER_VERTICAL;
         dismissButton.setImageResource(ResourceIds.assistantIcon);
-        dismissButton.setColorFilter(ColorResources.iconTint);
+        dismissButton.setColorFilter(ContextCompat.getColor(context, ColorResources.iconTint));
         dismissButton.setLayoutParams(imageParams);
         dismissButton.setOnClickListener(new OnClickListener() {
             @Override
@@ -294,7 +296,7 @@ public class IALayoutView extends LinearLayout {
                     // records the error, which takes precedence in handleResult.
                     hasSubscription = api
                             .getSubscriptionStatus(context, accountId)
-                            .isSubscribed();
+                            .isActiveSubscription();
                 } catch (PaaNetAccountServerException e) {
                     e.printStackTrace();
                     error = e;
@@ -346,7 +348,7 @@ public class IALayoutView extends LinearLayout {
 
                     updateAssistantView();
                     ((MainApplication) context.getApplicationContext())
-                            .getSyncManager().sync();
+                            .getSyncManager().syncInBackground();
                     ((MainApplication) context.getApplicationContext())
                             .showGreetingRobot();
                 } else {
@@ -359,7 +361,7 @@ public class IALayoutView extends LinearLayout {
                     settings.setAutomaticBackupEmail(false);
                     appData.setSettings(settings, false);
                     ((MainApplication) context.getApplicationContext())
-                            .getSyncManager().sync();
+                            .getSyncManager().syncInBackground();
                     updateAssistantView();
                     // The subscribe prompt appears only with fewer than 3 records and no pregnancy
                     // data. Otherwise the main activity is refreshed directly.
@@ -443,13 +445,14 @@ public class IALayoutView extends LinearLayout {
                 }
             }
         } else {
-            // This branch only makes the pregnancy widget visible and does not hide the menopause
-            // widget.
+            // At most one of the pregnancy and menopause widgets is shown; the other is hidden.
             if (appData.isInAnyPregnancy(today)) {
+                menopauseWidget.setVisibility(GONE);
                 pregnancyWidget.setVisibility(VISIBLE);
                 pregnancyWidget.refresh();
             } else {
                 if (appData.hasPregnancies()) {
+                    pregnancyWidget.setVisibility(GONE);
                     menopauseWidget.setVisibility(VISIBLE);
                     menopauseWidget.refresh();
                 } else {
@@ -469,7 +472,7 @@ public class IALayoutView extends LinearLayout {
             // check if there are relevant articles before showing widget
             if (((MainApplication) context.getApplicationContext())
                     .getNotificationHelper()
-                    .getItemsForPlacement("HOME_BANNER").size() > 0) {
+                    .getSuggestedArticles("HOME_BANNER").size() > 0) {
                 suggestedArticleWidget.setVisibility(VISIBLE);
                 suggestedArticleWidget.refresh();
             } else {

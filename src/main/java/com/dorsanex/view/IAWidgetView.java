@@ -10,7 +10,7 @@ import app.cycle.MemberLevel;
 import app.cycle.PhaseListBuilder;
 import app.cycle.PregnancyDateType;
 import app.cycle.PregnancyPeriod;
-import cycle.Skin;
+import app.cycle.Skin;
 import app.cycle.SymptomPredictor;
 import app.cycle2.CalendarModel;
 import app.cycle2.WebModule;
@@ -343,7 +343,7 @@ public class IAWidgetView extends LinearLayout {
                     previousPercentage = percentage;
                 }
             }
-            this.probabilityView.setRecords(log.getRecords());
+            this.probabilityView.setProbabilities(log.getRecords());
         } else if (widgetType == WidgetType.FERTILITY_WIDGET) {
             // The counter is passed to the chart even when it stays empty, which clears old bars.
             DayCounter counter = new DayCounter();
@@ -566,7 +566,7 @@ public class IAWidgetView extends LinearLayout {
                                 LinearLayout.LayoutParams lpIcon = new LinearLayout.LayoutParams(iconSize, iconSize);
                                 lpIcon.gravity = Gravity.CENTER_VERTICAL;
                                 ImageView icon = new ImageView(getContext());
-                                icon.setImageResource(SymptomResources.getIconResource(item.getItem()));
+                                icon.setImageResource(SymptomResources.getSymptomTitleRes(item.getItem()));
                                 icon.setLayoutParams(lpIcon);
                                 itemLayout.addView(icon);
 
@@ -576,7 +576,7 @@ public class IAWidgetView extends LinearLayout {
                                 tvlp2.gravity = Gravity.CENTER_VERTICAL;
                                 TextView label = new TextView(getContext());
                                 label.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
-                                label.setText(SymptomResources.getLabelResource(item.getItem()));
+                                label.setText(SymptomResources.getSymptomSummaryRes(item.getItem()));
 
                                 label.setLayoutParams(tvlp2);
                                 label.setPadding(px*2, 0, 0, 0);
@@ -776,7 +776,7 @@ public class IAWidgetView extends LinearLayout {
 
                         // Unlike the symptom card, the icon here has no fixed size.
                         ImageView icon = new ImageView(getContext());
-                        icon.setImageResource(SymptomResources.getIconResource(item.getItem()));
+                        icon.setImageResource(SymptomResources.getSymptomTitleRes(item.getItem()));
                         icon.setLayoutParams(itemLayoutParams);
                         itemLayout.addView(icon);
 
@@ -786,7 +786,7 @@ public class IAWidgetView extends LinearLayout {
                         tvlp2.gravity = Gravity.CENTER_VERTICAL;
                         TextView label = new TextView(getContext());
                         label.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
-                        label.setText(SymptomResources.getLabelResource(item.getItem()));
+                        label.setText(SymptomResources.getSymptomSummaryRes(item.getItem()));
 
                         label.setLayoutParams(tvlp2);
                         label.setPadding(px*2, 0, 0, 0);
@@ -849,7 +849,7 @@ public class IAWidgetView extends LinearLayout {
                 this.menopauseDoctorRow.setVisibility(VISIBLE);
             }
         } else if (widgetType == WidgetType.SUGGESTED_ARTICLE_WIDGET) {
-            WebModule webModule = ((MainApplication) getContext().getApplicationContext()).getWebModule();
+            WebModule webModule = ((MainApplication) getContext().getApplicationContext()).getNotificationHelper();
             // Up to three articles are shown; slots past the list size are hidden. The list is
             // fetched again for each check.
             for(int i = 0; i < 3; i++) {

@@ -1,6 +1,6 @@
 package com.dorsanex.view;
 
-import app.cycle.SkinTheme;
+import app.cycle.Skin;
 import app.cycle2.CalendarModel;
 
 import android.content.Context;
@@ -68,7 +68,7 @@ public class MenopauseCircleView extends View {
 	}
 	
 	private void drawLabel(Canvas canvas) {
-		SkinTheme feature = getCalendarModel().getSelectedFeature();
+		Skin feature = getCalendarModel().getSelectedFeature();
 		// The icon edge is 27.5% of the text width; for an inner diameter of 200 px this gives 55
 		// px.
 		float iconSize = textWidth / 2 * 0.55f;
@@ -147,7 +147,7 @@ public class MenopauseCircleView extends View {
 	
 	private void initPaints() {
 		// Needs the MainApplication calendar model at construction time, before the first measure.
-		SkinTheme feature = getCalendarModel().getSelectedFeature();
+		Skin feature = getCalendarModel().getSelectedFeature();
 		
 		style = CircleStyle.STYLE_1;
 		defaultLevel = 1;

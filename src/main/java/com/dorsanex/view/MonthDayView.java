@@ -54,7 +54,7 @@ public class MonthDayView extends LinearLayout {
         // Each later style step here overrides the earlier ones, so the last background applied is
         // the one shown.
         applyStyles(true, true, true);
-        DayViewBuilder builder = new DayViewBuilder(getContext(), size);
+        MoodIconFactory builder = new MoodIconFactory(getContext(), size);
         addDayNumber(true, true);
         addCycleDay(builder);
         addMarker(builder);
@@ -181,7 +181,7 @@ public class MonthDayView extends LinearLayout {
         float density = getContext().getResources().getDisplayMetrics().density;
         setPadding(0, 0, 0, 0);
 
-        int border = new PreferenceStorage(getContext()).getCalendarWidth();
+        int border = new PreferenceStorage(getContext()).getCalendarBorderWidth();
 
         if (darkTheme) {
             // With darkTheme set, the preference width is replaced by a fixed 1.2dp scaled border.
@@ -195,7 +195,7 @@ public class MonthDayView extends LinearLayout {
         setLayoutParams(params);
     }
 
-    private void addCycleDay(DayViewBuilder dayViewBuilder) {
+    private void addCycleDay(MoodIconFactory dayViewBuilder) {
         addFlowChild(getCycleDayView());
     }
 
@@ -204,12 +204,12 @@ public class MonthDayView extends LinearLayout {
         flowLayout.addView(dayView);
     }
 
-    private void addExtraViews(DayViewBuilder dayViewBuilder) {
+    private void addExtraViews(MoodIconFactory dayViewBuilder) {
         for (View view : dayViewBuilder.getMoodIcons())
             flowLayout.addView(view);
     }
 
-    private void addMarker(DayViewBuilder dayViewBuilder) {
+    private void addMarker(MoodIconFactory dayViewBuilder) {
         markerView = dayViewBuilder.getDefaultIcon();
         if (null != markerView) {
             // This value is in dp, not a density. The marker side is 15dp for size 2, 12.5dp for

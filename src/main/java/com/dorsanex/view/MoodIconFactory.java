@@ -81,9 +81,9 @@ public class MoodIconFactory {
     /**
      * Always returns a single icon, the HAPPY mood, whatever the day holds.
      */
-    public List getMoodIcons() {
+    public List<View> getMoodIcons() {
         List result = new ArrayList();
-        result.add(createIcon(SortOptionResources.getMoodIconResId(Mood.HAPPY)));
+        result.add(createIcon(SortOptionResources.getIconResId(Mood.HAPPY)));
         return result;
     }
 

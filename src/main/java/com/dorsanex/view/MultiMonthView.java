@@ -1,10 +1,9 @@
 package com.dorsanex.view;
 
 import app.cycle.CalendarDate;
-import app.cycle.SkinTheme;
+import app.cycle.Skin;
 import app.cycle2.CalendarModel;
 import app.format.AppUtils;
-import app.ui.ScreenUtils;
 
 import android.content.Context;
 import android.content.res.Configuration;
@@ -14,7 +13,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.dorsanex.DimensionResources;
+import com.dorsanex.DimenResources;
 import com.dorsanex.MainApplication;
 
 /**
@@ -50,9 +49,8 @@ public class MultiMonthView extends View {
 	
 	private int countWeeks() {
 	    CalendarDate firstDay = monthFirstDay.plusDays(0);
-	    // Steps back to the first day of the grid's week. The target weekday is getCycleLength, so
-	    // if it matches no weekday value this loop never ends.
-	    while (firstDay.getWeekday() != getCalendarModel().getCycleLength()) {
+	    // Steps back to the first day of the grid's week, the weekday the calendar starts with.
+	    while (firstDay.getWeekday() != getCalendarModel().getFirstDayOfWeek()) {
 	    	firstDay = firstDay.plusDays(-1);
 	    }
 	    // Counts the leading days from the previous month plus this month's days. For example, 3
@@ -67,7 +65,7 @@ public class MultiMonthView extends View {
 	
 	private void initPaints(Context context) {
 	    this.context = context;
-	    SkinTheme feature = getCalendarModel().getSelectedFeature();
+	    Skin feature = getCalendarModel().getSelectedFeature();
 
         // Light styling applies in the non-night UI mode, or whenever the selected theme is not
         // selectable.
@@ -78,7 +76,7 @@ public class MultiMonthView extends View {
         }
 		today = CalendarDate.today();
     	scale = 1;
-    	baseUnit = getContext().getResources().getDimension(DimensionResources.g);
+    	baseUnit = getContext().getResources().getDimension(DimenResources.g);
     		
 	    dayPaint = new Paint();
         dayPaint.setAntiAlias(true);
@@ -90,7 +88,7 @@ public class MultiMonthView extends View {
         dayPaint.setTextAlign(Paint.Align.CENTER);
     	// Landscape uses 12 base units instead of 8, which is 1.5 times larger text.
     	float dayFontSize = baseUnit * 8 * scale;
-    	if (ScreenUtils.isLandscape(getContext())) {
+    	if (AppUtils.isLandscape(getContext())) {
     		dayFontSize = baseUnit * 12 * scale;
         }
         dayPaint.setTextSize(dayFontSize);
@@ -173,7 +171,7 @@ public class MultiMonthView extends View {
 		boolean rtl = AppUtils.isRtlContext(context);
 
 	    CalendarDate firstDay = monthFirstDay.plusDays(0);
-	    while (firstDay.getWeekday() != getCalendarModel().getCycleLength()) {
+	    while (firstDay.getWeekday() != getCalendarModel().getFirstDayOfWeek()) {
 	    	firstDay = firstDay.plusDays(-1);
 	    }
 

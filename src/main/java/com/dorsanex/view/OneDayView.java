@@ -3,8 +3,8 @@ package com.dorsanex.view;
 import app.cycle.DayInfo;
 import app.format.AppUtils;
 import app.format.ButtonDrawables;
-import units.DescriptionFormatter;
-import units.SymbolFormatter;
+import format.DescriptionFormatter;
+import format.SymbolFormatter;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -95,10 +95,10 @@ public class OneDayView extends LinearLayout {
 				Context.LAYOUT_INFLATER_SERVICE);
 		inflater.inflate(LayoutIds.oneDayView, this);
 
-		fontSize = app.getFontSize();
-		largeText = app.isLargeText();
-		mediumText = app.isMediumText();
-		gridMode = app.isGridMode();
+		fontSize = app.getLargeIconSize();
+		largeText = app.isTablet();
+		mediumText = app.isFoldable();
+		gridMode = app.hasRoundedCorners();
 		
 		topImages = new ImageView[10];
 		topImages[0] = (ImageView) findViewById(IdResources.topImage1);
@@ -251,7 +251,7 @@ public class OneDayView extends LinearLayout {
 		float density = dm.density;
 
 		background.setPadding(0, 0, 0, 0);
-		int dist = app.getDayMargin();
+		int dist = app.getMargin();
 		// Example: a day margin of 4 gives round(4 * 1.5) = 6 on every side. Grid mode replaces
 		// this with a dimension resource.
 		int distPx = Math.round(dist * 1.5f);
@@ -326,10 +326,10 @@ public class OneDayView extends LinearLayout {
 			}
 		}
 		
-		// Only the visibility of the first cycleParams.length slots is set in the loop above. With
-		// an empty array, this loop hides all slots.
-		if (cycleParams.length == 0) {
-			for (int i = 0; i < bottomImages.length; i++)
+		// Only the visibility of the first cycleParams.length slots is set in the loop above, so
+		// the slots beyond it are hidden here; a recycled cell shows no stale icons.
+		{
+			for (int i = cycleParams.length; i < bottomImages.length; i++)
 				bottomFrames[i].setVisibility(GONE);
 		}
 
@@ -367,8 +367,8 @@ public class OneDayView extends LinearLayout {
 			}
 		}		
 		
-		if (extraParams.length == 0) {
-			for (int i = 0; i < topImages.length; i++)
+		{
+			for (int i = extraParams.length; i < topImages.length; i++)
 				topImages[i].setVisibility(GONE);
 		}
 
@@ -388,7 +388,7 @@ public class OneDayView extends LinearLayout {
 			// the sp size is applied.
 			if (this.topNote.getTextSize() > day.getMaxFontSize())
 				this.topNote.setTextSize(TypedValue.COMPLEX_UNIT_PX, day.getMaxFontSize());
-			this.topNote.setText(day.getTemperature().toText(true));
+			this.topNote.setText(day.getTemperature().formatWithSymbol(true));
 		} else
 			this.topNote.setVisibility(GONE);
 
@@ -404,7 +404,7 @@ public class OneDayView extends LinearLayout {
 				AppUtils.setTextSizeSp(this.middleNote, 7.0f * scale);
 			if (this.middleNote.getTextSize() > day.getMaxFontSize())
 				this.middleNote.setTextSize(TypedValue.COMPLEX_UNIT_PX, day.getMaxFontSize());
-			this.middleNote.setText(day.getWeight().formatWeight(new SymbolFormatter(getContext())));
+			this.middleNote.setText(day.getWeight().formatWithUnit(new SymbolFormatter(getContext())));
 		} else
 			this.middleNote.setVisibility(GONE);
 
@@ -420,7 +420,7 @@ public class OneDayView extends LinearLayout {
 				AppUtils.setTextSizeSp(this.bottomNote, 7.0f * scale);
 			if (this.bottomNote.getTextSize() > day.getMaxFontSize())
 				this.bottomNote.setTextSize(TypedValue.COMPLEX_UNIT_PX, day.getMaxFontSize());
-			this.bottomNote.setText(day.getWaist().formatWaist(new DescriptionFormatter(getContext())));
+			this.bottomNote.setText(day.getWaist().formatSimple(new DescriptionFormatter(getContext())));
 		} else
 			this.bottomNote.setVisibility(GONE);
 
@@ -657,7 +657,7 @@ public class OneDayView extends LinearLayout {
 	}
 	
 	private void updateDayNumber() {
-		dayNumber.setText(String.valueOf(day.getDate().getDayOfMonth()));
+		dayNumber.setText(String.valueOf(day.getDate().getDay()));
 		if (day.isToday()) {
 			dayNumber.setTypeface(null, Typeface.BOLD);
 		} else {

@@ -17,7 +17,7 @@ import com.dorsanex.IdRes;
 import com.dorsanex.LayoutRes;
 import com.dorsanex.MainApplication;
 
-import calendar.CalendarModel;
+import app.cycle2.CalendarModel;
 import model.CalendarDay;
 
 /**

@@ -15,7 +15,7 @@ import com.dorsanex.LayoutRes;
 import com.dorsanex.MainApplication;
 import com.dorsanex.StyleableResources;
 
-import calendar.CalendarModel;
+import app.cycle2.CalendarModel;
 
 /**
  * Labelled statistic with an icon from the icon XML attribute and a value shown to one decimal

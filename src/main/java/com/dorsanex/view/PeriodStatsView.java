@@ -11,7 +11,7 @@ import com.dorsanex.IdRes;
 import com.dorsanex.LayoutRes;
 import com.dorsanex.MainApplication;
 
-import calendar.CalendarModel;
+import app.cycle2.CalendarModel;
 import format.DateFormatter;
 import model.CalendarDay;
 

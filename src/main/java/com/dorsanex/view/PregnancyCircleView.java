@@ -1,7 +1,7 @@
 package com.dorsanex.view;
 
 import app.cycle.CalendarDate;
-import app.cycle.SkinTheme;
+import app.cycle.Skin;
 import app.cycle2.CalendarModel;
 import app.resources.PregnancyLabels;
 
@@ -231,8 +231,8 @@ public class PregnancyCircleView extends View {
 			dotDiameter = progressStrokeWidth * 3;
 			glowRadius = dotDiameter * 0.0f;
 		} else if (style == Style.STYLE_2) {
-			strokePaint.setColor(AppColors.STYLE2_STROKE_COLOR);
-			fillPaint.setColor(AppColors.STYLE2_FILL_COLOR);
+			strokePaint.setColor(getResources().getColor(AppColors.STYLE2_STROKE_COLOR));
+			fillPaint.setColor(getResources().getColor(AppColors.STYLE2_FILL_COLOR));
 			diameter = getMaxDiameter() * 0.85f;
 			ringStrokeWidth = diameter * 0.01f;
 			progressStrokeWidth = ringStrokeWidth * 4;
@@ -262,7 +262,7 @@ public class PregnancyCircleView extends View {
 	 * feature's colour.
 	 */
 	private void initPaints() {
-		SkinTheme selectedFeature = getCalendarModel().getSelectedFeature();
+		Skin selectedFeature = getCalendarModel().getSelectedFeature();
 		style = Style.STYLE_1;
 		progressValue = 1;
 		maxValue = 40;

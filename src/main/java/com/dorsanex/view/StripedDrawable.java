@@ -1,6 +1,6 @@
 package com.dorsanex.view;
 
-import app.cycle.SkinTheme;
+import app.cycle.Skin;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -149,7 +149,7 @@ public class StripedDrawable extends Drawable {
         }
     }
 
-    public StripedDrawable(Context context, SkinTheme skin, boolean rounded) {
+    public StripedDrawable(Context context, Skin skin, boolean rounded) {
         this.context = context;
         color = skin.getColorK(context);
         this.rounded = rounded;

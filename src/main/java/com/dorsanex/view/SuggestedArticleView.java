@@ -2,6 +2,7 @@ package com.dorsanex.view;
 
 import app.cycle.FeedItem;
 import app.format.AppUtils;
+import app.format.ServerAddress;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -81,7 +82,7 @@ public class SuggestedArticleView extends LinearLayout {
 	 * setArticle must have run first, because article is read here without a null check.
 	 */
 	private void openArticle() {
-		getMainApp().getNotificationHelper().onArticleOpened(article.getKey(), source);
+		getMainApp().getNotificationHelper().sendSuggestedArticleEvent(article.getKey(), source);
 		AppUtils.openUrl(getContext(), article.getUrl());
 	}
 
@@ -118,8 +119,8 @@ public class SuggestedArticleView extends LinearLayout {
 
 			try {
 				float pixels = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 70, getResources().getDisplayMetrics());
-				InputStream in = new URL(url).openStream();
-				bitmap = AppUtils.decodeSampledBitmap(in, (int)pixels);
+				InputStream in = new URL(ServerAddress.resolve(url)).openStream();
+				bitmap = AppUtils.decodeScaledBitmap(in, (int)pixels);
 				in.close();
 			} catch (Exception e) {
 				error = e;

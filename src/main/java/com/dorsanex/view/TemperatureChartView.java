@@ -4,7 +4,7 @@ import app.cycle.CalendarDate;
 import app.cycle.DateRange;
 import app.cycle.DateRangeValues;
 import app.cycle.DayValueMap;
-import cycle.Temperature;
+import app.cycle.Temperature;
 import app.cycle.TemperatureUnit;
 import app.cycle2.CalendarModel;
 import app.cycle2.ValueSeries;
@@ -76,7 +76,7 @@ public class TemperatureChartView extends BaseGraphLayout implements ChartDataPr
                     }
                 }
                 // start new series
-                if (model.getSettings().getTemperatureUnit() == TemperatureUnit.CELSIUS)
+                if (model.getSettings().getReminder() == TemperatureUnit.CELSIUS)
                     currentSeries = new ValueSeries(0.11f, 0.1f);
                 else
                     currentSeries = new ValueSeries(0.2f, 0.1f);
@@ -187,7 +187,7 @@ public class TemperatureChartView extends BaseGraphLayout implements ChartDataPr
     @Override
     public String formatLabel(float value) {
         // With no unit set, the raw number is shown.
-        TemperatureUnit unit = getCalendarModel().getSettings().getTemperatureUnit();
+        TemperatureUnit unit = getCalendarModel().getSettings().getReminder();
         if (unit != null)
             return Temperature.fromUnit(value, unit).formatWithSymbol(true);
         else
@@ -207,8 +207,8 @@ public class TemperatureChartView extends BaseGraphLayout implements ChartDataPr
         data.setValueLine(new ValueLine(temperatures));
         data.setHighlights(getOneDayStripeGraph());
         data.setTrend(buildStripes(startDate, endDate, temperatures));
-        float defaultValue = model.getDefaultTemperature().getValue();
-        float lastValue = model.getTemperatureLast().getValue();
+        float defaultValue = model.getMinTemperature().getCelsius();
+        float lastValue = model.getMaxTemperature().getCelsius();
         data.setMinValue(defaultValue);
         data.setMaxValue(lastValue);
         return data;

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 
 import com.dorsanex.MainApplication;
 
-import calendar.CalendarModel;
+import app.cycle2.CalendarModel;
 import chart.ChartConfig;
 import chart.ChartDataProvider;
 import chart.ChartValueSource;

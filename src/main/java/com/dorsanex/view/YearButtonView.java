@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.dorsanex.DrawableResources;
 import com.dorsanex.MainApplication;
 
-import calendar.CalendarModel;
+import app.cycle2.CalendarModel;
 
 /**
  * Year label with an icon; year 0 means a text resource is shown instead of a number.

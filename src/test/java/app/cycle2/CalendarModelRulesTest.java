@@ -1,0 +1,142 @@
+package app.cycle2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.app.Application;
+
+import org.robolectric.RuntimeEnvironment;
+
+import app.cycle.CalendarDate;
+import app.cycle.Reminder;
+import app.cycle.Settings2;
+import app.cycle.TrackingItem;
+import app.data.AppDatabase;
+import app.data.DatabaseProvider;
+import app.data.sqlite.CyleViaDbHelper;
+import app.data.sqlite.SqliteDaoFactory;
+import app.market.Edition;
+
+import com.dorsanex.model.PregnancyPeriodsIntersectException;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * The rules the model's jobs rest on: overlapping pregnancies, where ovulation may be marked, the
+ * free edition's cycle limit, and deletes that touch one record only.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class CalendarModelRulesTest {
+
+    private SettingsHolder config;
+    private final CalendarDate today = CalendarDate.today();
+
+    @Before
+    public void setUp() {
+        final CyleViaDbHelper helper = new CyleViaDbHelper(RuntimeEnvironment.getApplication());
+        config = new SettingsHolder();
+        config.setLocation(new DatabaseProvider() {
+            @Override
+            public AppDatabase getReadDatabase() {
+                return new SqliteDaoFactory(helper.getWritableDatabase());
+            }
+
+            @Override
+            public AppDatabase getWriteDatabase() {
+                return new SqliteDaoFactory(helper.getReadableDatabase());
+            }
+        });
+        config.setSource(new NotificationScheduler() {
+            @Override
+            public void enqueue(Reminder reminder) {
+            }
+
+            @Override
+            public void schedule(Reminder reminder) {
+            }
+        });
+    }
+
+    private CalendarDate day(int offset) {
+        return today.plusDays(offset);
+    }
+
+    @Test
+    public void intersectingPregnanciesAreRefused() throws Exception {
+        CalendarModel model = new CalendarModel(config);
+        model.addPregnancy(day(-300), 100);
+        model.addPregnancy(day(-100), 0);
+        assertTrue(model.isPregnancyActive());
+        assertTrue(model.isInAnyPregnancy(today));
+        assertEquals(101, model.getPregnancyDayNumber(today));
+        try {
+            model.addPregnancy(day(-250), 10);
+            fail("overlap accepted");
+        } catch (PregnancyPeriodsIntersectException expected) {
+        }
+        try {
+            model.endPregnancy(day(-10));
+        } catch (PregnancyPeriodsIntersectException e) {
+            fail("own end refused");
+        }
+        assertFalse(model.isInAnyPregnancy(day(-9)));
+        assertEquals(2, model.getPregnancyPeriods().size());
+    }
+
+    @Test
+    public void ovulationOnlyOutsidePeriodsAndOncePerCycle() {
+        CalendarModel model = new CalendarModel(config);
+        model.addPeriodStart(day(-20));
+        assertFalse(model.canAddOvulation(day(-19)));
+        model.addOvulation(day(-19));
+        assertFalse(model.hasOvulation(day(-19)));
+
+        model.addOvulation(day(-8));
+        model.addOvulation(day(-6));
+        assertFalse(model.hasOvulation(day(-8)));
+        assertTrue(model.hasOvulation(day(-6)));
+        assertEquals(day(-6), model.getLastOvulationDate());
+    }
+
+    @Test
+    public void freeEditionReachesItsCycleLimitWithoutPremium() {
+        config.setUnit(Edition.FREE);
+        CalendarModel model = new CalendarModel(config);
+        for (int start : new int[]{-120, -90, -60, -30}) {
+            model.addPeriodStart(day(start));
+        }
+        assertTrue(model.isCycleLimitReached());
+
+        Settings2 s = model.getSettings();
+        s.setIntelligentEnabled(true);
+        model.saveSettings(s, false);
+        assertFalse(model.isCycleLimitReached());
+
+        config.setUnit(Edition.PRO);
+        assertFalse(new CalendarModel(config).isCycleLimitReached());
+    }
+
+    @Test
+    public void deletingOneRecordKeepsTheOthersOfTheProfile() {
+        CalendarModel model = new CalendarModel(config);
+        model.addRecord(day(-2), TrackingItem.SYMPTOM_ACNE, 1);
+        model.addRecord(day(-1), TrackingItem.SYMPTOM_ACNE, 2);
+        model.addPeriodStart(day(-1));
+        app.cycle.Record first = model.getRecords().getRecord(day(-2), TrackingItem.SYMPTOM_ACNE);
+        AppDatabase db = config.getLocation().getReadDatabase();
+        model.getRecords().deleteRecord(first, db);
+        db.close();
+
+        CalendarModel m = new CalendarModel(config);
+        assertFalse(m.hasRecordOf(day(-2), TrackingItem.SYMPTOM_ACNE));
+        assertEquals(2, m.getRecordValue(day(-1), TrackingItem.SYMPTOM_ACNE));
+        assertTrue(m.isPeriodStart(day(-1)));
+    }
+}

@@ -1,0 +1,87 @@
+package com.dorsanex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import app.cycle.UserProfile;
+import app.cycle2.CalendarModel;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Profiles from the settings' profile list: the list opens the editor, a new profile is added and
+ * renamed, and the last profile cannot be deleted.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileScreensTest {
+
+    private CalendarModel model() {
+        return ((MainApplication) ApplicationProvider.getApplicationContext()).getCalendarModel();
+    }
+
+    private ProfileEditActivity edit(long pk) {
+        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), ProfileEditActivity.class).putExtra("pk", pk);
+        ProfileEditActivity activity = Robolectric.buildActivity(ProfileEditActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    @Test
+    public void profileListAddOpensTheEditorForANewProfile() {
+        Intent intent = new Intent(NotificationAction.PROFILE_LIST.getAction(ApplicationProvider.getApplicationContext()));
+        SettingsHostActivity host = Robolectric.buildActivity(SettingsHostActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(host).clickMenuItem(IdResources.actionAdd);
+
+        Intent started = shadowOf(host).getNextStartedActivity();
+        assertEquals(ProfileEditActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(-1L, started.getLongExtra("pk", 0));
+    }
+
+    @Test
+    public void addRenameAndDeleteAProfile() {
+        int before = model().getActiveProfiles().size();
+        ProfileEditActivity add = edit(-1);
+        ((EditText) add.findViewById(IdResources.profile_name_edit)).setText("Anna");
+        shadowOf(add).clickMenuItem(IdResources.save_item);
+        assertEquals(before + 1, model().getActiveProfiles().size());
+
+        UserProfile anna = null;
+        for (UserProfile p : model().getActiveProfiles()) {
+            if ("Anna".equals(p.getProfileName())) {
+                anna = p;
+            }
+        }
+        ProfileEditActivity rename = edit(anna.getLastAccess());
+        ((EditText) rename.findViewById(IdResources.profile_name_edit)).setText("Anne");
+        shadowOf(rename).clickMenuItem(IdResources.save_item);
+        assertEquals("Anne", model().getProfile(anna.getLastAccess()).getProfileName());
+
+        ProfileEditActivity delete = edit(anna.getLastAccess());
+        delete.confirmDelete();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(before, model().getActiveProfiles().size());
+    }
+
+    @Test
+    public void theLastProfileOffersNoDelete() {
+        UserProfile only = model().getProfile();
+        assertEquals(1, model().getProfileCount());
+        ProfileEditActivity activity = edit(only.getLastAccess());
+        assertFalse(shadowOf(activity).getOptionsMenu().findItem(IdResources.delete_item).isVisible());
+        assertTrue(shadowOf(activity).getOptionsMenu().findItem(IdResources.save_item).isVisible());
+    }
+}

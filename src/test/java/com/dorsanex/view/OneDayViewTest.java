@@ -1,0 +1,54 @@
+package com.dorsanex.view;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+import android.view.View;
+
+import app.cycle.CalendarDate;
+import app.cycle.DayInfo;
+import app.cycle.Skin;
+
+import com.dorsanex.IdResources;
+import com.dorsanex.ResourceIds;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Day cells are recycled while the week list scrolls (job 1): a cell bound to a day with fewer
+ * icons than the day it showed before must not keep the earlier day's icons.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OneDayViewTest {
+
+    private static DayInfo dayWith(CalendarDate date, int[] bottomIcons, int[] topIcons) {
+        DayInfo info = new DayInfo(date, Skin.DEFAULT);
+        info.setCurrentMonth(true);
+        info.setProbability(0);
+        info.setCycleParams(bottomIcons);
+        info.setExtraParams(topIcons);
+        return info;
+    }
+
+    @Test
+    public void recycledCellHidesTheIconsOfTheDayItShowedBefore() {
+        Context context = RuntimeEnvironment.getApplication();
+        OneDayView cell = new OneDayView(context, null);
+        CalendarDate day = CalendarDate.today();
+        cell.setData(dayWith(day,
+                new int[]{ResourceIds.sexIcon, ResourceIds.moreIcon, ResourceIds.iconYes},
+                new int[]{ResourceIds.ovulationIcon, ResourceIds.fertilityIcon}));
+        assertEquals(View.VISIBLE, cell.findViewById(IdResources.bottomFrame3).getVisibility());
+        assertEquals(View.VISIBLE, cell.findViewById(IdResources.topImage2).getVisibility());
+
+        cell.setData(dayWith(day.plusDays(1), new int[]{ResourceIds.sexIcon}, new int[]{ResourceIds.ovulationIcon}));
+        assertEquals(View.VISIBLE, cell.findViewById(IdResources.bottomFrame1).getVisibility());
+        assertEquals(View.GONE, cell.findViewById(IdResources.bottomFrame2).getVisibility());
+        assertEquals(View.GONE, cell.findViewById(IdResources.bottomFrame3).getVisibility());
+        assertEquals(View.VISIBLE, cell.findViewById(IdResources.topImage1).getVisibility());
+        assertEquals(View.GONE, cell.findViewById(IdResources.topImage2).getVisibility());
+    }
+}

@@ -1,0 +1,28 @@
+// Stand-in for Google Play Billing (com.android.billingclient:billing), which Maven Central does not
+// serve.
+// The response code and debug message of one billing call.
+package com.android.billingclient.api;
+
+public final class BillingResult {
+
+    private final int responseCode;
+    private final String debugMessage;
+
+    BillingResult(int responseCode, String debugMessage) {
+        this.responseCode = responseCode;
+        this.debugMessage = debugMessage;
+    }
+
+    public int getResponseCode() {
+        return responseCode;
+    }
+
+    public String getDebugMessage() {
+        return debugMessage;
+    }
+
+    @Override
+    public String toString() {
+        return "Response Code: " + responseCode + ", Debug Message: " + debugMessage;
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for Google Play Billing (com.android.billingclient:billing), which Maven Central does not
+// serve.
+// Told the details of the products asked for.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface ProductDetailsResponseListener {
+    void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> productDetailsList);
+}

@@ -1,0 +1,12 @@
+// Stand-in for the Facebook SDK (com.facebook.android:facebook-login), a sign-in service given a plain
+// stand-in here: no Facebook login ever completes (a login result comes back cancelled).
+// Told how a Facebook login ended.
+package com.facebook;
+
+public interface FacebookCallback<RESULT> {
+    void onSuccess(RESULT result);
+
+    void onCancel();
+
+    void onError(FacebookException error);
+}

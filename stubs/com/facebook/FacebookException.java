@@ -1,0 +1,11 @@
+// Stand-in for the Facebook SDK (com.facebook.android:facebook-login), a sign-in service given a plain
+// stand-in here: no Facebook login ever completes (a login result comes back cancelled).
+// An error of the Facebook SDK.
+package com.facebook;
+
+public class FacebookException extends RuntimeException {
+
+    public FacebookException(String message) {
+        super(message);
+    }
+}

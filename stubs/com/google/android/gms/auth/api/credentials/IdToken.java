@@ -1,0 +1,16 @@
+// Stand-in for Google Sign-In / Smart Lock (com.google.android.gms:play-services-auth), which Maven
+// Central does not serve. There is no Google account here: every sign-in and credential call takes
+// the failure path.
+// An identity-provider token of a credential.
+package com.google.android.gms.auth.api.credentials;
+
+public final class IdToken {
+
+    private final String accountType;
+    private final String idToken;
+
+    public IdToken(String accountType, String idToken) {
+        this.accountType = accountType;
+        this.idToken = idToken;
+    }
+}
