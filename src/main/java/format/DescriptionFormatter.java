@@ -26,4 +26,8 @@ public class DescriptionFormatter implements Labeler {
 		}
 		return context.getString(AppStrings.centimeterUnitLabel);
 	}
+
+	public String formatUnit(LengthUnit lengthUnit) {
+		return label(lengthUnit);
+	}
 }

@@ -658,10 +658,6 @@ public enum Skin {
 		return getPosition();
 	}
 
-	public boolean isSelectable() {
-		return isDarkModeEnabled();
-	}
-
 	public boolean isDark() {
 		return isDarkModeEnabled();
 	}

@@ -303,4 +303,12 @@ public abstract class ButtonDrawables {
     public static Drawable getButtonBackground(Skin theme, Context context) {
         return createPressableDrawable(theme, context);
     }
+
+    /** The round send button of the assistant chat: grey while pressed, else the skin's accent. */
+    public static Drawable createSendButton(Skin theme, Context context) {
+        StateListDrawable drawable = new StateListDrawable();
+        drawable.addState(new int[]{android.R.attr.state_pressed}, createDot(Color.LTGRAY));
+        drawable.addState(StateSet.WILD_CARD, createDot(theme.getAccentColor(context)));
+        return drawable;
+    }
 }

@@ -1009,7 +1009,7 @@ public class AccountMainFragment extends BaseFragment
 					if (e instanceof PaaNetAccountServerException) {
 						error = e.getMessage();
 					} else {
-						error = e.getMessage();
+						error = e.getMessage() != null ? e.getMessage() : e.toString();
 					}
 				}
 				return error;

@@ -72,7 +72,7 @@ public class ForgotPasswordFragment extends BaseFragment implements View.OnClick
                         if (e instanceof PaaNetAccountServerException) {
                             errorMessage = e.getMessage();
                         } else {
-                            errorMessage = e.getMessage();
+                            errorMessage = e.getMessage() != null ? e.getMessage() : e.toString();
                         }
                     }
 
@@ -91,8 +91,8 @@ public class ForgotPasswordFragment extends BaseFragment implements View.OnClick
                         e.printStackTrace();
                     }
 
-                    // Also true for an exception without a message only if its message is
-                    // non-null. A null message makes length() throw here.
+                    // An exception without a message arrives as its class name, so any failure
+                    // is non-empty here.
                     if (errorMessage.length() > 0) {
 
                         String title = null;

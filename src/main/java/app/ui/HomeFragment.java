@@ -427,11 +427,11 @@ public class HomeFragment extends BaseFragment implements Refreshable {
             hasIcon = true;
         }
         if (ar.hasBloodPressure(today)) {
-            bottomLayout.addView(createTextRow(ar.getBloodPressure(today).format(f)));
+            bottomLayout.addView(createTextRow(ar.getBloodPressure(today).format()));
             hasIcon = true;
         }
         if (ar.hasWeight(today)) {
-            bottomLayout.addView(createTextRow(ar.getWeight(today).format(df)));
+            bottomLayout.addView(createTextRow(ar.getWeight(today).formatWithUnit(f)));
             hasIcon = true;
         }
         if (ar.hasNote(today)) {

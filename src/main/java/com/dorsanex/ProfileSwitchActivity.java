@@ -530,7 +530,7 @@ public class ProfileSwitchActivity extends GenericAppCompatActivity implements S
 				try
 				{
 					PreferenceStorage pref = new PreferenceStorage(ProfileSwitchActivity.this);
-					NetAccountApi.getInstance().shareProfile(ProfileSwitchActivity.this, pref.getSessionId(), "W", profileName, emails);
+					NetAccountApi.getInstance().shareDocument(ProfileSwitchActivity.this, pref.getSessionId(), "W", emails, profileName);
 				}
 				catch (Exception e)
 				{
@@ -606,8 +606,8 @@ public class ProfileSwitchActivity extends GenericAppCompatActivity implements S
 					// Both lists are fetched before anything is deleted, so the loops below walk
 					// these snapshots. Any exception stops the work midway, and shares already
 					// deleted stay deleted.
-					List<Invitation> ownShares = api.getSharedDocList(ProfileSwitchActivity.this, pref.getSessionId(), "W");
-					List<Invitation> sharedlist = api.getShareList(ProfileSwitchActivity.this, pref.getSessionId(), "W");
+					List<Invitation> ownShares = api.listSharedDocuments(ProfileSwitchActivity.this, pref.getSessionId(), "W");
+					List<Invitation> sharedlist = api.listOwnedDocumentShares(ProfileSwitchActivity.this, pref.getSessionId(), "W");
 					
 					for (Invitation cursor : ownShares)
 					{
@@ -626,7 +626,7 @@ public class ProfileSwitchActivity extends GenericAppCompatActivity implements S
 						}
 					}
 					
-					api.setSharingSync(ProfileSwitchActivity.this, pref.getSessionId(), false);
+					api.setAllowShareInvitations(ProfileSwitchActivity.this, pref.getSessionId(), false);
 					
 					ProfileSwitchActivity.this.getMainApp().getSyncService().requestSync();
 				}
@@ -699,7 +699,7 @@ public class ProfileSwitchActivity extends GenericAppCompatActivity implements S
 	}
 	
 	/**
-	 * With an inactive account both lists become empty, but isSharingAllowed is still asked. The
+	 * With an inactive account both lists become empty, but getAllowShareInvitations is still asked. The
 	 * fields are written on the background thread and reach the view only on success.
 	 */
 	private void loadShareLists()
@@ -725,8 +725,8 @@ public class ProfileSwitchActivity extends GenericAppCompatActivity implements S
 					{
 						// A failure after this line leaves shareList already replaced while
 						// sharedDocList keeps its old value.
-						ProfileSwitchActivity.this.shareList = api.getShareList(ProfileSwitchActivity.this, pref.getSessionId(), "W");
-						ProfileSwitchActivity.this.sharedDocList = api.getSharedDocList(ProfileSwitchActivity.this, pref.getSessionId(), "W");
+						ProfileSwitchActivity.this.shareList = api.listOwnedDocumentShares(ProfileSwitchActivity.this, pref.getSessionId(), "W");
+						ProfileSwitchActivity.this.sharedDocList = api.listSharedDocuments(ProfileSwitchActivity.this, pref.getSessionId(), "W");
 					}
 					else
 					{
@@ -734,7 +734,7 @@ public class ProfileSwitchActivity extends GenericAppCompatActivity implements S
 						ProfileSwitchActivity.this.sharedDocList = new ArrayList<Invitation>();
 					}
 					
-					ProfileSwitchActivity.this.allowed = api.isSharingAllowed(ProfileSwitchActivity.this, pref.getSessionId());
+					ProfileSwitchActivity.this.allowed = api.getAllowShareInvitations(ProfileSwitchActivity.this, pref.getSessionId());
 				}
 				catch (Exception e)
 				{
@@ -838,7 +838,7 @@ public class ProfileSwitchActivity extends GenericAppCompatActivity implements S
 				try
 				{
 					PreferenceStorage pref = new PreferenceStorage(ProfileSwitchActivity.this);
-					NetAccountApi.getInstance().setSharingSync(ProfileSwitchActivity.this, pref.getSessionId(), enabled);
+					NetAccountApi.getInstance().setAllowShareInvitations(ProfileSwitchActivity.this, pref.getSessionId(), enabled);
 				}
 				catch (Exception e)
 				{
@@ -1059,9 +1059,9 @@ public class ProfileSwitchActivity extends GenericAppCompatActivity implements S
 						 && ProfileSwitchActivity.this.getDataStore().getCurrentProfile().isShared() == true)
 				{
 					UserProfile cursor = ProfileSwitchActivity.this.getDataStore().getCurrentProfile();
-					if(cursor.getPeriodForecast() != MemberLevel.PLUS && cursor.getTrackingMode() != TrackingMode.MENOPAUSE)
+					if(cursor.getPeriodForecast() != MemberLevel.PLUS && cursor.getApplicationMode() != TrackingMode.MENOPAUSE)
 					{
-						cursor.setMemberLevel(MemberLevel.PLUS);
+						cursor.setPeriodForecast(MemberLevel.PLUS);
 						ProfileSwitchActivity.this.getDataStore().saveProfile(cursor);
 						
 						ProfileSwitchActivity.this.getMainApp().getSyncService().notifyProfileChanged();
@@ -1072,7 +1072,7 @@ public class ProfileSwitchActivity extends GenericAppCompatActivity implements S
 					UserProfile cursor = ProfileSwitchActivity.this.getDataStore().getCurrentProfile();
 					if(cursor.isShared() == true && cursor.getPeriodForecast() == MemberLevel.PLUS)
 					{
-						cursor.setMemberLevel(MemberLevel.STANDARD);
+						cursor.setPeriodForecast(MemberLevel.STANDARD);
 						ProfileSwitchActivity.this.getDataStore().saveProfile(cursor);
 						
 						ProfileSwitchActivity.this.getMainApp().getSyncService().notifyProfileChanged();

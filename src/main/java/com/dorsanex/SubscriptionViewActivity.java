@@ -320,7 +320,7 @@ public class SubscriptionViewActivity extends GenericAppCompatActivity {
         CalendarDate today = CalendarDate.today();
         if (getDataStore().hasWeight(today)) {
             SymbolFormatter f = new SymbolFormatter(this);
-            weightButton.setText(getDataStore().getWeight(today).format(f));
+            weightButton.setText(getDataStore().getWeight(today).formatWithUnit(f));
         } else {
             weightButton.setText(StringRes.not_specified);
         }
@@ -938,11 +938,11 @@ public class SubscriptionViewActivity extends GenericAppCompatActivity {
         // Cleared before each query, so restore only ever resends a purchase from the latest
         // answer. Until that answer arrives, the restore link does nothing.
         latestPurchase = null;
-        // one product type per query: the subscriptions
+        // one product type per query: subscriptions, then one-time products; deliver merges them
         QueryPurchasesParams queryParams = QueryPurchasesParams.newBuilder()
                 .setProductType("subs")
                 .build();
-        billingClient.queryPurchasesAsync(queryParams, new PurchasesResponseListener() {
+        PurchasesResponseListener purchasesListener = new PurchasesResponseListener() {
             @Override
             public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> list) {
                 Log.d("SubViewActivity", billingResult.toString());
@@ -969,7 +969,9 @@ public class SubscriptionViewActivity extends GenericAppCompatActivity {
                     }
                 }
             }
-        });
+        };
+        billingClient.queryPurchasesAsync(queryParams, purchasesListener);
+        billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType("inapp").build(), purchasesListener);
     }
     private void sendPurchase(Purchase purchase) {
         new AsyncTask<Void, Void, Void>() {

@@ -119,10 +119,10 @@ public class DataSyncModuleServerTest {
 
 	@Test
 	public void serverBackupBringsBackAChangedRecord() throws Exception {
-		Context app = RuntimeEnvironment.getApplication();
+		Context application = RuntimeEnvironment.getApplication();
 		NetAccountApi api = NetAccountApi.getInstance();
-		api.createNativeAccount(app, "ann@mail.test", "secret1");
-		Device phone = new Device(app, "phone");
+		api.createNativeAccount(application, "ann@mail.test", "secret1");
+		Device phone = new Device(application, "phone");
 		phone.signIn("ann@mail.test", "secret1");
 		CalendarDate start = CalendarDate.today().plusDays(-5);
 		phone.model.addPeriodStart(start);
@@ -142,12 +142,12 @@ public class DataSyncModuleServerTest {
 
 	@Test
 	public void changeOnOneDeviceReachesTheOther() throws Exception {
-		Context app = RuntimeEnvironment.getApplication();
+		Context application = RuntimeEnvironment.getApplication();
 		NetAccountApi api = NetAccountApi.getInstance();
-		api.createNativeAccount(app, "ann@mail.test", "secret1");
+		api.createNativeAccount(application, "ann@mail.test", "secret1");
 
 		// the phone puts its profile into the cloud
-		Device phone = new Device(app, "phone");
+		Device phone = new Device(application, "phone");
 		phone.signIn("ann@mail.test", "secret1");
 		UserProfile profile = phone.model.getProfile();
 		profile.setCloudId("profile-1");
@@ -157,7 +157,7 @@ public class DataSyncModuleServerTest {
 		new PreferenceStorage(phone).setCloudTimestamp(Long.parseLong((String) added.get("last_change_timestamp")));
 
 		// the tablet takes the account's data
-		Device tablet = new Device(app, "tablet");
+		Device tablet = new Device(application, "tablet");
 		tablet.signIn("ann@mail.test", "secret1");
 		assertTrue(tablet.sync.fetchChanges());
 		CalendarDate start = CalendarDate.today().plusDays(-3);

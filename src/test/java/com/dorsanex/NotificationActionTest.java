@@ -6,8 +6,12 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 
 import java.util.EnumSet;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,12 +47,22 @@ public class NotificationActionTest {
             if (NOT_IN_MANIFEST.contains(action)) {
                 continue;
             }
-            Intent intent = new Intent(action.getAction(context));
-            int handlers = pm.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).size()
-                    + pm.queryBroadcastReceivers(intent, 0).size()
-                    + pm.queryIntentServices(intent, 0).size();
-            if (handlers != 1) {
-                wrong.append(action).append(" (").append(handlers).append(") ");
+            // Alarms carry a content: URI (one pending intent per reminder); screens carry none.
+            Set<String> handlers = new HashSet<String>();
+            for (Intent intent : new Intent[]{new Intent(action.getAction(context)),
+                    new Intent(action.getAction(context), Uri.parse("content://" + context.getPackageName() + "/1"))}) {
+                for (ResolveInfo info : pm.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY)) {
+                    handlers.add(info.activityInfo.name);
+                }
+                for (ResolveInfo info : pm.queryBroadcastReceivers(intent, 0)) {
+                    handlers.add(info.activityInfo.name);
+                }
+                for (ResolveInfo info : pm.queryIntentServices(intent, 0)) {
+                    handlers.add(info.serviceInfo.name);
+                }
+            }
+            if (handlers.size() != 1) {
+                wrong.append(action).append(" ").append(handlers).append(" ");
             }
         }
         assertEquals("actions without exactly one component", "", wrong.toString());

@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import app.cycle.UserProfile;
 import app.cycle2.CalendarModel;
@@ -27,11 +27,11 @@ import org.robolectric.RobolectricTestRunner;
 public class ProfileScreensTest {
 
     private CalendarModel model() {
-        return ((MainApplication) ApplicationProvider.getApplicationContext()).getCalendarModel();
+        return ((MainApplication) RuntimeEnvironment.getApplication()).getCalendarModel();
     }
 
     private ProfileEditActivity edit(long pk) {
-        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), ProfileEditActivity.class).putExtra("pk", pk);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProfileEditActivity.class).putExtra("pk", pk);
         ProfileEditActivity activity = Robolectric.buildActivity(ProfileEditActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
@@ -39,7 +39,7 @@ public class ProfileScreensTest {
 
     @Test
     public void profileListAddOpensTheEditorForANewProfile() {
-        Intent intent = new Intent(NotificationAction.PROFILE_LIST.getAction(ApplicationProvider.getApplicationContext()));
+        Intent intent = new Intent(NotificationAction.PROFILE_LIST.getAction(RuntimeEnvironment.getApplication()));
         SettingsHostActivity host = Robolectric.buildActivity(SettingsHostActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(host).clickMenuItem(IdResources.actionAdd);
@@ -51,14 +51,14 @@ public class ProfileScreensTest {
 
     @Test
     public void addRenameAndDeleteAProfile() {
-        int before = model().getActiveProfiles().size();
+        int before = model().getProfiles().size();
         ProfileEditActivity add = edit(-1);
         ((EditText) add.findViewById(IdResources.profile_name_edit)).setText("Anna");
         shadowOf(add).clickMenuItem(IdResources.save_item);
-        assertEquals(before + 1, model().getActiveProfiles().size());
+        assertEquals(before + 1, model().getProfiles().size());
 
         UserProfile anna = null;
-        for (UserProfile p : model().getActiveProfiles()) {
+        for (UserProfile p : model().getProfiles()) {
             if ("Anna".equals(p.getProfileName())) {
                 anna = p;
             }
@@ -73,7 +73,7 @@ public class ProfileScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
                 .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals(before, model().getActiveProfiles().size());
+        assertEquals(before, model().getProfiles().size());
     }
 
     @Test

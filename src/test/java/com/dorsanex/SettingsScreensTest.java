@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import app.cycle.CalendarDate;
 import app.cycle.CycleSetting;
@@ -40,12 +40,12 @@ import java.util.Locale;
 public class SettingsScreensTest {
 
     private CalendarModel model() {
-        return ((MainApplication) ApplicationProvider.getApplicationContext()).getCalendarModel();
+        return ((MainApplication) RuntimeEnvironment.getApplication()).getCalendarModel();
     }
 
     private <T extends Activity> T start(Class<T> type, NotificationAction action, Intent extras) {
         Intent intent = extras != null ? extras : new Intent();
-        intent.setAction(action.getAction(ApplicationProvider.getApplicationContext()));
+        intent.setAction(action.getAction(RuntimeEnvironment.getApplication()));
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         return controller.get();
@@ -87,7 +87,7 @@ public class SettingsScreensTest {
         shadowOf(activity).clickMenuItem(IdResources.save_record);
 
         assertEquals(new Locale("de", "DE"), model().getSettings().getLocale());
-        assertEquals("de", ApplicationProvider.getApplicationContext().getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertEquals("de", RuntimeEnvironment.getApplication().getResources().getConfiguration().getLocales().get(0).getLanguage());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }
 

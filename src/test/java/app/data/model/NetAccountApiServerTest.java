@@ -187,6 +187,36 @@ public class NetAccountApiServerTest {
 	}
 
 	@Test
+	public void sharedDocumentIsReadableUntilRevoked() throws Exception {
+		api.createNativeAccount(context, "ann@mail.test", "secret1");
+		api.createNativeAccount(context, "bob@mail.test", "secret2");
+		String ann = api.loginNativeAccount(context, "ann@mail.test", "secret1");
+		String bob = api.loginNativeAccount(context, "bob@mail.test", "secret2");
+		String key = (String) api.addDocument(context, ann, DOC, "W", "1", "1", null, null).get("document_key");
+		try {
+			api.shareDocument(context, ann, "W", "ann@mail.test", "A");
+			fail();
+		} catch (PaaNetAccountServerException e) {
+			assertCode("CANT_SHARE_WITH_YOURSELF", e);
+		}
+		api.shareDocument(context, ann, "W", "bob@mail.test", "A");
+
+		Invitation invitation = (Invitation) api.listSharedDocuments(context, bob, "W").get(0);
+		assertEquals("ann@mail.test", invitation.getEmail());
+		assertEquals(key, invitation.getDocumentKey());
+		api.acceptSharedDocument(context, bob, key);
+		assertEquals(DOC, ((DocumentData) api.pullDocument(context, bob, "W", key, 0).get("document")).getData());
+
+		api.revokeSharedDocument(context, ann, "W", "bob@mail.test");
+		try {
+			api.pullDocument(context, bob, "W", key, 0);
+			fail();
+		} catch (PaaNetAccountServerException e) {
+			assertCode("DOCUMENT_NOT_FOUND", e);
+		}
+	}
+
+	@Test
 	public void onlyACompletedPurchaseTurnsTheSubscriptionOn() throws Exception {
 		api.createNativeAccount(context, "ann@mail.test", "secret1");
 		String session = api.loginNativeAccount(context, "ann@mail.test", "secret1");
