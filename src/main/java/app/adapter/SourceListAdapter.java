@@ -15,7 +15,7 @@ import com.dorsanex.R;
 import java.util.HashMap;
 import java.util.Map;
 
-import v4.FitnessDataTypes;
+import com.google.android.gms.fitness.data.HealthDataTypes;
 
 /**
  * Flattens a two-level map into one list: each top-level key is a group header row, followed by
@@ -162,10 +162,10 @@ public class SourceListAdapter extends BaseAdapter {
             TextView groupName = (TextView) itemView.findViewById(R.id.appLabel);
 
             String group = (String) this.getItem(position);
-            if (DataType.J.s0().equals(group)) {
-                groupName.setText(R.string.step_count);
-            } else if (FitnessDataTypes.DISTANCE.s0().equals(group)) {
-                groupName.setText(R.string.distance);
+            if (DataType.TYPE_WEIGHT.getName().equals(group)) {
+                groupName.setText(R.string.weight);
+            } else if (HealthDataTypes.TYPE_BASAL_BODY_TEMPERATURE.getName().equals(group)) {
+                groupName.setText(R.string.healthData);
             } else {
                 // Groups other than the two known ones get a blank header.
                 groupName.setText("");

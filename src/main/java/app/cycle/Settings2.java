@@ -393,6 +393,15 @@ public class Settings2 implements Cloneable {
 
   // The names the screens use for the stored flags (the field names above are scrambled).
 
+  /** The temperature unit (column temperaturescale). */
+  public TemperatureUnit getTemperatureUnit() {
+    return getReminder();
+  }
+
+  public WeightUnit getWeightUnit() {
+    return getWeightScale();
+  }
+
   public LengthUnit getLengthUnit() {
     return getMoonPhase();
   }
@@ -426,9 +435,13 @@ public class Settings2 implements Cloneable {
     return getMoonPhaseEnabled();
   }
 
-  /** The premium subscription (column subscriptionactive). */
+  /** The assistant's (PLUS) forecast is on (column intelligentassistant). */
   public boolean isPlusEnabled() {
-    return getIntelligentEnabled();
+    return getAutomaticBackupEmail();
+  }
+
+  public void setForecastPlus(boolean plus) {
+    setAutomaticBackupEmail(plus);
   }
 
   /** Sharing refused by the account's plan: the data stays on the device. */

@@ -292,15 +292,9 @@ public class CalendarModel implements ProfileProvider {
         return result;
     }
 
-    /** The active profiles, each with all its records in extraEntries (for XML export). */
+    /** Every profile, each with all its records in extraEntries (for backups and XML export). */
     public List<UserProfile> getActiveProfilesWithKeys() {
-        List<UserProfile> result = getActiveProfiles();
-        AppDatabase db = database.getWriteDatabase();
-        for (UserProfile p : result) {
-            p.setExtraEntries(db.getRecords().getRecordsFrom(p.getLastAccess()));
-        }
-        db.close();
-        return result;
+        return exportData();
     }
 
     /** Every profile with its records, as the XML backup writes them. */
@@ -420,12 +414,16 @@ public class CalendarModel implements ProfileProvider {
         switchTo(p);
     }
 
+    /** The current profile is the active one; the others are made inactive. */
     private void switchTo(UserProfile p) {
         profile = p;
         if (!p.isActive()) {
             p.setActive(true);
             storeProfile(p);
         }
+        AppDatabase db = database.getReadDatabase();
+        db.getReminders().deleteReminder(p.getLastAccess());
+        db.close();
         if (callback != null) {
             callback.onProfileChanged();
         }
@@ -647,8 +645,16 @@ public class CalendarModel implements ProfileProvider {
         updateReminders();
     }
 
+    /**
+     * The first weekday as a Calendar constant: the setting holds 0 for the phone's choice, 1 for
+     * Sunday and 2 for Monday (which are Calendar.SUNDAY and Calendar.MONDAY).
+     */
     public int getFirstDayOfWeek() {
-        return settings.getWeekStart();
+        int weekStart = settings.getWeekStart();
+        if (weekStart == Calendar.SUNDAY || weekStart == Calendar.MONDAY) {
+            return weekStart;
+        }
+        return CalendarDate.firstDayOfWeek(java.util.Locale.getDefault());
     }
 
     public int getFirstWeekDay() {
@@ -1206,9 +1212,14 @@ public class CalendarModel implements ProfileProvider {
         return weight(records.getMaxWeight());
     }
 
-    /** Weights in kilograms by day between the dates. */
+    /** Weights in the user's unit by day between the dates. */
     public DayValueMap getWeightSeries(CalendarDate from, CalendarDate to) {
         return series(TrackingItem.WEIGHT, from, to);
+    }
+
+    /** A stored value (kilograms, kelvin) in the user's unit. */
+    private float inUserUnit(TrackingItem type, float stored) {
+        return type == TrackingItem.WEIGHT ? weight(stored).getValue() : temperature(stored).getCelsius();
     }
 
     public DayValueMap getWeightRecords(CalendarDate from, CalendarDate to) {
@@ -1221,7 +1232,7 @@ public class CalendarModel implements ProfileProvider {
         Collections.sort(list, (a, b) -> a.getDate().compareTo(b.getDate()));
         for (Record r : list) {
             if ((from == null || from.isOnOrBefore(r.getDate())) && (to == null || r.getDate().isOnOrBefore(to))) {
-                result.putValue(r.getDate(), r.getFloatValue());
+                result.putValue(r.getDate(), inUserUnit(type, r.getFloatValue()));
             }
         }
         return result;
@@ -1253,6 +1264,15 @@ public class CalendarModel implements ProfileProvider {
         return r == null ? null : temperature(r.getFloatValue());
     }
 
+    /** The waking (basal) temperature of the day. */
+    public boolean hasWakeTime(CalendarDate d) {
+        return hasTemperature(d);
+    }
+
+    public Temperature getWakeTime(CalendarDate d) {
+        return getTemperature(d);
+    }
+
     /** The default for a new reading: the latest one, else 36.5 °C. */
     public Temperature getTemperatureMin() {
         float latest = records.getTemperatureLatestValue();
@@ -1279,7 +1299,7 @@ public class CalendarModel implements ProfileProvider {
         return temperature(max > 0 ? max : 310.15f);
     }
 
-    /** Temperatures in kelvin by day between the dates. */
+    /** Temperatures in the user's unit by day between the dates. */
     public DayValueMap getTemperatureSeries(CalendarDate from, CalendarDate to) {
         return series(TrackingItem.TEMPERATURE, from, to);
     }
@@ -2142,6 +2162,7 @@ public class CalendarModel implements ProfileProvider {
     public CyclePhaseCalculator getSummary() {
         if (phaseCalculator == null) {
             phaseCalculator = new CyclePhaseCalculator();
+            forecast().isBleedDay(today());
             phaseCalculator.computePhases(forecast(), records, profile.getLutealPhaseLength());
         }
         return phaseCalculator;

@@ -4,21 +4,22 @@ import app.cycle.CalendarDate;
 import app.cycle.UserProfile;
 import app.cycle.Weight;
 import app.data.PreferenceStorage;
-import app.fitness.FitnessAccess;
-import app.fitness.FitnessClients;
-import app.tasks.internal.CompleteCallback;
-import app.tasks.internal.FailureCallback;
 
 import android.app.Activity;
 import android.util.Log;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.fitness.Fitness;
+import com.google.android.gms.fitness.FitnessOptions;
 import com.google.android.gms.fitness.data.DataPoint;
 import com.google.android.gms.fitness.data.DataSet;
 import com.google.android.gms.fitness.data.DataSource;
 import com.google.android.gms.fitness.data.DataType;
 import com.google.android.gms.fitness.data.Field;
 import com.google.android.gms.fitness.request.DataDeleteRequest;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.Task;
 
 import java.util.concurrent.TimeUnit;
 
@@ -35,7 +36,7 @@ public class GoogleFitModule {
     }
 
     private boolean hasFitPermissions() {
-        FitnessAccess fitnessOptions = FitnessAccess.builder()
+        FitnessOptions fitnessOptions = FitnessOptions.builder()
                 .addDataType(DataType.TYPE_WEIGHT, 0)
                 .addDataType(DataType.TYPE_WEIGHT, 1)
                 .build();
@@ -131,7 +132,7 @@ public class GoogleFitModule {
                 );
             newDataPoint
                 .getValue(Field.FIELD_WEIGHT) // fill weight value
-                .v0( // set weight in kilograms
+                .setFloat( // set weight in kilograms
                     weight.getValueInKg()
                 );
 
@@ -142,18 +143,18 @@ public class GoogleFitModule {
             Log.d("PaaGoogleFit", "activity: " + activity);
             Log.d("PaaGoogleFit", "getLastSignedInAccount: " + GoogleSignIn.getLastSignedInAccount(activity));
 
-            FitnessClients.historyClient(
+            Fitness.getHistoryClient(
                 activity,
                 GoogleSignIn.getLastSignedInAccount(activity)
             ).insertData(dataSet)
-            .e(new FailureCallback() {
+            .addOnFailureListener(new OnFailureListener() {
                 @Override public void onFailure(Exception e) {
                     Log.e("PaaGoogleFit", "addWeight: onFailure()", e);
                     Log.e("PaaGoogleFit", e.getMessage());
                 }
-            }).c(new CompleteCallback() {
-                @Override public void onComplete(n5.h_2 task) {
-                    Log.d("PaaGoogleFit", "isSuccessful: " + task.p());
+            }).addOnCompleteListener(new OnCompleteListener() {
+                @Override public void onComplete(Task task) {
+                    Log.d("PaaGoogleFit", "isSuccessful: " + task.isSuccessful());
                     Log.d("PaaGoogleFit", "addWeight: onComplete()");
                 }
             });
@@ -185,19 +186,19 @@ public class GoogleFitModule {
             Log.d("PaaGoogleFit", "activity: " + activity);
             Log.d("PaaGoogleFit", "getLastSignedInAccount: " + GoogleSignIn.getLastSignedInAccount(activity));
 
-            FitnessClients.historyClient(
+            Fitness.getHistoryClient(
                 activity,
                 GoogleSignIn.getLastSignedInAccount(activity)
             ).deleteData(request)
-            .e(new FailureCallback() {
+            .addOnFailureListener(new OnFailureListener() {
                 @Override
                 public void onFailure(Exception e) {
                     Log.e("PaaGoogleFit", "deleteWeight: onFailure()", e);
                 }
-            }).c(new CompleteCallback() {
+            }).addOnCompleteListener(new OnCompleteListener() {
                 @Override
-                public void onComplete(n5.h_2 task) {
-                    Log.d("PaaGoogleFit", "isSuccessful: " + task.p());
+                public void onComplete(Task task) {
+                    Log.d("PaaGoogleFit", "isSuccessful: " + task.isSuccessful());
                     Log.d("PaaGoogleFit", "deleteWeight: onComplete()");
 
                     // re-insert the weight once the old entry is removed

@@ -784,4 +784,113 @@ public class PreferenceStorage {
     public boolean areRemindersEnabled() {
         return isIntelligentAssistantReminderActive();
     }
+
+    /**
+     * The period tip (after three cycles) may still be shown. Defaults to true.
+     */
+    public boolean isPeriodTipEnabled() {
+        SharedPreferences prefs = context.getSharedPreferences("main", Context.MODE_PRIVATE);
+        return prefs.getBoolean("periodTipEnabled", true);
+    }
+
+    public void setPeriodTipEnabled(boolean value) {
+        SharedPreferences prefs = context.getSharedPreferences("main", Context.MODE_PRIVATE);
+        SharedPreferences.Editor edit = prefs.edit();
+        edit.putBoolean("periodTipEnabled", value);
+        edit.commit();
+    }
+
+    /**
+     * The premium features dialog may still be shown. Defaults to true.
+     */
+    public boolean isPremiumInfoEnabled() {
+        SharedPreferences prefs = context.getSharedPreferences("main", Context.MODE_PRIVATE);
+        return prefs.getBoolean("premiumInfoEnabled", true);
+    }
+
+    public void setPremiumInfoEnabled(boolean value) {
+        SharedPreferences prefs = context.getSharedPreferences("main", Context.MODE_PRIVATE);
+        SharedPreferences.Editor edit = prefs.edit();
+        edit.putBoolean("premiumInfoEnabled", value);
+        edit.commit();
+    }
+
+    /**
+     * The Ask-AI introduction has been shown. Defaults to false.
+     */
+    public boolean isAskAiIntroDone() {
+        SharedPreferences prefs = context.getSharedPreferences("main", Context.MODE_PRIVATE);
+        return prefs.getBoolean("askAiIntroDone", false);
+    }
+
+    public void setAskAiIntroDone(boolean value) {
+        SharedPreferences prefs = context.getSharedPreferences("main", Context.MODE_PRIVATE);
+        SharedPreferences.Editor edit = prefs.edit();
+        edit.putBoolean("askAiIntroDone", value);
+        edit.commit();
+    }
+
+    /**
+     * Changes go to the cloud by themselves on start. Defaults to true.
+     */
+    public boolean isAutoSyncEnabled() {
+        SharedPreferences prefs = context.getSharedPreferences("main", Context.MODE_PRIVATE);
+        return prefs.getBoolean("autoSyncEnabled", true);
+    }
+
+    public void setAutoSyncEnabled(boolean value) {
+        SharedPreferences prefs = context.getSharedPreferences("main", Context.MODE_PRIVATE);
+        SharedPreferences.Editor edit = prefs.edit();
+        edit.putBoolean("autoSyncEnabled", value);
+        edit.commit();
+    }
+
+    /**
+     * The user had premium at the last check (start tab). Defaults to false.
+     */
+    public boolean isPremium() {
+        SharedPreferences prefs = context.getSharedPreferences("main", Context.MODE_PRIVATE);
+        return prefs.getBoolean("premium", false);
+    }
+
+    public void setPremium(boolean value) {
+        SharedPreferences prefs = context.getSharedPreferences("main", Context.MODE_PRIVATE);
+        SharedPreferences.Editor edit = prefs.edit();
+        edit.putBoolean("premium", value);
+        edit.commit();
+    }
+
+    /**
+     * A profile was added since the profiles screen was last opened.
+     */
+    public boolean hasNewProfile() {
+        SharedPreferences prefs = context.getSharedPreferences("main", Context.MODE_PRIVATE);
+        return prefs.getBoolean("newProfile", false);
+    }
+
+    public void setNewProfile(boolean value) {
+        SharedPreferences prefs = context.getSharedPreferences("main", Context.MODE_PRIVATE);
+        SharedPreferences.Editor edit = prefs.edit();
+        edit.putBoolean("newProfile", value);
+        edit.commit();
+    }
+
+    /**
+     * The time of the last premium status check; null when never.
+     */
+    public Date getLastPremiumCheck() {
+        SharedPreferences prefs = context.getSharedPreferences("main", Context.MODE_PRIVATE);
+        long value = prefs.getLong("lastPremiumCheck", 0);
+        if (value > 0) {
+            return new Date(value);
+        }
+        return null;
+    }
+
+    public void setLastPremiumCheck(Date date) {
+        SharedPreferences prefs = context.getSharedPreferences("main", Context.MODE_PRIVATE);
+        SharedPreferences.Editor edit = prefs.edit();
+        edit.putLong("lastPremiumCheck", date.getTime());
+        edit.commit();
+    }
 }

@@ -63,6 +63,8 @@ public class BackupFragment extends BaseFragment {
                     // Replaces all profiles, not a merge. If parsing throws first, the model is
                     // left untouched.
                     getModel().replaceAllProfiles(profiles);
+                    // The restored profiles' reminders get their alarms.
+                    getApp().getNotificationScheduler().reschedule();
                     result = getString(com.dorsanex.AppStrings.restore_completed);
                 } catch (FileNotFoundException e) {
                     result = getString(com.dorsanex.AppStrings.backup_file_not_found) + "(" + e.getMessage() + ")";

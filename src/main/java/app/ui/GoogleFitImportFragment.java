@@ -17,11 +17,21 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.fitness.Fitness;
+import com.google.android.gms.fitness.FitnessOptions;
 import com.google.android.gms.fitness.data.DataPoint;
 import com.google.android.gms.fitness.data.DataSet;
 import com.google.android.gms.fitness.data.DataType;
 import com.google.android.gms.fitness.data.Field;
+import com.google.android.gms.fitness.data.HealthDataTypes;
 import com.google.android.gms.fitness.request.DataReadRequest;
+import com.google.android.gms.fitness.result.DataReadResponse;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.dorsanex.AppStrings;
 import com.dorsanex.ColorResources;
 import com.dorsanex.IdResources;
@@ -57,14 +67,14 @@ public class GoogleFitImportFragment extends BaseFragment {
      */
     private void addPoint(DataPoint point) {
 
-        String sourceName = point.v0().r0();
-        String type = point.t0().s0();
-        // Stays 0 for any point whose data type is not DataType.J, so other types would be stored
+        String sourceName = point.getDataSource().getAppPackageName();
+        String type = point.getDataType().getName();
+        // Stays 0 for any point whose data type is not DataType.TYPE_WEIGHT, so other types would be stored
         // as zero.
         float value = 0;
 
-        if (point.t0().equals(DataType.J)) {
-	        value = point.y0(Field.D).r0();
+        if (point.getDataType().equals(DataType.TYPE_WEIGHT)) {
+	        value = point.getValue(Field.FIELD_WEIGHT).asFloat();
         }
         
         if (valuesByTypeAndSource.containsKey(type)) {
@@ -108,7 +118,7 @@ public class GoogleFitImportFragment extends BaseFragment {
     }
 
     /**
-     * Asks Google Fit for DataType.J points and hands the collected map to the adapter once the
+     * Asks Google Fit for DataType.TYPE_WEIGHT points and hands the collected map to the adapter once the
      * task completes.
      */
     private void readFitData() {
@@ -121,25 +131,25 @@ public class GoogleFitImportFragment extends BaseFragment {
         long startTime = calendar.getTimeInMillis();
 
         // the request covers everything from the earliest timestamp up to now
-        DataReadRequest readRequest = new DataReadRequest.a_2()
-            .b(DataType.J)
-            .c(1, endTime, TimeUnit.MILLISECONDS)
-            .a();
+        DataReadRequest readRequest = new DataReadRequest.Builder()
+            .read(DataType.TYPE_WEIGHT)
+            .setTimeRange(1, endTime, TimeUnit.MILLISECONDS)
+            .build();
 
         // The listeners run on completion. The completion listener runs after success and after
         // failure alike, so the adapter is refreshed even when nothing was read; in that case the
         // map is still empty.
-        u4.c_2.b(getContext(), com.google.android.gms.auth.api.signin.a_2.b(getContext()))
-            .u(readRequest)
-            .g(new n5.f_2() {
-                public void handleResponse(x4.a_2 readDataResult) {
+        Fitness.getHistoryClient(getContext(), GoogleSignIn.getLastSignedInAccount(getContext()))
+            .readData(readRequest)
+            .addOnSuccessListener(new OnSuccessListener() {
+                public void handleResponse(DataReadResponse readDataResult) {
                     Log.e("GoogleFitImportFragment", "onSuccess()");
 
-                    DataSet dataSet = readDataResult.c(DataType.J);
+                    DataSet dataSet = readDataResult.getDataSet(DataType.TYPE_WEIGHT);
 
                     // Each point is merged into valuesByTypeAndSource. Nothing is cleared first,
                     // so calling this again adds to or overwrites earlier entries.
-                    for (DataPoint point : (List<DataPoint>) dataSet.v0()) {
+                    for (DataPoint point : (List<DataPoint>) dataSet.getDataPoints()) {
                         addPoint(point);
                     }
 
@@ -147,18 +157,18 @@ public class GoogleFitImportFragment extends BaseFragment {
 
                 @Override
                 public void onSuccess(Object result) {
-                    handleResponse((x4.a_2) result);
+                    handleResponse((DataReadResponse) result);
                 }
             })
-            .e(new n5.e_2() {
+            .addOnFailureListener(new OnFailureListener() {
                 @Override
-                public void c(Exception e) {
+                public void onFailure(Exception e) {
                     Log.e("GoogleFitImportFragment", "onFailure()", e);
                 }
             })
-            .c(new n5.d_2() {
+            .addOnCompleteListener(new OnCompleteListener() {
                 @Override
-                public void a(n5.h_2 task) {
+                public void onComplete(Task task) {
                     adapter.setData(valuesByTypeAndSource);
                 }
             });
@@ -170,9 +180,9 @@ public class GoogleFitImportFragment extends BaseFragment {
      * message then starts with ": ".
      */
     private String getTypeTitle(String type) {
-        if (DataType.J.s0().equals(type)) {
+        if (DataType.TYPE_WEIGHT.getName().equals(type)) {
             return getString(AppStrings.weight);
-        } else if (v4.a_2.e.s0().equals(type)) {
+        } else if (HealthDataTypes.TYPE_BASAL_BODY_TEMPERATURE.getName().equals(type)) {
             return getString(AppStrings.healthData);
         } else {
             return "";
@@ -204,28 +214,28 @@ public class GoogleFitImportFragment extends BaseFragment {
         // Example message: "Weight: 12 records" when values holds 12 days.
         String message = getTypeTitle(type).concat(": ").concat(String.valueOf(values.size())).concat(" ").concat(getString(AppStrings.records));
 
-        v5.b_2 builder = new v5.b_2(getContext());
-        builder.v(title).I(message).P(AppStrings.ok, new DialogInterface.OnClickListener() {
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getContext());
+        builder.setTitle(title).setMessage(message).setPositiveButton(AppStrings.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
 
             }
-        }).a();
-        builder.x();
+        }).create();
+        builder.show();
     }
 
     /**
-     * Reads data only if the signed-in account already holds both access levels for DataType.J.
+     * Reads data only if the signed-in account already holds both access levels for DataType.TYPE_WEIGHT.
      * Otherwise nothing is requested and the list stays empty.
      */
     private void ensureFitPermission() {
 
-        u4.d_2 options = u4.d_2.b()
-            .a(DataType.J, 0)
-            .a(DataType.J, 1)
-            .b();
+        FitnessOptions options = FitnessOptions.builder()
+            .addDataType(DataType.TYPE_WEIGHT, 0)
+            .addDataType(DataType.TYPE_WEIGHT, 1)
+            .build();
 
-        if (com.google.android.gms.auth.api.signin.a_2.c(com.google.android.gms.auth.api.signin.a_2.b(getContext()), options)) {
+        if (GoogleSignIn.hasPermissions(GoogleSignIn.getLastSignedInAccount(getContext()), options)) {
             readFitData();
         }
     }
@@ -246,8 +256,8 @@ public class GoogleFitImportFragment extends BaseFragment {
         Toolbar toolbar = (Toolbar) view.findViewById(IdResources.toolbar);
         toolbar.setTitle(AppStrings.googleFit);
 
-        getMainActivity().setSupportActionBar(toolbar);
-        getMainActivity().O().r(true);
+        getBaseActivity().setSupportActionBar(toolbar);
+        getBaseActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // The map must exist before ensureFitPermission starts the read, because addPoint writes
         // into it.
@@ -272,24 +282,24 @@ public class GoogleFitImportFragment extends BaseFragment {
                     values = entry.getValue();
                 }
 
-                final String type = adapter.getTypeName(position);
+                final String type = adapter.getGroupKey(position);
 
                 String message = getTypeTitle(type).concat(": ").concat(String.valueOf(values.size())).concat(" ").concat(getString(AppStrings.records));
                 message = message.concat(System.getProperty("line.separator")).concat(getString(AppStrings.replaceDataWarning));
 
                 // Copied to a final local so the dialog listener can capture it.
                 final Map dataToImport = values;
-                v5.b_2 builder = new v5.b_2(getContext());
-                builder.T(AppStrings.googleFit).I(message).P(AppStrings.importButton, new DialogInterface.OnClickListener() {
+                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getContext());
+                builder.setTitle(AppStrings.googleFit).setMessage(message).setPositiveButton(AppStrings.importButton, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         importData(type, dataToImport);
                     }
-                }).L(AppStrings.cancel, new DialogInterface.OnClickListener() {
+                }).setNegativeButton(AppStrings.cancel, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
 
                     }
-                }).a();
-                builder.x();
+                }).create();
+                builder.show();
             }
         });
 

@@ -63,7 +63,7 @@ public class IntroFragment extends BaseFragment {
         // below.
         getCompatActivity().setSupportActionBar(tb);
 
-        getCompatActivity().O().r(true);
+        getCompatActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         TextView introStep1 = (TextView) view.findViewById(IdResources.introStep1Text);
         // The prefix is added to the text already in the view, so each run of onViewCreated on a

@@ -87,7 +87,7 @@ public class PasswordFragment extends BaseFragment {
         Settings2 settings = getCalendarModel().getSettings();
         settings.setPassword(newPassord);
         getCalendarModel().setSettings(settings, false);
-        getCloudSyncer().sync();
+        getCloudSyncer().syncInBackground();
         notifyPasswordChanged();
         close();
     }

@@ -26,9 +26,9 @@ public class AppLifecycleListener implements LifecycleObserver {
         // Each return to the foreground sets the flag, then starts the four sync-manager jobs in
         // this order.
         this.application.interstitialReady = true;
-        this.application.getSyncManager().startAccountCheck();
-        this.application.getSyncManager().startDataSync();
-        this.application.getSyncManager().startBackupCheck();
-        this.application.getSyncManager().startStatusRefresh();
+        this.application.getSyncManager().checkAccountStatusIfDue();
+        this.application.getSyncManager().syncInBackground();
+        this.application.getSyncManager().checkAccountStateIfDue();
+        this.application.getSyncManager().checkSpecialOfferIfDue();
     }
 }

@@ -1,7 +1,11 @@
 package com.dorsanex;
 
-import a3.j_2;
-import a3.k_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import app.data.PreferenceStorage;
 import app.format.AppEditions;
 import app.format.StringUtils;
@@ -21,7 +25,7 @@ import java.util.TimerTask;
 
 public class LoadingActivity extends GenericAppCompatActivity {
 
-  private l3.a_2 interstitialAd;
+  private InterstitialAd interstitialAd;
   private boolean interstitialLoading = false;
   private Timer timer;
   private TimerTask timerTask;
@@ -37,9 +41,11 @@ public class LoadingActivity extends GenericAppCompatActivity {
     timerTicks++;
     Log.d("LoadingActivity", "checkTimer: " + timerTicks);
     if (timerTicks > 6) {
+      timer.cancel();
       finish();
+      return;
     }
-    if (!getMainApp().isSubscriptionDialogShown()) {
+    if (!getMainApp().isAdsInitialized()) {
       Log.d("LoadingActivity", "!isMobileAdsInitialized");
     } else if (interstitialLoading) {
       Log.d("LoadingActivity", "interstitialIsLoading");
@@ -61,7 +67,7 @@ public class LoadingActivity extends GenericAppCompatActivity {
       new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                  interstitialAd.e(LoadingActivity.this);
+                  interstitialAd.show(LoadingActivity.this);
                 }
               },
               delay);
@@ -73,33 +79,33 @@ public class LoadingActivity extends GenericAppCompatActivity {
     if (AppEditions.isLite(this)) {
       // Set before the request so ticks that fire while it is pending do not start a second load.
       interstitialLoading = true;
-      a3.f_2 adRequest =
-          new a3.f_2.a_2().c();
-      l3.a_2.b(this, getResources().getString(AppStrings.n0), adRequest, new l3.b_2() {
+      AdRequest adRequest =
+          new AdRequest.Builder().build();
+      InterstitialAd.load(this, getResources().getString(AppStrings.n0), adRequest, new InterstitialAdLoadCallback() {
             @Override
-            public void a(k_2 error) {
-              Log.i("LoadingActivity", error.c());
+            public void onAdFailedToLoad(LoadAdError error) {
+              Log.i("LoadingActivity", error.getMessage());
             }
 
             @Override
-            public void b(Object ad) {
-              handleLoaded((l3.a_2) ad);
+            public void onAdLoaded(InterstitialAd ad) {
+              handleLoaded(ad);
             }
 
-            public void handleLoaded(l3.a_2 ad) {
-              ad.c(new j_2() {
+            public void handleLoaded(InterstitialAd ad) {
+              ad.setFullScreenContentCallback(new FullScreenContentCallback() {
                 @Override
-                public void e() {
+                public void onAdShowedFullScreenContent() {
                   Log.d("LoadingActivity", "The ad was shown.");
                 }
 
                 @Override
-                public void c(a3.a_2 adError) {
+                public void onAdFailedToShowFullScreenContent(AdError adError) {
                   Log.d("LoadingActivity", "The ad failed to show.");
                 }
 
                 @Override
-                public void b() {
+                public void onAdDismissedFullScreenContent() {
                   finish();
                 }
               });
@@ -148,7 +154,7 @@ public class LoadingActivity extends GenericAppCompatActivity {
             getResources().getString(AppStrings.dc)));
 
     TextView name = findViewById(IdResources.I1);
-    String userName = getDataStore().getProfile().getName();
+    String userName = getDataStore().getProfile().getProfileName();
     // Null or empty names fall back to a string resource before upper-casing.
     if ((userName == null) || userName.isEmpty()) {
       userName = getResources().getString(AppStrings.ua);
@@ -168,7 +174,7 @@ public class LoadingActivity extends GenericAppCompatActivity {
 
     if (getIntent().getBooleanExtra("save", false)) {
       // Show the preloaded interstitial after saving and record when it was requested
-      final l3.a_2 analyticsHelper = getMainApp().analyticsHelper;
+      final InterstitialAd analyticsHelper = getMainApp().interstitialAd;
       // Without a helper nothing is scheduled, and no timer runs in this path.
       if (analyticsHelper != null) {
         new Handler().postDelayed(new Runnable() {
@@ -176,8 +182,8 @@ public class LoadingActivity extends GenericAppCompatActivity {
             public void run() {
               PreferenceStorage ps = new PreferenceStorage(LoadingActivity.this);
               ps.setLastOnSaveInterstitialCallTimestamp((new Date()).getTime());
-              ps.setLastOnSaveInterstitialResponseInfo(StringUtils.toText(analyticsHelper.a()));
-              analyticsHelper.e(LoadingActivity.this);
+              ps.setLastOnSaveInterstitialResponseInfo(StringUtils.toText(analyticsHelper.getAdUnitId()));
+              analyticsHelper.show(LoadingActivity.this);
             }
           },
           2000);

@@ -1,11 +1,12 @@
 package com.dorsanex;
 
-import app.cycle.SkinTheme;
+import app.cycle.Skin;
 import app.cycle2.CalendarModel;
 
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.EditText;
 
 public class LoginActivity extends GenericAppCompatActivity {
 
@@ -22,6 +23,17 @@ public class LoginActivity extends GenericAppCompatActivity {
     finish();
   }
 
+  /** The unlock button: the right passcode unlocks and closes the lock screen, a wrong one shows E3. */
+  public void login(View view) {
+    EditText passwordField = findViewById(IdResources.loginPassword);
+    if (passwordField.getText().toString().equals(getDataStore().getSettings().getPassword())) {
+      getMainApp().getTracker().lock();
+      finish();
+    } else {
+      findViewById(IdResources.E3).setVisibility(View.VISIBLE);
+    }
+  }
+
   public void forgotPassword(View view) {
     Intent intent = new Intent(NotificationAction.PASSWORD_RECOVERY.getClassName(LoginActivity.this));
     startActivity(intent);
@@ -33,7 +45,7 @@ public class LoginActivity extends GenericAppCompatActivity {
     setContentView(LayoutIds.J0);
 
     // Both backgrounds follow the selected SkinTheme, and E3 is hidden on every open.
-    final SkinTheme selectedFeature = getDataStore().getSelectedFeature();
+    final Skin selectedFeature = getDataStore().getSelectedFeature();
     findViewById(IdResources.m1).setBackgroundColor(selectedFeature.getBackgroundColor(this));
     findViewById(IdResources.o4).setBackgroundResource(selectedFeature.getBackgroundDrawableId(this));
     findViewById(IdResources.E3).setVisibility(View.GONE);

@@ -1301,4 +1301,13 @@ public class MainApplication extends MultiDexApplication implements DatabaseProv
     public void reportError(Exception error) {
         CrashLogger.logException(error);
     }
+
+    /**
+     * The intro robot's action button opens the Ask-AI chat it introduces, on the main screen.
+     */
+    public void handleIntroAction() {
+        if ((currentActivity != null) && (currentActivity instanceof MainMDActivity)) {
+            ((MainMDActivity) currentActivity).showAskAi();
+        }
+    }
 }

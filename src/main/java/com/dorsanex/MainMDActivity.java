@@ -1,6 +1,5 @@
 package com.dorsanex;
 
-import a3.k_2;
 
 import app.data.model.NetAccountApi;
 
@@ -71,6 +70,23 @@ import androidx.window.layout.WindowLayoutInfo;
 import com.android.vending.licensing.ILicensingService;
 import com.facebook.ads.AudienceNetworkAds;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.initialization.AdapterStatus;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.FormError;
+import com.google.android.ump.UserMessagingPlatform;
+import androidx.window.java.layout.WindowInfoTrackerCallbackAdapter;
+import androidx.window.layout.FoldingFeature;
+import androidx.window.layout.WindowInfoTracker;
 import com.google.android.gms.auth.api.credentials.Credential;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -91,7 +107,7 @@ import com.dorsanex.view.RobotView;
 import app.cycle2.CalendarModel;
 import app.cycle2.ChatListProvider;
 
-import domain.AppSettings;
+import app.cycle.Settings2;
 import app.cycle.CalendarDate;
 import app.cycle.ChatEntry;
 import app.cycle.ChatConfig;
@@ -100,8 +116,8 @@ import app.cycle.HourSet;
 import app.cycle.MemberLevel;
 import app.cycle.Mood;
 import app.cycle.MenuItem2;
-import domain.SettingsItem;
-import app.cycle.SkinTheme;
+import app.cycle.SettingsItem2;
+import app.cycle.Skin;
 import app.cycle.TrackingItem;
 import app.cycle.TrackingMode;
 import app.cycle.UserProfile;
@@ -110,7 +126,7 @@ import app.ui.AboutFragment;
 import app.ui.AccountMainFragment;
 import app.ui.ArticlesFragment;
 import app.ui.BackupFragment;
-import fragment.BuyProFragment;
+import app.ui.InfoFragment;
 import app.ui.CalendarContainerFragment;
 import app.ui.ChartListFragment;
 import app.ui.CheckboxSettingFragment;
@@ -118,25 +134,23 @@ import app.ui.DaySelectListener;
 import app.ui.DecimalTimeInputListener;
 import app.ui.DecimalValueInputListener;
 import app.ui.ForecastSettingsListener;
-import app.ui.GoogleFitFragment;
+import app.ui.GoogleFitImportFragment;
 import app.ui.HomeContainerFragment;
-import fragment.LandscapeModeFragment;
-import fragment.LanguageSettingFragment;
-import fragment.MeasureUnitFragment;
+import app.ui.ToggleSettingFragment;
+import app.ui.RadioChoiceFragment;
+import app.ui.UnitSettingsFragment;
 import app.ui.MessageTextInputListener;
-import fragment.MoonPhaseFragment;
+import app.ui.CalendarRefreshListener;
 import app.ui.NotificationListFragment;
-import app.ui.OptionsListFragment;
+import app.ui.SettingsFragment2;
 import app.ui.PasswordFragment;
 import app.ui.PickListener;
 import app.ui.ProfileListFragment;
 import app.ui.RadioSettingFragment;
-import app.ui.ScreenUtils;
 import app.ui.SettingListFragment;
 import app.ui.SettingsFragment;
 import fragment.SkinsFragment;
 import app.ui.StoreLinksFragment;
-import fragment.UpdateContentListener;
 
 import app.format.AppEditions;
 import app.format.AppUtils;
@@ -175,7 +189,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-public class MainMDActivity extends GenericAppCompatActivity implements DaySelectionListener, SelectionListener, ActivityCompat.OnRequestPermissionsResultCallback, UpdateContentListener,
+public class MainMDActivity extends GenericAppCompatActivity implements DaySelectionListener, SelectionListener, ActivityCompat.OnRequestPermissionsResultCallback, CalendarRefreshListener,
         DecimalValueInputListener, ForecastSettingsListener, PickListener, MessageTextInputListener, DaySelectListener, DecimalTimeInputListener, DayActionListener,
         GoogleApiClient.OnConnectionFailedListener {
 
@@ -188,7 +202,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
     private IntroRobotView introRobotView;
     private boolean premiumActive = false;
     private boolean adLoading = false;
-    private j6.c_2 consentInfo;
+    private ConsentInformation consentInfo;
     private ArrayList searchResults;
     protected boolean permissionRequested;
     private ImageButton sendButton;
@@ -201,7 +215,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
     private boolean firstLoad = false;
     private ImageView micButton;
     private int scrollOffset = 0;
-    private SkinTheme themeSetting;
+    private Skin themeSetting;
     protected ProgressDialog progressDialog;
     /**
      * This receiver is registered in onResume and unregistered in onPause, so the dialog is shown
@@ -215,10 +229,10 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
             Log.i("MainMDActivity", "LC failure broadcast received");
             uiHandler.post(new Runnable() {
                 public void run() {
-                    v5.b_2 builder = new v5.b_2(MainMDActivity.this);
+                    MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(MainMDActivity.this);
                     // Dismissing the dialog closes the activity unless the version name contains
                     // "beta". This includes dismissal through the close button.
-                    builder.N(new DialogInterface.OnDismissListener() {
+                    builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         public void onDismiss(DialogInterface dialog) {
                             if (!AppUtils.getVersionName(MainMDActivity.this).contains("beta")) {
                                 finish();
@@ -241,70 +255,70 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
                     } else {
                         errorMessage = "Unknown error";
                     }
-                    builder.T(AppStrings.errorTitle);
-                    builder.I(errorMessage);
-                    builder.M(getString(AppStrings.closeButton),
+                    builder.setTitle(AppStrings.errorTitle);
+                    builder.setMessage(errorMessage);
+                    builder.setNeutralButton(getString(AppStrings.closeButton),
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     dialog.dismiss();
                                 }
                             });
-                    builder.E(ColorIds.primaryColor);
-                    builder.x();
+                    builder.setIcon(ColorIds.primaryColor);
+                    builder.show();
                 }
             });
         }
     };
-    private o1.a_2 windowTracker;
+    private WindowInfoTrackerCallbackAdapter windowTracker;
     private final Consumer windowCallback = info -> handleWindowLayout((WindowLayoutInfo) info);
 
     @Override
-    public void onSettingSelected(SettingsItem settingsItem) {
+    public void accept(SettingsItem2 settingsItem) {
         Intent intent;
-        if (settingsItem == SettingsItem.ABOUT_US) {
-            if (!ScreenUtils.isTwoPane(this)) {
+        if (settingsItem == SettingsItem2.ABOUT_US) {
+            if (!AppUtils.isLandscape(this)) {
                 startActivity(new Intent(NotificationAction.HELP.getAction(this)));
             } else {
                 clearFragmentStack();
                 showTabFragment(new AboutFragment(), "HELP_TAG");
             }
-        } else if (settingsItem == SettingsItem.LANGUAGE) {
-            if (!ScreenUtils.isTwoPane(this)) {
+        } else if (settingsItem == SettingsItem2.LANGUAGE) {
+            if (!AppUtils.isLandscape(this)) {
                 startActivityForResult(new Intent(NotificationAction.LANGUAGE_SETTING.getAction(this)), 1003);
             } else {
                 clearFragmentStack();
-                showTabFragment(new LanguageSettingFragment(), "LANGUAGE_TAG");
+                showTabFragment(new RadioChoiceFragment(), "LANGUAGE_TAG");
             }
-        } else if (settingsItem == SettingsItem.CYCLE_PERIOD) {
-            if (!ScreenUtils.isTwoPane(this)) {
+        } else if (settingsItem == SettingsItem2.CYCLE_PERIOD) {
+            if (!AppUtils.isLandscape(this)) {
                 startActivity(new Intent(NotificationAction.CYCLE_PERIOD_SETTING.getAction(this)));
             } else {
                 clearFragmentStack();
-                showTabFragment(new OptionsListFragment(), "CYCLE_PERIOD_LIST_TAG");
+                showTabFragment(new SettingsFragment2(), "CYCLE_PERIOD_LIST_TAG");
             }
-        } else if (settingsItem == SettingsItem.MEASURE_UNITS) {
-            if (!ScreenUtils.isTwoPane(this)) {
+        } else if (settingsItem == SettingsItem2.MEASURE_UNITS) {
+            if (!AppUtils.isLandscape(this)) {
                 startActivity(new Intent(NotificationAction.MEASURE_UNIT_SETTING.getAction(this)));
             } else {
                 clearFragmentStack();
-                showTabFragment(new MeasureUnitFragment(), "MEASURE_UNIT_SETTING_TAG");
+                showTabFragment(new UnitSettingsFragment(), "MEASURE_UNIT_SETTING_TAG");
             }
-        } else if (settingsItem == SettingsItem.WEEK_STARTS_WITH) {
-            if (!ScreenUtils.isTwoPane(this)) {
+        } else if (settingsItem == SettingsItem2.WEEK_STARTS_WITH) {
+            if (!AppUtils.isLandscape(this)) {
                 startActivity(new Intent(NotificationAction.WEEK_STARTS_WITH_SETTING.getAction(this)));
             } else {
                 clearFragmentStack();
                 showTabFragment(new RadioSettingFragment(), "WEEK_STARTS_WITH_SETTING_TAG");
             }
-        } else if (settingsItem == SettingsItem.PASSWORD) {
-            if (!ScreenUtils.isTwoPane(this)) {
+        } else if (settingsItem == SettingsItem2.PASSWORD) {
+            if (!AppUtils.isLandscape(this)) {
                 startActivity(new Intent(NotificationAction.PASSWORD_SETTING.getAction(this)));
             } else {
                 clearFragmentStack();
                 showTabFragment(new PasswordFragment(), "PASSWORD_SETTING_TAG");
             }
-        } else if (settingsItem == SettingsItem.BACKUP) {
-            if (!ScreenUtils.isTwoPane(this)) {
+        } else if (settingsItem == SettingsItem2.BACKUP) {
+            if (!AppUtils.isLandscape(this)) {
                 intent = new Intent(NotificationAction.BACKUP_RESTORE.getAction(this));
                 intent.putExtra("backup", true);
                 startActivity(intent);
@@ -312,8 +326,8 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
                 clearFragmentStack();
                 showTabFragment(new BackupFragment(), "BACKUP_RESTORE_LIST_TAG");
             }
-        } else if (settingsItem == SettingsItem.RESTORE) {
-            if (!ScreenUtils.isTwoPane(this)) {
+        } else if (settingsItem == SettingsItem2.RESTORE) {
+            if (!AppUtils.isLandscape(this)) {
                 intent = new Intent(NotificationAction.BACKUP_RESTORE.getAction(this));
                 intent.putExtra("backup", false);
                 startActivity(intent);
@@ -323,56 +337,55 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
                 backupFragment.selectRestore();
                 showTabFragment(backupFragment, "BACKUP_RESTORE_LIST_TAG");
             }
-        } else if (settingsItem == SettingsItem.NOTIFICATION) {
-            if (!ScreenUtils.isTwoPane(this)) {
+        } else if (settingsItem == SettingsItem2.NOTIFICATION) {
+            if (!AppUtils.isLandscape(this)) {
                 startActivity(new Intent(NotificationAction.NOTIFICATION_LIST.getAction(this)));
             } else {
                 clearFragmentStack();
                 showTabFragment(new NotificationListFragment(), "NOTIFICATION_LIST_TAG");
             }
-        } else if (settingsItem == SettingsItem.NEW_SKINS) {
-            if (!ScreenUtils.isTwoPane(this)) {
+        } else if (settingsItem == SettingsItem2.NEW_SKINS) {
+            if (!AppUtils.isLandscape(this)) {
                 startActivityForResult(new Intent(NotificationAction.NEW_SKINS.getAction(this)), 1002);
             } else {
                 clearFragmentStack();
                 showTabFragment(new SkinsFragment(), "SKINS_TAG");
             }
-        } else if (settingsItem == SettingsItem.PREGNANCY_LIST) {
-            if (!ScreenUtils.isTwoPane(this))
+        } else if (settingsItem == SettingsItem2.PREGNANCY_LIST) {
+            if (!AppUtils.isLandscape(this))
                 startActivity(new Intent(NotificationAction.PREGNANCY_LIST.getAction(this)));
-        } else if (settingsItem == SettingsItem.MENOPAUSE_MODE) {
+        } else if (settingsItem == SettingsItem2.MENOPAUSE_MODE) {
             startActivity(new Intent(NotificationAction.MENOPAUSE_MODE.getAction(this)));
-        } else if (settingsItem == SettingsItem.STANDARD_MODE) {
+        } else if (settingsItem == SettingsItem2.STANDARD_MODE) {
             startActivity(new Intent(NotificationAction.STANDARD_MODE.getAction(this)));
-        } else if (settingsItem == SettingsItem.OTHER_CALENDARS) {
-            if (!ScreenUtils.isTwoPane(this)) {
+        } else if (settingsItem == SettingsItem2.OTHER_CALENDARS) {
+            if (!AppUtils.isLandscape(this)) {
                 startActivity(new Intent(NotificationAction.PROFILE_LIST.getAction(this)));
             } else {
                 clearFragmentStack();
                 showTabFragment(new ProfileListFragment(), "PROFILE_LIST_TAG");
             }
-        } else if (settingsItem == SettingsItem.MORE_APPS) {
-            if (!ScreenUtils.isTwoPane(this)) {
+        } else if (settingsItem == SettingsItem2.MORE_APPS) {
+            if (!AppUtils.isLandscape(this)) {
                 startActivity(new Intent(NotificationAction.MORE_APPS.getAction(this)));
             } else {
                 clearFragmentStack();
                 showTabFragment(new StoreLinksFragment(), "MORE_APPS_TAG");
             }
-        } else if (settingsItem == SettingsItem.SHOW_HIDE) {
-            if (!ScreenUtils.isTwoPane(this)) {
+        } else if (settingsItem == SettingsItem2.SHOW_HIDE) {
+            if (!AppUtils.isLandscape(this)) {
                 startActivityForResult(new Intent(NotificationAction.SHOW_HIDE_SETTING.getAction(this)), 1001);
             } else {
-                clearFragmentStack();
-                showTabFragment(new CheckboxSettingFragment(), "SHOW_HIDE_TAG");
+                startActivityForResult(new Intent(NotificationAction.SHOW_HIDE_SETTING.getAction(this)), 1001);
             }
-        } else if (settingsItem == SettingsItem.LANDSCAPE_MODE) {
-            if (!ScreenUtils.isTwoPane(this)) {
+        } else if (settingsItem == SettingsItem2.LANDSCAPE_MODE) {
+            if (!AppUtils.isLandscape(this)) {
                 startActivityForResult(new Intent(NotificationAction.LANDSCAPE_MODE_SETTING.getAction(this)), 1001);
             } else {
                 clearFragmentStack();
-                showTabFragment(new LandscapeModeFragment(), "LANDSCAPE_MODE_TAG");
+                showTabFragment(new ToggleSettingFragment(), "LANDSCAPE_MODE_TAG");
             }
-        } else if (settingsItem == SettingsItem.FACEBOOK) {
+        } else if (settingsItem == SettingsItem2.FACEBOOK) {
             Intent fbIntent;
             try {
                 fbIntent = new Intent(Intent.ACTION_VIEW);
@@ -383,7 +396,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
                 fbIntent.setData(Uri.parse(facebookPageUrl));
                 startActivity(fbIntent);
             }
-        } else if (settingsItem == SettingsItem.INSTAGRAM) {
+        } else if (settingsItem == SettingsItem2.INSTAGRAM) {
             Intent instaIntent;
             Uri uri = Uri.parse(instagramAppUrl);
             instaIntent = new Intent(Intent.ACTION_VIEW, uri);
@@ -394,45 +407,45 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
                 startActivity(new Intent(Intent.ACTION_VIEW,
                         Uri.parse(instagramWebUrl)));
             }
-        } else if (settingsItem == SettingsItem.REVIEW) {
+        } else if (settingsItem == SettingsItem2.REVIEW) {
             openStoreListing();
-        } else if (settingsItem == SettingsItem.MOON_PHASE) {
-            if (!ScreenUtils.isTwoPane(this)) {
+        } else if (settingsItem == SettingsItem2.MOON_PHASE) {
+            if (!AppUtils.isLandscape(this)) {
                 startActivity(new Intent(NotificationAction.MOON_PHASE_SETTING.getAction(this)));
             } else {
                 clearFragmentStack();
-                showTabFragment(new MoonPhaseFragment(), "MOON_PHASE_SETTING_TAG");
+                showTabFragment(new CheckboxSettingFragment(), "MOON_PHASE_SETTING_TAG");
             }
-        } else if (settingsItem == SettingsItem.ACCOUNT) {
-            if (!ScreenUtils.isTwoPane(this)) {
+        } else if (settingsItem == SettingsItem2.ACCOUNT) {
+            if (!AppUtils.isLandscape(this)) {
                 startActivity(new Intent(NotificationAction.ACCOUNT_MAIN.getAction(this)));
             } else {
                 clearFragmentStack();
                 showTabFragment(new AccountMainFragment(), "ACCOUNT_MAIN_TAG");
             }
-        } else if (settingsItem == SettingsItem.PRO) {
-            if (!ScreenUtils.isTwoPane(this)) {
+        } else if (settingsItem == SettingsItem2.PRO) {
+            if (!AppUtils.isLandscape(this)) {
                 startActivity(new Intent(NotificationAction.BUY_PRO.getAction(this)));
             } else {
                 clearFragmentStack();
-                showTabFragment(new BuyProFragment(), "BUY_PRO_TAG");
+                showTabFragment(new InfoFragment(), "BUY_PRO_TAG");
             }
-        } else if (settingsItem == SettingsItem.GOOGLE_FIT) {
-            if (!ScreenUtils.isTwoPane(this)) {
+        } else if (settingsItem == SettingsItem2.GOOGLE_FIT) {
+            if (!AppUtils.isLandscape(this)) {
                 startActivity(new Intent(NotificationAction.GOOGLE_FIT.getAction(this)));
             } else {
                 clearFragmentStack();
-                showTabFragment(new GoogleFitFragment(), "GOOGLE_FIT_TAG");
+                showTabFragment(new GoogleFitImportFragment(), "GOOGLE_FIT_TAG");
             }
-        } else if (settingsItem == SettingsItem.PRIVACY_POLICY) {
+        } else if (settingsItem == SettingsItem2.PRIVACY_POLICY) {
             startActivity(new Intent(NotificationAction.PRIVACY_POLICY.getAction(this)));
-        } else if (settingsItem == SettingsItem.SUGGESTED_ARTICLES) {
+        } else if (settingsItem == SettingsItem2.SUGGESTED_ARTICLES) {
             startActivity(new Intent(NotificationAction.SUGGESTED_ARTICLES.getAction(this)));
-        } else if (settingsItem == SettingsItem.PRIVACY_SETTING) {
-            j6.f_2.c(this, error -> ignoreConsentError(error));
-        } else if (settingsItem == SettingsItem.PREMIUM_ACCOUNT) {
+        } else if (settingsItem == SettingsItem2.PRIVACY_SETTING) {
+            UserMessagingPlatform.showPrivacyOptionsForm(this, error -> ignoreConsentError(error));
+        } else if (settingsItem == SettingsItem2.PREMIUM_ACCOUNT) {
             PreferenceStorage prefs = new PreferenceStorage(this);
-            if (prefs.isLoggedIn()) {
+            if (prefs.hasAccountLogin()) {
                 Intent intent2 = new Intent(NotificationAction.PREMIUM_ACCOUNT.getAction(this));
                 startActivityForResult(intent2, 1006);
             } else {
@@ -544,28 +557,28 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
         }
     }
 
-    private static void ignoreConsentError(j6.e_2 formError) {
+    private static void ignoreConsentError(FormError formError) {
 
     }
 
-    private void onConsentUpdated(j6.e_2 formError) {
+    private void onConsentUpdated(FormError formError) {
         if (formError != null) {
             logConsentError(formError);
         }
         // The ads are started even when the form reported an error, as long as consent now allows
         // them.
-        if (consentInfo.c()) {
+        if (consentInfo.canRequestAds()) {
             initAds();
         }
     }
 
-    private static void logConsentError(j6.e_2 formError) {
+    private static void logConsentError(FormError formError) {
         Log.w("MainMDActivity", String.format("%s: %s",
-                Integer.valueOf(formError.a()), formError.b()));
+                Integer.valueOf(formError.getErrorCode()), formError.getMessage()));
     }
 
     private void loadConsentForm() {
-        j6.f_2.b(this, formError -> {
+        UserMessagingPlatform.loadAndShowConsentFormIfRequired(this, formError -> {
             onConsentUpdated(formError);
         });
     }
@@ -573,11 +586,11 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
     public boolean isPrivacyOptionsRequired() {
         // Privacy options apply only to the free edition. This must not be called before
         // startLicenseCheckWithConsent has set consentInfo, or it throws a NullPointerException.
-        return AppEditions.isFree(this) && consentInfo.b() == j6.c_2.c_3.REQUIRED;
+        return AppEditions.isFree(this) && consentInfo.getPrivacyOptionsRequirementStatus() == ConsentInformation.PrivacyOptionsRequirementStatus.REQUIRED;
     }
 
     @Override
-    public void onContentUpdated() {
+    public void onRefresh() {
         TabLayout tabs = getTabLayout();
         if (tabs != null) {
             if (tabs.getSelectedTabPosition() == 1) {
@@ -600,7 +613,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
                     if (adapter.getCachedFragment(0).getClass().equals(HomeContainerFragment.class)) {
                         HomeContainerFragment fragment = (HomeContainerFragment) adapter.getCachedFragment(0);
                         if (fragment != null) {
-                            fragment.refreshHomeCards();
+                            fragment.refreshAll();
                         }
                     }
                 }
@@ -610,11 +623,11 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
 
     @Override
     public void onDaySelected(CalendarDate date) {
-        boolean isEditable = getCalendarModel().getProfile().isEditable();
+        boolean isEditable = !getCalendarModel().getProfile().isShared();
 
         if (!isEditable) {
             UserProfile profile = getCalendarModel().getProfile();
-            showSharedCalendarDialog(getCalendarTitle(), profile.getOwner(), profile.getSharedNote());
+            showSharedCalendarDialog(getCalendarTitle(), profile.getCloudEmail(), profile.getCloudName());
             return;
         }
 
@@ -633,11 +646,11 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
             }
         }
 
-        if (fragment != null && ScreenUtils.isTwoPane(this)) {
+        if (fragment != null && AppUtils.isLandscape(this)) {
             fragment.highlightDay(date);
         } else {
             Intent intent = new Intent(NotificationAction.CALENDAR_DAY.getAction(this));
-            intent.putExtra("date", date.toDayNumber());
+            intent.putExtra("date", date.toDateKey());
             startActivityForResult(intent, 1005);
         }
     }
@@ -655,7 +668,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
         TabLayout tabs = (TabLayout) findViewById(IdResources.tabLayout);
         if (tabs != null) {
             View floatView = (LinearLayout) findViewById(IdResources.sharedCalendarHeader);
-            boolean isEditable = getCalendarModel().getProfile().isEditable();
+            boolean isEditable = !getCalendarModel().getProfile().isShared();
 
             if (isEditable) {
                 tabs.setVisibility(View.VISIBLE);
@@ -730,7 +743,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
 
                         HomeContainerFragment homeFragment = (HomeContainerFragment) adapter.getCachedFragment(currentTab);
                         if (homeFragment != null) {
-                            homeFragment.refreshHomeCards();
+                            homeFragment.refreshAll();
                         }
                     }
                 } else {
@@ -744,7 +757,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
 
                             HomeContainerFragment homeFragment = (HomeContainerFragment) adapter.getCachedFragment(currentTab);
                             if (homeFragment != null) {
-                                homeFragment.refreshHomeCards();
+                                homeFragment.refreshAll();
                             }
                         }
                     }
@@ -774,7 +787,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
         if (currentOrientation == Configuration.ORIENTATION_PORTRAIT) {
             Toolbar footerBar = (Toolbar) findViewById(IdResources.toolbar);
             if (footerBar != null) {
-                if (getCalendarModel().getProfile().isEditable()) {
+                if (!getCalendarModel().getProfile().isShared()) {
                     int profilesCount = getCalendarModel()
                             .getProfileCount();
                     if (profilesCount > 1) {
@@ -789,19 +802,19 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
                     profileNameTextView.setText(this.getCalendarTitle());
                     TextView statusTextView = (TextView) findViewById(IdResources.sharedCalendarSubtitle);
 
-                    String status = StringUtils.isBlank(getCalendarModel().getProfile().getSharedNote()) ? getCalendarModel().getProfile().getOwner() : getCalendarModel().getProfile().getSharedNote();
+                    String status = StringUtils.isBlank(getCalendarModel().getProfile().getCloudName()) ? getCalendarModel().getProfile().getCloudEmail() : getCalendarModel().getProfile().getCloudName();
                     statusTextView.setText(status);
 
                 }
             }
         } else if (currentOrientation == Configuration.ORIENTATION_LANDSCAPE) {
-            if (!getCalendarModel().getProfile().isEditable()) {
+            if (getCalendarModel().getProfile().isShared()) {
 
                 TextView profileNameTextView = (TextView) findViewById(IdResources.sharedCalendarTitle);
                 profileNameTextView.setText(this.getCalendarTitle());
                 TextView statusTextView = (TextView) findViewById(IdResources.sharedCalendarSubtitle);
 
-                String status = StringUtils.isBlank(getCalendarModel().getProfile().getSharedNote()) ? getCalendarModel().getProfile().getOwner() : getCalendarModel().getProfile().getSharedNote();
+                String status = StringUtils.isBlank(getCalendarModel().getProfile().getCloudName()) ? getCalendarModel().getProfile().getCloudEmail() : getCalendarModel().getProfile().getCloudName();
                 statusTextView.setText(status);
 
             }
@@ -815,9 +828,8 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
                 // neither of the two states below is skipped. A feature matching either state
                 // triggers onDeviceFolded once per matching feature, so two matching features
                 // cause two calls.
-                androidx.window.layout.s_2.b_2 state = ((androidx.window.layout.s_2) item).b();
-                androidx.window.layout.s_2.b_2.a_2 states = androidx.window.layout.s_2.b_2.b;
-                if (state != states.b() && ((androidx.window.layout.s_2) item).b() != states.a()) {
+                FoldingFeature.State state = ((FoldingFeature) item).getState();
+                if (state != FoldingFeature.State.FLAT && ((FoldingFeature) item).getState() != FoldingFeature.State.HALF_OPENED) {
                     continue;
                 }
                 getProfileStore().onDeviceFolded();
@@ -877,7 +889,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
         } else if (tag.equals("LUTEAL_LENGTH_TAG")) {
             CalendarModel model = getCalendarModel();
             UserProfile profile = model.getProfile();
-            profile.setLutealLength(value);
+            profile.setLutealPhaseLength(value);
             model.saveProfile(profile);
         } else if (tag.equals("MENSTRUATION_DAYS_BEFORE_TAG")) {
             MenstruationReminderFragment fragment = (MenstruationReminderFragment) getSupportFragmentManager().findFragmentByTag("MENSTRUATION_NOTIFICATION_TAG");
@@ -937,25 +949,25 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
         if (tag.equals("PERIOD_FORECAST_TAG")) {
             CalendarModel model = getCalendarModel();
             UserProfile profile = model.getProfile();
-            MemberLevel currentPeriodForecast = profile.getPeriodForecastType();
+            MemberLevel currentPeriodForecast = profile.getPeriodForecast();
             // Moving the period forecast away from PLUS also turns off the global forecast-plus
             // setting.
             if (currentPeriodForecast == MemberLevel.PLUS)
-                if (periodInfo.getForecastType() != MemberLevel.PLUS) {
-                    AppSettings settings = model.getSettings();
+                if (periodInfo.getPeriod() != MemberLevel.PLUS) {
+                    Settings2 settings = model.getSettings();
                     settings.setForecastPlus(false);
                     model.saveSettings(settings, false);
                 }
-            profile.setPeriodType(periodInfo.getForecastType());
-            profile.setPeriodForecastFrom(periodInfo.getFrom());
-            profile.setPeriodForecastTo(periodInfo.getTo());
+            profile.setPeriodForecast(periodInfo.getPeriod());
+            profile.setPeriodForecastLastMonths(periodInfo.getCount());
+            profile.setPeriodIgnoreCycleLength(periodInfo.getIndex());
             model.saveProfile(profile);
         } else if (tag.equals("FERTILITY_FORECAST_TAG")) {
             CalendarModel model = getCalendarModel();
             UserProfile profile = model.getProfile();
-            profile.setFertilityType(periodInfo.getForecastType());
-            profile.setFertilityForecastFrom(periodInfo.getFrom());
-            profile.setFertilityForecastTo(periodInfo.getTo());
+            profile.setFertilityForecast(periodInfo.getPeriod());
+            profile.setFertilityForecastLastMonths(periodInfo.getCount());
+            profile.setFertilityIgnoreCycleLength(periodInfo.getIndex());
             model.saveProfile(profile);
         }
     }
@@ -1147,7 +1159,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
         getProfileStore().setPeriodTipPending(false);
         if (getCalendarModel().isMenopauseMode())
             return;
-        if (!prefs.isLoggedIn())
+        if (!prefs.hasAccountLogin())
             return;
         if (getCalendarModel().getSettings().isPremium())
             return;
@@ -1175,17 +1187,17 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
         tutorialDialogView.setMinimumHeight((int) ((screenRect
                 .height() * 0.9f)));
 
-        v5.b_2 builder = new v5.b_2(this);
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
         AppUtils.styleDialog(tutorialDialogView, this);
-        builder.w(tutorialDialogView);
-        builder.L(AppStrings.closeButton, new DialogInterface.OnClickListener() {
+        builder.setView(tutorialDialogView);
+        builder.setNeutralButton(AppStrings.closeButton, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 if (checkBox.isChecked())
                     prefs.setPeriodTipEnabled(false);
                 dialog.dismiss();
             }
         });
-        builder.P(AppStrings.getPremium, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(AppStrings.getPremium, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 if (checkBox.isChecked()) {
                     prefs.setPeriodTipEnabled(false);
@@ -1194,7 +1206,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
                 openPremiumOffer();
             }
         });
-        builder.x();
+        builder.show();
         if (imageViewCat != null) {
             imageViewCat.setImageResource(ResourceIds.catAnimation);
             AnimationDrawable frameAnimation = (AnimationDrawable) imageViewCat
@@ -1234,11 +1246,11 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
         if (!getProfileStore().isFertilityTipPending())
             return;
         getProfileStore().setFertilityTipPending(false);
-        if (!prefs.isLoggedIn())
+        if (!prefs.hasAccountLogin())
             return;
         if (getCalendarModel().getSettings().isPremium())
             return;
-        if (!prefs.isFertilityTipEnabled())
+        if (!prefs.isSemiFertilityReminderActive())
             return;
         if (getCalendarModel().getCycles().size() < 3)
             return;
@@ -1260,26 +1272,26 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
         tutorialDialogView.setMinimumHeight((int) ((screenRect
                 .height() * 0.9f)));
 
-        v5.b_2 builder = new v5.b_2(this);
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
         AppUtils.styleDialog(tutorialDialogView, this);
-        builder.w(tutorialDialogView);
-        builder.L(AppStrings.closeButton, new DialogInterface.OnClickListener() {
+        builder.setView(tutorialDialogView);
+        builder.setNeutralButton(AppStrings.closeButton, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 if (checkBox.isChecked())
-                    prefs.setFertilityTipEnabled(false);
+                    prefs.setSemiFertilityReminderActive(false);
                 dialog.dismiss();
             }
         });
-        builder.P(AppStrings.getPremium, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(AppStrings.getPremium, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 if (checkBox.isChecked()) {
-                    prefs.setFertilityTipEnabled(false);
+                    prefs.setSemiFertilityReminderActive(false);
                 }
                 dialog.dismiss();
                 openPremiumOffer();
             }
         });
-        builder.x();
+        builder.show();
         if (imageViewCat != null) {
             imageViewCat.setImageResource(ResourceIds.catAnimation);
             AnimationDrawable frameAnimation = (AnimationDrawable) imageViewCat
@@ -1306,7 +1318,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
             @Override
             protected void onPreExecute() {
                 CrashLogger.logValue("asyncTask", 500);
-                token = prefs.getToken();
+                token = prefs.getAccountToken();
                 this.progress.setMessage(getResources().getString(
                         AppStrings.pleaseWait));
                 this.progress.setIndeterminate(true);
@@ -1321,7 +1333,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
                     Log.d("MainMDActivity", "getSubscriptionStatus");
                     // A network failure leaves isActive false and sets e, so onPostExecute takes
                     // the error branch, not the "not subscribed" branch.
-                    isActive = api.getSubscriptionStatus(MainMDActivity.this, token).isActive();
+                    isActive = api.getSubscriptionStatus(MainMDActivity.this, token).isActiveSubscription();
                 } catch (PaaNetAccountServerException e) {
                     e.printStackTrace();
                     this.e = e;
@@ -1349,13 +1361,13 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
                 } else if (isActive) {
 
                     CalendarModel model = getCalendarModel();
-                    AppSettings settings = model.getSettings();
-                    settings.setSubscribed(true);
+                    Settings2 settings = model.getSettings();
+                    settings.setIntelligentEnabled(true);
                     settings.setForecastPlus(true);
                     model.saveSettings(settings, false);
                     UserProfile profile = model.getProfile();
-                    if (profile.getMode() != TrackingMode.MENOPAUSE) {
-                        profile.setPeriodType(MemberLevel.PLUS);
+                    if (profile.getApplicationMode() != TrackingMode.MENOPAUSE) {
+                        profile.setPeriodForecast(MemberLevel.PLUS);
                         model.saveProfile(profile);
                     }
                     refreshTabContent();
@@ -1424,7 +1436,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
     public void refreshCurrentTab() {
         TabLayout tabs = (TabLayout) findViewById(IdResources.tabLayout);
         if (tabs != null) {
-            if (getCalendarModel().getProfile().isEditable()) {
+            if (!getCalendarModel().getProfile().isShared()) {
                 tabs.setVisibility(View.VISIBLE);
                 findViewById(IdResources.sharedCalendarHeader).setVisibility(View.GONE);
             } else {
@@ -1485,7 +1497,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
                 if (viewPager != null) {
                     MainPagerAdapter adapter = (MainPagerAdapter) viewPager.getAdapter();
                     if (adapter.getCachedFragment(currentTab).getClass().equals(HomeContainerFragment.class)) {
-                        ((HomeContainerFragment) adapter.getCachedFragment(currentTab)).refreshHomeCards();
+                        ((HomeContainerFragment) adapter.getCachedFragment(currentTab)).refreshAll();
                     }
                 }
             }
@@ -1493,7 +1505,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
     }
 
     private String getCalendarTitle() {
-        String profileName = getCalendarModel().getProfile().getName();
+        String profileName = getCalendarModel().getProfile().getProfileName();
         if (profileName == null || profileName.length() == 0) {
             profileName = getString(AppStrings.defaultCalendarName);
         }
@@ -1525,7 +1537,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
     private void confirmPeriodDeletion(CalendarDate date) {
         List monthList = getCalendarModel().getPeriodsAfter(date);
         if (monthList.size() > 0) {
-            v5.b_2 builder = new v5.b_2(this);
+            MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
             String message = getString(AppStrings.periodsAfterDateFound);
             message = message.concat(System.getProperty("line.separator"));
             message = message.concat(System.getProperty("line.separator"));
@@ -1550,8 +1562,8 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
             message = message.concat(System.getProperty("line.separator"));
             message = message.concat(System.getProperty("line.separator"));
             message = message.concat(getString(AppStrings.deleteFollowingPeriods)).concat("?");
-            builder.I(message);
-            builder.P(AppStrings.yes,
+            builder.setMessage(message);
+            builder.setPositiveButton(AppStrings.yes,
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             getCalendarModel().deletePeriodsAfter(date);
@@ -1561,7 +1573,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
                             getProfileStore().setPeriodTipPending(true);
                         }
                     });
-            builder.J(AppStrings.no,
+            builder.setNegativeButton(AppStrings.no,
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             UserProfile profile = getCalendarModel().getProfile();
@@ -1579,12 +1591,12 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
                         }
                     });
 
-            builder.L(AppStrings.cancel,
+            builder.setNeutralButton(AppStrings.cancel,
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                         }
                     });
-            builder.x();
+            builder.show();
         } else {
             getCalendarModel().addPeriodStart(date);
             getProfileStore().getRefreshNotifier().notifyDataChanged();
@@ -1595,14 +1607,14 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
 
     public void refreshAfterDelete() {
         getProfileStore().getRefreshNotifier().notifyDataChanged();
-        getSupportFragmentManager().W0();
+        getSupportFragmentManager().popBackStack();
 
         refreshCurrentTab();
         showInterstitialAfterSave();
     }
 
     public void refreshAfterUpdate() {
-        getSupportFragmentManager().W0();
+        getSupportFragmentManager().popBackStack();
         getProfileStore().getRefreshNotifier().notifyDataChanged();
 
         refreshCurrentTab();
@@ -1616,7 +1628,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
     }
 
     private void requestNotificationPermission() {
-        if (getCalendarModel().getSettings().getUserId() == null)
+        if (getCalendarModel().getSettings().getLastSync() == null)
             return;
         // POST_NOTIFICATIONS exists only from API 33 on. The request is skipped once a rationale
         // would be shown.
@@ -1641,16 +1653,16 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
      * the consent form loads, and onConsentUpdated starts them.
      */
     private void startLicenseCheckWithConsent() {
-        if (getCalendarModel().getSettings().getUserId() == null)
+        if (getCalendarModel().getSettings().getLastSync() == null)
             return;
-        j6.d_2 request = new j6.d_2.a_2().a();
-        consentInfo = j6.f_2.a(this);
-        consentInfo.a(this, request, () -> {
+        ConsentRequestParameters request = new ConsentRequestParameters.Builder().build();
+        consentInfo = UserMessagingPlatform.getConsentInformation(this);
+        consentInfo.requestConsentInfoUpdate(this, request, () -> {
             loadConsentForm();
         }, error -> {
             logConsentError(error);
         });
-        if (consentInfo.c()) {
+        if (consentInfo.canRequestAds()) {
             initAds();
         }
     }
@@ -1658,20 +1670,20 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
     private void initAds() {
         AudienceNetworkAds.initialize(this);
 
-        MobileAds.initialize(this, new g3.c_2() {
+        MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
-            public void a(g3.b_2 initializationStatus) {
+            public void onInitializationComplete(InitializationStatus initializationStatus) {
                 Log.d("MainMDActivity", "onInitializationComplete");
-                Map statusMap = initializationStatus.a();
+                Map statusMap = initializationStatus.getAdapterStatusMap();
                 for (String adapterClass : (Set<String>) statusMap.keySet()) {
-                    g3.a_2 status = (g3.a_2) statusMap.get(adapterClass);
+                    AdapterStatus status = (AdapterStatus) statusMap.get(adapterClass);
                     Log.d("MainMDActivity", String.format("Adapter name: %s, "
                                     + "Description: %s, Latency: %d", adapterClass,
-                            status.a(), Integer.valueOf(status.b())));
+                            status.getDescription(), Integer.valueOf(status.getLatency())));
                 }
                 getProfileStore().setAdsInitialized(true);
                 updateBanners();
-                if (getCalendarModel().getSettings().getUserId() != null) {
+                if (getCalendarModel().getSettings().getLastSync() != null) {
                     getProfileStore().trackEvent("APP_STARTED");
                 }
             }
@@ -1686,7 +1698,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
 
         // If the SDK has not reported initialization within 30 s, ads are marked as initialized
         // anyway and the timeout is recorded. This keeps banners from staying hidden forever.
-        if (!getProfileStore().isAdsInitialized() && getCalendarModel().getSettings().getUserId() != null) {
+        if (!getProfileStore().isAdsInitialized() && getCalendarModel().getSettings().getLastSync() != null) {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -1705,9 +1717,9 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
 
     private void showPregnancyConfirm(
             final CalendarDate date) {
-        v5.b_2 builder = new v5.b_2(this);
-        builder.H(AppStrings.confirmPregnancyEnd);
-        builder.P(AppStrings.yes,
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
+        builder.setMessage(AppStrings.confirmPregnancyEnd);
+        builder.setPositiveButton(AppStrings.yes,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         try {
@@ -1724,12 +1736,12 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
                         }
                     }
                 });
-        builder.L(AppStrings.no,
+        builder.setNeutralButton(AppStrings.no,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                     }
                 });
-        builder.x();
+        builder.show();
     }
 
     private void saveSearchHistory() {
@@ -1873,12 +1885,12 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
                 .setMinimumWidth((int) (screenRect.width() * 0.9f));
         searchDialogView.setMinimumHeight((int) ((screenRect
                 .height() * 0.9f)));
-        v5.b_2 adb = new v5.b_2(this);
+        MaterialAlertDialogBuilder adb = new MaterialAlertDialogBuilder(this);
 
         AppUtils.styleDialog(searchDialogView, this);
 
-        adb.w(searchDialogView);
-        adb.P(AppStrings.clearHistory,
+        adb.setView(searchDialogView);
+        adb.setPositiveButton(AppStrings.clearHistory,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog,
                                         int which) {
@@ -1909,9 +1921,9 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
         view.setPadding(10, 20, 10, 10);
         view.setGravity(Gravity.CENTER);
         view.setTextColor(0xFF000000);
-        adb.e(view);
+        adb.setCustomTitle(view);
 
-        adb.L(AppStrings.closeButton,
+        adb.setNeutralButton(AppStrings.closeButton,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog,
                                         int id) {
@@ -1954,7 +1966,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
         });
 
         // The dialog is built before the adapter so that item actions can dismiss it.
-        final AlertDialog alert = adb.a();
+        final AlertDialog alert = adb.create();
 
         recyclerView = (RecyclerView) searchDialogView
                 .findViewById(IdResources.chatList);
@@ -1989,16 +2001,16 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
                                 item.action == HomeItem.HomeAction.SEX ||
                                 item.action == HomeItem.HomeAction.WEIGHT ||
                                 item.action == HomeItem.HomeAction.START_PERIOD) {
-                            v5.b_2 builder = new v5.b_2(MainMDActivity.this);
-                            builder.H(AppStrings.confirmAddRecord);
+                            MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(MainMDActivity.this);
+                            builder.setMessage(AppStrings.confirmAddRecord);
 
-                            builder.P(AppStrings.yes,
+                            builder.setPositiveButton(AppStrings.yes,
                                     new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int id) {
                                             // Countable items are recorded with a count of 1.
                                             // Other types have their own setters, and a period
                                             // start goes through the date checks.
-                                            if (item.category.isCountable()) {
+                                            if (item.category.isSymptom()) {
 
                                                 CalendarModel calendarModel = getCalendarModel();
                                                 calendarModel.addRecord(item.day, item.category, 1);
@@ -2023,12 +2035,12 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
                                             alert.dismiss();
                                         }
                                     });
-                            builder.L(AppStrings.no,
+                            builder.setNeutralButton(AppStrings.no,
                                     new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int id) {
                                         }
                                     });
-                            builder.x();
+                            builder.show();
                         } else if (item.action == HomeItem.HomeAction.NAVIGATE) {
                             // Position 4 launches settings screens. Position 2 switches the chart
                             // type. Positions 0 and 1 open home or calendar actions. The tab is
@@ -2269,21 +2281,21 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
         getWindow().getDecorView().getWindowVisibleDisplayFrame(screenRect);
         dialogView.setMinimumWidth((int) (screenRect.width() * 0.9F));
         dialogView.setMinimumHeight((int) (screenRect.height() * 0.9F));
-        v5.b_2 builder = new v5.b_2(this);
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
         AppUtils.styleDialog(dialogView, this);
-        builder.w(dialogView);
-        builder.L(AppStrings.closeButton, new DialogInterface.OnClickListener() {
+        builder.setView(dialogView);
+        builder.setNeutralButton(AppStrings.closeButton, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.P(AppStrings.getPremium, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(AppStrings.getPremium, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 openPremiumOffer();
             }
         });
-        builder.x();
+        builder.show();
         if (imageViewCat != null) {
             imageViewCat.setImageResource(ResourceIds.catAnimation);
             ((AnimationDrawable) imageViewCat.getDrawable()).start();
@@ -2303,21 +2315,21 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
         getWindow().getDecorView().getWindowVisibleDisplayFrame(screenRect);
         dialogView.setMinimumWidth((int) (screenRect.width() * 0.9F));
         dialogView.setMinimumHeight((int) (screenRect.height() * 0.9F));
-        v5.b_2 builder = new v5.b_2(this);
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
         AppUtils.styleDialog(dialogView, this);
-        builder.w(dialogView);
-        builder.L(AppStrings.closeButton, new DialogInterface.OnClickListener() {
+        builder.setView(dialogView);
+        builder.setNeutralButton(AppStrings.closeButton, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.P(AppStrings.getPremium, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(AppStrings.getPremium, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 openPremiumOffer();
             }
         });
-        builder.x();
+        builder.show();
         if (imageViewCat != null) {
             imageViewCat.setImageResource(ResourceIds.catAnimation);
             ((AnimationDrawable) imageViewCat.getDrawable()).start();
@@ -2335,7 +2347,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
      * save can show the ad.
      */
     private void showInterstitialAfterSave() {
-        if (AppEditions.isFree(this) && !getCalendarModel().getSettings().isAdFree()) {
+        if (AppEditions.isFree(this) && !getCalendarModel().hasPremium()) {
             if (getProfileStore().isAdFreePeriod()) {
                 if (getProfileStore().isInterstitialEnabled()) {
                     getProfileStore().registerSave();
@@ -2352,8 +2364,8 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
 
     private void showSharedCalendarDialog(String title, String owner, String note) {
         try {
-            v5.b_2 builder = new v5.b_2(this);
-            builder.v(title);
+            MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
+            builder.setTitle(title);
             View dialogView = (ViewGroup) getLayoutInflater().inflate(LayoutIds.sharedCalendarDialog, null, false);
             TextView noteView = (TextView) dialogView.findViewById(IdResources.sharedCalendarNote);
             ((TextView) dialogView.findViewById(IdResources.sharedCalendarOwner)).setText(owner);
@@ -2367,8 +2379,8 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
                 noteView.setText(note);
                 noteView.setVisibility(View.VISIBLE);
             }
-            builder.w(dialogView);
-            builder.Q(getString(AppStrings.closeButton), new DialogInterface.OnClickListener() {
+            builder.setView(dialogView);
+            builder.setPositiveButton(getString(AppStrings.closeButton), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     try {
                         dialog.cancel();
@@ -2377,7 +2389,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
                     }
                 }
             });
-            builder.x();
+            builder.show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2417,37 +2429,37 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
     }
 
     private void showLicenseConsentDialog() {
-        v5.b_2 builder = new v5.b_2(this);
-        builder.E(ColorIds.primaryColor);
-        builder.v("License validation");
-        builder.I("Allow CyleVia Pro license validation over the network?\nAdditional permissions will be required.");
-        builder.Q("OK", new DialogInterface.OnClickListener() {
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
+        builder.setIcon(ColorIds.primaryColor);
+        builder.setTitle("License validation");
+        builder.setMessage("Allow CyleVia Pro license validation over the network?\nAdditional permissions will be required.");
+        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 if (!permissionRequested) {
                     startLicenseCheck();
                 }
             }
         });
-        builder.l("Cancel", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 finish();
             }
         });
-        builder.x();
+        builder.show();
     }
 
     private void clearFragmentStack() {
         try {
-            getSupportFragmentManager().Z0(null, 1);
+            getSupportFragmentManager().popBackStack(null, 1);
         } catch (Exception e) {
         }
     }
 
     private void resetUnavailableSkin() {
         if (AppEditions.isFree(this) && !getSkinModel().hasPremium()) {
-            SkinTheme skin = getSkinModel().getSkin();
+            Skin skin = getSkinModel().getSkin();
             if (!getSkinModel().isSkinAvailable(skin)) {
-                getSkinModel().setSkin(SkinTheme.DEFAULT);
+                getSkinModel().setSkin(Skin.DEFAULT);
                 applySkin();
             }
         }
@@ -2464,7 +2476,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
             PreferenceStorage prefs = new PreferenceStorage(this);
             // A stored version of 0 means a fresh record. Only premium users get data sharing
             // switched on.
-            if (prefs.getLastVersion() == 0 && versionCode >= 30569) {
+            if (prefs.getVersionCode() == 0 && versionCode >= 30569) {
                 if (getCalendarModel().getSettings().isPremium()) {
                     UserProfile profile = getCalendarModel().getProfile();
                     profile.setShareData(1);
@@ -2472,31 +2484,31 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
                     getCalendarModel().syncProfileFields(profile, new String[]{"shareData"});
                     getProfileStore().getRefreshNotifier().notifyDataChanged();
                 }
-            } else if (prefs.getLastVersion() < 30832 && versionCode >= 30832) {
+            } else if (prefs.getVersionCode() < 30832 && versionCode >= 30832) {
                 // Google Fit is switched on automatically only when it is available and just one
                 // profile exists.
-                if (prefs.isGoogleFitAvailable() && getCalendarModel().getProfiles().size() == 1) {
+                if (prefs.isGoogleFit() && getCalendarModel().getProfiles().size() == 1) {
                     UserProfile profile = getCalendarModel().getProfile();
                     profile.setGoogleFitActive(true);
                     getCalendarModel().saveProfile(profile);
                     getCalendarModel().syncProfileFields(profile, new String[]{"googleFitActive"});
                     getProfileStore().getRefreshNotifier().notifyDataChanged();
                 }
-            } else if (prefs.getLastVersion() < 30885 && versionCode >= 30885) {
+            } else if (prefs.getVersionCode() < 30885 && versionCode >= 30885) {
                 BadgeCounter counter = BadgeCounter.getInstance(this);
                 for (BadgeItem item : (List<BadgeItem>) counter.getItems()) {
                     counter.removeFromCache(item.getId());
                     counter.removeFromStorage(item.getId());
                 }
             }
-            prefs.setLastVersion(versionCode);
+            prefs.setVersionCode(versionCode);
         } catch (Exception e) {
             CrashLogger.logMessage(e.getMessage());
         }
     }
 
     private void checkFirstRun() {
-        if (getCalendarModel().getSettings().getUserId() == null) {
+        if (getCalendarModel().getSettings().getLastSync() == null) {
             finish();
             startActivity(new Intent(NotificationAction.FIRST_RUN.getAction(this)));
         }
@@ -2542,7 +2554,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
     }
 
     private void checkFutureDate(CalendarDate date) {
-        if (date.toDayNumber() > CalendarDate.today().toDayNumber()) {
+        if (date.toDateKey() > CalendarDate.today().toDateKey()) {
             showFutureDateDialog(date);
         } else {
             addPeriodIfNotMarked(date);
@@ -2555,55 +2567,55 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
      */
     private void loadInterstitialAd() {
         if (AppEditions.isFree(this)) {
-            if (getProfileStore().isInterstitialEnabled() && !getCalendarModel().getSettings().isAdFree() && !getProfileStore().isAdFreePeriod()) {
+            if (getProfileStore().isInterstitialEnabled() && !getCalendarModel().hasPremium() && !getProfileStore().isAdFreePeriod()) {
                 if (getProfileStore().interstitialAd == null && !adLoading) {
                     PreferenceStorage prefs = new PreferenceStorage(this);
                     // The stored load time and ad unit mark an interstitial that loaded but was
                     // never shown or dismissed. If another load is attempted within 1000 ms of
                     // that mark, it is logged as an exception and the load is skipped. Outside
                     // that window the mark is cleared and loading continues.
-                    if (prefs.getInterstitialLoadTime() > 0L) {
-                        if (new Date().getTime() - prefs.getInterstitialLoadTime() <= 1000L) {
-                            if (!prefs.getInterstitialAdUnit().equals("")) {
-                                CrashLogger.logMessage(prefs.getInterstitialAdUnit());
+                    if (prefs.getLastOnSaveInterstitialCallTimestamp() > 0L) {
+                        if (new Date().getTime() - prefs.getLastOnSaveInterstitialCallTimestamp() <= 1000L) {
+                            if (!prefs.getLastOnSaveInterstitialResponseInfo().equals("")) {
+                                CrashLogger.logMessage(prefs.getLastOnSaveInterstitialResponseInfo());
                                 CrashLogger.logException(new OnSaveInterstitialException());
-                                prefs.setInterstitialAdUnit("");
+                                prefs.setLastOnSaveInterstitialResponseInfo("");
                             }
                             return;
                         }
-                        prefs.setInterstitialLoadTime(0L);
-                        prefs.setInterstitialAdUnit("");
+                        prefs.setLastOnSaveInterstitialCallTimestamp(0L);
+                        prefs.setLastOnSaveInterstitialResponseInfo("");
                     }
                     adLoading = true;
-                    a3.f_2 request = new a3.f_2.a_2().c();
+                    AdRequest request = new AdRequest.Builder().build();
                     // The marker is cleared before the request. Only a successful load sets it
                     // again.
-                    prefs.setInterstitialLoadTime(0L);
-                    prefs.setInterstitialAdUnit("");
-                    l3.a_2.b(this, getResources().getString(AppStrings.interstitialAdUnit), request, new l3.b_2() {
+                    prefs.setLastOnSaveInterstitialCallTimestamp(0L);
+                    prefs.setLastOnSaveInterstitialResponseInfo("");
+                    InterstitialAd.load(this, getResources().getString(AppStrings.interstitialAdUnit), request, new InterstitialAdLoadCallback() {
                         @Override
-                        public void a(k_2 loadError) {
+                        public void onAdFailedToLoad(LoadAdError loadError) {
                             PreferenceStorage storage = new PreferenceStorage(MainMDActivity.this);
-                            storage.setInterstitialLoadTime(0L);
-                            storage.setInterstitialAdUnit("");
-                            Log.i("MainMDActivity", loadError.c());
-                            CrashLogger.logKeyValue("loadAdError", loadError.c());
+                            storage.setLastOnSaveInterstitialCallTimestamp(0L);
+                            storage.setLastOnSaveInterstitialResponseInfo("");
+                            Log.i("MainMDActivity", loadError.getMessage());
+                            CrashLogger.logKeyValue("loadAdError", loadError.getMessage());
                             adLoading = false;
                             getProfileStore().interstitialAd = null;
                         }
 
                         @Override
-                        public void b(Object ad) {
-                            onInterstitialLoaded((l3.a_2) ad);
+                        public void onAdLoaded(InterstitialAd ad) {
+                            onInterstitialLoaded(ad);
                         }
 
-                        public void onInterstitialLoaded(l3.a_2 interstitial) {
+                        public void onInterstitialLoaded(InterstitialAd interstitial) {
                             PreferenceStorage storage = new PreferenceStorage(MainMDActivity.this);
-                            interstitial.c(new a3.j_2() {
+                            interstitial.setFullScreenContentCallback(new FullScreenContentCallback() {
                                 @Override
-                                public void b() {
-                                    storage.setInterstitialLoadTime(0L);
-                                    storage.setInterstitialAdUnit("");
+                                public void onAdDismissedFullScreenContent() {
+                                    storage.setLastOnSaveInterstitialCallTimestamp(0L);
+                                    storage.setLastOnSaveInterstitialResponseInfo("");
                                     getProfileStore().interstitialAd = null;
                                     adLoading = false;
                                     Log.d("MainMDActivity", "The ad was dismissed.");
@@ -2618,18 +2630,18 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
                                 }
 
                                 @Override
-                                public void c(a3.a_2 adError) {
-                                    storage.setInterstitialLoadTime(0L);
-                                    storage.setInterstitialAdUnit("");
+                                public void onAdFailedToShowFullScreenContent(AdError adError) {
+                                    storage.setLastOnSaveInterstitialCallTimestamp(0L);
+                                    storage.setLastOnSaveInterstitialResponseInfo("");
                                     getProfileStore().interstitialAd = null;
                                     adLoading = false;
                                     Log.d("MainMDActivity", "The ad failed to show.");
                                 }
 
                                 @Override
-                                public void e() {
-                                    storage.setInterstitialLoadTime(0L);
-                                    storage.setInterstitialAdUnit("");
+                                public void onAdShowedFullScreenContent() {
+                                    storage.setLastOnSaveInterstitialCallTimestamp(0L);
+                                    storage.setLastOnSaveInterstitialResponseInfo("");
                                     Log.d("MainMDActivity", "The ad was shown.");
                                 }
                             });
@@ -2638,8 +2650,8 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
                             Log.i("MainMDActivity", "onAdLoaded");
                             // The load marker is set only on success. Show, dismiss and failure
                             // callbacks each clear it again.
-                            storage.setInterstitialLoadTime(new Date().getTime());
-                            storage.setInterstitialAdUnit(StringUtils.toText(interstitial.a()));
+                            storage.setLastOnSaveInterstitialCallTimestamp(new Date().getTime());
+                            storage.setLastOnSaveInterstitialResponseInfo(StringUtils.toText(interstitial.getAdUnitId()));
                         }
                     });
                 }
@@ -2704,14 +2716,14 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
             purchasesLabel.setVisibility(View.GONE);
             purchasesButton.setVisibility(View.GONE);
         }
-        v5.b_2 builder = new v5.b_2(this);
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
         AppUtils.styleDialog(dialogView, this);
-        builder.w(dialogView);
-        builder.L(AppStrings.closeButton, new DialogInterface.OnClickListener() {
+        builder.setView(dialogView);
+        builder.setNeutralButton(AppStrings.closeButton, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 if (checkBox.isChecked()) {
                     if (fromReminder) {
-                        prefs.setPremiumReminderEnabled(false);
+                        prefs.setLastReminderActiveAccount(false);
                     } else {
                         prefs.setPremiumInfoEnabled(false);
                     }
@@ -2719,11 +2731,11 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
                 dialog.dismiss();
             }
         });
-        builder.P(AppStrings.getPremium, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(AppStrings.getPremium, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 if (checkBox.isChecked()) {
                     if (fromReminder) {
-                        prefs.setPremiumReminderEnabled(false);
+                        prefs.setLastReminderActiveAccount(false);
                     } else {
                         prefs.setPremiumInfoEnabled(false);
                     }
@@ -2736,7 +2748,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
                 }
             }
         });
-        AlertDialog alert = builder.a();
+        AlertDialog alert = builder.create();
         purchasesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2823,8 +2835,8 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
         } else {
             badge = new BadgeDrawable(context);
         }
-        badge.useDefaultStyle();
-        badge.setText(text);
+        badge.resetColors();
+        badge.setCount(text);
         drawable.mutate();
         drawable.setDrawableByLayerId(layerId, badge);
     }
@@ -2838,8 +2850,8 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
         } else {
             badge = new BadgeDrawable(context);
         }
-        badge.useHighlightStyle();
-        badge.setText(text);
+        badge.useYellowColors();
+        badge.setCount(text);
         drawable.mutate();
         drawable.setDrawableByLayerId(layerId, badge);
     }
@@ -2849,13 +2861,13 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
     }
 
     private void showAlreadyMarkedDialog() {
-        v5.b_2 builder = new v5.b_2(this);
-        builder.H(AppStrings.dateAlreadyMarked);
-        builder.L(AppStrings.closeButton, new DialogInterface.OnClickListener() {
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
+        builder.setMessage(AppStrings.dateAlreadyMarked);
+        builder.setNeutralButton(AppStrings.closeButton, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        builder.x();
+        builder.show();
     }
 
     private void setupLandscapeLayout() {
@@ -2878,27 +2890,27 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
         TabLayout layout = (TabLayout) findViewById(IdResources.tabLayout);
         layout.setupWithViewPager(viewPager);
         for (int i = 0; i < layout.getTabCount(); i++) {
-            layout.getTabAt(i).p(adapter.getTabIcon(i));
+            layout.getTabAt(i).setIcon(adapter.getIconResId(i));
         }
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(layout));
-        layout.setOnTabSelectedListener(new TabLayout.d_2() {
+        layout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
-                if (tab.g() == 0 || tab.g() == 1 || tab.g() == 2 || tab.g() == 3) {
+            public void onTabSelected(TabLayout.Tab tab) {
+                if (tab.getPosition() == 0 || tab.getPosition() == 1 || tab.getPosition() == 2 || tab.getPosition() == 3) {
                     refreshCurrentTab();
                 }
-                saveCurrentTab(tab.g());
-                viewPager.setCurrentItem(tab.g());
+                saveCurrentTab(tab.getPosition());
+                viewPager.setCurrentItem(tab.getPosition());
                 checkPremiumReminder();
                 notifyTabChanged();
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
         });
     }
@@ -2913,23 +2925,23 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
         if (layout != null) {
             // The saved tab is selected after the tabs are built. An index outside the tab range
             // makes getTabAt return null.
-            layout.getTabAt(getSavedTab()).l();
+            layout.getTabAt(getSavedTab()).select();
         }
     }
 
     private void showFutureDateDialog(CalendarDate date) {
-        v5.b_2 builder = new v5.b_2(this);
-        builder.H(AppStrings.futureDateWarning);
-        builder.P(AppStrings.yes, new DialogInterface.OnClickListener() {
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
+        builder.setMessage(AppStrings.futureDateWarning);
+        builder.setPositiveButton(AppStrings.yes, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 handleRecordDeletion(date);
             }
         });
-        builder.L(AppStrings.no, new DialogInterface.OnClickListener() {
+        builder.setNeutralButton(AppStrings.no, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        builder.x();
+        builder.show();
     }
 
     private void setupPortraitLayout() {
@@ -2982,7 +2994,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
                 }
             }
             if (start != null) {
-                for (; start.toDayNumber() < today.toDayNumber(); start = start.plusDays(1)) {
+                for (; start.toDateKey() < today.toDateKey(); start = start.plusDays(1)) {
                     if (getCalendarModel().hasRecords(start)) {
                         return;
                     }
@@ -3010,28 +3022,28 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
         for (int i = 0; i < layout.getTabCount(); i++) {
             StateListDrawable drawable = new StateListDrawable();
             VectorDrawableCompat normalIcon = VectorDrawableCompat.create(getResources(),
-                    adapter.getTabIcon(i), getTheme());
+                    adapter.getIconResId(i), getTheme());
             VectorDrawableCompat selectedIcon = VectorDrawableCompat.create(getResources(),
                     adapter.getSelectedTabIcon(i), getTheme());
             drawable.addState(new int[]{android.R.attr.state_selected}, selectedIcon);
             drawable.addState(new int[0], normalIcon);
             layout.getTabAt(i).setIcon(drawable);
-            layout.getTabAt(i).s(adapter.getTabTitle(i));
+            layout.getTabAt(i).setText(adapter.getTitleResId(i));
         }
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(layout));
-        layout.setOnTabSelectedListener(new TabLayout.d_2() {
+        layout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Tabs 0 and 1 show the toolbar groups. Tabs 2 to 4 hide them and refresh content.
                 // Only tabs 0 and 3 trigger banners.
-                if (tab.g() != 1 && tab.g() != 0) {
-                    if (tab.g() == 2 || tab.g() == 3 || tab.g() == 4) {
+                if (tab.getPosition() != 1 && tab.getPosition() != 0) {
+                    if (tab.getPosition() == 2 || tab.getPosition() == 3 || tab.getPosition() == 4) {
                         refreshTabContent();
-                        if (tab.g() == 3) {
+                        if (tab.getPosition() == 3) {
                             getProfileStore().getAssistant().showBanner("ARTICLES_BANNER");
                         }
                     }
@@ -3039,39 +3051,39 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
                 } else {
                     setToolbarGroupsVisible(true);
                     refreshTabContent();
-                    if (tab.g() == 0) {
+                    if (tab.getPosition() == 0) {
                         getProfileStore().getAssistant().showBanner("HOME_BANNER");
                     }
                 }
-                saveCurrentTab(tab.g());
+                saveCurrentTab(tab.getPosition());
                 // The page change is made without animation, so the tab and the pager stay in
                 // step.
-                viewPager.setCurrentItem(tab.g(), false);
+                viewPager.setCurrentItem(tab.getPosition(), false);
                 checkPremiumReminder();
                 notifyTabChanged();
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
         });
     }
 
     public void playRobotIntro() {
         if (robotView != null && getCalendarModel().getSettings().isPremium()) {
-            robotView.playIntro();
+            robotView.showStatus();
         }
     }
 
     public void playRobotIdle() {
         if (robotView != null && getCalendarModel().getSettings().isPremium()) {
-            robotView.playIdle();
+            robotView.showWorking();
         }
     }
 
     public void playRobotOutro() {
         if (robotView != null && getCalendarModel().getSettings().isPremium()) {
-            robotView.playOutro();
+            robotView.showStillWorking();
         }
     }
 
@@ -3093,19 +3105,19 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
     public void openCalendarDay(CalendarDate date) {
         ViewPager pager = (CyleViaViewPager) findViewById(IdResources.viewPager);
         ViewPager currentPager = pager == null ? (CyleViaViewPager) findViewById(IdResources.landscapeViewPager) : pager;
-        getSupportFragmentManager().W0();
+        getSupportFragmentManager().popBackStack();
         ((CalendarContainerFragment) ((MainPagerAdapter) currentPager.getAdapter()).getCachedFragment(1)).showYear(date);
     }
 
     @Override
     public boolean onSupportNavigateUp() {
         closeKeyboard();
-        SkinTheme theme = themeSetting;
+        Skin theme = themeSetting;
         // The skin is reapplied only if the stored theme differs from the current one.
         if (theme != null && theme.getId() != currentSkin.getId()) {
             applySkin();
         }
-        getSupportFragmentManager().W0();
+        getSupportFragmentManager().popBackStack();
         return true;
     }
 
@@ -3165,7 +3177,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
             } else {
                 toolbar.getMenu().setGroupVisible(IdResources.menuGroupToday, visible);
             }
-            if (getCalendarModel().getProfile().isEditable()) {
+            if (!getCalendarModel().getProfile().isShared()) {
                 if (layout != null && (layout.getSelectedTabPosition() == 3 || layout.getSelectedTabPosition() == 0)) {
                     toolbar.getMenu().setGroupVisible(IdResources.menuGroupProfiles, false);
                 } else {
@@ -3194,18 +3206,18 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
             if (layout.getSelectedTabPosition() == 1) {
                 transaction.addToBackStack(null);
                 transaction.setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
-                transaction.replace(IdResources.calendarContainer, fragment, tag).h();
+                transaction.replace(IdResources.calendarContainer, fragment, tag).commit();
             } else if (layout.getSelectedTabPosition() == 0) {
                 transaction.addToBackStack(null);
                 transaction.setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
-                transaction.replace(IdResources.homeContainer, fragment, tag).h();
+                transaction.replace(IdResources.homeContainer, fragment, tag).commit();
             }
         }
     }
 
     public void openAskAi() {
         PreferenceStorage prefs = new PreferenceStorage(this);
-        if (prefs.isLoggedIn()) {
+        if (prefs.hasAccountLogin()) {
             if (getCalendarModel().hasPremium()) {
                 if (prefs.isAskAiIntroDone()) {
                     showSearchInputDialog();
@@ -3246,7 +3258,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
                 if (tabIndex != -1) {
                     TabLayout layout = getTabLayout();
                     if (layout != null) {
-                        layout.getTabAt(tabIndex).l();
+                        layout.getTabAt(tabIndex).select();
                     }
                 }
                 String navigationLink = intent.getStringExtra("navigationLink");
@@ -3260,15 +3272,15 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
             } else if (requestCode == 12345) {
                 PreferenceStorage prefs = new PreferenceStorage(this);
                 if (resultCode == -1) {
-                    prefs.setGoogleFitConnected(true);
+                    prefs.setGoogleFit(true);
                 } else {
-                    prefs.setGoogleFitConnected(false);
+                    prefs.setGoogleFit(false);
                 }
                 clearFragmentStack();
-                showTabFragment(new GoogleFitFragment(), "GOOGLE_FIT_TAG");
+                showTabFragment(new GoogleFitImportFragment(), "GOOGLE_FIT_TAG");
             } else if (requestCode == 9001) {
                 AccountMainFragment fragment = new AccountMainFragment();
-                fragment.handleSignInResult(intent);
+                fragment.setPendingIntent(intent);
                 showTabFragment(fragment, "ACCOUNT_MAIN_TAG");
             } else if (requestCode == 2001 && resultCode == -1) {
                 // The speech result fills the chat input only while the dialog's field exists.
@@ -3287,10 +3299,10 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
             AccountMainFragment fragment = new AccountMainFragment();
             if (resultCode == -1 && requestCode != 9101) {
                 if (resultCode == -1 && 9102 == requestCode) {
-                    fragment.onCredentialRetrieved((Credential) intent.getParcelableExtra("com.google.android.gms.credentials.Credential"));
+                    fragment.setHintCredential((Credential) intent.getParcelableExtra("com.google.android.gms.credentials.Credential"));
                 }
             } else {
-                fragment.onCredentialRequestFailed();
+                fragment.markReturnedFromLogin();
             }
             showTabFragment(fragment, "ACCOUNT_MAIN_TAG");
         }
@@ -3325,7 +3337,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
         // The window tracker is created here and used in onStart and onStop, so onCreate must run
         // before either of them. Its callback reacts to fold-state changes reported for this
         // activity.
-        windowTracker = new o1.a_2(androidx.window.layout.z_2.a.a(this));
+        windowTracker = new WindowInfoTrackerCallbackAdapter(WindowInfoTracker.getOrCreate(this));
         setupLayout();
         // With no user id, this activity finishes and first-run starts. Later steps still run in
         // this call.
@@ -3373,7 +3385,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
             saveCurrentTab(3);
             TabLayout layout = getTabLayout();
             if (layout != null) {
-                layout.getTabAt(3).l();
+                layout.getTabAt(3).select();
             }
         }
     }
@@ -3427,8 +3439,8 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
                 startLicenseCheck();
                 permissionRequested = false;
             } else {
-                v5.b_2 builder = new v5.b_2(this);
-                builder.N(new DialogInterface.OnDismissListener() {
+                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
+                builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     public void onDismiss(DialogInterface dialog) {
                         String versionName = AppUtils.getVersionName(MainMDActivity.this);
                         permissionRequested = false;
@@ -3438,15 +3450,15 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
                     }
                 });
                 String message = PermissionHelper.getDeniedMessage(2, this);
-                builder.T(AppStrings.errorTitle);
-                builder.I(message);
-                builder.M(getString(AppStrings.closeButton), new DialogInterface.OnClickListener() {
+                builder.setTitle(AppStrings.errorTitle);
+                builder.setMessage(message);
+                builder.setNeutralButton(getString(AppStrings.closeButton), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-                builder.E(ColorIds.primaryColor);
-                builder.x();
+                builder.setIcon(ColorIds.primaryColor);
+                builder.show();
             }
             return;
         }
@@ -3496,13 +3508,13 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
     @Override
     protected void onStart() {
         super.onStart();
-        windowTracker.c(this, ContextCompat.getMainExecutor(this), windowCallback);
+        windowTracker.addWindowLayoutInfoListener(this, ContextCompat.getMainExecutor(this), windowCallback);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        windowTracker.e(windowCallback);
+        windowTracker.removeWindowLayoutInfoListener(windowCallback);
     }
 
     private void syncIfNeeded() {
@@ -3513,7 +3525,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
     }
 
     public void openMenopauseMode() {
-        if (new PreferenceStorage(this).isLoggedIn()) {
+        if (new PreferenceStorage(this).hasAccountLogin()) {
             checkSubscriptionAndOpen(PremiumEntryPoint.MENOPAUSE);
         } else {
             showLoginRequired();
@@ -3521,7 +3533,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
     }
 
     public void openPregnancyMode() {
-        if (new PreferenceStorage(this).isLoggedIn()) {
+        if (new PreferenceStorage(this).hasAccountLogin()) {
             checkSubscriptionAndOpen(PremiumEntryPoint.PREGNANCY);
         } else {
             showLoginRequired();
@@ -3536,25 +3548,25 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
         if (layout != null && layout.getSelectedTabPosition() == 4) {
             transaction.addToBackStack(null);
             transaction.setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
-            transaction.replace(IdResources.settingsContainer, fragment, tag).h();
+            transaction.replace(IdResources.settingsContainer, fragment, tag).commit();
         }
     }
 
     public void maybeShowPremiumOffer() {
         PreferenceStorage prefs = new PreferenceStorage(this);
-        if (!prefs.isLoggedIn()) {
+        if (!prefs.hasAccountLogin()) {
             return;
         }
-        if (!prefs.isPremiumOfferEnabled()) {
+        if (!prefs.isSpecialOfferActive()) {
             return;
         }
-        Date date = prefs.getPremiumOfferDate();
+        Date date = prefs.getLastSpecialOfferDateTime();
         // The offer appears at most once every 30 days. The date is saved before the dialog is
         // shown.
         if (date != null && DateUtils.daysBetween(date, new Date()) < 30) {
             return;
         }
-        prefs.setPremiumOfferDate(new Date());
+        prefs.setLastSpecialOfferDateTime(new Date());
         CrashLogger.logKeyValue("DisplayDate", new Date().toString());
         ViewGroup dialogView = (ViewGroup) ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(LayoutIds.premiumOfferDialog, null);
         CheckBox checkBox = (CheckBox) dialogView.findViewById(IdResources.dontShowAgainCheckBox);
@@ -3563,18 +3575,18 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
         getWindow().getDecorView().getWindowVisibleDisplayFrame(screenRect);
         dialogView.setMinimumWidth((int) (screenRect.width() * 0.9F));
         dialogView.setMinimumHeight((int) (screenRect.height() * 0.9F));
-        v5.b_2 builder = new v5.b_2(this);
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
         AppUtils.styleDialog(dialogView, this);
-        builder.w(dialogView);
-        builder.L(AppStrings.closeButton, new DialogInterface.OnClickListener() {
+        builder.setView(dialogView);
+        builder.setNeutralButton(AppStrings.closeButton, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 if (checkBox.isChecked()) {
-                    prefs.setPremiumOfferEnabled(false);
+                    prefs.setSpecialOfferActive(false);
                 }
                 dialog.dismiss();
             }
         });
-        AlertDialog alert = builder.a();
+        AlertDialog alert = builder.create();
         purchasesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -3592,10 +3604,10 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
             return;
         }
         PreferenceStorage prefs = new PreferenceStorage(this);
-        if (!prefs.isLoggedIn()) {
+        if (!prefs.hasAccountLogin()) {
             return;
         }
-        if (!prefs.isPremiumReminderEnabled()) {
+        if (!prefs.isLastReminderActiveAccount()) {
             return;
         }
         if (getCalendarModel().getCycles().size() < 3) {
@@ -3605,16 +3617,16 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
             return;
         }
         // The reminder also waits 30 days. It needs 3 cycles, a login and no premium.
-        Date date = prefs.getPremiumReminderDate();
+        Date date = prefs.getLastReminderAccount();
         if (date != null && DateUtils.daysBetween(date, new Date()) < 30) {
             return;
         }
-        prefs.setPremiumReminderDate(new Date());
+        prefs.setLastReminderAccount(new Date());
         showPremiumFeaturesDialog(true);
     }
 
     @Override
-    public void onDateSelected(CalendarDate date, String tag) {
+    public void onDaySelected(CalendarDate date, String tag) {
         if (tag.equals("DEPO_PROVERA_DATE_NOTIFICATION_TAG")) {
             DepoProveraReminderFragment fragment = (DepoProveraReminderFragment) getSupportFragmentManager().findFragmentByTag("DEPO_PROVERA_NOTIFICATION_TAG");
             if (fragment != null) {
@@ -3644,7 +3656,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
     }
 
     @Override
-    public void onDayShown(CalendarDate date) {
+    public void onDayAction(CalendarDate date) {
         ViewPager pager = (CyleViaViewPager) findViewById(IdResources.viewPager);
         ((CalendarContainerFragment) ((MainPagerAdapter) (pager == null ? (CyleViaViewPager) findViewById(IdResources.landscapeViewPager) : pager).getAdapter()).getCachedFragment(1)).showDay(date);
     }

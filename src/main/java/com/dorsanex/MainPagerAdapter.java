@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.format.AppEditions;
 import app.ui.ArticlesFragment;
@@ -18,13 +18,14 @@ import app.ui.SettingsFragment;
 
 import java.util.ArrayList;
 
-public class MainPagerAdapter extends n_2 {
+public class MainPagerAdapter extends FragmentPagerAdapter {
 
     private Context context;
     private boolean fullVersion;
     private ArrayList tabIconIds;
     private ArrayList tabTitleIds;
     private ArrayList tabDescriptionIds;
+    private ArrayList tabSelectedIconIds;
     SparseArray fragments;
 
     /**
@@ -36,28 +37,34 @@ public class MainPagerAdapter extends n_2 {
         tabIconIds = new ArrayList();
         tabTitleIds = new ArrayList();
         tabDescriptionIds = new ArrayList();
+        tabSelectedIconIds = new ArrayList();
         this.fragments = new SparseArray();
 
         this.context = context;
         this.fullVersion = fullVersion;
 
         tabIconIds.add(ViewIds.ic_today);
+        tabSelectedIconIds.add(ViewIds.ic_today_selected);
         tabTitleIds.add(ViewIds.title_today);
         tabDescriptionIds.add(LabelResources.TodayDescription);
 
         tabIconIds.add(ViewIds.ic_calendar);
+        tabSelectedIconIds.add(ViewIds.ic_calendar_selected);
         tabTitleIds.add(ViewIds.title_calendar);
         tabDescriptionIds.add(LabelResources.CalendarLabel);
 
         tabIconIds.add(ViewIds.ic_chart);
+        tabSelectedIconIds.add(ViewIds.ic_chart_selected);
         tabTitleIds.add(ViewIds.title_chart);
         tabDescriptionIds.add(LabelResources.TrackMenstrualHistory);
 
         tabIconIds.add(ViewIds.ic_articles);
+        tabSelectedIconIds.add(ViewIds.ic_articles_selected);
         tabTitleIds.add(ViewIds.title_articles);
         tabDescriptionIds.add(LabelResources.FindReliableInformation);
 
         tabIconIds.add(ViewIds.ic_settings);
+        tabSelectedIconIds.add(ViewIds.ic_settings_selected);
         tabTitleIds.add(ViewIds.title_settings);
         tabDescriptionIds.add(LabelResources.ConfigureSettings);
     }
@@ -115,13 +122,11 @@ public class MainPagerAdapter extends n_2 {
     }
 
     public Fragment getCachedFragment(int i) {
-        // This compares against the number of cached entries, not the highest cached position. A
-        // position below that count that is not cached returns null.
-        if (i < fragments.size()) {
+        // A position that is not cached gets the placeholder below, never null.
+        if (fragments.get(i) != null) {
             return (Fragment) fragments.get(i);
         } else {
-            // Past the cached count, the caller gets a new Fragment that is not attached to the
-            // pager.
+            // An uncached position gets a new Fragment that is not attached to the pager.
             return new Fragment();
         }
     }
@@ -134,6 +139,10 @@ public class MainPagerAdapter extends n_2 {
 
     public int getIconResId(int position) {
         return (Integer) tabIconIds.get(position);
+    }
+
+    public int getSelectedTabIcon(int position) {
+        return (Integer) tabSelectedIconIds.get(position);
     }
 
     public int getDescriptionResId(int position) {

@@ -1,6 +1,6 @@
 package com.dorsanex;
 
-import cycle.AccountSettings;
+import app.cycle.Settings2;
 import app.cycle2.CalendarModel;
 
 import android.app.ProgressDialog;
@@ -44,7 +44,7 @@ public class PasswordRecoveryActivity extends GenericAppCompatActivity {
 	}
 
 	public void startPasswordRecovery() {
-		AccountSettings settings = getDataStore().getSettings();
+		Settings2 settings = getDataStore().getSettings();
 		String email = emailField.getText().toString().trim();
 		// A badly formed address and a mismatched address show the same message.
 		if (!EmailUtils.isValidEmail(email)) {
@@ -68,7 +68,7 @@ public class PasswordRecoveryActivity extends GenericAppCompatActivity {
 					try {
 						// The stored email and password are read again here, not taken from the
 						// field. The value returned by the server replaces the stored password.
-						AccountSettings settings = getDataStore().getSettings();
+						Settings2 settings = getDataStore().getSettings();
 						String storedEmail = settings.getEmail();
 						String password = settings.getPassword();
 						settings.setPassword(ServerClient.getInstance().recoverPassword(PasswordRecoveryActivity.this, storedEmail, password));
@@ -124,7 +124,7 @@ public class PasswordRecoveryActivity extends GenericAppCompatActivity {
 		// The send item starts disabled. The text watcher enables it once the field has any text.
 		toolbar.getMenu().setGroupEnabled(IdResources.send_group, false);
 		setSupportActionBar(toolbar);
-		O().r(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		emailField = (EditText) findViewById(IdResources.email_edit);
 		emailField.addTextChangedListener(new TextWatcher() {
@@ -148,7 +148,7 @@ public class PasswordRecoveryActivity extends GenericAppCompatActivity {
 			}
 		});
 
-		AccountSettings settings = getDataStore().getSettings();
+		Settings2 settings = getDataStore().getSettings();
 		// Only one of the two info texts stays visible, depending on whether an email is stored.
 		if (settings.getEmail() != null && settings.getEmail().length() > 0) {
 			findViewById(IdResources.no_email_info).setVisibility(View.GONE);

@@ -138,7 +138,7 @@ public class ProfileEditActivity extends GenericAppCompatActivity
 			PreferenceStorage appHelper = new PreferenceStorage(this);
 			if (appHelper.isSyncEnabled())
 			{
-				getMainApp().getSyncManager().sync(getDataStore(), true);
+				getMainApp().getSyncManager().syncInBackground();
 			}
 		}
 		setResult(RESULT_OK);

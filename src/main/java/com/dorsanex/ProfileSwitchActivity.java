@@ -234,7 +234,7 @@ public class ProfileSwitchActivity extends GenericAppCompatActivity implements S
 					// When handleRemoval returns false, a full sync is requested instead.
 					if(!ProfileSwitchActivity.this.getMainApp().getSyncService().handleRemoval(invitation))
 					{
-						ProfileSwitchActivity.this.getMainApp().getSyncService().requestSync();
+						ProfileSwitchActivity.this.getMainApp().getSyncService().trySync();
 					}
 					
 				}
@@ -411,7 +411,7 @@ public class ProfileSwitchActivity extends GenericAppCompatActivity implements S
 					// id.
 					NetAccountApi.getInstance().changePermission(ProfileSwitchActivity.this, pref.getSessionId(), "W", invite.getEmail());
 					
-					getMainApp().getSyncService().requestSync();
+					getMainApp().getSyncService().trySync();
 				}
 				catch (Exception e)
 				{
@@ -473,7 +473,7 @@ public class ProfileSwitchActivity extends GenericAppCompatActivity implements S
 					PreferenceStorage pref = new PreferenceStorage(ProfileSwitchActivity.this);
 					NetAccountApi.getInstance().deleteShare(ProfileSwitchActivity.this, pref.getSessionId(), invite.getId());
 					
-					ProfileSwitchActivity.this.getMainApp().getSyncService().requestSync();
+					ProfileSwitchActivity.this.getMainApp().getSyncService().trySync();
 				}
 				catch (Exception e)
 				{
@@ -628,7 +628,7 @@ public class ProfileSwitchActivity extends GenericAppCompatActivity implements S
 					
 					api.setAllowShareInvitations(ProfileSwitchActivity.this, pref.getSessionId(), false);
 					
-					ProfileSwitchActivity.this.getMainApp().getSyncService().requestSync();
+					ProfileSwitchActivity.this.getMainApp().getSyncService().trySync();
 				}
 				catch (Exception e)
 				{
@@ -743,7 +743,7 @@ public class ProfileSwitchActivity extends GenericAppCompatActivity implements S
 					// the result is handled in onPostExecute.
 					if(ServerError.isMembershipError(e.getMessage()) == true)
 					{
-						ProfileSwitchActivity.this.getMainApp().getSyncService().requestSync();
+						ProfileSwitchActivity.this.getMainApp().getSyncService().trySync();
 					}
 					this.error = e;
 				}
@@ -1064,7 +1064,7 @@ public class ProfileSwitchActivity extends GenericAppCompatActivity implements S
 						cursor.setPeriodForecast(MemberLevel.PLUS);
 						ProfileSwitchActivity.this.getDataStore().saveProfile(cursor);
 						
-						ProfileSwitchActivity.this.getMainApp().getSyncService().notifyProfileChanged();
+						ProfileSwitchActivity.this.getMainApp().getSyncService().trySync();
 					}
 				}
 				else if(ProfileSwitchActivity.this.getDataStore().getSettings().isPlusEnabled() == false) // reset to standard
@@ -1075,7 +1075,7 @@ public class ProfileSwitchActivity extends GenericAppCompatActivity implements S
 						cursor.setPeriodForecast(MemberLevel.STANDARD);
 						ProfileSwitchActivity.this.getDataStore().saveProfile(cursor);
 						
-						ProfileSwitchActivity.this.getMainApp().getSyncService().notifyProfileChanged();
+						ProfileSwitchActivity.this.getMainApp().getSyncService().trySync();
 					}
 				}
 				

@@ -139,4 +139,40 @@ public class CalendarModelRulesTest {
         assertEquals(2, m.getRecordValue(day(-1), TrackingItem.SYMPTOM_ACNE));
         assertTrue(m.isPeriodStart(day(-1)));
     }
+
+    @Test
+    public void cloudChangesAreQueuedAndPulledChangesApplied() throws Exception {
+        CalendarModel model = new CalendarModel(config);
+        app.cycle.UserProfile p = model.getProfile();
+        p.setCloudId("cloud-1");
+        model.saveProfile(p);
+        model.addPeriodStart(day(-3));
+        assertTrue(model.getPendingSyncs().isEmpty());
+
+        Settings2 s = model.getSettings();
+        s.setMoonPhaseEnabled(true);
+        model.saveSettings(s, false);
+        model.addRecord(day(-1), TrackingItem.SYMPTOM_ACNE, 2);
+        java.util.List<app.cycle.SyncRecord> queued = model.getPendingSyncs();
+        assertEquals(1, queued.size());
+        assertTrue(queued.get(0).getChangeData().contains("SYMPTOM_ACNE"));
+        model.addSyncEntry(queued.get(0));
+        assertTrue(model.getPendingSyncs().isEmpty());
+
+        // the same diff, pulled from another device, adds the record here
+        app.cycle.Record r = new app.cycle.Record();
+        r.setDate(day(-2));
+        r.setType(TrackingItem.SYMPTOM_CRAMPS);
+        r.setIntValue(3);
+        org.json.JSONObject json = new org.json.JSONObject();
+        json.put("data", app.seltevex.XmlExporter.recordDiff(true, r, "cloud-1"));
+        json.put("type", "DIFF");
+        json.put("client_id", "device-2");
+        json.put("document_key", "doc-1");
+        json.put("registered_date", "2026-01-01");
+        json.put("registered_time", "10:00");
+        model.applyCloudChanges(new app.data.model.DocumentRecord(json), "doc-1");
+        assertEquals(3, model.getRecordValue(day(-2), TrackingItem.SYMPTOM_CRAMPS));
+        assertTrue(model.isPeriodStart(day(-3)));
+    }
 }

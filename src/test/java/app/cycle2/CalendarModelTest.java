@@ -192,6 +192,7 @@ public class CalendarModelTest {
 
         model.setProfileId(first);
         assertTrue(model.isPeriodStart(day(-5)));
+        assertEquals(first, new CalendarModel(config).getProfileId());
         assertTrue(model.hasMultipleProfiles(first));
 
         model.deleteProfile(anna.getLastAccess());
