@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.Locale;
 
 import platform.PlatformInfo;
+import app.format.ServerAddress;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -87,7 +88,7 @@ public class ReportSender {
         } catch (NameNotFoundException ignore) {
         }
         appendParam(data, "appversion", appVersion);
-        appendParam(data, "os", PlatformInfo.current.osName());
+        appendParam(data, "os", PlatformInfo.CURRENT.getCode());
         Locale locale = context.getResources().getConfiguration().locale;
         String localeString = "";
         if (locale != null) {
@@ -113,7 +114,7 @@ public class ReportSender {
         }
         appendParam(data, "email", email);
         appendParam(data, "data", reportText);
-        URLConnection urlconnection = new URL("https://reportserver.example/report/send").openConnection();
+        URLConnection urlconnection = new URL(ServerAddress.resolve("https://reportserver.example/report/send")).openConnection();
         // On an HTTP connection, setDoOutput turns the request into a POST.
         urlconnection.setDoOutput(true);
         // The default charset does no harm here because the encoded body is plain ASCII.
@@ -166,7 +167,7 @@ public class ReportSender {
         } catch (NameNotFoundException ignore) {
         }
         appendParam(data, "appversion", appVersion);
-        appendParam(data, "os", PlatformInfo.current.osName());
+        appendParam(data, "os", PlatformInfo.CURRENT.getCode());
         Locale locale = context.getResources().getConfiguration().locale;
         String localeString = "";
         if (locale != null) {
@@ -189,7 +190,7 @@ public class ReportSender {
         }
         appendParam(data, "email", email);
         appendParam(data, "data", reportText);
-        URLConnection urlconnection = new URL("https://reportserver.example/report/send").openConnection();
+        URLConnection urlconnection = new URL(ServerAddress.resolve("https://reportserver.example/report/send")).openConnection();
         urlconnection.setDoOutput(true);
         OutputStreamWriter wr = new OutputStreamWriter(urlconnection.getOutputStream());
         wr.write(data.toString());

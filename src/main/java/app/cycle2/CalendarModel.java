@@ -14,6 +14,7 @@ import app.cycle.EntryRecord;
 import app.cycle.EventType;
 import app.cycle.Fertility;
 import app.cycle.HourSet;
+import app.cycle.MemberLevel;
 import app.cycle.Mood;
 import app.cycle.MucusSelection;
 import app.cycle.PartialDate;
@@ -292,8 +293,17 @@ public class CalendarModel implements ProfileProvider {
         return result;
     }
 
-    /** Every profile, each with all its records in extraEntries (for backups and XML export). */
+    /**
+     * Every profile with all its records in extraEntries (for backups and the cloud document),
+     * each given its cloud id first if it has none, so that later changes can name it.
+     */
     public List<UserProfile> getActiveProfilesWithKeys() {
+        for (UserProfile p : getProfiles()) {
+            if (p.getCloudId() == null || p.getCloudId().length() == 0) {
+                p.setCloudId(java.util.UUID.randomUUID().toString());
+                storeProfile(p);
+            }
+        }
         return exportData();
     }
 
@@ -339,8 +349,8 @@ public class CalendarModel implements ProfileProvider {
         p.setCycleLength(28);
         p.setPeriodLength(4);
         p.setLutealPhaseLength(14);
-        p.setPeriodForecast(app.cycle.MemberLevel.STANDARD);
-        p.setFertilityForecast(app.cycle.MemberLevel.ADVANCED);
+        p.setPeriodForecast(MemberLevel.STANDARD);
+        p.setFertilityForecast(MemberLevel.ADVANCED);
         p.setAutomaticForecast(true);
         p.setApplicationMode(TrackingMode.TRACKING);
         p.setCloudType(StorageScope.LOCAL.name());
@@ -350,15 +360,18 @@ public class CalendarModel implements ProfileProvider {
         return p;
     }
 
-    /** Adds a profile; an active one becomes the current profile. */
-    public UserProfile addProfile(String name, boolean active) {
-        UserProfile p = createProfile(name, active);
-        queueProfile(p, true, false);
-        if (active) {
-            switchTo(p);
-        } else {
-            changed();
+    /**
+     * Adds a profile (not made current); premium gives it the assistant's (PLUS) forecast, as the
+     * profile screen's premium box says.
+     */
+    public UserProfile addProfile(String name, boolean premium) {
+        UserProfile p = createProfile(name, false);
+        if (premium) {
+            p.setMemberLevel(MemberLevel.PLUS);
+            storeProfile(p);
         }
+        queueProfile(p, true, false);
+        changed();
         return p;
     }
 
@@ -386,20 +399,19 @@ public class CalendarModel implements ProfileProvider {
         }
     }
 
-    public void updateProfileName(long profileId, String name, boolean active) {
+    /** Renames a profile; premium turns its assistant (PLUS) forecast on. */
+    public void updateProfileName(long profileId, String name, boolean premium) {
         UserProfile p = getProfile(profileId);
         if (p == null) {
             return;
         }
         p.setProfileName(name);
-        p.setActive(active);
-        storeProfile(p);
-        syncProfileFields(p, new String[]{"name", "active"});
-        if (profileId == getProfileId() && !active) {
-            changed();
-        } else {
-            changed();
+        if (premium) {
+            p.setMemberLevel(MemberLevel.PLUS);
         }
+        storeProfile(p);
+        syncProfileFields(p, new String[]{"name", "periodForecast"});
+        changed();
     }
 
     /** Makes the profile with this id the current one. */
@@ -2781,12 +2793,12 @@ public class CalendarModel implements ProfileProvider {
     }
 
     /**
-     * Imports the profiles of cloud documents: each profile replaces the local one with the same
-     * cloud id, or is added. The owner's document keeps its profiles local-owned, shares are
-     * marked SHARED with the share's key.
+     * Imports the profiles of cloud documents: the profiles of a document replace the local ones
+     * that came from it (for the user's own document, every own profile; for a share, the
+     * profiles with the share's document key). Own profiles stay LOCAL, shared ones are marked
+     * SHARED with the sharer's e-mail and title. A document without data changes nothing.
      */
     public void importCloudProfiles(List<DocumentData> documents, List<Invitation> shares, String ownedKey, boolean owner) {
-        List<UserProfile> local = getProfiles();
         AppDatabase db = database.getReadDatabase();
         db.beginTransaction();
         try {
@@ -2796,6 +2808,14 @@ public class CalendarModel implements ProfileProvider {
                 }
                 List parsed = ProfileXmlParser.parseProfiles(doc.getData());
                 boolean ownDoc = owner || doc.getDocumentKey() != null && doc.getDocumentKey().equals(ownedKey);
+                for (UserProfile l : (List<UserProfile>) db.getReminders().getAllReminders()) {
+                    boolean fromDoc = ownDoc ? l.isLocalStorage()
+                            : doc.getDocumentKey() != null && doc.getDocumentKey().equals(l.getCloudDocumentKey());
+                    if (fromDoc) {
+                        db.getRecords().deleteRecord(l.getLastAccess());
+                        db.getReminders().cancelReminder(l.getLastAccess());
+                    }
+                }
                 for (Object o : parsed) {
                     UserProfile p = (UserProfile) o;
                     p.setCloudDocumentKey(doc.getDocumentKey());
@@ -2806,13 +2826,6 @@ public class CalendarModel implements ProfileProvider {
                                 p.setCloudEmail(share.getEmail());
                                 p.setCloudName(share.getTitle());
                             }
-                        }
-                    }
-                    for (UserProfile l : local) {
-                        if (p.getCloudId() != null && p.getCloudId().equals(l.getCloudId())) {
-                            db.getRecords().deleteRecord(l.getLastAccess());
-                            db.getReminders().cancelReminder(l.getLastAccess());
-                            p.setActive(l.isActive());
                         }
                     }
                     List<UserProfile> one = new ArrayList<UserProfile>();

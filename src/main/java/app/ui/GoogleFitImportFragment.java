@@ -88,7 +88,7 @@ public class GoogleFitImportFragment extends BaseFragment {
                 // The day comes from the point's timestamp in the device's default time zone. Two
                 // readings on either side of local midnight therefore land on different days.
                 Calendar calendar = Calendar.getInstance();
-                calendar.setTimeInMillis(point.x0(TimeUnit.MILLISECONDS));
+                calendar.setTimeInMillis(point.getTimestamp(TimeUnit.MILLISECONDS));
                 CalendarDate date = CalendarDate.fromCalendar(calendar);
 
                 // Both branches put the value, so an existing day is simply replaced.
@@ -99,7 +99,7 @@ public class GoogleFitImportFragment extends BaseFragment {
                 }
             } else {
                 Calendar calendar = Calendar.getInstance();
-                calendar.setTimeInMillis(point.x0(TimeUnit.MILLISECONDS));
+                calendar.setTimeInMillis(point.getTimestamp(TimeUnit.MILLISECONDS));
                 CalendarDate date = CalendarDate.fromCalendar(calendar);
                 Map values = new HashMap<CalendarDate, Float>();
                 values.put(date, value);
@@ -107,7 +107,7 @@ public class GoogleFitImportFragment extends BaseFragment {
             }
         } else {
             Calendar calendar = Calendar.getInstance();
-            calendar.setTimeInMillis(point.x0(TimeUnit.MILLISECONDS));
+            calendar.setTimeInMillis(point.getTimestamp(TimeUnit.MILLISECONDS));
             CalendarDate date = CalendarDate.fromCalendar(calendar);
             Map values = new HashMap<CalendarDate, Float>();
             values.put(date, value);

@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import com.dorsanex.backup.BackupSerializer;
 import com.dorsanex.backup.BackupWriter;
-import com.dorsanex.model.UserSettings;
+import app.cycle.Settings2;
 import com.dorsanex.util.DialogUtil;
 
 import java.util.Date;
@@ -70,7 +70,7 @@ public class BackupRestoreActivity extends GenericActivity
         if (isBackup)
         {
             backupCheckBox.setText(getString(Strings.autoBackup) + " (" + getString(Strings.autoBackupHint) + ")");
-            UserSettings settings = getDataManager().getSettings();
+            Settings2 settings = getDataManager().getSettings();
             // The checkbox state is set before the listener is attached, so loading the stored
             // value does not fire a settings change.
             backupCheckBox.setChecked(settings.isAutoBackupEnabled());
@@ -94,7 +94,7 @@ public class BackupRestoreActivity extends GenericActivity
             // the last backup date is updated. The stored date therefore only moves forward after
             // a completed write.
             BackupWriter.write(BackupSerializer.serialize(this.getDataManager().exportData()));
-            UserSettings settings = this.getDataManager().getSettings();
+            Settings2 settings = this.getDataManager().getSettings();
             settings.setLastBackupDate(new Date());
             // The second argument is passed as false here. What that flag controls depends on the
             // data manager.

@@ -131,6 +131,7 @@ import app.ui.CalendarContainerFragment;
 import app.ui.ChartListFragment;
 import app.ui.CheckboxSettingFragment;
 import app.ui.DaySelectListener;
+import app.ui.DayDetailFragment;
 import app.ui.DecimalTimeInputListener;
 import app.ui.DecimalValueInputListener;
 import app.ui.ForecastSettingsListener;
@@ -148,6 +149,7 @@ import app.ui.PickListener;
 import app.ui.ProfileListFragment;
 import app.ui.RadioSettingFragment;
 import app.ui.SettingListFragment;
+import app.ui.SuggestedArticleDialog;
 import app.ui.SettingsFragment;
 import fragment.SkinsFragment;
 import app.ui.StoreLinksFragment;
@@ -418,14 +420,14 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
             }
         } else if (settingsItem == SettingsItem2.ACCOUNT) {
             if (!AppUtils.isLandscape(this)) {
-                startActivity(new Intent(NotificationAction.ACCOUNT_MAIN.getAction(this)));
+                showFragment(new AccountMainFragment(), "ACCOUNT_MAIN_TAG");
             } else {
                 clearFragmentStack();
                 showTabFragment(new AccountMainFragment(), "ACCOUNT_MAIN_TAG");
             }
         } else if (settingsItem == SettingsItem2.PRO) {
             if (!AppUtils.isLandscape(this)) {
-                startActivity(new Intent(NotificationAction.BUY_PRO.getAction(this)));
+                showFragment(new InfoFragment(), "BUY_PRO_TAG");
             } else {
                 clearFragmentStack();
                 showTabFragment(new InfoFragment(), "BUY_PRO_TAG");
@@ -594,7 +596,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
         TabLayout tabs = getTabLayout();
         if (tabs != null) {
             if (tabs.getSelectedTabPosition() == 1) {
-                CyleViaViewPager viewPager = (CyleViaViewPager) findViewById(IdResources.landscapeViewPager);
+                CyleViaViewPager viewPager = (CyleViaViewPager) findViewById(findViewById(IdResources.viewPager) != null ? IdResources.viewPager : IdResources.landscapeViewPager);
                 if (viewPager != null) {
                     MainPagerAdapter adapter = (MainPagerAdapter) viewPager.getAdapter();
                     // If the page has not been cached yet, getClass on null throws.
@@ -607,7 +609,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
                     }
                 }
             } else if (tabs.getSelectedTabPosition() == 0) {
-                CyleViaViewPager viewPager = (CyleViaViewPager) findViewById(IdResources.landscapeViewPager);
+                CyleViaViewPager viewPager = (CyleViaViewPager) findViewById(findViewById(IdResources.viewPager) != null ? IdResources.viewPager : IdResources.landscapeViewPager);
                 if (viewPager != null) {
                     MainPagerAdapter adapter = (MainPagerAdapter) viewPager.getAdapter();
                     if (adapter.getCachedFragment(0).getClass().equals(HomeContainerFragment.class)) {
@@ -649,9 +651,11 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
         if (fragment != null && AppUtils.isLandscape(this)) {
             fragment.highlightDay(date);
         } else {
-            Intent intent = new Intent(NotificationAction.CALENDAR_DAY.getAction(this));
-            intent.putExtra("date", date.toDateKey());
-            startActivityForResult(intent, 1005);
+            // The day panel opens over the main screen; its editors save through this activity.
+            DayDetailFragment dayFragment = new DayDetailFragment();
+            showFragment(dayFragment, "ONE_DAY_TAG");
+            getSupportFragmentManager().executePendingTransactions();
+            dayFragment.setSelectedDay(date);
         }
     }
 
@@ -1445,7 +1449,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
             }
             int currentTab = tabs.getSelectedTabPosition();
             if (currentTab == 1) {
-                CyleViaViewPager viewPager = (CyleViaViewPager) findViewById(IdResources.landscapeViewPager);
+                CyleViaViewPager viewPager = (CyleViaViewPager) findViewById(findViewById(IdResources.viewPager) != null ? IdResources.viewPager : IdResources.landscapeViewPager);
                 if (viewPager != null) {
                     MainPagerAdapter adapter = (MainPagerAdapter) viewPager.getAdapter();
                     if (adapter.getCachedFragment(1).getClass().equals(CalendarContainerFragment.class)) {
@@ -1454,7 +1458,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
                     }
                 }
             } else if (currentTab == 2) {
-                CyleViaViewPager viewPager = (CyleViaViewPager) findViewById(IdResources.landscapeViewPager);
+                CyleViaViewPager viewPager = (CyleViaViewPager) findViewById(findViewById(IdResources.viewPager) != null ? IdResources.viewPager : IdResources.landscapeViewPager);
                 if (viewPager != null) {
                     MainPagerAdapter adapter = (MainPagerAdapter) viewPager.getAdapter();
                     if (adapter.getCachedFragment(2).getClass().equals(ChartListFragment.class)) {
@@ -1465,7 +1469,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
                     }
                 }
             } else if (currentTab == 4) {
-                CyleViaViewPager viewPager = (CyleViaViewPager) findViewById(IdResources.landscapeViewPager);
+                CyleViaViewPager viewPager = (CyleViaViewPager) findViewById(findViewById(IdResources.viewPager) != null ? IdResources.viewPager : IdResources.landscapeViewPager);
                 if (viewPager != null) {
                     MainPagerAdapter adapter = (MainPagerAdapter) viewPager.getAdapter();
                     if (adapter.getCachedFragment(currentTab).getClass().equals(SettingsFragment.class)) {
@@ -1479,7 +1483,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
                     }
                 }
             } else if (currentTab == 3) {
-                CyleViaViewPager viewPager = (CyleViaViewPager) findViewById(IdResources.landscapeViewPager);
+                CyleViaViewPager viewPager = (CyleViaViewPager) findViewById(findViewById(IdResources.viewPager) != null ? IdResources.viewPager : IdResources.landscapeViewPager);
 
                 if (viewPager != null) {
                     MainPagerAdapter adapter = (MainPagerAdapter) viewPager.getAdapter();
@@ -1492,7 +1496,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
                     }
                 }
             } else if (currentTab == 0) {
-                CyleViaViewPager viewPager = (CyleViaViewPager) findViewById(IdResources.landscapeViewPager);
+                CyleViaViewPager viewPager = (CyleViaViewPager) findViewById(findViewById(IdResources.viewPager) != null ? IdResources.viewPager : IdResources.landscapeViewPager);
 
                 if (viewPager != null) {
                     MainPagerAdapter adapter = (MainPagerAdapter) viewPager.getAdapter();
@@ -2484,7 +2488,8 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
                     getCalendarModel().syncProfileFields(profile, new String[]{"shareData"});
                     getProfileStore().getRefreshNotifier().notifyDataChanged();
                 }
-            } else if (prefs.getVersionCode() < 30832 && versionCode >= 30832) {
+            }
+            if (prefs.getVersionCode() < 30832 && versionCode >= 30832) {
                 // Google Fit is switched on automatically only when it is available and just one
                 // profile exists.
                 if (prefs.isGoogleFit() && getCalendarModel().getProfiles().size() == 1) {
@@ -2494,7 +2499,8 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
                     getCalendarModel().syncProfileFields(profile, new String[]{"googleFitActive"});
                     getProfileStore().getRefreshNotifier().notifyDataChanged();
                 }
-            } else if (prefs.getVersionCode() < 30885 && versionCode >= 30885) {
+            }
+            if (prefs.getVersionCode() < 30885 && versionCode >= 30885) {
                 BadgeCounter counter = BadgeCounter.getInstance(this);
                 for (BadgeItem item : (List<BadgeItem>) counter.getItems()) {
                     counter.removeFromCache(item.getId());
@@ -2986,8 +2992,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
         if (!infoEnabled) {
             CalendarDate today = CalendarDate.today();
             CalendarDate start = getCalendarModel().getLastPeriodStart(today.plusDays(-1));
-            for (; i < 2; i++) {
-                // If the first lookup returned null, plusDays on it throws here.
+            for (; start != null && i < 2; i++) {
                 start = getCalendarModel().getLastPeriodStart(start.plusDays(-1));
                 if (start == null) {
                     break;
@@ -3659,6 +3664,108 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
     public void onDayAction(CalendarDate date) {
         ViewPager pager = (CyleViaViewPager) findViewById(IdResources.viewPager);
         ((CalendarContainerFragment) ((MainPagerAdapter) (pager == null ? (CyleViaViewPager) findViewById(IdResources.landscapeViewPager) : pager).getAdapter()).getCachedFragment(1)).showDay(date);
+    }
+
+    /** Shows a screen over the main screen (day, reminder and account editors); back closes it. */
+    public void showFragment(Fragment fragment, String tag) {
+        getSupportFragmentManager().beginTransaction()
+                .setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right, android.R.anim.slide_in_left, android.R.anim.slide_out_right)
+                .add(android.R.id.content, fragment, tag).addToBackStack(tag).commit();
+    }
+
+    public void closeAfterSave() {
+        refreshAfterUpdate();
+    }
+
+    public void closeAfterDelete() {
+        refreshAfterDelete();
+    }
+
+    public void onEntrySaved() {
+        refreshAfterUpdate();
+    }
+
+    public void onEntryDeleted() {
+        refreshAfterDelete();
+    }
+
+    public void notifyTestSaved() {
+        refreshAfterUpdate();
+    }
+
+    public void notifyTestDeleted() {
+        refreshAfterDelete();
+    }
+
+    public void onWeightSaved() {
+        refreshAfterUpdate();
+    }
+
+    public void onWeightDeleted() {
+        refreshAfterDelete();
+    }
+
+    public void closeDay() {
+        refreshAfterUpdate();
+    }
+
+    public void refreshCalendar() {
+        refreshAfterDelete();
+    }
+
+    public void refreshMenu() {
+        invalidateOptionsMenu();
+    }
+
+    public void showAskAi() {
+        openAskAi();
+    }
+
+    public void onActionButtonClick() {
+        openAskAi();
+    }
+
+    /** The calendar's month header: pick a date and the calendar tab shows it. */
+    public void showDatePicker(CalendarDate date) {
+        new android.app.DatePickerDialog(this, (picker, year, month, day) -> onDayAction(CalendarDate.ofZeroBasedMonth(year, month, day)),
+                date.getYear(), date.getMonth(), date.getDay()).show();
+    }
+
+    /** The suggested articles after a save, once the server has answered (MainApplication.onPlacementUpdated). */
+    public void resumeAfterConsent() {
+        List articles = getProfileStore().getAssistant().getSuggestedArticles("SAVE_RECORD_POPUP");
+        if (!articles.isEmpty()) {
+            new SuggestedArticleDialog(new ArrayList(articles.subList(0, Math.min(3, articles.size()))), getProfileStore().getAssistant().getSuggestionMessage("SAVE_RECORD_POPUP")).show(getSupportFragmentManager(), "SUGGESTED_ARTICLE_DIALOG");
+        }
+    }
+
+    public void openSubscription() {
+        openPremiumOffer();
+    }
+
+    public boolean isProRequired() {
+        return !getCalendarModel().hasPremium();
+    }
+
+    public void showSpecialSubOffer() {
+        openPremiumOffer();
+    }
+
+    public void showResetAccountDialog() {
+        showLoginRequired();
+    }
+
+    /** The subscription has ended: the premium features are off again. */
+    public void showInfoDialog() {
+        new MaterialAlertDialogBuilder(this).setMessage(AppStrings.subscriptionEndedMessage)
+                .setPositiveButton(AppStrings.okButton, null).show();
+    }
+
+    /** Cloud sync failed. */
+    public void showErrorDialog(Exception exception) {
+        new MaterialAlertDialogBuilder(this).setTitle(AppStrings.errorTitle)
+                .setMessage(getString(AppStrings.syncErrorMessage, String.valueOf(exception.getMessage())))
+                .setPositiveButton(AppStrings.okButton, null).show();
     }
 
     @Override

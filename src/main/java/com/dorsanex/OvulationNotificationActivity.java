@@ -1,6 +1,6 @@
 package com.dorsanex;
 
-import cycle.CycleSettings;
+import app.cycle.UserProfile;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -87,7 +87,7 @@ public class OvulationNotificationActivity extends GenericAppCompatActivity {
 	}
 
 	private void loadSettings() {
-		CycleSettings settings = getDataStore().getProfile();
+		UserProfile settings = getDataStore().getProfile();
 		notificationTime = settings.getOvulationNotificationTime();
 		daysBefore = settings.getOvulationNotificationDaysBefore();
 		todayMessageText = settings.getOwnOvulationTodayNotificationText();
@@ -253,7 +253,7 @@ public class OvulationNotificationActivity extends GenericAppCompatActivity {
 	 * days, which loadSettings reads back as disabled.
 	 */
 	public void saveAndClose() {
-		CycleSettings settings = getDataStore().getProfile();
+		UserProfile settings = getDataStore().getProfile();
 		if (enabledCheckBox.isChecked()) {
 			settings.setOvulationNotificationTime(notificationTime);
 			settings.setOvulationNotificationDaysBefore(daysBefore);

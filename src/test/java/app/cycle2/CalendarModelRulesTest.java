@@ -175,4 +175,28 @@ public class CalendarModelRulesTest {
         assertEquals(3, model.getRecordValue(day(-2), TrackingItem.SYMPTOM_CRAMPS));
         assertTrue(model.isPeriodStart(day(-3)));
     }
+
+    @Test
+    public void cloudDocumentsReplaceOwnProfilesAndSharesFollowTheShareList() throws Exception {
+        CalendarModel model = new CalendarModel(config);
+        model.addPeriodStart(day(-4));
+        String xml = app.seltevex.XmlExporter.exportCyleVia(model.getActiveProfilesWithKeys());
+        String cloudId = model.getProfile().getCloudId();
+        assertTrue(cloudId != null);
+
+        java.util.List<app.data.model.DocumentData> docs = new java.util.ArrayList<app.data.model.DocumentData>();
+        docs.add(new app.data.model.DocumentData("own", xml));
+        model.importCloudProfiles(docs, new java.util.ArrayList<app.data.model.Invitation>(), "own", true);
+        assertEquals(1, model.getProfileCount());
+        assertEquals(cloudId, model.getProfile().getCloudId());
+        assertTrue(model.isPeriodStart(day(-4)));
+
+        java.util.List<app.data.model.DocumentData> shared = new java.util.ArrayList<app.data.model.DocumentData>();
+        shared.add(new app.data.model.DocumentData("theirs", xml.replace(cloudId, "other")));
+        model.importCloudProfiles(shared, new java.util.ArrayList<app.data.model.Invitation>(), "own", false);
+        assertEquals(2, model.getProfileCount());
+        assertTrue(model.syncProfilesWithShare(new java.util.ArrayList<app.data.model.Invitation>()));
+        assertEquals(1, model.getProfileCount());
+        assertEquals(cloudId, model.getProfile().getCloudId());
+    }
 }

@@ -184,11 +184,15 @@ public class CalendarModelTest {
 
         UserProfile anna = model.addProfile("Anna", true);
         assertEquals(2, model.getProfileCount());
-        assertEquals(anna.getLastAccess(), model.getProfileId());
+        assertEquals(first, model.getProfileId());
+        model.setProfileId(anna.getLastAccess());
         assertFalse(model.isPeriodStart(day(-5)));
+        assertEquals(anna.getLastAccess(), new CalendarModel(config).getProfileId());
 
-        model.updateProfileName(anna.getLastAccess(), "Anne", true);
-        assertEquals("Anne", new CalendarModel(config, anna.getLastAccess()).getProfile().getProfileName());
+        model.updateProfileName(anna.getLastAccess(), "Anne", false);
+        UserProfile renamed = new CalendarModel(config, anna.getLastAccess()).getProfile();
+        assertEquals("Anne", renamed.getProfileName());
+        assertTrue(renamed.isPremium());
 
         model.setProfileId(first);
         assertTrue(model.isPeriodStart(day(-5)));
@@ -207,12 +211,21 @@ public class CalendarModelTest {
         s.setWeekStart(2);
         s.setLocalOnly(true);
         s.setAutomaticBackupSdCard(true);
+        s.setBiometricActive(false);
         model.saveSettings(s, true);
+        UserProfile p = model.getProfile();
+        p.setOwnOvulationInXNotificationText("in a few days");
+        p.setOwnOvulationTomorrowNotificationText("tomorrow");
+        model.saveProfile(p);
 
-        Settings2 read = new CalendarModel(config).getSettings();
+        CalendarModel reopened = new CalendarModel(config);
+        Settings2 read = reopened.getSettings();
         assertEquals(2, read.getWeekStart());
         assertTrue(read.isLocalOnly());
         assertTrue(read.getAutomaticBackupSdCard());
+        assertFalse(read.getBiometricActive());
+        assertEquals("in a few days", reopened.getProfile().getOwnOvulationInXNotificationText());
+        assertEquals("tomorrow", reopened.getProfile().getPreferenceValue("ownOvulationTomorrowNotificationText"));
     }
 
     @Test

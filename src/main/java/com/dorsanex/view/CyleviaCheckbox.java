@@ -15,9 +15,9 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import com.dorsanex.DrawableResources;
+import com.dorsanex.DrawableRes;
 
-import model.DisplaySettings;
+import app.cycle.Skin;
 
 /**
  * Checkbox row with the title on the left and a tinted box on the right; a click anywhere on the
@@ -28,7 +28,7 @@ public class CyleviaCheckbox extends LinearLayout implements View.OnClickListene
 	private ImageView icon;
 	private boolean checked;
     private Context context;
-	private DisplaySettings displaySettings;
+	private Skin displaySettings;
 
 	public CyleviaCheckbox(Context context) {
 		super(context);
@@ -92,7 +92,7 @@ public class CyleviaCheckbox extends LinearLayout implements View.OnClickListene
 		int colorIcon = Color.parseColor("#D7D7DA");
 
 		if (checked) {
-			icon.setImageResource(DrawableResources.checkboxChecked);
+			icon.setImageResource(DrawableRes.checkboxChecked);
 			// Without display settings, the checked icon keeps any filter already applied, so
 			// after an uncheck it stays grey.
 			if(displaySettings != null) {
@@ -100,7 +100,7 @@ public class CyleviaCheckbox extends LinearLayout implements View.OnClickListene
 				icon.setColorFilter(colorIcon);
 			}
 		} else {
-			icon.setImageResource(DrawableResources.checkboxUnchecked);
+			icon.setImageResource(DrawableRes.checkboxUnchecked);
 			icon.setColorFilter(colorIcon);
 		}
 	}
@@ -134,7 +134,7 @@ public class CyleviaCheckbox extends LinearLayout implements View.OnClickListene
 	/**
 	 * Call again after a skin change; the accent is read only in updateIcon.
 	 */
-	public void setSkin(DisplaySettings settings) {
+	public void setSkin(Skin settings) {
 		this.displaySettings = settings;
 		updateIcon();
 	}

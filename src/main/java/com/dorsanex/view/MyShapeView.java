@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
 
-import com.dorsanex.StyleableResources;
+import com.dorsanex.R;
 
 /**
  * Draws two rings on one circle: a main arc, and an accent arc drawn over it. Stroke width and
@@ -38,12 +38,12 @@ public class MyShapeView extends View {
 			/*
              * Read the style attributes defined in XML
 			 */
-        final TypedArray a = getContext().obtainStyledAttributes(attrs, StyleableResources.MyShapeView);
+        final TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.MyShapeView);
         // Stroke width defaults to 8dp when the attribute is absent.
-        strokeWidth = a.getDimension(StyleableResources.MyShapeView_strokeWidth, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8,
+        strokeWidth = a.getDimension(R.styleable.MyShapeView_strokeWidth, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8,
                 getResources().getDisplayMetrics()));
-        arcColor = a.getColor(StyleableResources.MyShapeView_arcColor, arcColor);
-        secondArcColor = a.getColor(StyleableResources.MyShapeView_secondArcColor, secondArcColor);
+        arcColor = a.getColor(R.styleable.MyShapeView_arcColor, arcColor);
+        secondArcColor = a.getColor(R.styleable.MyShapeView_secondArcColor, secondArcColor);
         a.recycle();
 
         arcPaint = new Paint();

@@ -9,11 +9,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.dorsanex.DrawableResources;
+import com.dorsanex.DrawableRes;
 import com.dorsanex.IdRes;
 import com.dorsanex.LayoutRes;
 import com.dorsanex.MainApplication;
-import com.dorsanex.StyleableResources;
+import com.dorsanex.R;
 
 import app.cycle2.CalendarModel;
 
@@ -38,11 +38,11 @@ public class OtherStatsView extends LinearLayout {
         this.context = context;
 
 		TypedArray a = getContext().obtainStyledAttributes(attrs,
-				StyleableResources.OtherStatsView);
+				R.styleable.OtherStatsView);
 		
 		// Falls back to defaultStatsIcon when the layout gives no icon attribute.
-		iconResId = a.getResourceId(StyleableResources.OtherStatsView_icon,
-                DrawableResources.defaultStatsIcon);
+		iconResId = a.getResourceId(R.styleable.OtherStatsView_icon,
+                DrawableRes.defaultStatsIcon);
 		// The TypedArray is recycled once the id is read and is not used again.
 		a.recycle();
 

@@ -12,8 +12,8 @@ import com.dorsanex.LayoutRes;
 import com.dorsanex.MainApplication;
 
 import app.cycle2.CalendarModel;
-import format.DateFormatter;
-import model.CalendarDay;
+import app.format.AppUtils;
+import app.cycle.CalendarDate;
 
 /**
  * Labelled date statistic; a null date shows as "-".
@@ -53,10 +53,10 @@ public class PeriodStatsView extends LinearLayout {
 		nameView.setText(name);
 	}
 
-	public void setValue(CalendarDay value) {
+	public void setValue(CalendarDate value) {
 		// Null is a valid input meaning no date, shown as a dash.
 		if (value != null)
-			valueView.setText(DateFormatter.formatDate(
+			valueView.setText(AppUtils.formatDateSystem(
                     context, value));
 		else
 			valueView.setText("-");

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.dorsanex.DrawableResources;
+import com.dorsanex.DrawableRes;
 import com.dorsanex.MainApplication;
 
 import app.cycle2.CalendarModel;
@@ -44,7 +44,7 @@ public class YearButtonView extends LinearLayout{
 		iconLayoutParams.gravity = Gravity.CENTER_VERTICAL;
 		icon = new ImageView(context);
 		icon.setLayoutParams(iconLayoutParams);
-		icon.setImageResource(DrawableResources.yearIcon);
+		icon.setImageResource(DrawableRes.yearIcon);
 		addView(icon);
 
 		LinearLayout.LayoutParams textLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);

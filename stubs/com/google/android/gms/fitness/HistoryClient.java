@@ -57,6 +57,13 @@ public class HistoryClient {
         return Tasks.forResult(null);
     }
 
+    /** FOR TESTS ONLY: empties the history, which otherwise outlives a test. */
+    public static void resetForTest() {
+        synchronized (HISTORY) {
+            HISTORY.clear();
+        }
+    }
+
     public Task<DataReadResponse> readData(DataReadRequest request) {
         long start = request.getStartTime(TimeUnit.MILLISECONDS);
         long end = request.getEndTime(TimeUnit.MILLISECONDS);

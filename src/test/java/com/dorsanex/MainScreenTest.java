@@ -1,0 +1,113 @@
+package com.dorsanex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+
+import java.util.Date;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.cycle.Settings2;
+import app.cycle2.CalendarModel;
+import app.ui.ArticlesFragment;
+import app.ui.CalendarContainerFragment;
+import app.ui.ChartListFragment;
+import app.ui.HomeContainerFragment;
+import app.ui.SettingListFragment;
+
+/**
+ * The main screen through the real program (MainApplication from the manifest, MainMDActivity from
+ * its launcher intent): first run, the five tabs, the lock screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private Intent launcherIntent() {
+        return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+    }
+
+    private void setUpUser(String password) {
+        CalendarModel model = ((MainApplication) app).getCalendarModel();
+        Settings2 settings = model.getSettings();
+        settings.setLastSync(new Date());
+        settings.setPassword(password);
+        model.saveSettings(settings, false);
+    }
+
+    @Test
+    public void freshInstallReachesTheMainScreenThroughFirstRun() {
+        MainMDActivity first = Robolectric.buildActivity(MainMDActivity.class, launcherIntent()).setup().get();
+        assertTrue(first.isFinishing());
+        Intent firstRun = shadowOf(first).getNextStartedActivity();
+        assertEquals(NotificationAction.FIRST_RUN.getAction(app), firstRun.getAction());
+
+        FirstRunActivity intro = Robolectric.buildActivity(FirstRunActivity.class, firstRun).setup().get();
+        shadowOf(intro).clickMenuItem(IdResources.introMenuAction);
+        assertTrue(intro.isFinishing());
+        Intent calendar = shadowOf(intro).getNextStartedActivity();
+        assertEquals(NotificationAction.CALENDAR.getAction(app), calendar.getAction());
+
+        MainMDActivity main = Robolectric.buildActivity(MainMDActivity.class, calendar).setup().get();
+        assertFalse(main.isFinishing());
+        assertEquals(5, ((TabLayout) main.findViewById(IdResources.tabLayout)).getTabCount());
+    }
+
+    @Test
+    public void eachTabOpensItsScreen() {
+        setUpUser(null);
+        MainMDActivity main = Robolectric.buildActivity(MainMDActivity.class, launcherIntent()).setup().get();
+        assertFalse(main.isFinishing());
+        TabLayout tabs = main.findViewById(IdResources.tabLayout);
+        ViewPager pager = main.findViewById(IdResources.viewPager);
+        MainPagerAdapter adapter = (MainPagerAdapter) pager.getAdapter();
+        Class<?>[] screens = {HomeContainerFragment.class, CalendarContainerFragment.class,
+                ChartListFragment.class, ArticlesFragment.class, SettingListFragment.class};
+        for (int i = 0; i < screens.length; i++) {
+            tabs.getTabAt(i).select();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(i, pager.getCurrentItem());
+            assertEquals(screens[i], adapter.getCachedFragment(i).getClass());
+            assertNotNull(adapter.getCachedFragment(i).getView());
+        }
+    }
+
+    @Test
+    public void aSetPasswordShowsTheLockScreenWhichRefusesAWrongOne() {
+        setUpUser("1234");
+        MainMDActivity main = Robolectric.buildActivity(MainMDActivity.class, launcherIntent()).setup().get();
+        Intent lock = shadowOf(main).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), lock.getComponent().getClassName());
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, lock).setup().get();
+        View wrongNote = login.findViewById(IdResources.E3);
+        assertEquals(View.GONE, wrongNote.getVisibility());
+        ((EditText) login.findViewById(IdResources.loginPassword)).setText("0000");
+        login.findViewById(IdResources.loginButton).performClick();
+        assertFalse(login.isFinishing());
+        assertEquals(View.VISIBLE, wrongNote.getVisibility());
+
+        ((EditText) login.findViewById(IdResources.loginPassword)).setText("1234");
+        login.findViewById(IdResources.loginButton).performClick();
+        assertTrue(login.isFinishing());
+        assertFalse(((MainApplication) app).getTracker().isUnlocked());
+    }
+}
