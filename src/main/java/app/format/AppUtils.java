@@ -31,7 +31,6 @@ import android.widget.TextView;
 import com.dorsanex.AppStrings;
 import com.dorsanex.ColorIds;
 import com.dorsanex.DimenResources;
-import com.dorsanex.MainApplication;
 import com.dorsanex.ResourceIds;
 
 import java.io.BufferedWriter;
@@ -164,7 +163,7 @@ public abstract class AppUtils {
      * next-period and fertility parts, ignoring the settings flags.
      */
     public static String buildCycleStatusText(Context context, boolean showDetails) {
-        CalendarModel model = ((MainApplication) context.getApplicationContext()).getCalendarModel();
+        CalendarModel model = ((ModelProvider) context.getApplicationContext()).getCalendarModel();
         CalendarDate today = CalendarDate.today();
         if (model.hasPregnancies()) {
             return context.getString(AppStrings.pregnancyMode);
@@ -191,7 +190,7 @@ public abstract class AppUtils {
             // period.
             if ((todayCycleElapsedDays != 0) && !model.isInAnyPregnancy(today)) {
                 String nextPeriodString = nextPeriodText + ": " + String.valueOf(daysUntilNextPeriod) + ". ";
-                if (!model.getSettings().getCycleDayNumbering() && !showDetails) {
+                if (!model.getSettings().isNextPeriodShown() && !showDetails) {
                     nextPeriodString = "";
                 }
                 String fertilityText = context.getString(AppStrings.fertilityLow);
@@ -204,7 +203,7 @@ public abstract class AppUtils {
                 }
                 // With fertility hidden, the result may be the empty string when the next-period
                 // part is hidden too.
-                if (!model.getSettings().getSubscriptionActive() && !showDetails) {
+                if (!model.getSettings().isFertilityShown() && !showDetails) {
                     return nextPeriodString;
                 } else {
                     fertilityText = nextPeriodString + context.getString(AppStrings.fertility) + ": " + fertilityText + ".";
@@ -229,7 +228,7 @@ public abstract class AppUtils {
      * the callers' flags alone decide what is shown.
      */
     public static String buildCycleStatusTextShort(Context context, boolean showNextPeriodLabel, boolean showDetails) {
-        CalendarModel model = ((MainApplication) context.getApplicationContext()).getCalendarModel();
+        CalendarModel model = ((ModelProvider) context.getApplicationContext()).getCalendarModel();
         if (model.getAllRecordItems().size() > 0) {
             String nextPeriodText = context.getString(AppStrings.daysToNextPeriod);
             int daysUntilNextPeriod = model.getDaysUntilNextPeriod();
@@ -288,7 +287,7 @@ public abstract class AppUtils {
         int ICON_MARGIN = 4;
         // Requires the calendar icon to be in the bitmap cache; the ratio below divides by its
         // width.
-        ICON_SIZE = ((MainApplication) context.getApplicationContext()).getBitmapCache().getBitmap(ResourceIds.calendarIcon).getWidth();
+        ICON_SIZE = ((ModelProvider) context.getApplicationContext()).getBitmapCache().getBitmap(ResourceIds.calendarIcon).getWidth();
         // Example: cell 153, icon 24 gives (153-4)/(24*1.3) ≈ 4.78, which is at least 3.3, so the
         // screen counts as wide.
         double height_over_width = (dayCellWidth - ICON_MARGIN) / (ICON_SIZE * MONTH_CALENDAR_MARGIN);
@@ -744,7 +743,7 @@ public abstract class AppUtils {
      */
     public static Locale getAppLocale(Context context) {
         try {
-            MainApplication app = (MainApplication) context.getApplicationContext();
+            ModelProvider app = (ModelProvider) context.getApplicationContext();
             Locale locale = app.getCalendarModel().getSettings().getLocale();
             if (locale == null) {
                 return app.getDefaultLocale();
@@ -761,7 +760,7 @@ public abstract class AppUtils {
      */
     public static String getAppLanguage(Context context) {
         try {
-            MainApplication app = (MainApplication) context.getApplicationContext();
+            ModelProvider app = (ModelProvider) context.getApplicationContext();
             Locale locale = app.getCalendarModel().getSettings().getLocale();
             if (locale == null) {
                 return context.getResources().getConfiguration().locale.getLanguage();
@@ -825,7 +824,7 @@ public abstract class AppUtils {
     }
 
     public static boolean isTablet(Context context) {
-        return ((MainApplication) context.getApplicationContext()).isTablet();
+        return ((ModelProvider) context.getApplicationContext()).isTablet();
     }
 
     /**
@@ -842,7 +841,7 @@ public abstract class AppUtils {
         if (!AppEditions.isFree(context)) {
             return true;
         }
-        return ((MainApplication) context.getApplicationContext()).getCalendarModel().hasPremium();
+        return ((ModelProvider) context.getApplicationContext()).getCalendarModel().hasPremium();
     }
 
     /**
@@ -886,7 +885,7 @@ public abstract class AppUtils {
      * A dialog's own view takes the background of the current skin.
      */
     public static void styleDialog(View dialogView, Context context) {
-        MainApplication app = (MainApplication) context.getApplicationContext();
+        ModelProvider app = (ModelProvider) context.getApplicationContext();
         dialogView.setBackgroundColor(app.getCalendarModel().getSkin().getBackgroundColor(context));
     }
 }
