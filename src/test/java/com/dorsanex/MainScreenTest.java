@@ -39,6 +39,12 @@ import app.ui.SettingListFragment;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
+    static {
+        // A spinner's setSelection tells its listener as on a device (only on a change, later);
+        // Robolectric's default calls it at once every time, which loops the charts tab.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
+
     private final Application app = RuntimeEnvironment.getApplication();
 
     private Intent launcherIntent() {
