@@ -23,7 +23,8 @@ import java.util.concurrent.Executors;
 /**
  * STAND-IN for the account server (https://server.example) that app.data.model.NetAccountApi talks
  * to: accounts, sessions, passwords, backups, cloud documents with their change logs and shares,
- * subscriptions and the cycle forecast. A plain HTTP server on 127.0.0.1 that keeps its state in
+ * subscriptions and the cycle forecast, and the lock screen's passcode recovery of
+ * https://service.example (/password_recovery). A plain HTTP server on 127.0.0.1 that keeps its state in
  * memory (AccountStore, AccountDocuments) and answers each endpoint from that state in the form
  * NetAccountApi parses, with the error codes of app.cycle.ServerError.
  *
@@ -215,6 +216,9 @@ public class AccountServer {
 				return store.subscriptionStatus(p.get("session_id"), p.get("product_type")).toString();
 			case "/ia/cycle_forecast_v3":
 				return store.cycleForecast(p.get("session_id"), p.get("default_cycle_length"), p.get("cycle_lengths")).toString();
+			// the lock screen's passcode recovery (service.example), a plain-text reply
+			case "/password_recovery":
+				return store.passwordRecovery(p.get("email"), p.get("password"), p.get("checksum"));
 			default:
 				return null;
 		}
@@ -222,7 +226,7 @@ public class AccountServer {
 
 	private static boolean knows(String path) {
 		return path.startsWith("/account/") || path.startsWith("/backup2/") || path.startsWith("/backup/") || path.startsWith("/cloud/")
-				|| path.startsWith("/subscr/") || path.equals("/ia/cycle_forecast_v3");
+				|| path.startsWith("/subscr/") || path.equals("/ia/cycle_forecast_v3") || path.equals("/password_recovery");
 	}
 
 	private static Boolean flag(Map<String, String> p, String name) {

@@ -211,6 +211,33 @@ public class AccountStore {
 		return ok();
 	}
 
+	/**
+	 * The lock screen's passcode recovery (server.ServerClient, GET /password_recovery on
+	 * service.example): when checksum is the MD5 hex of email + password, the passcode is mailed to
+	 * the address (kept in the outbox) and the reply is "OK"; an ill-formed address or a wrong
+	 * checksum gives "ERROR". The reply is plain text.
+	 */
+	public synchronized String passwordRecovery(String email, String password, String checksum) {
+		if (!isEmail(email) || password == null || password.isEmpty() || checksum == null
+				|| !checksum.equalsIgnoreCase(md5Hex(email + password))) {
+			return "ERROR";
+		}
+		outbox.add(new String[]{email.trim().toLowerCase(Locale.ROOT), "Password recovery", "Your passcode: " + password});
+		return "OK";
+	}
+
+	private static String md5Hex(String text) {
+		try {
+			StringBuilder hex = new StringBuilder();
+			for (byte b : java.security.MessageDigest.getInstance("MD5").digest(text.getBytes(java.nio.charset.StandardCharsets.UTF_8))) {
+				hex.append(String.format("%02x", b & 0xff));
+			}
+			return hex.toString();
+		} catch (java.security.NoSuchAlgorithmException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	public synchronized JSONObject changePassword(String sessionId, String password) throws AccountError, JSONException {
 		Account account = accountOf(sessionId);
 		if (!NATIVE.equals(account.kind)) {

@@ -178,6 +178,28 @@ public class DataSyncModule {
     }
 
     /**
+     * Removes the local copy of a shared profile whose share ended (ProfileSwitchActivity's "remove
+     * profile"): the shared profiles are aligned with the shares the server still lists, so the
+     * profiles of this share go once it is rejected, revoked or gone. False means a full sync is
+     * needed (no session, or the server could not be asked).
+     */
+    public boolean handleRemoval(Invitation invitation) {
+        String sessionId = getSessionId();
+        if (sessionId.isEmpty()) {
+            return false;
+        }
+        try {
+            List<Invitation> shares =
+                    NetAccountApi.getInstance().listSharedDocuments(context, sessionId, "W");
+            calendarModel.syncProfilesWithShare(shares);
+            return true;
+        } catch (Exception ex) {
+            saveError(ex.getMessage());
+        }
+        return false;
+    }
+
+    /**
      * The token is read from preferences on every call; an empty value means the user is not
      * signed in.
      */

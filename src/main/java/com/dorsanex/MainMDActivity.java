@@ -3739,6 +3739,13 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
         }
     }
 
+    /** After the assistant panel changed: the toolbar and the badges follow, the tab stays as it is. */
+    public void refreshDisplay() {
+        updateToolbarTitle();
+        updateToolbarBadges();
+        updateProBadge();
+    }
+
     public void openSubscription() {
         openPremiumOffer();
     }

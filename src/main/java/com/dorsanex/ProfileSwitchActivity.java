@@ -229,7 +229,12 @@ public class ProfileSwitchActivity extends GenericAppCompatActivity implements S
 				try
 				{
 					PreferenceStorage pref = new PreferenceStorage(ProfileSwitchActivity.this);
-					NetAccountApi.getInstance().removeSharedProfile(ProfileSwitchActivity.this, pref.getSessionId(), invitation.getId());
+					// an ended share's entry goes when it is answered again: own shares by revoking,
+					// received ones by rejecting
+					if (invitation.isReviewed())
+						NetAccountApi.getInstance().revokeSharedDocument(ProfileSwitchActivity.this, pref.getSessionId(), "W", invitation.getEmail());
+					else
+						NetAccountApi.getInstance().rejectSharedDocument(ProfileSwitchActivity.this, pref.getSessionId(), invitation.getDocumentKey());
 					
 					// When handleRemoval returns false, a full sync is requested instead.
 					if(!ProfileSwitchActivity.this.getMainApp().getSyncService().handleRemoval(invitation))
@@ -320,11 +325,11 @@ public class ProfileSwitchActivity extends GenericAppCompatActivity implements S
 			else if (aItem.getItemId() == 1002)
 			{
 				String invitee = invite.getEmail();
-				// getName() must not be null. An empty name shows only the email; otherwise the
+				// getTitle() must not be null. An empty name shows only the email; otherwise the
 				// text is the name, a line break, then the email.
-				if (!invite.getName().isEmpty())
+				if (!invite.getTitle().isEmpty())
 				{
-					String name = invite.getName();
+					String name = invite.getTitle();
 					invitee = name.concat(System.getProperty("line.separator")).concat(invitee);
 				}
 				
@@ -354,9 +359,9 @@ public class ProfileSwitchActivity extends GenericAppCompatActivity implements S
 			else if (aItem.getItemId() == 1003)
 			{
 				String invitee = invite.getEmail();
-				if (!invite.getName().isEmpty())
+				if (!invite.getTitle().isEmpty())
 				{
-					String name = invite.getName();
+					String name = invite.getTitle();
 					invitee = name.concat(System.getProperty("line.separator")).concat(invitee);
 				}
 				
@@ -389,8 +394,8 @@ public class ProfileSwitchActivity extends GenericAppCompatActivity implements S
 	}
 
 	/**
-	 * The permission is sent with the type "W" and the invitee's email, and a sync is requested
-	 * after a successful call.
+	 * A received share's permission is switched by its document key (accepted is rejected, open is
+	 * accepted), and a sync is requested after a successful call.
 	 */
 	private void changePermission(final Invitation invite)
 	{
@@ -407,9 +412,10 @@ public class ProfileSwitchActivity extends GenericAppCompatActivity implements S
 				try
 				{
 					PreferenceStorage pref = new PreferenceStorage(ProfileSwitchActivity.this);
-					// The permission change is keyed by email, while deletes use the invitation
-					// id.
-					NetAccountApi.getInstance().changePermission(ProfileSwitchActivity.this, pref.getSessionId(), "W", invite.getEmail());
+					if (invite.isAccepted())
+						NetAccountApi.getInstance().rejectSharedDocument(ProfileSwitchActivity.this, pref.getSessionId(), invite.getDocumentKey());
+					else
+						NetAccountApi.getInstance().acceptSharedDocument(ProfileSwitchActivity.this, pref.getSessionId(), invite.getDocumentKey());
 					
 					getMainApp().getSyncService().trySync();
 				}
@@ -454,7 +460,7 @@ public class ProfileSwitchActivity extends GenericAppCompatActivity implements S
 	}
 
 	/**
-	 * The share is deleted by invitation id, and the lists are reloaded on success.
+	 * The own share is revoked by the invitee's email, and the lists are reloaded on success.
 	 */
 	private void revokeShare(final Invitation invite)
 	{
@@ -471,7 +477,7 @@ public class ProfileSwitchActivity extends GenericAppCompatActivity implements S
 				try
 				{
 					PreferenceStorage pref = new PreferenceStorage(ProfileSwitchActivity.this);
-					NetAccountApi.getInstance().deleteShare(ProfileSwitchActivity.this, pref.getSessionId(), invite.getId());
+					NetAccountApi.getInstance().revokeSharedDocument(ProfileSwitchActivity.this, pref.getSessionId(), "W", invite.getEmail());
 					
 					ProfileSwitchActivity.this.getMainApp().getSyncService().trySync();
 				}
@@ -606,23 +612,25 @@ public class ProfileSwitchActivity extends GenericAppCompatActivity implements S
 					// Both lists are fetched before anything is deleted, so the loops below walk
 					// these snapshots. Any exception stops the work midway, and shares already
 					// deleted stay deleted.
-					List<Invitation> ownShares = api.listSharedDocuments(ProfileSwitchActivity.this, pref.getSessionId(), "W");
-					List<Invitation> sharedlist = api.listOwnedDocumentShares(ProfileSwitchActivity.this, pref.getSessionId(), "W");
+					List<Invitation> ownShares = api.listOwnedDocumentShares(ProfileSwitchActivity.this, pref.getSessionId(), "W");
+					List<Invitation> sharedlist = api.listSharedDocuments(ProfileSwitchActivity.this, pref.getSessionId(), "W");
 					
 					for (Invitation cursor : ownShares)
 					{
-						api.deleteShare(ProfileSwitchActivity.this, pref.getSessionId(), cursor.getId());
+						api.revokeSharedDocument(ProfileSwitchActivity.this, pref.getSessionId(), "W", cursor.getEmail());
 					}
 					
+					// a received share still open or accepted is left; an ended one is rejected
+					// again, which drops its entry
 					for (Invitation cursor : sharedlist)
 					{
 						if(DayStateChecks.canChangePermission(cursor) == true)
 						{
-							api.changePermission(ProfileSwitchActivity.this, pref.getSessionId(), "W", cursor.getEmail());
+							api.rejectSharedDocument(ProfileSwitchActivity.this, pref.getSessionId(), cursor.getDocumentKey());
 						}
 						else
 						{
-							api.deleteShare(ProfileSwitchActivity.this, pref.getSessionId(), cursor.getId());
+							api.rejectSharedDocument(ProfileSwitchActivity.this, pref.getSessionId(), cursor.getDocumentKey());
 						}
 					}
 					
@@ -903,12 +911,13 @@ public class ProfileSwitchActivity extends GenericAppCompatActivity implements S
 			// Items not marked received can offer remove and revoke. Received items can only offer
 			// a permission change. Each option appears only when the DayStateChecks test allows
 			// it.
-			if (!item.isReceived())
+			// own shares are listed as reviewed (listOwnedDocumentShares), received ones not
+			if (item.isReviewed())
 			{
 				String invitee = getString(AppStrings.sent_share_header);
-				if (!item.getName().isEmpty())
+				if (!item.getTitle().isEmpty())
 				{
-					invitee = invitee.concat(System.getProperty("line.separator")).concat(item.getName());
+					invitee = invitee.concat(System.getProperty("line.separator")).concat(item.getTitle());
 				}
 
 				invitee = invitee.concat(System.getProperty("line.separator")).concat(item.getEmail());
@@ -937,9 +946,9 @@ public class ProfileSwitchActivity extends GenericAppCompatActivity implements S
 			else
 			{
 				String invitee = getString(AppStrings.received_share_header);
-				if (!item.getName().isEmpty())
+				if (!item.getTitle().isEmpty())
 				{
-					invitee = invitee.concat(System.getProperty("line.separator")).concat(item.getName());
+					invitee = invitee.concat(System.getProperty("line.separator")).concat(item.getTitle());
 				}
 
 				invitee = invitee.concat(System.getProperty("line.separator")).concat(item.getEmail());

@@ -5,19 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.dorsanex.IdResources;
 import com.dorsanex.MainApplication;
-import com.dorsanex.NotificationAction;
-import com.dorsanex.SettingsHostActivity;
+import com.dorsanex.R;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.fitness.FitnessOptions;
 import com.google.android.gms.fitness.HistoryClient;
@@ -29,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.cycle.CalendarDate;
@@ -40,9 +39,9 @@ import app.cycle2.GoogleFitModule;
 import app.data.PreferenceStorage;
 
 /**
- * Settings → Google Fit on a phone: the weights Fit holds (written to it here by the app's own
- * GoogleFitModule, as a weight saved with Fit on is) are listed by type and source, and the
- * confirmed source is imported into the model as kilogram weights.
+ * The Google Fit screen (settings → Google Fit): the weights Fit holds (written to it here by the
+ * app's own GoogleFitModule, as a weight saved with Fit on is) are listed by type and source, and
+ * the confirmed source is imported into the model as kilogram weights.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GoogleFitImportTest {
@@ -64,15 +63,17 @@ public class GoogleFitImportTest {
         new PreferenceStorage(app).setGoogleFit(true);
         UserProfile profile = model.getProfile();
         profile.setGoogleFitActive(true);
-        CalendarDate day = CalendarDate.ofOneBasedMonth(2026, 3, 14);
+        CalendarDate day = CalendarDate.today().plusDays(-3);
 
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        new GoogleFitModule(activity, profile).addWeight(day, Weight.fromUnitValue(61.5f, WeightUnit.KILOGRAM));
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
+        controller.get().setTheme(R.style.AppTheme);
+        AppCompatActivity screen = controller.setup().get();
+        new GoogleFitModule(screen, profile).addWeight(day, Weight.fromUnitValue(61.5f, WeightUnit.KILOGRAM));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(model.hasWeight(day));
 
-        Intent intent = new Intent(NotificationAction.GOOGLE_FIT.getAction(app));
-        SettingsHostActivity screen = Robolectric.buildActivity(SettingsHostActivity.class, intent).setup().get();
+        screen.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new GoogleFitImportFragment()).commitNow();
         shadowOf(Looper.getMainLooper()).idle();
 
         ListView list = screen.findViewById(IdResources.sourceList);

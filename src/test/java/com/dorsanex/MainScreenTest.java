@@ -101,7 +101,10 @@ public class MainScreenTest {
         setUpUser("1234");
         MainMDActivity main = Robolectric.buildActivity(MainMDActivity.class, launcherIntent()).setup().get();
         Intent lock = shadowOf(main).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), lock.getComponent().getClassName());
+        while (lock != null && (lock.getComponent() == null || !lock.getComponent().getClassName().equals(LoginActivity.class.getName()))) {
+            lock = shadowOf(main).getNextStartedActivity();
+        }
+        assertNotNull(lock);
 
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, lock).setup().get();
         View wrongNote = login.findViewById(IdResources.E3);

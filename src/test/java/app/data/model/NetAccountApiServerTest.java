@@ -217,6 +217,31 @@ public class NetAccountApiServerTest {
 	}
 
 	@Test
+	public void leftAndEndedSharesAreDroppedWhenAnsweredAgain() throws Exception {
+		api.createNativeAccount(context, "ann@mail.test", "secret1");
+		api.createNativeAccount(context, "bob@mail.test", "secret2");
+		String ann = api.loginNativeAccount(context, "ann@mail.test", "secret1");
+		String bob = api.loginNativeAccount(context, "bob@mail.test", "secret2");
+		String key = (String) api.addDocument(context, ann, DOC, "W", "1", "1", null, null).get("document_key");
+		api.shareDocument(context, ann, "W", "bob@mail.test", "A");
+		api.acceptSharedDocument(context, bob, key);
+
+		// bob leaves: the owner sees the share rejected, and a second answer drops the entry
+		api.rejectSharedDocument(context, bob, key);
+		assertTrue(((Invitation) api.listOwnedDocumentShares(context, ann, "W").get(0)).isRejected());
+		api.rejectSharedDocument(context, bob, key);
+		assertTrue(api.listSharedDocuments(context, bob, "W").isEmpty());
+		assertTrue(api.listOwnedDocumentShares(context, ann, "W").isEmpty());
+
+		// shared again and revoked: bob sees it revoked until ann revokes the ended share again
+		api.shareDocument(context, ann, "W", "bob@mail.test", "A");
+		api.revokeSharedDocument(context, ann, "W", "bob@mail.test");
+		assertTrue(((Invitation) api.listSharedDocuments(context, bob, "W").get(0)).isRevoked());
+		api.revokeSharedDocument(context, ann, "W", "bob@mail.test");
+		assertTrue(api.listSharedDocuments(context, bob, "W").isEmpty());
+	}
+
+	@Test
 	public void onlyACompletedPurchaseTurnsTheSubscriptionOn() throws Exception {
 		api.createNativeAccount(context, "ann@mail.test", "secret1");
 		String session = api.loginNativeAccount(context, "ann@mail.test", "secret1");
