@@ -423,7 +423,7 @@ public class HomeFragment extends BaseFragment implements Refreshable {
             hasIcon = true;
         }
         if (ar.hasWakeTime(today)) {
-            bottomLayout.addView(createTextRow(ar.getWakeTime(today).format(true)));
+            bottomLayout.addView(createTextRow(ar.getWakeTime(today).formatWithSymbol(true)));
             hasIcon = true;
         }
         if (ar.hasBloodPressure(today)) {
@@ -471,7 +471,7 @@ public class HomeFragment extends BaseFragment implements Refreshable {
             hasIcon = true;
         }
         if (ar.hasDateTimeEntry(today)) {
-            bottomLayout.addView(createTextRow(ar.getDateTimeEntry(today).format()));
+            bottomLayout.addView(createTextRow(AppUtils.formatTime(getContext(), ar.getNoteCount(today))));
             hasIcon = true;
         }
         // hasIcon is set only inside the loop, so an empty mood set leaves it unchanged.
@@ -484,8 +484,8 @@ public class HomeFragment extends BaseFragment implements Refreshable {
         }
         if (ar.hasSymptoms(today)) {
             // sorts the shared array in place
-            TrackingItem[] symptoms = TrackingItem.SYMPTOMS;
-            // Because the sort is in place, TrackingItem.SYMPTOMS stays reordered for every other
+            TrackingItem[] symptoms = TrackingItem.symptoms;
+            // Because the sort is in place, TrackingItem.symptoms stays reordered for every other
             // user of the array.
             Arrays.sort(symptoms, new OfferTitleComparator(getContext()));
             for (int i = 0; i < symptoms.length; i++) {

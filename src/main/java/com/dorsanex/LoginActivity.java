@@ -47,7 +47,7 @@ public class LoginActivity extends GenericAppCompatActivity {
     // Both backgrounds follow the selected SkinTheme, and E3 is hidden on every open.
     final Skin selectedFeature = getDataStore().getSelectedFeature();
     findViewById(IdResources.m1).setBackgroundColor(selectedFeature.getBackgroundColor(this));
-    findViewById(IdResources.o4).setBackgroundResource(selectedFeature.getBackgroundDrawableId(this));
+    findViewById(IdResources.o4).setBackgroundResource(selectedFeature.getResourceIdT(this));
     findViewById(IdResources.E3).setVisibility(View.GONE);
   }
 

@@ -705,7 +705,7 @@ public class MainApplication extends MultiDexApplication implements ModelProvide
     public void refreshMainDisplay() {
         if ((currentActivity != null) && (currentActivity instanceof MainMDActivity))
         {
-            ((MainMDActivity)currentActivity).refreshCurrentTab();
+            ((MainMDActivity)currentActivity).refreshDisplay();
         }
     }
 

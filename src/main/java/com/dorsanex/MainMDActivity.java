@@ -59,6 +59,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.util.Consumer;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -3668,6 +3669,23 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
 
     /** Shows a screen over the main screen (day, reminder and account editors); back closes it. */
     public void showFragment(Fragment fragment, String tag) {
+        if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
+            // The screens set their own toolbar as the action bar; back on the main screen, its
+            // toolbar (portrait) and menu return.
+            getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+                @Override
+                public void onBackStackChanged() {
+                    if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
+                        getSupportFragmentManager().removeOnBackStackChangedListener(this);
+                        Toolbar toolbar = (Toolbar) findViewById(IdResources.toolbar);
+                        if (toolbar != null) {
+                            setSupportActionBar(toolbar);
+                            invalidateOptionsMenu();
+                        }
+                    }
+                }
+            });
+        }
         getSupportFragmentManager().beginTransaction()
                 .setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right, android.R.anim.slide_in_left, android.R.anim.slide_out_right)
                 .add(android.R.id.content, fragment, tag).addToBackStack(tag).commit();

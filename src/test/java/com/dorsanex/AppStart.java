@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -130,7 +131,8 @@ public class AppStart {
         }
 
         private static void printTexts(View view, String indent) {
-            if (!view.isShown()) {
+            // Hidden views and the pages the pager keeps off screen are not visible.
+            if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
                 return;
             }
             if (view instanceof TextView) {

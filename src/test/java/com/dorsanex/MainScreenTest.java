@@ -3,6 +3,7 @@ package com.dorsanex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -24,13 +26,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.cycle.CalendarDate;
 import app.cycle.Settings2;
+import app.format.ServerAddress;
 import app.cycle2.CalendarModel;
 import app.ui.ArticlesFragment;
 import app.ui.CalendarContainerFragment;
 import app.ui.ChartListFragment;
+import app.ui.DayDetailFragment;
 import app.ui.HomeContainerFragment;
 import app.ui.SettingListFragment;
+
+import server.AccountServer;
 
 /**
  * The main screen through the real program (MainApplication from the manifest, MainMDActivity from
@@ -55,6 +62,7 @@ public class MainScreenTest {
         CalendarModel model = ((MainApplication) app).getCalendarModel();
         Settings2 settings = model.getSettings();
         settings.setLastSync(new Date());
+        settings.setEmail("me@mail.example");
         settings.setPassword(password);
         model.saveSettings(settings, false);
     }
@@ -97,6 +105,34 @@ public class MainScreenTest {
     }
 
     @Test
+    public void aTappedDayOpensTheDayPanelAndASaveClosesIt() {
+        setUpUser(null);
+        MainMDActivity main = Robolectric.buildActivity(MainMDActivity.class, launcherIntent()).setup().get();
+        main.onDaySelected(CalendarDate.today());
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment day = main.getSupportFragmentManager().findFragmentByTag("ONE_DAY_TAG");
+        assertTrue(day instanceof DayDetailFragment && day.isVisible());
+
+        main.closeAfterSave();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("ONE_DAY_TAG"));
+        assertNotNull(main.getSupportActionBar());
+    }
+
+    @Test
+    public void theAdSplashFinishesAfterItsTicks() throws InterruptedException {
+        setUpUser(null);
+        LoadingActivity splash = Robolectric.buildActivity(LoadingActivity.class,
+                new Intent(NotificationAction.LOADING.getAction(app))).setup().get();
+        // The ads stand-in never loads an ad: the splash gives up after about 7 s.
+        for (int i = 0; i < 100 && !splash.isFinishing(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
     public void aSetPasswordShowsTheLockScreenWhichRefusesAWrongOne() {
         setUpUser("1234");
         MainMDActivity main = Robolectric.buildActivity(MainMDActivity.class, launcherIntent()).setup().get();
@@ -118,5 +154,33 @@ public class MainScreenTest {
         login.findViewById(IdResources.loginButton).performClick();
         assertTrue(login.isFinishing());
         assertFalse(((MainApplication) app).getTracker().isUnlocked());
+    }
+
+    @Test
+    public void forgotMailsThePasscodeThroughTheServer() throws Exception {
+        AccountServer server = AccountServer.start(0);
+        ServerAddress.setBaseUrl(server.getBaseUrl());
+        try {
+            setUpUser("1234");
+            LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            login.findViewById(IdResources.loginForgot).performClick();
+            Intent forgot = shadowOf(login).getNextStartedActivity();
+            assertEquals(NotificationAction.PASSWORD_RECOVERY.getAction(app), forgot.getAction());
+
+            PasswordRecoveryActivity recovery = Robolectric.buildActivity(PasswordRecoveryActivity.class, forgot).setup().get();
+            ((EditText) recovery.findViewById(IdResources.email_edit)).setText("me@mail.example");
+            recovery.startPasswordRecovery();
+            for (int i = 0; i < 100 && !recovery.isFinishing(); i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertTrue(recovery.isFinishing());
+            assertEquals(1, server.getStore().getOutbox().size());
+            assertEquals("me@mail.example", server.getStore().getOutbox().get(0)[0]);
+            assertTrue(server.getStore().getOutbox().get(0)[2].contains("1234"));
+        } finally {
+            ServerAddress.setBaseUrl(null);
+            server.stop();
+        }
     }
 }
