@@ -2322,6 +2322,22 @@ public class CalendarModel implements ProfileProvider {
         if (p == null) {
             return;
         }
+        moveEndChecked(p, d);
+    }
+
+    /** Moves the end of the pregnancy that holds the date (or the latest) to the date. */
+    public void updatePregnancyEnd(CalendarDate d) throws PregnancyPeriodsIntersectException {
+        PregnancyPeriod p = getPregnancyPeriod(d);
+        if (p == null) {
+            p = getLatestPregnancy();
+        }
+        if (p != null) {
+            moveEndChecked(p, d);
+        }
+    }
+
+    /** Moves the pregnancy's end to the date, refused when it would then overlap another one. */
+    private void moveEndChecked(PregnancyPeriod p, CalendarDate d) throws PregnancyPeriodsIntersectException {
         PregnancyPeriod range = new PregnancyPeriod(p.getStartDate(), d);
         for (PregnancyPeriod o : getPregnancyPeriods()) {
             if (o != p && o.overlaps(range)) {
@@ -2329,17 +2345,6 @@ public class CalendarModel implements ProfileProvider {
             }
         }
         updatePregnancyEnd(p, d);
-    }
-
-    /** Moves the end of the pregnancy that holds the date (or the latest) to the date. */
-    public void updatePregnancyEnd(CalendarDate d) {
-        PregnancyPeriod p = getPregnancyPeriod(d);
-        if (p == null) {
-            p = getLatestPregnancy();
-        }
-        if (p != null) {
-            updatePregnancyEnd(p, d);
-        }
     }
 
     private void updatePregnancyEnd(PregnancyPeriod p, CalendarDate d) {
