@@ -1,0 +1,180 @@
+package app.cycle2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.SharedPreferences;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import app.cycle.CalendarDate;
+import app.cycle.Reminder;
+import app.cycle.Settings2;
+import app.cycle.UserProfile;
+import app.data.AppDatabase;
+import app.data.DatabaseProvider;
+import app.data.PreferenceStorage;
+import app.data.model.NetAccountApi;
+import app.data.sqlite.CyleViaDbHelper;
+import app.data.sqlite.SqliteDaoFactory;
+import app.format.ServerAddress;
+import app.seltevex.XmlExporter;
+import server.AccountServer;
+
+/**
+ * Cloud sync through DataSyncModule: two app instances (own database, own preferences) signed in
+ * to one account on the account-server stand-in; a change made on one reaches the other.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class DataSyncModuleServerTest {
+
+	/** One installation: its own database file and preference files. */
+	static class Device extends ContextWrapper {
+		final String name;
+		final SettingsHolder config = new SettingsHolder();
+		CalendarModel model;
+		DataSyncModule sync;
+
+		Device(Context base, String name) {
+			super(base);
+			this.name = name;
+			final CyleViaDbHelper helper = new CyleViaDbHelper(this);
+			config.setCityName(name);
+			config.setLocation(new DatabaseProvider() {
+				@Override
+				public AppDatabase getReadDatabase() {
+					return new SqliteDaoFactory(helper.getWritableDatabase());
+				}
+
+				@Override
+				public AppDatabase getWriteDatabase() {
+					return new SqliteDaoFactory(helper.getReadableDatabase());
+				}
+			});
+			config.setSource(new NotificationScheduler() {
+				@Override
+				public void enqueue(Reminder reminder) {
+				}
+
+				@Override
+				public void schedule(Reminder reminder) {
+				}
+			});
+			model = new CalendarModel(config);
+			sync = new DataSyncModule(model, this);
+		}
+
+		@Override
+		public SharedPreferences getSharedPreferences(String file, int mode) {
+			return super.getSharedPreferences(name + "_" + file, mode);
+		}
+
+		@Override
+		public File getDatabasePath(String file) {
+			return super.getDatabasePath(name + "_" + file);
+		}
+
+		/** Signs in and turns cloud sync on, as the account screen does. */
+		void signIn(String email, String password) throws Exception {
+			String session = NetAccountApi.getInstance().loginNativeAccount(this, email, password);
+			new PreferenceStorage(this).setAccount(email, "NATIVE", session, "");
+			Settings2 settings = model.getSettings();
+			settings.setMoonPhaseEnabled(true);
+			model.saveSettings(settings, false);
+		}
+
+		String session() {
+			return new PreferenceStorage(this).getAccountToken();
+		}
+	}
+
+	private AccountServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = AccountServer.start(0);
+		ServerAddress.setBaseUrl(server.getBaseUrl());
+	}
+
+	@After
+	public void tearDown() {
+		ServerAddress.setBaseUrl(null);
+		server.stop();
+	}
+
+	@Test
+	public void serverBackupBringsBackAChangedRecord() throws Exception {
+		Context application = RuntimeEnvironment.getApplication();
+		NetAccountApi api = NetAccountApi.getInstance();
+		api.createNativeAccount(application, "ann@mail.test", "secret1");
+		Device phone = new Device(application, "phone");
+		phone.signIn("ann@mail.test", "secret1");
+		CalendarDate start = CalendarDate.today().plusDays(-5);
+		phone.model.addPeriodStart(start);
+
+		// upload, as the account screen's "upload entries" does
+		assertTrue(api.createManualBackup(phone, phone.session(), XmlExporter.exportCyleVia(phone.model.getProfiles())));
+		phone.model.deleteStartPeriod(start);
+		assertFalse(new CalendarModel(phone.config).isPeriodStart(start));
+
+		// restore, as the account screen's backup list does
+		app.data.model.DatasetInfo backup = (app.data.model.DatasetInfo) api.listBackups(phone, phone.session(), false).get(0);
+		assertTrue(api.verifyBackup(phone, phone.session(), backup.getDatasetId()));
+		phone.model.importProfiles(app.seltevex.ProfileXmlParser.parseProfiles(
+				api.restoreBackup(phone, phone.session(), backup.getDatasetId())));
+		assertTrue(new CalendarModel(phone.config).isPeriodStart(start));
+	}
+
+	@Test
+	public void changeOnOneDeviceReachesTheOther() throws Exception {
+		Context application = RuntimeEnvironment.getApplication();
+		NetAccountApi api = NetAccountApi.getInstance();
+		api.createNativeAccount(application, "ann@mail.test", "secret1");
+
+		// the phone puts its profile into the cloud
+		Device phone = new Device(application, "phone");
+		phone.signIn("ann@mail.test", "secret1");
+		UserProfile profile = phone.model.getProfile();
+		profile.setCloudId("profile-1");
+		phone.model.saveProfile(profile);
+		HashMap added = api.addDocument(phone, phone.session(),
+				XmlExporter.exportCyleViaAlt(phone.model.getActiveProfilesWithKeys()), "W", "1", "0", null, null);
+		new PreferenceStorage(phone).setCloudTimestamp(Long.parseLong((String) added.get("last_change_timestamp")));
+
+		// the tablet takes the account's data
+		Device tablet = new Device(application, "tablet");
+		tablet.signIn("ann@mail.test", "secret1");
+		assertTrue(tablet.sync.fetchChanges());
+		CalendarDate start = CalendarDate.today().plusDays(-3);
+		assertFalse(tablet.model.isPeriodStart(start));
+
+		// a period recorded on the phone goes up with the phone's sync ...
+		phone.model.addPeriodStart(start);
+		List pending = phone.model.getPendingSyncs();
+		assertFalse(pending.isEmpty());
+		phone.sync.trySync();
+		assertEquals("", new PreferenceStorage(phone).getCloudLastError());
+		assertTrue(phone.model.getPendingSyncs().isEmpty());
+
+		// ... and comes down with the tablet's
+		tablet.sync.trySync();
+		assertEquals("", new PreferenceStorage(tablet).getCloudLastError());
+		CalendarModel reopened = new CalendarModel(tablet.config);
+		assertTrue(reopened.isPeriodStart(start));
+	}
+}
