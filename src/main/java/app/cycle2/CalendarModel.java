@@ -260,12 +260,13 @@ public class CalendarModel implements ProfileProvider {
     public List<UserProfile> getProfiles() {
         AppDatabase db = database.getWriteDatabase();
         List<UserProfile> result = db.getReminders().getAllReminders();
-        db.close();
         for (int i = 0; i < result.size(); ++i) {
             if (result.get(i).getLastAccess() == getProfileId()) {
                 result.set(i, profile);
             }
+            result.get(i).setExtraEntries(db.getRecords().getRecordsFrom(result.get(i).getLastAccess()));
         }
+        db.close();
         return result;
     }
 
@@ -309,13 +310,7 @@ public class CalendarModel implements ProfileProvider {
 
     /** Every profile with its records, as the XML backup writes them. */
     public List<UserProfile> exportData() {
-        List<UserProfile> result = getProfiles();
-        AppDatabase db = database.getWriteDatabase();
-        for (UserProfile p : result) {
-            p.setExtraEntries(db.getRecords().getRecordsFrom(p.getLastAccess()));
-        }
-        db.close();
-        return result;
+        return getProfiles();
     }
 
     public int getProfileCount() {

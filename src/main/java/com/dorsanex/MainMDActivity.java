@@ -3393,6 +3393,10 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
             if (layout != null) {
                 layout.getTabAt(3).select();
             }
+        } else if (intent != null && NotificationAction.ACCOUNT_MAIN.getAction(this).equals(intent.getAction())) {
+            showFragment(new AccountMainFragment(), "ACCOUNT_MAIN_TAG");
+        } else if (intent != null && NotificationAction.CALENDAR_DAY.getAction(this).equals(intent.getAction())) {
+            onDaySelected(CalendarDate.fromDateKey(intent.getIntExtra("date", CalendarDate.today().toDateKey())));
         }
     }
 

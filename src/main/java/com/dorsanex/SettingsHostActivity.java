@@ -9,14 +9,17 @@ import androidx.fragment.app.FragmentManager;
 import app.cycle.CalendarDate;
 import app.cycle.UserProfile;
 import app.cycle2.CalendarModel;
+import app.ui.BackupFragment;
 import app.ui.CheckboxSettingFragment;
 import app.ui.DateInputFragment;
 import app.ui.DaySelectListener;
 import app.ui.DecimalValueInputFragment;
 import app.ui.DecimalValueInputListener;
 import app.ui.ForecastSettingsListener;
+import app.ui.GoogleFitImportFragment;
 import app.ui.MessageEditFragment;
 import app.ui.MessageTextInputListener;
+import app.ui.NotificationListFragment;
 import app.ui.PasswordFragment;
 import app.ui.PickListener;
 import app.ui.ProfileListFragment;
@@ -75,6 +78,16 @@ public class SettingsHostActivity extends GenericAppCompatActivity implements De
             return new SkinsFragment();
         } else if (action.equals(NotificationAction.CYCLE_PERIOD_SETTING.getAction(this))) {
             return new SettingsFragment2();
+        } else if (action.equals(NotificationAction.BACKUP_RESTORE.getAction(this))) {
+            BackupFragment fragment = new BackupFragment();
+            if (!getIntent().getBooleanExtra("backup", true)) {
+                fragment.selectRestore();
+            }
+            return fragment;
+        } else if (action.equals(NotificationAction.NOTIFICATION_LIST.getAction(this))) {
+            return new NotificationListFragment();
+        } else if (action.equals(NotificationAction.GOOGLE_FIT.getAction(this))) {
+            return new GoogleFitImportFragment();
         }
         return null;
     }

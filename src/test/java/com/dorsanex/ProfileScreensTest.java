@@ -73,6 +73,7 @@ public class ProfileScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
                 .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(before, model().getProfiles().size());
     }
 
@@ -81,7 +82,8 @@ public class ProfileScreensTest {
         UserProfile only = model().getProfile();
         assertEquals(1, model().getProfileCount());
         ProfileEditActivity activity = edit(only.getLastAccess());
-        assertFalse(shadowOf(activity).getOptionsMenu().findItem(IdResources.delete_item).isVisible());
-        assertTrue(shadowOf(activity).getOptionsMenu().findItem(IdResources.save_item).isVisible());
+        android.view.Menu menu = ((androidx.appcompat.widget.Toolbar) activity.findViewById(IdResources.toolbar)).getMenu();
+        assertFalse(menu.findItem(IdResources.delete_item).isVisible());
+        assertTrue(menu.findItem(IdResources.save_item).isVisible());
     }
 }
