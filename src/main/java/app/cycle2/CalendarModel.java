@@ -2431,7 +2431,7 @@ public class CalendarModel implements ProfileProvider {
             info.setToday(d.equals(t));
             info.setCycleDay(getCycleDayCount(d));
             info.setFirstDay(d.getDay() == 1);
-            info.setFertilityOvulation(isOvulationDay(d) ? 2 : isFertilityDay(d) ? 1 : 0);
+            info.setFertilityOvulation(isOvulationDay(d) ? ResourceIds.ovulationIcon : isFertilityDay(d) ? ResourceIds.fertilityIcon : 0);
             info.setCycleParams(dayIcons(d));
             info.setExtraParams(markIcons(d));
             infos[i] = info;

@@ -649,7 +649,8 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
             }
         }
 
-        if (fragment != null && AppUtils.isLandscape(this)) {
+        // The panel beside the week list exists only with landscape mode on; otherwise it opens as a screen.
+        if (fragment != null && AppUtils.isLandscape(this) && getCalendarModel().getSettings().isOneDayViewShown()) {
             fragment.highlightDay(date);
         } else {
             // The day panel opens over the main screen; its editors save through this activity.
@@ -3396,7 +3397,9 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
         } else if (intent != null && NotificationAction.ACCOUNT_MAIN.getAction(this).equals(intent.getAction())) {
             showFragment(new AccountMainFragment(), "ACCOUNT_MAIN_TAG");
         } else if (intent != null && NotificationAction.CALENDAR_DAY.getAction(this).equals(intent.getAction())) {
-            onDaySelected(CalendarDate.fromDateKey(intent.getIntExtra("date", CalendarDate.today().toDateKey())));
+            // Posted: the day panel fills its views once they exist, after onCreate.
+            final CalendarDate day = CalendarDate.fromDateKey(intent.getIntExtra("date", CalendarDate.today().toDateKey()));
+            new Handler(Looper.getMainLooper()).post(() -> onDaySelected(day));
         }
     }
 

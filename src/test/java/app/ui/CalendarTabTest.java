@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import app.cycle.CalendarDate;
+import app.cycle.Settings2;
 import app.cycle2.CalendarModel;
 import app.format.AppUtils;
 
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -52,8 +54,12 @@ public class CalendarTabTest {
 
     @Before
     public void startApp() {
+        // Landscape mode (the day panel beside the week list) is off on a fresh install: turn it on.
+        model = ((MainApplication) RuntimeEnvironment.getApplication()).getCalendarModel();
+        Settings2 settings = model.getSettings();
+        settings.setCloudSync(true);
+        model.setSettings(settings, true);
         activity = Robolectric.buildActivity(MainMDActivity.class).setup().get();
-        model = ((MainApplication) activity.getApplication()).getCalendarModel();
         today = CalendarDate.today();
     }
 
