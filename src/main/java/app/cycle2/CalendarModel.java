@@ -1742,23 +1742,21 @@ public class CalendarModel implements ProfileProvider {
         addOvulation(d);
     }
 
-    /** The days of the date's cycle on which ovulation may be marked. */
+    /**
+     * The recorded ovulations that a period starting on the date would cover (the days up to the
+     * profile's period length, before any later start): the records a new start collides with.
+     */
     public List<CalendarDate> getOvulationCandidates(CalendarDate d) {
         List<CalendarDate> result = new ArrayList<CalendarDate>();
-        CalendarDate start = getLastPeriodStart(d);
-        if (start == null) {
-            start = d.plusDays(-profile.getCycleLength());
-        }
-        CalendarDate end = null;
+        CalendarDate end = d.plusDays((profile.getPeriodLength() > 0 ? profile.getPeriodLength() : 4) - 1);
         for (CalendarDate s : getPeriodsAfter(d)) {
-            end = s.plusDays(-1);
+            if (s.isOnOrBefore(end)) {
+                end = s.plusDays(-1);
+            }
             break;
         }
-        if (end == null) {
-            end = start.plusDays(profile.getCycleLength() - 1);
-        }
-        for (CalendarDate c = start; c.isOnOrBefore(end); c = c.plusDays(1)) {
-            if (canAddOvulation(c)) {
+        for (CalendarDate c = d; c.isOnOrBefore(end); c = c.plusDays(1)) {
+            if (hasOvulation(c)) {
                 result.add(c);
             }
         }
@@ -2399,9 +2397,10 @@ public class CalendarModel implements ProfileProvider {
     }
 
     /** Deletes the given (latest) pregnancy or mode period. */
+    /** Removes the menopause records (leaving menopause mode); pregnancies stay. */
     public void deleteMenopause(PregnancyPeriod p) {
-        if (p != null) {
-            delete(p.getStartDate(), TrackingItem.PREGNANCY);
+        for (Object day : new ArrayList(records.getMenopauseDates())) {
+            delete(((app.cycle.SelectedDay) day).getDay(), TrackingItem.MENOPAUSE);
         }
     }
 

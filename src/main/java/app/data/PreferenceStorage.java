@@ -766,13 +766,13 @@ public class PreferenceStorage {
         return hasAccountLogin();
     }
 
-    /** The share lists are reloaded while an invitation waits for the user. */
+    /** The profile switch screen's sharing switch: its section shows and its lists load while set. */
     public boolean isShareListEnabled() {
-        return isCloudInviteActive();
+        return isCloudSharingData();
     }
 
     public void setShareListEnabled(boolean enabled) {
-        setCloudInviteActive(enabled);
+        setCloudSharingData(enabled);
     }
 
     /** Removed shares are offered for removal while cloud sharing data exists. */

@@ -103,8 +103,8 @@ public class BmtReminderFragment extends BaseFragment {
         .setBackgroundColor(getResources().getColor(ColorResources.background));
     Toolbar toolbar = view.findViewById(IdResources.toolbar);
     toolbar.setTitle(AppStrings.bmt_notification);
-    getMainActivity().setSupportActionBar(toolbar);
-    getMainActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    getHostActivity().setSupportActionBar(toolbar);
+    getHostActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     this.pillCheck = view.findViewById(IdResources.notificationCheckBox);
     this.timePicker = view.findViewById(IdResources.notificationTimePicker);
     UserProfile profile = getDataStore().getProfile();

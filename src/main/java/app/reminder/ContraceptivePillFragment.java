@@ -157,7 +157,7 @@ public class ContraceptivePillFragment extends BaseFragment {
     // The same tag is passed to the dialog and to the navigator. The result returned under this
     // tag is what feeds the matching setter.
     fragment.setupValueInput(reportRow, "CONTRACEPTIVE_PILL_DEFINED_FROM_NOTIFICATION_TAG");
-    getNavigator().showFragment(fragment, "CONTRACEPTIVE_PILL_DEFINED_FROM_NOTIFICATION_TAG");
+    getFragmentHost().showFragment(fragment, "CONTRACEPTIVE_PILL_DEFINED_FROM_NOTIFICATION_TAG");
   }
 
   /**
@@ -171,7 +171,7 @@ public class ContraceptivePillFragment extends BaseFragment {
     reportRow.setCount(periodicBreakDays);
     DecimalValueInputFragment fragment = new DecimalValueInputFragment();
     fragment.setupValueInput(reportRow, "CONTRACEPTIVE_PILL_PERIODIC_BREAK_DAYS_NOTIFICATION_TAG");
-    getNavigator().showFragment(fragment, "CONTRACEPTIVE_PILL_PERIODIC_BREAK_DAYS_NOTIFICATION_TAG");
+    getFragmentHost().showFragment(fragment, "CONTRACEPTIVE_PILL_PERIODIC_BREAK_DAYS_NOTIFICATION_TAG");
   }
 
   private void showPeriodicTakeDaysDialog() {
@@ -182,7 +182,7 @@ public class ContraceptivePillFragment extends BaseFragment {
     reportRow.setCount(periodicTakeDays);
     DecimalValueInputFragment fragment = new DecimalValueInputFragment();
     fragment.setupValueInput(reportRow, "CONTRACEPTIVE_PILL_PERIODIC_TAKE_DAYS_NOTIFICATION_TAG");
-    getNavigator().showFragment(fragment, "CONTRACEPTIVE_PILL_PERIODIC_TAKE_DAYS_NOTIFICATION_TAG");
+    getFragmentHost().showFragment(fragment, "CONTRACEPTIVE_PILL_PERIODIC_TAKE_DAYS_NOTIFICATION_TAG");
   }
 
   /**
@@ -465,7 +465,7 @@ public class ContraceptivePillFragment extends BaseFragment {
     String title = getString(AppStrings.xf);
     String text = periodicBreakNotificationText;
     fragment.setupMessageInput(title, text, "CONTRACEPTIVE_PILL_PERIODIC_BREAK_TEXT_NOTIFICATION_TAG");
-    getNavigator().showFragment(fragment, "CONTRACEPTIVE_PILL_PERIODIC_BREAK_TEXT_NOTIFICATION_TAG");
+    getFragmentHost().showFragment(fragment, "CONTRACEPTIVE_PILL_PERIODIC_BREAK_TEXT_NOTIFICATION_TAG");
   }
 
   /**
@@ -478,7 +478,7 @@ public class ContraceptivePillFragment extends BaseFragment {
     timeConfig.setCount(dailyNotificationTime);
     TimeInputFragment fragment = new TimeInputFragment();
     fragment.setupTimeInput(timeConfig, "CONTRACEPTIVE_PILL_DAILY_TIME_NOTIFICATION_TAG");
-    getNavigator().showFragment(fragment, "CONTRACEPTIVE_PILL_DAILY_TIME_NOTIFICATION_TAG");
+    getFragmentHost().showFragment(fragment, "CONTRACEPTIVE_PILL_DAILY_TIME_NOTIFICATION_TAG");
   }
 
   /**
@@ -493,7 +493,7 @@ public class ContraceptivePillFragment extends BaseFragment {
     reportRow.setCount(definedEndDay);
     DecimalValueInputFragment fragment = new DecimalValueInputFragment();
     fragment.setupValueInput(reportRow, "CONTRACEPTIVE_PILL_DEFINED_TO_NOTIFICATION_TAG");
-    getNavigator().showFragment(fragment, "CONTRACEPTIVE_PILL_DEFINED_TO_NOTIFICATION_TAG");
+    getFragmentHost().showFragment(fragment, "CONTRACEPTIVE_PILL_DEFINED_TO_NOTIFICATION_TAG");
   }
 
   public void scheduleDefinedMessageNotification() {
@@ -501,7 +501,7 @@ public class ContraceptivePillFragment extends BaseFragment {
     String title = getString(AppStrings.fg);
     String text = definedMessage;
     fragment.setupMessageInput(title, text, "CONTRACEPTIVE_PILL_DEFINED_MESSAGE_NOTIFICATION_TAG");
-    getNavigator().showFragment(fragment, "CONTRACEPTIVE_PILL_DEFINED_MESSAGE_NOTIFICATION_TAG");
+    getFragmentHost().showFragment(fragment, "CONTRACEPTIVE_PILL_DEFINED_MESSAGE_NOTIFICATION_TAG");
   }
 
   public void scheduleDefinedTimeNotification() {
@@ -510,7 +510,7 @@ public class ContraceptivePillFragment extends BaseFragment {
     timeConfig.setCount(definedTime);
     TimeInputFragment fragment = new TimeInputFragment();
     fragment.setupTimeInput(timeConfig, "CONTRACEPTIVE_PILL_DEFINED_TIME_NOTIFICATION_TAG");
-    getNavigator().showFragment(fragment, "CONTRACEPTIVE_PILL_DEFINED_TIME_NOTIFICATION_TAG");
+    getFragmentHost().showFragment(fragment, "CONTRACEPTIVE_PILL_DEFINED_TIME_NOTIFICATION_TAG");
   }
 
   public void scheduleDailyTextNotification() {
@@ -518,7 +518,7 @@ public class ContraceptivePillFragment extends BaseFragment {
     String title = getString(AppStrings.fg);
     String text = dailyNotificationText;
     fragment.setupMessageInput(title, text, "CONTRACEPTIVE_PILL_DAILY_TEXT_NOTIFICATION_TAG");
-    getNavigator().showFragment(fragment, "CONTRACEPTIVE_PILL_DAILY_TEXT_NOTIFICATION_TAG");
+    getFragmentHost().showFragment(fragment, "CONTRACEPTIVE_PILL_DAILY_TEXT_NOTIFICATION_TAG");
   }
 
   /**
@@ -531,7 +531,7 @@ public class ContraceptivePillFragment extends BaseFragment {
     calendarDayState.setStartDay(periodicStartDate);
     DateInputFragment fragment = new DateInputFragment();
     fragment.setupDateInput(calendarDayState, "CONTRACEPTIVE_PILL_PERIODIC_START_DATE_NOTIFICATION_TAG");
-    getNavigator().showFragment(fragment, "CONTRACEPTIVE_PILL_PERIODIC_START_DATE_NOTIFICATION_TAG");
+    getFragmentHost().showFragment(fragment, "CONTRACEPTIVE_PILL_PERIODIC_START_DATE_NOTIFICATION_TAG");
   }
 
   /**
@@ -690,7 +690,7 @@ public class ContraceptivePillFragment extends BaseFragment {
     timeConfig.setCount(periodicNotificationTime);
     TimeInputFragment fragment = new TimeInputFragment();
     fragment.setupTimeInput(timeConfig, "CONTRACEPTIVE_PILL_PERIODIC_NOTIF_TIME_NOTIFICATION_TAG");
-    getNavigator().showFragment(fragment, "CONTRACEPTIVE_PILL_PERIODIC_NOTIF_TIME_NOTIFICATION_TAG");
+    getFragmentHost().showFragment(fragment, "CONTRACEPTIVE_PILL_PERIODIC_NOTIF_TIME_NOTIFICATION_TAG");
   }
 
   /**
@@ -711,7 +711,7 @@ public class ContraceptivePillFragment extends BaseFragment {
     }
     DecimalTimeInputFragment fragment = new DecimalTimeInputFragment();
     fragment.setupDecimalTimeInput(exportRecord, "CONTRACEPTIVE_PILL_PERIODIC_REMIND_NOTIFICATION_TAG");
-    getNavigator().showFragment(fragment, "CONTRACEPTIVE_PILL_PERIODIC_REMIND_NOTIFICATION_TAG");
+    getFragmentHost().showFragment(fragment, "CONTRACEPTIVE_PILL_PERIODIC_REMIND_NOTIFICATION_TAG");
   }
 
   /**
@@ -733,7 +733,7 @@ public class ContraceptivePillFragment extends BaseFragment {
     }
     MessageEditFragment fragment = new MessageEditFragment();
     fragment.setupMessageInput(title, text, "CONTRACEPTIVE_PILL_PERIODIC_REMIND_TEXT_NOTIFICATION_TAG");
-    getNavigator().showFragment(fragment, "CONTRACEPTIVE_PILL_PERIODIC_REMIND_TEXT_NOTIFICATION_TAG");
+    getFragmentHost().showFragment(fragment, "CONTRACEPTIVE_PILL_PERIODIC_REMIND_TEXT_NOTIFICATION_TAG");
   }
 
   /**

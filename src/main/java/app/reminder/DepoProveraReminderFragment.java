@@ -141,7 +141,7 @@ public class DepoProveraReminderFragment extends BaseFragment {
         // The tag is passed both to the picker and to showFragment. It has to match whatever
         // routes the picked date back to setFirstDate.
         fragment.setupDateInput(state, "DEPO_PROVERA_DATE_NOTIFICATION_TAG");
-        getMainActivity().showFragment(fragment, "DEPO_PROVERA_DATE_NOTIFICATION_TAG");
+        getFragmentHost().showFragment(fragment, "DEPO_PROVERA_DATE_NOTIFICATION_TAG");
     }
 
     public void openMessageEditor() {
@@ -151,7 +151,7 @@ public class DepoProveraReminderFragment extends BaseFragment {
 
         MessageEditFragment fragment = new MessageEditFragment();
         fragment.setupTextInput(title, startText, "DEPO_PROVERA_TEXT_NOTIFICATION_TAG");
-        getMainActivity().showFragment(fragment, "DEPO_PROVERA_TEXT_NOTIFICATION_TAG");
+        getFragmentHost().showFragment(fragment, "DEPO_PROVERA_TEXT_NOTIFICATION_TAG");
     }
 
     public void openTimePicker() {
@@ -162,7 +162,7 @@ public class DepoProveraReminderFragment extends BaseFragment {
 
         TimeInputFragment fragment = new TimeInputFragment();
         fragment.setupTimeInput(config, "DEPO_PROVERA_TIME_NOTIFICATION_TAG");
-        getMainActivity().showFragment(fragment, "DEPO_PROVERA_TIME_NOTIFICATION_TAG");
+        getFragmentHost().showFragment(fragment, "DEPO_PROVERA_TIME_NOTIFICATION_TAG");
     }
 
 

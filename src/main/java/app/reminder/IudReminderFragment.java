@@ -157,7 +157,7 @@ public class IudReminderFragment extends BaseFragment {
 
         MessageEditFragment fragment = new MessageEditFragment();
         fragment.setupTextInput(title, startText, "IUD_CHECK_MESSAGE_NOTIFICATION_TAG");
-        getMainActivity().showFragment(fragment, "IUD_CHECK_MESSAGE_NOTIFICATION_TAG");
+        getFragmentHost().showFragment(fragment, "IUD_CHECK_MESSAGE_NOTIFICATION_TAG");
     }
 
     public void openMonthsPicker() {
@@ -175,7 +175,7 @@ public class IudReminderFragment extends BaseFragment {
         // on this fragment.
         BaseFragment fragment = new DecimalValueInputFragment();
         fragment.setupNumberInput(row, "IUD_MONTHS_NOTIFICATION_TAG");
-        getMainActivity().showFragment(fragment, "IUD_MONTHS_NOTIFICATION_TAG");
+        getFragmentHost().showFragment(fragment, "IUD_MONTHS_NOTIFICATION_TAG");
     }
 
     public void openTimePicker() {
@@ -185,7 +185,7 @@ public class IudReminderFragment extends BaseFragment {
 
         BaseFragment fragment = new TimeInputFragment();
         fragment.setupTimeInput(config, "IUD_TIME_NOTIFICATION_TAG");
-        getMainActivity().showFragment(fragment, "IUD_TIME_NOTIFICATION_TAG");
+        getFragmentHost().showFragment(fragment, "IUD_TIME_NOTIFICATION_TAG");
     }
 
     public void openRemoveMessageEditor() {
@@ -194,7 +194,7 @@ public class IudReminderFragment extends BaseFragment {
 
         MessageEditFragment fragment = new MessageEditFragment();
         fragment.setupTextInput(title, startText, "IUD_REMOVE_MESSAGE_NOTIFICATION_TAG");
-        getMainActivity().showFragment(fragment, "IUD_REMOVE_MESSAGE_NOTIFICATION_TAG");
+        getFragmentHost().showFragment(fragment, "IUD_REMOVE_MESSAGE_NOTIFICATION_TAG");
     }
 
 
@@ -205,7 +205,7 @@ public class IudReminderFragment extends BaseFragment {
 
         DateInputFragment fragment = new DateInputFragment();
         fragment.setupDateInput(state, "IUD_DATE_NOTIFICATION_TAG");
-        getMainActivity().showFragment(fragment, "IUD_DATE_NOTIFICATION_TAG");
+        getFragmentHost().showFragment(fragment, "IUD_DATE_NOTIFICATION_TAG");
     }
 
     public void openYearsPicker() {
@@ -218,7 +218,7 @@ public class IudReminderFragment extends BaseFragment {
 
         BaseFragment fragment = new DecimalValueInputFragment();
         fragment.setupNumberInput(row, "IUD_YEARS_NOTIFICATION_TAG");
-        getMainActivity().showFragment(fragment, "IUD_YEARS_NOTIFICATION_TAG");
+        getFragmentHost().showFragment(fragment, "IUD_YEARS_NOTIFICATION_TAG");
     }
 
     /**

@@ -78,7 +78,7 @@ public class MenstruationReminderFragment extends BaseFragment {
 
         DecimalValueInputFragment fragment = new DecimalValueInputFragment();
         fragment.setupNumberInput(row, "MENSTRUATION_DAYS_BEFORE_TAG");
-        getMainActivity().showFragment(fragment, "MENSTRUATION_DAYS_BEFORE_TAG");
+        getFragmentHost().showFragment(fragment, "MENSTRUATION_DAYS_BEFORE_TAG");
     }
 
     // The listener is detached while the check box is updated from code
@@ -172,7 +172,7 @@ public class MenstruationReminderFragment extends BaseFragment {
 
         MessageEditFragment fragment = new MessageEditFragment();
         fragment.setupTextInput(title, startText, "MENSTRUATION_TEXT_TAG");
-        getMainActivity().showFragment(fragment, "MENSTRUATION_TEXT_TAG");
+        getFragmentHost().showFragment(fragment, "MENSTRUATION_TEXT_TAG");
     }
 
     public void openTimePicker() {
@@ -182,7 +182,7 @@ public class MenstruationReminderFragment extends BaseFragment {
 
         TimeInputFragment fragment = new TimeInputFragment();
         fragment.setupTimeInput(config, "MENSTRUATION_TIME_TAG");
-        getMainActivity().showFragment(fragment, "MENSTRUATION_TIME_TAG");
+        getFragmentHost().showFragment(fragment, "MENSTRUATION_TIME_TAG");
     }
 
     public void saveSettings() {

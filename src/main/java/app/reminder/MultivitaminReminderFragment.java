@@ -108,8 +108,8 @@ public class MultivitaminReminderFragment extends BaseFragment {
         .setBackgroundColor(getResources().getColor(ColorResources.background));
     Toolbar toolbar = view.findViewById(IdResources.toolbar);
     toolbar.setTitle(AppStrings.multivitamin_pill_notification);
-    getMainActivity().setSupportActionBar(toolbar);
-    getMainActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    getHostActivity().setSupportActionBar(toolbar);
+    getHostActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     this.pillCheck = view.findViewById(IdResources.notificationCheckBox);
     // This lookup has to come before the checkbox listener is set, because the listener calls
     // setTimeVisible.

@@ -281,8 +281,8 @@ public class NuvaRingReminderFragment extends BaseFragment {
         .setBackgroundColor(getResources().getColor(ColorResources.background));
     Toolbar toolbar = view.findViewById(IdResources.toolbar);
     toolbar.setTitle(AppStrings.nuvaring_notification);
-    getMainActivity().setSupportActionBar(toolbar);
-    getMainActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    getHostActivity().setSupportActionBar(toolbar);
+    getHostActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     this.enableCheck = view.findViewById(IdResources.notificationCheckBox);
     this.timeButton = view.findViewById(IdResources.timeButton);
     this.dateButton = view.findViewById(IdResources.dateButton);

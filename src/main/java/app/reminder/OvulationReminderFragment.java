@@ -284,8 +284,8 @@ public class OvulationReminderFragment extends BaseFragment {
     getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
     Toolbar toolbar = view.findViewById(IdResources.toolbar);
     toolbar.setTitle(AppStrings.ovulation_notification);
-    getMainActivity().setSupportActionBar(toolbar);
-    getMainActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    getHostActivity().setSupportActionBar(toolbar);
+    getHostActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     this.enableCheck = view.findViewById(IdResources.notificationCheckBox);
     this.timeButton = view.findViewById(IdResources.timeButton);
     this.daysBeforeButton = view.findViewById(IdResources.daysBeforeButton);

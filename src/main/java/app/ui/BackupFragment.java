@@ -26,6 +26,7 @@ import permission.PermissionHelper;
 import app.seltevex.BackupStorage;
 import app.seltevex.ProfileXmlParser;
 import app.seltevex.XmlExporter;
+import com.dorsanex.GenericAppCompatActivity;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import java.io.FileNotFoundException;
@@ -96,7 +97,7 @@ public class BackupFragment extends BaseFragment {
 
     public void showAutomaticBackupSettings() {
         PermissionToggleFragment permissionFragment = new PermissionToggleFragment();
-        getNavigator().showFragment(permissionFragment, "AUTOMATIC_BACKUP_SETTING_TAG");
+        ((GenericAppCompatActivity) getActivity()).showFragment(permissionFragment, "AUTOMATIC_BACKUP_SETTING_TAG");
     }
 
     /**
@@ -148,7 +149,7 @@ public class BackupFragment extends BaseFragment {
 
     public void showServerBackup() {
         ServerBackupFragment fragment = new ServerBackupFragment();
-        getNavigator().showFragment(fragment, "BACKUP_TO_SERVER_TAG");
+        ((GenericAppCompatActivity) getActivity()).showFragment(fragment, "BACKUP_TO_SERVER_TAG");
     }
 
     /**
@@ -195,7 +196,7 @@ public class BackupFragment extends BaseFragment {
 
     public void showRestoreFromServer() {
         BackupRestoreFragment fragment = new BackupRestoreFragment();
-        getNavigator().showFragment(fragment, "BACKUP_FROM_SERVER_TAG");
+        ((GenericAppCompatActivity) getActivity()).showFragment(fragment, "BACKUP_FROM_SERVER_TAG");
     }
 
     /**

@@ -17,6 +17,7 @@ import app.cycle2.DataSyncModule;
 import app.format.StatusResolver;
 import app.market.DeviceType;
 
+import com.dorsanex.GenericAppCompatActivity;
 import com.dorsanex.MainApplication;
 import com.dorsanex.MainMDActivity;
 import com.dorsanex.RefreshNotifier;
@@ -120,8 +121,9 @@ public class BaseFragment extends Fragment {
         return getMainActivity();
     }
 
-    public MainMDActivity getFragmentHost() {
-        return getMainActivity();
+    /** Either host of the settings screens (main screen or settings host): both show a screen on top. */
+    public GenericAppCompatActivity getFragmentHost() {
+        return (GenericAppCompatActivity) getActivity();
     }
 
     public MainMDActivity getNavigation() {

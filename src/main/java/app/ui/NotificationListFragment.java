@@ -24,6 +24,7 @@ import app.reminder.OvulationReminderFragment;
 import app.reminder.WeightReminderFragment;
 
 import com.dorsanex.AppStrings;
+import com.dorsanex.GenericAppCompatActivity;
 import com.dorsanex.R;
 
 public class NotificationListFragment extends BaseFragment {
@@ -67,53 +68,53 @@ public class NotificationListFragment extends BaseFragment {
                 EventType eventType = (EventType) adapterView.getItemAtPosition(position);
                 if (eventType == EventType.WEIGHT) {
                     WeightReminderFragment dialogFragment = new WeightReminderFragment();
-                    getMainActivity().showFragment(dialogFragment, "WEIGHT_NOTIFICATION_TAG");
+                    ((GenericAppCompatActivity) getActivity()).showFragment(dialogFragment, "WEIGHT_NOTIFICATION_TAG");
                 } else if (eventType == EventType.BMT) {
                     BmtReminderFragment dialogFragment = new BmtReminderFragment();
-                    getMainActivity().showFragment(dialogFragment,
+                    ((GenericAppCompatActivity) getActivity()).showFragment(dialogFragment,
                             "TEMPERATURE_NOTIFICATION_TAG");
                 } else if (eventType == EventType.MULTIVITAMIN_PILL) {
                     MultivitaminReminderFragment dialogFragment =
                             new MultivitaminReminderFragment();
-                    getMainActivity().showFragment(dialogFragment,
+                    ((GenericAppCompatActivity) getActivity()).showFragment(dialogFragment,
                             "MULTIVITAMIN_NOTIFICATION_TAG");
                 } else if (eventType == EventType.MENSTRUATION) {
                     MenstruationReminderFragment dialogFragment =
                             new MenstruationReminderFragment();
-                    getMainActivity().showFragment(dialogFragment,
+                    ((GenericAppCompatActivity) getActivity()).showFragment(dialogFragment,
                             "MENSTRUATION_NOTIFICATION_TAG");
                 } else if (eventType == EventType.OVULATION) {
                     OvulationReminderFragment dialogFragment = new OvulationReminderFragment();
-                    getMainActivity().showFragment(dialogFragment,
+                    ((GenericAppCompatActivity) getActivity()).showFragment(dialogFragment,
                             "OVULATION_NOTIFICATION_TAG");
                 } else if (eventType == EventType.BREAST_SELF_EXAM) {
                     BreastExamReminderFragment dialogFragment =
                             new BreastExamReminderFragment();
-                    getMainActivity().showFragment(dialogFragment,
+                    ((GenericAppCompatActivity) getActivity()).showFragment(dialogFragment,
                             "BREAST_EXAM_NOTIFICATION_TAG");
                 } else if (eventType == EventType.DEPO_INJECTION) {
                     DepoProveraReminderFragment dialogFragment =
                             new DepoProveraReminderFragment();
-                    getMainActivity().showFragment(dialogFragment,
+                    ((GenericAppCompatActivity) getActivity()).showFragment(dialogFragment,
                             "DEPO_PROVERA_NOTIFICATION_TAG");
                 } else if (eventType == EventType.NUVARING) {
                     NuvaRingReminderFragment dialogFragment =
                             new NuvaRingReminderFragment();
-                    getMainActivity().showFragment(dialogFragment,
+                    ((GenericAppCompatActivity) getActivity()).showFragment(dialogFragment,
                             "NUVARING_NOTIFICATION_TAG");
                 } else if (eventType == EventType.CONTRACEPTIVE_PATCH) {
                     ContraceptivePatchReminderFragment dialogFragment =
                             new ContraceptivePatchReminderFragment();
-                    getMainActivity().showFragment(dialogFragment,
+                    ((GenericAppCompatActivity) getActivity()).showFragment(dialogFragment,
                             "CONTRACEPTIVE_PATCH_NOTIFICATION_TAG");
                 } else if (eventType == EventType.CONTRACEPTIVE_PILL) {
                     ContraceptivePillFragment dialogFragment =
                             new ContraceptivePillFragment();
-                    getMainActivity().showFragment(dialogFragment,
+                    ((GenericAppCompatActivity) getActivity()).showFragment(dialogFragment,
                             "CONTRACEPTIVE_PILL_NOTIFICATION_TAG");
                 } else if (eventType == EventType.IUD) {
                     IudReminderFragment dialogFragment = new IudReminderFragment();
-                    getMainActivity().showFragment(dialogFragment,
+                    ((GenericAppCompatActivity) getActivity()).showFragment(dialogFragment,
                             "IUD_NOTIFICATION_TAG");
                 }
             }

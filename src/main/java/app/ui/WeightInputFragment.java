@@ -108,7 +108,8 @@ public class WeightInputFragment extends BaseFragment {
                         // the deletion either way.
                         if (model.hasWeight(date))
                             model.deleteWeight(date);
-                        getMainActivity().onWeightDeleted();
+                        new app.cycle2.GoogleFitModule(getActivity(), model.getProfile()).removeWeight(date);
+                        ((com.dorsanex.GenericAppCompatActivity) getActivity()).onWeightDeleted();
                     }
                 });
         builder.setNegativeButton(com.dorsanex.AppStrings.no,
@@ -130,7 +131,8 @@ public class WeightInputFragment extends BaseFragment {
             model.deleteWeight(date);
         }
         model.setWeight(date, w);
-        getMainActivity().onWeightSaved();
+        new app.cycle2.GoogleFitModule(getActivity(), model.getProfile()).addWeight(date, w);
+        ((com.dorsanex.GenericAppCompatActivity) getActivity()).onWeightSaved();
     }
 
     public void setDate(CalendarDate date) {

@@ -2,11 +2,11 @@ package auth.credentials;
 
 import com.google.android.gms.auth.api.credentials.Credential;
 
-import api.ApiResult;
+import com.google.android.gms.common.api.Result;
 
 /**
  * Result of a credential request, adding the returned credential to the common result fields.
  */
-public interface CredentialResult extends ApiResult {
+public interface CredentialResult extends Result {
     Credential getCredential();
 }

@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -467,5 +468,24 @@ public class GenericAppCompatActivity extends AppCompatActivity {
         if (container != null) {
             container.setVisibility(View.GONE);
         }
+    }
+
+    /**
+     * Shows a screen over this one; back brings back the one before. The main screen and the
+     * settings host place it in their own way, so a fragment can open a screen in either host.
+     */
+    public void showFragment(Fragment fragment, String tag) {
+        getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment, tag).addToBackStack(tag).commit();
+    }
+
+    /**
+     * The weight editor saved or deleted a weight; its host takes the new state (the main screen
+     * refreshes, the settings host returns to the screen that asked for the weight).
+     */
+    public void onWeightSaved() {
+    }
+
+    public void onWeightDeleted() {
+        onWeightSaved();
     }
 }

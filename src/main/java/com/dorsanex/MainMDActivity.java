@@ -428,7 +428,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
             }
         } else if (settingsItem == SettingsItem2.PRO) {
             if (!AppUtils.isLandscape(this)) {
-                showFragment(new InfoFragment(), "BUY_PRO_TAG");
+                startActivity(new Intent(NotificationAction.BUY_PRO.getAction(this)));
             } else {
                 clearFragmentStack();
                 showTabFragment(new InfoFragment(), "BUY_PRO_TAG");
@@ -3738,8 +3738,10 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
         refreshAfterDelete();
     }
 
+    // Called from a screen's onCreateOptionsMenu (AccountMainFragment.refreshUi): invalidating the
+    // menu here re-creates it and calls back without end, so the badges are updated in place.
     public void refreshMenu() {
-        invalidateOptionsMenu();
+        updateToolbarBadges();
     }
 
     public void showAskAi() {

@@ -147,18 +147,16 @@ public class ProfileSwitchActivity extends GenericAppCompatActivity implements S
 				pref.setShareListEnabled(status);
 				updateSyncSetting(true);
 				
-				// isAllowed() reports the error the view holds (it returns hasError()). An error
-				// kept from an earlier load is dropped first, so the check below does not switch
-				// the flag off again for it; the load started next reports its own errors in
-				// onPostExecute.
-				this.listView.setException(null);
 				refreshSharing();
 				
+				// This reads what the view holds right now: isAllowed() is the view's hasError(),
+				// the error of an earlier load. The loads started just above finish later on the
+				// main thread and clear it when they succeed.
 				// This local also hides the field of the same name.
 				boolean allowed = this.listView.isAllowed();
 		
-				// When the view reports true, the flag just stored is switched back off and the
-				// list is redrawn without a server load.
+				// While the view still shows an error, the flag just stored is switched back off
+				// and the list is redrawn without a server load.
 				if (allowed == true)
 				{
 					pref.setShareListEnabled(false);

@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -163,6 +164,22 @@ public class CalendarTabTest {
         assertEquals(AppUtils.formatDateSlashed(activity, today), dateLabel.getText().toString());
     }
 
+    // Job 1: the month title opens the date picker; the picked day opens in the list and the panel.
+    @Test
+    public void datePickerOpensThePickedDay() {
+        CalendarContainerFragment calendar = openCalendarTab();
+        calendar.getView().findViewById(IdResources.monthTitle).performClick();
+        idle();
+        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+        CalendarDate day = today.plusDays(-60);
+        picker.updateDate(day.getYear(), day.getMonth(), day.getDay());
+        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        TextView dateLabel = dayPanel(calendar).getView().findViewById(IdResources.dateLabelView);
+        assertEquals(AppUtils.formatDateSlashed(activity, day), dateLabel.getText().toString());
+        assertNotNull(cellOf(calendar, day));
+    }
+
     // Job 2: the year overview lists quarters; tapping a month goes back to the weeks of it.
     @Test
     public void yearOverviewMonthTapShowsThatMonth() {
@@ -207,6 +224,64 @@ public class CalendarTabTest {
         assertFalse(model.isPeriodStart(today));
     }
 
+    // Job 3: a start whose period would cover a recorded ovulation lists it and asks first;
+    // "cancel" stores the start alone.
+    @Test
+    public void startOverARecordedOvulationAsksFirst() {
+        model.addOvulation(today.plusDays(1));
+        CalendarContainerFragment calendar = openCalendarTab();
+        DayDetailFragment panel = tapDay(calendar, today);
+        tapTile(panel, AppStrings.start_period);
+        assertFalse(model.isPeriodStart(today));
+        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertTrue(model.isPeriodStart(today));
+    }
+
+    // Job 3: the end tile ends the period that started before on the tapped day.
+    @Test
+    public void endTileEndsThePeriodOnTheDay() {
+        model.addPeriodStartRecord(today.plusDays(-6));
+        CalendarContainerFragment calendar = openCalendarTab();
+        calendar.refreshAll();
+        DayDetailFragment panel = tapDay(calendar, today);
+        tapTile(panel, AppStrings.end_period);
+        assertTrue(model.isPeriodEnd(today));
+    }
+
+    // Job 3: with an open pregnancy, a new start first asks to end the pregnancy the day before.
+    @Test
+    public void startDuringOpenPregnancyEndsItAfterConfirming() throws Exception {
+        model.addPregnancy(today.plusDays(-100), 0);
+        CalendarContainerFragment calendar = openCalendarTab();
+        DayDetailFragment panel = tapDay(calendar, today);
+        tapTile(panel, AppStrings.start_period);
+        assertFalse(model.isPeriodStart(today));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((androidx.appcompat.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(model.isPeriodStart(today));
+        assertFalse(model.hasOpenPregnancyPeriod());
+    }
+
+    // Job 3: in the free edition, a start that reaches the cycle limit is stored and the
+    // reminder notice about the limit is shown.
+    @Test
+    public void startAtTheFreeCycleLimitShowsTheNotice() {
+        for (int start : new int[]{-90, -60, -30}) {
+            model.addPeriodStartRecord(today.plusDays(start));
+        }
+        CalendarContainerFragment calendar = openCalendarTab();
+        calendar.refreshAll();
+        DayDetailFragment panel = tapDay(calendar, today);
+        tapTile(panel, AppStrings.start_period);
+        assertTrue(model.isPeriodStart(today));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertNotNull(dialog.findViewById(IdResources.confirmCheckBox));
+    }
+
     // Job 3/5: a start in the future is only stored after the user confirms it.
     @Test
     public void futureStartAsksFirst() {
@@ -237,7 +312,10 @@ public class CalendarTabTest {
     }
 
     // Job 4: the BBT editor saves one step up from the default and closes; the cell shows it.
+    // Real text metrics: with the stand-in ones the note cannot fit the small cell, and the cell's
+    // flow layout hides what does not fit.
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void temperatureEditorSavesToModelAndCalendar() {
         CalendarContainerFragment calendar = openCalendarTab();
         DayDetailFragment panel = tapDay(calendar, today);
@@ -250,6 +328,26 @@ public class CalendarTabTest {
         OneDayView cell = cellOf(calendar, today);
         TextView note = cell.findViewById(IdResources.topNote);
         assertEquals(View.VISIBLE, note.getVisibility());
+        assertEquals(model.getTemperature(today).formatWithSymbol(true), note.getText().toString());
+    }
+
+    // Job 4: the pill editor the panel opens stores the tapped pill.
+    @Test
+    public void pillEditorSavesTheTappedPill() {
+        CalendarContainerFragment calendar = openCalendarTab();
+        DayDetailFragment panel = tapDay(calendar, today);
+        tapTile(panel, AppStrings.pill);
+        Fragment pills = editor("PILL_TAG");
+        android.widget.ListView list = pills.getView().findViewById(IdResources.moodList);
+        layout(pills.getView());
+        int position = 0;
+        while (!(list.getAdapter().getItem(position) instanceof app.cycle.TrackingItem)) {
+            position++;
+        }
+        list.performItemClick(list.getChildAt(position), position, position);
+        shadowOf(activity).clickMenuItem(IdResources.save);
+        idle();
+        assertTrue(model.hasPills(today));
     }
 
     // Job 4: the mood editor stores the tapped mood.
@@ -267,9 +365,10 @@ public class CalendarTabTest {
         assertTrue(model.hasMood(today));
     }
 
-    // Job 5: the symptoms editor saved with no level set stores nothing.
+    // Job 5: the symptoms editor saved with no level set, and the sex editor saved with a count
+    // of zero and nothing else, store nothing.
     @Test
-    public void symptomsWithoutLevelAreNotStored() {
+    public void editorsSavedEmptyStoreNothing() {
         CalendarContainerFragment calendar = openCalendarTab();
         DayDetailFragment panel = tapDay(calendar, today);
         tapTile(panel, AppStrings.symptoms);
@@ -277,5 +376,12 @@ public class CalendarTabTest {
         shadowOf(activity).clickMenuItem(IdResources.action_save);
         idle();
         assertFalse(model.hasCycleRecord(today));
+        tapTile(dayPanel(calendar), AppStrings.sex);
+        Fragment sex = editor("SEX_TAG");
+        // A new record starts at a count of one; turned down to zero, nothing is left to store.
+        ((com.proactiveapp.decimalpicker.DecimalPicker) sex.getView().findViewById(IdResources.hours_picker)).setValue(0);
+        shadowOf(activity).clickMenuItem(IdResources.action_save);
+        idle();
+        assertFalse(model.hasSexRecord(today));
     }
 }

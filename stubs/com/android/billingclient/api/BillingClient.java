@@ -4,7 +4,8 @@
 // product asked about is answered with a stand-in price, and a purchase flow never goes through
 // (the listener is told USER_CANCELED). Only markPurchasePaidForTest, which tests alone call, makes
 // a purchase; it is then owned, reported to the clients' listeners and can be acknowledged.
-// Listeners are called on the calling thread.
+// Product and purchase queries answer later on a worker thread, as the library's do; the other
+// listeners are called on the calling thread.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -105,11 +106,11 @@ public final class BillingClient {
             responseListener.onProductDetailsResponse(disconnected(), new ArrayList<ProductDetails>());
             return;
         }
-        List<ProductDetails> details = new ArrayList<ProductDetails>();
+        final List<ProductDetails> details = new ArrayList<ProductDetails>();
         for (QueryProductDetailsParams.Product product : params.getProductList()) {
             details.add(detailsOf(product.getProductId(), product.getProductType()));
         }
-        responseListener.onProductDetailsResponse(result(BillingResponseCode.OK, ""), details);
+        new Thread(() -> responseListener.onProductDetailsResponse(result(BillingResponseCode.OK, ""), details)).start();
     }
 
     public void queryPurchasesAsync(QueryPurchasesParams params, PurchasesResponseListener responseListener) {
@@ -117,13 +118,13 @@ public final class BillingClient {
             responseListener.onQueryPurchasesResponse(disconnected(), new ArrayList<Purchase>());
             return;
         }
-        List<Purchase> purchases = new ArrayList<Purchase>();
+        final List<Purchase> purchases = new ArrayList<Purchase>();
         for (Purchase purchase : OWNED) {
             if (purchase.getProductType().equals(params.getProductType())) {
                 purchases.add(purchase);
             }
         }
-        responseListener.onQueryPurchasesResponse(result(BillingResponseCode.OK, ""), purchases);
+        new Thread(() -> responseListener.onQueryPurchasesResponse(result(BillingResponseCode.OK, ""), purchases)).start();
     }
 
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {

@@ -1,0 +1,368 @@
+package com.dorsanex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ContextMenu;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+
+import java.util.Date;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import app.cycle.LoginProvider;
+import app.cycle.ServerError;
+import app.cycle.Settings2;
+import app.cycle.SettingsItem2;
+import app.cycle2.CalendarModel;
+import app.data.PreferenceStorage;
+import app.data.model.NetAccountApi;
+import app.format.ServerAddress;
+import app.seltevex.XmlExporter;
+import app.ui.AccountMainFragment;
+import com.proactiveapp.netaccount.PaaNetAccountServerException;
+import server.AccountServer;
+
+/**
+ * The account screens as a user reaches them (settings → account, or the ACCOUNT_MAIN action),
+ * talking to the account-server stand-in on 127.0.0.1.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountScreensTest {
+
+    private static final String EMAIL = "ann@mail.test";
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final NetAccountApi api = NetAccountApi.getInstance();
+    private AccountServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AccountServer.start(0);
+        ServerAddress.setBaseUrl(server.getBaseUrl());
+        Settings2 settings = model().getSettings();
+        settings.setLastSync(new Date());
+        settings.setEmail("me@mail.example");
+        model().saveSettings(settings, false);
+    }
+
+    @After
+    public void tearDown() {
+        ServerAddress.setBaseUrl(null);
+        server.stop();
+    }
+
+    private CalendarModel model() {
+        return ((MainApplication) app).getCalendarModel();
+    }
+
+    private PreferenceStorage storage() {
+        return new PreferenceStorage(app);
+    }
+
+    /** Runs the main looper until the background tasks have answered and the condition holds. */
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("timed out");
+    }
+
+    /** Waits for the dialog that follows the progress dialog of a request; returns its message. */
+    private static String awaitResultDialog(Dialog before) throws InterruptedException {
+        await(() -> ShadowDialog.getLatestDialog() != before && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        return message.getText().toString();
+    }
+
+    private static void clickPositive() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog instanceof androidx.appcompat.app.AlertDialog) {
+            ((androidx.appcompat.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        } else {
+            ((android.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private String signUpOnServer(String password) throws Exception {
+        api.createNativeAccount(app, EMAIL, password);
+        return api.loginNativeAccount(app, EMAIL, password);
+    }
+
+    /** A user who logged in earlier: the session is stored as the login screen stores it. */
+    private String loggedIn() throws Exception {
+        String session = signUpOnServer("secret1");
+        storage().setAccount(EMAIL, LoginProvider.NATIVE.toString(), session, "");
+        return session;
+    }
+
+    /** The account screen from its NotificationAction, as a notification or a screen opens it. */
+    private MainMDActivity openAccount() {
+        Intent intent = new Intent(NotificationAction.ACCOUNT_MAIN.getAction(app));
+        MainMDActivity main = Robolectric.buildActivity(MainMDActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    private static AccountMainFragment account(MainMDActivity main) {
+        return (AccountMainFragment) main.getSupportFragmentManager().findFragmentByTag("ACCOUNT_MAIN_TAG");
+    }
+
+    private static View view(Fragment fragment, int id) {
+        return fragment.getView().findViewById(id);
+    }
+
+    private static void type(Fragment fragment, int id, String text) {
+        ((EditText) view(fragment, id)).setText(text);
+    }
+
+    private static boolean signedInLayoutShown(MainMDActivity main) {
+        return view(account(main), IdResources.account_layout).getVisibility() == View.VISIBLE
+                && view(account(main), IdResources.sign_in_layout).getVisibility() == View.GONE;
+    }
+
+    @Test
+    public void registerCreatesTheAccountAndAnExistingEmailGetsItsMessage() throws Exception {
+        MainMDActivity main = openAccount();
+        view(account(main), IdResources.register_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment register = main.getSupportFragmentManager().findFragmentByTag("ACCOUNT_REGISTER_TAG");
+        type(register, IdResources.email_edit, EMAIL);
+        type(register, IdResources.password_edit, "secret1");
+        type(register, IdResources.confirm_password_edit, "secret1");
+        view(register, IdResources.buttonCreateAccount).performClick();
+        awaitResultDialog(ShadowDialog.getLatestDialog());
+        assertNotNull(server.getStore().getAccount(EMAIL));
+        assertNotNull(api.loginNativeAccount(app, EMAIL, "secret1"));
+
+        view(register, IdResources.buttonCreateAccount).performClick();
+        assertEquals(app.getString(AppStrings.emailAlreadyExists), awaitResultDialog(ShadowDialog.getLatestDialog()));
+
+        type(register, IdResources.email_edit, "bob@mail.test");
+        type(register, IdResources.password_edit, "123");
+        type(register, IdResources.confirm_password_edit, "123");
+        view(register, IdResources.buttonCreateAccount).performClick();
+        assertEquals(app.getString(AppStrings.passwordNotSecure), awaitResultDialog(ShadowDialog.getLatestDialog()));
+        assertNull(server.getStore().getAccount("bob@mail.test"));
+    }
+
+    @Test
+    public void loginFromSettingsStaysLoggedInUntilLogout() throws Exception {
+        signUpOnServer("secret1");
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        MainMDActivity main = Robolectric.buildActivity(MainMDActivity.class, launcher).setup().get();
+        main.accept(SettingsItem2.ACCOUNT);
+        shadowOf(Looper.getMainLooper()).idle();
+        type(account(main), IdResources.email_edit, EMAIL);
+        type(account(main), IdResources.password_edit, "secret1");
+        view(account(main), IdResources.login_button).performClick();
+        await(() -> EMAIL.equals(storage().getAccountLogin()));
+        assertEquals(app.getString(AppStrings.signed_in), ShadowToast.getTextOfLatestToast());
+        assertTrue(signedInLayoutShown(main));
+        assertTrue(signOutShown(main));
+        String session = storage().getAccountToken();
+
+        MainMDActivity again = openAccount();
+        assertTrue(signedInLayoutShown(again));
+
+        shadowOf(again).clickMenuItem(IdResources.menu_sign_out);
+        if (((SwitchCompat) view(account(again), IdResources.cloud_switch)).isChecked()) {
+            clickPositive(); // sign-out turns cloud sync off: it asks first
+        }
+        assertEquals("", storage().getAccountLogin());
+        MainMDActivity reopened = openAccount();
+        assertFalse(signedInLayoutShown(reopened));
+        assertFalse(signOutShown(reopened));
+        await(() -> server.getStore().getAccount(EMAIL) != null && sessionEnded(session));
+    }
+
+    private static boolean signOutShown(MainMDActivity main) {
+        Toolbar toolbar = (Toolbar) view(account(main), IdResources.toolbar);
+        return toolbar.getMenu().findItem(IdResources.menu_sign_out).isVisible();
+    }
+
+    private boolean sessionEnded(String session) {
+        try {
+            api.getMailingSubscriptionStatus(app, session);
+            return false;
+        } catch (PaaNetAccountServerException e) {
+            return e.getMessage().startsWith("INVALID_SESSION_ID");
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    @Test
+    public void googleAndFacebookSignInLeaveTheUserSignedOut() throws Exception {
+        MainMDActivity main = openAccount();
+        view(account(main), IdResources.google_sign_in_button).performClick();
+        Intent signIn = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(main).receiveResult(signIn, Activity.RESULT_OK, new Intent());
+        shadowOf(Looper.getMainLooper()).idle();
+        view(account(main), IdResources.facebook_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("", storage().getAccountLogin());
+        assertEquals(View.VISIBLE, view(account(main), IdResources.sign_in_layout).getVisibility());
+    }
+
+    @Test
+    public void forgottenPasswordMailsAReset() throws Exception {
+        signUpOnServer("secret1");
+        MainMDActivity main = openAccount();
+        view(account(main), IdResources.forgot_password_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment forgot = main.getSupportFragmentManager().findFragmentByTag("ACCOUNT_FORGOT_PASSWORD_TAG");
+        type(forgot, IdResources.resetEmailEdit, EMAIL);
+        view(forgot, IdResources.resetButton).performClick();
+
+        assertEquals(app.getString(AppStrings.passwordResetMessage), awaitResultDialog(ShadowDialog.getLatestDialog()));
+        List<String[]> mails = server.getStore().getOutbox();
+        assertEquals(EMAIL, mails.get(mails.size() - 1)[0]);
+    }
+
+    @Test
+    public void changePasswordKeepsTheSession() throws Exception {
+        String session = loggedIn();
+        MainMDActivity main = openAccount();
+        shadowOf(main).clickMenuItem(IdResources.menu_change_password);
+        Intent started = shadowOf(main).getNextStartedActivity();
+        AccountChangePasswordActivity change = Robolectric.buildActivity(AccountChangePasswordActivity.class, started).setup().get();
+
+        ((EditText) change.findViewById(IdResources.new_password)).setText("secret2");
+        ((EditText) change.findViewById(IdResources.confirm_new_password)).setText("other");
+        change.findViewById(IdResources.change_password_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(AppStrings.passwords_do_not_match),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+
+        ((EditText) change.findViewById(IdResources.confirm_new_password)).setText("secret2");
+        change.findViewById(IdResources.change_password_button).performClick();
+        await(change::isFinishing);
+        assertEquals(session, storage().getAccountToken());
+        assertFalse(sessionEnded(session));
+        assertNotNull(api.loginNativeAccount(app, EMAIL, "secret2"));
+    }
+
+    @Test
+    public void mailingSwitchIsSavedOnTheServer() throws Exception {
+        String session = loggedIn();
+        MainMDActivity main = openAccount();
+        shadowOf(main).clickMenuItem(IdResources.menu_account_settings);
+        Intent started = shadowOf(main).getNextStartedActivity();
+        AccountSettingsActivity settings = Robolectric.buildActivity(AccountSettingsActivity.class, started).setup().get();
+        SwitchCompat mailing = settings.findViewById(IdResources.mailing_switch);
+        await(mailing::isChecked);
+        mailing.setChecked(false);
+        settings.onSupportNavigateUp();
+        await(settings::isFinishing);
+        assertFalse(api.getMailingSubscriptionStatus(app, session));
+    }
+
+    @Test
+    public void deleteAccountRemovesItAndSignsOut() throws Exception {
+        loggedIn();
+        MainMDActivity main = openAccount();
+        shadowOf(main).clickMenuItem(IdResources.menu_delete_account);
+        awaitResultDialog(ShadowDialog.getLatestDialog());
+        clickPositive();
+        await(() -> storage().getAccountLogin().isEmpty());
+        assertEquals(app.getString(AppStrings.account_deleted), ShadowToast.getTextOfLatestToast());
+        assertNull(server.getStore().getAccount(EMAIL));
+    }
+
+    private static RoboMenuItem contextItem(int id, int position) {
+        return new RoboMenuItem(id) {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return new AdapterView.AdapterContextMenuInfo(null, position, position);
+            }
+        };
+    }
+
+    @Test
+    public void serverDatasetsAreListedRestoredAndDeleted() throws Exception {
+        String session = loggedIn();
+        model().updateProfileName(model().getProfileId(), "Backed up", false);
+        api.createManualBackup(app, session, XmlExporter.exportCyleVia(model().getProfiles()));
+        model().updateProfileName(model().getProfileId(), "Changed", false);
+
+        MainMDActivity main = openAccount();
+        ListView list = (ListView) view(account(main), IdResources.dataset_list);
+        await(() -> list.getAdapter().getCount() == 1);
+
+        account(main).onContextItemSelected(contextItem(1002, 0));
+        clickPositive();
+        await(() -> app.getString(AppStrings.data_restored).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, model().getProfiles().size());
+        assertEquals("Backed up", model().getProfile().getProfileName());
+
+        account(main).onContextItemSelected(contextItem(1001, 0));
+        clickPositive();
+        await(() -> list.getAdapter().getCount() == 0);
+        assertEquals(app.getString(AppStrings.dataset_deleted), ShadowToast.getTextOfLatestToast());
+        assertTrue(api.listBackups(app, session, false).isEmpty());
+    }
+
+    @Test
+    public void wrongPasswordIsRefusedWithTheServersMessage() throws Exception {
+        signUpOnServer("secret1");
+        MainMDActivity main = openAccount();
+        type(account(main), IdResources.email_edit, EMAIL);
+        type(account(main), IdResources.password_edit, "wrong");
+        view(account(main), IdResources.login_button).performClick();
+
+        assertEquals(ServerError.getMessage(app, "INCORRECT_EMAIL_OR_PASSWORD"), awaitResultDialog(ShadowDialog.getLatestDialog()));
+        assertEquals("", storage().getAccountLogin());
+    }
+
+    @Test
+    public void expiredSessionSignsOutAfterTheNotice() throws Exception {
+        loggedIn();
+        server.getStore().setSessionLifetimeMs(1);
+        Thread.sleep(5);
+        MainMDActivity main = openAccount();
+
+        // the dataset list loads as the screen opens: its answer may have come already
+        assertEquals(ServerError.getAuthMessage(app, "INVALID_SESSION_ID"), awaitResultDialog(null));
+        clickPositive();
+        assertEquals("", storage().getAccountLogin());
+        assertEquals(View.VISIBLE, view(account(main), IdResources.sign_in_layout).getVisibility());
+    }
+}

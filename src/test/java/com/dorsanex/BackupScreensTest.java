@@ -1,0 +1,224 @@
+package com.dorsanex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import app.cycle.BackupType;
+import app.cycle.CalendarDate;
+import app.cycle.EventType;
+import app.cycle.Record;
+import app.cycle.ReminderOffset;
+import app.cycle.Settings2;
+import app.cycle.SettingsItem2;
+import app.cycle.TrackingItem;
+import app.cycle.UserProfile;
+import app.cycle2.CalendarModel;
+import app.reminder.MenstruationReminderFragment;
+import app.ui.PermissionToggleFragment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+/**
+ * Local backup and restore on a phone: the settings selection starts the settings host with the
+ * backup or restore option list (or the reminder list); the file goes to the device's storage and
+ * comes back.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-port")
+public class BackupScreensTest {
+
+    @Rule
+    public TemporaryFolder storage = new TemporaryFolder();
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private CalendarModel model() {
+        return ((MainApplication) app).getCalendarModel();
+    }
+
+    @Before
+    public void setUp() {
+        ShadowEnvironment.setExternalStorageDirectory(storage.getRoot().toPath());
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // A user past the first run, so the launcher shows the main screen.
+        Settings2 settings = model().getSettings();
+        settings.setLastSync(new Date());
+        model().saveSettings(settings, false);
+    }
+
+    private void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The main screen's settings selection; on a phone it starts the settings host. */
+    private SettingsHostActivity open(SettingsItem2 item) {
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        MainMDActivity main = Robolectric.buildActivity(MainMDActivity.class, launcher).setup().get();
+        main.accept(item);
+        Intent started = shadowOf(main).getNextStartedActivity();
+        SettingsHostActivity host = Robolectric.buildActivity(SettingsHostActivity.class, started).setup().get();
+        idle();
+        return host;
+    }
+
+    private void tap(SettingsHostActivity host, BackupType option) {
+        ListView list = host.findViewById(IdResources.backup_options_list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) == option) {
+                list.performItemClick(null, i, i);
+            }
+        }
+        idle();
+    }
+
+    /** Restore option, confirmed; returns the toast the restore ends with. */
+    private String restore() throws InterruptedException {
+        SettingsHostActivity host = open(SettingsItem2.RESTORE);
+        int toasts = ShadowToast.shownToastCount();
+        tap(host, BackupType.RESTORE_SD_CARD);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 250 && ShadowToast.shownToastCount() == toasts; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Each profile (name, cycle length) with its records as the backup writes them. */
+    private Map<String, List<String>> snapshot() {
+        Map<String, List<String>> result = new TreeMap<String, List<String>>();
+        for (UserProfile p : model().getProfiles()) {
+            List<String> records = new ArrayList<String>();
+            for (Object r : p.getExtraEntries()) {
+                records.add(((Record) r).describe());
+            }
+            Collections.sort(records);
+            result.put(p.getProfileName() + "/" + p.getCycleLength(), records);
+        }
+        return result;
+    }
+
+    private void recordTwoProfiles() {
+        CalendarDate today = CalendarDate.today();
+        UserProfile first = model().getProfile();
+        first.setCycleLength(31);
+        model().saveProfile(first);
+        model().addPeriodStart(today.plusDays(-33));
+        model().addPeriodStart(today.plusDays(-2));
+        model().addRecord(today.plusDays(-1), TrackingItem.SYMPTOM_HEADACHES, 2);
+        model().addNote(today, "dentist & <check-up>", 600, ReminderOffset.BEFORE_1_HOUR);
+        UserProfile second = model().addProfile("Berta", false);
+        model().setProfileId(second.getLastAccess());
+        model().addPeriodStart(today.plusDays(-12));
+        model().addRecord(today.plusDays(-5), TrackingItem.SYMPTOM_HEADACHES, 1);
+        model().setProfileId(first.getLastAccess());
+    }
+
+    @Test
+    public void backupThenRestoreBringsBackBothProfilesWithTheirRecords() throws Exception {
+        recordTwoProfiles();
+        Map<String, List<String>> before = snapshot();
+
+        SettingsHostActivity host = open(SettingsItem2.BACKUP);
+        tap(host, BackupType.BACKUP_SD_CARD);
+        assertEquals(app.getString(AppStrings.backup_completed), ShadowToast.getTextOfLatestToast());
+        assertTrue(new File(storage.getRoot(), "cylevia_backup.xml").exists());
+        // The option list shows the date of the last backup.
+        ListView list = host.findViewById(IdResources.backup_options_list);
+        TextView detail = list.getAdapter().getView(0, null, list).findViewById(IdResources.backup_detail_1);
+        assertEquals(View.VISIBLE, detail.getVisibility());
+        assertTrue(detail.getText().toString().startsWith(app.getString(AppStrings.last_manual_backup)));
+
+        UserProfile first = model().getProfile();
+        for (UserProfile p : model().getProfiles()) {
+            if (p.getLastAccess() != first.getLastAccess()) {
+                model().deleteProfile(p.getLastAccess());
+            }
+        }
+        model().deleteStartPeriod(CalendarDate.today().plusDays(-2));
+        model().deleteNote(CalendarDate.today());
+        assertEquals(1, model().getProfileCount());
+
+        assertEquals(app.getString(AppStrings.restore_completed), restore());
+        assertEquals(before, snapshot());
+    }
+
+    @Test
+    public void aFileThatIsNoBackupIsRefused() throws Exception {
+        recordTwoProfiles();
+        Map<String, List<String>> before = snapshot();
+        FileOutputStream out = new FileOutputStream(new File(storage.getRoot(), "cylevia_backup.xml"));
+        out.write("name;date\nAnna;2024-01-01\n".getBytes("UTF-8"));
+        out.close();
+
+        assertTrue(restore().startsWith("Error: "));
+        assertEquals(before, snapshot());
+    }
+
+    @Test
+    public void aStorageFolderThatCannotBeListedGivesNotFound() throws Exception {
+        // listFiles() of a folder that is not there gives null.
+        ShadowEnvironment.setExternalStorageDirectory(new File(storage.getRoot(), "unmounted").toPath());
+        assertTrue(restore().startsWith(app.getString(AppStrings.backup_file_not_found) + "("));
+    }
+
+    @Test
+    public void automaticBackupOptionOpensItsSwitchInTheSettingsHost() {
+        SettingsHostActivity host = open(SettingsItem2.BACKUP);
+        tap(host, BackupType.AUTOMATIC_BACKUP);
+        PermissionToggleFragment toggle = (PermissionToggleFragment) host.getSupportFragmentManager()
+                .findFragmentByTag("AUTOMATIC_BACKUP_SETTING_TAG");
+        assertNotNull(toggle);
+        ((CheckBox) toggle.getView().findViewById(IdResources.automatic_backup_check)).setChecked(true);
+        shadowOf(host).clickMenuItem(IdResources.actionSave);
+
+        assertTrue(model().getSettings().getAutomaticBackupSdCard());
+    }
+
+    @Test
+    public void theReminderListOpensAReminderInTheSettingsHost() {
+        SettingsHostActivity host = open(SettingsItem2.NOTIFICATION);
+        ListView list = host.findViewById(R.id.list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) == EventType.MENSTRUATION) {
+                list.performItemClick(null, i, i);
+            }
+        }
+        idle();
+        assertTrue(host.getSupportFragmentManager().findFragmentByTag("MENSTRUATION_NOTIFICATION_TAG") instanceof MenstruationReminderFragment);
+    }
+}

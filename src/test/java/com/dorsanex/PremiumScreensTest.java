@@ -1,0 +1,443 @@
+package com.dorsanex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.Parcel;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
+import com.android.vending.licensing.LicensingService;
+
+import java.time.Duration;
+import java.util.Date;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import app.cycle.CalendarDate;
+import app.cycle.MemberLevel;
+import app.cycle.Settings2;
+import app.cycle.SettingsItem2;
+import app.cycle2.CalendarModel;
+import app.data.PreferenceStorage;
+import app.data.model.NetAccountApi;
+import app.format.ServerAddress;
+import app.ui.InfoFragment;
+import server.AccountServer;
+
+/**
+ * The premium area through the real program: the premium account screen with the billing
+ * stand-in (unpaid unless a test marks a purchase paid) and the account-server stand-in, the
+ * premium gates of the main screen, Buy Pro, and the Pro licence check against the licensing
+ * stand-in, which always refuses.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PremiumScreensTest {
+
+    static {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final NetAccountApi api = NetAccountApi.getInstance();
+    private AccountServer server;
+    private String session;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AccountServer.start(0);
+        ServerAddress.setBaseUrl(server.getBaseUrl());
+        BillingClient.resetForTest();
+    }
+
+    @After
+    public void tearDown() {
+        BillingClient.resetForTest();
+        ServerAddress.setBaseUrl(null);
+        server.stop();
+    }
+
+    private CalendarModel model() {
+        return ((MainApplication) app).getCalendarModel();
+    }
+
+    /** A user past first run, signed in to the account server. */
+    private void logIn() throws Exception {
+        Settings2 settings = model().getSettings();
+        settings.setLastSync(new Date());
+        model().saveSettings(settings, false);
+        api.createNativeAccount(app, "ann@mail.test", "secret1");
+        session = api.loginNativeAccount(app, "ann@mail.test", "secret1");
+        new PreferenceStorage(app).setAccount("ann@mail.test", "NATIVE", session, "Ann");
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    private static void idle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private MainMDActivity startMain() throws InterruptedException {
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        MainMDActivity main = Robolectric.buildActivity(MainMDActivity.class, launcher).setup().get();
+        idle();
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // the start's own screens are not the ones under test
+        }
+        return main;
+    }
+
+    /** The next screen started by action, skipping others. */
+    private static Intent started(Activity activity, NotificationAction action) {
+        Intent intent;
+        while ((intent = shadowOf(activity).getNextStartedActivity()) != null) {
+            if (action.getAction(activity).equals(intent.getAction())) {
+                return intent;
+            }
+        }
+        return null;
+    }
+
+    private static Dialog dialogWith(int viewId) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && dialog.findViewById(viewId) != null ? dialog : null;
+    }
+
+    /** The premium account screen as settings opens it for a signed-in user, its products listed. */
+    private PremiumAccountActivity openPremiumAccount() throws Exception {
+        MainMDActivity main = startMain();
+        main.accept(SettingsItem2.PREMIUM_ACCOUNT);
+        Intent intent = started(main, NotificationAction.PREMIUM_ACCOUNT);
+        assertNotNull(intent);
+        PremiumAccountActivity screen = Robolectric.buildActivity(PremiumAccountActivity.class, intent).setup().get();
+        RecyclerView list = screen.findViewById(IdResources.product_list);
+        waitFor(() -> list.getAdapter().getItemCount() > 0 && list.getChildCount() > 0);
+        assertTrue(list.getAdapter().getItemCount() > 0);
+        assertTrue(list.getChildCount() > 0);
+        return screen;
+    }
+
+    @Test
+    public void anUnpaidPurchaseLeavesPremiumOff() throws Exception {
+        logIn();
+        PremiumAccountActivity screen = openPremiumAccount();
+        RecyclerView list = screen.findViewById(IdResources.product_list);
+        TextView buy = list.getChildAt(0).findViewById(IdResources.product_button);
+        assertTrue(buy.getText().toString().contains("$"));
+
+        buy.performClick();
+        idle();
+
+        assertFalse(screen.isFinishing());
+        assertFalse(model().hasPremium());
+        assertFalse(api.getSubscriptionStatus(app, session).isValid());
+    }
+
+    @Test
+    public void aPaidPurchaseIsAcknowledgedSentToTheServerAndTurnsPremiumOn() throws Exception {
+        logIn();
+        PremiumAccountActivity screen = openPremiumAccount();
+
+        Purchase purchase = BillingClient.markPurchasePaidForTest("cylevia_premium", BillingClient.ProductType.INAPP);
+        waitFor(() -> screen.isFinishing());
+
+        assertTrue(purchase.isAcknowledged());
+        assertTrue(api.getSubscriptionStatus(app, session).isPremium());
+        assertTrue(model().hasPremium());
+        assertEquals(MemberLevel.PLUS, model().getProfile().getMemberLevel());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void aSubscribedAccountIsSentToTheStoreToManageItAndGetsNoProducts() throws Exception {
+        logIn();
+        api.subscribe(app, session, "intelligent_assistant_monthly", "GPA.1", app.getPackageName(), System.currentTimeMillis(), "1", "token-1");
+        PremiumAccountActivity screen = Robolectric.buildActivity(PremiumAccountActivity.class,
+                new Intent(NotificationAction.PREMIUM_ACCOUNT.getAction(app))).setup().get();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+
+        AlertDialog manage = (AlertDialog) ShadowDialog.getLatestDialog();
+        manage.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        Intent store = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertTrue(store.getDataString().contains("subscriptions?package=" + app.getPackageName()));
+        assertEquals(0, ((RecyclerView) screen.findViewById(IdResources.product_list)).getAdapter().getItemCount());
+        assertEquals(android.view.View.VISIBLE, screen.findViewById(IdResources.premium_container).getVisibility());
+    }
+
+    @Test
+    public void theAssistantWizardSavesItsAnswersAndRestoresAnEarlierSubscription() throws Exception {
+        logIn();
+        // a subscription bought earlier on the store account, never sent to the server
+        BillingClient.markPurchasePaidForTest("intelligent_assistant_monthly", BillingClient.ProductType.SUBS);
+        SubscriptionViewActivity wizard = Robolectric.buildActivity(SubscriptionViewActivity.class,
+                new Intent(NotificationAction.SUBSCRIPTION_VIEW.getAction(app))).setup().get();
+        wizard.findViewById(IdResources.welcome_next_button).performClick();
+
+        wizard.findViewById(IdResources.height_button).performClick();
+        Intent heightRequest = started(wizard, NotificationAction.HEIGHT);
+        HeightActivity heightScreen = Robolectric.buildActivity(HeightActivity.class, new Intent(heightRequest)).setup().get();
+        ((com.proactiveapp.decimalpicker.DecimalPicker) heightScreen.findViewById(IdResources.mainPicker)).setValue(168);
+        shadowOf(heightScreen).clickMenuItem(IdResources.save_and_continue);
+        shadowOf(wizard).receiveResult(heightRequest, Activity.RESULT_OK, shadowOf(heightScreen).getResultIntent());
+        wizard.findViewById(IdResources.weight_button).performClick();
+        Intent weightRequest = started(wizard, NotificationAction.WEIGHT);
+        SettingsHostActivity weightScreen = Robolectric.buildActivity(SettingsHostActivity.class, new Intent(weightRequest)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(weightScreen).clickMenuItem(IdResources.action_save);
+        assertTrue(weightScreen.isFinishing());
+        shadowOf(wizard).receiveResult(weightRequest, shadowOf(weightScreen).getResultCode(), shadowOf(weightScreen).getResultIntent());
+        assertTrue(model().hasWeight(CalendarDate.today()));
+        ((android.widget.Switch) wizard.findViewById(IdResources.share_data_switch)).setChecked(true);
+        wizard.findViewById(IdResources.params_next_button).performClick();
+        assertEquals(168f, model().getUserProfile().getUserHeight(), 0.01f);
+        assertEquals(1, model().getUserProfile().getShareData());
+
+        RecyclerView products = wizard.findViewById(IdResources.products_recycler_view);
+        waitFor(() -> products.getChildCount() > 0);
+        assertTrue(products.getChildCount() > 0);
+        wizard.findViewById(IdResources.restore_purchase_link).performClick();
+        waitFor(() -> wizard.isFinishing());
+        assertTrue(api.getSubscriptionStatus(app, session).isPremium());
+        assertTrue(model().hasPremium());
+    }
+
+    @Test
+    public void withoutASubscriptionTheGatesOpenTheOffer() throws Exception {
+        logIn();
+        MainMDActivity main = startMain();
+
+        main.openPregnancyMode();
+        waitFor(() -> dialogWith(IdResources.pregnancyInfoText) != null);
+        AlertDialog pregnancy = (AlertDialog) dialogWith(IdResources.pregnancyInfoText);
+        assertNotNull(pregnancy);
+        pregnancy.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        Intent offer = started(main, NotificationAction.SUBSCRIPTION_VIEW);
+        assertNotNull(offer);
+        assertEquals(1, offer.getIntExtra("step", 0));
+
+        main.openMenopauseMode();
+        waitFor(() -> dialogWith(IdResources.menopauseInfoText) != null);
+        assertNotNull(dialogWith(IdResources.menopauseInfoText));
+
+        // the assistant: its introduction, then, still without premium, the offer
+        main.openAskAi();
+        Intent[] intro = new Intent[1];
+        waitFor(() -> (intro[0] = started(main, NotificationAction.ASK_AI_FEATURE)) != null);
+        assertNotNull(intro[0]);
+        main.onActivityResult(AskAiFeatureActivity.REQUEST_CODE, Activity.RESULT_OK, null);
+        assertNotNull(started(main, NotificationAction.SUBSCRIPTION_VIEW));
+        assertFalse(model().hasPremium());
+    }
+
+    @Test
+    public void withASubscriptionTheGatesOpenTheFeature() throws Exception {
+        logIn();
+        api.subscribe(app, session, "intelligent_assistant_monthly", "GPA.1", app.getPackageName(), System.currentTimeMillis(), "1", "token-1");
+        new PreferenceStorage(app).setAskAiIntroDone(true);
+        MainMDActivity main = startMain();
+
+        main.openAskAi();
+        waitFor(() -> dialogWith(IdResources.chatInput) != null);
+        assertNotNull(dialogWith(IdResources.chatInput));
+        assertTrue(model().hasPremium());
+        assertNull(started(main, NotificationAction.SUBSCRIPTION_VIEW));
+
+        ShadowDialog.getLatestDialog().dismiss();
+        main.openMenopauseMode();
+        idle();
+        assertNull(dialogWith(IdResources.menopauseInfoText));
+        assertNull(started(main, NotificationAction.SUBSCRIPTION_VIEW));
+    }
+
+    @Test
+    public void theOfferShowsAtMostOnceIn30DaysAndLeadsToThePremiumScreen() throws Exception {
+        logIn();
+        MainMDActivity main = startMain();
+        PreferenceStorage prefs = new PreferenceStorage(app);
+        prefs.setLastSpecialOfferDateTime(new Date(System.currentTimeMillis() - 31L * 86400000L));
+
+        main.maybeShowPremiumOffer();
+        idle();
+        Dialog offer = dialogWith(IdResources.purchasesButton);
+        assertNotNull(offer);
+        offer.findViewById(IdResources.purchasesButton).performClick();
+        idle();
+        assertNotNull(started(main, NotificationAction.PREMIUM_ACCOUNT));
+
+        main.maybeShowPremiumOffer();
+        idle();
+        assertNull(dialogWith(IdResources.purchasesButton));
+    }
+
+    @Test
+    public void buyProOpensTheProScreenWhoseLinkStartsTheStore() throws Exception {
+        logIn();
+        MainMDActivity main = startMain();
+        main.accept(SettingsItem2.PRO);
+        Intent buyPro = started(main, NotificationAction.BUY_PRO);
+        assertNotNull(buyPro);
+
+        SettingsHostActivity host = Robolectric.buildActivity(SettingsHostActivity.class, buyPro).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment screen = host.getSupportFragmentManager().findFragmentById(IdResources.settingsHostContainer);
+        assertTrue(screen instanceof InfoFragment);
+
+        screen.getView().findViewById(IdResources.upgradeButton).performClick();
+        Intent store = shadowOf(host).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertTrue(store.getDataString().startsWith("market://details?id="));
+    }
+
+    @Test
+    public void withoutAnAdASaveOpensNoSplash() throws Exception {
+        logIn();
+        MainMDActivity main = startMain();
+        // the day panel's save returns RESULT_OK for request 1005
+        main.onActivityResult(1005, Activity.RESULT_OK, null);
+        idle();
+        assertNull(((MainApplication) app).interstitialAd);
+        assertNull(started(main, NotificationAction.LOADING));
+    }
+
+    /** MainMDActivity as the Pro build runs it: the build's edition string reads PRO. */
+    public static class ProEditionMainActivity extends MainMDActivity {
+        private Resources pro;
+
+        @Override
+        public Resources getResources() {
+            Resources base = super.getResources();
+            if (pro == null && base != null) {
+                pro = new Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration()) {
+                    @Override
+                    public String getString(int id) {
+                        return id == AppStrings.edition ? "PRO" : super.getString(id);
+                    }
+                };
+                // drawables and views load through the app's class loader, as base's do
+                ReflectionHelpers.setField(pro, "mClassLoader", ReflectionHelpers.getField(base, "mClassLoader"));
+            }
+            return pro != null ? pro : base;
+        }
+    }
+
+    private ActivityController<ProEditionMainActivity> startPro(IBinder licensingService) throws Exception {
+        Settings2 settings = model().getSettings();
+        settings.setLastSync(new Date());
+        model().saveSettings(settings, false);
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName("com.android.vending", "LicensingService"), licensingService);
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        ActivityController<ProEditionMainActivity> controller = Robolectric.buildActivity(ProEditionMainActivity.class, launcher).setup();
+        idle();
+        return controller;
+    }
+
+    @Test
+    public void theProLicenceCheckEndsInTheFailureDialog() throws Exception {
+        LicensingService service = new LicensingService();
+        ActivityController<ProEditionMainActivity> controller = startPro(service);
+        SharedPreferences lc = app.getSharedPreferences("lc", 0);
+        assertEquals(1, service.getCheckCount());
+
+        // a day later the next start checks again; the fourth refusal is past the retries
+        for (int start = 2; start <= 4; start++) {
+            lc.edit().putLong("t", lc.getLong("t", 0) - 2 * 86400000L).commit();
+            controller.pause().resume();
+            idle();
+            assertEquals(start, service.getCheckCount());
+        }
+        assertFalse(lc.getBoolean("s", false));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        TextView message = dialog.findViewById(android.R.id.message);
+        assertTrue(message.getText().toString().startsWith(app.getString(AppStrings.licenseCheckFailed)));
+
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        idle();
+        assertTrue(controller.get().isFinishing());
+    }
+
+    @Test
+    public void noDateOrForgedAnswerPassesTheLicenceCheck() throws Exception {
+        LicensingService service = new LicensingService();
+        ActivityController<ProEditionMainActivity> controller = startPro(service);
+        SharedPreferences lc = app.getSharedPreferences("lc", 0);
+
+        // within the retry interval no new check runs, and the refusal stays recorded
+        controller.pause().resume();
+        idle();
+        assertEquals(1, service.getCheckCount());
+        assertFalse(lc.getBoolean("s", false));
+
+        // a service answering LICENSED without a valid signature is not believed
+        Binder forged = new Binder() {
+            @Override
+            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
+                data.enforceInterface(LicensingService.DESCRIPTOR);
+                data.readLong();
+                data.readString();
+                IBinder listener = data.readStrongBinder();
+                Parcel answer = Parcel.obtain();
+                answer.writeInterfaceToken(LicensingService.LISTENER_DESCRIPTOR);
+                answer.writeInt(0);
+                answer.writeString("0|0|" + app.getPackageName());
+                answer.writeString("AAAA");
+                try {
+                    listener.transact(1, answer, null, IBinder.FLAG_ONEWAY);
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+                answer.recycle();
+                return true;
+            }
+        };
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName("com.android.vending", "LicensingService"), forged);
+        lc.edit().putLong("t", lc.getLong("t", 0) - 2 * 86400000L).commit();
+        controller.pause().resume();
+        idle();
+        assertFalse(lc.getBoolean("s", false));
+    }
+}
