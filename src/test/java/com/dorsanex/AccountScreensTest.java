@@ -15,9 +15,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.ContextMenu;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -37,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -307,13 +304,18 @@ public class AccountScreensTest {
         assertNull(server.getStore().getAccount(EMAIL));
     }
 
-    private static RoboMenuItem contextItem(int id, int position) {
-        return new RoboMenuItem(id) {
-            @Override
-            public ContextMenu.ContextMenuInfo getMenuInfo() {
-                return new AdapterView.AdapterContextMenuInfo(null, position, position);
+    /** Taps the first dataset, which opens its menu, and picks the item with this label. */
+    private void choose(ListView list, int label) {
+        shadowOf(Looper.getMainLooper()).idle();
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView items = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (items.getAdapter().getItem(i).toString().equals(app.getString(label))) {
+                items.performItemClick(null, i, i);
             }
-        };
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -327,13 +329,13 @@ public class AccountScreensTest {
         ListView list = (ListView) view(account(main), IdResources.dataset_list);
         await(() -> list.getAdapter().getCount() == 1);
 
-        account(main).onContextItemSelected(contextItem(1002, 0));
+        choose(list, AppStrings.restore);
         clickPositive();
         await(() -> app.getString(AppStrings.data_restored).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, model().getProfiles().size());
         assertEquals("Backed up", model().getProfile().getProfileName());
 
-        account(main).onContextItemSelected(contextItem(1001, 0));
+        choose(list, AppStrings.delete);
         clickPositive();
         await(() -> list.getAdapter().getCount() == 0);
         assertEquals(app.getString(AppStrings.dataset_deleted), ShadowToast.getTextOfLatestToast());

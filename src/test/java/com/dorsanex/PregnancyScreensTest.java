@@ -98,11 +98,12 @@ public class PregnancyScreensTest {
     }
 
     @Test
-    public void standardModeLeavesMenopauseModeAndResetsTheForecasts() {
+    public void standardModeLeavesMenopauseModeAndResetsTheForecasts() throws Exception {
         UserProfile profile = model().getProfile();
         profile.setApplicationMode(TrackingMode.MENOPAUSE);
         profile.setPeriodForecast(MemberLevel.STANDARD);
         model().saveProfile(profile);
+        model().addPregnancy(CalendarDate.today().plusDays(-600), 280);
         StandardModeActivity screen = Robolectric.buildActivity(StandardModeActivity.class,
                 new Intent(NotificationAction.STANDARD_MODE.getAction(RuntimeEnvironment.getApplication()))).setup().get();
         SwitchCompat toggle = ((SwitchCompat) row(screen.findViewById(IdResources.itemList), 2).findViewById(IdResources.settingsSwitch));
@@ -114,6 +115,7 @@ public class PregnancyScreensTest {
         assertEquals(TrackingMode.TRACKING, model().getProfile().getApplicationMode());
         assertEquals(MemberLevel.ADVANCED, model().getProfile().getPeriodForecast());
         assertEquals(MemberLevel.ADVANCED, model().getProfile().getFertilityForecast());
+        assertEquals("a past pregnancy stays", 1, model().getPregnancyPeriods().size());
     }
 
     @Test
