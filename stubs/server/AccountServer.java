@@ -245,7 +245,7 @@ public class AccountServer {
 		}
 	}
 
-	private static String readBody(InputStream in) throws IOException {
+	static String readBody(InputStream in) throws IOException {
 		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 		byte[] chunk = new byte[8192];
 		int n;
@@ -256,7 +256,7 @@ public class AccountServer {
 	}
 
 	/** Adds the pairs of a form-encoded string; a later pair of the same name wins. */
-	private static void parseForm(String form, Map<String, String> params) throws UnsupportedEncodingException {
+	static void parseForm(String form, Map<String, String> params) throws UnsupportedEncodingException {
 		if (form == null || form.isEmpty()) {
 			return;
 		}

@@ -11,12 +11,9 @@ import org.json.JSONObject;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -111,12 +108,12 @@ public class WebServer {
 			return;
 		}
 		Map<String, String> params = new HashMap<>();
-		parseForm(exchange.getRequestURI().getRawQuery(), params);
-		String body = readBody(exchange.getRequestBody());
+		AccountServer.parseForm(exchange.getRequestURI().getRawQuery(), params);
+		String body = AccountServer.readBody(exchange.getRequestBody());
 		String type = exchange.getRequestHeaders().getFirst("Content-Type");
 		boolean jsonBody = type != null && type.startsWith("application/json");
 		if ("POST".equalsIgnoreCase(exchange.getRequestMethod()) && !jsonBody) {
-			parseForm(body, params);
+			AccountServer.parseForm(body, params);
 		}
 		int status = 200;
 		byte[] reply;
@@ -200,32 +197,6 @@ public class WebServer {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ImageIO.write(picture, "png", out);
 		return out.toByteArray();
-	}
-
-	private static String readBody(InputStream in) throws IOException {
-		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-		byte[] chunk = new byte[8192];
-		int n;
-		while ((n = in.read(chunk)) != -1) {
-			buffer.write(chunk, 0, n);
-		}
-		return buffer.toString("UTF-8");
-	}
-
-	/** Adds the pairs of a form-encoded string; a later pair of the same name wins. */
-	private static void parseForm(String form, Map<String, String> params) throws UnsupportedEncodingException {
-		if (form == null || form.isEmpty()) {
-			return;
-		}
-		for (String pair : form.split("&")) {
-			if (pair.isEmpty()) {
-				continue;
-			}
-			int eq = pair.indexOf('=');
-			String name = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
-			String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
-			params.put(name, value);
-		}
 	}
 
 	public static void main(String[] args) throws Exception {

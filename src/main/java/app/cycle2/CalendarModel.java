@@ -1341,8 +1341,10 @@ public class CalendarModel implements ProfileProvider {
         return bloodPressure(get(d, TrackingItem.BLOOD_PRESSURE));
     }
 
+    /** The latest recorded blood pressure, or 0/0/0 (where the editor's pickers start) when none. */
     public PartialDate getLatestBloodPressure() {
-        return bloodPressure(records.getLatestRecord());
+        Record r = records.getLatestRecord();
+        return r == null ? new PartialDate(0, 0, 0) : bloodPressure(r);
     }
 
     // ---------------------------------------------------------------- cervical mucus

@@ -32,13 +32,13 @@ import java.util.Set;
  */
 public class ListSelectFragment extends BaseFragment {
 
-    private ListView listView;
+    protected ListView listView;
     private SortOptionAdapter adapter;
-    private CalendarDate entry;
+    protected CalendarDate entry;
     /**
      * The set returned by getMoods is changed in place and is the same set the adapter reads.
      */
-    private Set selectedItems;
+    protected Set selectedItems;
 
     public ListSelectFragment() {
     }

@@ -29,19 +29,19 @@ import java.util.Calendar;
 
 public class TestResultFragment extends BaseFragment implements TimePickerDialog.OnTimeSetListener {
 
-    private RadioButton positiveButton;
+    protected RadioButton positiveButton;
 
-    private RadioButton negativeButton;
+    protected RadioButton negativeButton;
 
-    private RadioButton uncertainButton;
+    protected RadioButton uncertainButton;
 
     private Button timeButton;
 
-    private CalendarDate entry;
+    protected CalendarDate entry;
 
-    private int time;
+    protected int time;
 
-    private void updateTimeButton() {
+    protected void updateTimeButton() {
         if (time > 0) {
             timeButton.setText(AppUtils.formatTime(getContext(), time));
         } else {

@@ -3,6 +3,7 @@ package app.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,8 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -17,7 +20,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import app.cycle.CalendarDate;
+import app.cycle.Mood;
+import app.cycle.MucusFeature;
+import app.cycle.MucusSelection;
 import app.cycle.Settings2;
+import app.cycle.TestResult;
+import app.cycle.TestResult2;
+import app.cycle.TrackingItem;
 import app.cycle2.CalendarModel;
 import app.format.AppUtils;
 
@@ -29,6 +38,10 @@ import com.dorsanex.MainPagerAdapter;
 import com.dorsanex.view.MultiMonthView;
 import com.dorsanex.view.OneDayView;
 import com.dorsanex.view.TrackerItemView;
+import com.proactiveapp.decimalpicker.DecimalPicker;
+
+import java.lang.reflect.Method;
+import java.util.function.Predicate;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -89,16 +102,18 @@ public class CalendarTabTest {
         RecyclerView weeks = calendar.getView().findViewById(IdResources.weeksRecyclerView);
         layout(calendar.getView());
         idle();
-        return (OneDayView) findByTag(weeks, day);
+        return (OneDayView) find(weeks, v -> v instanceof OneDayView && day.equals(v.getTag())
+                && v.getVisibility() == View.VISIBLE);
     }
 
-    private static View findByTag(View view, Object tag) {
-        if (view instanceof OneDayView && tag.equals(view.getTag()) && view.getVisibility() == View.VISIBLE) {
+    /** The first view in the tree under the given one, itself included, that matches. */
+    private static View find(View view, Predicate<View> match) {
+        if (match.test(view)) {
             return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findByTag(((ViewGroup) view).getChildAt(i), tag);
+                View found = find(((ViewGroup) view).getChildAt(i), match);
                 if (found != null) {
                     return found;
                 }
@@ -123,29 +138,11 @@ public class CalendarTabTest {
     /** Taps the day panel's tile with the given label. */
     private void tapTile(DayDetailFragment panel, int labelId) {
         String label = activity.getString(labelId);
-        TrackerItemView tile = findTile(panel.getView(), label);
+        TrackerItemView tile = (TrackerItemView) find(panel.getView(), v -> v instanceof TrackerItemView
+                && find(v, t -> t instanceof TextView && label.contentEquals(((TextView) t).getText())) != null);
         assertNotNull("no tile " + label, tile);
         tile.root.performClick();
         idle();
-    }
-
-    private static TrackerItemView findTile(View view, String label) {
-        if (view instanceof TextView && label.contentEquals(((TextView) view).getText())) {
-            for (View v = view; v != null; v = (View) v.getParent()) {
-                if (v instanceof TrackerItemView) {
-                    return (TrackerItemView) v;
-                }
-            }
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TrackerItemView found = findTile(((ViewGroup) view).getChildAt(i), label);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private Fragment editor(String tag) {
@@ -153,6 +150,24 @@ public class CalendarTabTest {
         Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(tag);
         assertNotNull("editor " + tag + " not shown", fragment);
         return fragment;
+    }
+
+    /**
+     * Opens an editor of the Pro panel (the free build leaves its tile off) on today, the way the
+     * panel does: the main activity's showFragment with the panel's tag.
+     */
+    private View openProEditor(Fragment fragment, String tag) {
+        tapDay(openCalendarTab(), today);
+        activity.showFragment(fragment, tag);
+        return editor(tag).getView();
+    }
+
+    /** Saves with the editor's save item: the editor closes back to the calendar and its panel. */
+    private void saveAndClose(int saveItem, String tag) {
+        shadowOf(activity).clickMenuItem(saveItem);
+        idle();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag(tag));
+        assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
     }
 
     // Job 1: the calendar tab shows the weeks around today, and a tapped day opens in the panel.
@@ -190,26 +205,12 @@ public class CalendarTabTest {
         assertNotNull(pager);
         layout(calendar.getView());
         idle();
-        MultiMonthView month = findMonth(pager.getView());
+        MultiMonthView month = (MultiMonthView) find(pager.getView(),
+                v -> v instanceof MultiMonthView && v.getVisibility() == View.VISIBLE);
         assertNotNull(month);
         month.performClick();
         idle();
         assertNotNull(cellOf(calendar, month.getMonthFirstDay()));
-    }
-
-    private static MultiMonthView findMonth(View view) {
-        if (view instanceof MultiMonthView && view.getVisibility() == View.VISIBLE) {
-            return (MultiMonthView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                MultiMonthView found = findMonth(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     // Job 3: the start tile marks today as a period start, in the model and on the panel.
@@ -331,37 +332,31 @@ public class CalendarTabTest {
         assertEquals(model.getTemperature(today).formatWithSymbol(true), note.getText().toString());
     }
 
-    // Job 4: the pill editor the panel opens stores the tapped pill.
-    @Test
-    public void pillEditorSavesTheTappedPill() {
-        CalendarContainerFragment calendar = openCalendarTab();
-        DayDetailFragment panel = tapDay(calendar, today);
-        tapTile(panel, AppStrings.pill);
-        Fragment pills = editor("PILL_TAG");
-        android.widget.ListView list = pills.getView().findViewById(IdResources.moodList);
-        layout(pills.getView());
+    /** Taps the tile of a list editor (moods, pills), then the editor's first row of the kind, and saves. */
+    private void saveFirstRow(int tileLabel, String tag, Class<?> rowType) {
+        tapTile(tapDay(openCalendarTab(), today), tileLabel);
+        View editor = editor(tag).getView();
+        ListView list = editor.findViewById(IdResources.moodList);
+        layout(editor);
         int position = 0;
-        while (!(list.getAdapter().getItem(position) instanceof app.cycle.TrackingItem)) {
+        while (!rowType.isInstance(list.getAdapter().getItem(position))) {
             position++;
         }
         list.performItemClick(list.getChildAt(position), position, position);
-        shadowOf(activity).clickMenuItem(IdResources.save);
-        idle();
+        saveAndClose(IdResources.save, tag);
+    }
+
+    // Job 4: the pill editor the panel opens stores the tapped pill.
+    @Test
+    public void pillEditorSavesTheTappedPill() {
+        saveFirstRow(AppStrings.pill, "PILL_TAG", TrackingItem.class);
         assertTrue(model.hasPills(today));
     }
 
     // Job 4: the mood editor stores the tapped mood.
     @Test
     public void moodEditorSavesTheTappedMood() {
-        CalendarContainerFragment calendar = openCalendarTab();
-        DayDetailFragment panel = tapDay(calendar, today);
-        tapTile(panel, AppStrings.mood);
-        Fragment moods = editor("MOOD_TAG");
-        android.widget.ListView list = moods.getView().findViewById(IdResources.moodList);
-        layout(moods.getView());
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        shadowOf(activity).clickMenuItem(IdResources.save);
-        idle();
+        saveFirstRow(AppStrings.mood, "MOOD_TAG", Mood.class);
         assertTrue(model.hasMood(today));
     }
 
@@ -379,9 +374,88 @@ public class CalendarTabTest {
         tapTile(dayPanel(calendar), AppStrings.sex);
         Fragment sex = editor("SEX_TAG");
         // A new record starts at a count of one; turned down to zero, nothing is left to store.
-        ((com.proactiveapp.decimalpicker.DecimalPicker) sex.getView().findViewById(IdResources.hours_picker)).setValue(0);
+        ((DecimalPicker) sex.getView().findViewById(IdResources.hours_picker)).setValue(0);
         shadowOf(activity).clickMenuItem(IdResources.action_save);
         idle();
         assertFalse(model.hasSexRecord(today));
+    }
+
+    // Job 3 (Pro panel): the ovulation tile marks the tapped day, and on another day of the cycle
+    // moves the mark there. The free build leaves the tile off, so the test runs what a tap runs.
+    @Test
+    public void ovulationTileSetsAndMovesTheOvulation() throws Exception {
+        model.addPeriodStartRecord(today.plusDays(-20));
+        CalendarContainerFragment calendar = openCalendarTab();
+        calendar.refreshAll();
+        Method toggle = DayDetailFragment.class.getDeclaredMethod("toggleOvulationDate");
+        toggle.setAccessible(true);
+        toggle.invoke(tapDay(calendar, today.plusDays(-1)));
+        assertTrue(model.hasOvulation(today.plusDays(-1)));
+        toggle.invoke(tapDay(calendar, today));
+        assertTrue(model.hasOvulation(today));
+        assertFalse(model.hasOvulation(today.plusDays(-1)));
+    }
+
+    // Job 4 (Pro panel): the cervical mucus editor stores the tapped sign.
+    @Test
+    public void cervicalMucusEditorSavesTheTappedSign() {
+        CervicalMucusFragment mucus = new CervicalMucusFragment();
+        mucus.setDay(today);
+        View sign = find(openProEditor(mucus, "CERVICAL_TAG"), v -> v.getTag() instanceof MucusFeature);
+        sign.performClick();
+        saveAndClose(IdResources.action_save, "CERVICAL_TAG");
+        assertTrue(model.getCervicalMucusValue(today).isSelected((MucusFeature) sign.getTag()));
+    }
+
+    // Job 4 (Pro panel): the ovulation test editor stores the checked result.
+    @Test
+    public void ovulationTestEditorSavesTheResult() {
+        TestResultFragment test = new TestResultFragment();
+        test.setEntry(today);
+        openProEditor(test, "OVULATION_TEST_TAG").findViewById(IdResources.uncertain_radio).performClick();
+        saveAndClose(IdResources.action_save_result, "OVULATION_TEST_TAG");
+        assertEquals(TestResult2.UNCERTAIN, model.getOvulationTestResult(today));
+    }
+
+    // Job 4 (Pro panel): the pregnancy test editor shows and stores the day's pregnancy test, and
+    // leaves its ovulation test alone.
+    @Test
+    public void pregnancyTestEditorSavesTheResult() {
+        model.addOvulationTest(today, TestResult2.POSITIVE, 0);
+        PregnancyTestResultFragment test = new PregnancyTestResultFragment();
+        test.setEntry(today);
+        View editor = openProEditor(test, "PREGNANCY_TEST_TAG");
+        assertFalse(((RadioButton) editor.findViewById(IdResources.positive_radio)).isChecked());
+        editor.findViewById(IdResources.negative_radio).performClick();
+        saveAndClose(IdResources.action_save_result, "PREGNANCY_TEST_TAG");
+        assertEquals(TestResult.NEGATIVE, model.getPregnancyTestResult(today));
+        assertEquals(TestResult2.POSITIVE, model.getOvulationTestResult(today));
+    }
+
+    // Job 4 (Pro panel): the blood pressure editor stores its three picked values in order.
+    @Test
+    public void bloodPressureEditorSavesThePickedValues() {
+        ValueEditorFragment pressure = new ValueEditorFragment();
+        pressure.setEntry(today);
+        View editor = openProEditor(pressure, "BLOOD_PRESSURE_TAG");
+        ((DecimalPicker) editor.findViewById(IdResources.firstValuePicker)).setValue(120);
+        ((DecimalPicker) editor.findViewById(IdResources.secondValuePicker)).setValue(80);
+        ((DecimalPicker) editor.findViewById(IdResources.thirdValuePicker)).setValue(65);
+        saveAndClose(IdResources.save, "BLOOD_PRESSURE_TAG");
+        assertEquals("120/80/65", model.getBloodPressure(today).format());
+    }
+
+    // Job 5 (Pro panel): the mucus editor does not store an empty selection; clearing the day's
+    // only sign and saving removes the entry.
+    @Test
+    public void cervicalMucusEditorClearedStoresNothing() {
+        MucusSelection stored = new MucusSelection();
+        stored.select(MucusFeature.values()[0]);
+        model.addCervicalMucus(today, stored);
+        CervicalMucusFragment mucus = new CervicalMucusFragment();
+        mucus.setDay(today);
+        find(openProEditor(mucus, "CERVICAL_TAG"), v -> MucusFeature.values()[0].equals(v.getTag())).performClick();
+        saveAndClose(IdResources.action_save, "CERVICAL_TAG");
+        assertFalse(model.hasCervicalMucus(today));
     }
 }

@@ -19,6 +19,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Parcel;
+import android.util.Log;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -30,9 +31,12 @@ import com.android.billingclient.api.Purchase;
 import com.android.vending.licensing.LicensingService;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -41,7 +45,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import app.cycle.CalendarDate;
@@ -54,6 +60,8 @@ import app.data.model.NetAccountApi;
 import app.format.ServerAddress;
 import app.ui.InfoFragment;
 import server.AccountServer;
+import valvabex.AdManager;
+import valvabex.AdSetting;
 
 /**
  * The premium area through the real program: the premium account screen with the billing
@@ -91,11 +99,15 @@ public class PremiumScreensTest {
         return ((MainApplication) app).getCalendarModel();
     }
 
-    /** A user past first run, signed in to the account server. */
-    private void logIn() throws Exception {
+    private void pastFirstRun() {
         Settings2 settings = model().getSettings();
         settings.setLastSync(new Date());
         model().saveSettings(settings, false);
+    }
+
+    /** A user past first run, signed in to the account server. */
+    private void logIn() throws Exception {
+        pastFirstRun();
         api.createNativeAccount(app, "ann@mail.test", "secret1");
         session = api.loginNativeAccount(app, "ann@mail.test", "secret1");
         new PreferenceStorage(app).setAccount("ann@mail.test", "NATIVE", session, "Ann");
@@ -342,6 +354,19 @@ public class PremiumScreensTest {
         assertNull(started(main, NotificationAction.LOADING));
     }
 
+    /** The app's resources as another build has them: its edition string reads edition. */
+    private static Resources asEdition(Resources base, String edition) {
+        Resources resources = new Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration()) {
+            @Override
+            public String getString(int id) {
+                return id == AppStrings.edition ? edition : super.getString(id);
+            }
+        };
+        // drawables and views load through the app's class loader, as base's do
+        ReflectionHelpers.setField(resources, "mClassLoader", ReflectionHelpers.getField(base, "mClassLoader"));
+        return resources;
+    }
+
     /** MainMDActivity as the Pro build runs it: the build's edition string reads PRO. */
     public static class ProEditionMainActivity extends MainMDActivity {
         private Resources pro;
@@ -350,23 +375,110 @@ public class PremiumScreensTest {
         public Resources getResources() {
             Resources base = super.getResources();
             if (pro == null && base != null) {
-                pro = new Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration()) {
-                    @Override
-                    public String getString(int id) {
-                        return id == AppStrings.edition ? "PRO" : super.getString(id);
-                    }
-                };
-                // drawables and views load through the app's class loader, as base's do
-                ReflectionHelpers.setField(pro, "mClassLoader", ReflectionHelpers.getField(base, "mClassLoader"));
+                pro = asEdition(base, "PRO");
             }
             return pro != null ? pro : base;
         }
     }
 
+    /** MainMDActivity as the Lite build runs it. */
+    public static class LiteEditionMainActivity extends MainMDActivity {
+        private Resources lite;
+
+        @Override
+        public Resources getResources() {
+            Resources base = super.getResources();
+            if (lite == null && base != null) {
+                lite = asEdition(base, "LITE");
+            }
+            return lite != null ? lite : base;
+        }
+    }
+
+    /** The application of the Lite build, whose ad events open the start splash. */
+    public static class LiteEditionApplication extends MainApplication {
+        private Resources lite;
+
+        @Override
+        public Resources getResources() {
+            Resources base = getBaseContext() != null ? super.getResources() : null;
+            if (lite == null && base != null) {
+                lite = asEdition(base, "LITE");
+            }
+            return lite != null ? lite : base;
+        }
+    }
+
+    /**
+     * The process comes to the foreground, as ProcessLifecycleOwner reports it on a device (its
+     * manifest provider, which Robolectric does not start, attaches it there).
+     */
+    private void inForeground() {
+        new AppLifecycleListener((MainApplication) app).onMoveToForeground();
+    }
+
+    /** The ad settings of a log-server reply: name, value pairs. */
+    private void serverAdSettings(Object... nameValues) throws Exception {
+        List<AdSetting> settings = new ArrayList<AdSetting>();
+        for (int i = 0; i < nameValues.length; i += 2) {
+            settings.add(new AdSetting(new JSONObject().put("name", nameValues[i]).put("value", nameValues[i + 1])));
+        }
+        AdManager.getInstance(app).setEvents(settings);
+    }
+
+    @Test
+    @Config(application = LiteEditionApplication.class)
+    public void theLiteStartSplashFindsNoAdAndReturnsToTheMainScreen() throws Exception {
+        pastFirstRun();
+        // the log server's ad settings: at most one start splash a minute
+        serverAdSettings("INTERSTITIAL_DELAY", 60);
+        inForeground();
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        ActivityController<LiteEditionMainActivity> main = Robolectric.buildActivity(LiteEditionMainActivity.class, launcher).setup();
+        Intent splashIntent = started(main.get(), NotificationAction.LOADING);
+        assertNotNull(splashIntent);
+        assertTrue(splashIntent.getBooleanExtra("fullRestart", false));
+
+        main.pause();
+        LoadingActivity splash = Robolectric.buildActivity(LoadingActivity.class, splashIntent).setup().get();
+        for (int i = 0; i < 100 && !splash.isFinishing(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(splash.isFinishing());
+        assertNull(((MainApplication) app).interstitialAd);
+
+        // back on the main screen within the minute: no second splash
+        main.resume();
+        idle();
+        assertNull(started(main.get(), NotificationAction.LOADING));
+        assertFalse(main.get().isFinishing());
+    }
+
+    @Test
+    public void pastTheServersSaveCountASaveTriesTheInterstitialAndShowsNoneWithoutAnAd() throws Exception {
+        pastFirstRun();
+        // the log server's ad settings: after-save interstitials once more than 2 saves are counted
+        serverAdSettings("COUNTER_TO_SHOW_INTERSTITIALS", 2, "DAY_PARAMETER_SAVED", 1);
+        inForeground();
+        MainMDActivity main = startMain();
+        for (int save = 1; save <= 3; save++) {
+            ShadowLog.clear();
+            model().addNote(CalendarDate.today().plusDays(-save), "note " + save, 0, null);
+            // the day panel's save returns RESULT_OK for request 1005
+            main.onActivityResult(1005, Activity.RESULT_OK, null);
+            idle();
+            assertEquals(save, model().getInterstitialCounter());
+            // the ad request (answered with no ad) is logged only past the count
+            boolean tried = ShadowLog.getLogsForTag("MainMDActivity").stream().anyMatch(log -> log.type == Log.INFO);
+            assertEquals(save > 2, tried);
+        }
+        assertNull(((MainApplication) app).interstitialAd);
+        assertNull(started(main, NotificationAction.LOADING));
+    }
+
     private ActivityController<ProEditionMainActivity> startPro(IBinder licensingService) throws Exception {
-        Settings2 settings = model().getSettings();
-        settings.setLastSync(new Date());
-        model().saveSettings(settings, false);
+        pastFirstRun();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName("com.android.vending", "LicensingService"), licensingService);
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

@@ -72,7 +72,7 @@ public class NetAccountApi {
 	 * null value yields "name=" with an empty value rather than leaving the pair out. For example,
 	 * ("a", "x y") then ("b", null) gives "a=x+y&b=".
 	 */
-	private void appendParam(final StringBuffer postParams, final String name, final String value) {
+	public void appendParam(final StringBuffer postParams, final String name, final String value) {
 		if (postParams.length() > 0) {
 			postParams.append("&");
 		}
@@ -138,7 +138,7 @@ public class NetAccountApi {
 	 * Posts a form-encoded body and returns the reply text. A status other than 200 becomes an
 	 * IOException in the form "Upload error <code> <message>".
 	 */
-	private String httpPost(String urlStr, String data) throws IOException { 
+	public String httpPost(String urlStr, String data) throws IOException { 
 		
 		final URL url = new URL(ServerAddress.resolve(urlStr));
 		
