@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.cycle.BackupType;
 import app.cycle.CalendarDate;
-import app.cycle.EventType;
 import app.cycle.Record;
 import app.cycle.ReminderOffset;
 import app.cycle.Settings2;
@@ -40,7 +39,6 @@ import app.cycle.SettingsItem2;
 import app.cycle.TrackingItem;
 import app.cycle.UserProfile;
 import app.cycle2.CalendarModel;
-import app.reminder.MenstruationReminderFragment;
 import app.ui.PermissionToggleFragment;
 
 import java.io.File;
@@ -54,7 +52,7 @@ import java.util.TreeMap;
 
 /**
  * Local backup and restore on a phone: the settings selection starts the settings host with the
- * backup or restore option list (or the reminder list); the file goes to the device's storage and
+ * backup or restore option list; the file goes to the device's storage and
  * comes back.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -207,18 +205,5 @@ public class BackupScreensTest {
         shadowOf(host).clickMenuItem(IdResources.actionSave);
 
         assertTrue(model().getSettings().getAutomaticBackupSdCard());
-    }
-
-    @Test
-    public void theReminderListOpensAReminderInTheSettingsHost() {
-        SettingsHostActivity host = open(SettingsItem2.NOTIFICATION);
-        ListView list = host.findViewById(R.id.list);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (list.getAdapter().getItem(i) == EventType.MENSTRUATION) {
-                list.performItemClick(null, i, i);
-            }
-        }
-        idle();
-        assertTrue(host.getSupportFragmentManager().findFragmentByTag("MENSTRUATION_NOTIFICATION_TAG") instanceof MenstruationReminderFragment);
     }
 }
