@@ -846,18 +846,10 @@ public class PreferenceStorage {
     }
 
     /**
-     * The user had premium at the last check (start tab). Defaults to false.
+     * The user has premium (the model's stored premium state; the start tab depends on it).
      */
     public boolean isPremium() {
-        SharedPreferences prefs = context.getSharedPreferences("main", Context.MODE_PRIVATE);
-        return prefs.getBoolean("premium", false);
-    }
-
-    public void setPremium(boolean value) {
-        SharedPreferences prefs = context.getSharedPreferences("main", Context.MODE_PRIVATE);
-        SharedPreferences.Editor edit = prefs.edit();
-        edit.putBoolean("premium", value);
-        edit.commit();
+        return ((app.format.ModelProvider) context.getApplicationContext()).getCalendarModel().hasPremium();
     }
 
     /**

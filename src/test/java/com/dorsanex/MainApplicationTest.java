@@ -10,6 +10,7 @@ import android.content.Intent;
 import app.cycle.Settings2;
 import app.cycle2.CalendarModel;
 import app.cycle2.SettingsHolder;
+import app.data.PreferenceStorage;
 import app.format.AppEditions;
 import app.format.ServerAddress;
 
@@ -57,6 +58,16 @@ public class MainApplicationTest {
         assertEquals("2468", reread.getSettings().getPassword());
         assertNotNull(app.getSyncManager());
         assertNotNull(app.getTracker());
+    }
+
+    @Test
+    public void aPremiumUserStartsOnTheFirstTab() {
+        assertEquals(1, new PreferenceStorage(app).getSelectedTab());
+        Settings2 settings = app.getCalendarModel().getSettings();
+        settings.setIntelligentEnabled(true);
+        app.getCalendarModel().setSettings(settings, false);
+        app.onCreate(); // the next process start
+        assertEquals(0, new PreferenceStorage(app).getSelectedTab());
     }
 
     @Test
