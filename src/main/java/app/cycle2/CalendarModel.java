@@ -136,11 +136,7 @@ public class CalendarModel implements ProfileProvider {
         settings = db.getProfiles().getProfile();
         UserProfile found = profileId >= 0 ? db.getReminders().getReminder(profileId) : null;
         if (found == null) {
-            for (UserProfile p : (List<UserProfile>) db.getReminders().getAllReminders()) {
-                if (found == null || (p.isActive() && !found.isActive())) {
-                    found = p;
-                }
-            }
+            found = preferActive((List<UserProfile>) db.getReminders().getAllReminders());
         }
         db.close();
         if (found == null) {
@@ -314,7 +310,10 @@ public class CalendarModel implements ProfileProvider {
     }
 
     public int getProfileCount() {
-        return getProfiles().size();
+        AppDatabase db = database.getWriteDatabase();
+        int count = db.getReminders().getAllReminders().size();
+        db.close();
+        return count;
     }
 
     /** True when there is another profile besides the given one. */
@@ -381,13 +380,7 @@ public class CalendarModel implements ProfileProvider {
             queueProfile(p, false, true);
         }
         if (profileId == getProfileId()) {
-            List<UserProfile> rest = getProfiles();
-            UserProfile next = null;
-            for (UserProfile o : rest) {
-                if (next == null || (o.isActive() && !next.isActive())) {
-                    next = o;
-                }
-            }
+            UserProfile next = preferActive(getProfiles());
             switchTo(next != null ? next : createProfile(null, true));
         } else {
             changed();
@@ -575,13 +568,19 @@ public class CalendarModel implements ProfileProvider {
         }
     }
 
-    private void pickCurrent(List<UserProfile> candidates) {
-        UserProfile next = null;
+    /** The first active profile of the list, else its first one; null for an empty list. */
+    private static UserProfile preferActive(List<UserProfile> candidates) {
+        UserProfile result = null;
         for (UserProfile p : candidates) {
-            if (next == null || (p.isActive() && !next.isActive())) {
-                next = p;
+            if (result == null || (p.isActive() && !result.isActive())) {
+                result = p;
             }
         }
+        return result;
+    }
+
+    private void pickCurrent(List<UserProfile> candidates) {
+        UserProfile next = preferActive(candidates);
         if (next == null) {
             next = createProfile(null, true);
         }
@@ -590,19 +589,6 @@ public class CalendarModel implements ProfileProvider {
         if (changeListener != null) {
             changeListener.onChanged();
         }
-    }
-
-    public int getAgeInYears() {
-        CalendarDate birth = profile.getUserBirthDate();
-        if (birth == null) {
-            return 0;
-        }
-        CalendarDate now = today();
-        int age = now.getYear() - birth.getYear();
-        if (now.getMonth() < birth.getMonth() || now.getMonth() == birth.getMonth() && now.getDay() < birth.getDay()) {
-            age -= 1;
-        }
-        return age;
     }
 
     // ---------------------------------------------------------------- settings
@@ -883,12 +869,7 @@ public class CalendarModel implements ProfileProvider {
     }
 
     public boolean hasSymptoms(CalendarDate d) {
-        for (Record r : getRecordsOn(d)) {
-            if (r.getType().isSymptom()) {
-                return true;
-            }
-        }
-        return false;
+        return records.hasRecordOn(d);
     }
 
     /** The level or count of the record, 0 when none. */
@@ -1286,16 +1267,6 @@ public class CalendarModel implements ProfileProvider {
         return temperature(latest > 0 ? latest : 309.65f);
     }
 
-    /** The chart's lower bound: the lowest reading. */
-    public Temperature getDefaultTemperature() {
-        return getMinTemperature();
-    }
-
-    /** The chart's upper bound: the highest reading. */
-    public Temperature getTemperatureLast() {
-        return getMaxTemperature();
-    }
-
     public Temperature getMinTemperature() {
         float min = records.getMinTemperature();
         return temperature(min > 0 ? min : 308.15f);
@@ -1636,6 +1607,12 @@ public class CalendarModel implements ProfileProvider {
         }
     }
 
+    /** The first period start after the date, null when none. */
+    private CalendarDate getNextPeriodStart(CalendarDate d) {
+        List<CalendarDate> after = getPeriodsAfter(d);
+        return after.isEmpty() ? null : after.get(0);
+    }
+
     /** The latest period start on or before the date, null when none. */
     public CalendarDate getLastPeriodStart(CalendarDate d) {
         CalendarDate result = null;
@@ -1684,11 +1661,7 @@ public class CalendarModel implements ProfileProvider {
 
     /** Fills the gap before a later period: the day becomes that period's new start. */
     public void insertPeriodStartsBefore(CalendarDate d) {
-        CalendarDate next = null;
-        for (CalendarDate start : getPeriodsAfter(d)) {
-            next = start;
-            break;
-        }
+        CalendarDate next = getNextPeriodStart(d);
         if (next == null) {
             addPeriodStart(d);
             return;
@@ -1728,11 +1701,7 @@ public class CalendarModel implements ProfileProvider {
             return;
         }
         CalendarDate start = getLastPeriodStart(d);
-        CalendarDate next = null;
-        for (CalendarDate s : getPeriodsAfter(d)) {
-            next = s;
-            break;
-        }
+        CalendarDate next = getNextPeriodStart(d);
         CalendarDate other = records.findOvulationBetween(start, next != null ? next.plusDays(-1) : null);
         if (other != null && !other.equals(d)) {
             delete(other, TrackingItem.OVULATION);
@@ -1751,11 +1720,9 @@ public class CalendarModel implements ProfileProvider {
     public List<CalendarDate> getOvulationCandidates(CalendarDate d) {
         List<CalendarDate> result = new ArrayList<CalendarDate>();
         CalendarDate end = d.plusDays((profile.getPeriodLength() > 0 ? profile.getPeriodLength() : 4) - 1);
-        for (CalendarDate s : getPeriodsAfter(d)) {
-            if (s.isOnOrBefore(end)) {
-                end = s.plusDays(-1);
-            }
-            break;
+        CalendarDate next = getNextPeriodStart(d);
+        if (next != null && next.isOnOrBefore(end)) {
+            end = next.plusDays(-1);
         }
         for (CalendarDate c = d; c.isOnOrBefore(end); c = c.plusDays(1)) {
             if (hasOvulation(c)) {
@@ -1951,9 +1918,9 @@ public class CalendarModel implements ProfileProvider {
     }
 
     private int getCycleLengthFor(CalendarDate start) {
-        List<CalendarDate> after = getPeriodsAfter(start);
-        if (!after.isEmpty()) {
-            return CalendarDate.daysBetween(start, after.get(0));
+        CalendarDate next = getNextPeriodStart(start);
+        if (next != null) {
+            return CalendarDate.daysBetween(start, next);
         }
         return calculator.getCurrentDay() > 0 ? calculator.getCurrentDay() : profile.getCycleLength();
     }
@@ -1971,15 +1938,6 @@ public class CalendarModel implements ProfileProvider {
             return n;
         }
         return 0;
-    }
-
-    /** The cycle (start to day before the next start) that holds the date, null before any. */
-    public DateRange getCycleRange(CalendarDate d) {
-        CalendarDate start = getLastPeriodStart(d);
-        if (start == null) {
-            return null;
-        }
-        return new DateRange(start, getCycleLengthFor(start));
     }
 
     // ---------------------------------------------------------------- cycles and statistics
@@ -2017,21 +1975,6 @@ public class CalendarModel implements ProfileProvider {
         return getCycleHistory();
     }
 
-    /** The forecast cycles of the coming year. */
-    public List<DateRange> getFutureRecords() {
-        List<DateRange> result = new ArrayList<DateRange>();
-        CalendarDate start = getForecastStart();
-        while (start != null && result.size() < 12) {
-            CalendarDate next = getNextForecastDay(start.plusDays(1));
-            if (next == null) {
-                break;
-            }
-            result.add(new DateRange(start, next.plusDays(-1)));
-            start = next;
-        }
-        return result;
-    }
-
     private List<DateRange> cyclesSince(int months) {
         CalendarDate from = today().plusMonths(-months);
         List<DateRange> result = new ArrayList<DateRange>();
@@ -2054,10 +1997,6 @@ public class CalendarModel implements ProfileProvider {
             sum += r.getDayCount();
         }
         return Math.round((float) sum / list.size());
-    }
-
-    public int getAverageCycle() {
-        return getAverageCycleLength(12);
     }
 
     /** The average length of the last n cycles. */
@@ -2126,20 +2065,6 @@ public class CalendarModel implements ProfileProvider {
 
     public CalendarDate getFirstCycleStart() {
         return records.getLatestPeriodStart();
-    }
-
-    /** The date of the latest record of any kind, null when none. */
-    public CalendarDate getLastRecordDate() {
-        CalendarDate result = null;
-        for (TrackingItem t : TrackingItem.values()) {
-            for (Object o : records.getRecordsOfType(t)) {
-                CalendarDate date = ((Record) o).getDate();
-                if (result == null || result.isBefore(date)) {
-                    result = date;
-                }
-            }
-        }
-        return result;
     }
 
     /** The profile's period length. */
@@ -2398,7 +2323,6 @@ public class CalendarModel implements ProfileProvider {
         return isMenopause() || !list.isEmpty() && ((app.cycle.SelectedDay) list.get(0)).getDay().isOnOrBefore(d);
     }
 
-    /** Deletes the given (latest) pregnancy or mode period. */
     /** Removes the menopause records (leaving menopause mode); pregnancies stay. */
     public void deleteMenopause(PregnancyPeriod p) {
         for (Object day : new ArrayList(records.getMenopauseDates())) {
@@ -2775,9 +2699,9 @@ public class CalendarModel implements ProfileProvider {
         int count = 0;
         CalendarDate min = null;
         CalendarDate max = null;
-        AppDatabase db = database.getWriteDatabase();
-        for (UserProfile p : getProfiles()) {
-            for (Object o : db.getRecords().getRecordsFrom(p.getLastAccess())) {
+        List<UserProfile> profiles = getProfiles();
+        for (UserProfile p : profiles) {
+            for (Object o : p.getExtraEntries()) {
                 CalendarDate date = ((Record) o).getDate();
                 count += 1;
                 if (min == null || date.isBefore(min)) {
@@ -2788,8 +2712,7 @@ public class CalendarModel implements ProfileProvider {
                 }
             }
         }
-        db.close();
-        return new String[]{String.valueOf(getProfileCount()), String.valueOf(count),
+        return new String[]{String.valueOf(profiles.size()), String.valueOf(count),
                 min != null ? min.toString() : "", max != null ? max.toString() : ""};
     }
 
