@@ -1,8 +1,18 @@
 package com.dorsanex;
 
+import app.cycle.CalendarDate;
 import app.cycle.Skin;
 import app.cycle.Settings2;
+import app.cycle.UserProfile;
 import app.cycle2.CalendarModel;
+import app.reminder.BreastExamReminderFragment;
+import app.reminder.ContraceptivePatchReminderFragment;
+import app.reminder.ContraceptivePillFragment;
+import app.reminder.DepoProveraReminderFragment;
+import app.reminder.IudReminderFragment;
+import app.reminder.MenstruationReminderFragment;
+import app.reminder.NuvaRingReminderFragment;
+import app.reminder.OvulationReminderFragment;
 
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -39,6 +49,7 @@ import app.format.StatusResolver;
 import app.format.StoreLauncher;
 
 import com.dorsanex.view.CalendarDayState;
+import com.dorsanex.view.IntPair;
 import com.dorsanex.view.ReportRow;
 
 /**
@@ -403,6 +414,254 @@ public class GenericAppCompatActivity extends AppCompatActivity {
         intent.putExtra(EXTRA_INPUT_DATA, data);
         intent.putExtra(EXTRA_INPUT_TAG, String.valueOf(requestCode));
         startActivityForResult(intent, requestCode);
+    }
+
+    // ------------------------------------------------------------------ reminder screens' inputs
+
+    /*
+     * The input screens' values on a host of the reminder screens (the main screen and the
+     * settings host): a value goes to the reminder screen that opened the input, found by its
+     * tag; the cycle settings' lengths go to the profile.
+     */
+
+    public void onDecimalValueInput(int value, String tag) {
+        if (tag.equals("CYCLE_LENGTH_TAG")) {
+            CalendarModel model = getCalendarModel();
+            UserProfile profile = model.getProfile();
+            profile.setCycleLength(value);
+            model.saveProfile(profile);
+        } else if (tag.equals("PERIOD_LENGTH_TAG")) {
+            CalendarModel model = getCalendarModel();
+            UserProfile profile = model.getProfile();
+            profile.setPeriodLength(value);
+            model.saveProfile(profile);
+        } else if (tag.equals("LUTEAL_LENGTH_TAG")) {
+            CalendarModel model = getCalendarModel();
+            UserProfile profile = model.getProfile();
+            profile.setLutealPhaseLength(value);
+            model.saveProfile(profile);
+        } else if (tag.equals("MENSTRUATION_DAYS_BEFORE_TAG")) {
+            MenstruationReminderFragment fragment = (MenstruationReminderFragment) getSupportFragmentManager().findFragmentByTag("MENSTRUATION_NOTIFICATION_TAG");
+            if (fragment != null) {
+                fragment.setDaysBefore(value);
+            }
+        } else if (tag.equals("OVULATION_DAYS_BEFORE_TAG")) {
+            OvulationReminderFragment fragment = (OvulationReminderFragment) getSupportFragmentManager().findFragmentByTag("OVULATION_NOTIFICATION_TAG");
+            if (fragment != null) {
+                fragment.setDaysBefore(value);
+            }
+        } else if (tag.equals("BREAST_EXAM_DAYS_AFTER_TAG")) {
+            BreastExamReminderFragment fragment = (BreastExamReminderFragment) getSupportFragmentManager().findFragmentByTag("BREAST_EXAM_NOTIFICATION_TAG");
+            if (fragment != null) {
+                fragment.setDaysAfter(value);
+            }
+        } else if (tag.equals("BREAST_EXAM_DAY_OF_MONTH_TAG")) {
+            BreastExamReminderFragment fragment = (BreastExamReminderFragment) getSupportFragmentManager().findFragmentByTag("BREAST_EXAM_NOTIFICATION_TAG");
+            if (fragment != null) {
+                fragment.setDayOfMonth(value);
+            }
+        } else if (tag.equals("CONTRACEPTIVE_PILL_PERIODIC_TAKE_DAYS_NOTIFICATION_TAG")) {
+            ContraceptivePillFragment fragment = (ContraceptivePillFragment) getSupportFragmentManager().findFragmentByTag("CONTRACEPTIVE_PILL_NOTIFICATION_TAG");
+            if (fragment != null) {
+                fragment.setPeriodicTakeDays(value);
+            }
+        } else if (tag.equals("CONTRACEPTIVE_PILL_PERIODIC_BREAK_DAYS_NOTIFICATION_TAG")) {
+            ContraceptivePillFragment fragment = (ContraceptivePillFragment) getSupportFragmentManager().findFragmentByTag("CONTRACEPTIVE_PILL_NOTIFICATION_TAG");
+            if (fragment != null) {
+                fragment.setPeriodicBreakDays(value);
+            }
+        } else if (tag.equals("CONTRACEPTIVE_PILL_DEFINED_FROM_NOTIFICATION_TAG")) {
+            ContraceptivePillFragment fragment = (ContraceptivePillFragment) getSupportFragmentManager().findFragmentByTag("CONTRACEPTIVE_PILL_NOTIFICATION_TAG");
+            if (fragment != null) {
+                fragment.setDefinedFrom(value);
+            }
+        } else if (tag.equals("CONTRACEPTIVE_PILL_DEFINED_TO_NOTIFICATION_TAG")) {
+            ContraceptivePillFragment fragment = (ContraceptivePillFragment) getSupportFragmentManager().findFragmentByTag("CONTRACEPTIVE_PILL_NOTIFICATION_TAG");
+            if (fragment != null) {
+                fragment.setDefinedTo(value);
+            }
+        } else if (tag.equals("IUD_YEARS_NOTIFICATION_TAG")) {
+            IudReminderFragment fragment = (IudReminderFragment) getSupportFragmentManager().findFragmentByTag("IUD_NOTIFICATION_TAG");
+            if (fragment != null) {
+                fragment.setYears(value);
+            }
+        } else if (tag.equals("IUD_MONTHS_NOTIFICATION_TAG")) {
+            IudReminderFragment fragment = (IudReminderFragment) getSupportFragmentManager().findFragmentByTag("IUD_NOTIFICATION_TAG");
+            if (fragment != null) {
+                fragment.setMonths(value);
+            }
+        }
+    }
+
+    public void onPicked(int value, String tag) {
+        if (tag.equals("MENSTRUATION_TIME_TAG")) {
+            MenstruationReminderFragment fragment = (MenstruationReminderFragment) getSupportFragmentManager().findFragmentByTag("MENSTRUATION_NOTIFICATION_TAG");
+            if (fragment != null) {
+                fragment.setTime(value);
+            }
+        } else if (tag.equals("OVULATION_TIME_TAG")) {
+            OvulationReminderFragment fragment = (OvulationReminderFragment) getSupportFragmentManager().findFragmentByTag("OVULATION_NOTIFICATION_TAG");
+            if (fragment != null) {
+                fragment.setTime(value);
+            }
+        } else if (tag.equals("BREAST_EXAM_TIME_TAG")) {
+            BreastExamReminderFragment fragment = (BreastExamReminderFragment) getSupportFragmentManager().findFragmentByTag("BREAST_EXAM_NOTIFICATION_TAG");
+            if (fragment != null) {
+                fragment.setTime(value);
+            }
+        } else if (tag.equals("DEPO_PROVERA_TIME_NOTIFICATION_TAG")) {
+            DepoProveraReminderFragment fragment = (DepoProveraReminderFragment) getSupportFragmentManager().findFragmentByTag("DEPO_PROVERA_NOTIFICATION_TAG");
+            if (fragment != null) {
+                fragment.setTime(value);
+            }
+        } else if (tag.equals("NUVARING_TIME_NOTIFICATION_TAG")) {
+            NuvaRingReminderFragment fragment = (NuvaRingReminderFragment) getSupportFragmentManager().findFragmentByTag("NUVARING_NOTIFICATION_TAG");
+            if (fragment != null) {
+                fragment.setTime(value);
+            }
+        } else if (tag.equals("CONTRACEPTIVE_PATCH_TIME_NOTIFICATION_TAG")) {
+            ContraceptivePatchReminderFragment fragment = (ContraceptivePatchReminderFragment) getSupportFragmentManager().findFragmentByTag("CONTRACEPTIVE_PATCH_NOTIFICATION_TAG");
+            if (fragment != null) {
+                fragment.setTime(value);
+            }
+        } else if (tag.equals("CONTRACEPTIVE_PILL_DAILY_TIME_NOTIFICATION_TAG")) {
+            ContraceptivePillFragment fragment = (ContraceptivePillFragment) getSupportFragmentManager().findFragmentByTag("CONTRACEPTIVE_PILL_NOTIFICATION_TAG");
+            if (fragment != null) {
+                fragment.setDailyTime(value);
+            }
+        } else if (tag.equals("CONTRACEPTIVE_PILL_PERIODIC_NOTIF_TIME_NOTIFICATION_TAG")) {
+            ContraceptivePillFragment fragment = (ContraceptivePillFragment) getSupportFragmentManager().findFragmentByTag("CONTRACEPTIVE_PILL_NOTIFICATION_TAG");
+            if (fragment != null) {
+                fragment.setPeriodicNotifyTime(value);
+            }
+        } else if (tag.equals("CONTRACEPTIVE_PILL_DEFINED_TIME_NOTIFICATION_TAG")) {
+            ContraceptivePillFragment fragment = (ContraceptivePillFragment) getSupportFragmentManager().findFragmentByTag("CONTRACEPTIVE_PILL_NOTIFICATION_TAG");
+            if (fragment != null) {
+                fragment.setDefinedTime(value);
+            }
+        } else if (tag.equals("IUD_TIME_NOTIFICATION_TAG")) {
+            IudReminderFragment fragment = (IudReminderFragment) getSupportFragmentManager().findFragmentByTag("IUD_NOTIFICATION_TAG");
+            if (fragment != null) {
+                fragment.setTime(value);
+            }
+        }
+    }
+
+    public void onValueTimeInput(IntPair value, String tag) {
+        if (tag.equals("CONTRACEPTIVE_PILL_PERIODIC_REMIND_NOTIFICATION_TAG")) {
+            ContraceptivePillFragment fragment = (ContraceptivePillFragment) getSupportFragmentManager().findFragmentByTag("CONTRACEPTIVE_PILL_NOTIFICATION_TAG");
+            if (fragment != null) {
+                fragment.setPeriodicRemind(value);
+            }
+        }
+    }
+
+    public void submitMessage(String value, String tag) {
+        if (tag.equals("MENSTRUATION_TEXT_TAG")) {
+            MenstruationReminderFragment fragment = (MenstruationReminderFragment) getSupportFragmentManager().findFragmentByTag("MENSTRUATION_NOTIFICATION_TAG");
+            if (fragment != null) {
+                fragment.setText(value);
+            }
+        } else if (tag.equals("OVULATION_TEXT_TAG")) {
+            OvulationReminderFragment fragment = (OvulationReminderFragment) getSupportFragmentManager().findFragmentByTag("OVULATION_NOTIFICATION_TAG");
+            if (fragment != null) {
+                fragment.setText(value);
+            }
+        } else if (tag.equals("BREAST_EXAM_TEXT_TAG")) {
+            BreastExamReminderFragment fragment = (BreastExamReminderFragment) getSupportFragmentManager().findFragmentByTag("BREAST_EXAM_NOTIFICATION_TAG");
+            if (fragment != null) {
+                fragment.setText(value);
+            }
+        } else if (tag.equals("DEPO_PROVERA_TEXT_NOTIFICATION_TAG")) {
+            DepoProveraReminderFragment fragment = (DepoProveraReminderFragment) getSupportFragmentManager().findFragmentByTag("DEPO_PROVERA_NOTIFICATION_TAG");
+            if (fragment != null) {
+                fragment.setText(value);
+            }
+        } else if (tag.equals("NUVARING_INSERT_TEXT_NOTIFICATION_TAG")) {
+            NuvaRingReminderFragment fragment = (NuvaRingReminderFragment) getSupportFragmentManager().findFragmentByTag("NUVARING_NOTIFICATION_TAG");
+            if (fragment != null) {
+                fragment.setInsertText(value);
+            }
+        } else if (tag.equals("NUVARING_REMOVE_TEXT_NOTIFICATION_TAG")) {
+            NuvaRingReminderFragment fragment = (NuvaRingReminderFragment) getSupportFragmentManager().findFragmentByTag("NUVARING_NOTIFICATION_TAG");
+            if (fragment != null) {
+                fragment.setRemoveText(value);
+            }
+        } else if (tag.equals("CONTRACEPTIVE_PATCH_ON_TEXT_NOTIFICATION_TAG")) {
+            ContraceptivePatchReminderFragment fragment = (ContraceptivePatchReminderFragment) getSupportFragmentManager().findFragmentByTag("CONTRACEPTIVE_PATCH_NOTIFICATION_TAG");
+            if (fragment != null) {
+                fragment.setOnText(value);
+            }
+        } else if (tag.equals("CONTRACEPTIVE_PATCH_OFF_TEXT_NOTIFICATION_TAG")) {
+            ContraceptivePatchReminderFragment fragment = (ContraceptivePatchReminderFragment) getSupportFragmentManager().findFragmentByTag("CONTRACEPTIVE_PATCH_NOTIFICATION_TAG");
+            if (fragment != null) {
+                fragment.setOffText(value);
+            }
+        } else if (tag.equals("CONTRACEPTIVE_PATCH_REPLACE_TEXT_NOTIFICATION_TAG")) {
+            ContraceptivePatchReminderFragment fragment = (ContraceptivePatchReminderFragment) getSupportFragmentManager().findFragmentByTag("CONTRACEPTIVE_PATCH_NOTIFICATION_TAG");
+            if (fragment != null) {
+                fragment.setReplaceText(value);
+            }
+        } else if (tag.equals("CONTRACEPTIVE_PILL_DAILY_TEXT_NOTIFICATION_TAG")) {
+            ContraceptivePillFragment fragment = (ContraceptivePillFragment) getSupportFragmentManager().findFragmentByTag("CONTRACEPTIVE_PILL_NOTIFICATION_TAG");
+            if (fragment != null) {
+                fragment.setDailyText(value);
+            }
+        } else if (tag.equals("CONTRACEPTIVE_PILL_PERIODIC_BREAK_TEXT_NOTIFICATION_TAG")) {
+            ContraceptivePillFragment fragment = (ContraceptivePillFragment) getSupportFragmentManager().findFragmentByTag("CONTRACEPTIVE_PILL_NOTIFICATION_TAG");
+            if (fragment != null) {
+                fragment.setPeriodicBreakText(value);
+            }
+        } else if (tag.equals("CONTRACEPTIVE_PILL_PERIODIC_REMIND_TEXT_NOTIFICATION_TAG")) {
+            ContraceptivePillFragment fragment = (ContraceptivePillFragment) getSupportFragmentManager().findFragmentByTag("CONTRACEPTIVE_PILL_NOTIFICATION_TAG");
+            if (fragment != null) {
+                fragment.setPeriodicRemindText(value);
+            }
+        } else if (tag.equals("CONTRACEPTIVE_PILL_DEFINED_MESSAGE_NOTIFICATION_TAG")) {
+            ContraceptivePillFragment fragment = (ContraceptivePillFragment) getSupportFragmentManager().findFragmentByTag("CONTRACEPTIVE_PILL_NOTIFICATION_TAG");
+            if (fragment != null) {
+                fragment.setDefinedMessage(value);
+            }
+        } else if (tag.equals("IUD_CHECK_MESSAGE_NOTIFICATION_TAG")) {
+            IudReminderFragment fragment = (IudReminderFragment) getSupportFragmentManager().findFragmentByTag("IUD_NOTIFICATION_TAG");
+            if (fragment != null) {
+                fragment.setCheckMessage(value);
+            }
+        } else if (tag.equals("IUD_REMOVE_MESSAGE_NOTIFICATION_TAG")) {
+            IudReminderFragment fragment = (IudReminderFragment) getSupportFragmentManager().findFragmentByTag("IUD_NOTIFICATION_TAG");
+            if (fragment != null) {
+                fragment.setRemoveMessage(value);
+            }
+        }
+    }
+
+    public void onDaySelected(CalendarDate date, String tag) {
+        if (tag.equals("DEPO_PROVERA_DATE_NOTIFICATION_TAG")) {
+            DepoProveraReminderFragment fragment = (DepoProveraReminderFragment) getSupportFragmentManager().findFragmentByTag("DEPO_PROVERA_NOTIFICATION_TAG");
+            if (fragment != null) {
+                fragment.setDate(date);
+            }
+        } else if (tag.equals("NUVARING_DATE_NOTIFICATION_TAG")) {
+            NuvaRingReminderFragment fragment = (NuvaRingReminderFragment) getSupportFragmentManager().findFragmentByTag("NUVARING_NOTIFICATION_TAG");
+            if (fragment != null) {
+                fragment.setDate(date);
+            }
+        } else if (tag.equals("CONTRACEPTIVE_PATCH_DATE_NOTIFICATION_TAG")) {
+            ContraceptivePatchReminderFragment fragment = (ContraceptivePatchReminderFragment) getSupportFragmentManager().findFragmentByTag("CONTRACEPTIVE_PATCH_NOTIFICATION_TAG");
+            if (fragment != null) {
+                fragment.setDate(date);
+            }
+        } else if (tag.equals("CONTRACEPTIVE_PILL_PERIODIC_START_DATE_NOTIFICATION_TAG")) {
+            ContraceptivePillFragment fragment = (ContraceptivePillFragment) getSupportFragmentManager().findFragmentByTag("CONTRACEPTIVE_PILL_NOTIFICATION_TAG");
+            if (fragment != null) {
+                fragment.setPeriodicStartDate(date);
+            }
+        } else if (tag.equals("IUD_DATE_NOTIFICATION_TAG")) {
+            IudReminderFragment fragment = (IudReminderFragment) getSupportFragmentManager().findFragmentByTag("IUD_NOTIFICATION_TAG");
+            if (fragment != null) {
+                fragment.setDate(date);
+            }
+        }
     }
 
     // ------------------------------------------------------------------ ads

@@ -31,15 +31,6 @@ import fragment.SkinsFragment;
 import app.ui.StoreLinksFragment;
 import app.ui.TimeInputFragment;
 import app.ui.WeightInputFragment;
-import app.reminder.BreastExamReminderFragment;
-import app.reminder.ContraceptivePatchReminderFragment;
-import app.reminder.ContraceptivePillFragment;
-import app.reminder.DepoProveraReminderFragment;
-import app.reminder.IudReminderFragment;
-import app.reminder.MenstruationReminderFragment;
-import app.reminder.NuvaRingReminderFragment;
-import app.reminder.OvulationReminderFragment;
-import com.dorsanex.view.IntPair;
 import com.dorsanex.view.PeriodInfo;
 
 /**
@@ -155,10 +146,6 @@ public class SettingsHostActivity extends GenericAppCompatActivity implements De
                 .commit();
     }
 
-    public void addFragment(Fragment fragment, String tag) {
-        showFragment(fragment, tag);
-    }
-
     /**
      * Up closes the screen on top; closing the first one finishes the activity.
      */
@@ -185,41 +172,8 @@ public class SettingsHostActivity extends GenericAppCompatActivity implements De
             returnResult(new Intent().putExtra(RESULT_VALUE, value).putExtra(EXTRA_INPUT_TAG, tag));
             return;
         }
-        // The cycle settings list opens the number screen for these lengths.
-        CalendarModel model = getCalendarModel();
-        UserProfile profile = model.getProfile();
-        if ("CYCLE_LENGTH_TAG".equals(tag)) {
-            profile.setCycleLength(value);
-        } else if ("PERIOD_LENGTH_TAG".equals(tag)) {
-            profile.setPeriodLength(value);
-        } else if ("LUTEAL_LENGTH_TAG".equals(tag)) {
-            profile.setLutealPhaseLength(value);
-        } else {
-            // The reminder screens' number inputs, routed as MainMDActivity.onDecimalValueInput does.
-            if (tag.equals("MENSTRUATION_DAYS_BEFORE_TAG")) {
-                ((MenstruationReminderFragment) reminder("MENSTRUATION_NOTIFICATION_TAG")).setDaysBefore(value);
-            } else if (tag.equals("OVULATION_DAYS_BEFORE_TAG")) {
-                ((OvulationReminderFragment) reminder("OVULATION_NOTIFICATION_TAG")).setDaysBefore(value);
-            } else if (tag.equals("BREAST_EXAM_DAYS_AFTER_TAG")) {
-                ((BreastExamReminderFragment) reminder("BREAST_EXAM_NOTIFICATION_TAG")).setDaysAfter(value);
-            } else if (tag.equals("BREAST_EXAM_DAY_OF_MONTH_TAG")) {
-                ((BreastExamReminderFragment) reminder("BREAST_EXAM_NOTIFICATION_TAG")).setDayOfMonth(value);
-            } else if (tag.equals("CONTRACEPTIVE_PILL_PERIODIC_TAKE_DAYS_NOTIFICATION_TAG")) {
-                ((ContraceptivePillFragment) reminder("CONTRACEPTIVE_PILL_NOTIFICATION_TAG")).setPeriodicTakeDays(value);
-            } else if (tag.equals("CONTRACEPTIVE_PILL_PERIODIC_BREAK_DAYS_NOTIFICATION_TAG")) {
-                ((ContraceptivePillFragment) reminder("CONTRACEPTIVE_PILL_NOTIFICATION_TAG")).setPeriodicBreakDays(value);
-            } else if (tag.equals("CONTRACEPTIVE_PILL_DEFINED_FROM_NOTIFICATION_TAG")) {
-                ((ContraceptivePillFragment) reminder("CONTRACEPTIVE_PILL_NOTIFICATION_TAG")).setDefinedFrom(value);
-            } else if (tag.equals("CONTRACEPTIVE_PILL_DEFINED_TO_NOTIFICATION_TAG")) {
-                ((ContraceptivePillFragment) reminder("CONTRACEPTIVE_PILL_NOTIFICATION_TAG")).setDefinedTo(value);
-            } else if (tag.equals("IUD_YEARS_NOTIFICATION_TAG")) {
-                ((IudReminderFragment) reminder("IUD_NOTIFICATION_TAG")).setYears(value);
-            } else if (tag.equals("IUD_MONTHS_NOTIFICATION_TAG")) {
-                ((IudReminderFragment) reminder("IUD_NOTIFICATION_TAG")).setMonths(value);
-            }
-            return;
-        }
-        model.saveProfile(profile);
+        // The cycle settings list's lengths and the reminder screens' numbers, as on the main screen.
+        super.onDecimalValueInput(value, tag);
     }
 
     @Override
@@ -240,42 +194,12 @@ public class SettingsHostActivity extends GenericAppCompatActivity implements De
         model.saveProfile(profile);
     }
 
-    /** The reminder screen that opened an input screen, as MainMDActivity finds it. */
-    private Fragment reminder(String tag) {
-        return getSupportFragmentManager().findFragmentByTag(tag);
-    }
-
     @Override
     public void onPicked(int value, String tag) {
         if (inputScreen) {
             returnResult(new Intent().putExtra(RESULT_VALUE, value).putExtra(EXTRA_INPUT_TAG, tag));
-        } else if (tag.equals("MENSTRUATION_TIME_TAG")) {
-            ((MenstruationReminderFragment) reminder("MENSTRUATION_NOTIFICATION_TAG")).setTime(value);
-        } else if (tag.equals("OVULATION_TIME_TAG")) {
-            ((OvulationReminderFragment) reminder("OVULATION_NOTIFICATION_TAG")).setTime(value);
-        } else if (tag.equals("BREAST_EXAM_TIME_TAG")) {
-            ((BreastExamReminderFragment) reminder("BREAST_EXAM_NOTIFICATION_TAG")).setTime(value);
-        } else if (tag.equals("DEPO_PROVERA_TIME_NOTIFICATION_TAG")) {
-            ((DepoProveraReminderFragment) reminder("DEPO_PROVERA_NOTIFICATION_TAG")).setTime(value);
-        } else if (tag.equals("NUVARING_TIME_NOTIFICATION_TAG")) {
-            ((NuvaRingReminderFragment) reminder("NUVARING_NOTIFICATION_TAG")).setTime(value);
-        } else if (tag.equals("CONTRACEPTIVE_PATCH_TIME_NOTIFICATION_TAG")) {
-            ((ContraceptivePatchReminderFragment) reminder("CONTRACEPTIVE_PATCH_NOTIFICATION_TAG")).setTime(value);
-        } else if (tag.equals("CONTRACEPTIVE_PILL_DAILY_TIME_NOTIFICATION_TAG")) {
-            ((ContraceptivePillFragment) reminder("CONTRACEPTIVE_PILL_NOTIFICATION_TAG")).setDailyTime(value);
-        } else if (tag.equals("CONTRACEPTIVE_PILL_PERIODIC_NOTIF_TIME_NOTIFICATION_TAG")) {
-            ((ContraceptivePillFragment) reminder("CONTRACEPTIVE_PILL_NOTIFICATION_TAG")).setPeriodicNotifyTime(value);
-        } else if (tag.equals("CONTRACEPTIVE_PILL_DEFINED_TIME_NOTIFICATION_TAG")) {
-            ((ContraceptivePillFragment) reminder("CONTRACEPTIVE_PILL_NOTIFICATION_TAG")).setDefinedTime(value);
-        } else if (tag.equals("IUD_TIME_NOTIFICATION_TAG")) {
-            ((IudReminderFragment) reminder("IUD_NOTIFICATION_TAG")).setTime(value);
-        }
-    }
-
-    @Override
-    public void onValueTimeInput(IntPair value, String tag) {
-        if (tag.equals("CONTRACEPTIVE_PILL_PERIODIC_REMIND_NOTIFICATION_TAG")) {
-            ((ContraceptivePillFragment) reminder("CONTRACEPTIVE_PILL_NOTIFICATION_TAG")).setPeriodicRemind(value);
+        } else {
+            super.onPicked(value, tag);
         }
     }
 
@@ -284,36 +208,8 @@ public class SettingsHostActivity extends GenericAppCompatActivity implements De
         if (inputScreen) {
             returnResult(new Intent().putExtra(RESULT_VALUE, message).putExtra(EXTRA_OWN_TEXT, message)
                     .putExtra(EXTRA_INPUT_TAG, tag));
-        } else if (tag.equals("MENSTRUATION_TEXT_TAG")) {
-            ((MenstruationReminderFragment) reminder("MENSTRUATION_NOTIFICATION_TAG")).setText(message);
-        } else if (tag.equals("OVULATION_TEXT_TAG")) {
-            ((OvulationReminderFragment) reminder("OVULATION_NOTIFICATION_TAG")).setText(message);
-        } else if (tag.equals("BREAST_EXAM_TEXT_TAG")) {
-            ((BreastExamReminderFragment) reminder("BREAST_EXAM_NOTIFICATION_TAG")).setText(message);
-        } else if (tag.equals("DEPO_PROVERA_TEXT_NOTIFICATION_TAG")) {
-            ((DepoProveraReminderFragment) reminder("DEPO_PROVERA_NOTIFICATION_TAG")).setText(message);
-        } else if (tag.equals("NUVARING_INSERT_TEXT_NOTIFICATION_TAG")) {
-            ((NuvaRingReminderFragment) reminder("NUVARING_NOTIFICATION_TAG")).setInsertText(message);
-        } else if (tag.equals("NUVARING_REMOVE_TEXT_NOTIFICATION_TAG")) {
-            ((NuvaRingReminderFragment) reminder("NUVARING_NOTIFICATION_TAG")).setRemoveText(message);
-        } else if (tag.equals("CONTRACEPTIVE_PATCH_ON_TEXT_NOTIFICATION_TAG")) {
-            ((ContraceptivePatchReminderFragment) reminder("CONTRACEPTIVE_PATCH_NOTIFICATION_TAG")).setOnText(message);
-        } else if (tag.equals("CONTRACEPTIVE_PATCH_OFF_TEXT_NOTIFICATION_TAG")) {
-            ((ContraceptivePatchReminderFragment) reminder("CONTRACEPTIVE_PATCH_NOTIFICATION_TAG")).setOffText(message);
-        } else if (tag.equals("CONTRACEPTIVE_PATCH_REPLACE_TEXT_NOTIFICATION_TAG")) {
-            ((ContraceptivePatchReminderFragment) reminder("CONTRACEPTIVE_PATCH_NOTIFICATION_TAG")).setReplaceText(message);
-        } else if (tag.equals("CONTRACEPTIVE_PILL_DAILY_TEXT_NOTIFICATION_TAG")) {
-            ((ContraceptivePillFragment) reminder("CONTRACEPTIVE_PILL_NOTIFICATION_TAG")).setDailyText(message);
-        } else if (tag.equals("CONTRACEPTIVE_PILL_PERIODIC_BREAK_TEXT_NOTIFICATION_TAG")) {
-            ((ContraceptivePillFragment) reminder("CONTRACEPTIVE_PILL_NOTIFICATION_TAG")).setPeriodicBreakText(message);
-        } else if (tag.equals("CONTRACEPTIVE_PILL_PERIODIC_REMIND_TEXT_NOTIFICATION_TAG")) {
-            ((ContraceptivePillFragment) reminder("CONTRACEPTIVE_PILL_NOTIFICATION_TAG")).setPeriodicRemindText(message);
-        } else if (tag.equals("CONTRACEPTIVE_PILL_DEFINED_MESSAGE_NOTIFICATION_TAG")) {
-            ((ContraceptivePillFragment) reminder("CONTRACEPTIVE_PILL_NOTIFICATION_TAG")).setDefinedMessage(message);
-        } else if (tag.equals("IUD_CHECK_MESSAGE_NOTIFICATION_TAG")) {
-            ((IudReminderFragment) reminder("IUD_NOTIFICATION_TAG")).setCheckMessage(message);
-        } else if (tag.equals("IUD_REMOVE_MESSAGE_NOTIFICATION_TAG")) {
-            ((IudReminderFragment) reminder("IUD_NOTIFICATION_TAG")).setRemoveMessage(message);
+        } else {
+            super.submitMessage(message, tag);
         }
     }
 
@@ -321,16 +217,8 @@ public class SettingsHostActivity extends GenericAppCompatActivity implements De
     public void onDaySelected(CalendarDate day, String tag) {
         if (inputScreen) {
             returnResult(new Intent().putExtra(RESULT_VALUE, day).putExtra(EXTRA_INPUT_TAG, tag));
-        } else if (tag.equals("DEPO_PROVERA_DATE_NOTIFICATION_TAG")) {
-            ((DepoProveraReminderFragment) reminder("DEPO_PROVERA_NOTIFICATION_TAG")).setDate(day);
-        } else if (tag.equals("NUVARING_DATE_NOTIFICATION_TAG")) {
-            ((NuvaRingReminderFragment) reminder("NUVARING_NOTIFICATION_TAG")).setDate(day);
-        } else if (tag.equals("CONTRACEPTIVE_PATCH_DATE_NOTIFICATION_TAG")) {
-            ((ContraceptivePatchReminderFragment) reminder("CONTRACEPTIVE_PATCH_NOTIFICATION_TAG")).setDate(day);
-        } else if (tag.equals("CONTRACEPTIVE_PILL_PERIODIC_START_DATE_NOTIFICATION_TAG")) {
-            ((ContraceptivePillFragment) reminder("CONTRACEPTIVE_PILL_NOTIFICATION_TAG")).setPeriodicStartDate(day);
-        } else if (tag.equals("IUD_DATE_NOTIFICATION_TAG")) {
-            ((IudReminderFragment) reminder("IUD_NOTIFICATION_TAG")).setDate(day);
+        } else {
+            super.onDaySelected(day, tag);
         }
     }
 }
