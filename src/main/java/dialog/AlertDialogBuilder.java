@@ -38,15 +38,12 @@ public class AlertDialogBuilder extends MaterialAlertDialogBuilder {
         return this;
     }
 
+    // The setters a caller chains before a member of this class (AppUtils.showDialog) return
+    // this type; the others keep MaterialAlertDialogBuilder's.
+
     @Override
     public AlertDialogBuilder setTitle(CharSequence title) {
         super.setTitle(title);
-        return this;
-    }
-
-    @Override
-    public AlertDialogBuilder setTitle(int titleId) {
-        super.setTitle(titleId);
         return this;
     }
 
@@ -57,68 +54,8 @@ public class AlertDialogBuilder extends MaterialAlertDialogBuilder {
     }
 
     @Override
-    public AlertDialogBuilder setMessage(int messageId) {
-        super.setMessage(messageId);
-        return this;
-    }
-
-    @Override
-    public AlertDialogBuilder setPositiveButton(CharSequence text, DialogInterface.OnClickListener listener) {
-        super.setPositiveButton(text, listener);
-        return this;
-    }
-
-    @Override
     public AlertDialogBuilder setPositiveButton(int textId, DialogInterface.OnClickListener listener) {
         super.setPositiveButton(textId, listener);
-        return this;
-    }
-
-    @Override
-    public AlertDialogBuilder setNegativeButton(CharSequence text, DialogInterface.OnClickListener listener) {
-        super.setNegativeButton(text, listener);
-        return this;
-    }
-
-    @Override
-    public AlertDialogBuilder setNegativeButton(int textId, DialogInterface.OnClickListener listener) {
-        super.setNegativeButton(textId, listener);
-        return this;
-    }
-
-    @Override
-    public AlertDialogBuilder setNeutralButton(CharSequence text, DialogInterface.OnClickListener listener) {
-        super.setNeutralButton(text, listener);
-        return this;
-    }
-
-    @Override
-    public AlertDialogBuilder setNeutralButton(int textId, DialogInterface.OnClickListener listener) {
-        super.setNeutralButton(textId, listener);
-        return this;
-    }
-
-    @Override
-    public AlertDialogBuilder setCancelable(boolean cancelable) {
-        super.setCancelable(cancelable);
-        return this;
-    }
-
-    @Override
-    public AlertDialogBuilder setView(android.view.View view) {
-        super.setView(view);
-        return this;
-    }
-
-    @Override
-    public AlertDialogBuilder setCustomTitle(android.view.View view) {
-        super.setCustomTitle(view);
-        return this;
-    }
-
-    @Override
-    public AlertDialogBuilder setOnDismissListener(DialogInterface.OnDismissListener listener) {
-        super.setOnDismissListener(listener);
         return this;
     }
 

@@ -127,15 +127,14 @@ public class BadgeCounter {
         }
     }
 
-    /** Drops the message and its read mark from the stored inbox. */
+    /**
+     * Drops the message and its read mark from the stored inbox (the list in memory is what is
+     * stored: every other change saves at once).
+     */
     public synchronized void removeFromStorage(String id) {
-        List<BadgeItem> kept = new ArrayList<BadgeItem>(items);
-        load();
         removeFromCache(id);
         readIds.remove(id);
         save();
-        items.clear();
-        items.addAll(kept);
     }
 
     public synchronized void removeMessage(String id) {

@@ -11,9 +11,9 @@ import java.io.StringWriter;
 import java.io.Writer;
 import java.net.URL;
 import java.net.URLConnection;
-import java.net.URLEncoder;
 import java.security.SecureRandom;
 
+import app.data.model.NetAccountApi;
 import app.format.Md5Utils;
 import app.format.ServerAddress;
 
@@ -50,10 +50,11 @@ public class ServerClient {
 			}
 			password = randomPassword.toString();
 		}
+		NetAccountApi api = NetAccountApi.getInstance();
 		StringBuffer parameters = new StringBuffer();
-		appendParameter(parameters, "email", email);
-		appendParameter(parameters, "password", password);
-		appendParameter(parameters, "checksum", Md5Utils.md5Hex(email + password));
+		api.appendParam(parameters, "email", email);
+		api.appendParam(parameters, "password", password);
+		api.appendParam(parameters, "checksum", Md5Utils.md5Hex(email + password));
 		URL url = new URL(ServerAddress.resolve("https://service.example/password_recovery?") + parameters.toString());
 		URLConnection urlConnection = url.openConnection();
 		urlConnection.setConnectTimeout(10000);
@@ -75,12 +76,5 @@ public class ServerClient {
 			throw new IOException("password recovery refused: " + writer);
 		}
 		return password;
-	}
-
-	private static void appendParameter(StringBuffer parameters, String name, String value) throws IOException {
-		if (parameters.length() > 0) {
-			parameters.append('&');
-		}
-		parameters.append(name).append('=').append(URLEncoder.encode(value == null ? "" : value, "UTF-8"));
 	}
 }

@@ -838,13 +838,6 @@ public class PreferenceStorage {
         return prefs.getBoolean("autoSyncEnabled", true);
     }
 
-    public void setAutoSyncEnabled(boolean value) {
-        SharedPreferences prefs = context.getSharedPreferences("main", Context.MODE_PRIVATE);
-        SharedPreferences.Editor edit = prefs.edit();
-        edit.putBoolean("autoSyncEnabled", value);
-        edit.commit();
-    }
-
     /**
      * The user has premium (the model's stored premium state; the start tab depends on it).
      */
@@ -858,13 +851,6 @@ public class PreferenceStorage {
     public boolean hasNewProfile() {
         SharedPreferences prefs = context.getSharedPreferences("main", Context.MODE_PRIVATE);
         return prefs.getBoolean("newProfile", false);
-    }
-
-    public void setNewProfile(boolean value) {
-        SharedPreferences prefs = context.getSharedPreferences("main", Context.MODE_PRIVATE);
-        SharedPreferences.Editor edit = prefs.edit();
-        edit.putBoolean("newProfile", value);
-        edit.commit();
     }
 
     /**

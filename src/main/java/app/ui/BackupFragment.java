@@ -26,7 +26,6 @@ import permission.PermissionHelper;
 import app.seltevex.BackupStorage;
 import app.seltevex.ProfileXmlParser;
 import app.seltevex.XmlExporter;
-import com.dorsanex.GenericAppCompatActivity;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import java.io.FileNotFoundException;
@@ -97,7 +96,7 @@ public class BackupFragment extends BaseFragment {
 
     public void showAutomaticBackupSettings() {
         PermissionToggleFragment permissionFragment = new PermissionToggleFragment();
-        ((GenericAppCompatActivity) getActivity()).showFragment(permissionFragment, "AUTOMATIC_BACKUP_SETTING_TAG");
+        getFragmentHost().showFragment(permissionFragment, "AUTOMATIC_BACKUP_SETTING_TAG");
     }
 
     /**
@@ -149,7 +148,7 @@ public class BackupFragment extends BaseFragment {
 
     public void showServerBackup() {
         ServerBackupFragment fragment = new ServerBackupFragment();
-        ((GenericAppCompatActivity) getActivity()).showFragment(fragment, "BACKUP_TO_SERVER_TAG");
+        getFragmentHost().showFragment(fragment, "BACKUP_TO_SERVER_TAG");
     }
 
     /**
@@ -196,7 +195,7 @@ public class BackupFragment extends BaseFragment {
 
     public void showRestoreFromServer() {
         BackupRestoreFragment fragment = new BackupRestoreFragment();
-        ((GenericAppCompatActivity) getActivity()).showFragment(fragment, "BACKUP_FROM_SERVER_TAG");
+        getFragmentHost().showFragment(fragment, "BACKUP_FROM_SERVER_TAG");
     }
 
     /**

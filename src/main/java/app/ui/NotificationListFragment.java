@@ -24,7 +24,6 @@ import app.reminder.OvulationReminderFragment;
 import app.reminder.WeightReminderFragment;
 
 import com.dorsanex.AppStrings;
-import com.dorsanex.GenericAppCompatActivity;
 import com.dorsanex.R;
 
 public class NotificationListFragment extends BaseFragment {
@@ -68,53 +67,53 @@ public class NotificationListFragment extends BaseFragment {
                 EventType eventType = (EventType) adapterView.getItemAtPosition(position);
                 if (eventType == EventType.WEIGHT) {
                     WeightReminderFragment dialogFragment = new WeightReminderFragment();
-                    ((GenericAppCompatActivity) getActivity()).showFragment(dialogFragment, "WEIGHT_NOTIFICATION_TAG");
+                    getFragmentHost().showFragment(dialogFragment, "WEIGHT_NOTIFICATION_TAG");
                 } else if (eventType == EventType.BMT) {
                     BmtReminderFragment dialogFragment = new BmtReminderFragment();
-                    ((GenericAppCompatActivity) getActivity()).showFragment(dialogFragment,
+                    getFragmentHost().showFragment(dialogFragment,
                             "TEMPERATURE_NOTIFICATION_TAG");
                 } else if (eventType == EventType.MULTIVITAMIN_PILL) {
                     MultivitaminReminderFragment dialogFragment =
                             new MultivitaminReminderFragment();
-                    ((GenericAppCompatActivity) getActivity()).showFragment(dialogFragment,
+                    getFragmentHost().showFragment(dialogFragment,
                             "MULTIVITAMIN_NOTIFICATION_TAG");
                 } else if (eventType == EventType.MENSTRUATION) {
                     MenstruationReminderFragment dialogFragment =
                             new MenstruationReminderFragment();
-                    ((GenericAppCompatActivity) getActivity()).showFragment(dialogFragment,
+                    getFragmentHost().showFragment(dialogFragment,
                             "MENSTRUATION_NOTIFICATION_TAG");
                 } else if (eventType == EventType.OVULATION) {
                     OvulationReminderFragment dialogFragment = new OvulationReminderFragment();
-                    ((GenericAppCompatActivity) getActivity()).showFragment(dialogFragment,
+                    getFragmentHost().showFragment(dialogFragment,
                             "OVULATION_NOTIFICATION_TAG");
                 } else if (eventType == EventType.BREAST_SELF_EXAM) {
                     BreastExamReminderFragment dialogFragment =
                             new BreastExamReminderFragment();
-                    ((GenericAppCompatActivity) getActivity()).showFragment(dialogFragment,
+                    getFragmentHost().showFragment(dialogFragment,
                             "BREAST_EXAM_NOTIFICATION_TAG");
                 } else if (eventType == EventType.DEPO_INJECTION) {
                     DepoProveraReminderFragment dialogFragment =
                             new DepoProveraReminderFragment();
-                    ((GenericAppCompatActivity) getActivity()).showFragment(dialogFragment,
+                    getFragmentHost().showFragment(dialogFragment,
                             "DEPO_PROVERA_NOTIFICATION_TAG");
                 } else if (eventType == EventType.NUVARING) {
                     NuvaRingReminderFragment dialogFragment =
                             new NuvaRingReminderFragment();
-                    ((GenericAppCompatActivity) getActivity()).showFragment(dialogFragment,
+                    getFragmentHost().showFragment(dialogFragment,
                             "NUVARING_NOTIFICATION_TAG");
                 } else if (eventType == EventType.CONTRACEPTIVE_PATCH) {
                     ContraceptivePatchReminderFragment dialogFragment =
                             new ContraceptivePatchReminderFragment();
-                    ((GenericAppCompatActivity) getActivity()).showFragment(dialogFragment,
+                    getFragmentHost().showFragment(dialogFragment,
                             "CONTRACEPTIVE_PATCH_NOTIFICATION_TAG");
                 } else if (eventType == EventType.CONTRACEPTIVE_PILL) {
                     ContraceptivePillFragment dialogFragment =
                             new ContraceptivePillFragment();
-                    ((GenericAppCompatActivity) getActivity()).showFragment(dialogFragment,
+                    getFragmentHost().showFragment(dialogFragment,
                             "CONTRACEPTIVE_PILL_NOTIFICATION_TAG");
                 } else if (eventType == EventType.IUD) {
                     IudReminderFragment dialogFragment = new IudReminderFragment();
-                    ((GenericAppCompatActivity) getActivity()).showFragment(dialogFragment,
+                    getFragmentHost().showFragment(dialogFragment,
                             "IUD_NOTIFICATION_TAG");
                 }
             }

@@ -34,8 +34,8 @@ public class SettingsFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // The main screen is two-pane in landscape (ScreenUtils.isTwoPane); only then does it show
-        // the chosen settings screen in the detail container.
+        // The main screen is two-pane in landscape (AppUtils.isLandscape, as MainMDActivity asks);
+        // only then does it show the chosen settings screen in the detail container.
         boolean twoPane = AppUtils.isLandscape(getContext());
         view.findViewById(IdResources.settingsContainer).setVisibility(twoPane ? View.VISIBLE : View.GONE);
         settingListFragment = (SettingListFragment) getChildFragmentManager().findFragmentByTag("SETTINGS_LIST_TAG");
