@@ -13,10 +13,10 @@ import org.xml.sax.InputSource;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.regex.Matcher;
@@ -95,9 +95,12 @@ public class AccountDocuments {
 		return doc;
 	}
 
-	/** Documents shared with email that it accepted and that are not revoked. */
-	private List<CloudDocument> acceptedShares(String email) {
+	/** own (when not null), then the documents shared with email that it accepted and that are not revoked. */
+	private List<CloudDocument> ownAndAcceptedShares(CloudDocument own, String email) {
 		List<CloudDocument> docs = new ArrayList<>();
+		if (own != null) {
+			docs.add(own);
+		}
 		for (CloudDocument doc : byKey.values()) {
 			Share share = doc.shares.get(email);
 			if (share != null && share.accepted && !share.rejected && !share.revoked) {
@@ -175,14 +178,9 @@ public class AccountDocuments {
 	public synchronized JSONObject pullDocuments(String sessionId, String appKindCode, long timestamp) throws AccountError, JSONException {
 		String email = store.accountOf(sessionId).email;
 		CloudDocument own = owned(email, appKindCode);
-		List<CloudDocument> docs = new ArrayList<>();
-		if (own != null) {
-			docs.add(own);
-		}
-		docs.addAll(acceptedShares(email));
 		JSONArray documents = new JSONArray();
 		long last = 0;
-		for (CloudDocument doc : docs) {
+		for (CloudDocument doc : ownAndAcceptedShares(own, email)) {
 			last = Math.max(last, doc.lastTimestamp);
 			if (doc.lastTimestamp > timestamp) {
 				documents.put(new JSONObject().put("document_key", doc.key).put("data", doc.data));
@@ -198,15 +196,8 @@ public class AccountDocuments {
 			boolean includeData) throws AccountError, JSONException {
 		String email = store.accountOf(sessionId).email;
 		CloudDocument own = owned(email, appKindCode);
-		List<CloudDocument> docs = new ArrayList<>();
-		if (documentKey != null && !documentKey.isEmpty()) {
-			docs.add(readable(email, documentKey));
-		} else {
-			if (own != null) {
-				docs.add(own);
-			}
-			docs.addAll(acceptedShares(email));
-		}
+		List<CloudDocument> docs = documentKey != null && !documentKey.isEmpty()
+				? Collections.singletonList(readable(email, documentKey)) : ownAndAcceptedShares(own, email);
 		List<Object[]> found = new ArrayList<>();
 		long last = Math.max(0, fromTimestamp - 1);
 		for (CloudDocument doc : docs) {
@@ -301,11 +292,11 @@ public class AccountDocuments {
 	public synchronized JSONObject shareDocument(String sessionId, String appKindCode, String email, String title) throws AccountError, JSONException {
 		AccountStore.Account owner = store.accountOf(sessionId);
 		CloudDocument doc = ownedOrFail(owner.email, appKindCode);
-		String invitee = email == null ? "" : email.trim().toLowerCase(Locale.ROOT);
+		String invitee = email == null ? "" : AccountStore.emailKey(email);
 		if (invitee.equals(owner.email)) {
 			throw new AccountError("CANT_SHARE_WITH_YOURSELF");
 		}
-		AccountStore.Account other = store.accountByEmail(invitee);
+		AccountStore.Account other = store.getAccount(invitee);
 		if (other == null) {
 			throw new AccountError("EMAIL_NOT_FOUND");
 		}
@@ -357,7 +348,7 @@ public class AccountDocuments {
 
 	public synchronized JSONObject revokeShare(String sessionId, String appKindCode, String email) throws AccountError, JSONException {
 		CloudDocument doc = ownedOrFail(store.accountOf(sessionId).email, appKindCode);
-		Share share = email == null ? null : doc.shares.get(email.trim().toLowerCase(Locale.ROOT));
+		Share share = doc.shares.get(AccountStore.emailKey(email));
 		if (share == null) {
 			throw new AccountError("EMAIL_NOT_FOUND");
 		}

@@ -84,10 +84,6 @@ public class AccountServer {
 		return store;
 	}
 
-	public AccountDocuments getDocuments() {
-		return documents;
-	}
-
 	private void handle(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
 		if (fallback != null && !knows(path)) {
@@ -117,9 +113,13 @@ public class AccountServer {
 			status = 500;
 			body = "Server error";
 		}
-		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
 		boolean json = body.startsWith("{");
-		exchange.getResponseHeaders().set("Content-Type", json ? "application/json;charset=UTF-8" : "text/plain;charset=UTF-8");
+		send(exchange, status, json ? "application/json;charset=UTF-8" : "text/plain;charset=UTF-8", body.getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** Sends the reply with its status and content type; an empty body is sent as none. */
+	static void send(HttpExchange exchange, int status, String contentType, byte[] bytes) throws IOException {
+		exchange.getResponseHeaders().set("Content-Type", contentType);
 		exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
 		OutputStream out = exchange.getResponseBody();
 		out.write(bytes);

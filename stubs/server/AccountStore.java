@@ -19,8 +19,8 @@ import server.AccountServer.AccountError;
 
 /**
  * STAND-IN state of the account server (see AccountServer): accounts with their passwords or
- * sign-in tokens and sessions, the mails it would send, backups, subscription records and the
- * forecast input it was sent. All in memory; every reply is built from this state.
+ * sign-in tokens and sessions, the mails it would send, backups and subscription records. All in
+ * memory; every reply is built from this state.
  */
 public class AccountStore {
 
@@ -44,8 +44,6 @@ public class AccountStore {
 		public boolean allowShareInvitations = true;
 		final List<Backup> backups = new ArrayList<>();
 		final List<Subscription> subscriptions = new ArrayList<>();
-		public String lastCycleLengths;
-		public int lastDefaultCycleLength;
 
 		Account(String email, String kind, String secret) {
 			this.email = email;
@@ -110,7 +108,12 @@ public class AccountStore {
 	}
 
 	public synchronized Account getAccount(String email) {
-		return email == null ? null : accounts.get(email.trim().toLowerCase(Locale.ROOT));
+		return accounts.get(emailKey(email));
+	}
+
+	/** The form an e-mail is kept under (accounts, mail backups, shares); null stays null. */
+	static String emailKey(String email) {
+		return email == null ? null : email.trim().toLowerCase(Locale.ROOT);
 	}
 
 	static JSONObject ok() throws JSONException {
@@ -144,15 +147,11 @@ public class AccountStore {
 		return account;
 	}
 
-	synchronized Account accountByEmail(String email) {
-		return getAccount(email);
-	}
-
 	public synchronized JSONObject createAccount(String email, String secret, String kind) throws AccountError, JSONException {
 		if (!isEmail(email)) {
 			throw new AccountError("EMAIL_NOT_SUPPORTED");
 		}
-		String key = email.trim().toLowerCase(Locale.ROOT);
+		String key = emailKey(email);
 		if (accounts.containsKey(key)) {
 			throw new AccountError("EMAIL_ALREADY_EXISTS");
 		}
@@ -199,7 +198,7 @@ public class AccountStore {
 		Account account = getAccount(email);
 		String password = UUID.randomUUID().toString().substring(0, 8);
 		if (account == null) {
-			account = new Account(email.trim().toLowerCase(Locale.ROOT), NATIVE, password);
+			account = new Account(emailKey(email), NATIVE, password);
 			accounts.put(account.email, account);
 			outbox.add(new String[]{account.email, "Your new account", "Your password: " + password});
 		} else if (!NATIVE.equals(account.kind)) {
@@ -222,7 +221,7 @@ public class AccountStore {
 				|| !checksum.equalsIgnoreCase(md5Hex(email + password))) {
 			return "ERROR";
 		}
-		outbox.add(new String[]{email.trim().toLowerCase(Locale.ROOT), "Password recovery", "Your passcode: " + password});
+		outbox.add(new String[]{emailKey(email), "Password recovery", "Your passcode: " + password});
 		return "OK";
 	}
 
@@ -283,12 +282,7 @@ public class AccountStore {
 		if (!"MANUAL".equals(type) && !"AUTOMATIC".equals(type)) {
 			throw new AccountError("INVALID_TYPE");
 		}
-		if (data == null || !data.trim().startsWith("<")) {
-			throw new AccountError("INVALID_DATA");
-		}
-		if (data.length() > MAX_BACKUP_BYTES) {
-			throw new AccountError("BACKUP_TOO_BIG");
-		}
+		checkBackupData(data);
 		int count = 0;
 		Backup oldestAutomatic = null;
 		for (Backup b : account.backups) {
@@ -345,6 +339,16 @@ public class AccountStore {
 		return ok().put("data", list);
 	}
 
+	/** A backup's data must be XML and at most MAX_BACKUP_BYTES long. */
+	private static void checkBackupData(String data) throws AccountError {
+		if (data == null || !data.trim().startsWith("<")) {
+			throw new AccountError("INVALID_DATA");
+		}
+		if (data.length() > MAX_BACKUP_BYTES) {
+			throw new AccountError("BACKUP_TOO_BIG");
+		}
+	}
+
 	private Backup findBackup(Account account, String id) throws AccountError {
 		for (Backup b : account.backups) {
 			if (b.id.equals(id)) {
@@ -382,14 +386,8 @@ public class AccountStore {
 		if (!isEmail(email)) {
 			throw new AccountError("EMAIL_NOT_SUPPORTED");
 		}
-		if (data == null || !data.trim().startsWith("<")) {
-			throw new AccountError("INVALID_DATA");
-		}
-		if (data.length() > MAX_BACKUP_BYTES) {
-			throw new AccountError("BACKUP_TOO_BIG");
-		}
-		String key = email.trim().toLowerCase(Locale.ROOT);
-		List<Backup> list = mailBackups.computeIfAbsent(key, k -> new ArrayList<>());
+		checkBackupData(data);
+		List<Backup> list = mailBackups.computeIfAbsent(emailKey(email), k -> new ArrayList<>());
 		if (list.size() >= MAX_AUTOMATIC_BACKUPS) {
 			list.remove(0);
 		}
@@ -403,7 +401,7 @@ public class AccountStore {
 	}
 
 	public synchronized JSONObject downloadMailBackup(String email, String code) throws AccountError, JSONException {
-		List<Backup> list = email == null ? null : mailBackups.get(email.trim().toLowerCase(Locale.ROOT));
+		List<Backup> list = mailBackups.get(emailKey(email));
 		if (list != null) {
 			for (int i = list.size() - 1; i >= 0; i--) {
 				if (list.get(i).id.equals(code == null ? null : code.trim())) {
@@ -416,7 +414,7 @@ public class AccountStore {
 
 	/** Mails the e-mail's backup codes; BACKUP_NOT_FOUND when it has none. */
 	public synchronized JSONObject sendMailBackups(String email) throws AccountError, JSONException {
-		List<Backup> list = email == null ? null : mailBackups.get(email.trim().toLowerCase(Locale.ROOT));
+		List<Backup> list = mailBackups.get(emailKey(email));
 		if (list == null || list.isEmpty()) {
 			throw new AccountError("BACKUP_NOT_FOUND");
 		}
@@ -425,7 +423,7 @@ public class AccountStore {
 		for (Backup b : list) {
 			text.append("\n").append(day.format(new Date(b.createdTs))).append(" code ").append(b.id);
 		}
-		outbox.add(new String[]{email.trim().toLowerCase(Locale.ROOT), "Your backups", text.toString()});
+		outbox.add(new String[]{emailKey(email), "Your backups", text.toString()});
 		return ok();
 	}
 
@@ -504,15 +502,13 @@ public class AccountStore {
 	 * most likely length plus one (the app takes it minus one as the cycle length).
 	 */
 	public synchronized JSONObject cycleForecast(String sessionId, String defaultCycleLength, String cycleLengths) throws AccountError, JSONException {
-		Account account = accountOf(sessionId);
+		accountOf(sessionId);
 		int fallback;
 		try {
 			fallback = Integer.parseInt(defaultCycleLength);
 		} catch (Exception e) {
 			throw new AccountError("INVALID_DATA");
 		}
-		account.lastDefaultCycleLength = fallback;
-		account.lastCycleLengths = cycleLengths;
 		List<Integer> lengths = new ArrayList<>();
 		if (cycleLengths != null) {
 			for (String part : cycleLengths.split(",")) {

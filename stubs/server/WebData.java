@@ -141,10 +141,6 @@ public class WebData {
 		return key;
 	}
 
-	public synchronized JSONObject getSummary(String clientKey) {
-		return summaries.get(clientKey);
-	}
-
 	/** Records a click on a suggestion of a list this server gave out; false for an unknown list. */
 	public synchronized boolean logClick(String clientKey, String listKey, String suggestionKey, String action) {
 		if (listKey == null || !lists.containsKey(listKey)) {

@@ -11,7 +11,6 @@ import org.json.JSONObject;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -141,11 +140,7 @@ public class WebServer {
 			reply = "Server error".getBytes(StandardCharsets.UTF_8);
 			contentType = "text/plain;charset=UTF-8";
 		}
-		exchange.getResponseHeaders().set("Content-Type", contentType);
-		exchange.sendResponseHeaders(status, reply.length == 0 ? -1 : reply.length);
-		OutputStream out = exchange.getResponseBody();
-		out.write(reply);
-		out.close();
+		AccountServer.send(exchange, status, contentType, reply);
 	}
 
 	/** Returns the reply body, or null for an unknown path. */

@@ -10,10 +10,6 @@ public final class Scope {
         this.scopeUri = scopeUri;
     }
 
-    public String getScopeUri() {
-        return scopeUri;
-    }
-
     @Override
     public boolean equals(Object other) {
         return other instanceof Scope && scopeUri.equals(((Scope) other).scopeUri);
