@@ -9,15 +9,13 @@ import android.content.Context;
 import java.io.IOException;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import app.format.ServerAddress;
 
 /**
  * The lock screen's passcode recovery (ServerClient.recoverPassword) against the account-server
@@ -27,19 +25,8 @@ import app.format.ServerAddress;
 @Config(application = android.app.Application.class)
 public class ServerClientTest {
 
-	private AccountServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = AccountServer.start(0);
-		ServerAddress.setBaseUrl(server.getBaseUrl());
-	}
-
-	@After
-	public void tearDown() {
-		ServerAddress.setBaseUrl(null);
-		server.stop();
-	}
+	@Rule
+	public final AccountServerRule server = new AccountServerRule();
 
 	@Test
 	public void passcodeIsMailedToAWellFormedAddressOnly() throws Exception {

@@ -10,13 +10,9 @@ import android.app.Application;
 import org.robolectric.RuntimeEnvironment;
 
 import app.cycle.CalendarDate;
-import app.cycle.Reminder;
 import app.cycle.Settings2;
 import app.cycle.TrackingItem;
 import app.data.AppDatabase;
-import app.data.DatabaseProvider;
-import app.data.sqlite.CyleViaDbHelper;
-import app.data.sqlite.SqliteDaoFactory;
 import app.market.Edition;
 
 import com.dorsanex.model.PregnancyPeriodsIntersectException;
@@ -40,28 +36,7 @@ public class CalendarModelRulesTest {
 
     @Before
     public void setUp() {
-        final CyleViaDbHelper helper = new CyleViaDbHelper(RuntimeEnvironment.getApplication());
-        config = new SettingsHolder();
-        config.setLocation(new DatabaseProvider() {
-            @Override
-            public AppDatabase getReadDatabase() {
-                return new SqliteDaoFactory(helper.getWritableDatabase());
-            }
-
-            @Override
-            public AppDatabase getWriteDatabase() {
-                return new SqliteDaoFactory(helper.getReadableDatabase());
-            }
-        });
-        config.setSource(new NotificationScheduler() {
-            @Override
-            public void enqueue(Reminder reminder) {
-            }
-
-            @Override
-            public void schedule(Reminder reminder) {
-            }
-        });
+        config = ModelSetup.over(RuntimeEnvironment.getApplication());
     }
 
     private CalendarDate day(int offset) {

@@ -28,10 +28,6 @@ import app.cycle.UserProfile;
 import app.cycle.Weight;
 import app.cycle.WeightUnit;
 import app.cycle.YesNo;
-import app.data.AppDatabase;
-import app.data.DatabaseProvider;
-import app.data.sqlite.CyleViaDbHelper;
-import app.data.sqlite.SqliteDaoFactory;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -58,30 +54,7 @@ public class CalendarModelTest {
 
     @Before
     public void setUp() {
-        final CyleViaDbHelper helper = new CyleViaDbHelper(RuntimeEnvironment.getApplication());
-        config = new SettingsHolder();
-        config.setLocation(new DatabaseProvider() {
-            @Override
-            public AppDatabase getReadDatabase() {
-                return new SqliteDaoFactory(helper.getWritableDatabase());
-            }
-
-            @Override
-            public AppDatabase getWriteDatabase() {
-                return new SqliteDaoFactory(helper.getReadableDatabase());
-            }
-        });
-        config.setSource(new NotificationScheduler() {
-            @Override
-            public void enqueue(Reminder reminder) {
-                scheduled.add(reminder);
-            }
-
-            @Override
-            public void schedule(Reminder reminder) {
-                scheduled.add(reminder);
-            }
-        });
+        config = ModelSetup.over(RuntimeEnvironment.getApplication(), scheduled);
         config.setCityName("device-1");
     }
 

@@ -13,8 +13,7 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,18 +21,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import app.cycle.CalendarDate;
-import app.cycle.Reminder;
 import app.cycle.Settings2;
 import app.cycle.UserProfile;
-import app.data.AppDatabase;
-import app.data.DatabaseProvider;
 import app.data.PreferenceStorage;
 import app.data.model.NetAccountApi;
-import app.data.sqlite.CyleViaDbHelper;
-import app.data.sqlite.SqliteDaoFactory;
-import app.format.ServerAddress;
 import app.seltevex.XmlExporter;
-import server.AccountServer;
+import server.AccountServerRule;
 
 /**
  * Cloud sync through DataSyncModule: two app instances (own database, own preferences) signed in
@@ -46,35 +39,15 @@ public class DataSyncModuleServerTest {
 	/** One installation: its own database file and preference files. */
 	static class Device extends ContextWrapper {
 		final String name;
-		final SettingsHolder config = new SettingsHolder();
+		final SettingsHolder config;
 		CalendarModel model;
 		DataSyncModule sync;
 
 		Device(Context base, String name) {
 			super(base);
 			this.name = name;
-			final CyleViaDbHelper helper = new CyleViaDbHelper(this);
+			config = ModelSetup.over(this);
 			config.setCityName(name);
-			config.setLocation(new DatabaseProvider() {
-				@Override
-				public AppDatabase getReadDatabase() {
-					return new SqliteDaoFactory(helper.getWritableDatabase());
-				}
-
-				@Override
-				public AppDatabase getWriteDatabase() {
-					return new SqliteDaoFactory(helper.getReadableDatabase());
-				}
-			});
-			config.setSource(new NotificationScheduler() {
-				@Override
-				public void enqueue(Reminder reminder) {
-				}
-
-				@Override
-				public void schedule(Reminder reminder) {
-				}
-			});
 			model = new CalendarModel(config);
 			sync = new DataSyncModule(model, this);
 		}
@@ -103,19 +76,8 @@ public class DataSyncModuleServerTest {
 		}
 	}
 
-	private AccountServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = AccountServer.start(0);
-		ServerAddress.setBaseUrl(server.getBaseUrl());
-	}
-
-	@After
-	public void tearDown() {
-		ServerAddress.setBaseUrl(null);
-		server.stop();
-	}
+	@Rule
+	public final AccountServerRule server = new AccountServerRule();
 
 	@Test
 	public void serverBackupBringsBackAChangedRecord() throws Exception {

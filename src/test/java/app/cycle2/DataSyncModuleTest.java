@@ -9,24 +9,18 @@ import android.content.Context;
 import org.robolectric.RuntimeEnvironment;
 
 import app.cycle.CalendarDate;
-import app.cycle.Reminder;
-import app.data.AppDatabase;
-import app.data.DatabaseProvider;
 import app.data.PreferenceStorage;
 import app.data.model.DocumentData;
 import app.data.model.Invitation;
 import app.data.model.NetAccountApi;
-import app.data.sqlite.CyleViaDbHelper;
-import app.data.sqlite.SqliteDaoFactory;
-import app.format.ServerAddress;
 import app.seltevex.XmlExporter;
-import server.AccountServer;
+import server.AccountServerRule;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,41 +33,14 @@ import org.robolectric.annotation.Config;
 @Config(application = Application.class)
 public class DataSyncModuleTest {
 
-    private AccountServer server;
+    @Rule
+    public final AccountServerRule server = new AccountServerRule();
+
     private SettingsHolder config;
 
     @Before
-    public void setUp() throws Exception {
-        server = AccountServer.start(0);
-        ServerAddress.setBaseUrl(server.getBaseUrl());
-        final CyleViaDbHelper helper = new CyleViaDbHelper(RuntimeEnvironment.getApplication());
-        config = new SettingsHolder();
-        config.setLocation(new DatabaseProvider() {
-            @Override
-            public AppDatabase getReadDatabase() {
-                return new SqliteDaoFactory(helper.getWritableDatabase());
-            }
-
-            @Override
-            public AppDatabase getWriteDatabase() {
-                return new SqliteDaoFactory(helper.getReadableDatabase());
-            }
-        });
-        config.setSource(new NotificationScheduler() {
-            @Override
-            public void enqueue(Reminder reminder) {
-            }
-
-            @Override
-            public void schedule(Reminder reminder) {
-            }
-        });
-    }
-
-    @After
-    public void tearDown() {
-        ServerAddress.setBaseUrl(null);
-        server.stop();
+    public void setUp() {
+        config = ModelSetup.over(RuntimeEnvironment.getApplication());
     }
 
     @Test

@@ -61,6 +61,21 @@ public class WebModuleTest {
         server.stop();
     }
 
+    /** Turns suggested articles on; the returned list collects each placement the module updates. */
+    private List<String> suggestionsOn() {
+        new PreferenceStorage(context).setSuggestedArticlesActive(true);
+        final List<String> updated = new ArrayList<String>();
+        webModule.setListener(new SuggestionListener() {
+            public void onPlacementUpdated(String placement) {
+                updated.add(placement);
+            }
+
+            public void onLatestRefreshed() {
+            }
+        });
+        return updated;
+    }
+
     /** Runs the AsyncTask of an update until its result has reached the main thread. */
     private void waitFor(String placement, List<String> updated) throws InterruptedException {
         for (int i = 0; i < 200 && !updated.contains(placement); i++) {
@@ -80,16 +95,7 @@ public class WebModuleTest {
 
     @Test
     public void suggestionsOfAPlacementAreFetchedAndAClickIsLogged() throws Exception {
-        new PreferenceStorage(context).setSuggestedArticlesActive(true);
-        final List<String> updated = new ArrayList<String>();
-        webModule.setListener(new SuggestionListener() {
-            public void onPlacementUpdated(String placement) {
-                updated.add(placement);
-            }
-
-            public void onLatestRefreshed() {
-            }
-        });
+        List<String> updated = suggestionsOn();
 
         webModule.updateSuggestedArticleList("SAVE_RECORD_POPUP");
         waitFor("SAVE_RECORD_POPUP", updated);
@@ -117,16 +123,7 @@ public class WebModuleTest {
         broken.start();
         try {
             ServerAddress.setBaseUrl("http://127.0.0.1:" + broken.getAddress().getPort());
-            new PreferenceStorage(context).setSuggestedArticlesActive(true);
-            final List<String> updated = new ArrayList<String>();
-            webModule.setListener(new SuggestionListener() {
-                public void onPlacementUpdated(String placement) {
-                    updated.add(placement);
-                }
-
-                public void onLatestRefreshed() {
-                }
-            });
+            List<String> updated = suggestionsOn();
 
             webModule.updateSuggestedArticleList("HOME_BANNER");
             waitFor("HOME_BANNER", updated);

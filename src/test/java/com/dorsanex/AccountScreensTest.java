@@ -6,13 +6,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static com.dorsanex.Screens.clickPositive;
+import static com.dorsanex.Screens.model;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -28,8 +29,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,14 +43,12 @@ import app.cycle.LoginProvider;
 import app.cycle.ServerError;
 import app.cycle.Settings2;
 import app.cycle.SettingsItem2;
-import app.cycle2.CalendarModel;
 import app.data.PreferenceStorage;
 import app.data.model.NetAccountApi;
-import app.format.ServerAddress;
 import app.seltevex.XmlExporter;
 import app.ui.AccountMainFragment;
 import com.proactiveapp.netaccount.PaaNetAccountServerException;
-import server.AccountServer;
+import server.AccountServerRule;
 
 /**
  * The account screens as a user reaches them (settings → account, or the ACCOUNT_MAIN action),
@@ -62,26 +61,16 @@ public class AccountScreensTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final NetAccountApi api = NetAccountApi.getInstance();
-    private AccountServer server;
+
+    @Rule
+    public final AccountServerRule server = new AccountServerRule();
 
     @Before
-    public void setUp() throws Exception {
-        server = AccountServer.start(0);
-        ServerAddress.setBaseUrl(server.getBaseUrl());
+    public void setUp() {
         Settings2 settings = model().getSettings();
         settings.setLastSync(new Date());
         settings.setEmail("me@mail.example");
         model().saveSettings(settings, false);
-    }
-
-    @After
-    public void tearDown() {
-        ServerAddress.setBaseUrl(null);
-        server.stop();
-    }
-
-    private CalendarModel model() {
-        return ((MainApplication) app).getCalendarModel();
     }
 
     private PreferenceStorage storage() {
@@ -105,16 +94,6 @@ public class AccountScreensTest {
         await(() -> ShadowDialog.getLatestDialog() != before && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         return message.getText().toString();
-    }
-
-    private static void clickPositive() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog instanceof androidx.appcompat.app.AlertDialog) {
-            ((androidx.appcompat.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        } else {
-            ((android.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private String signUpOnServer(String password) throws Exception {

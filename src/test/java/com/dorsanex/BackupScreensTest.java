@@ -3,30 +3,26 @@ package com.dorsanex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.dorsanex.Screens.model;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,18 +30,15 @@ import app.cycle.BackupType;
 import app.cycle.CalendarDate;
 import app.cycle.Record;
 import app.cycle.ReminderOffset;
-import app.cycle.Settings2;
 import app.cycle.SettingsItem2;
 import app.cycle.TrackingItem;
 import app.cycle.UserProfile;
-import app.cycle2.CalendarModel;
 import app.ui.PermissionToggleFragment;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -64,51 +57,27 @@ public class BackupScreensTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private CalendarModel model() {
-        return ((MainApplication) app).getCalendarModel();
-    }
-
     @Before
     public void setUp() {
         ShadowEnvironment.setExternalStorageDirectory(storage.getRoot().toPath());
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // A user past the first run, so the launcher shows the main screen.
-        Settings2 settings = model().getSettings();
-        settings.setLastSync(new Date());
-        model().saveSettings(settings, false);
+        Screens.pastFirstRun();
     }
 
     private void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The main screen's settings selection; on a phone it starts the settings host. */
-    private SettingsHostActivity open(SettingsItem2 item) {
-        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        MainMDActivity main = Robolectric.buildActivity(MainMDActivity.class, launcher).setup().get();
-        main.accept(item);
-        Intent started = shadowOf(main).getNextStartedActivity();
-        SettingsHostActivity host = Robolectric.buildActivity(SettingsHostActivity.class, started).setup().get();
-        idle();
-        return host;
-    }
-
     private void tap(SettingsHostActivity host, BackupType option) {
-        ListView list = host.findViewById(IdResources.backup_options_list);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (list.getAdapter().getItem(i) == option) {
-                list.performItemClick(null, i, i);
-            }
-        }
-        idle();
+        Screens.tap(host.findViewById(IdResources.backup_options_list), option);
     }
 
     /** Restore option, confirmed; returns the toast the restore ends with. */
     private String restore() throws InterruptedException {
-        SettingsHostActivity host = open(SettingsItem2.RESTORE);
+        SettingsHostActivity host = Screens.openSettings(SettingsItem2.RESTORE);
         int toasts = ShadowToast.shownToastCount();
         tap(host, BackupType.RESTORE_SD_CARD);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.clickPositive();
         for (int i = 0; i < 250 && ShadowToast.shownToastCount() == toasts; i++) {
             Thread.sleep(20);
             idle();
@@ -151,7 +120,7 @@ public class BackupScreensTest {
         recordTwoProfiles();
         Map<String, List<String>> before = snapshot();
 
-        SettingsHostActivity host = open(SettingsItem2.BACKUP);
+        SettingsHostActivity host = Screens.openSettings(SettingsItem2.BACKUP);
         tap(host, BackupType.BACKUP_SD_CARD);
         assertEquals(app.getString(AppStrings.backup_completed), ShadowToast.getTextOfLatestToast());
         assertTrue(new File(storage.getRoot(), "cylevia_backup.xml").exists());
@@ -196,7 +165,7 @@ public class BackupScreensTest {
 
     @Test
     public void automaticBackupOptionOpensItsSwitchInTheSettingsHost() {
-        SettingsHostActivity host = open(SettingsItem2.BACKUP);
+        SettingsHostActivity host = Screens.openSettings(SettingsItem2.BACKUP);
         tap(host, BackupType.AUTOMATIC_BACKUP);
         PermissionToggleFragment toggle = (PermissionToggleFragment) host.getSupportFragmentManager()
                 .findFragmentByTag("AUTOMATIC_BACKUP_SETTING_TAG");

@@ -3,6 +3,7 @@ package com.dorsanex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.dorsanex.Screens.model;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -21,7 +22,6 @@ import app.cycle.MemberLevel;
 import app.cycle.PregnancyPeriod;
 import app.cycle.TrackingMode;
 import app.cycle.UserProfile;
-import app.cycle2.CalendarModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,10 +35,6 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PregnancyScreensTest {
-
-    private CalendarModel model() {
-        return ((MainApplication) RuntimeEnvironment.getApplication()).getCalendarModel();
-    }
 
     @Test
     public void datingFromTheAssistantPanelIsSavedToThePeriod() throws Exception {

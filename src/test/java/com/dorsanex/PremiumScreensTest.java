@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.dorsanex.Screens.model;
+import static com.dorsanex.Screens.pastFirstRun;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -39,6 +41,7 @@ import java.util.function.BooleanSupplier;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,14 +55,11 @@ import org.robolectric.util.ReflectionHelpers;
 
 import app.cycle.CalendarDate;
 import app.cycle.MemberLevel;
-import app.cycle.Settings2;
 import app.cycle.SettingsItem2;
-import app.cycle2.CalendarModel;
 import app.data.PreferenceStorage;
 import app.data.model.NetAccountApi;
-import app.format.ServerAddress;
 import app.ui.InfoFragment;
-import server.AccountServer;
+import server.AccountServerRule;
 import valvabex.AdManager;
 import valvabex.AdSetting;
 
@@ -78,31 +78,20 @@ public class PremiumScreensTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final NetAccountApi api = NetAccountApi.getInstance();
-    private AccountServer server;
+
+    @Rule
+    public final AccountServerRule server = new AccountServerRule();
+
     private String session;
 
     @Before
-    public void setUp() throws Exception {
-        server = AccountServer.start(0);
-        ServerAddress.setBaseUrl(server.getBaseUrl());
+    public void setUp() {
         BillingClient.resetForTest();
     }
 
     @After
     public void tearDown() {
         BillingClient.resetForTest();
-        ServerAddress.setBaseUrl(null);
-        server.stop();
-    }
-
-    private CalendarModel model() {
-        return ((MainApplication) app).getCalendarModel();
-    }
-
-    private void pastFirstRun() {
-        Settings2 settings = model().getSettings();
-        settings.setLastSync(new Date());
-        model().saveSettings(settings, false);
     }
 
     /** A user past first run, signed in to the account server. */

@@ -3,6 +3,7 @@ package com.dorsanex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.dorsanex.Screens.model;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -12,7 +13,6 @@ import android.widget.EditText;
 import org.robolectric.RuntimeEnvironment;
 
 import app.cycle.UserProfile;
-import app.cycle2.CalendarModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,10 +25,6 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileScreensTest {
-
-    private CalendarModel model() {
-        return ((MainApplication) RuntimeEnvironment.getApplication()).getCalendarModel();
-    }
 
     private ProfileEditActivity edit(long pk) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProfileEditActivity.class).putExtra("pk", pk);
@@ -71,9 +67,7 @@ public class ProfileScreensTest {
         ProfileEditActivity delete = edit(anna.getLastAccess());
         delete.confirmDelete();
         shadowOf(Looper.getMainLooper()).idle();
-        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
-                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Screens.clickPositive();
         assertEquals(before, model().getProfiles().size());
     }
 

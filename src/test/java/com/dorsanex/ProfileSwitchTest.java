@@ -4,9 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static com.dorsanex.Screens.clickPositive;
+import static com.dorsanex.Screens.model;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Looper;
@@ -18,14 +19,12 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
-import java.util.Date;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,7 +37,6 @@ import app.cycle.CalendarDate;
 import app.cycle.ServerError;
 import app.cycle.Settings2;
 import app.cycle.UserProfile;
-import app.cycle2.CalendarModel;
 import app.data.PreferenceStorage;
 import app.data.model.Invitation;
 import app.data.model.NetAccountApi;
@@ -46,7 +44,7 @@ import app.format.ServerAddress;
 import app.ui.HomeFragment;
 import com.dorsanex.view.ProfileSwitchListView;
 
-import server.AccountServer;
+import server.AccountServerRule;
 
 /**
  * The profile switch screen as the main screen's profiles button opens it: switching profiles,
@@ -63,25 +61,13 @@ public class ProfileSwitchTest {
 
     private final MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
     private final NetAccountApi api = NetAccountApi.getInstance();
-    private AccountServer server;
+
+    @Rule
+    public final AccountServerRule server = new AccountServerRule();
 
     @Before
-    public void setUp() throws Exception {
-        server = AccountServer.start(0);
-        ServerAddress.setBaseUrl(server.getBaseUrl());
-        Settings2 settings = model().getSettings();
-        settings.setLastSync(new Date());
-        model().saveSettings(settings, false);
-    }
-
-    @After
-    public void tearDown() {
-        ServerAddress.setBaseUrl(null);
-        server.stop();
-    }
-
-    private CalendarModel model() {
-        return app.getCalendarModel();
+    public void setUp() {
+        Screens.pastFirstRun();
     }
 
     private interface Done {
@@ -172,7 +158,7 @@ public class ProfileSwitchTest {
             }
         };
         assertTrue(screen.onContextItemSelected(item));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        clickPositive();
         settle();
     }
 
@@ -266,7 +252,7 @@ public class ProfileSwitchTest {
         assertEquals(own, model().getProfiles().size());
 
         // the ended share is offered for removal; removed, its entry goes on both sides
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        clickPositive();
         settle();
         assertTrue(api.listSharedDocuments(app, bob, "W").isEmpty());
         assertTrue(api.listOwnedDocumentShares(app, ann, "W").isEmpty());
@@ -298,7 +284,7 @@ public class ProfileSwitchTest {
         ListView list = list(screen);
         View sharing = list.getAdapter().getView(find(list, 1), null, list);
         sharing.findViewById(IdResources.Aa).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        clickPositive();
         settle();
         assertTrue(((Invitation) api.listOwnedDocumentShares(app, ann, "W").get(0)).isRevoked());
         assertFalse(api.getAllowShareInvitations(app, ann));

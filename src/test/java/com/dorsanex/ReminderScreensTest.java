@@ -7,29 +7,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
-import android.widget.ListView;
 import android.widget.TimePicker;
 
 import androidx.fragment.app.Fragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import app.cycle.EventType;
-import app.cycle.Settings2;
 import app.cycle.SettingsItem2;
-import app.cycle2.CalendarModel;
 
 import java.util.Calendar;
-import java.util.Date;
 
 /**
  * Reminders on a phone: settings → reminders starts the settings host with the reminder list; a
@@ -48,24 +42,10 @@ public class ReminderScreensTest {
 
     @Test
     public void ovulationReminderTimeSetInTheSettingsHostIsStoredAndScheduled() {
-        CalendarModel model = ((MainApplication) app).getCalendarModel();
-        Settings2 settings = model.getSettings();
-        settings.setLastSync(new Date());
-        model.saveSettings(settings, false);
-        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        MainMDActivity main = Robolectric.buildActivity(MainMDActivity.class, launcher).setup().get();
-        main.accept(SettingsItem2.NOTIFICATION);
-        SettingsHostActivity host = Robolectric.buildActivity(SettingsHostActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
-        idle();
+        Screens.pastFirstRun();
+        SettingsHostActivity host = Screens.openSettings(SettingsItem2.NOTIFICATION);
 
-        ListView list = host.findViewById(R.id.list);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (list.getAdapter().getItem(i) == EventType.OVULATION) {
-                list.performItemClick(null, i, i);
-            }
-        }
-        idle();
+        Screens.tap(host.findViewById(R.id.list), EventType.OVULATION);
         Fragment reminder = host.getSupportFragmentManager().findFragmentByTag("OVULATION_NOTIFICATION_TAG");
         ((CheckBox) reminder.getView().findViewById(IdResources.notificationCheckBox)).setChecked(true);
         reminder.getView().findViewById(IdResources.timeButton).performClick();
@@ -79,7 +59,7 @@ public class ReminderScreensTest {
         shadowOf(host).clickMenuItem(IdResources.actionSave);
         idle();
 
-        assertEquals(8 * 60 + 30, model.getProfile().getOvulationNotificationTime());
+        assertEquals(8 * 60 + 30, Screens.model().getProfile().getOvulationNotificationTime());
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm ovulation = null;
         for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {

@@ -3,12 +3,12 @@ package com.dorsanex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.dorsanex.Screens.model;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
@@ -18,7 +18,6 @@ import app.cycle.CalendarDate;
 import app.cycle.CycleSetting;
 import app.cycle.TemperatureUnit;
 import app.cycle.WeightUnit;
-import app.cycle2.CalendarModel;
 import app.ui.DecimalValueInputFragment;
 import app.ui.ForecastSettingsFragment;
 import com.dorsanex.view.CalendarDayState;
@@ -38,10 +37,6 @@ import java.util.Locale;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
-
-    private CalendarModel model() {
-        return ((MainApplication) RuntimeEnvironment.getApplication()).getCalendarModel();
-    }
 
     private <T extends Activity> T start(Class<T> type, NotificationAction action, Intent extras) {
         Intent intent = extras != null ? extras : new Intent();
@@ -94,13 +89,7 @@ public class SettingsScreensTest {
     @Test
     public void cycleLengthIsSavedFromTheCycleSettingsList() {
         SettingsHostActivity activity = start(SettingsHostActivity.class, NotificationAction.CYCLE_PERIOD_SETTING, null);
-        ListView list = activity.findViewById(IdResources.list_view);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (list.getAdapter().getItem(i) == CycleSetting.CYCLE_LENGTH) {
-                list.performItemClick(list, i, i);
-            }
-        }
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Screens.tap(activity.findViewById(IdResources.list_view), CycleSetting.CYCLE_LENGTH);
         DecimalValueInputFragment input = (DecimalValueInputFragment) activity.getSupportFragmentManager().findFragmentByTag("CYCLE_LENGTH_TAG");
         ((DecimalPicker) input.getView().findViewById(R.id.picker)).setValue(31);
         shadowOf(activity).clickMenuItem(R.id.action_save);
@@ -112,13 +101,7 @@ public class SettingsScreensTest {
     public void forecastIgnoreLengthOutOfRangeIsRefused() {
         SettingsHostActivity activity = start(SettingsHostActivity.class, NotificationAction.CYCLE_PERIOD_SETTING, null);
         int before = model().getProfile().getPeriodIgnoreCycleLength();
-        ListView list = activity.findViewById(IdResources.list_view);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (list.getAdapter().getItem(i) == CycleSetting.PERIOD_FORECAST) {
-                list.performItemClick(list, i, i);
-            }
-        }
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Screens.tap(activity.findViewById(IdResources.list_view), CycleSetting.PERIOD_FORECAST);
         ForecastSettingsFragment forecast = (ForecastSettingsFragment) activity.getSupportFragmentManager().findFragmentByTag("PERIOD_FORECAST_TAG");
         ((EditText) forecast.getView().findViewById(IdResources.forecast_ignore_length)).setText("5");
         shadowOf(activity).clickMenuItem(IdResources.confirm);

@@ -17,16 +17,15 @@ import com.proactiveapp.netbackup.BackupNotFoundException;
 import java.util.HashMap;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import app.backup.BackupClient;
-import app.format.ServerAddress;
-import server.AccountServer;
+import server.AccountServerRule;
 
 /**
  * The account, backup and cloud calls of NetAccountApi against the account-server stand-in on
@@ -38,22 +37,16 @@ public class NetAccountApiServerTest {
 
 	private static final String DOC = "<?xml version=\"1.0\" encoding=\"utf-8\"?><Root><Profile cloudId='p1' name='A'><Record date='20240101' type='NOTE'/></Profile></Root>";
 
-	private AccountServer server;
+	@Rule
+	public final AccountServerRule server = new AccountServerRule();
+
 	private Context context;
 	private NetAccountApi api;
 
 	@Before
-	public void setUp() throws Exception {
-		server = AccountServer.start(0);
-		ServerAddress.setBaseUrl(server.getBaseUrl());
+	public void setUp() {
 		context = RuntimeEnvironment.getApplication();
 		api = NetAccountApi.getInstance();
-	}
-
-	@After
-	public void tearDown() {
-		ServerAddress.setBaseUrl(null);
-		server.stop();
 	}
 
 	private static void assertCode(String code, Exception e) {
