@@ -3,8 +3,10 @@ package com.dorsanex;
 import app.cycle.CalendarDate;
 import app.cycle.Skin;
 import app.cycle.Settings2;
+import app.cycle.MemberLevel;
 import app.cycle.UserProfile;
 import app.cycle2.CalendarModel;
+import com.dorsanex.view.PeriodInfo;
 import app.reminder.BreastExamReminderFragment;
 import app.reminder.ContraceptivePatchReminderFragment;
 import app.reminder.ContraceptivePillFragment;
@@ -661,6 +663,33 @@ public class GenericAppCompatActivity extends AppCompatActivity {
             if (fragment != null) {
                 fragment.setDate(date);
             }
+        }
+    }
+
+    public void saveForecastSettings(PeriodInfo periodInfo, String tag) {
+        if (tag.equals("PERIOD_FORECAST_TAG")) {
+            CalendarModel model = getCalendarModel();
+            UserProfile profile = model.getProfile();
+            MemberLevel currentPeriodForecast = profile.getPeriodForecast();
+            // Moving the period forecast away from PLUS also turns off the global forecast-plus
+            // setting.
+            if (currentPeriodForecast == MemberLevel.PLUS)
+                if (periodInfo.getPeriod() != MemberLevel.PLUS) {
+                    Settings2 settings = model.getSettings();
+                    settings.setForecastPlus(false);
+                    model.saveSettings(settings, false);
+                }
+            profile.setPeriodForecast(periodInfo.getPeriod());
+            profile.setPeriodForecastLastMonths(periodInfo.getCount());
+            profile.setPeriodIgnoreCycleLength(periodInfo.getIndex());
+            model.saveProfile(profile);
+        } else if (tag.equals("FERTILITY_FORECAST_TAG")) {
+            CalendarModel model = getCalendarModel();
+            UserProfile profile = model.getProfile();
+            profile.setFertilityForecast(periodInfo.getPeriod());
+            profile.setFertilityForecastLastMonths(periodInfo.getCount());
+            profile.setFertilityIgnoreCycleLength(periodInfo.getIndex());
+            model.saveProfile(profile);
         }
     }
 

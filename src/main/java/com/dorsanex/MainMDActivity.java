@@ -870,34 +870,6 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
         }
     }
 
-    @Override
-    public void saveForecastSettings(PeriodInfo periodInfo, String tag) {
-        if (tag.equals("PERIOD_FORECAST_TAG")) {
-            CalendarModel model = getCalendarModel();
-            UserProfile profile = model.getProfile();
-            MemberLevel currentPeriodForecast = profile.getPeriodForecast();
-            // Moving the period forecast away from PLUS also turns off the global forecast-plus
-            // setting.
-            if (currentPeriodForecast == MemberLevel.PLUS)
-                if (periodInfo.getPeriod() != MemberLevel.PLUS) {
-                    Settings2 settings = model.getSettings();
-                    settings.setForecastPlus(false);
-                    model.saveSettings(settings, false);
-                }
-            profile.setPeriodForecast(periodInfo.getPeriod());
-            profile.setPeriodForecastLastMonths(periodInfo.getCount());
-            profile.setPeriodIgnoreCycleLength(periodInfo.getIndex());
-            model.saveProfile(profile);
-        } else if (tag.equals("FERTILITY_FORECAST_TAG")) {
-            CalendarModel model = getCalendarModel();
-            UserProfile profile = model.getProfile();
-            profile.setFertilityForecast(periodInfo.getPeriod());
-            profile.setFertilityForecastLastMonths(periodInfo.getCount());
-            profile.setFertilityIgnoreCycleLength(periodInfo.getIndex());
-            model.saveProfile(profile);
-        }
-    }
-
     private boolean canResolveIntent(Context context, Intent intent) {
         List<ResolveInfo> resolveInfo = context.getPackageManager()
                 .queryIntentActivities(intent, 0x00010000);

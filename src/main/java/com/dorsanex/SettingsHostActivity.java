@@ -7,8 +7,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import app.cycle.CalendarDate;
-import app.cycle.UserProfile;
-import app.cycle2.CalendarModel;
 import app.ui.BackupFragment;
 import app.ui.CheckboxSettingFragment;
 import app.ui.DateInputFragment;
@@ -31,7 +29,6 @@ import fragment.SkinsFragment;
 import app.ui.StoreLinksFragment;
 import app.ui.TimeInputFragment;
 import app.ui.WeightInputFragment;
-import com.dorsanex.view.PeriodInfo;
 
 /**
  * Portrait host of the settings screens that exist only as fragments, and of the shared input
@@ -174,24 +171,6 @@ public class SettingsHostActivity extends GenericAppCompatActivity implements De
         }
         // The cycle settings list's lengths and the reminder screens' numbers, as on the main screen.
         super.onDecimalValueInput(value, tag);
-    }
-
-    @Override
-    public void saveForecastSettings(PeriodInfo periodInfo, String tag) {
-        CalendarModel model = getCalendarModel();
-        UserProfile profile = model.getProfile();
-        if ("PERIOD_FORECAST_TAG".equals(tag)) {
-            profile.setPeriodForecast(periodInfo.getPeriod());
-            profile.setPeriodForecastLastMonths(periodInfo.getCount());
-            profile.setPeriodIgnoreCycleLength(periodInfo.getIndex());
-        } else if ("FERTILITY_FORECAST_TAG".equals(tag)) {
-            profile.setFertilityForecast(periodInfo.getPeriod());
-            profile.setFertilityForecastLastMonths(periodInfo.getCount());
-            profile.setFertilityIgnoreCycleLength(periodInfo.getIndex());
-        } else {
-            return;
-        }
-        model.saveProfile(profile);
     }
 
     @Override
