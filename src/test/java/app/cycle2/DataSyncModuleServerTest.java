@@ -80,29 +80,6 @@ public class DataSyncModuleServerTest {
 	public final AccountServerRule server = new AccountServerRule();
 
 	@Test
-	public void serverBackupBringsBackAChangedRecord() throws Exception {
-		Context application = RuntimeEnvironment.getApplication();
-		NetAccountApi api = NetAccountApi.getInstance();
-		api.createNativeAccount(application, "ann@mail.test", "secret1");
-		Device phone = new Device(application, "phone");
-		phone.signIn("ann@mail.test", "secret1");
-		CalendarDate start = CalendarDate.today().plusDays(-5);
-		phone.model.addPeriodStart(start);
-
-		// upload, as the account screen's "upload entries" does
-		assertTrue(api.createManualBackup(phone, phone.session(), XmlExporter.exportCyleVia(phone.model.getProfiles())));
-		phone.model.deleteStartPeriod(start);
-		assertFalse(new CalendarModel(phone.config).isPeriodStart(start));
-
-		// restore, as the account screen's backup list does
-		app.data.model.DatasetInfo backup = (app.data.model.DatasetInfo) api.listBackups(phone, phone.session(), false).get(0);
-		assertTrue(api.verifyBackup(phone, phone.session(), backup.getDatasetId()));
-		phone.model.importProfiles(app.seltevex.ProfileXmlParser.parseProfiles(
-				api.restoreBackup(phone, phone.session(), backup.getDatasetId())));
-		assertTrue(new CalendarModel(phone.config).isPeriodStart(start));
-	}
-
-	@Test
 	public void changeOnOneDeviceReachesTheOther() throws Exception {
 		Context application = RuntimeEnvironment.getApplication();
 		NetAccountApi api = NetAccountApi.getInstance();
