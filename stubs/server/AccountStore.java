@@ -152,7 +152,14 @@ public class AccountStore {
 			throw new AccountError("EMAIL_NOT_SUPPORTED");
 		}
 		String key = emailKey(email);
-		if (accounts.containsKey(key)) {
+		Account existing = accounts.get(key);
+		// The app creates a Google or Facebook account before each login with it: the account of that
+		// kind takes the sign-in's new token
+		if (existing != null && existing.kind.equals(kind) && !NATIVE.equals(kind) && secret != null && !secret.isEmpty()) {
+			existing.secret = secret;
+			return ok();
+		}
+		if (existing != null) {
 			throw new AccountError("EMAIL_ALREADY_EXISTS");
 		}
 		if (NATIVE.equals(kind)) {

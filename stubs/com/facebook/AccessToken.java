@@ -1,17 +1,23 @@
 // Stand-in for the Facebook SDK (com.facebook.android:facebook-login), a sign-in service given a plain
-// stand-in here: no Facebook login ever completes (a login result comes back cancelled).
-// A Facebook access token. The stand-in never grants one.
+// stand-in here: a login takes the device's own Facebook account (FacebookActivity).
+// A Facebook access token, and the account (user) it was granted to.
 package com.facebook;
 
 public final class AccessToken {
 
     private final String token;
+    private final String userId;
 
-    private AccessToken(String token) {
+    public AccessToken(String token, String userId) {
         this.token = token;
+        this.userId = userId;
     }
 
     public String getToken() {
         return token;
+    }
+
+    public String getUserId() {
+        return userId;
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the Facebook SDK (com.facebook.android:facebook-login), a sign-in service given a plain
-// stand-in here: no Facebook login ever completes (a login result comes back cancelled).
+// stand-in here: a login takes the device's own Facebook account (FacebookActivity).
 // An error of the Facebook SDK.
 package com.facebook;
 

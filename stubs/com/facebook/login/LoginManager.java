@@ -1,13 +1,19 @@
 // Stand-in for the Facebook SDK (com.facebook.android:facebook-login), a sign-in service given a plain
-// stand-in here: no Facebook login ever completes (a login result comes back cancelled).
-// Registers login callbacks and logs out. A login result that comes back (request code
-// LOGIN_REQUEST_CODE) is reported as cancelled; other results are not the login's.
+// stand-in here: a login takes the device's own Facebook account (FacebookActivity).
+// Starts the login (FacebookActivity, request code LOGIN_REQUEST_CODE), registers login callbacks
+// and logs out. A login result that comes back with a token is reported as a success, any other as
+// cancelled; other results are not the login's.
 package com.facebook.login;
 
+import android.app.Activity;
 import android.content.Intent;
 
+import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
+import com.facebook.FacebookActivity;
 import com.facebook.FacebookCallback;
+
+import java.util.Collection;
 
 public class LoginManager {
 
@@ -29,7 +35,11 @@ public class LoginManager {
         }
     }
 
-    /** Nobody is logged in with the stand-in, so there is nothing to end. */
+    public void logIn(Activity activity, Collection<String> permissions) {
+        activity.startActivityForResult(new Intent(activity, FacebookActivity.class), LOGIN_REQUEST_CODE);
+    }
+
+    /** The stand-in keeps no login, so there is nothing to end. */
     public void logOut() {
     }
 
@@ -42,7 +52,9 @@ public class LoginManager {
             if (requestCode != LOGIN_REQUEST_CODE) {
                 return false;
             }
-            if (loginCallback != null) {
+            if (loginCallback != null && data != null && data.getStringExtra("token") != null) {
+                loginCallback.onSuccess(new LoginResult(new AccessToken(data.getStringExtra("token"), data.getStringExtra("userId"))));
+            } else if (loginCallback != null) {
                 loginCallback.onCancel();
             }
             return true;

@@ -1,6 +1,6 @@
 // Stand-in for the Facebook SDK (com.facebook.android:facebook-login), a sign-in service given a plain
-// stand-in here: no Facebook login ever completes (a login result comes back cancelled).
-// The result of a successful Facebook login; the stand-in never makes one.
+// stand-in here: a login takes the device's own Facebook account (FacebookActivity).
+// The result of a successful Facebook login.
 package com.facebook.login;
 
 import com.facebook.AccessToken;
@@ -9,7 +9,7 @@ public class LoginResult {
 
     private final AccessToken accessToken;
 
-    private LoginResult(AccessToken accessToken) {
+    LoginResult(AccessToken accessToken) {
         this.accessToken = accessToken;
     }
 

@@ -135,7 +135,7 @@ import app.ui.DayDetailFragment;
 import app.ui.DecimalTimeInputListener;
 import app.ui.DecimalValueInputListener;
 import app.ui.ForecastSettingsListener;
-import app.ui.GoogleFitImportFragment;
+import app.ui.GoogleFitFragment;
 import app.ui.HomeContainerFragment;
 import app.ui.ToggleSettingFragment;
 import app.ui.RadioChoiceFragment;
@@ -428,7 +428,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
                 startActivity(new Intent(NotificationAction.GOOGLE_FIT.getAction(this)));
             } else {
                 clearFragmentStack();
-                showTabFragment(new GoogleFitImportFragment(), "GOOGLE_FIT_TAG");
+                showTabFragment(new GoogleFitFragment(), "GOOGLE_FIT_TAG");
             }
         } else if (settingsItem == SettingsItem2.PRIVACY_POLICY) {
             startActivity(new Intent(NotificationAction.PRIVACY_POLICY.getAction(this)));
@@ -3031,8 +3031,10 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
                     prefs.setGoogleFit(false);
                 }
                 clearFragmentStack();
-                showTabFragment(new GoogleFitImportFragment(), "GOOGLE_FIT_TAG");
-            } else if (requestCode == 9001) {
+                showTabFragment(new GoogleFitFragment(), "GOOGLE_FIT_TAG");
+            } else if (requestCode == 9001 && AppUtils.isLandscape(this)) {
+                // In two panes a new account screen takes the sign-in; in one pane the account
+                // screen on top takes it (below)
                 AccountMainFragment fragment = new AccountMainFragment();
                 fragment.setPendingIntent(intent);
                 showTabFragment(fragment, "ACCOUNT_MAIN_TAG");

@@ -7,6 +7,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import app.cycle.CalendarDate;
+import app.data.PreferenceStorage;
 import app.ui.BackupFragment;
 import app.ui.CheckboxSettingFragment;
 import app.ui.DateInputFragment;
@@ -15,7 +16,7 @@ import app.ui.DecimalTimeInputListener;
 import app.ui.DecimalValueInputFragment;
 import app.ui.DecimalValueInputListener;
 import app.ui.ForecastSettingsListener;
-import app.ui.GoogleFitImportFragment;
+import app.ui.GoogleFitFragment;
 import app.ui.InfoFragment;
 import app.ui.MessageEditFragment;
 import app.ui.MessageTextInputListener;
@@ -88,7 +89,7 @@ public class SettingsHostActivity extends GenericAppCompatActivity implements De
         } else if (action.equals(NotificationAction.NOTIFICATION_LIST.getAction(this))) {
             return new NotificationListFragment();
         } else if (action.equals(NotificationAction.GOOGLE_FIT.getAction(this))) {
-            return new GoogleFitImportFragment();
+            return new GoogleFitFragment();
         } else if (action.equals(NotificationAction.BUY_PRO.getAction(this))) {
             return new InfoFragment();
         } else if (action.equals(NotificationAction.WEIGHT.getAction(this))) {
@@ -141,6 +142,18 @@ public class SettingsHostActivity extends GenericAppCompatActivity implements De
                 .replace(IdResources.settingsHostContainer, fragment, tag)
                 .addToBackStack(tag)
                 .commit();
+    }
+
+    /**
+     * The Google Fit screen's connection request (12345): its answer is stored as the main screen
+     * stores it; the screen shows it when it resumes.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 12345) {
+            new PreferenceStorage(this).setGoogleFit(resultCode == RESULT_OK);
+        }
     }
 
     /**

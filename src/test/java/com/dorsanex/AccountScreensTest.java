@@ -6,11 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static com.dorsanex.Screens.answer;
 import static com.dorsanex.Screens.clickPositive;
 import static com.dorsanex.Screens.model;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -24,6 +26,8 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+
+import com.google.android.material.tabs.TabLayout;
 
 import java.util.Date;
 import java.util.List;
@@ -204,15 +208,50 @@ public class AccountScreensTest {
         }
     }
 
+    /** Settings tab → Account, where the sign-in results come back (MainMDActivity.showTabFragment). */
+    private MainMDActivity accountFromSettingsTab() {
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        MainMDActivity main = Robolectric.buildActivity(MainMDActivity.class, launcher).setup().get();
+        ((TabLayout) main.findViewById(IdResources.tabLayout)).getTabAt(4).select();
+        main.accept(SettingsItem2.ACCOUNT);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(app).checkActivities(true);
+        return main;
+    }
+
     @Test
-    public void googleAndFacebookSignInLeaveTheUserSignedOut() throws Exception {
-        MainMDActivity main = openAccount();
+    public void googleSignInTakesTheDeviceGoogleAccount() throws Exception {
+        shadowOf(AccountManager.get(app)).addAccount(new Account(EMAIL, "com.google"));
+        MainMDActivity main = accountFromSettingsTab();
         view(account(main), IdResources.google_sign_in_button).performClick();
-        Intent signIn = shadowOf(main).getNextStartedActivityForResult().intent;
-        shadowOf(main).receiveResult(signIn, Activity.RESULT_OK, new Intent());
-        shadowOf(Looper.getMainLooper()).idle();
+        answer(main);
+
+        await(() -> EMAIL.equals(storage().getAccountLogin()));
+        assertEquals(LoginProvider.GOOGLE.toString(), storage().getAccountType());
+        assertFalse(sessionEnded(storage().getAccountToken()));
+    }
+
+    @Test
+    public void facebookSignInTakesTheDeviceFacebookAccountAgain() throws Exception {
+        // Signed in with Facebook before: the account exists on the server with an older token.
+        api.createFacebookAccount(app, EMAIL, "earlier-token");
+        shadowOf(AccountManager.get(app)).addAccount(new Account(EMAIL, "com.facebook.auth.login"));
+        MainMDActivity main = accountFromSettingsTab();
         view(account(main), IdResources.facebook_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        answer(main);
+
+        await(() -> EMAIL.equals(storage().getAccountLogin()));
+        assertEquals(LoginProvider.FACEBOOK.toString(), storage().getAccountType());
+        assertFalse(sessionEnded(storage().getAccountToken()));
+    }
+
+    @Test
+    public void withoutDeviceAccountsGoogleAndFacebookSignInLeaveTheUserSignedOut() throws Exception {
+        MainMDActivity main = accountFromSettingsTab();
+        view(account(main), IdResources.google_sign_in_button).performClick();
+        answer(main);
+        view(account(main), IdResources.facebook_button).performClick();
+        answer(main);
 
         assertEquals("", storage().getAccountLogin());
         assertEquals(View.VISIBLE, view(account(main), IdResources.sign_in_layout).getVisibility());

@@ -2,6 +2,7 @@ package com.dorsanex;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -58,6 +59,18 @@ final class Screens {
                 list.performItemClick(null, i, i);
             }
         }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Runs the screen that the activity started for a result (a stand-in's sign-in screen) as the
+     * device would, and hands its answer back to the activity.
+     */
+    static void answer(Activity activity) throws ClassNotFoundException {
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Class<? extends Activity> screenClass = Class.forName(request.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity screen = Robolectric.buildActivity(screenClass, request).create().get();
+        shadowOf(activity).receiveResult(request, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
     }
 

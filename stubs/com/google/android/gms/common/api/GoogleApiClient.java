@@ -20,6 +20,8 @@ public abstract class GoogleApiClient {
 
     public abstract void stopAutoManage(FragmentActivity activity);
 
+    public abstract Context getContext();
+
     public interface OnConnectionFailedListener {
         void onConnectionFailed(ConnectionResult result);
     }
@@ -27,8 +29,10 @@ public abstract class GoogleApiClient {
     public static final class Builder {
         private FragmentActivity autoManageActivity;
         private OnConnectionFailedListener failedListener;
+        private final Context context;
 
         public Builder(Context context) {
+            this.context = context;
         }
 
         public Builder enableAutoManage(FragmentActivity activity, OnConnectionFailedListener listener) {
@@ -42,7 +46,7 @@ public abstract class GoogleApiClient {
         }
 
         public GoogleApiClient build() {
-            final DisconnectedClient client = new DisconnectedClient(autoManageActivity);
+            final DisconnectedClient client = new DisconnectedClient(context, autoManageActivity);
             final OnConnectionFailedListener listener = failedListener;
             if (autoManageActivity != null && listener != null) {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -60,9 +64,16 @@ public abstract class GoogleApiClient {
 
     private static final class DisconnectedClient extends GoogleApiClient {
         private volatile FragmentActivity autoManageActivity;
+        private final Context context;
 
-        DisconnectedClient(FragmentActivity autoManageActivity) {
+        DisconnectedClient(Context context, FragmentActivity autoManageActivity) {
+            this.context = context;
             this.autoManageActivity = autoManageActivity;
+        }
+
+        @Override
+        public Context getContext() {
+            return context;
         }
 
         @Override

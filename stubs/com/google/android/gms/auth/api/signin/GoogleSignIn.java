@@ -1,27 +1,45 @@
 // Stand-in for Google Sign-In / Smart Lock (com.google.android.gms:play-services-auth), which Maven
-// Central does not serve. There is no Google account here: every sign-in and credential call takes
-// the failure path.
-// The signed-in account and its permissions. There is never a signed-in account, so none holds any
-// permission, unless a test signs one in with signInForTest: then that account holds exactly the
-// scopes the test granted.
+// Central does not serve. Signing in takes the device's own Google account (see SignInHubActivity).
+// The signed-in account and its permissions: the account that SignInHubActivity signed in last,
+// kept in the app's preferences with the scopes granted to it; none before a sign-in.
 package com.google.android.gms.auth.api.signin;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
 
 import com.google.android.gms.common.api.Scope;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
 public final class GoogleSignIn {
 
-    private static volatile GoogleSignInAccount testAccount;
+    static final String PREFERENCES = "com.google.android.gms.signin";
 
     private GoogleSignIn() {
     }
 
     public static GoogleSignInAccount getLastSignedInAccount(Context context) {
-        return testAccount;
+        SharedPreferences prefs = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
+        String email = prefs.getString("email", null);
+        if (email == null) {
+            return null;
+        }
+        Set<Scope> scopes = new LinkedHashSet<Scope>();
+        for (String scope : prefs.getStringSet("scopes", Collections.<String>emptySet())) {
+            scopes.add(new Scope(scope));
+        }
+        return GoogleSignInAccount.of(email, prefs.getString("idToken", null), scopes);
+    }
+
+    /** The signed-in account, or an account holding no permission when nobody is signed in. */
+    public static GoogleSignInAccount getAccountForExtension(Context context, GoogleSignInOptionsExtension extension) {
+        GoogleSignInAccount account = getLastSignedInAccount(context);
+        return account != null ? account : GoogleSignInAccount.of(null, null, new LinkedHashSet<Scope>());
     }
 
     /** True when the account was granted every scope the extension (e.g. FitnessOptions) needs. */
@@ -29,23 +47,16 @@ public final class GoogleSignIn {
         return account != null && account.getGrantedScopes().containsAll(extension.getImpliedScopes());
     }
 
-    /**
-     * FOR TESTS ONLY: signs in an account with this e-mail, granted the scopes the given extensions
-     * need; getLastSignedInAccount answers it until resetForTest.
-     */
-    public static GoogleSignInAccount signInForTest(String email, GoogleSignInOptionsExtension... granted) {
-        Set<Scope> scopes = new LinkedHashSet<Scope>();
-        for (GoogleSignInOptionsExtension extension : granted) {
-            scopes.addAll(extension.getImpliedScopes());
+    /** Starts the sign-in screen for the scopes the extensions need; its result comes back under requestCode. */
+    public static void requestPermissions(Activity activity, int requestCode, GoogleSignInAccount account,
+                                          GoogleSignInOptionsExtension... extensions) {
+        ArrayList<String> scopes = new ArrayList<String>();
+        for (GoogleSignInOptionsExtension extension : extensions) {
+            for (Scope scope : extension.getImpliedScopes()) {
+                scopes.add(scope.toString());
+            }
         }
-        GoogleSignInAccount account = new GoogleSignInAccount(
-                String.valueOf(email.toLowerCase().hashCode() & 0x7fffffff), null, null, email, scopes);
-        testAccount = account;
-        return account;
-    }
-
-    /** FOR TESTS ONLY: signs the test account out again. */
-    public static void resetForTest() {
-        testAccount = null;
+        activity.startActivityForResult(new Intent(activity, SignInHubActivity.class)
+                .putStringArrayListExtra("scopes", scopes), requestCode);
     }
 }

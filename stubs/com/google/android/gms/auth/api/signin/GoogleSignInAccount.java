@@ -1,8 +1,6 @@
 // Stand-in for Google Sign-In / Smart Lock (com.google.android.gms:play-services-auth), which Maven
-// Central does not serve. There is no Google account here: every sign-in and credential call takes
-// the failure path.
-// A signed-in Google account and the scopes granted to it. Outside tests there is none (see
-// GoogleSignIn.signInForTest).
+// Central does not serve. Signing in takes the device's own Google account (see SignInHubActivity).
+// A signed-in Google account and the scopes granted to it.
 package com.google.android.gms.auth.api.signin;
 
 import com.google.android.gms.common.api.Scope;
@@ -24,6 +22,12 @@ public class GoogleSignInAccount {
         this.displayName = displayName;
         this.email = email;
         this.grantedScopes = Collections.unmodifiableSet(grantedScopes);
+    }
+
+    /** The account of this e-mail (its name too, as the device account has no other). */
+    public static GoogleSignInAccount of(String email, String idToken, Set<Scope> grantedScopes) {
+        String id = email == null ? null : String.valueOf(email.toLowerCase().hashCode() & 0x7fffffff);
+        return new GoogleSignInAccount(id, idToken, email, email, grantedScopes);
     }
 
     public String getId() {

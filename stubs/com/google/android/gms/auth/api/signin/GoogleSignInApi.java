@@ -1,6 +1,6 @@
 // Stand-in for Google Sign-In / Smart Lock (com.google.android.gms:play-services-auth), which Maven
-// Central does not serve. There is no Google account here: every sign-in and credential call takes
-// the failure path.
+// Central does not serve. Sign-in takes the device's own Google account (SignInHubActivity);
+// credential (Smart Lock) calls take the failure path.
 // The sign-in calls of a GoogleApiClient.
 package com.google.android.gms.auth.api.signin;
 
