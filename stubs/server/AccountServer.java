@@ -17,8 +17,10 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.function.Predicate;
 
 /**
  * STAND-IN for the account server (https://server.example) that app.data.model.NetAccountApi talks
@@ -36,7 +38,7 @@ public class AccountServer {
 	private final HttpServer http;
 	private final AccountStore store;
 	private final AccountDocuments documents;
-	private HttpHandler fallback;
+	private final Map<Predicate<String>, HttpHandler> joined = new LinkedHashMap<>();
 
 	private AccountServer(HttpServer http) {
 		this.http = http;
@@ -68,11 +70,11 @@ public class AccountServer {
 	}
 
 	/**
-	 * Paths this server does not know (the other *.example services, which the app's one server
-	 * setting sends to the same base) go to fallback instead of a 404.
+	 * Serves another stand-in from this server too: the app's one server setting sends every
+	 * *.example service to the same base, so the paths the other knows go to its handler.
 	 */
-	public void setFallback(HttpHandler fallback) {
-		this.fallback = fallback;
+	public void join(Predicate<String> knows, HttpHandler other) {
+		joined.put(knows, other);
 	}
 
 	/** This server's request handler, to mount under "/" of another HttpServer. */
@@ -86,9 +88,11 @@ public class AccountServer {
 
 	private void handle(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
-		if (fallback != null && !knows(path)) {
-			fallback.handle(exchange);
-			return;
+		for (Map.Entry<Predicate<String>, HttpHandler> other : joined.entrySet()) {
+			if (other.getKey().test(path)) {
+				other.getValue().handle(exchange);
+				return;
+			}
 		}
 		Map<String, String> params = new HashMap<>();
 		parseForm(exchange.getRequestURI().getRawQuery(), params);
@@ -222,11 +226,6 @@ public class AccountServer {
 			default:
 				return null;
 		}
-	}
-
-	private static boolean knows(String path) {
-		return path.startsWith("/account/") || path.startsWith("/backup2/") || path.startsWith("/backup/") || path.startsWith("/cloud/")
-				|| path.startsWith("/subscr/") || path.equals("/ia/cycle_forecast_v3") || path.equals("/password_recovery");
 	}
 
 	private static Boolean flag(Map<String, String> p, String name) {

@@ -43,7 +43,6 @@ public class WebServer {
 	private final HttpServer http;
 	private final WebData data;
 	private final WebChat chat;
-	private HttpHandler fallback;
 
 	private WebServer(HttpServer http, WebData data) {
 		this.http = http;
@@ -86,12 +85,12 @@ public class WebServer {
 		return "http://127.0.0.1:" + getPort();
 	}
 
-	/** Requests for paths this server does not know go to the fallback (e.g. the account stand-in). */
-	public void setFallback(HttpHandler fallback) {
-		this.fallback = fallback;
+	/** The paths this server answers (the chat's under any prefix), for AccountServer.join. */
+	public static boolean knows(String path) {
+		return path.equals("/mobile") || path.startsWith("/suggart/") || path.endsWith("/chat_v1");
 	}
 
-	/** This server's handler, to mount on another server (AccountServer.setFallback). */
+	/** This server's handler, to join to another server (AccountServer.join). */
 	public HttpHandler handler() {
 		return exchange -> handle(exchange);
 	}
@@ -102,10 +101,6 @@ public class WebServer {
 
 	private void handle(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
-		if (fallback != null && !path.equals("/mobile") && !path.startsWith("/suggart/") && !path.endsWith("/chat_v1")) {
-			fallback.handle(exchange);
-			return;
-		}
 		Map<String, String> params = new HashMap<>();
 		AccountServer.parseForm(exchange.getRequestURI().getRawQuery(), params);
 		String body = AccountServer.readBody(exchange.getRequestBody());

@@ -1732,17 +1732,12 @@ public class CalendarModel implements ProfileProvider {
         return result;
     }
 
-    /** The latest recorded ovulation, null when none. */
+    /**
+     * The first day of the last cycle (the latest recorded period start), null when none: what
+     * its callers (forecast cards, statistics, the pregnancy dating) read.
+     */
     public CalendarDate getLastOvulationDate() {
-        List list = records.getRecordsOfType(TrackingItem.OVULATION);
-        CalendarDate result = null;
-        for (Object o : list) {
-            CalendarDate date = ((Record) o).getDate();
-            if (result == null || result.isBefore(date)) {
-                result = date;
-            }
-        }
-        return result;
+        return records.getLastPeriodStart();
     }
 
     /** The ovulation day of the current cycle: recorded, else predicted. */
@@ -2225,10 +2220,9 @@ public class CalendarModel implements ProfileProvider {
         return isPostpartum(d);
     }
 
-    /** The day of pregnancy (1 = first day), 0 outside a pregnancy. */
+    /** The week of pregnancy (1 = first week) that its callers read, 0 outside a pregnancy. */
     public int getPregnancyDayNumber(CalendarDate d) {
-        PregnancyPeriod p = getPregnancyPeriod(d);
-        return p == null ? 0 : CalendarDate.daysBetween(p.getStartDate(), d) + 1;
+        return getPregnancyWeek(d);
     }
 
     public int getPregnancyWeek(CalendarDate d) {

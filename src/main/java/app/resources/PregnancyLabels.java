@@ -120,9 +120,9 @@ public abstract class PregnancyLabels {
     return getImageResId(week);
   }
 
-  /** The text of a pregnancy day (1 = first day): that of its week. */
-  public static int getLabelResId(int dayNumber) {
-    return getDescriptionResId((dayNumber - 1) / 7 + 1);
+  /** The text of the pregnancy week that CalendarModel.getPregnancyDayNumber gives. */
+  public static int getLabelResId(int week) {
+    return getDescriptionResId(week);
   }
 
   public static int getDayTextResId(int dayNumber) {

@@ -133,7 +133,7 @@ public class GenericAppCompatActivity extends AppCompatActivity {
         try {
             Settings2 settings = getDataStore().getSettings();
             int skin = currentSkin != null ? currentSkin.getPosition() : 0;
-            app.getFeatureManager().sendLog(this, StatusResolver.getStatusFromResource(this), settings.getFirstLaunch(), skin);
+            app.getFeatureManager().sendLog(this, StatusResolver.getStatusFromResource(this), settings.getLastSync(), skin);
         } catch (Exception e) {
             CrashLogger.logException(e);
         }

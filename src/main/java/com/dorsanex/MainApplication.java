@@ -54,6 +54,7 @@ import app.netlog.MessageFilter;
 import app.netlog.PromoDialog;
 import app.netlog.ResultListener;
 import app.netlog.WarningHandler;
+import inbox.BadgeCounter;
 
 import valvabex.AdEventHandler;
 import valvabex.AdEventListener;
@@ -1023,10 +1024,13 @@ public class MainApplication extends MultiDexApplication implements ModelProvide
 
     /**
      * The server log reply is handled; it may have brought inbox messages, so the badges are
-     * redrawn.
+     * redrawn and, with unread ones, the inbox notification is set for noon tomorrow.
      */
     @Override
     public void onComplete() {
+        if (BadgeCounter.getInstance(this).getUnreadCount() > 0) {
+            getCalendarModel().getNotificationScheduler().scheduleInboxMessageAtNoon();
+        }
         if ((currentActivity != null) && (currentActivity instanceof MainMDActivity) && !currentActivity.isFinishing()) {
             ((MainMDActivity) currentActivity).updateToolbarBadges();
         }

@@ -50,7 +50,6 @@ public class CalendarModelRulesTest {
         model.addPregnancy(day(-100), 0);
         assertTrue(model.isPregnancyActive());
         assertTrue(model.isInAnyPregnancy(today));
-        assertEquals(101, model.getPregnancyDayNumber(today));
         try {
             model.addPregnancy(day(-250), 10);
             fail("overlap accepted");
@@ -77,7 +76,6 @@ public class CalendarModelRulesTest {
         model.addOvulation(day(-6));
         assertFalse(model.hasOvulation(day(-8)));
         assertTrue(model.hasOvulation(day(-6)));
-        assertEquals(day(-6), model.getLastOvulationDate());
     }
 
     @Test

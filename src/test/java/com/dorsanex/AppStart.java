@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.format.ServerAddress;
 import server.AccountServer;
+import server.LogServer;
 import server.WebServer;
 
 /**
@@ -65,9 +66,11 @@ public class AppStart {
         public void start() throws Exception {
             AccountServer accountServer = AccountServer.start(0);
             WebServer webServer = WebServer.start(0);
-            accountServer.setFallback(webServer.handler());
+            LogServer logServer = LogServer.start(0);
+            accountServer.join(WebServer::knows, webServer.handler());
+            accountServer.join(LogServer::knows, logServer.handler());
             ServerAddress.setBaseUrl(accountServer.getBaseUrl());
-            System.out.println("Servers: " + accountServer.getBaseUrl() + " (account, falls back to the web service)");
+            System.out.println("Servers: " + accountServer.getBaseUrl() + " (account, joined by the web service and the log server)");
             try {
                 Application app = RuntimeEnvironment.getApplication();
                 System.out.println("Application: " + app.getClass().getName());
@@ -88,6 +91,7 @@ public class AppStart {
                 }
             } finally {
                 ServerAddress.setBaseUrl(null);
+                logServer.stop();
                 webServer.stop();
                 accountServer.stop();
             }
