@@ -8,6 +8,8 @@ import android.webkit.WebView;
 
 import androidx.appcompat.widget.Toolbar;
 
+import app.format.ServerAddress;
+
 /**
  * One inbox message (extras "url", "key", "title"): its title and the page at its url. The inbox
  * gets the message's "key" back, which marks it read; Delete returns result code 1001, which
@@ -41,7 +43,7 @@ public class MessageToUserActivity extends GenericAppCompatActivity {
 		WebView webView = (WebView) findViewById(IdResources.message_webview);
 		webView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
 		webView.getSettings().setJavaScriptEnabled(false);
-		webView.loadUrl(getIntent().getStringExtra("url"));
+		webView.loadUrl(ServerAddress.resolve(getIntent().getStringExtra("url")));
 	}
 
 	@Override
