@@ -16,6 +16,7 @@ import java.util.TimeZone;
 import java.util.UUID;
 
 import server.AccountServer.AccountError;
+import com.android.billingclient.api.BillingClient;
 
 /**
  * STAND-IN state of the account server (see AccountServer): accounts with their passwords or
@@ -429,11 +430,14 @@ public class AccountStore {
 
 	// ---- subscriptions
 
-	/** Records a store purchase of the product for the account; state "1" is a completed purchase. */
+	/**
+	 * Records a store purchase of the product for the account; state "1" is a completed purchase.
+	 * Only a token of a purchase that the store (the billing stand-in) was paid for is taken.
+	 */
 	public synchronized JSONObject subscribe(String sessionId, String productType, String sku, String orderId,
 			String packageName, long time, String state, String token) throws AccountError, JSONException {
 		Account account = accountOf(sessionId);
-		if (sku == null || sku.isEmpty() || token == null || token.isEmpty()) {
+		if (sku == null || sku.isEmpty() || token == null || !BillingClient.isPaid(token)) {
 			throw new AccountError("INVALID_DATA");
 		}
 		for (Account other : accounts.values()) {

@@ -150,6 +150,8 @@ public class AccountMainFragment extends BaseFragment
 							settings.setCreationDate(new Date());
 							getDataManager().saveSettings(settings, false);
 							toggleCloudListener(true);
+							// the sync needs the account's cloud document
+							verifyAccount(true);
 					    }
 			});
 			alert.setNegativeButton(AppStrings.no,
@@ -261,10 +263,10 @@ public class AccountMainFragment extends BaseFragment
 
 	/**
 	 * Fetches the "W" dataset. If the server reports that it is not found, a new cloud dataset is
-	 * created from local data. If it exists, the user is asked whether to continue. Any other
-	 * error falls back to cloud mode.
+	 * created from local data. If it exists, the user is asked whether to continue (for cloud
+	 * sync turned on, the sync takes it). Any other error falls back to cloud mode.
 	 */
-	private void verifyAccount() {
+	private void verifyAccount(final boolean cloudSync) {
 		new AsyncTask<Void, Void, Void>() {
 		    ProgressDialog progress = ProgressDialog.show(getContext(), "", getString(AppStrings.please_wait), true);
 		    private Exception error;
@@ -289,13 +291,13 @@ public class AccountMainFragment extends BaseFragment
 				}
 				if (error != null) {
 					if (ServerError.isDocumentNotFound(error.getMessage())) {
-						createCloudDataset();
+						createCloudDataset(cloudSync);
 					} else {
 						// on other error we disable the switch and show the error dialog
 						showCloudMode();
 						showError(error);
 					}
-				} else {
+				} else if (!cloudSync) {
 					showReauthPrompt();
 				}
 			}
@@ -368,7 +370,7 @@ public class AccountMainFragment extends BaseFragment
 		titleView.setMaxLines(4);
 		titleView.setPadding(24, 18, 24, 6);
 		alert.setCustomTitle(titleView);
-		alert.setMessage(AppStrings.continue_confirmation);
+		alert.setMessage(AppStrings.upload_local_data_details);
 		alert.setCancelable(false);
 		
 		alert.setPositiveButton(AppStrings.yes,
@@ -394,7 +396,7 @@ public class AccountMainFragment extends BaseFragment
 	private void handleLocalSwitch(boolean checked) {
 		toggleLocalListener(false);
 		if (checked) {
-			verifyAccount();
+			verifyAccount(false);
 		} else {
 			confirmDataUpload();
 		}
@@ -596,8 +598,8 @@ public class AccountMainFragment extends BaseFragment
 					showLocalMode();
 					showError(error);
 				} else {
-					// cloud sync will be started
-					showCloudMode();
+					// cloud sync will be started, on a cloud document of this device's data
+					verifyAccount(true);
 				}
 				// The list is reloaded whether or not the upload succeeded.
 				loadAccounts();
@@ -1451,10 +1453,11 @@ public class AccountMainFragment extends BaseFragment
 	/**
 	 * Creates the "W" dataset from local profiles. The first four document tokens are sent with
 	 * it, and the returned last_change_timestamp is stored as a long. A missing or non-numeric
-	 * value throws, and that is reported as an error.
+	 * value throws, and that is reported as an error. Cloud sync turned on stays on; the local
+	 * switch ends in local mode.
 	 */
-	private void createCloudDataset() {
-		List profiles = getDataManager().getProfiles();
+	private void createCloudDataset(final boolean cloudSync) {
+		List profiles = getDataManager().getActiveProfilesWithKeys();
 		getDataManager().flushData();
 
 		new AsyncTask<Void, Void, Void>() {
@@ -1491,7 +1494,11 @@ public class AccountMainFragment extends BaseFragment
 					showCloudMode();
         			showError(error);
 				} else {
-					showLocalMode();
+					if (cloudSync) {
+						showCloudMode();
+					} else {
+						showLocalMode();
+					}
 					loadAccounts();
 				}
 			}

@@ -22,7 +22,6 @@ public class RefreshNotifier {
      */
     public void notifyDataChanged() {
         invalidateCache();
-        application.setSyncPending(true);
         Intent updateIntent = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
         updateIntent.setPackage(application.getPackageName());
         application.sendBroadcast(updateIntent);
@@ -48,8 +47,13 @@ public class RefreshNotifier {
         application.refreshMainScreen();
     }
 
+    /**
+     * The data changed (the day panel saves through here too): the caches go and the main
+     * screen's next resume runs the cloud sync.
+     */
     public void invalidateCache() {
         application.getCalendarModel().resetCaches();
+        application.setSyncPending(true);
     }
 
     public void reloadData() {

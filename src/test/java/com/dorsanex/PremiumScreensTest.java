@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static com.dorsanex.Screens.model;
 import static com.dorsanex.Screens.pastFirstRun;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,6 +60,7 @@ import app.cycle.SettingsItem2;
 import app.data.PreferenceStorage;
 import app.data.model.NetAccountApi;
 import app.ui.InfoFragment;
+import com.proactiveapp.netaccount.PaaNetAccountServerException;
 import server.AccountServerRule;
 import valvabex.AdManager;
 import valvabex.AdSetting;
@@ -100,6 +102,13 @@ public class PremiumScreensTest {
         api.createNativeAccount(app, "ann@mail.test", "secret1");
         session = api.loginNativeAccount(app, "ann@mail.test", "secret1");
         new PreferenceStorage(app).setAccount("ann@mail.test", "NATIVE", session, "Ann");
+    }
+
+    /** The account subscribed on the server with a purchase the store was paid for. */
+    private void subscribe() throws Exception {
+        Purchase paid = BillingClient.markPurchasePaidForTest("intelligent_assistant_monthly", BillingClient.ProductType.SUBS);
+        api.subscribe(app, session, "intelligent_assistant_monthly", paid.getOrderId(), app.getPackageName(),
+                System.currentTimeMillis(), "1", paid.getPurchaseToken());
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -172,6 +181,16 @@ public class PremiumScreensTest {
         assertFalse(screen.isFinishing());
         assertFalse(model().hasPremium());
         assertFalse(api.getSubscriptionStatus(app, session).isValid());
+
+        // a purchase token the store was not paid for, sent to the server, is refused
+        try {
+            api.subscribe(app, session, "intelligent_assistant_monthly", "GPA.1", app.getPackageName(),
+                    System.currentTimeMillis(), "1", "token-1");
+            fail();
+        } catch (PaaNetAccountServerException e) {
+            assertTrue(e.getMessage().startsWith("INVALID_DATA"));
+        }
+        assertFalse(api.getSubscriptionStatus(app, session).isValid());
     }
 
     @Test
@@ -192,7 +211,7 @@ public class PremiumScreensTest {
     @Test
     public void aSubscribedAccountIsSentToTheStoreToManageItAndGetsNoProducts() throws Exception {
         logIn();
-        api.subscribe(app, session, "intelligent_assistant_monthly", "GPA.1", app.getPackageName(), System.currentTimeMillis(), "1", "token-1");
+        subscribe();
         PremiumAccountActivity screen = Robolectric.buildActivity(PremiumAccountActivity.class,
                 new Intent(NotificationAction.PREMIUM_ACCOUNT.getAction(app))).setup().get();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
@@ -276,7 +295,7 @@ public class PremiumScreensTest {
     @Test
     public void withASubscriptionTheGatesOpenTheFeature() throws Exception {
         logIn();
-        api.subscribe(app, session, "intelligent_assistant_monthly", "GPA.1", app.getPackageName(), System.currentTimeMillis(), "1", "token-1");
+        subscribe();
         new PreferenceStorage(app).setAskAiIntroDone(true);
         MainMDActivity main = startMain();
 
@@ -325,6 +344,13 @@ public class PremiumScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         Fragment screen = host.getSupportFragmentManager().findFragmentById(IdResources.settingsHostContainer);
         assertTrue(screen instanceof InfoFragment);
+        // each feature line names its feature
+        for (int id : new int[]{IdResources.featureText1, IdResources.featureText2, IdResources.featureText3,
+                IdResources.featureText4, IdResources.featureText5, IdResources.featureText6,
+                IdResources.featureText7, IdResources.featureText8, IdResources.featureText9}) {
+            String line = ((TextView) screen.getView().findViewById(id)).getText().toString();
+            assertTrue(line, line.matches("\\+ \\p{L}.*"));
+        }
 
         screen.getView().findViewById(IdResources.upgradeButton).performClick();
         Intent store = shadowOf(host).getNextStartedActivity();

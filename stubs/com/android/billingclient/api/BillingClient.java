@@ -183,6 +183,20 @@ public final class BillingClient {
         return purchase;
     }
 
+    /**
+     * Whether the store was paid for the purchase with this token: the account-server stand-in
+     * asks here before it records a sent purchase, as a server asks the store.
+     */
+    public static boolean isPaid(String purchaseToken) {
+        for (Purchase purchase : OWNED) {
+            if (purchase.getPurchaseToken().equals(purchaseToken)
+                    && purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** FOR TESTS ONLY: forgets every purchase and client, so each test starts unpaid. */
     public static void resetForTest() {
         OWNED.clear();
