@@ -36,14 +36,14 @@ import server.AccountServerRule;
 @Config(application = Application.class)
 public class DataSyncModuleServerTest {
 
-	/** One installation: its own database file and preference files. */
-	static class Device extends ContextWrapper {
+	/** One installation: its own database file and preference files (AccountScreensTest's second device too). */
+	public static class Device extends ContextWrapper {
 		final String name;
 		final SettingsHolder config;
-		CalendarModel model;
-		DataSyncModule sync;
+		public CalendarModel model;
+		public DataSyncModule sync;
 
-		Device(Context base, String name) {
+		public Device(Context base, String name) {
 			super(base);
 			this.name = name;
 			config = ModelSetup.over(this);
@@ -63,7 +63,7 @@ public class DataSyncModuleServerTest {
 		}
 
 		/** Signs in and turns cloud sync on, as the account screen does. */
-		void signIn(String email, String password) throws Exception {
+		public void signIn(String email, String password) throws Exception {
 			String session = NetAccountApi.getInstance().loginNativeAccount(this, email, password);
 			new PreferenceStorage(this).setAccount(email, "NATIVE", session, "");
 			Settings2 settings = model.getSettings();

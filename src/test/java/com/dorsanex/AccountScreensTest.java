@@ -36,14 +36,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import app.cycle.CalendarDate;
 import app.cycle.LoginProvider;
 import app.cycle.ServerError;
 import app.cycle.Settings2;
 import app.cycle.SettingsItem2;
+import app.cycle2.DataSyncModuleServerTest;
 import app.data.PreferenceStorage;
+import app.data.model.DocumentData;
 import app.data.model.NetAccountApi;
 import app.seltevex.XmlExporter;
 import app.ui.AccountMainFragment;
@@ -319,6 +323,84 @@ public class AccountScreensTest {
         await(() -> list.getAdapter().getCount() == 0);
         assertEquals(app.getString(AppStrings.dataset_deleted), ShadowToast.getTextOfLatestToast());
         assertTrue(api.listBackups(app, session, false).isEmpty());
+    }
+
+    @Test
+    public void cloudSyncSwitchedOnCarriesPeriodsBothWaysBetweenTwoDevices() throws Exception {
+        String session = loggedIn();
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        ActivityController<MainMDActivity> started = Robolectric.buildActivity(MainMDActivity.class, launcher).setup();
+        MainMDActivity main = started.get();
+        main.accept(SettingsItem2.ACCOUNT);
+        shadowOf(Looper.getMainLooper()).idle();
+        SwitchCompat cloud = (SwitchCompat) view(account(main), IdResources.cloud_switch);
+        assertFalse(cloud.isChecked());
+        cloud.performClick();
+        clickPositive();
+        await(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing()));
+        // the account's cloud document exists now (so sharing finds it) and cloud sync stays on
+        api.checkDocument(app, session, "W");
+        api.createNativeAccount(app, "bob@mail.test", "secret2");
+        api.shareDocument(app, session, "W", "bob@mail.test", "Ann");
+
+        // a period saved as the day panel saves it goes up with the main screen's sync on resume
+        CalendarDate first = CalendarDate.today().plusDays(-30);
+        model().addPeriodStartRecord(first);
+        ((MainApplication) app).getRefresher().invalidateCache();
+        started.pause().resume();
+        await(() -> model().getPendingSyncs().isEmpty());
+        assertTrue(model().getSettings().getMoonPhaseEnabled());
+        assertTrue(cloud.isChecked());
+
+        // a second device on the account takes it, and its own period comes back
+        DataSyncModuleServerTest.Device tablet = new DataSyncModuleServerTest.Device(app, "tablet");
+        tablet.signIn(EMAIL, "secret1");
+        assertTrue(tablet.sync.trySync());
+        assertTrue(tablet.model.isPeriodStart(first));
+        CalendarDate second = CalendarDate.today().plusDays(-2);
+        tablet.model.addPeriodStart(second);
+        tablet.sync.trySync();
+        assertTrue(tablet.model.getPendingSyncs().isEmpty());
+        ((MainApplication) app).getSyncManager().trySync();
+        assertTrue(model().isPeriodStart(second));
+        assertTrue(model().getSettings().getMoonPhaseEnabled());
+    }
+
+    @Test
+    public void localOnlySwitchDoesWhatItsTextsSay() throws Exception {
+        String session = loggedIn();
+        MainMDActivity main = openAccount();
+        SwitchCompat local = (SwitchCompat) view(account(main), IdResources.local_switch);
+        SwitchCompat cloud = (SwitchCompat) view(account(main), IdResources.cloud_switch);
+        assertEquals(app.getString(AppStrings.local_only), local.getText().toString());
+
+        // on: the account keeps a copy of this device's data, and cloud sync is off
+        local.performClick();
+        await(() -> cloud.getVisibility() == View.GONE);
+        assertEquals(1, ((List) api.pullAllDocuments(app, session, "W").get("documents")).size());
+        assertFalse(model().getSettings().getMoonPhaseEnabled());
+
+        // off: the account's data is replaced by this device's, and cloud sync starts
+        model().updateProfileName(model().getProfileId(), "Phone", false);
+        local.performClick();
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(app.getString(AppStrings.upload_local_data_details), message.getText().toString());
+        clickPositive();
+        await(() -> cloud.getVisibility() == View.VISIBLE && cloud.isChecked()
+                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing()));
+        List documents = (List) api.pullAllDocuments(app, session, "W").get("documents");
+        assertTrue(((DocumentData) documents.get(0)).getData().contains("Phone"));
+        assertTrue(model().getSettings().getMoonPhaseEnabled());
+    }
+
+    @Test
+    public void theHelpPointsToTheAccountToKeepTheData() {
+        MainMDActivity main = openAccount();
+        shadowOf(main).clickMenuItem(IdResources.menu_help);
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment help = main.getSupportFragmentManager().findFragmentByTag("ACCOUNT_HELP_TAG");
+        String hint = ((TextView) view(help, IdResources.backupRestoreText)).getText().toString();
+        assertTrue(hint, hint.contains("account") && !hint.contains("settings"));
     }
 
     @Test
