@@ -24,7 +24,8 @@ import java.util.concurrent.Executors;
  * STAND-IN for the account server (https://server.example) that app.data.model.NetAccountApi talks
  * to: accounts, sessions, passwords, backups, cloud documents with their change logs and shares,
  * subscriptions and the cycle forecast, and the lock screen's passcode recovery of
- * https://service.example (/password_recovery). A plain HTTP server on 127.0.0.1 that keeps its state in
+ * https://service.example (/password_recovery) and the doctor report of https://reportserver.example
+ * (/report/send). A plain HTTP server on 127.0.0.1 that keeps its state in
  * memory (AccountStore, AccountDocuments) and answers each endpoint from that state in the form
  * NetAccountApi parses, with the error codes of app.cycle.ServerError.
  *
@@ -219,6 +220,9 @@ public class AccountServer {
 			// the lock screen's passcode recovery (service.example), a plain-text reply
 			case "/password_recovery":
 				return store.passwordRecovery(p.get("email"), p.get("password"), p.get("checksum"));
+			// the doctor report (reportserver.example, valtalio.ReportSender)
+			case "/report/send":
+				return store.sendReport(p.get("email"), p.get("reportType"), p.get("data")).toString();
 			default:
 				return null;
 		}
@@ -226,7 +230,8 @@ public class AccountServer {
 
 	private static boolean knows(String path) {
 		return path.startsWith("/account/") || path.startsWith("/backup2/") || path.startsWith("/backup/") || path.startsWith("/cloud/")
-				|| path.startsWith("/subscr/") || path.equals("/ia/cycle_forecast_v3") || path.equals("/password_recovery");
+				|| path.startsWith("/subscr/") || path.equals("/ia/cycle_forecast_v3") || path.equals("/password_recovery")
+				|| path.equals("/report/send");
 	}
 
 	private static Boolean flag(Map<String, String> p, String name) {

@@ -225,6 +225,19 @@ public class AccountStore {
 		return "OK";
 	}
 
+	/**
+	 * The report server of valtalio.ReportSender (reportserver.example/report/send): mails the
+	 * report (its type as subject, its data as text) to the address; a bad address or no data is
+	 * answered {"error": ...}, as that server does.
+	 */
+	public synchronized JSONObject sendReport(String email, String reportType, String data) throws JSONException {
+		if (!isEmail(email) || data == null || data.isEmpty()) {
+			return new JSONObject().put("error", !isEmail(email) ? "INVALID_EMAIL" : "NO_DATA");
+		}
+		outbox.add(new String[]{emailKey(email), reportType == null ? "report" : reportType, data});
+		return new JSONObject().put("sent", true);
+	}
+
 	private static String md5Hex(String text) {
 		try {
 			StringBuilder hex = new StringBuilder();

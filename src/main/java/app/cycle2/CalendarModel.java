@@ -2323,6 +2323,17 @@ public class CalendarModel implements ProfileProvider {
         return isMenopause() || !list.isEmpty() && ((app.cycle.SelectedDay) list.get(0)).getDay().isOnOrBefore(d);
     }
 
+    /** The date the menopause counts from, null when none is recorded. */
+    public CalendarDate getMenopauseDate() {
+        List list = records.getMenopauseDates();
+        return list.isEmpty() ? null : ((app.cycle.SelectedDay) list.get(0)).getDay();
+    }
+
+    /** Records the date that the menopause counts from (the last period). */
+    public void addMenopause(CalendarDate d) {
+        write(newRecord(d, TrackingItem.MENOPAUSE));
+    }
+
     /** Removes the menopause records (leaving menopause mode); pregnancies stay. */
     public void deleteMenopause(PregnancyPeriod p) {
         for (Object day : new ArrayList(records.getMenopauseDates())) {

@@ -9,7 +9,10 @@ import android.widget.ListView;
 import androidx.appcompat.widget.Toolbar;
 
 import app.adapter.PregnancyListAdapter;
+import app.cycle.CalendarDate;
 import app.cycle.PregnancyPeriod;
+import app.format.AppUtils;
+import com.dorsanex.model.PregnancyPeriodsIntersectException;
 import com.dorsanex.view.DayData;
 
 import java.util.List;
@@ -18,11 +21,14 @@ import java.util.List;
  * The pregnancy periods of the profile (NotificationAction.PREGNANCY_LIST). Tapping one opens its
  * dating screen (PregnancyPeriodTypeActivity); the confirmed dating is saved to that period. Started
  * for PREGNANCY_PERIOD_EDIT with "open_period_type" and "index" (the assistant panel's edit
- * button), it opens the dating screen of that period at once and closes with it.
+ * button), it opens the dating screen of that period at once and closes with it. Opened as the
+ * pregnancy mode (PREGNANCY_LIST) with no open pregnancy, it starts a new one from today: the
+ * dating screen opens without "params", and its confirmed dating is saved to the new pregnancy.
  */
 public class PregnancyListActivity extends GenericAppCompatActivity {
 
     private static final int REQUEST_PERIOD_TYPE = 1;
+    private static final int REQUEST_NEW_PREGNANCY = 2;
 
     private PregnancyListAdapter adapter;
     private int editedIndex = -1;
@@ -77,6 +83,8 @@ public class PregnancyListActivity extends GenericAppCompatActivity {
         if (savedInstanceState == null && getIntent().getBooleanExtra("open_period_type", false)) {
             closeAfterEdit = true;
             openPeriodType(getIntent().getIntExtra("index", -1));
+        } else if (savedInstanceState == null && !getDataStore().hasOpenPregnancyPeriod()) {
+            startActivityForResult(new Intent(this, PregnancyPeriodTypeActivity.class), REQUEST_NEW_PREGNANCY);
         }
     }
 
@@ -85,20 +93,30 @@ public class PregnancyListActivity extends GenericAppCompatActivity {
         super.onActivityResult(requestCode, resultCode, intent);
         if (requestCode == REQUEST_PERIOD_TYPE) {
             if (resultCode == RESULT_OK && intent != null && editedIndex >= 0) {
-                DayData data = (DayData) intent.getSerializableExtra("params");
-                PregnancyPeriod period = getDataStore().getPregnancyPeriods().get(editedIndex);
-                period.periodType = data.getCycle();
-                period.typeDate = data.getDay();
-                period.pregnancyLength = data.getLength();
-                period.hasTwoWeekOffset = data.isFlagged();
-                getDataStore().updatePregnancyPeriod(editedIndex, period);
-                adapter.reload();
+                saveDating(editedIndex, (DayData) intent.getSerializableExtra("params"));
             }
             editedIndex = -1;
             if (closeAfterEdit) {
                 finish();
             }
+        } else if (requestCode == REQUEST_NEW_PREGNANCY && resultCode == RESULT_OK && intent != null) {
+            try {
+                getDataStore().addPregnancy(CalendarDate.today(), 0);
+                saveDating(getDataStore().indexOfPregnancyPeriod(CalendarDate.today()), (DayData) intent.getSerializableExtra("params"));
+            } catch (PregnancyPeriodsIntersectException e) {
+                AppUtils.showAlert(this, null, getString(AppStrings.pregnancyPeriodsIntersect));
+            }
         }
+    }
+
+    private void saveDating(int index, DayData data) {
+        PregnancyPeriod period = getDataStore().getPregnancyPeriods().get(index);
+        period.periodType = data.getCycle();
+        period.typeDate = data.getDay();
+        period.pregnancyLength = data.getLength();
+        period.hasTwoWeekOffset = data.isFlagged();
+        getDataStore().updatePregnancyPeriod(index, period);
+        adapter.reload();
     }
 
     @Override

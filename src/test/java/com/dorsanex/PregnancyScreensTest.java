@@ -3,12 +3,18 @@ package com.dorsanex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
+import static com.dorsanex.Screens.clickPositive;
+import static com.dorsanex.Screens.launch;
 import static com.dorsanex.Screens.model;
+import static com.dorsanex.Screens.next;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import android.widget.ListView;
 
 import androidx.appcompat.widget.SwitchCompat;
@@ -20,9 +26,16 @@ import app.cycle.CalendarDate;
 import app.cycle.PregnancyDateType;
 import app.cycle.MemberLevel;
 import app.cycle.PregnancyPeriod;
+import app.cycle.SettingsItem2;
+import com.dorsanex.view.TrackerItemView;
+
+import java.util.function.Predicate;
+
+import server.AccountServerRule;
 import app.cycle.TrackingMode;
 import app.cycle.UserProfile;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,10 +44,15 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * The pregnancy list and its dating screen, as the settings list (PREGNANCY_LIST) and the
  * assistant panel (PREGNANCY_PERIOD_EDIT) open them: the dating confirmed there is saved to the
- * period. Standard mode leaves the menopause mode.
+ * period. Standard mode leaves the menopause mode. From the launcher: the pregnancy mode adds a
+ * pregnancy, the menopause mode switches on and off.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PregnancyScreensTest {
+
+    /** Server calls of the main screen answer at once from the stand-in on 127.0.0.1. */
+    @Rule
+    public final AccountServerRule server = new AccountServerRule();
 
     @Test
     public void datingFromTheAssistantPanelIsSavedToThePeriod() throws Exception {
@@ -73,6 +91,88 @@ public class PregnancyScreensTest {
         assertEquals(due, period.typeDate);
         assertEquals(266, period.pregnancyLength);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void pregnancyModeAddsADatedPregnancyFromTodayThatAPeriodEnds() throws Exception {
+        MainMDActivity main = launch();
+        main.accept(SettingsItem2.PREGNANCY_LIST);
+        PregnancyListActivity list = next(main);
+        // no open pregnancy: the dating screen of a new one opens at once
+        Intent started = shadowOf(list).peekNextStartedActivity();
+        PregnancyPeriodTypeActivity dating = next(list);
+        CalendarDate lmp = CalendarDate.today().plusDays(-20);
+        row(dating.findViewById(IdResources.periodTypeList), 2).performClick();
+        pickDate(dating, lmp);
+        shadowOf(dating).clickMenuItem(IdResources.confirmItem);
+        shadowOf(list).receiveResult(started, shadowOf(dating).getResultCode(), shadowOf(dating).getResultIntent());
+
+        PregnancyPeriod period = model().getLatestPregnancy();
+        assertEquals(CalendarDate.today(), period.getStartDate());
+        assertEquals(PregnancyDateType.LMP, period.periodType);
+        assertEquals(lmp, period.typeDate);
+        assertEquals(1, ((ListView) list.findViewById(IdResources.pregnancyList)).getAdapter().getCount());
+        assertTrue(model().hasOpenPregnancyPeriod());
+
+        // a period start on the day panel ends it the day before, once both questions are confirmed
+        CalendarDate start = CalendarDate.today().plusDays(30);
+        main.onDaySelected(start);
+        String label = main.getString(AppStrings.start_period);
+        View tile = find(main.getSupportFragmentManager().findFragmentByTag("ONE_DAY_TAG").getView(), v -> v instanceof TrackerItemView
+                && find(v, t -> t instanceof TextView && label.contentEquals(((TextView) t).getText())) != null);
+        ((TrackerItemView) tile).root.performClick();
+        clickPositive();
+        clickPositive();
+        assertTrue(model().isPeriodStart(start));
+        assertEquals(start.plusDays(-1), model().getLatestPregnancy().getEndDate());
+    }
+
+    @Test
+    public void menopauseModeIsSwitchedOnFromADateAndBack() throws Exception {
+        MainMDActivity main = launch();
+        main.accept(SettingsItem2.MENOPAUSE_MODE);
+        MenopauseModeActivity screen = next(main);
+        RecyclerView rows = screen.findViewById(IdResources.itemList);
+        row(rows, 2).findViewById(IdResources.settingsSwitch).performClick();
+        // with the switch on, the date row (position 5) appears
+        CalendarDate lastPeriod = CalendarDate.today().plusDays(-90);
+        row(rows, 5).performClick();
+        pickDate(screen, lastPeriod);
+        screen.onSupportNavigateUp();
+        assertTrue(model().isMenopause());
+        assertEquals(lastPeriod, model().getMenopauseDate());
+
+        main.accept(SettingsItem2.MENOPAUSE_MODE);
+        screen = next(main);
+        SwitchCompat toggle = row(screen.findViewById(IdResources.itemList), 2).findViewById(IdResources.settingsSwitch);
+        assertTrue(toggle.isChecked());
+        toggle.performClick();
+        screen.onSupportNavigateUp();
+        assertFalse(model().isMenopause());
+        assertEquals(TrackingMode.TRACKING, model().getProfile().getApplicationMode());
+        assertNull(model().getMenopauseDate());
+    }
+
+    /** Picks the day on the date input screen that the screen opened, and hands the result back. */
+    private static void pickDate(android.app.Activity screen, CalendarDate day) throws Exception {
+        Intent pick = shadowOf(screen).peekNextStartedActivity();
+        SettingsHostActivity input = next(screen);
+        input.onDaySelected(day, pick.getStringExtra(GenericAppCompatActivity.EXTRA_INPUT_TAG));
+        shadowOf(screen).receiveResult(pick, shadowOf(input).getResultCode(), shadowOf(input).getResultIntent());
+    }
+
+    /** The first view in the tree under the given one, itself included, that matches. */
+    private static View find(View view, Predicate<View> match) {
+        if (match.test(view)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), match);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The row at position of a screen's list, laid out as on a phone. */

@@ -2,6 +2,7 @@ package com.dorsanex;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -37,6 +38,27 @@ final class Screens {
         Settings2 settings = model().getSettings();
         settings.setLastSync(new Date());
         model().saveSettings(settings, false);
+    }
+
+    /** The main screen from the launcher; an intent that nothing resolves fails as on a device. */
+    static MainMDActivity launch() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).checkActivities(true);
+        // granted before, so the system's permission screen (not in this package) is not asked for
+        shadowOf(app).grantPermissions("android.permission.POST_NOTIFICATIONS");
+        pastFirstRun();
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return Robolectric.buildActivity(MainMDActivity.class, launcher).setup().get();
+    }
+
+    /** The screen that the activity started last, as the manifest resolves its intent. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T next(Activity from) throws ClassNotFoundException {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        String name = from.getPackageManager().resolveActivity(intent, 0).activityInfo.name;
+        T screen = Robolectric.buildActivity((Class<T>) Class.forName(name), new Intent(intent)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen;
     }
 
     /** The main screen's settings selection; on a phone it starts the settings host. */
