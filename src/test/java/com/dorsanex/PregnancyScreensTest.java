@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 import static com.dorsanex.Screens.clickPositive;
+import static com.dorsanex.Screens.find;
 import static com.dorsanex.Screens.launch;
 import static com.dorsanex.Screens.model;
 import static com.dorsanex.Screens.next;
@@ -13,7 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.ListView;
 
@@ -28,8 +28,6 @@ import app.cycle.MemberLevel;
 import app.cycle.PregnancyPeriod;
 import app.cycle.SettingsItem2;
 import com.dorsanex.view.TrackerItemView;
-
-import java.util.function.Predicate;
 
 import server.AccountServerRule;
 import app.cycle.TrackingMode;
@@ -159,20 +157,6 @@ public class PregnancyScreensTest {
         SettingsHostActivity input = next(screen);
         input.onDaySelected(day, pick.getStringExtra(GenericAppCompatActivity.EXTRA_INPUT_TAG));
         shadowOf(screen).receiveResult(pick, shadowOf(input).getResultCode(), shadowOf(input).getResultIntent());
-    }
-
-    /** The first view in the tree under the given one, itself included, that matches. */
-    private static View find(View view, Predicate<View> match) {
-        if (match.test(view)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), match);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** The row at position of a screen's list, laid out as on a phone. */

@@ -1,0 +1,184 @@
+package com.dorsanex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static com.dorsanex.Screens.find;
+import static com.dorsanex.Screens.launch;
+import static com.dorsanex.Screens.model;
+import static com.dorsanex.Screens.next;
+import static org.robolectric.Shadows.shadowOf;
+
+import static org.robolectric.util.reflector.Reflector.reflector;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.pdf.PdfDocument;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.button.MaterialButton;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCanvas;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+
+import app.adapter.IconItemAdapter;
+import app.cycle.CalendarDate;
+import app.cycle.DateRange;
+import app.format.AppUtils;
+import app.cycle.MenuEntry;
+import app.ui.ChartListFragment;
+import com.dorsanex.view.IAWidgetView;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+
+import server.AccountServerRule;
+
+/**
+ * From the launcher: the charts tab's PDF overview of the recorded cycles, handed to a sending app,
+ * and the assistant's doctor report, sent to the address typed in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReportScreensTest {
+
+    @Rule
+    public final AccountServerRule server = new AccountServerRule();
+
+    /** Four period starts 30 days apart: three recorded cycles of 30 days. */
+    private static void recordThreeCycles() {
+        for (int start : new int[]{-100, -70, -40, -10}) {
+            model().addPeriodStart(CalendarDate.today().plusDays(start));
+        }
+    }
+
+    /**
+     * Robolectric has no PDF writer (PdfDocument's natives): each finished page keeps the text that
+     * the recording canvas saw, and the document is written as those lines between a PDF header
+     * and trailer.
+     */
+    @Implements(PdfDocument.class)
+    public static class ShadowPdfDocument {
+        @RealObject
+        private PdfDocument real;
+        private final StringBuilder text = new StringBuilder("%PDF-1.4\n");
+
+        @Implementation
+        protected long nativeCreateDocument() {
+            return 1;
+        }
+
+        @Implementation
+        protected static long nativeStartPage(long document, int width, int height, int left, int top, int right, int bottom) {
+            return 1;
+        }
+
+        @Implementation
+        protected void finishPage(PdfDocument.Page page) {
+            ShadowCanvas canvas = Shadow.extract(page.getCanvas());
+            for (int i = 0; i < canvas.getTextHistoryCount(); i++) {
+                text.append(canvas.getDrawnTextEvent(i).text).append('\n');
+            }
+            reflector(PdfDocumentReflector.class, real).finishPage(page);
+        }
+
+        @Implementation
+        protected void nativeWriteTo(long document, OutputStream out, byte[] chunk) throws IOException {
+            out.write(text.append("%%EOF\n").toString().getBytes(StandardCharsets.UTF_8));
+        }
+
+        @ForType(PdfDocument.class)
+        interface PdfDocumentReflector {
+            @Direct
+            void finishPage(PdfDocument.Page page);
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowPdfDocument.class)
+    public void theOverviewPdfOfTheCyclesGoesToASendingApp() throws Exception {
+        recordThreeCycles();
+        // the system's chooser, which resolves ACTION_CHOOSER on a device
+        ComponentName chooserScreen = new ComponentName("android", "com.android.internal.app.ChooserActivity");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_CHOOSER);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(chooserScreen);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(chooserScreen, filter);
+        MainMDActivity main = launch();
+        ViewPager pager = main.findViewById(IdResources.viewPager);
+        pager.setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        ChartListFragment charts = (ChartListFragment) ((MainPagerAdapter) pager.getAdapter()).getCachedFragment(2);
+        Spinner spinner = charts.getView().findViewById(IdResources.itemsSpinner);
+        spinner.setSelection(((IconItemAdapter) spinner.getAdapter()).positionOf(MenuEntry.MenuAction.SEND_PDF));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        CycleOverviewActivity overview = next(main);
+        Intent chooser = shadowOf(overview).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("application/pdf", send.getType());
+        Uri pdf = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        // the file provider's file (its stream needs a file descriptor that Robolectric cannot open)
+        assertEquals("com.dorsanex.files", pdf.getAuthority());
+        String written = new String(Files.readAllBytes(new File(new File(overview.getCacheDir(), "overview"), pdf.getLastPathSegment()).toPath()), StandardCharsets.UTF_8);
+        assertTrue(written.startsWith("%PDF"));
+        List<DateRange> cycles = model().getRecordsList();
+        assertEquals(3, cycles.size());
+        for (DateRange cycle : cycles) {
+            assertTrue(written.contains(AppUtils.formatDateSystem(overview, cycle.getStart()) + " - "
+                    + AppUtils.formatDateSystem(overview, cycle.getEnd()) + " (30 " + overview.getString(AppStrings.days) + ")"));
+        }
+        assertTrue(overview.isFinishing());
+    }
+
+    @Test
+    public void theDoctorReportIsSentWithTheCyclesToTheTypedAddress() throws Exception {
+        recordThreeCycles();
+        MainMDActivity main = launch();
+        // the assistant's doctor card, "Open"
+        View open = find(main.getWindow().getDecorView(), v -> v instanceof IAWidgetView
+                && find(v, t -> t instanceof TextView && main.getString(AppStrings.doctorWidgetTitle).contentEquals(((TextView) t).getText())) != null);
+        find(open, v -> v instanceof MaterialButton).performClick();
+        ReportToDoctorActivity report = next(main);
+        ((EditText) report.findViewById(IdResources.doctor_email)).setText("dr.lee@clinic.test");
+        shadowOf(report).clickMenuItem(IdResources.send_item);
+        for (int i = 0; i < 100 && !report.isFinishing(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertTrue(report.isFinishing());
+        List<String[]> mails = server.getStore().getOutbox();
+        assertEquals(1, mails.size());
+        assertEquals("dr.lee@clinic.test", mails.get(0)[0]);
+        assertEquals("doctorReport", mails.get(0)[1]);
+        JSONArray cycles = new JSONObject(mails.get(0)[2]).getJSONArray("cycles");
+        assertEquals(3, cycles.length());
+        assertEquals(30, cycles.getJSONObject(0).getInt("days"));
+    }
+}
