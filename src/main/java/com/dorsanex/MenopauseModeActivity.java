@@ -33,11 +33,11 @@ public class MenopauseModeActivity extends GenericAppCompatActivity {
 
 	private void applyModeChange() {
 		final CalendarModel calendarModel = getDataStore();
-		if (menopauseSelected || initialMenopause) {
+		if (menopauseSelected != initialMenopause || menopauseSelected && !day.getDay().equals(calendarModel.getMenopauseDate())) {
 			calendarModel.deleteMenopause(null);
-		}
-		if (menopauseSelected) {
-			calendarModel.addMenopause(day.getDay());
+			if (menopauseSelected) {
+				calendarModel.addMenopause(day.getDay());
+			}
 		}
 		if (menopauseSelected != initialMenopause) {
 			UserProfile profile = calendarModel.getProfile();
