@@ -31,17 +31,16 @@ public class NotificationActionTest {
      * Actions no manifest entry takes: the screens of the older app generations, started only by
      * classes left out of the build, and the licence-failure broadcast, whose receiver
      * MainMDActivity registers while it runs. Then the actions the code starts but no screen in the
-     * tree implements: cycle overview (PDF), period edit dialog, menopause mode, inbox message,
-     * doctor report, suggested-articles setting, symptoms plus, and the legacy widget update (its
-     * provider has no subclass).
+     * tree implements: period edit dialog, inbox message, suggested-articles setting, symptoms plus,
+     * and the legacy widget update (its provider has no subclass).
      */
     private static final EnumSet<NotificationAction> NOT_IN_MANIFEST = EnumSet.of(
             NotificationAction.BMT_CHART, NotificationAction.WEIGHT_CHART, NotificationAction.ROUND_CALENDAR,
             NotificationAction.SKINS, NotificationAction.STATISTICS, NotificationAction.PREGNANCY_MODE,
             NotificationAction.BACKUP_TO_SERVER, NotificationAction.RESTORE_FROM_SERVER,
             NotificationAction.LC_FAILURE,
-            NotificationAction.CYCLE_OVERVIEW, NotificationAction.EDIT_PERIOD_DIALOG, NotificationAction.MENOPAUSE_MODE,
-            NotificationAction.MESSAGE_TO_USER, NotificationAction.REPORT_TO_DOCTOR,
+            NotificationAction.EDIT_PERIOD_DIALOG,
+            NotificationAction.MESSAGE_TO_USER,
             NotificationAction.SUGGESTED_ARTICLES, NotificationAction.SYMPTOMS_PLUS,
             NotificationAction.WIDGET_UPDATE);
 
