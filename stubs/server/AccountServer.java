@@ -26,7 +26,8 @@ import java.util.function.Predicate;
  * STAND-IN for the account server (https://server.example) that app.data.model.NetAccountApi talks
  * to: accounts, sessions, passwords, backups, cloud documents with their change logs and shares,
  * subscriptions and the cycle forecast, and the lock screen's passcode recovery of
- * https://service.example (/password_recovery). A plain HTTP server on 127.0.0.1 that keeps its state in
+ * https://service.example (/password_recovery) and the doctor report of https://reportserver.example
+ * (/report/send). A plain HTTP server on 127.0.0.1 that keeps its state in
  * memory (AccountStore, AccountDocuments) and answers each endpoint from that state in the form
  * NetAccountApi parses, with the error codes of app.cycle.ServerError.
  *
@@ -223,6 +224,9 @@ public class AccountServer {
 			// the lock screen's passcode recovery (service.example), a plain-text reply
 			case "/password_recovery":
 				return store.passwordRecovery(p.get("email"), p.get("password"), p.get("checksum"));
+			// the doctor report (reportserver.example, valtalio.ReportSender)
+			case "/report/send":
+				return store.sendReport(p.get("email"), p.get("reportType"), p.get("data")).toString();
 			default:
 				return null;
 		}

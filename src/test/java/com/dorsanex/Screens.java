@@ -8,6 +8,8 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import org.robolectric.Robolectric;
@@ -19,6 +21,7 @@ import app.cycle.SettingsItem2;
 import app.cycle2.CalendarModel;
 
 import java.util.Date;
+import java.util.function.Predicate;
 
 /**
  * What the screen tests share: the app's model, a user past the first run, the settings host as the
@@ -38,6 +41,27 @@ final class Screens {
         Settings2 settings = model().getSettings();
         settings.setLastSync(new Date());
         model().saveSettings(settings, false);
+    }
+
+    /** The main screen from the launcher; an intent that nothing resolves fails as on a device. */
+    static MainMDActivity launch() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).checkActivities(true);
+        // granted before, so the system's permission screen (not in this package) is not asked for
+        shadowOf(app).grantPermissions("android.permission.POST_NOTIFICATIONS");
+        pastFirstRun();
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return Robolectric.buildActivity(MainMDActivity.class, launcher).setup().get();
+    }
+
+    /** The screen that the activity started last, as the manifest resolves its intent. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T next(Activity from) throws ClassNotFoundException {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        String name = from.getPackageManager().resolveActivity(intent, 0).activityInfo.name;
+        T screen = Robolectric.buildActivity((Class<T>) Class.forName(name), new Intent(intent)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen;
     }
 
     /** The main screen's settings selection; on a phone it starts the settings host. */
@@ -72,6 +96,20 @@ final class Screens {
         Activity screen = Robolectric.buildActivity(screenClass, request).create().get();
         shadowOf(activity).receiveResult(request, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The first view in the tree under the given one, itself included, that matches. */
+    static View find(View view, Predicate<View> match) {
+        if (match.test(view)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), match);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     static void clickPositive() {
