@@ -12,7 +12,9 @@ import java.util.regex.Pattern;
  * Build step run after aapt: writes the resource holder classes (AppStrings, IdResources, ...) as
  * views of the R class that aapt made, so that a resource added to src/main/res is reachable under
  * every holder that names it. Each argument is HOLDER=type1,type2: the holder takes the fields of
- * those R types first, then of every other type, the first type that has a name winning.
+ * those R types first, then of every other type, the first type that has a name winning. A string
+ * holder takes strings only, so that a string missing from res fails the build instead of showing
+ * another resource as text.
  * Usage: java ResourceHolders R.java OUT_DIR HOLDER=types...
  */
 public class ResourceHolders {
@@ -38,7 +40,7 @@ public class ResourceHolders {
             String holder = parts[0];
             List<String> order = new ArrayList<>(List.of(parts.length > 1 ? parts[1].split(",") : new String[0]));
             for (String t : types.keySet()) {
-                if (!order.contains(t) && !t.equals("styleable")) {
+                if (!order.contains(t) && !t.equals("styleable") && !order.contains("string")) {
                     order.add(t);
                 }
             }

@@ -16,12 +16,16 @@ import com.dorsanex.IdResources;
 import com.dorsanex.LayoutIds;
 import com.dorsanex.MainApplication;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import source.DataSource;
 
 /**
- * The reminder list: one row per tracked EventType with its title and whether the current
- * profile has that reminder on (a notification time is set); BIRTH_CONTROL_HEADER is drawn as a
- * section header that cannot be tapped.
+ * The reminder list: one row per tracked EventType that has a reminder screen, with its title and
+ * whether the current profile has that reminder on (a notification time is set);
+ * BIRTH_CONTROL_HEADER is drawn as a section header that cannot be tapped.
  */
 public class EventTypeAdapter extends BaseAdapter {
 
@@ -30,7 +34,10 @@ public class EventTypeAdapter extends BaseAdapter {
 
     public EventTypeAdapter(Context context) {
         this.context = context;
-        this.types = EventType.getTrackedTypes();
+        // PREGNANCY is tracked but has no reminder screen that the list could open.
+        List<EventType> listed = new ArrayList<EventType>(Arrays.asList(EventType.getTrackedTypes()));
+        listed.remove(EventType.PREGNANCY);
+        this.types = listed.toArray(new EventType[0]);
     }
 
     protected CalendarModel getRepository() {

@@ -126,7 +126,7 @@ public class CalendarModel implements ProfileProvider {
 
     /**
      * The model of one given profile; a negative id (or one that names no profile) takes the
-     * active profile.
+     * first active profile.
      */
     public CalendarModel(SettingsHolder config, long profileId) {
         this.config = config;
@@ -355,11 +355,11 @@ public class CalendarModel implements ProfileProvider {
     }
 
     /**
-     * Adds a profile (not made current); premium gives it the assistant's (PLUS) forecast, as the
-     * profile screen's premium box says.
+     * Adds an active profile (not made current); premium gives it the assistant's (PLUS) forecast,
+     * as the profile screen's premium box says.
      */
     public UserProfile addProfile(String name, boolean premium) {
-        UserProfile p = createProfile(name, false);
+        UserProfile p = createProfile(name, true);
         if (premium) {
             p.setMemberLevel(MemberLevel.PLUS);
             storeProfile(p);
@@ -414,16 +414,13 @@ public class CalendarModel implements ProfileProvider {
         switchTo(p);
     }
 
-    /** The current profile is the active one; the others are made inactive. */
+    /** Makes p the current profile (and active); the other profiles stay as they are. */
     private void switchTo(UserProfile p) {
         profile = p;
         if (!p.isActive()) {
             p.setActive(true);
             storeProfile(p);
         }
-        AppDatabase db = database.getReadDatabase();
-        db.getReminders().deleteReminder(p.getLastAccess());
-        db.close();
         if (callback != null) {
             callback.onProfileChanged();
         }

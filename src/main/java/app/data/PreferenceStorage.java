@@ -604,6 +604,19 @@ public class PreferenceStorage {
         edit.commit();
     }
 
+    /** The profile that was current when the app last switched profiles; -1 if none. */
+    public long getCurrentProfileId() {
+        SharedPreferences prefs = context.getSharedPreferences("main", Context.MODE_PRIVATE);
+        return prefs.getLong("currentProfileId", -1);
+    }
+
+    public void setCurrentProfileId(long profileId) {
+        SharedPreferences prefs = context.getSharedPreferences("main", Context.MODE_PRIVATE);
+        SharedPreferences.Editor edit = prefs.edit();
+        edit.putLong("currentProfileId", profileId);
+        edit.commit();
+    }
+
     public long getCloudTimestamp() {
         SharedPreferences prefs = context.getSharedPreferences("main", Context.MODE_PRIVATE);
         return prefs.getLong("cloudTimestamp", 0);

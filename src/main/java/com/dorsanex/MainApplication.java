@@ -149,8 +149,15 @@ public class MainApplication extends MultiDexApplication implements ModelProvide
         config.setSource(reminderScheduler);
         config.setUnit( AppEditions.getEdition(this));
         config.setCityName( "android_id");
-        calendarModel = new CalendarModel(config);
+        final PreferenceStorage prefs = new PreferenceStorage(this);
+        calendarModel = new CalendarModel(config, prefs.getCurrentProfileId());
+        // The current profile is kept apart from the profiles' active flag, which marks every
+        // profile in use.
         CalendarCallback callback = new CalendarCallback() {
+            @Override
+            public void onProfileChanged() {
+                prefs.setCurrentProfileId(calendarModel.getProfileId());
+            }
         };
         calendarModel.setCallback(callback);
         // Every model change broadcasts ACTION_APPWIDGET_UPDATE so that home-screen widgets

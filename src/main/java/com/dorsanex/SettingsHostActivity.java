@@ -43,6 +43,8 @@ public class SettingsHostActivity extends GenericAppCompatActivity implements De
         PickListener, MessageTextInputListener, DaySelectListener, ForecastSettingsListener, DecimalTimeInputListener {
 
     private static final String RESULT_VALUE = "result_value";
+    /** 1 = a value was set, 0 = cleared, as the input screens' callers read it (HeightActivity). */
+    private static final String EXTRA_VALUE = "extra_value";
     /** Extras of the text input screen's callers: the standard text, and the own text edited. */
     private static final String EXTRA_STANDARD_TEXT = "STANDARD_MESSAGE_TEXT_VALUE";
     private static final String EXTRA_OWN_TEXT = "OWN_MESSAGE_TEXT_VALUE";
@@ -195,7 +197,7 @@ public class SettingsHostActivity extends GenericAppCompatActivity implements De
     @Override
     public void onDaySelected(CalendarDate day, String tag) {
         if (inputScreen) {
-            returnResult(new Intent().putExtra(RESULT_VALUE, day).putExtra(EXTRA_INPUT_TAG, tag));
+            returnResult(new Intent().putExtra(RESULT_VALUE, day).putExtra(EXTRA_VALUE, 1).putExtra(EXTRA_INPUT_TAG, tag));
         } else {
             super.onDaySelected(day, tag);
         }

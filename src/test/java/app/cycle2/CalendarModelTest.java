@@ -160,7 +160,7 @@ public class CalendarModelTest {
         assertEquals(first, model.getProfileId());
         model.setProfileId(anna.getLastAccess());
         assertFalse(model.isPeriodStart(day(-5)));
-        assertEquals(anna.getLastAccess(), new CalendarModel(config).getProfileId());
+        assertEquals(2, model.getActiveProfiles().size());
 
         model.updateProfileName(anna.getLastAccess(), "Anne", false);
         UserProfile renamed = new CalendarModel(config, anna.getLastAccess()).getProfile();

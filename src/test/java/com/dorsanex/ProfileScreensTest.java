@@ -71,6 +71,65 @@ public class ProfileScreensTest {
         assertEquals(before, model().getProfiles().size());
     }
 
+    /** Opens the editor that the list started, then comes back to the list as from the editor. */
+    private ProfileEditActivity editorFrom(SettingsHostActivity host) {
+        Intent started = shadowOf(host).getNextStartedActivity();
+        return Robolectric.buildActivity(ProfileEditActivity.class, started).setup().get();
+    }
+
+    private static void backTo(org.robolectric.android.controller.ActivityController<SettingsHostActivity> host) {
+        host.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static int rowOf(android.widget.ListView list, String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (name.equals(((UserProfile) list.getAdapter().getItem(i)).getProfileName())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void otherCalendarsListsAddedCalendarsToRenameAndDelete() {
+        Screens.pastFirstRun();
+        android.app.Application application = RuntimeEnvironment.getApplication();
+        MainMDActivity main = Robolectric.buildActivity(MainMDActivity.class,
+                application.getPackageManager().getLaunchIntentForPackage(application.getPackageName())).setup().get();
+        main.accept(app.cycle.SettingsItem2.OTHER_CALENDARS);
+        org.robolectric.android.controller.ActivityController<SettingsHostActivity> screen =
+                Robolectric.buildActivity(SettingsHostActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        SettingsHostActivity host = screen.get();
+        for (String name : new String[]{"Anna", "Bea"}) {
+            shadowOf(host).clickMenuItem(IdResources.actionAdd);
+            ProfileEditActivity add = editorFrom(host);
+            ((EditText) add.findViewById(IdResources.profile_name_edit)).setText(name);
+            shadowOf(add).clickMenuItem(IdResources.save_item);
+            backTo(screen);
+        }
+        android.widget.ListView list = host.findViewById(IdResources.profileList);
+        assertEquals(3, list.getAdapter().getCount());
+        assertTrue(rowOf(list, "Anna") >= 0);
+
+        int bea = rowOf(list, "Bea");
+        list.performItemClick(null, bea, list.getAdapter().getItemId(bea));
+        ProfileEditActivity rename = editorFrom(host);
+        ((EditText) rename.findViewById(IdResources.profile_name_edit)).setText("Berta");
+        shadowOf(rename).clickMenuItem(IdResources.save_item);
+        backTo(screen);
+        int berta = rowOf(list, "Berta");
+        assertTrue(berta >= 0);
+
+        list.performItemClick(null, berta, list.getAdapter().getItemId(berta));
+        editorFrom(host).confirmDelete();
+        shadowOf(Looper.getMainLooper()).idle();
+        Screens.clickPositive();
+        backTo(screen);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(-1, rowOf(list, "Berta"));
+    }
+
     @Test
     public void theLastProfileOffersNoDelete() {
         UserProfile only = model().getProfile();

@@ -41,6 +41,22 @@ public class ReminderScreensTest {
     }
 
     @Test
+    public void eachRowOfTheReminderListOpensAScreen() {
+        Screens.pastFirstRun();
+        SettingsHostActivity host = Screens.openSettings(SettingsItem2.NOTIFICATION);
+        android.widget.ListView list = host.findViewById(R.id.list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().isEnabled(i)) {
+                int before = host.getSupportFragmentManager().getBackStackEntryCount();
+                Screens.tap(list, list.getAdapter().getItem(i));
+                assertEquals(String.valueOf(list.getAdapter().getItem(i)), before + 1, host.getSupportFragmentManager().getBackStackEntryCount());
+                host.getSupportFragmentManager().popBackStackImmediate();
+                idle();
+            }
+        }
+    }
+
+    @Test
     public void ovulationReminderTimeSetInTheSettingsHostIsStoredAndScheduled() {
         Screens.pastFirstRun();
         SettingsHostActivity host = Screens.openSettings(SettingsItem2.NOTIFICATION);

@@ -132,14 +132,38 @@ public class SettingsScreensTest {
     @Test
     public void passwordIsSavedOnlyWhenBothFieldsMatch() {
         SettingsHostActivity activity = start(SettingsHostActivity.class, NotificationAction.PASSWORD_SETTING, null);
-        ((EditText) activity.findViewById(R.id.password)).setText("tulip");
-        ((EditText) activity.findViewById(R.id.confirm)).setText("tulips");
+        ((EditText) activity.findViewById(R.id.password)).setText("2468");
+        ((EditText) activity.findViewById(R.id.confirm)).setText("24680");
         shadowOf(activity).clickMenuItem(R.id.action_save_password);
-        assertFalse("tulip".equals(model().getSettings().getPassword()));
+        assertFalse("2468".equals(model().getSettings().getPassword()));
 
-        ((EditText) activity.findViewById(R.id.confirm)).setText("tulip");
+        ((EditText) activity.findViewById(R.id.confirm)).setText("2468");
         shadowOf(activity).clickMenuItem(R.id.action_save_password);
-        assertEquals("tulip", model().getSettings().getPassword());
+        assertEquals("2468", model().getSettings().getPassword());
+    }
+
+    /** Types keys into the field as a keyboard would; the field's input type filters them. */
+    private static void type(EditText field, String keys) {
+        field.requestFocus();
+        for (android.view.KeyEvent event : android.view.KeyCharacterMap.load(android.view.KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(keys.toCharArray())) {
+            field.dispatchKeyEvent(event);
+        }
+    }
+
+    @Test
+    public void aPasscodeSavedInSettingsUnlocksTheLockScreen() {
+        Screens.pastFirstRun();
+        SettingsHostActivity settings = Screens.openSettings(app.cycle.SettingsItem2.PASSWORD);
+        type(settings.findViewById(R.id.password), "2a5B8 0");
+        type(settings.findViewById(R.id.confirm), "2a5B8 0");
+        shadowOf(settings).clickMenuItem(R.id.action_save_password);
+        assertEquals("2580", model().getSettings().getPassword());
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)).setup().get();
+        type(login.findViewById(IdResources.loginPassword), "2a5B8 0");
+        login.findViewById(IdResources.loginButton).performClick();
+        assertTrue(login.isFinishing());
     }
 
     @Test
@@ -190,6 +214,53 @@ public class SettingsScreensTest {
 
         assertEquals(chosen, model().getSkin());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void eachSkinTileShowsItsOwnColour() {
+        Screens.pastFirstRun();
+        SettingsHostActivity skins = Screens.openSettings(app.cycle.SettingsItem2.NEW_SKINS);
+        androidx.recyclerview.widget.RecyclerView grid = skins.findViewById(IdResources.skinsGrid);
+        app.adapter.CycleAdapter adapter = (app.adapter.CycleAdapter) grid.getAdapter();
+        java.util.Set<Integer> colours = new java.util.HashSet<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            androidx.recyclerview.widget.RecyclerView.ViewHolder tile = adapter.createViewHolder(grid, adapter.getItemViewType(i));
+            adapter.bindViewHolder(tile, i);
+            android.widget.ImageView icon = tile.itemView.findViewById(IdResources.alternate_cycle_item_icon);
+            colours.add(((android.graphics.drawable.ColorDrawable) icon.getDrawable()).getColor());
+        }
+        assertEquals(adapter.getItemCount(), colours.size());
+    }
+
+    @Test
+    public void aPremiumSkinTileLeadsToTheWizardWhichSavesTheBirthDate() {
+        Screens.pastFirstRun();
+        SettingsHostActivity skins = Screens.openSettings(app.cycle.SettingsItem2.NEW_SKINS);
+        androidx.recyclerview.widget.RecyclerView grid = skins.findViewById(IdResources.skinsGrid);
+        grid.measure(0, 0);
+        grid.layout(0, 0, 1080, 4000);
+        app.adapter.CycleAdapter adapter = (app.adapter.CycleAdapter) grid.getAdapter();
+        int premium = 0;
+        while (!adapter.getMode(premium).isSelectable() || model().isSkinAvailable(adapter.getMode(premium))) {
+            premium++;
+        }
+        grid.scrollToPosition(premium);
+        grid.layout(0, 0, 1080, 4000);
+        grid.findViewHolderForAdapterPosition(premium).itemView.performClick();
+        Intent offer = shadowOf(skins).getNextStartedActivity();
+        assertEquals(NotificationAction.SUBSCRIPTION_VIEW.getAction(RuntimeEnvironment.getApplication()), offer.getAction());
+
+        SubscriptionViewActivity wizard = Robolectric.buildActivity(SubscriptionViewActivity.class, offer).setup().get();
+        wizard.findViewById(IdResources.welcome_next_button).performClick();
+        wizard.findViewById(IdResources.birth_date_button).performClick();
+        Intent dateRequest = shadowOf(wizard).getNextStartedActivity();
+        SettingsHostActivity dateInput = start(SettingsHostActivity.class, NotificationAction.DATE_INPUT, new Intent(dateRequest));
+        ((android.widget.DatePicker) dateInput.findViewById(IdResources.date_picker)).updateDate(1990, 4, 17);
+        shadowOf(dateInput).clickMenuItem(IdResources.action_ok);
+        shadowOf(wizard).receiveResult(dateRequest, shadowOf(dateInput).getResultCode(), shadowOf(dateInput).getResultIntent());
+        wizard.findViewById(IdResources.params_next_button).performClick();
+
+        assertEquals(CalendarDate.ofZeroBasedMonth(1990, 4, 17), model().getUserProfile().getUserBirthDate());
     }
 
     @Test
