@@ -1,9 +1,0 @@
-// Stand-in for the Play licensing library (License Verification Library, com.android.vending.licensing),
-// which no registry serves. The licence check always refuses: no licensing server ever answers
-// LICENSED, so the callback is told dontAllow.
-// Decides from the licensing server's answers whether the app may run.
-package com.android.vending.licensing;
-
-public interface Policy {
-    boolean allowAccess();
-}
