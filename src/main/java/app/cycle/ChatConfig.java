@@ -148,10 +148,6 @@ public class ChatConfig {
 		this.enabled = loading;
 	}
 
-	public void setComplete(boolean complete) {
-		setLoading(!complete);
-	}
-
 	/**
 	 * The daily request limit was reached.
 	 */

@@ -393,21 +393,8 @@ public class Settings2 implements Cloneable {
 
   // The names the screens use for the stored flags (the field names above are scrambled).
 
-  /** The temperature unit (column temperaturescale). */
-  public TemperatureUnit getTemperatureUnit() {
-    return getReminder();
-  }
-
-  public WeightUnit getWeightUnit() {
-    return getWeightScale();
-  }
-
   public LengthUnit getLengthUnit() {
     return getMoonPhase();
-  }
-
-  public void setLengthUnit(LengthUnit unit) {
-    setMoonPhase(unit);
   }
 
   /** The "next period" line of the status text (column showinfoline). */

@@ -647,13 +647,6 @@ public enum Skin {
 		return Color.rgb((Color.red(color) + 255) / 2, (Color.green(color) + 255) / 2, (Color.blue(color) + 255) / 2);
 	}
 
-	/**
-	 * The chart colours: the line colour, then the unselected grey.
-	 */
-	public int[] getChartColors(boolean darkMode) {
-		return new int[] { getChartColor(darkMode), getSwatchColor(false) };
-	}
-
 	public int getId() {
 		return getPosition();
 	}

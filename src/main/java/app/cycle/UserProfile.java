@@ -1810,10 +1810,6 @@ public class UserProfile implements Cloneable {
         setPeriodForecast(level);
     }
 
-    public TrackingMode getTrackingMode() {
-        return getApplicationMode();
-    }
-
     /**
      * A profile shared with this account by someone else.
      */

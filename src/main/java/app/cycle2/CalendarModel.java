@@ -116,7 +116,6 @@ public class CalendarModel implements ProfileProvider {
     private int overrideCycle;
     private BigDecimal[] overrideValues;
     private boolean unreadMessages;
-    private CalendarDate lastVisitDay;
     private PhaseListBuilder phaseList;
     private CyclePhaseCalculator phaseCalculator;
 
@@ -143,7 +142,6 @@ public class CalendarModel implements ProfileProvider {
             found = createProfile(null, true);
         }
         profile = found;
-        lastVisitDay = CalendarDate.today();
         loadRecords();
     }
 
@@ -159,10 +157,6 @@ public class CalendarModel implements ProfileProvider {
 
     public void setAccountId(String accountId) {
         this.accountId = accountId;
-    }
-
-    public String getAccountId() {
-        return accountId;
     }
 
     /** Reloads settings, profile and records from the database and drops every derived cache. */
@@ -231,10 +225,6 @@ public class CalendarModel implements ProfileProvider {
     }
 
     public UserProfile getActiveProfile() {
-        return getProfile();
-    }
-
-    public UserProfile getCycleSettings() {
         return getProfile();
     }
 
@@ -460,10 +450,6 @@ public class CalendarModel implements ProfileProvider {
         saveProfile(p);
     }
 
-    public void saveCycleSettings(UserProfile p) {
-        saveProfile(p);
-    }
-
     /** Saves the profile and queues the given fields for the cloud. */
     public void saveProfile(UserProfile p, String[] fields) {
         saveProfile(p);
@@ -499,10 +485,6 @@ public class CalendarModel implements ProfileProvider {
     }
 
     public void syncUserProfileFields(UserProfile p, String[] fields) {
-        syncProfileFields(p, fields);
-    }
-
-    public void syncFields(UserProfile p, String[] fields) {
         syncProfileFields(p, fields);
     }
 
@@ -624,20 +606,6 @@ public class CalendarModel implements ProfileProvider {
         saveSettings(s, sync);
     }
 
-    public void updateSettings(Settings2 s) {
-        saveSettings(s, true);
-    }
-
-    public void saveUserSettings(Settings2 s, String[] fields) {
-        saveSettings(s, true);
-    }
-
-    /** After a settings change the reminders are set again. */
-    public void onUserSettingsChanged(Settings2 s) {
-        saveSettings(s, true);
-        updateReminders();
-    }
-
     /**
      * The first weekday as a Calendar constant: the setting holds 0 for the phone's choice, 1 for
      * Sunday and 2 for Monday (which are Calendar.SUNDAY and Calendar.MONDAY).
@@ -648,10 +616,6 @@ public class CalendarModel implements ProfileProvider {
             return weekStart;
         }
         return CalendarDate.firstDayOfWeek(java.util.Locale.getDefault());
-    }
-
-    public int getFirstWeekDay() {
-        return getFirstDayOfWeek();
     }
 
     public Edition getEdition() {
@@ -1210,10 +1174,6 @@ public class CalendarModel implements ProfileProvider {
         return type == TrackingItem.WEIGHT ? weight(stored).getValue() : temperature(stored).getCelsius();
     }
 
-    public DayValueMap getWeightRecords(CalendarDate from, CalendarDate to) {
-        return getWeightSeries(from, to);
-    }
-
     private DayValueMap series(TrackingItem type, CalendarDate from, CalendarDate to) {
         DayValueMap result = new DayValueMap();
         List<Record> list = new ArrayList<Record>(records.getRecordsOfType(type));
@@ -1280,10 +1240,6 @@ public class CalendarModel implements ProfileProvider {
     /** Temperatures in the user's unit by day between the dates. */
     public DayValueMap getTemperatureSeries(CalendarDate from, CalendarDate to) {
         return series(TrackingItem.TEMPERATURE, from, to);
-    }
-
-    public DayValueMap getTemperatures(CalendarDate from, CalendarDate to) {
-        return getTemperatureSeries(from, to);
     }
 
     // ---------------------------------------------------------------- blood pressure
@@ -1414,10 +1370,6 @@ public class CalendarModel implements ProfileProvider {
             entry.setFlow(ReminderOffset.fromValue((int) r.getFloatValue() - 1));
         }
         return entry;
-    }
-
-    public DayEntry getReminderById(long noteId) {
-        return getNote(noteId);
     }
 
     public boolean hasDateTimeEntry(CalendarDate d) {
@@ -1971,10 +1923,6 @@ public class CalendarModel implements ProfileProvider {
         return new History(getPeriods(), getCycles());
     }
 
-    public History getPeriodHistory() {
-        return getCycleHistory();
-    }
-
     private List<DateRange> cyclesSince(int months) {
         CalendarDate from = today().plusMonths(-months);
         List<DateRange> result = new ArrayList<DateRange>();
@@ -2464,14 +2412,6 @@ public class CalendarModel implements ProfileProvider {
         unreadMessages = false;
     }
 
-    public boolean hasUnreadMessages() {
-        return unreadMessages;
-    }
-
-    public CalendarDate getLastVisitDay() {
-        return lastVisitDay;
-    }
-
     /** Period reminder: the period is predicted to start the reminder's days before after d. */
     public boolean isForecastStart(CalendarDate d) {
         return profile.getPeriodNotificationTime() > 0
@@ -2487,10 +2427,6 @@ public class CalendarModel implements ProfileProvider {
     /** The weight reminder is daily. */
     public boolean isWeightReminderDay(CalendarDate d) {
         return profile.getWeightNotificationTime() > 0;
-    }
-
-    public boolean hasTrackingSetting(CalendarDate d) {
-        return isWeightReminderDay(d);
     }
 
     /** The temperature (BBT) reminder is daily. */

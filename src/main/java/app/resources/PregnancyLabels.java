@@ -124,8 +124,4 @@ public abstract class PregnancyLabels {
   public static int getLabelResId(int dayNumber) {
     return getDescriptionResId((dayNumber - 1) / 7 + 1);
   }
-
-  public static int getDayTextResId(int dayNumber) {
-    return getLabelResId(dayNumber);
-  }
 }

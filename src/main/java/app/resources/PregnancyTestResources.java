@@ -57,9 +57,4 @@ public abstract class PregnancyTestResources {
   public static int getIconResource(TestResult testResult) {
     return getTextResId(testResult);
   }
-
-  /** The word of a result. */
-  public static int getStringResource(TestResult testResult) {
-    return getColorResId(testResult);
-  }
 }

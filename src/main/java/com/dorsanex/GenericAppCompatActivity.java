@@ -83,14 +83,6 @@ public class GenericAppCompatActivity extends AppCompatActivity {
         return (MainApplication) getApplicationContext();
     }
 
-    public MainApplication getMainApplication() {
-        return getMainApp();
-    }
-
-    public MainApplication getApplicationManager() {
-        return getMainApp();
-    }
-
     public MainApplication getProfileStore() {
         return getMainApp();
     }
@@ -100,10 +92,6 @@ public class GenericAppCompatActivity extends AppCompatActivity {
     }
 
     public CalendarModel getCalendarModel() {
-        return getDataStore();
-    }
-
-    public CalendarModel getDataService() {
         return getDataStore();
     }
 
@@ -401,14 +389,6 @@ public class GenericAppCompatActivity extends AppCompatActivity {
      */
     public void startDecimalValueInput(ReportRow row, int requestCode) {
         startInput(NotificationAction.DECIMAL_VALUE_INPUT, row, requestCode);
-    }
-
-    /**
-     * Opens the time input screen with its parameters; the result comes back under
-     * "result_value".
-     */
-    public void startInputActivity(Serializable parameters, int requestCode) {
-        startInput(NotificationAction.TIME_INPUT, parameters, requestCode);
     }
 
     private void startInput(NotificationAction screen, Serializable data, int requestCode) {

@@ -1106,20 +1106,8 @@ public class MainApplication extends MultiDexApplication implements ModelProvide
         return resourceHelper;
     }
 
-    public Activity getCurrentActivity() {
-        return currentActivity;
-    }
-
     public Locale getDefaultLocale() {
         return locale;
-    }
-
-    public int getDayMargin() {
-        return getMargin();
-    }
-
-    public int getFontSize() {
-        return getLargeIconSize();
     }
 
     public int getDayNumbers() {
@@ -1269,10 +1257,6 @@ public class MainApplication extends MultiDexApplication implements ModelProvide
 
         public void setLoadedAccounts(List accounts) {
             loadedAccounts = accounts != null ? accounts : new ArrayList();
-        }
-
-        public List getLoadedAccounts() {
-            return loadedAccounts;
         }
     }
 
