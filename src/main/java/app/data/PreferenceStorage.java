@@ -842,7 +842,7 @@ public class PreferenceStorage {
      * The user has premium (the model's stored premium state; the start tab depends on it).
      */
     public boolean isPremium() {
-        return ((app.format.ModelProvider) context.getApplicationContext()).getCalendarModel().hasPremium();
+        return ((com.dorsanex.MainApplication) context.getApplicationContext()).getCalendarModel().hasPremium();
     }
 
     /**

@@ -31,6 +31,7 @@ import android.widget.TextView;
 import com.dorsanex.AppStrings;
 import com.dorsanex.ColorIds;
 import com.dorsanex.DimenResources;
+import com.dorsanex.MainApplication;
 import com.dorsanex.ResourceIds;
 
 import java.io.BufferedWriter;
@@ -163,7 +164,7 @@ public abstract class AppUtils {
      * next-period and fertility parts, ignoring the settings flags.
      */
     public static String buildCycleStatusText(Context context, boolean showDetails) {
-        CalendarModel model = ((ModelProvider) context.getApplicationContext()).getCalendarModel();
+        CalendarModel model = ((MainApplication) context.getApplicationContext()).getCalendarModel();
         CalendarDate today = CalendarDate.today();
         if (model.hasPregnancies()) {
             return context.getString(AppStrings.pregnancyMode);
@@ -228,7 +229,7 @@ public abstract class AppUtils {
      * the callers' flags alone decide what is shown.
      */
     public static String buildCycleStatusTextShort(Context context, boolean showNextPeriodLabel, boolean showDetails) {
-        CalendarModel model = ((ModelProvider) context.getApplicationContext()).getCalendarModel();
+        CalendarModel model = ((MainApplication) context.getApplicationContext()).getCalendarModel();
         if (model.getAllRecordItems().size() > 0) {
             String nextPeriodText = context.getString(AppStrings.daysToNextPeriod);
             int daysUntilNextPeriod = model.getDaysUntilNextPeriod();
@@ -287,7 +288,7 @@ public abstract class AppUtils {
         int ICON_MARGIN = 4;
         // Requires the calendar icon to be in the bitmap cache; the ratio below divides by its
         // width.
-        ICON_SIZE = ((ModelProvider) context.getApplicationContext()).getBitmapCache().getBitmap(ResourceIds.calendarIcon).getWidth();
+        ICON_SIZE = ((MainApplication) context.getApplicationContext()).getBitmapCache().getBitmap(ResourceIds.calendarIcon).getWidth();
         // Example: cell 153, icon 24 gives (153-4)/(24*1.3) ≈ 4.78, which is at least 3.3, so the
         // screen counts as wide.
         double height_over_width = (dayCellWidth - ICON_MARGIN) / (ICON_SIZE * MONTH_CALENDAR_MARGIN);
@@ -743,7 +744,7 @@ public abstract class AppUtils {
      */
     public static Locale getAppLocale(Context context) {
         try {
-            ModelProvider app = (ModelProvider) context.getApplicationContext();
+            MainApplication app = (MainApplication) context.getApplicationContext();
             Locale locale = app.getCalendarModel().getSettings().getLocale();
             if (locale == null) {
                 return app.getDefaultLocale();
@@ -760,7 +761,7 @@ public abstract class AppUtils {
      */
     public static String getAppLanguage(Context context) {
         try {
-            ModelProvider app = (ModelProvider) context.getApplicationContext();
+            MainApplication app = (MainApplication) context.getApplicationContext();
             Locale locale = app.getCalendarModel().getSettings().getLocale();
             if (locale == null) {
                 return context.getResources().getConfiguration().locale.getLanguage();
@@ -824,7 +825,7 @@ public abstract class AppUtils {
     }
 
     public static boolean isTablet(Context context) {
-        return ((ModelProvider) context.getApplicationContext()).isTablet();
+        return ((MainApplication) context.getApplicationContext()).isTablet();
     }
 
     /**
@@ -841,7 +842,7 @@ public abstract class AppUtils {
         if (!AppEditions.isFree(context)) {
             return true;
         }
-        return ((ModelProvider) context.getApplicationContext()).getCalendarModel().hasPremium();
+        return ((MainApplication) context.getApplicationContext()).getCalendarModel().hasPremium();
     }
 
     /**
@@ -885,7 +886,7 @@ public abstract class AppUtils {
      * A dialog's own view takes the background of the current skin.
      */
     public static void styleDialog(View dialogView, Context context) {
-        ModelProvider app = (ModelProvider) context.getApplicationContext();
+        MainApplication app = (MainApplication) context.getApplicationContext();
         dialogView.setBackgroundColor(app.getCalendarModel().getSkin().getBackgroundColor(context));
     }
 }

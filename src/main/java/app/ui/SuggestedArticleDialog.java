@@ -282,7 +282,7 @@ public class SuggestedArticleDialog extends DialogFragment {
       public void onClick(View v) {
         // The open is tracked before the link is opened, tagged with the source passed to the
         // constructor.
-        getApp().getNotificationHelper().sendSuggestedArticleEvent(((FeedItem)articles.get(selectedIndex)).getKey(), source);
+        getApp().getArticleTracker().trackArticleOpen(((FeedItem)articles.get(selectedIndex)).getKey(), source);
         AppUtils.openUrl(getContext(), ((FeedItem)articles.get(selectedIndex)).getUrl());
       }
     });
@@ -290,7 +290,7 @@ public class SuggestedArticleDialog extends DialogFragment {
     mainImage.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        getApp().getNotificationHelper().sendSuggestedArticleEvent(((FeedItem)articles.get(selectedIndex)).getKey(), source);
+        getApp().getArticleTracker().trackArticleOpen(((FeedItem)articles.get(selectedIndex)).getKey(), source);
         AppUtils.openUrl(getContext(), ((FeedItem)articles.get(selectedIndex)).getUrl());
       }
     });
@@ -319,7 +319,7 @@ public class SuggestedArticleDialog extends DialogFragment {
       public void onClick(View v) {
         // The second and third layouts are wired to articles 1 and 2 by fixed index, which only
         // lines up with the side slots while selectedIndex is 0.
-        getApp().getNotificationHelper().sendSuggestedArticleEvent(((FeedItem)articles.get(1)).getKey(), source);
+        getApp().getArticleTracker().trackArticleOpen(((FeedItem)articles.get(1)).getKey(), source);
         AppUtils.openUrl(getContext(), ((FeedItem)articles.get(1)).getUrl());
       }
     });
@@ -327,7 +327,7 @@ public class SuggestedArticleDialog extends DialogFragment {
     thirdLayout.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        getApp().getNotificationHelper().sendSuggestedArticleEvent(((FeedItem)articles.get(2)).getKey(), source);
+        getApp().getArticleTracker().trackArticleOpen(((FeedItem)articles.get(2)).getKey(), source);
         AppUtils.openUrl(getContext(), ((FeedItem)articles.get(2)).getUrl());
       }
     });

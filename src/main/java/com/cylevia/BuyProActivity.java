@@ -6,7 +6,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.widget.TextView;
 
-import com.dorsanex.NotificationAction;
+import com.dorsanex.AppScreen;
 import com.dorsanex.AppUtils;
 import com.dorsanex.GenericActivity;
 
@@ -28,7 +28,7 @@ public class BuyProActivity extends GenericActivity {
 		super.onCreate(savedInstanceState);
 		AppUtils.setupActivity(this);
 		this.setContentView(R.layout.buy_pro);
-		this.updateTopBar(NotificationAction.BUY_PRO);
+		this.updateTopBar(AppScreen.BUY_PRO);
 
 		TextView t = (TextView)findViewById(R.id.pro_text_1);
 		// Each feature line is re-prefixed with "+ " after every hyphen is stripped, so text like

@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
-import com.dorsanex.NotificationAction;
+import com.dorsanex.ActivityType;
 import com.dorsanex.GenericAppCompatActivity;
 import com.dorsanex.model.Settings;
 import com.dorsanex.model.SimpleDate;
@@ -223,7 +223,7 @@ public class ContraceptivePillNotificationActivity extends GenericAppCompatActiv
      * first date, 3 take days, 4 break days, 5 periodic time, 6 before warning.
      */
     public void editDailyNotificationTime(View v) {
-        Intent intent = new Intent(NotificationAction.TIME_INPUT.getAction(this));
+        Intent intent = new Intent(ActivityType.TIME_INPUT.getAction(this));
         TimeInputParameters timeDialog = new TimeInputParameters();
         timeDialog.setTitle(getString(R.string.notification_time));
         timeDialog.setValue(this.dailyTime);

@@ -180,7 +180,7 @@ public class AccountChangeEmailActivity extends GenericAppCompatActivity impleme
     Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
     toolbar.setTitle(getString(R.string.change_email));
     setSupportActionBar(toolbar);
-    getSupportActionBar().setDisplayHomeAsUpEnabled(true); // show back button
+    getSupportActionBar().r(true); // show back button
 
     accountLabel = (TextView) findViewById(R.id.account_label);
     passwordField = (TextInputEditText) findViewById(R.id.password_edit);

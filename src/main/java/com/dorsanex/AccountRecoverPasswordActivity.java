@@ -112,7 +112,7 @@ public class AccountRecoverPasswordActivity extends GenericAppCompatActivity imp
     Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
     toolbar.setTitle(R.string.recover_password_title);
     setSupportActionBar(toolbar);
-    getSupportActionBar().setDisplayHomeAsUpEnabled(true); // show back button
+    getSupportActionBar().r(true); // show back button
 
     Intent intent = getIntent();
     email = intent.getStringExtra("email");

@@ -90,7 +90,7 @@ public class BMTChartActivity extends GenericActivity implements ChartDataProvid
 		super.onCreate(savedInstanceState);
 		AppUtils.setupActivity(this);
     	this.setContentView(R.layout.chart);
-    	this.updateTopBar(NotificationAction.BMT_CHART);
+    	this.updateTopBar(AppScreen.BMT_CHART);
         this.setTitle(AppEdition.getAppName(this) + " - " + this.getString(R.string.bmt_chart));
         chartView = new ChartView(this, this);
         chartView.setScale(1.0F);

@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import com.dorsanex.backup.BackupSerializer;
 import com.dorsanex.backup.BackupWriter;
-import app.cycle.Settings2;
+import com.dorsanex.model.UserSettings;
 import com.dorsanex.util.DialogUtil;
 
 import java.util.Date;
@@ -70,7 +70,7 @@ public class BackupRestoreActivity extends GenericActivity
         if (isBackup)
         {
             backupCheckBox.setText(getString(Strings.autoBackup) + " (" + getString(Strings.autoBackupHint) + ")");
-            Settings2 settings = getDataManager().getSettings();
+            UserSettings settings = getDataManager().getSettings();
             // The checkbox state is set before the listener is attached, so loading the stored
             // value does not fire a settings change.
             backupCheckBox.setChecked(settings.isAutoBackupEnabled());
@@ -94,7 +94,7 @@ public class BackupRestoreActivity extends GenericActivity
             // the last backup date is updated. The stored date therefore only moves forward after
             // a completed write.
             BackupWriter.write(BackupSerializer.serialize(this.getDataManager().exportData()));
-            Settings2 settings = this.getDataManager().getSettings();
+            UserSettings settings = this.getDataManager().getSettings();
             settings.setLastBackupDate(new Date());
             // The second argument is passed as false here. What that flag controls depends on the
             // data manager.
@@ -115,14 +115,14 @@ public class BackupRestoreActivity extends GenericActivity
 
     public void backupServer(View v)
     {
-        Intent i = new Intent(NotificationAction.BACKUP_TO_SERVER.getAction(this));
+        Intent i = new Intent(IntentAction.BACKUP_TO_SERVER.getAction(this));
         // Request code 1 is the code that onActivityResult treats as a finished server backup.
         startActivityForResult(i, 1);
     }
 
     public void restoreServer(View v)
     {
-        Intent i = new Intent(NotificationAction.RESTORE_FROM_SERVER.getAction(this));
+        Intent i = new Intent(IntentAction.RESTORE_FROM_SERVER.getAction(this));
         // Request code 2 is the code that onActivityResult treats as a finished server restore.
         startActivityForResult(i, 2);
     }

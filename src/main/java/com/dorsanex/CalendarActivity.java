@@ -142,7 +142,7 @@ public class CalendarActivity extends GenericActivity {
 			calendarView = new LandscapeCalendarView(this, clickListener);
 			calendarView.setProgressBar((ProgressBar)findViewById(R.id.progressbar));
 		}
-		this.updateTopBar(NotificationAction.CALENDAR);
+		this.updateTopBar(AppScreen.CALENDAR);
 		calendarLayout.addView(calendarView);
 		this.findViewById(R.id.previous_month_button).setOnClickListener(new PreviousMonthClickListener(this));
 		this.findViewById(R.id.next_month_button).setOnClickListener(new NextMonthClickListener(this));
@@ -151,7 +151,7 @@ public class CalendarActivity extends GenericActivity {
 		// calendarView must already exist here.
 		if (this.getController().getSettings().getUserKey() == null) {
         	this.finish();
-        	this.startActivity(new Intent(NotificationAction.FIRST_RUN.getAction(this)));
+        	this.startActivity(new Intent(AppScreen.FIRST_RUN.getAction(this)));
         }
 		
 		if (AppEdition.isPro(this)) {

@@ -221,36 +221,36 @@ public class GenericActivity extends Activity {
 		if (view != null) view.setBackgroundColor(color);
 	}
 
-	protected final void updateTopBar(NotificationAction fragmentType) {
+	protected final void updateTopBar(Screen fragmentType) {
 		ImageView calendarTopImageView = (ImageView) findViewById(R.id.top_calendar);
 		ImageView roundCalendarTopImageView = (ImageView) findViewById(R.id.top_round_calendar_or_pro);
 		ImageView bmtChartTopImageView = (ImageView) findViewById(R.id.top_bmt_chart);
 		ImageView weightChartTopImageView = (ImageView) findViewById(R.id.top_weight_chart);
-		if (fragmentType == NotificationAction.CALENDAR) {
+		if (fragmentType == Screen.CALENDAR) {
 			calendarTopImageView.setImageResource(R.drawable.top_calendar_active);
 		} else {
-			calendarTopImageView.setOnClickListener(new OpenScreenClickListener(this, NotificationAction.CALENDAR.getAction(this)));
+			calendarTopImageView.setOnClickListener(new OpenScreenClickListener(this, Screen.CALENDAR.getAction(this)));
 		}
-		if ((fragmentType == NotificationAction.ROUND_CALENDAR) || (fragmentType == NotificationAction.BUY_PRO)) {
+		if ((fragmentType == Screen.ROUND_CALENDAR) || (fragmentType == Screen.BUY_PRO)) {
 			roundCalendarTopImageView.setImageResource(R.drawable.top_round_calendar_or_pro_active);
 		} else {
 			if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE && AppEdition.isFree(this)) {
 				roundCalendarTopImageView.setVisibility(View.GONE);
 			} else {
-				if (AppEdition.isPro(this)) roundCalendarTopImageView.setOnClickListener(new OpenScreenClickListener(this, NotificationAction.ROUND_CALENDAR.getAction(this)));
-				if (AppEdition.isFree(this)) roundCalendarTopImageView.setOnClickListener(new OpenScreenClickListener(this, NotificationAction.BUY_PRO.getAction(this)));
+				if (AppEdition.isPro(this)) roundCalendarTopImageView.setOnClickListener(new OpenScreenClickListener(this, Screen.ROUND_CALENDAR.getAction(this)));
+				if (AppEdition.isFree(this)) roundCalendarTopImageView.setOnClickListener(new OpenScreenClickListener(this, Screen.BUY_PRO.getAction(this)));
 			}
 		}
-		if (fragmentType == NotificationAction.BMT_CHART) {
+		if (fragmentType == Screen.BMT_CHART) {
 			bmtChartTopImageView.setImageResource(R.drawable.top_bmt_chart_active);
 		} else {
-			bmtChartTopImageView.setOnClickListener(new OpenScreenClickListener(this, NotificationAction.BMT_CHART.getAction(this)));
+			bmtChartTopImageView.setOnClickListener(new OpenScreenClickListener(this, Screen.BMT_CHART.getAction(this)));
 		}
 		if (weightChartTopImageView != null) {
-			if (fragmentType == NotificationAction.WEIGHT_CHART) {
+			if (fragmentType == Screen.WEIGHT_CHART) {
 				weightChartTopImageView.setImageResource(R.drawable.top_weight_chart_active);
 			} else {
-				weightChartTopImageView.setOnClickListener(new OpenScreenClickListener(this, NotificationAction.WEIGHT_CHART.getAction(this)));
+				weightChartTopImageView.setOnClickListener(new OpenScreenClickListener(this, Screen.WEIGHT_CHART.getAction(this)));
 			}
 		}
 	}
@@ -293,7 +293,7 @@ public class GenericActivity extends Activity {
 		boolean result = true;
 		switch (item.getItemId()) {
 			case R.id.help:
-				startActivity(new Intent(NotificationAction.HELP.getAction(this)));
+				startActivity(new Intent(Screen.HELP.getAction(this)));
 				break;
 			case R.id.week_starts_with:
 				AlertDialog.Builder weekStartsWithBuilder = new AlertDialog.Builder(this); 
@@ -426,7 +426,7 @@ public class GenericActivity extends Activity {
 				}
 				break;
 			case R.id.skins:
-				startActivity(new Intent(NotificationAction.SKINS.getAction(this)));
+				startActivity(new Intent(Screen.SKINS.getAction(this)));
 				break;
 			case R.id.statistics:
 				AlertDialog.Builder statisticsBuilder = new AlertDialog.Builder(this); 

@@ -99,7 +99,7 @@ public abstract class MainActivity extends GenericActivity implements TabHost.Ta
             Intent i = new Intent();
             if (reason != null)
                 i.putExtra("error", reason);
-            i.setAction(NotificationAction.LC_FAILURE.getAction(this));
+            i.setAction(IntentAction.LC_FAILURE.getAction(this));
             sendBroadcast(i);
         }
         else
@@ -200,7 +200,7 @@ public abstract class MainActivity extends GenericActivity implements TabHost.Ta
     @Override
     public final void onCalendarDayClick(CalendarDay day)
     {
-        Intent i = new Intent(NotificationAction.CALENDAR_DAY.getAction(this));
+        Intent i = new Intent(IntentAction.CALENDAR_DAY.getAction(this));
         i.putExtra("date", day.getDateValue());
         startActivity(i);
     }
@@ -210,7 +210,7 @@ public abstract class MainActivity extends GenericActivity implements TabHost.Ta
     {
         if (item == MainMenuItem.ABOUT_US)
         {
-            Intent i = new Intent(NotificationAction.HELP.getAction(this));
+            Intent i = new Intent(IntentAction.HELP.getAction(this));
             startActivity(i);
         }
         else if (item == MainMenuItem.LANGUAGE)
@@ -219,12 +219,12 @@ public abstract class MainActivity extends GenericActivity implements TabHost.Ta
         }
         else if (item == MainMenuItem.CYCLE_PERIOD)
         {
-            Intent i = new Intent(NotificationAction.CYCLE_PERIOD_SETTING.getAction(this));
+            Intent i = new Intent(IntentAction.CYCLE_PERIOD_SETTING.getAction(this));
             startActivity(i);
         }
         else if (item == MainMenuItem.MEASURE_UNITS)
         {
-            Intent i = new Intent(NotificationAction.MEASURE_UNIT_SETTING.getAction(this));
+            Intent i = new Intent(IntentAction.MEASURE_UNIT_SETTING.getAction(this));
             startActivity(i);
         }
         else if (item == MainMenuItem.WEEK_STARTS_WITH)
@@ -245,29 +245,29 @@ public abstract class MainActivity extends GenericActivity implements TabHost.Ta
         }
         else if (item == MainMenuItem.PASSWORD)
         {
-            Intent i = new Intent(NotificationAction.PASSWORD_SETTING.getAction(this));
+            Intent i = new Intent(IntentAction.PASSWORD_SETTING.getAction(this));
             startActivity(i);
         }
         else if (item == MainMenuItem.BACKUP)
         {
-            Intent i = new Intent(NotificationAction.BACKUP_RESTORE.getAction(this));
+            Intent i = new Intent(IntentAction.BACKUP_RESTORE.getAction(this));
             i.putExtra("backup", true);
             startActivity(i);
         }
         else if (item == MainMenuItem.RESTORE)
         {
-            Intent i = new Intent(NotificationAction.BACKUP_RESTORE.getAction(this));
+            Intent i = new Intent(IntentAction.BACKUP_RESTORE.getAction(this));
             i.putExtra("backup", false);
             startActivity(i);
         }
         else if (item == MainMenuItem.STATISTICS)
         {
-            Intent i = new Intent(NotificationAction.STATISTICS.getAction(this));
+            Intent i = new Intent(IntentAction.STATISTICS.getAction(this));
             startActivity(i);
         }
         else if (item == MainMenuItem.NOTIFICATION)
         {
-            Intent i = new Intent(NotificationAction.NOTIFICATION_LIST.getAction(this));
+            Intent i = new Intent(IntentAction.NOTIFICATION_LIST.getAction(this));
             startActivity(i);
         }
         else if (item == MainMenuItem.CYCLE_OVERVIEW)
@@ -276,7 +276,7 @@ public abstract class MainActivity extends GenericActivity implements TabHost.Ta
             // message instead.
             if (VersionUtil.isProVersion(this))
             {
-                Intent i = new Intent(NotificationAction.CYCLE_OVERVIEW.getAction(this));
+                Intent i = new Intent(IntentAction.CYCLE_OVERVIEW.getAction(this));
                 startActivity(i);
             }
             else
@@ -286,17 +286,17 @@ public abstract class MainActivity extends GenericActivity implements TabHost.Ta
         }
         else if (item == MainMenuItem.SKINS)
         {
-            Intent i = new Intent(NotificationAction.SKINS.getAction(this));
+            Intent i = new Intent(IntentAction.SKINS.getAction(this));
             startActivity(i);
         }
         else if (item == MainMenuItem.PREGNANCY)
         {
-            Intent i = new Intent(NotificationAction.PREGNANCY_MODE.getAction(this));
+            Intent i = new Intent(IntentAction.PREGNANCY_MODE.getAction(this));
             startActivity(i);
         }
         else if (item == MainMenuItem.OTHER_CALENDARS)
         {
-            Intent i = new Intent(NotificationAction.PROFILE_LIST.getAction(this));
+            Intent i = new Intent(IntentAction.PROFILE_LIST.getAction(this));
             startActivity(i);
         }
         else if (item == MainMenuItem.FACEBOOK)
@@ -520,7 +520,7 @@ public abstract class MainActivity extends GenericActivity implements TabHost.Ta
             if (ad != null)
                 ad.a();
             this.finish();
-            Intent i = new Intent(NotificationAction.FIRST_RUN.getAction(this));
+            Intent i = new Intent(IntentAction.FIRST_RUN.getAction(this));
             this.startActivity(i);
         }
         afterCreate();
@@ -585,7 +585,7 @@ public abstract class MainActivity extends GenericActivity implements TabHost.Ta
     {
         super.onResume();
         IntentFilter mFilter2 = new IntentFilter();
-        mFilter2.addAction(NotificationAction.LC_FAILURE.getAction(this));
+        mFilter2.addAction(IntentAction.LC_FAILURE.getAction(this));
         registerReceiver(lcStatusReceiver, mFilter2);
         // The license check runs on every resume, but checkLicense itself returns early inside the
         // retry window.

@@ -45,7 +45,6 @@ import app.data.sqlite.CyleViaDbHelper;
 import app.format.AppEditions;
 import app.format.AppUtils;
 import app.format.CrashLogger;
-import app.format.ModelProvider;
 
 import app.netlog.CompletionListener;
 import app.netlog.InterstitialListener;
@@ -81,7 +80,7 @@ import source.DataSource;
  * callbacks that arrive while no such activity is current are dropped, except robot reactions,
  * which are stored in robotState.
  */
-public class MainApplication extends MultiDexApplication implements ModelProvider, DatabaseProvider, MessageFilter, ResultListener, WarningHandler, InterstitialListener, CompletionListener, AdEventListener, ReminderCallback, SuggestionListener {
+public class MainApplication extends MultiDexApplication implements DatabaseProvider, MessageFilter, ResultListener, WarningHandler, InterstitialListener, CompletionListener, AdEventListener, ReminderCallback, SuggestionListener {
 
     private Locale locale;
     private boolean useMemoryDatabase = false;

@@ -21,7 +21,7 @@ import java.util.Calendar;
 import util.DialogUtil;
 import util.ReminderTimes;
 
-import app.cycle.Settings2;
+import model.UserSettings;
 
 /**
  * Edits the multivitamin pill reminder time. The value 0 means off; nothing is stored until Save.
@@ -63,7 +63,7 @@ public class MultivitaminPillNotificationActivity extends GenericAppCompatActivi
   }
 
   private void loadReminderTime() {
-    Settings2 u = getDataService().getUserSettings();
+    UserSettings u = getDataService().getUserSettings();
     reminderTime = u.getMultivitaminPillNotificationTime();
     refreshReminderViews();
   }
@@ -167,7 +167,7 @@ public class MultivitaminPillNotificationActivity extends GenericAppCompatActivi
   }
 
   public void saveReminderTime() {
-    Settings2 settings = getDataService().getUserSettings();
+    UserSettings settings = getDataService().getUserSettings();
     if (pillCheckBox.isChecked()) {
       // When the box is unchecked, 0 is stored whatever time was picked.
       settings.setMultivitaminPillNotificationTime(reminderTime);

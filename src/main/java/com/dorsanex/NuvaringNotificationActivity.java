@@ -1,7 +1,7 @@
 package com.dorsanex;
 
 import app.cycle.CalendarDate;
-import app.cycle.UserProfile;
+import cycle.CycleSettings;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -147,7 +147,7 @@ public class NuvaringNotificationActivity extends GenericAppCompatActivity {
 	 * both cases.
 	 */
 	public void saveAndClose() {
-		UserProfile settings = getDataStore().getProfile();
+		CycleSettings settings = getDataStore().getProfile();
 		if (enabledCheckBox.isChecked()) {
 			settings.setNuvaringNotificationTime(notificationHour);
 			settings.setNuvaringFirstDate(firstInsertDate);
@@ -205,7 +205,7 @@ public class NuvaringNotificationActivity extends GenericAppCompatActivity {
 		messageTextView = (TextView) findViewById(IdResources.insert_message_text);
 		removeMessageTextView = (TextView) findViewById(IdResources.remove_message_text);
 
-		UserProfile settings = getDataStore().getProfile();
+		CycleSettings settings = getDataStore().getProfile();
 		ownMessageText = settings.getOwnNuvaringInsertNotificationText();
 		ownRemoveMessageText = settings.getOwnNuvaringRemoveNotificationText();
 		// The checkbox is set before the listener below is attached. This keeps loading it from

@@ -1,6 +1,6 @@
 package com.dorsanex;
 
-import app.cycle.UserProfile;
+import cycle.CycleSettings;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -87,7 +87,7 @@ public class OvulationNotificationActivity extends GenericAppCompatActivity {
 	}
 
 	private void loadSettings() {
-		UserProfile settings = getDataStore().getProfile();
+		CycleSettings settings = getDataStore().getProfile();
 		notificationTime = settings.getOvulationNotificationTime();
 		daysBefore = settings.getOvulationNotificationDaysBefore();
 		todayMessageText = settings.getOwnOvulationTodayNotificationText();
@@ -253,7 +253,7 @@ public class OvulationNotificationActivity extends GenericAppCompatActivity {
 	 * days, which loadSettings reads back as disabled.
 	 */
 	public void saveAndClose() {
-		UserProfile settings = getDataStore().getProfile();
+		CycleSettings settings = getDataStore().getProfile();
 		if (enabledCheckBox.isChecked()) {
 			settings.setOvulationNotificationTime(notificationTime);
 			settings.setOvulationNotificationDaysBefore(daysBefore);

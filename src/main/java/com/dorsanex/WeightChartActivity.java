@@ -93,7 +93,7 @@ public class WeightChartActivity extends GenericActivity implements ChartListene
         super.onCreate(savedInstanceState);
         ThemeHelper.apply(this);
         setContentView(R.layout.chart);
-        updateTopBar(NotificationAction.WEIGHT_CHART);
+        updateTopBar(Screen.WEIGHT_CHART);
         String appName = AppSettings.getAppName(this);
         setTitle(new StringBuilder(String.valueOf(appName)).append(" - ").append(getString(R.string.weight)).toString());
         // The activity is both the context and the listener, so buildSeries runs against this

@@ -38,7 +38,7 @@ import app.format.AppUtils;
 import app.format.AppEditions;
 import app.format.StringUtils;
 
-import inbox.BadgeCounter;
+import badge.BadgeCounter;
 
 /**
  * Posts reminder notifications for each intent action it receives. IntentService runs

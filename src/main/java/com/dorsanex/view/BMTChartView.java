@@ -14,7 +14,7 @@ import com.dorsanex.MainApplication;
 import com.dorsanex.StringRes;
 
 import settings.UserPreferences;
-import app.cycle2.CalendarModel;
+import calendar.CalendarModel;
 import calendar.TemperatureWindow;
 import chart.ChartConfig;
 import chart.ChartDataProvider;

@@ -18,7 +18,7 @@ import com.dorsanex.MainApplication;
 
 import java.util.Hashtable;
 
-import app.cycle2.CalendarModel;
+import calendar.CalendarModel;
 import formatting.SymptomFormatter;
 import model.CervicalMucus;
 import model.CervicalMucusSymptom;

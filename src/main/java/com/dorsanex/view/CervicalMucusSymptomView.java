@@ -12,7 +12,7 @@ import com.dorsanex.IdRes;
 import com.dorsanex.LayoutRes;
 import com.dorsanex.MainApplication;
 
-import app.cycle2.CalendarModel;
+import calendar.CalendarModel;
 import formatting.SymptomFormatter;
 import utils.ViewUtils;
 import model.CervicalMucusSymptom;

@@ -10,7 +10,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import app.cycle2.CalendarModel;
+import calendar.CalendarModel;
 import chart.StripeGraph;
 import model.CalendarDay;
 import model.DateRange;

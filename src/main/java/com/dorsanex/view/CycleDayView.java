@@ -9,7 +9,7 @@ import android.view.View;
 
 import com.dorsanex.MainApplication;
 
-import app.cycle2.CalendarModel;
+import calendar.CalendarModel;
 import utils.DisplayUtils;
 import model.CycleDayStatus;
 import model.DisplaySettings;

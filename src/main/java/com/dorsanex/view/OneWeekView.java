@@ -17,7 +17,7 @@ import com.dorsanex.IdRes;
 import com.dorsanex.LayoutRes;
 import com.dorsanex.MainApplication;
 
-import app.cycle2.CalendarModel;
+import calendar.CalendarModel;
 import model.CalendarDay;
 
 /**

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 
 import com.dorsanex.MainApplication;
 
-import app.cycle2.CalendarModel;
+import calendar.CalendarModel;
 import chart.ChartConfig;
 import chart.ChartDataProvider;
 import chart.ChartValueSource;
