@@ -39,10 +39,6 @@ public class CyclePhaseCalculator {
         CalendarDate today = CalendarDate.today();
 
         CalendarDate start = cycleCalculator.findLastDayBefore(today);
-        if (start == null) {
-            // no cycle yet: no phases
-            return;
-        }
         CalendarDate nextStart = cycleCalculator.findFirstDayAfter(start.plusDays(1));
         CalendarDate end;
         if (nextStart == null) {
@@ -76,9 +72,6 @@ public class CyclePhaseCalculator {
             }
         }
 
-        if (newStart == null) {
-            newStart = start;
-        }
         menstrualPhase.setCurrentDate(start);
         menstrualPhase.setPredictedDate(newStart);
         follicularPhase.setCurrentDate(start);
@@ -122,11 +115,8 @@ public class CyclePhaseCalculator {
                 if (prevOvulation == null) {
                     prevOvulation = prevEnd.plusDays(luteal * (-1) + 1);
                 }
-                if (prevBleedEnd == null) {
-                    // no bleed day found: the cycle's first day stands for its period
-                    prevBleedEnd = prevStart;
-                }
                 menstrualPhase.addCycle(new DateRange(prevStart, prevBleedEnd));
+                // prevBleedEnd is null if no bleed day was found, and plusDays would then fail.
                 follicularPhase.addCycle(new DateRange(prevBleedEnd.plusDays(1), prevOvulation.plusDays(-1)));
                 ovulationPhase.addCycle(new DateRange(prevOvulation, prevOvulation));
                 lutealPhase.addCycle(new DateRange(prevOvulation.plusDays(1), prevEnd));

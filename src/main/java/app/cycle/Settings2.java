@@ -15,7 +15,7 @@ public class Settings2 implements Cloneable {
           "sextimeenabled", "sexcondomenabled", "sexorgasmenabled", "landscapemode", "cycledaynumbering",
           "showinfoline", "automaticbackupaccount", "lastautomaticbackupaccount", "lastmanualbackupaccount",
           "showinfolinechance", "sexmasturbationenabled", "cloudsync", "intelligentassistant", "subscriptionactive",
-          "heightscale", "biometricactive", "localonly"};
+          "heightscale", "biometricactive"};
   private boolean cycleDayNumbering;
   private boolean moonPhaseEnabled;
   private boolean weightScaleEnabled;

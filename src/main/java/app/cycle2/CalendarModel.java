@@ -39,6 +39,7 @@ import app.cycle.WeightUnit;
 import app.cycle.YesNo;
 import app.data.AppDatabase;
 import app.data.DatabaseProvider;
+import app.data.PreferenceStorage;
 import app.data.model.DocumentData;
 import app.data.model.DocumentRecord;
 import app.data.model.Invitation;
@@ -49,6 +50,8 @@ import app.format.AppUtils;
 import app.resources.PillTypeResources;
 import app.resources.SortOptionResources;
 import app.resources.SymptomResources;
+
+import android.content.Context;
 
 import com.dorsanex.ResourceIds;
 
@@ -133,6 +136,7 @@ public class CalendarModel implements ProfileProvider {
         this.notifications = new NotificationModel(config);
         AppDatabase db = database.getWriteDatabase();
         settings = db.getProfiles().getProfile();
+        keepLocalOnly(false);
         UserProfile found = profileId >= 0 ? db.getReminders().getReminder(profileId) : null;
         if (found == null) {
             found = preferActive((List<UserProfile>) db.getReminders().getAllReminders());
@@ -163,6 +167,7 @@ public class CalendarModel implements ProfileProvider {
     public void resetCaches() {
         AppDatabase db = database.getWriteDatabase();
         settings = db.getProfiles().getProfile();
+        keepLocalOnly(false);
         UserProfile fresh = db.getReminders().getReminder(getProfileId());
         db.close();
         if (fresh != null) {
@@ -594,11 +599,24 @@ public class CalendarModel implements ProfileProvider {
     /** Stores the settings; sync tells the settings changed by the user (not by a cloud pull). */
     public void saveSettings(Settings2 s, boolean sync) {
         settings = s;
+        keepLocalOnly(true);
         AppDatabase db = database.getReadDatabase();
         db.getProfiles().saveProfile(s);
         db.close();
         if (changeListener != null) {
             changeListener.onChanged();
+        }
+    }
+
+    /** Local-only mode is kept in the app's preferences (the database provider is the application). */
+    private void keepLocalOnly(boolean save) {
+        if (database instanceof Context) {
+            PreferenceStorage prefs = new PreferenceStorage((Context) database);
+            if (save) {
+                prefs.setLocalOnly(settings.isLocalOnly());
+            } else {
+                settings.setLocalOnly(prefs.isLocalOnly());
+            }
         }
     }
 

@@ -801,6 +801,21 @@ public class PreferenceStorage {
     }
 
     /**
+     * Local-only mode: the user keeps the data on the device, without cloud sync. Defaults to false.
+     */
+    public boolean isLocalOnly() {
+        SharedPreferences prefs = context.getSharedPreferences("main", Context.MODE_PRIVATE);
+        return prefs.getBoolean("localOnly", false);
+    }
+
+    public void setLocalOnly(boolean value) {
+        SharedPreferences prefs = context.getSharedPreferences("main", Context.MODE_PRIVATE);
+        SharedPreferences.Editor edit = prefs.edit();
+        edit.putBoolean("localOnly", value);
+        edit.commit();
+    }
+
+    /**
      * The premium features dialog may still be shown. Defaults to true.
      */
     public boolean isPremiumInfoEnabled() {

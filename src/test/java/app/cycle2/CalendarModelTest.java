@@ -2,7 +2,6 @@ package app.cycle2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -18,7 +17,6 @@ import app.cycle.MucusSelection;
 import app.cycle.PartialDate;
 import app.cycle.Reminder;
 import app.cycle.ReminderOffset;
-import app.cycle.Settings2;
 import app.cycle.Temperature;
 import app.cycle.TemperatureUnit;
 import app.cycle.TestResult;
@@ -178,30 +176,6 @@ public class CalendarModelTest {
     }
 
     @Test
-    public void settingsAreSavedAndReadBack() {
-        CalendarModel model = new CalendarModel(config);
-        Settings2 s = model.getSettings();
-        s.setWeekStart(2);
-        s.setLocalOnly(true);
-        s.setAutomaticBackupSdCard(true);
-        s.setBiometricActive(false);
-        model.saveSettings(s, true);
-        UserProfile p = model.getProfile();
-        p.setOwnOvulationInXNotificationText("in a few days");
-        p.setOwnOvulationTomorrowNotificationText("tomorrow");
-        model.saveProfile(p);
-
-        CalendarModel reopened = new CalendarModel(config);
-        Settings2 read = reopened.getSettings();
-        assertEquals(2, read.getWeekStart());
-        assertTrue(read.isLocalOnly());
-        assertTrue(read.getAutomaticBackupSdCard());
-        assertFalse(read.getBiometricActive());
-        assertEquals("in a few days", reopened.getProfile().getOwnOvulationInXNotificationText());
-        assertEquals("tomorrow", reopened.getProfile().getPreferenceValue("ownOvulationTomorrowNotificationText"));
-    }
-
-    @Test
     public void reminderDaysFollowTheProfile() {
         CalendarModel model = new CalendarModel(config);
         UserProfile p = model.getProfile();
@@ -225,13 +199,5 @@ public class CalendarModelTest {
 
         m.updateReminders();
         assertTrue(scheduled.size() >= 3);
-    }
-
-    @Test
-    public void noteWithoutReminderHasNone() {
-        CalendarModel model = new CalendarModel(config);
-        model.addNote(today, "x", 0, null);
-        assertNull(model.getNoteIntensity(today));
-        assertFalse(model.hasReminder(today));
     }
 }

@@ -120,7 +120,6 @@ public class ConfigStore implements ProfileStore {
 			values.put("heightscale", settings.getMoonPhase().toString());
 		}
 		values.put("biometricactive", AppUtils.toInt(settings.getWeightScaleEnabled()));
-		values.put("localonly", AppUtils.toInt(settings.isLocalOnly()));
 		return values;
 	}
 	
@@ -209,7 +208,6 @@ public class ConfigStore implements ProfileStore {
 			result.setMoonPhase(LengthUnit.valueOf(heightScale));
 		}
 		result.setWeightScaleEnabled(AppUtils.isEnabledValue(cursor.getInt(31)));
-		result.setLocalOnly(AppUtils.isEnabledValue(cursor.getInt(32)));
 		return result;
 	}
 	

@@ -10,9 +10,9 @@ public class CyleViaDbHelper extends SQLiteOpenHelper {
     
     /**
      * This must be one higher than the largest bound in onUpgrade. The last block checks
-     * oldVersion <= 69, so 70 makes an install at 69 run that block exactly once.
+     * oldVersion <= 68, so 69 makes an install at 68 run that block exactly once.
      */
-    private static final int DATABASE_VERSION = 70;
+    private static final int DATABASE_VERSION = 69;
     
     public CyleViaDbHelper(Context context) {
         // The database file name and DATABASE_VERSION together decide whether onCreate or
@@ -62,8 +62,7 @@ public class CyleViaDbHelper extends SQLiteOpenHelper {
                 + "intelligentassistant INTEGER NOT NULL DEFAULT 0, "
                 + "subscriptionactive INTEGER NOT NULL DEFAULT 0, "
                 + "heightscale TEXT, "
-                + "biometricactive INTEGER NOT NULL DEFAULT 0, "
-                + "localonly INTEGER NOT NULL DEFAULT 0"
+                + "biometricactive INTEGER NOT NULL DEFAULT 0"
                 + ");");
         
         // New columns on existing tables use NOT NULL with a DEFAULT in onUpgrade, because SQLite
@@ -515,10 +514,6 @@ public class CyleViaDbHelper extends SQLiteOpenHelper {
                 // integrations
                 execIgnoringErrors(db, "ALTER TABLE profile ADD COLUMN applehealthactive INTEGER NOT NULL DEFAULT 0");
                 execIgnoringErrors(db, "ALTER TABLE profile ADD COLUMN googlefitactive INTEGER NOT NULL DEFAULT 0");
-            }
-            if (oldVersion <= 69) {
-                // local-only mode (no cloud account data)
-                execIgnoringErrors(db, "ALTER TABLE config ADD COLUMN localonly INTEGER NOT NULL DEFAULT 0");
             }
         } catch (Exception e) {
             // Any unexpected exception that escapes a step ends the remaining steps, gets logged
