@@ -49,8 +49,9 @@ public class StatsAdapter extends BaseAdapter {
                 }
             }
             else if (statType == StatType.UNUSUAL_LONG_CYCLES) {
-                // Only a positive threshold adds the row, as getTitle and getValueText test.
-                if (getCycleData().getProfile().getPeriodIgnoreCycleLength() > 0) {
+                // Tested against zero here but against greater than zero in getTitle and
+                // getValueText, so a negative threshold adds a row whose title and value are null.
+                if (getCycleData().getProfile().getPeriodIgnoreCycleLength() != 0) {
                     items.add(statType);
                 }
             }

@@ -49,8 +49,8 @@ public class WebModule {
 
     private SuggestionListener listener;
     /**
-     * Keyed by placement name and holding SuggestedArticles. A placement not seeded here makes the
-     * getters below throw NullPointerException.
+     * Keyed by placement name and holding SuggestedArticles. A placement not seeded here, or one
+     * whose fetch parsed to null, makes the getters below throw NullPointerException.
      */
     private Map cache;
     private Context context;
@@ -244,8 +244,8 @@ public class WebModule {
     }
 
     /**
-     * Returns null when the reply is not valid JSON; updateSuggestedArticleList then caches an
-     * empty list.
+     * Returns null when the reply is not valid JSON, and that null is then put into the cache by
+     * updateSuggestedArticleList.
      */
     private SuggestedArticles fetchSuggestedArticleList(String placement) throws IOException {
         PreferenceStorage prefs = new PreferenceStorage(context);
@@ -473,10 +473,11 @@ public class WebModule {
             protected void onPostExecute(Void aVoid) {
                 CrashLogger.logValue("asyncTask", 43);
 
-                // On success the result replaces the cache entry; after a parse failure an empty
-                // list does. On a network failure the old entry is cleared rather than removed.
+                // On success the result can be null after a parse failure, and it still replaces
+                // the cache entry. On a network failure the old entry is cleared rather than
+                // removed.
                 if (exception == null) {
-                    cache.put(placement, result != null ? result : new SuggestedArticles());
+                    cache.put(placement, result);
                     if (listener != null) {
                         listener.onPlacementUpdated(placement);
                     }

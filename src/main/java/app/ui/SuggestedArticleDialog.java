@@ -34,11 +34,7 @@ import com.dorsanex.StyleResources;
 
 import java.io.InputStream;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.List;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * Dialog showing one featured article and up to two more, with their images loaded in the
@@ -117,49 +113,10 @@ public class SuggestedArticleDialog extends DialogFragment {
 
   }
 
-  /**
-   * Android recreates a dialog fragment through this constructor; onCreate then reads the articles
-   * and the source back from the arguments.
-   */
-  public SuggestedArticleDialog() {
-    bitmaps = new Bitmap[3];
-  }
-
   public SuggestedArticleDialog(List articles, String source) {
     this.articles = articles;
     bitmaps = new Bitmap[3];
     this.source = source;
-    Bundle args = new Bundle();
-    args.putString("source", source);
-    ArrayList<String> items = new ArrayList<String>();
-    for (Object object : articles) {
-      FeedItem article = (FeedItem) object;
-      try {
-        items.add(new JSONObject().put("key", article.getKey()).put("title", article.getTitle())
-            .put("annotation", article.getAnnotation()).put("url", article.getUrl())
-            .put("imageUrl", article.getImageUrl()).toString());
-      } catch (JSONException e) {
-        e.printStackTrace();
-      }
-    }
-    args.putStringArrayList("articles", items);
-    setArguments(args);
-  }
-
-  @Override
-  public void onCreate(Bundle savedInstanceState) {
-    super.onCreate(savedInstanceState);
-    if (articles == null && getArguments() != null) {
-      source = getArguments().getString("source");
-      articles = new ArrayList();
-      for (String item : getArguments().getStringArrayList("articles")) {
-        try {
-          articles.add(new FeedItem(new JSONObject(item)));
-        } catch (JSONException e) {
-          e.printStackTrace();
-        }
-      }
-    }
   }
 
   private MainApplication getApp() {

@@ -41,9 +41,7 @@ public class LoadingActivity extends GenericAppCompatActivity {
     timerTicks++;
     Log.d("LoadingActivity", "checkTimer: " + timerTicks);
     if (timerTicks > 6) {
-      timer.cancel();
       finish();
-      return;
     }
     if (!getMainApp().isAdsInitialized()) {
       Log.d("LoadingActivity", "!isMobileAdsInitialized");

@@ -402,7 +402,7 @@ public class MainApplication extends MultiDexApplication implements DatabaseProv
         {
             // With the SQLite backend, each call opens a helper and wraps the database in a new
             // SqliteDaoFactory.
-            SQLiteDatabase db = new CyleViaDbHelper(this).getReadableDatabase();
+            SQLiteDatabase db = new CyleViaDbHelper(this).getWritableDatabase();
             return new SqliteDaoFactory(db);
         }
     }
@@ -696,7 +696,7 @@ public class MainApplication extends MultiDexApplication implements DatabaseProv
         }
         else
         {
-            SQLiteDatabase db = new CyleViaDbHelper(this).getWritableDatabase();
+            SQLiteDatabase db = new CyleViaDbHelper(this).getReadableDatabase();
             return new SqliteDaoFactory(db);
         }
     }

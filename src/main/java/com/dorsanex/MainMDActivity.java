@@ -2237,8 +2237,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
                     getCalendarModel().syncProfileFields(profile, new String[]{"shareData"});
                     getProfileStore().getRefreshNotifier().notifyDataChanged();
                 }
-            }
-            if (prefs.getVersionCode() < 30832 && versionCode >= 30832) {
+            } else if (prefs.getVersionCode() < 30832 && versionCode >= 30832) {
                 // Google Fit is switched on automatically only when it is available and just one
                 // profile exists.
                 if (prefs.isGoogleFit() && getCalendarModel().getProfiles().size() == 1) {
@@ -2248,8 +2247,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
                     getCalendarModel().syncProfileFields(profile, new String[]{"googleFitActive"});
                     getProfileStore().getRefreshNotifier().notifyDataChanged();
                 }
-            }
-            if (prefs.getVersionCode() < 30885 && versionCode >= 30885) {
+            } else if (prefs.getVersionCode() < 30885 && versionCode >= 30885) {
                 BadgeCounter counter = BadgeCounter.getInstance(this);
                 for (BadgeItem item : (List<BadgeItem>) counter.getItems()) {
                     counter.removeFromCache(item.getId());

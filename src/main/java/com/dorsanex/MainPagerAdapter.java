@@ -122,11 +122,13 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
     }
 
     public Fragment getCachedFragment(int i) {
-        // A position that is not cached gets the placeholder below, never null.
-        if (fragments.get(i) != null) {
+        // This compares against the number of cached entries, not the highest cached position. A
+        // position below that count that is not cached returns null.
+        if (i < fragments.size()) {
             return (Fragment) fragments.get(i);
         } else {
-            // An uncached position gets a new Fragment that is not attached to the pager.
+            // Past the cached count, the caller gets a new Fragment that is not attached to the
+            // pager.
             return new Fragment();
         }
     }

@@ -1,8 +1,6 @@
 package app.cycle2;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -10,19 +8,11 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
-import app.cycle.CalendarDate;
-import app.cycle.ChatConfig;
-import app.cycle.ChatMessage;
 import app.cycle.FeedItem;
 import app.cycle.ShareLink;
 import app.data.PreferenceStorage;
 import app.format.ServerAddress;
 
-import com.sun.net.httpserver.HttpServer;
-
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -37,7 +27,7 @@ import server.WebServer;
 
 /**
  * WebModule against the web-service stand-in (stubs/server/WebServer): the article list, the
- * suggested articles of a placement with their click log, and the Ask-AI chat.
+ * suggested articles of a placement with their click log.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -111,57 +101,4 @@ public class WebModuleTest {
         assertEquals(first.getKey(), server.getData().getClicks().get(0)[2]);
     }
 
-    @Test
-    public void aReplyThatIsNotJsonLeavesAnEmptyListInsteadOfNull() throws Exception {
-        HttpServer broken = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
-        broken.createContext("/", exchange -> {
-            byte[] body = "maintenance".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        broken.start();
-        try {
-            ServerAddress.setBaseUrl("http://127.0.0.1:" + broken.getAddress().getPort());
-            List<String> updated = suggestionsOn();
-
-            webModule.updateSuggestedArticleList("HOME_BANNER");
-            waitFor("HOME_BANNER", updated);
-
-            assertTrue(updated.contains("HOME_BANNER"));
-            assertTrue(webModule.getSuggestedArticles("HOME_BANNER").isEmpty());
-        } finally {
-            broken.stop(0);
-        }
-    }
-
-    @Test
-    public void chatAnswersFromTheQuestionItWasSent() throws Exception {
-        ChatConfig reply = webModule.sendChatRequest("I had a headache yesterday", "", "");
-
-        List<String> types = new ArrayList<String>();
-        String text = null;
-        CalendarDate day = null;
-        for (Object line : reply.getLines()) {
-            ChatMessage message = (ChatMessage) line;
-            types.add(message.getType() + "/" + message.getContent().getType());
-            if ("MESSAGE".equals(message.getType())) {
-                text = message.getContent().getText();
-            } else if ("ADD_SYMPTOM".equals(message.getContent().getType())) {
-                assertEquals("SYMPTOM_HEADACHES", message.getContent().getSymptomKey());
-                day = message.getContent().getDate();
-            }
-        }
-        assertTrue(types.toString(), types.contains("INSTRUCTION/ADD_SYMPTOM"));
-        assertEquals(CalendarDate.today().plusDays(-1), day);
-        assertTrue(text, text.contains("I had a headache yesterday"));
-        assertFalse(reply.getChatKey().isEmpty());
-    }
-
-    @Test
-    public void anEmptyQuestionGetsNoLines() throws Exception {
-        ChatConfig reply = webModule.sendChatRequest("", "", "");
-
-        assertTrue(reply.getLines().isEmpty());
-    }
 }

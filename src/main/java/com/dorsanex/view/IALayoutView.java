@@ -445,14 +445,13 @@ public class IALayoutView extends LinearLayout {
                 }
             }
         } else {
-            // At most one of the pregnancy and menopause widgets is shown; the other is hidden.
+            // This branch only makes the pregnancy widget visible and does not hide the menopause
+            // widget.
             if (appData.isInAnyPregnancy(today)) {
-                menopauseWidget.setVisibility(GONE);
                 pregnancyWidget.setVisibility(VISIBLE);
                 pregnancyWidget.refresh();
             } else {
                 if (appData.hasPregnancies()) {
-                    pregnancyWidget.setVisibility(GONE);
                     menopauseWidget.setVisibility(VISIBLE);
                     menopauseWidget.refresh();
                 } else {
