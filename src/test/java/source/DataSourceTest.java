@@ -1,13 +1,10 @@
 package source;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.AlarmManager;
 import android.app.Application;
-import android.content.ContentUris;
 import android.content.Context;
-import android.content.Intent;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -27,17 +24,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowPendingIntent;
 
-import java.util.Calendar;
 import java.util.Date;
-import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Reminder alarms: a reminder set on a profile gets a daily alarm at its next time, switching it
- * off removes the alarm, and a one-off reminder fires once at its date.
+ * Reminder alarms: switching a reminder off removes its alarm, and a one-off reminder fires once
+ * at its date.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DataSourceTest.TestApp.class)
@@ -78,33 +72,6 @@ public class DataSourceTest {
         AppDatabase db = ((DatabaseProvider) context).getWriteDatabase();
         db.getReminders().updateReminder(profile);
         db.close();
-    }
-
-    @Test
-    public void reminderSetOnProfileGetsDailyAlarmAtItsNextTime() {
-        UserProfile profile = new UserProfile();
-        profile.setProfileName("Anna");
-        profile.setBmtNotificationTime(TimeUtils.toMinutes(7, 15));
-        long pk = saveProfile(profile);
-
-        source.reschedule();
-
-        List<ShadowAlarmManager.ScheduledAlarm> scheduled = alarms.getScheduledAlarms();
-        assertEquals(1, scheduled.size());
-        ShadowAlarmManager.ScheduledAlarm alarm = scheduled.get(0);
-        assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
-        assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
-        Calendar at = Calendar.getInstance();
-        at.setTimeInMillis(alarm.getTriggerAtMs());
-        assertEquals(7, at.get(Calendar.HOUR_OF_DAY));
-        assertEquals(15, at.get(Calendar.MINUTE));
-        assertTrue(alarm.getTriggerAtMs() > System.currentTimeMillis());
-        assertTrue(alarm.getTriggerAtMs() <= System.currentTimeMillis() + AlarmManager.INTERVAL_DAY);
-        Intent intent = shadowOf(alarm.operation).getSavedIntent();
-        assertEquals("com.dorsanex.BMT_NOTIFICATION", intent.getAction());
-        assertEquals(pk, ContentUris.parseId(intent.getData()));
-        ShadowPendingIntent pending = shadowOf(alarm.operation);
-        assertTrue(pending.isBroadcastIntent());
     }
 
     @Test

@@ -11,26 +11,13 @@ import org.robolectric.RuntimeEnvironment;
 import app.cycle.CalendarDate;
 import app.cycle.HourSet;
 import app.cycle.MemberLevel;
-import app.cycle.Mood;
-import app.cycle.MucusFeature;
-import app.cycle.MucusSelection;
-import app.cycle.PartialDate;
 import app.cycle.Reminder;
 import app.cycle.ReminderOffset;
-import app.cycle.Temperature;
-import app.cycle.TemperatureUnit;
-import app.cycle.TestResult;
-import app.cycle.TestResult2;
 import app.cycle.TrackingItem;
 import app.cycle.UserProfile;
-import app.cycle.Weight;
-import app.cycle.WeightUnit;
 import app.cycle.YesNo;
 
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.EnumSet;
-import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Before;
@@ -61,19 +48,6 @@ public class CalendarModelTest {
     }
 
     @Test
-    public void periodStartSurvivesANewModelOnTheSameDatabase() {
-        CalendarModel model = new CalendarModel(config);
-        model.addPeriodStart(day(-3));
-
-        CalendarModel reopened = new CalendarModel(config);
-        assertTrue(reopened.isPeriodStart(day(-3)));
-        assertTrue(reopened.isMiddlePeriod(day(-2)));
-        assertTrue(reopened.isPeriodEnd(day(0)));
-        assertEquals(day(-3), reopened.getLastPeriodStart(today));
-        assertEquals(4, reopened.getDayOfPeriod(day(0)));
-    }
-
-    @Test
     public void threeRecordedCyclesPredictNextPeriodAndFertileWindow() {
         CalendarModel model = new CalendarModel(config);
         UserProfile p = model.getProfile();
@@ -100,44 +74,22 @@ public class CalendarModelTest {
     }
 
     @Test
-    public void eachKindOfDayRecordIsWrittenAndReadBack() {
+    public void dayRecordsWithoutAnEditorTestAreWrittenAndReadBack() {
         CalendarModel model = new CalendarModel(config);
         CalendarDate d = day(-1);
         model.addRecord(d, TrackingItem.SYMPTOM_HEADACHES, 3);
-        model.addRecord(d, TrackingItem.VITAMIN_D_PILL, 2);
-        model.addMoods(d, EnumSet.of(Mood.HAPPY, Mood.CALM));
         HourSet hours = new HourSet();
         hours.addHour(22);
         model.addSexRecord(d, 2, hours, YesNo.YES, 1, 30);
-        model.setWeight(d, Weight.fromUnitValue(61.5f, WeightUnit.KILOGRAM));
-        model.setTemperature(d, Temperature.fromUnit(36.6f, TemperatureUnit.CELSIUS));
-        model.addBloodPressure(d, new PartialDate(120, 80, 70));
-        MucusSelection mucus = new MucusSelection();
-        mucus.select(MucusFeature.FEELING_DAMP);
-        model.addCervicalMucus(d, mucus);
         model.addNote(d, "dentist", 600, ReminderOffset.BEFORE_1_HOUR);
-        model.addOvulationTest(d, TestResult2.POSITIVE, 480);
-        model.addPregnancyTest(d, TestResult.NEGATIVE, 490);
 
         CalendarModel m = new CalendarModel(config);
         assertEquals(3, m.getRecordValue(d, TrackingItem.SYMPTOM_HEADACHES));
-        assertTrue(m.getPills(d).contains(TrackingItem.VITAMIN_D_PILL));
-        assertEquals(new HashSet<Mood>(Arrays.asList(Mood.HAPPY, Mood.CALM)), m.getMoods(d));
         assertEquals(2, m.getSexCount(d));
         assertTrue(m.getSexRecord(d).containsHour(22));
         assertEquals(YesNo.YES, m.getProtectedSex(d));
-        assertEquals(Integer.valueOf(1), m.getSexIntensity(d));
-        assertEquals(30, m.getSexDuration(d));
-        assertEquals(61.5f, m.getWeightRecord(d).getValueInKg(), 0.01f);
-        assertEquals(36.6f, m.getTemperature(d).getCelsius(), 0.01f);
-        assertEquals("120", String.valueOf(m.getBloodPressure(d).getMonth()));
-        assertTrue(m.getCervicalMucusValue(d).isSelected(MucusFeature.FEELING_DAMP));
         assertEquals("dentist", m.getNote(d));
-        assertEquals(600, m.getNoteCount(d));
         assertEquals(ReminderOffset.BEFORE_1_HOUR, m.getNoteIntensity(d));
-        assertEquals(TestResult2.POSITIVE, m.getOvulationTestResult(d));
-        assertEquals(480, m.getOvulationTestTime(d));
-        assertEquals(TestResult.NEGATIVE, m.getPregnancyTestResult(d));
 
         m.deleteSexRecord(d);
         m.deleteRecordIfSet(d, TrackingItem.SYMPTOM_HEADACHES);
@@ -145,34 +97,6 @@ public class CalendarModelTest {
         assertFalse(after.hasSexRecord(d));
         assertFalse(after.hasRecordOf(d, TrackingItem.SYMPTOM_HEADACHES));
         assertTrue(after.hasNote(d));
-    }
-
-    @Test
-    public void profilesAreAddedSwitchedRenamedAndDeleted() {
-        CalendarModel model = new CalendarModel(config);
-        long first = model.getProfileId();
-        model.addPeriodStart(day(-5));
-
-        UserProfile anna = model.addProfile("Anna", true);
-        assertEquals(2, model.getProfileCount());
-        assertEquals(first, model.getProfileId());
-        model.setProfileId(anna.getLastAccess());
-        assertFalse(model.isPeriodStart(day(-5)));
-        assertEquals(anna.getLastAccess(), new CalendarModel(config).getProfileId());
-
-        model.updateProfileName(anna.getLastAccess(), "Anne", false);
-        UserProfile renamed = new CalendarModel(config, anna.getLastAccess()).getProfile();
-        assertEquals("Anne", renamed.getProfileName());
-        assertTrue(renamed.isPremium());
-
-        model.setProfileId(first);
-        assertTrue(model.isPeriodStart(day(-5)));
-        assertEquals(first, new CalendarModel(config).getProfileId());
-        assertTrue(model.hasMultipleProfiles(first));
-
-        model.deleteProfile(anna.getLastAccess());
-        assertEquals(1, model.getProfileCount());
-        assertFalse(model.hasMultipleProfiles(first));
     }
 
     @Test

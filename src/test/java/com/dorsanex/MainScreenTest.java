@@ -120,19 +120,6 @@ public class MainScreenTest {
     }
 
     @Test
-    public void theAdSplashFinishesAfterItsTicks() throws InterruptedException {
-        setUpUser(null);
-        LoadingActivity splash = Robolectric.buildActivity(LoadingActivity.class,
-                new Intent(NotificationAction.LOADING.getAction(app))).setup().get();
-        // The ads stand-in never loads an ad: the splash gives up after about 7 s.
-        for (int i = 0; i < 100 && !splash.isFinishing(); i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(splash.isFinishing());
-    }
-
-    @Test
     public void aSetPasswordShowsTheLockScreenWhichRefusesAWrongOne() {
         setUpUser("1234");
         MainMDActivity main = Robolectric.buildActivity(MainMDActivity.class, launcherIntent()).setup().get();

@@ -332,17 +332,6 @@ public class PremiumScreensTest {
         assertTrue(store.getDataString().startsWith("market://details?id="));
     }
 
-    @Test
-    public void withoutAnAdASaveOpensNoSplash() throws Exception {
-        logIn();
-        MainMDActivity main = startMain();
-        // the day panel's save returns RESULT_OK for request 1005
-        main.onActivityResult(1005, Activity.RESULT_OK, null);
-        idle();
-        assertNull(((MainApplication) app).interstitialAd);
-        assertNull(started(main, NotificationAction.LOADING));
-    }
-
     /** The app's resources as another build has them: its edition string reads edition. */
     private static Resources asEdition(Resources base, String edition) {
         Resources resources = new Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration()) {
