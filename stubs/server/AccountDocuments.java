@@ -1,3 +1,4 @@
+// Stand-in for the account server (see AccountServer): its cloud documents, change logs and shares.
 package server;
 
 import org.json.JSONArray;

@@ -1,3 +1,5 @@
+// Stand-in for the account server that NetAccountApi and DataSyncModule call, which cannot be had:
+// a plain HTTP server on 127.0.0.1 with its state in memory.
 package server;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -1,3 +1,5 @@
+// Stand-in for the account server (see AccountServer): its accounts, sessions, mails, backups and
+// subscriptions, kept in memory.
 package server;
 
 import org.json.JSONArray;

@@ -1,3 +1,4 @@
+// Stand-in for the web service's assistant chat (see WebServer): answers built from each question.
 package server;
 
 import org.json.JSONArray;

@@ -1,3 +1,4 @@
+// Stand-in for the web service (see WebServer): its articles, suggestions and what the app sent.
 package server;
 
 import org.json.JSONArray;

@@ -1,3 +1,5 @@
+// Stand-in for the web service that WebModule calls, which cannot be had: a plain HTTP server on
+// 127.0.0.1.
 package server;
 
 import com.sun.net.httpserver.HttpExchange;

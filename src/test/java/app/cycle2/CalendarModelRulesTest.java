@@ -10,13 +10,24 @@ import android.app.Application;
 import org.robolectric.RuntimeEnvironment;
 
 import app.cycle.CalendarDate;
+import app.cycle.Record;
 import app.cycle.Settings2;
+import app.cycle.SyncRecord;
 import app.cycle.TrackingItem;
+import app.cycle.UserProfile;
 import app.data.AppDatabase;
+import app.data.model.DocumentData;
+import app.data.model.DocumentRecord;
+import app.data.model.Invitation;
 import app.market.Edition;
+import app.seltevex.XmlExporter;
 
 import com.dorsanex.model.PregnancyPeriodsIntersectException;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -104,7 +115,7 @@ public class CalendarModelRulesTest {
         model.addRecord(day(-2), TrackingItem.SYMPTOM_ACNE, 1);
         model.addRecord(day(-1), TrackingItem.SYMPTOM_ACNE, 2);
         model.addPeriodStart(day(-1));
-        app.cycle.Record first = model.getRecords().getRecord(day(-2), TrackingItem.SYMPTOM_ACNE);
+        Record first = model.getRecords().getRecord(day(-2), TrackingItem.SYMPTOM_ACNE);
         AppDatabase db = config.getLocation().getReadDatabase();
         model.getRecords().deleteRecord(first, db);
         db.close();
@@ -118,7 +129,7 @@ public class CalendarModelRulesTest {
     @Test
     public void cloudChangesAreQueuedAndPulledChangesApplied() throws Exception {
         CalendarModel model = new CalendarModel(config);
-        app.cycle.UserProfile p = model.getProfile();
+        UserProfile p = model.getProfile();
         p.setCloudId("cloud-1");
         model.saveProfile(p);
         model.addPeriodStart(day(-3));
@@ -128,25 +139,25 @@ public class CalendarModelRulesTest {
         s.setMoonPhaseEnabled(true);
         model.saveSettings(s, false);
         model.addRecord(day(-1), TrackingItem.SYMPTOM_ACNE, 2);
-        java.util.List<app.cycle.SyncRecord> queued = model.getPendingSyncs();
+        List<SyncRecord> queued = model.getPendingSyncs();
         assertEquals(1, queued.size());
         assertTrue(queued.get(0).getChangeData().contains("SYMPTOM_ACNE"));
         model.addSyncEntry(queued.get(0));
         assertTrue(model.getPendingSyncs().isEmpty());
 
         // the same diff, pulled from another device, adds the record here
-        app.cycle.Record r = new app.cycle.Record();
+        Record r = new Record();
         r.setDate(day(-2));
         r.setType(TrackingItem.SYMPTOM_CRAMPS);
         r.setIntValue(3);
-        org.json.JSONObject json = new org.json.JSONObject();
-        json.put("data", app.seltevex.XmlExporter.recordDiff(true, r, "cloud-1"));
+        JSONObject json = new JSONObject();
+        json.put("data", XmlExporter.recordDiff(true, r, "cloud-1"));
         json.put("type", "DIFF");
         json.put("client_id", "device-2");
         json.put("document_key", "doc-1");
         json.put("registered_date", "2026-01-01");
         json.put("registered_time", "10:00");
-        model.applyCloudChanges(new app.data.model.DocumentRecord(json), "doc-1");
+        model.applyCloudChanges(new DocumentRecord(json), "doc-1");
         assertEquals(3, model.getRecordValue(day(-2), TrackingItem.SYMPTOM_CRAMPS));
         assertTrue(model.isPeriodStart(day(-3)));
     }
@@ -155,22 +166,22 @@ public class CalendarModelRulesTest {
     public void cloudDocumentsReplaceOwnProfilesAndSharesFollowTheShareList() throws Exception {
         CalendarModel model = new CalendarModel(config);
         model.addPeriodStart(day(-4));
-        String xml = app.seltevex.XmlExporter.exportCyleVia(model.getActiveProfilesWithKeys());
+        String xml = XmlExporter.exportCyleVia(model.getActiveProfilesWithKeys());
         String cloudId = model.getProfile().getCloudId();
         assertTrue(cloudId != null);
 
-        java.util.List<app.data.model.DocumentData> docs = new java.util.ArrayList<app.data.model.DocumentData>();
-        docs.add(new app.data.model.DocumentData("own", xml));
-        model.importCloudProfiles(docs, new java.util.ArrayList<app.data.model.Invitation>(), "own", true);
+        List<DocumentData> docs = new ArrayList<DocumentData>();
+        docs.add(new DocumentData("own", xml));
+        model.importCloudProfiles(docs, new ArrayList<Invitation>(), "own", true);
         assertEquals(1, model.getProfileCount());
         assertEquals(cloudId, model.getProfile().getCloudId());
         assertTrue(model.isPeriodStart(day(-4)));
 
-        java.util.List<app.data.model.DocumentData> shared = new java.util.ArrayList<app.data.model.DocumentData>();
-        shared.add(new app.data.model.DocumentData("theirs", xml.replace(cloudId, "other")));
-        model.importCloudProfiles(shared, new java.util.ArrayList<app.data.model.Invitation>(), "own", false);
+        List<DocumentData> shared = new ArrayList<DocumentData>();
+        shared.add(new DocumentData("theirs", xml.replace(cloudId, "other")));
+        model.importCloudProfiles(shared, new ArrayList<Invitation>(), "own", false);
         assertEquals(2, model.getProfileCount());
-        assertTrue(model.syncProfilesWithShare(new java.util.ArrayList<app.data.model.Invitation>()));
+        assertTrue(model.syncProfilesWithShare(new ArrayList<Invitation>()));
         assertEquals(1, model.getProfileCount());
         assertEquals(cloudId, model.getProfile().getCloudId());
     }

@@ -55,11 +55,11 @@ public class AppStart {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public static class Start {
 
-    static {
-        // A spinner's setSelection tells its listener as on a device (only on a change, later);
-        // Robolectric's default calls it at once every time, which loops the charts tab.
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
+        static {
+            // A spinner's setSelection tells its listener as on a device (only on a change, later);
+            // Robolectric's default calls it at once every time, which loops the charts tab.
+            System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        }
 
         @Test
         public void start() throws Exception {
