@@ -47,6 +47,7 @@ public class MainApplicationTest {
         CalendarModel model = app.getCalendarModel();
         Settings2 settings = model.getSettings();
         settings.setPassword("2468");
+        settings.setLocalOnly(true);
         model.setSettings(settings, false);
 
         // A second model on the same database provider reads what the first one wrote.
@@ -56,6 +57,7 @@ public class MainApplicationTest {
         config.setUnit(AppEditions.getEdition(app));
         CalendarModel reread = new CalendarModel(config);
         assertEquals("2468", reread.getSettings().getPassword());
+        assertEquals(true, reread.getSettings().isLocalOnly());
         assertNotNull(app.getSyncManager());
         assertNotNull(app.getTracker());
     }
