@@ -39,6 +39,7 @@ import app.cycle.WeightUnit;
 import app.cycle.YesNo;
 import app.data.AppDatabase;
 import app.data.DatabaseProvider;
+import app.data.PreferenceStorage;
 import app.data.model.DocumentData;
 import app.data.model.DocumentRecord;
 import app.data.model.Invitation;
@@ -49,6 +50,8 @@ import app.format.AppUtils;
 import app.resources.PillTypeResources;
 import app.resources.SortOptionResources;
 import app.resources.SymptomResources;
+
+import android.content.Context;
 
 import com.dorsanex.ResourceIds;
 
@@ -116,7 +119,6 @@ public class CalendarModel implements ProfileProvider {
     private int overrideCycle;
     private BigDecimal[] overrideValues;
     private boolean unreadMessages;
-    private CalendarDate lastVisitDay;
     private PhaseListBuilder phaseList;
     private CyclePhaseCalculator phaseCalculator;
 
@@ -134,6 +136,7 @@ public class CalendarModel implements ProfileProvider {
         this.notifications = new NotificationModel(config);
         AppDatabase db = database.getWriteDatabase();
         settings = db.getProfiles().getProfile();
+        keepLocalOnly(false);
         UserProfile found = profileId >= 0 ? db.getReminders().getReminder(profileId) : null;
         if (found == null) {
             found = preferActive((List<UserProfile>) db.getReminders().getAllReminders());
@@ -143,7 +146,6 @@ public class CalendarModel implements ProfileProvider {
             found = createProfile(null, true);
         }
         profile = found;
-        lastVisitDay = CalendarDate.today();
         loadRecords();
     }
 
@@ -161,14 +163,11 @@ public class CalendarModel implements ProfileProvider {
         this.accountId = accountId;
     }
 
-    public String getAccountId() {
-        return accountId;
-    }
-
     /** Reloads settings, profile and records from the database and drops every derived cache. */
     public void resetCaches() {
         AppDatabase db = database.getWriteDatabase();
         settings = db.getProfiles().getProfile();
+        keepLocalOnly(false);
         UserProfile fresh = db.getReminders().getReminder(getProfileId());
         db.close();
         if (fresh != null) {
@@ -231,10 +230,6 @@ public class CalendarModel implements ProfileProvider {
     }
 
     public UserProfile getActiveProfile() {
-        return getProfile();
-    }
-
-    public UserProfile getCycleSettings() {
         return getProfile();
     }
 
@@ -457,10 +452,6 @@ public class CalendarModel implements ProfileProvider {
         saveProfile(p);
     }
 
-    public void saveCycleSettings(UserProfile p) {
-        saveProfile(p);
-    }
-
     /** Saves the profile and queues the given fields for the cloud. */
     public void saveProfile(UserProfile p, String[] fields) {
         saveProfile(p);
@@ -496,10 +487,6 @@ public class CalendarModel implements ProfileProvider {
     }
 
     public void syncUserProfileFields(UserProfile p, String[] fields) {
-        syncProfileFields(p, fields);
-    }
-
-    public void syncFields(UserProfile p, String[] fields) {
         syncProfileFields(p, fields);
     }
 
@@ -609,6 +596,7 @@ public class CalendarModel implements ProfileProvider {
     /** Stores the settings; sync tells the settings changed by the user (not by a cloud pull). */
     public void saveSettings(Settings2 s, boolean sync) {
         settings = s;
+        keepLocalOnly(true);
         AppDatabase db = database.getReadDatabase();
         db.getProfiles().saveProfile(s);
         db.close();
@@ -617,22 +605,20 @@ public class CalendarModel implements ProfileProvider {
         }
     }
 
+    /** Local-only mode is kept in the app's preferences (the database provider is the application). */
+    private void keepLocalOnly(boolean save) {
+        if (database instanceof Context) {
+            PreferenceStorage prefs = new PreferenceStorage((Context) database);
+            if (save) {
+                prefs.setLocalOnly(settings.isLocalOnly());
+            } else {
+                settings.setLocalOnly(prefs.isLocalOnly());
+            }
+        }
+    }
+
     public void setSettings(Settings2 s, boolean sync) {
         saveSettings(s, sync);
-    }
-
-    public void updateSettings(Settings2 s) {
-        saveSettings(s, true);
-    }
-
-    public void saveUserSettings(Settings2 s, String[] fields) {
-        saveSettings(s, true);
-    }
-
-    /** After a settings change the reminders are set again. */
-    public void onUserSettingsChanged(Settings2 s) {
-        saveSettings(s, true);
-        updateReminders();
     }
 
     /**
@@ -645,10 +631,6 @@ public class CalendarModel implements ProfileProvider {
             return weekStart;
         }
         return CalendarDate.firstDayOfWeek(java.util.Locale.getDefault());
-    }
-
-    public int getFirstWeekDay() {
-        return getFirstDayOfWeek();
     }
 
     public Edition getEdition() {
@@ -1207,10 +1189,6 @@ public class CalendarModel implements ProfileProvider {
         return type == TrackingItem.WEIGHT ? weight(stored).getValue() : temperature(stored).getCelsius();
     }
 
-    public DayValueMap getWeightRecords(CalendarDate from, CalendarDate to) {
-        return getWeightSeries(from, to);
-    }
-
     private DayValueMap series(TrackingItem type, CalendarDate from, CalendarDate to) {
         DayValueMap result = new DayValueMap();
         List<Record> list = new ArrayList<Record>(records.getRecordsOfType(type));
@@ -1277,10 +1255,6 @@ public class CalendarModel implements ProfileProvider {
     /** Temperatures in the user's unit by day between the dates. */
     public DayValueMap getTemperatureSeries(CalendarDate from, CalendarDate to) {
         return series(TrackingItem.TEMPERATURE, from, to);
-    }
-
-    public DayValueMap getTemperatures(CalendarDate from, CalendarDate to) {
-        return getTemperatureSeries(from, to);
     }
 
     // ---------------------------------------------------------------- blood pressure
@@ -1411,10 +1385,6 @@ public class CalendarModel implements ProfileProvider {
             entry.setFlow(ReminderOffset.fromValue((int) r.getFloatValue() - 1));
         }
         return entry;
-    }
-
-    public DayEntry getReminderById(long noteId) {
-        return getNote(noteId);
     }
 
     public boolean hasDateTimeEntry(CalendarDate d) {
@@ -1963,10 +1933,6 @@ public class CalendarModel implements ProfileProvider {
         return new History(getPeriods(), getCycles());
     }
 
-    public History getPeriodHistory() {
-        return getCycleHistory();
-    }
-
     private List<DateRange> cyclesSince(int months) {
         CalendarDate from = today().plusMonths(-months);
         List<DateRange> result = new ArrayList<DateRange>();
@@ -2466,14 +2432,6 @@ public class CalendarModel implements ProfileProvider {
         unreadMessages = false;
     }
 
-    public boolean hasUnreadMessages() {
-        return unreadMessages;
-    }
-
-    public CalendarDate getLastVisitDay() {
-        return lastVisitDay;
-    }
-
     /** Period reminder: the period is predicted to start the reminder's days before after d. */
     public boolean isForecastStart(CalendarDate d) {
         return profile.getPeriodNotificationTime() > 0
@@ -2489,10 +2447,6 @@ public class CalendarModel implements ProfileProvider {
     /** The weight reminder is daily. */
     public boolean isWeightReminderDay(CalendarDate d) {
         return profile.getWeightNotificationTime() > 0;
-    }
-
-    public boolean hasTrackingSetting(CalendarDate d) {
-        return isWeightReminderDay(d);
     }
 
     /** The temperature (BBT) reminder is daily. */

@@ -124,8 +124,4 @@ public abstract class PregnancyLabels {
   public static int getLabelResId(int week) {
     return getDescriptionResId(week);
   }
-
-  public static int getDayTextResId(int dayNumber) {
-    return getLabelResId(dayNumber);
-  }
 }

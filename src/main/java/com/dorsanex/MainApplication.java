@@ -45,7 +45,6 @@ import app.data.sqlite.CyleViaDbHelper;
 import app.format.AppEditions;
 import app.format.AppUtils;
 import app.format.CrashLogger;
-import app.format.ModelProvider;
 
 import app.netlog.CompletionListener;
 import app.netlog.InterstitialListener;
@@ -82,7 +81,7 @@ import source.DataSource;
  * callbacks that arrive while no such activity is current are dropped, except robot reactions,
  * which are stored in robotState.
  */
-public class MainApplication extends MultiDexApplication implements ModelProvider, DatabaseProvider, MessageFilter, ResultListener, WarningHandler, InterstitialListener, CompletionListener, AdEventListener, ReminderCallback, SuggestionListener {
+public class MainApplication extends MultiDexApplication implements DatabaseProvider, MessageFilter, ResultListener, WarningHandler, InterstitialListener, CompletionListener, AdEventListener, ReminderCallback, SuggestionListener {
 
     private Locale locale;
     private boolean useMemoryDatabase = false;
@@ -411,7 +410,7 @@ public class MainApplication extends MultiDexApplication implements ModelProvide
         {
             // With the SQLite backend, each call opens a helper and wraps the database in a new
             // SqliteDaoFactory.
-            SQLiteDatabase db = new CyleViaDbHelper(this).getReadableDatabase();
+            SQLiteDatabase db = new CyleViaDbHelper(this).getWritableDatabase();
             return new SqliteDaoFactory(db);
         }
     }
@@ -705,7 +704,7 @@ public class MainApplication extends MultiDexApplication implements ModelProvide
         }
         else
         {
-            SQLiteDatabase db = new CyleViaDbHelper(this).getWritableDatabase();
+            SQLiteDatabase db = new CyleViaDbHelper(this).getReadableDatabase();
             return new SqliteDaoFactory(db);
         }
     }
@@ -1117,20 +1116,8 @@ public class MainApplication extends MultiDexApplication implements ModelProvide
         return resourceHelper;
     }
 
-    public Activity getCurrentActivity() {
-        return currentActivity;
-    }
-
     public Locale getDefaultLocale() {
         return locale;
-    }
-
-    public int getDayMargin() {
-        return getMargin();
-    }
-
-    public int getFontSize() {
-        return getLargeIconSize();
     }
 
     public int getDayNumbers() {
@@ -1280,10 +1267,6 @@ public class MainApplication extends MultiDexApplication implements ModelProvide
 
         public void setLoadedAccounts(List accounts) {
             loadedAccounts = accounts != null ? accounts : new ArrayList();
-        }
-
-        public List getLoadedAccounts() {
-            return loadedAccounts;
         }
     }
 
