@@ -117,17 +117,17 @@ public class BaseFragment extends Fragment {
         return (MainMDActivity) getActivity();
     }
 
-    public MainMDActivity getNavigator() {
-        return getMainActivity();
+    public GenericAppCompatActivity getNavigator() {
+        return getFragmentHost();
     }
 
-    /** Either host of the settings screens (main screen or settings host): both show a screen on top. */
+    /** The host that shows a screen on top: the main screen, the settings host or the day screen. */
     public GenericAppCompatActivity getFragmentHost() {
         return (GenericAppCompatActivity) getActivity();
     }
 
-    public MainMDActivity getNavigation() {
-        return getMainActivity();
+    public GenericAppCompatActivity getNavigation() {
+        return getFragmentHost();
     }
 
     public MainMDActivity getHomeActivity() {

@@ -44,7 +44,7 @@ public class CervicalMucusFragment extends BaseFragment {
                 if (calendarModel.hasCervicalMucus(day)) {
                     calendarModel.deleteCervicalMucus(day);
                 }
-                getMainActivity().closeAfterDelete();
+                getNavigation().closeAfterDelete();
             }
         });
         alertDialogBuilder.setNegativeButton(AppStrings.no, new DialogInterface.OnClickListener() {
@@ -70,7 +70,7 @@ public class CervicalMucusFragment extends BaseFragment {
             calendarModel.addCervicalMucus(day, mucusSelection);
         }
          // The screen closes after every save, whether or not anything was stored.
-         getMainActivity().closeAfterSave();
+         getNavigation().closeAfterSave();
     }
 
     public void setDay(CalendarDate day) {

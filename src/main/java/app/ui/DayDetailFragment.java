@@ -43,7 +43,7 @@ import com.dorsanex.AppStrings;
 import com.dorsanex.DimenResources;
 import com.dorsanex.IdResources;
 import com.dorsanex.LayoutIds;
-import com.dorsanex.MainMDActivity;
+import com.dorsanex.GenericAppCompatActivity;
 import com.dorsanex.ResourceIds;
 import com.dorsanex.model.PregnancyPeriodsIntersectException;
 import com.dorsanex.view.BarView;
@@ -726,14 +726,14 @@ public class DayDetailFragment extends BaseFragment {
     }
 
     private void openBloodPressure() {
-        MainMDActivity activity = ((MainMDActivity) getActivity());
+        GenericAppCompatActivity activity = getNavigation();
         ValueEditorFragment fragment = new ValueEditorFragment();
         fragment.setEntry(selectedDay);
         activity.showFragment(fragment, "BLOOD_PRESSURE_TAG");
     }
 
     private void openCervicalMucus() {
-        MainMDActivity activity = ((MainMDActivity) getActivity());
+        GenericAppCompatActivity activity = getNavigation();
         CervicalMucusFragment fragment = new CervicalMucusFragment();
         fragment.setDay(selectedDay);
         activity.showFragment(fragment, "CERVICAL_TAG");
@@ -755,14 +755,14 @@ public class DayDetailFragment extends BaseFragment {
     }
 
     private void openMood() {
-        MainMDActivity activity = ((MainMDActivity) getActivity());
+        GenericAppCompatActivity activity = getNavigation();
         ListSelectFragment fragment = new ListSelectFragment();
         fragment.setEntry(selectedDay);
         activity.showFragment(fragment, "MOOD_TAG");
     }
 
     private void openNote() {
-        MainMDActivity activity = ((MainMDActivity) getActivity());
+        GenericAppCompatActivity activity = getNavigation();
         EventEditFragment fragment = new EventEditFragment();
         fragment.setDay(selectedDay);
         activity.showFragment(fragment, "NOTE_TAG");
@@ -782,28 +782,28 @@ public class DayDetailFragment extends BaseFragment {
     }
 
     private void openOvulationTest() {
-        MainMDActivity activity = ((MainMDActivity) getActivity());
+        GenericAppCompatActivity activity = getNavigation();
         TestResultFragment fragment = new TestResultFragment();
         fragment.setEntry(selectedDay);
         activity.showFragment(fragment, "OVULATION_TEST_TAG");
     }
 
     private void openPill() {
-        MainMDActivity activity = ((MainMDActivity) getActivity());
+        GenericAppCompatActivity activity = getNavigation();
         ItemSelectFragment fragment = new ItemSelectFragment();
         fragment.setEntry(selectedDay);
         activity.showFragment(fragment, "PILL_TAG");
     }
 
     private void openPregnancyTest() {
-        MainMDActivity activity = ((MainMDActivity) getActivity());
+        GenericAppCompatActivity activity = getNavigation();
         PregnancyTestResultFragment fragment = new PregnancyTestResultFragment();
         fragment.setEntry(selectedDay);
         activity.showFragment(fragment, "PREGNANCY_TEST_TAG");
     }
 
     private void openSex() {
-        MainMDActivity activity = ((MainMDActivity) getActivity());
+        GenericAppCompatActivity activity = getNavigation();
         DayEntryFragment fragment = new DayEntryFragment();
         fragment.setDay(selectedDay);
         activity.showFragment(fragment, "SEX_TAG");
@@ -827,21 +827,21 @@ public class DayDetailFragment extends BaseFragment {
     }
 
     private void openSymptoms() {
-        MainMDActivity activity = ((MainMDActivity) getActivity());
+        GenericAppCompatActivity activity = getNavigation();
         SymptomsFragment fragment = new SymptomsFragment();
         fragment.setDay(selectedDay);
         activity.showFragment(fragment, "SYMPTOM_TAG");
     }
 
     private void openBbt() {
-        MainMDActivity activity = ((MainMDActivity) getActivity());
+        GenericAppCompatActivity activity = getNavigation();
         TemperatureFragment fragment = new TemperatureFragment();
         fragment.setEntry(selectedDay);
         activity.showFragment(fragment, "BMT_TAG");
     }
 
     private void openWeight() {
-        MainMDActivity activity = ((MainMDActivity) getActivity());
+        GenericAppCompatActivity activity = getNavigation();
         WeightInputFragment fragment = new WeightInputFragment();
         fragment.setDate(selectedDay);
         activity.showFragment(fragment, "WEIGHT_TAG");

@@ -78,7 +78,7 @@ public class EventEditFragment extends BaseFragment implements TimePickerDialog.
         alertDialogBuilder.setMessage(message.toString());
         alertDialogBuilder.setNegativeButton(AppStrings.close, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        getMainActivity().closeAfterSave();
+                        getNavigation().closeAfterSave();
                     }
                 }
         );
@@ -95,7 +95,7 @@ public class EventEditFragment extends BaseFragment implements TimePickerDialog.
         alertDialogBuilder.setMessage(message);
         alertDialogBuilder.setNegativeButton(AppStrings.close, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        getMainActivity().closeAfterSave();
+                        getNavigation().closeAfterSave();
                     }
                 }
         );
@@ -125,7 +125,7 @@ public class EventEditFragment extends BaseFragment implements TimePickerDialog.
                 if (calendarModel.hasNote(day)) {
                     calendarModel.deleteNote(day);
                 }
-                getMainActivity().closeAfterDelete();
+                getNavigation().closeAfterDelete();
             }
         });
         alertDialogBuilder.setNegativeButton(AppStrings.no, new DialogInterface.OnClickListener() {
@@ -162,7 +162,7 @@ public class EventEditFragment extends BaseFragment implements TimePickerDialog.
             showAdPlatforms();
         } else {
             dismissEditor();
-            getMainActivity().closeAfterSave();
+            getNavigation().closeAfterSave();
         }
     }
 

@@ -26,7 +26,7 @@ public class PregnancyTestResultFragment extends TestResultFragment {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 getCalendarModel().deletePregnancyTest(entry);
-                getMainActivity().notifyTestDeleted();
+                getNavigation().notifyTestDeleted();
             }
         });
         builder.setNegativeButton(AppStrings.cancelLabel, null);
@@ -45,7 +45,7 @@ public class PregnancyTestResultFragment extends TestResultFragment {
             calendarModel.addPregnancyTest(entry,
                     positiveButton.isChecked() ? TestResult.POSITIVE : TestResult.NEGATIVE, time);
         }
-        getMainActivity().notifyTestSaved();
+        getNavigation().notifyTestSaved();
     }
 
     @Override

@@ -59,7 +59,7 @@ public class TestResultFragment extends BaseFragment implements TimePickerDialog
                 if (calendarModel.hasOvulationTest(entry)) {
                     calendarModel.deleteOvulationTest(entry);
                 }
-                getMainActivity().notifyTestDeleted();
+                getNavigation().notifyTestDeleted();
             }
         });
         alertDialogBuilder.setNegativeButton(AppStrings.NO, new DialogInterface.OnClickListener() {
@@ -89,7 +89,7 @@ public class TestResultFragment extends BaseFragment implements TimePickerDialog
         if (result != null) {
             getCalendarModel().addOvulationTest(entry, result, time);
         }
-        getMainActivity().notifyTestSaved();
+        getNavigation().notifyTestSaved();
     }
 
     public void setEntry(final CalendarDate entry) {

@@ -776,4 +776,48 @@ public class GenericAppCompatActivity extends AppCompatActivity {
     public void onWeightDeleted() {
         onWeightSaved();
     }
+
+    /**
+     * A day editor saved or removed a record: the editor closes and its host shows the new state
+     * (the main screen refreshes its tab, the day screen its panel).
+     */
+    public void refreshAfterUpdate() {
+        getSupportFragmentManager().popBackStack();
+    }
+
+    public void refreshAfterDelete() {
+        refreshAfterUpdate();
+    }
+
+    public void closeAfterSave() {
+        refreshAfterUpdate();
+    }
+
+    public void closeAfterDelete() {
+        refreshAfterDelete();
+    }
+
+    public void onEntrySaved() {
+        refreshAfterUpdate();
+    }
+
+    public void onEntryDeleted() {
+        refreshAfterDelete();
+    }
+
+    public void notifyTestSaved() {
+        refreshAfterUpdate();
+    }
+
+    public void notifyTestDeleted() {
+        refreshAfterDelete();
+    }
+
+    public void closeDay() {
+        refreshAfterUpdate();
+    }
+
+    public void refreshCalendar() {
+        refreshAfterDelete();
+    }
 }

@@ -131,7 +131,6 @@ import app.ui.CalendarContainerFragment;
 import app.ui.ChartListFragment;
 import app.ui.CheckboxSettingFragment;
 import app.ui.DaySelectListener;
-import app.ui.DayDetailFragment;
 import app.ui.DecimalTimeInputListener;
 import app.ui.DecimalValueInputListener;
 import app.ui.ForecastSettingsListener;
@@ -643,11 +642,9 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
         if (fragment != null && AppUtils.isLandscape(this) && getCalendarModel().getSettings().isOneDayViewShown()) {
             fragment.highlightDay(date);
         } else {
-            // The day panel opens over the main screen; its editors save through this activity.
-            DayDetailFragment dayFragment = new DayDetailFragment();
-            showFragment(dayFragment, "ONE_DAY_TAG");
-            getSupportFragmentManager().executePendingTransactions();
-            dayFragment.setSelectedDay(date);
+            Intent intent = new Intent(NotificationAction.CALENDAR_DAY.getAction(this));
+            intent.putExtra("date", date.toDateKey());
+            startActivityForResult(intent, 1005);
         }
     }
 
@@ -3143,10 +3140,6 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
             }
         } else if (intent != null && NotificationAction.ACCOUNT_MAIN.getAction(this).equals(intent.getAction())) {
             showFragment(new AccountMainFragment(), "ACCOUNT_MAIN_TAG");
-        } else if (intent != null && NotificationAction.CALENDAR_DAY.getAction(this).equals(intent.getAction())) {
-            // Posted: the day panel fills its views once they exist, after onCreate.
-            final CalendarDate day = CalendarDate.fromDateKey(intent.getIntExtra("date", CalendarDate.today().toDateKey()));
-            new Handler(Looper.getMainLooper()).post(() -> onDaySelected(day));
         }
     }
 
@@ -3415,43 +3408,11 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
                 .add(android.R.id.content, fragment, tag).addToBackStack(tag).commit();
     }
 
-    public void closeAfterSave() {
-        refreshAfterUpdate();
-    }
-
-    public void closeAfterDelete() {
-        refreshAfterDelete();
-    }
-
-    public void onEntrySaved() {
-        refreshAfterUpdate();
-    }
-
-    public void onEntryDeleted() {
-        refreshAfterDelete();
-    }
-
-    public void notifyTestSaved() {
-        refreshAfterUpdate();
-    }
-
-    public void notifyTestDeleted() {
-        refreshAfterDelete();
-    }
-
     public void onWeightSaved() {
         refreshAfterUpdate();
     }
 
     public void onWeightDeleted() {
-        refreshAfterDelete();
-    }
-
-    public void closeDay() {
-        refreshAfterUpdate();
-    }
-
-    public void refreshCalendar() {
         refreshAfterDelete();
     }
 

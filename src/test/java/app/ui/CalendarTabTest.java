@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
@@ -31,6 +32,7 @@ import app.cycle2.CalendarModel;
 import app.format.AppUtils;
 
 import com.dorsanex.AppStrings;
+import com.dorsanex.CalendarDayActivity;
 import com.dorsanex.IdResources;
 import com.dorsanex.MainApplication;
 import com.dorsanex.MainMDActivity;
@@ -51,6 +53,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -62,6 +66,7 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(qualifiers = "w820dp-h480dp-land")
 public class CalendarTabTest {
 
+    private ActivityController<MainMDActivity> controller;
     private MainMDActivity activity;
     private CalendarModel model;
     private CalendarDate today;
@@ -73,7 +78,8 @@ public class CalendarTabTest {
         Settings2 settings = model.getSettings();
         settings.setCloudSync(true);
         model.setSettings(settings, true);
-        activity = Robolectric.buildActivity(MainMDActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainMDActivity.class).setup();
+        activity = controller.get();
         today = CalendarDate.today();
     }
 
@@ -177,6 +183,34 @@ public class CalendarTabTest {
         DayDetailFragment panel = tapDay(calendar, today);
         TextView dateLabel = panel.getView().findViewById(IdResources.dateLabelView);
         assertEquals(AppUtils.formatDateSlashed(activity, today), dateLabel.getText().toString());
+    }
+
+    // Job 1 on a phone: a tapped day opens the day screen; a save there shows on its panel at
+    // once and answers RESULT_OK; Back closes it, and the calendar shows the saved value.
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-port")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void onAPhoneATappedDayOpensTheDayScreen() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        CalendarContainerFragment calendar = openCalendarTab();
+        cellOf(calendar, today).performClick();
+        idle();
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(1005, started.requestCode);
+        CalendarDayActivity day = Robolectric.buildActivity(CalendarDayActivity.class, started.intent).setup().get();
+        DayDetailFragment panel = (DayDetailFragment) day.getSupportFragmentManager().findFragmentByTag("ONE_DAY_TAG");
+        tapTile(panel, AppStrings.bbt);
+        ((View) day.getSupportFragmentManager().findFragmentByTag("BMT_TAG").getView().findViewById(IdResources.plusOne)).performClick();
+        shadowOf(day).clickMenuItem(IdResources.save);
+        idle();
+        String saved = model.getTemperature(today).formatWithSymbol(true);
+        assertNotNull(find(panel.getView(), v -> v instanceof TextView && saved.contentEquals(((TextView) v).getText())));
+        assertEquals(Activity.RESULT_OK, shadowOf(day).getResultCode());
+        day.onBackPressed();
+        assertTrue(day.isFinishing());
+        controller.pause().stop().restart().resume();
+        idle();
+        assertEquals(saved, ((TextView) cellOf(calendar, today).findViewById(IdResources.topNote)).getText().toString());
     }
 
     // Job 1: the month title opens the date picker; the picked day opens in the list and the panel.
