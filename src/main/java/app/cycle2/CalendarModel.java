@@ -99,8 +99,6 @@ public class CalendarModel implements ProfileProvider {
     /** Cycles kept for forecasts in the free edition. */
     public static final int FREE_CYCLE_LIMIT = 3;
 
-    private static final TrackingItem[] CYCLE_TYPES = {TrackingItem.START_PERIOD, TrackingItem.OVULATION,
-            TrackingItem.PREGNANCY, TrackingItem.MENOPAUSE, TrackingItem.BABY_BIRTH};
 
     private SettingsHolder config;
     private DatabaseProvider database;
@@ -796,22 +794,23 @@ public class CalendarModel implements ProfileProvider {
         return records.isInRecordStore(d) || isPeriodDay(d);
     }
 
+    /** A symptom is recorded on the day (the day panel's and the calendar cell's symptom block). */
     public boolean hasCycleRecord(CalendarDate d) {
-        for (TrackingItem t : CYCLE_TYPES) {
-            if (has(d, t)) {
+        for (Record r : getRecordsOn(d)) {
+            if (r.getType().isSymptom()) {
                 return true;
             }
         }
-        return isPeriodDay(d);
+        return false;
     }
 
     // ---------------------------------------------------------------- symptoms and pills
 
-    /** The symptom and pill types recorded on the day. */
+    /** The pill types recorded on the day (their icons: PillTypeResources). */
     public Set<TrackingItem> getRecordTypesOn(CalendarDate d) {
         Set<TrackingItem> result = new LinkedHashSet<TrackingItem>();
         for (Record r : getRecordsOn(d)) {
-            if (r.getType().isSymptom() || isPill(r.getType())) {
+            if (isPill(r.getType())) {
                 result.add(r.getType());
             }
         }
@@ -2355,7 +2354,6 @@ public class CalendarModel implements ProfileProvider {
             info.setSexCount(Math.max(0, getSexCount(d)));
             info.setToday(d.equals(t));
             info.setCycleDay(getCycleDayCount(d));
-            info.setFirstDay(d.getDay() == 1);
             info.setFertilityOvulation(isOvulationDay(d) ? ResourceIds.ovulationIcon : isFertilityDay(d) ? ResourceIds.fertilityIcon : 0);
             info.setCycleParams(dayIcons(d));
             info.setExtraParams(markIcons(d));
@@ -2387,8 +2385,11 @@ public class CalendarModel implements ProfileProvider {
         for (Mood m : getMoods(d)) {
             icons.add(SortOptionResources.getIconResId(m));
         }
-        for (TrackingItem t : getRecordTypesOn(d)) {
-            icons.add(t.isSymptom() ? SymptomResources.getSymptomTitleRes(t) : PillTypeResources.getIconResId(t));
+        for (Record r : getRecordsOn(d)) {
+            TrackingItem t = r.getType();
+            if (t.isSymptom() || isPill(t)) {
+                icons.add(t.isSymptom() ? SymptomResources.getSymptomTitleRes(t) : PillTypeResources.getIconResId(t));
+            }
         }
         if (hasNote(d)) {
             icons.add(ResourceIds.noteIcon);

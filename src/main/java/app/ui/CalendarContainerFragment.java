@@ -156,9 +156,11 @@ public class CalendarContainerFragment extends BaseFragment {
         // Without the multi-year container the layout is the two-pane variant.
         if (view.findViewById(IdResources.multiYearContainer) == null) {
             twoPane = true;
-            oneDayFragment = new DayDetailFragment();
             FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
             if (getApplicationState().getSettings().isOneDayViewShown()) {
+                // The panel exists only where it is shown: with landscape mode off, refreshAll
+                // and highlightDay pass it by.
+                oneDayFragment = new DayDetailFragment();
                 transaction.replace(IdResources.calendarContainer, monthFragment, "MULTI_ONE_MONTH_TAG");
                 transaction.replace(IdResources.oneDayContainer, oneDayFragment, "ONE_DAY_TAG").commit();
             } else {

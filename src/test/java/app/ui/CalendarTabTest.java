@@ -37,6 +37,7 @@ import com.dorsanex.IdResources;
 import com.dorsanex.MainApplication;
 import com.dorsanex.MainMDActivity;
 import com.dorsanex.MainPagerAdapter;
+import com.dorsanex.view.BarView;
 import com.dorsanex.view.MultiMonthView;
 import com.dorsanex.view.OneDayView;
 import com.dorsanex.view.TrackerItemView;
@@ -211,6 +212,47 @@ public class CalendarTabTest {
         controller.pause().stop().restart().resume();
         idle();
         assertEquals(saved, ((TextView) cellOf(calendar, today).findViewById(IdResources.topNote)).getText().toString());
+    }
+
+    // Job 1: landscape mode off (a fresh install) leaves the panel out of the calendar tab, which
+    // then opens and refreshes, and a tapped day opens the day screen.
+    @Test
+    public void withLandscapeModeOffATappedDayOpensTheDayScreen() {
+        Settings2 settings = model.getSettings();
+        settings.setCloudSync(false);
+        model.setSettings(settings, true);
+        activity = Robolectric.buildActivity(MainMDActivity.class).setup().get();
+        CalendarContainerFragment calendar = openCalendarTab();
+        activity.refreshTabContent();
+        assertNull(dayPanel(calendar));
+        cellOf(calendar, today).performClick();
+        idle();
+        assertEquals(1005, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+    }
+
+    // Job 1: a day with two symptoms and a pill opens in the panel with the symptoms' level bars.
+    @Test
+    public void dayWithSymptomsShowsThem() {
+        model.addRecord(today, TrackingItem.symptoms[0], 2);
+        model.addRecord(today, TrackingItem.symptoms[1], 1);
+        model.addRecord(today, TrackingItem.pills[0], 1);
+        DayDetailFragment panel = tapDay(openCalendarTab(), today);
+        ViewGroup icons = panel.getView().findViewById(IdResources.iconContainer);
+        int bars = 0;
+        for (int i = 0; i < icons.getChildCount(); i++) {
+            if (find(icons.getChildAt(i), v -> v instanceof BarView) != null) {
+                bars++;
+            }
+        }
+        assertEquals(2, bars);
+    }
+
+    // Job 1: no cell of the weeks shown carries the count badge.
+    @Test
+    public void weekCellsShowNoBadge() {
+        CalendarContainerFragment calendar = openCalendarTab();
+        CalendarDate first = CalendarDate.ofZeroBasedMonth(today.getYear(), today.getMonth(), 1);
+        assertEquals(View.GONE, cellOf(calendar, first).findViewById(IdResources.count).getVisibility());
     }
 
     // Job 1: the month title opens the date picker; the picked day opens in the list and the panel.
