@@ -3430,10 +3430,12 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
         openAskAi();
     }
 
-    /** The calendar's month header: pick a date and the calendar tab shows it. */
+    /**
+     * The calendar header's Year switch (it takes the year style first): the year overview opens
+     * at the date; a month tapped there takes the calendar back to its weeks (onDayAction).
+     */
     public void showDatePicker(CalendarDate date) {
-        new android.app.DatePickerDialog(this, (picker, year, month, day) -> onDayAction(CalendarDate.ofZeroBasedMonth(year, month, day)),
-                date.getYear(), date.getMonth(), date.getDay()).show();
+        openCalendarDay(date);
     }
 
     /** The suggested articles after a save, once the server has answered (MainApplication.onPlacementUpdated). */

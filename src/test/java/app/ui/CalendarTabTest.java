@@ -255,27 +255,14 @@ public class CalendarTabTest {
         assertEquals(View.GONE, cellOf(calendar, first).findViewById(IdResources.count).getVisibility());
     }
 
-    // Job 1: the month title opens the date picker; the picked day opens in the list and the panel.
-    @Test
-    public void datePickerOpensThePickedDay() {
-        CalendarContainerFragment calendar = openCalendarTab();
-        calendar.getView().findViewById(IdResources.monthTitle).performClick();
-        idle();
-        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
-        CalendarDate day = today.plusDays(-60);
-        picker.updateDate(day.getYear(), day.getMonth(), day.getDay());
-        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        TextView dateLabel = dayPanel(calendar).getView().findViewById(IdResources.dateLabelView);
-        assertEquals(AppUtils.formatDateSlashed(activity, day), dateLabel.getText().toString());
-        assertNotNull(cellOf(calendar, day));
-    }
-
-    // Job 2: the year overview lists quarters; tapping a month goes back to the weeks of it.
+    // Job 2: the header's Year switch opens the year overview, which lists quarters; tapping a
+    // month goes back to the weeks of it.
     @Test
     public void yearOverviewMonthTapShowsThatMonth() {
         CalendarContainerFragment calendar = openCalendarTab();
-        activity.openCalendarDay(today);
+        TextView yearSwitch = calendar.getView().findViewById(IdResources.monthTitle);
+        assertEquals(activity.getString(AppStrings.year), yearSwitch.getText().toString());
+        yearSwitch.performClick();
         idle();
         Fragment pager = calendar.getChildFragmentManager().findFragmentByTag("MULTI_YEAR_TAG");
         assertNotNull(pager);

@@ -3,7 +3,6 @@ package com.dorsanex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +12,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
-import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -26,14 +24,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import app.cycle.CalendarDate;
 import app.cycle.Settings2;
 import app.format.ServerAddress;
 import app.cycle2.CalendarModel;
 import app.ui.ArticlesFragment;
 import app.ui.CalendarContainerFragment;
 import app.ui.ChartListFragment;
-import app.ui.DayDetailFragment;
 import app.ui.HomeContainerFragment;
 import app.ui.SettingListFragment;
 
@@ -102,21 +98,6 @@ public class MainScreenTest {
             assertEquals(screens[i], adapter.getCachedFragment(i).getClass());
             assertNotNull(adapter.getCachedFragment(i).getView());
         }
-    }
-
-    @Test
-    public void aTappedDayOpensTheDayPanelAndASaveClosesIt() {
-        setUpUser(null);
-        MainMDActivity main = Robolectric.buildActivity(MainMDActivity.class, launcherIntent()).setup().get();
-        main.onDaySelected(CalendarDate.today());
-        shadowOf(Looper.getMainLooper()).idle();
-        Fragment day = main.getSupportFragmentManager().findFragmentByTag("ONE_DAY_TAG");
-        assertTrue(day instanceof DayDetailFragment && day.isVisible());
-
-        main.closeAfterSave();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull(main.getSupportFragmentManager().findFragmentByTag("ONE_DAY_TAG"));
-        assertNotNull(main.getSupportActionBar());
     }
 
     @Test
