@@ -99,7 +99,6 @@ public class CalendarModel implements ProfileProvider {
     /** Cycles kept for forecasts in the free edition. */
     public static final int FREE_CYCLE_LIMIT = 3;
 
-
     private SettingsHolder config;
     private DatabaseProvider database;
     private Settings2 settings;
