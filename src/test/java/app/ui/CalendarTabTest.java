@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
@@ -31,10 +32,12 @@ import app.cycle2.CalendarModel;
 import app.format.AppUtils;
 
 import com.dorsanex.AppStrings;
+import com.dorsanex.CalendarDayActivity;
 import com.dorsanex.IdResources;
 import com.dorsanex.MainApplication;
 import com.dorsanex.MainMDActivity;
 import com.dorsanex.MainPagerAdapter;
+import com.dorsanex.view.BarView;
 import com.dorsanex.view.MultiMonthView;
 import com.dorsanex.view.OneDayView;
 import com.dorsanex.view.TrackerItemView;
@@ -51,6 +54,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -62,6 +67,7 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(qualifiers = "w820dp-h480dp-land")
 public class CalendarTabTest {
 
+    private ActivityController<MainMDActivity> controller;
     private MainMDActivity activity;
     private CalendarModel model;
     private CalendarDate today;
@@ -73,7 +79,8 @@ public class CalendarTabTest {
         Settings2 settings = model.getSettings();
         settings.setCloudSync(true);
         model.setSettings(settings, true);
-        activity = Robolectric.buildActivity(MainMDActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainMDActivity.class).setup();
+        activity = controller.get();
         today = CalendarDate.today();
     }
 
@@ -179,27 +186,83 @@ public class CalendarTabTest {
         assertEquals(AppUtils.formatDateSlashed(activity, today), dateLabel.getText().toString());
     }
 
-    // Job 1: the month title opens the date picker; the picked day opens in the list and the panel.
+    // Job 1 on a phone: a tapped day opens the day screen; a save there shows on its panel at
+    // once and answers RESULT_OK; Back closes it, and the calendar shows the saved value.
     @Test
-    public void datePickerOpensThePickedDay() {
+    @Config(qualifiers = "w360dp-h640dp-port")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void onAPhoneATappedDayOpensTheDayScreen() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         CalendarContainerFragment calendar = openCalendarTab();
-        calendar.getView().findViewById(IdResources.monthTitle).performClick();
+        cellOf(calendar, today).performClick();
         idle();
-        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
-        CalendarDate day = today.plusDays(-60);
-        picker.updateDate(day.getYear(), day.getMonth(), day.getDay());
-        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(1005, started.requestCode);
+        CalendarDayActivity day = Robolectric.buildActivity(CalendarDayActivity.class, started.intent).setup().get();
+        DayDetailFragment panel = (DayDetailFragment) day.getSupportFragmentManager().findFragmentByTag("ONE_DAY_TAG");
+        tapTile(panel, AppStrings.bbt);
+        ((View) day.getSupportFragmentManager().findFragmentByTag("BMT_TAG").getView().findViewById(IdResources.plusOne)).performClick();
+        shadowOf(day).clickMenuItem(IdResources.save);
         idle();
-        TextView dateLabel = dayPanel(calendar).getView().findViewById(IdResources.dateLabelView);
-        assertEquals(AppUtils.formatDateSlashed(activity, day), dateLabel.getText().toString());
-        assertNotNull(cellOf(calendar, day));
+        String saved = model.getTemperature(today).formatWithSymbol(true);
+        assertNotNull(find(panel.getView(), v -> v instanceof TextView && saved.contentEquals(((TextView) v).getText())));
+        assertEquals(Activity.RESULT_OK, shadowOf(day).getResultCode());
+        day.onBackPressed();
+        assertTrue(day.isFinishing());
+        controller.pause().stop().restart().resume();
+        idle();
+        assertEquals(saved, ((TextView) cellOf(calendar, today).findViewById(IdResources.topNote)).getText().toString());
     }
 
-    // Job 2: the year overview lists quarters; tapping a month goes back to the weeks of it.
+    // Job 1: landscape mode off (a fresh install) leaves the panel out of the calendar tab, which
+    // then opens and refreshes, and a tapped day opens the day screen.
+    @Test
+    public void withLandscapeModeOffATappedDayOpensTheDayScreen() {
+        Settings2 settings = model.getSettings();
+        settings.setCloudSync(false);
+        model.setSettings(settings, true);
+        activity = Robolectric.buildActivity(MainMDActivity.class).setup().get();
+        CalendarContainerFragment calendar = openCalendarTab();
+        activity.refreshTabContent();
+        assertNull(dayPanel(calendar));
+        cellOf(calendar, today).performClick();
+        idle();
+        assertEquals(1005, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+    }
+
+    // Job 1: a day with two symptoms and a pill opens in the panel with the symptoms' level bars.
+    @Test
+    public void dayWithSymptomsShowsThem() {
+        model.addRecord(today, TrackingItem.symptoms[0], 2);
+        model.addRecord(today, TrackingItem.symptoms[1], 1);
+        model.addRecord(today, TrackingItem.pills[0], 1);
+        DayDetailFragment panel = tapDay(openCalendarTab(), today);
+        ViewGroup icons = panel.getView().findViewById(IdResources.iconContainer);
+        int bars = 0;
+        for (int i = 0; i < icons.getChildCount(); i++) {
+            if (find(icons.getChildAt(i), v -> v instanceof BarView) != null) {
+                bars++;
+            }
+        }
+        assertEquals(2, bars);
+    }
+
+    // Job 1: no cell of the weeks shown carries the count badge.
+    @Test
+    public void weekCellsShowNoBadge() {
+        CalendarContainerFragment calendar = openCalendarTab();
+        CalendarDate first = CalendarDate.ofZeroBasedMonth(today.getYear(), today.getMonth(), 1);
+        assertEquals(View.GONE, cellOf(calendar, first).findViewById(IdResources.count).getVisibility());
+    }
+
+    // Job 2: the header's Year switch opens the year overview, which lists quarters; tapping a
+    // month goes back to the weeks of it.
     @Test
     public void yearOverviewMonthTapShowsThatMonth() {
         CalendarContainerFragment calendar = openCalendarTab();
-        activity.openCalendarDay(today);
+        TextView yearSwitch = calendar.getView().findViewById(IdResources.monthTitle);
+        assertEquals(activity.getString(AppStrings.year), yearSwitch.getText().toString());
+        yearSwitch.performClick();
         idle();
         Fragment pager = calendar.getChildFragmentManager().findFragmentByTag("MULTI_YEAR_TAG");
         assertNotNull(pager);
