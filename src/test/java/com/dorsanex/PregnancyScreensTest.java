@@ -115,8 +115,9 @@ public class PregnancyScreensTest {
         // a period start on the day panel ends it the day before, once both questions are confirmed
         CalendarDate start = CalendarDate.today().plusDays(30);
         main.onDaySelected(start);
+        CalendarDayActivity day = next(main);
         String label = main.getString(AppStrings.start_period);
-        View tile = find(main.getSupportFragmentManager().findFragmentByTag("ONE_DAY_TAG").getView(), v -> v instanceof TrackerItemView
+        View tile = find(day.getSupportFragmentManager().findFragmentByTag("ONE_DAY_TAG").getView(), v -> v instanceof TrackerItemView
                 && find(v, t -> t instanceof TextView && label.contentEquals(((TextView) t).getText())) != null);
         ((TrackerItemView) tile).root.performClick();
         clickPositive();
