@@ -45,8 +45,9 @@ public class CalendarContainerFragment extends BaseFragment {
     }
 
     public void showDay(CalendarDate day) {
-        // The pager may never have been opened.
-        if (multiYearFragment != null && multiYearFragment.loading) {
+        // multiYearFragment is dereferenced without a null check. This requires showYear to
+        // have run before.
+        if (multiYearFragment.loading) {
             return;
         }
         // Pops the pager pushed by showYear, if there is one, before going back to the week
