@@ -1,4 +1,5 @@
-// STAND-IN for the log server (https://applog.example/log) that app.netlog.LogRequester calls: it fills the app's inbox.
+// Stand-in for the log server (https://applog.example/log) that app.netlog.LogRequester calls,
+// which cannot be had: it fills the app's inbox.
 package server;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -938,7 +938,8 @@ public class SubscriptionViewActivity extends GenericAppCompatActivity {
         // Cleared before each query, so restore only ever resends a purchase from the latest
         // answer. Until that answer arrives, the restore link does nothing.
         latestPurchase = null;
-        // one product type per query: subscriptions, then one-time products; deliver merges them
+        // one query per product type (subscriptions and one-time products); each answer arrives
+        // on its own thread, in either order, and deliver merges it on the UI thread
         QueryPurchasesParams queryParams = QueryPurchasesParams.newBuilder()
                 .setProductType("subs")
                 .build();
