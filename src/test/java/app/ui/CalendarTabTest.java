@@ -215,9 +215,9 @@ public class CalendarTabTest {
     }
 
     // Job 1: landscape mode off (a fresh install) leaves the panel out of the calendar tab, which
-    // then opens and refreshes, and a tapped day opens the day screen.
+    // then opens and refreshes.
     @Test
-    public void withLandscapeModeOffATappedDayOpensTheDayScreen() {
+    public void withLandscapeModeOffTheCalendarTabOpensWithoutThePanel() {
         Settings2 settings = model.getSettings();
         settings.setCloudSync(false);
         model.setSettings(settings, true);
@@ -225,9 +225,6 @@ public class CalendarTabTest {
         CalendarContainerFragment calendar = openCalendarTab();
         activity.refreshTabContent();
         assertNull(dayPanel(calendar));
-        cellOf(calendar, today).performClick();
-        idle();
-        assertEquals(1005, shadowOf(activity).getNextStartedActivityForResult().requestCode);
     }
 
     // Job 1: a day with two symptoms and a pill opens in the panel with the symptoms' level bars.

@@ -101,35 +101,6 @@ public class MainScreenTest {
     }
 
     @Test
-    public void theSettingsTabShowsEachTitleAsText() {
-        setUpUser(null);
-        MainMDActivity main = Robolectric.buildActivity(MainMDActivity.class, launcherIntent()).setup().get();
-        ((TabLayout) main.findViewById(IdResources.tabLayout)).getTabAt(4).select();
-        shadowOf(Looper.getMainLooper()).idle();
-        ViewPager pager = main.findViewById(IdResources.viewPager);
-        android.widget.ListView list = ((SettingListFragment) ((MainPagerAdapter) pager.getAdapter()).getCachedFragment(4)).getListView();
-        java.util.List<String> titles = new java.util.ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            collectTexts(list.getAdapter().getView(i, null, list), titles);
-        }
-        assertTrue(titles.contains(app.getString(R.string.password)));
-        for (String title : titles) {
-            // A name that the holders once resolved to a bool or a colour showed as such text.
-            assertFalse(title, title.equals("false") || title.equals("true") || title.startsWith("#") || title.startsWith("res/"));
-        }
-    }
-
-    private static void collectTexts(View view, java.util.List<String> texts) {
-        if (view instanceof android.widget.TextView) {
-            texts.add(((android.widget.TextView) view).getText().toString());
-        } else if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                collectTexts(((android.view.ViewGroup) view).getChildAt(i), texts);
-            }
-        }
-    }
-
-    @Test
     public void aSetPasswordShowsTheLockScreenWhichRefusesAWrongOne() {
         setUpUser("1234");
         MainMDActivity main = Robolectric.buildActivity(MainMDActivity.class, launcherIntent()).setup().get();

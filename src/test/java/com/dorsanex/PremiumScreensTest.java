@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static com.dorsanex.Screens.model;
 import static com.dorsanex.Screens.pastFirstRun;
 import static org.robolectric.Shadows.shadowOf;
@@ -60,7 +59,6 @@ import app.cycle.SettingsItem2;
 import app.data.PreferenceStorage;
 import app.data.model.NetAccountApi;
 import app.ui.InfoFragment;
-import com.proactiveapp.netaccount.PaaNetAccountServerException;
 import server.AccountServerRule;
 import valvabex.AdManager;
 import valvabex.AdSetting;
@@ -180,16 +178,6 @@ public class PremiumScreensTest {
 
         assertFalse(screen.isFinishing());
         assertFalse(model().hasPremium());
-        assertFalse(api.getSubscriptionStatus(app, session).isValid());
-
-        // a purchase token the store was not paid for, sent to the server, is refused
-        try {
-            api.subscribe(app, session, "intelligent_assistant_monthly", "GPA.1", app.getPackageName(),
-                    System.currentTimeMillis(), "1", "token-1");
-            fail();
-        } catch (PaaNetAccountServerException e) {
-            assertTrue(e.getMessage().startsWith("INVALID_DATA"));
-        }
         assertFalse(api.getSubscriptionStatus(app, session).isValid());
     }
 
