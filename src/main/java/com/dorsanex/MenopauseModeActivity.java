@@ -2,6 +2,7 @@ package com.dorsanex;
 
 import app.cycle.CalendarDate;
 import app.cycle.EventType;
+import app.cycle.MemberLevel;
 import app.cycle.SelectedDay;
 import app.cycle.SettingsItem;
 import app.cycle.TrackingMode;
@@ -41,8 +42,15 @@ public class MenopauseModeActivity extends GenericAppCompatActivity {
 		}
 		if (menopauseSelected != initialMenopause) {
 			UserProfile profile = calendarModel.getProfile();
+			// The forecast levels as StandardModeActivity restores them: MENOPAUSE stops the forecast.
+			MemberLevel level = menopauseSelected ? MemberLevel.MENOPAUSE
+					: calendarModel.getSettings().getAutomaticBackupEmail() ? MemberLevel.PLUS : MemberLevel.ADVANCED;
+			profile.setPeriodForecast(level);
+			profile.setFertilityForecast(level);
 			profile.setApplicationMode(menopauseSelected ? TrackingMode.MENOPAUSE : TrackingMode.TRACKING);
+			calendarModel.saveProfileEntry(profile, new String[] {"periodForecast", "fertilityForecast"});
 			calendarModel.saveProfileIfEnabled(profile, new String[] {"applicationMode"});
+			getMainApp().getForecastHelper().recalculate();
 		}
 		finish();
 	}

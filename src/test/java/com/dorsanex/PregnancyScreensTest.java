@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotNull;
 import static com.dorsanex.Screens.clickPositive;
 import static com.dorsanex.Screens.find;
 import static com.dorsanex.Screens.launch;
@@ -128,7 +129,9 @@ public class PregnancyScreensTest {
 
     @Test
     public void menopauseModeIsSwitchedOnFromADateAndBack() throws Exception {
+        model().addPeriodStart(CalendarDate.today().plusDays(-90));
         MainMDActivity main = launch();
+        assertNotNull(model().getForecastStart());
         main.accept(SettingsItem2.MENOPAUSE_MODE);
         MenopauseModeActivity screen = next(main);
         RecyclerView rows = screen.findViewById(IdResources.itemList);
@@ -140,6 +143,9 @@ public class PregnancyScreensTest {
         screen.onSupportNavigateUp();
         assertTrue(model().isMenopause());
         assertEquals(lastPeriod, model().getMenopauseDate());
+        // the forecast stops, as the screen's intro says
+        assertNull(model().getForecastStart());
+        assertNull(model().getOvulationDay());
 
         main.accept(SettingsItem2.MENOPAUSE_MODE);
         screen = next(main);
@@ -150,6 +156,7 @@ public class PregnancyScreensTest {
         assertFalse(model().isMenopause());
         assertEquals(TrackingMode.TRACKING, model().getProfile().getApplicationMode());
         assertNull(model().getMenopauseDate());
+        assertNotNull(model().getForecastStart());
     }
 
     /** Picks the day on the date input screen that the screen opened, and hands the result back. */
