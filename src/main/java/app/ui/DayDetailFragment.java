@@ -743,7 +743,7 @@ public class DayDetailFragment extends BaseFragment {
      * Tapping end toggles the end mark on this day. No validation is done here, because the toggle
      * state set in updateToggles limits when the button is enabled.
      */
-    private void onEndPeriodClick() {
+    public void onEndPeriodClick() {
         if (getCalendarModel().isPeriodEnd(selectedDay)) {
             getCalendarModel().deleteEndPeriod(selectedDay);
         } else {
@@ -814,7 +814,7 @@ public class DayDetailFragment extends BaseFragment {
      * validation chain: end or middle check, then future check, then cycle check, then pregnancy
      * or overlap handling.
      */
-    private void onStartPeriodClick() {
+    public void onStartPeriodClick() {
         CalendarModel model = getCalendarModel();
         if (model.isPeriodStart(selectedDay)) {
             model.deleteStartPeriod(selectedDay);

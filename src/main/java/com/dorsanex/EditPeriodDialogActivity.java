@@ -3,6 +3,8 @@ package com.dorsanex;
 import app.cycle.CalendarDate;
 import app.cycle2.CalendarModel;
 import app.format.AppUtils;
+import app.ui.CalendarRefreshListener;
+import app.ui.DayDetailFragment;
 
 import android.os.Bundle;
 import android.view.Menu;
@@ -13,13 +15,15 @@ import androidx.appcompat.widget.Toolbar;
 
 /**
  * Edits today's period marks from the home screen's "Edit period" button: today as a period start
- * and as a period end. Saving writes only the marks that changed and returns RESULT_OK.
+ * and as a period end. Saving changes only the marks that changed, as the day panel would, and
+ * returns RESULT_OK.
  */
-public class EditPeriodDialogActivity extends GenericAppCompatActivity {
+public class EditPeriodDialogActivity extends GenericAppCompatActivity implements CalendarRefreshListener {
 
     private final CalendarDate today = CalendarDate.today();
     private CheckBox startCheckBox;
     private CheckBox endCheckBox;
+    private DayDetailFragment dayPanel;
 
     @Override
     public boolean onSupportNavigateUp() {
@@ -27,26 +31,27 @@ public class EditPeriodDialogActivity extends GenericAppCompatActivity {
         return true;
     }
 
+    /**
+     * A changed mark goes through the day panel's own start and end paths, with their checks and
+     * questions; once one has stored its change, onRefresh comes back here for the next.
+     */
     public void saveAndFinish() {
         CalendarModel model = getDataStore();
         if (startCheckBox.isChecked() != model.isPeriodStart(today)) {
-            if (startCheckBox.isChecked()) {
-                model.addPeriodStart(today);
-            } else {
-                model.deleteStartPeriod(today);
-            }
+            dayPanel.onStartPeriodClick();
+        } else if (endCheckBox.isChecked() != model.isPeriodEnd(today)) {
+            dayPanel.onEndPeriodClick();
+        } else {
+            setResult(RESULT_OK);
+            finish();
         }
-        if (endCheckBox.isChecked() != model.isPeriodEnd(today)) {
-            if (endCheckBox.isChecked()) {
-                model.addEndPeriod(today);
-            } else {
-                model.deleteEndPeriod(today);
-            }
-        }
+    }
+
+    @Override
+    public void onRefresh() {
         getProfileStore().getRefreshNotifier().notifyDataChanged();
         getProfileStore().getRefreshNotifier().notifyPeriodsChanged();
-        setResult(RESULT_OK);
-        finish();
+        saveAndFinish();
     }
 
     @Override
@@ -65,6 +70,10 @@ public class EditPeriodDialogActivity extends GenericAppCompatActivity {
         endCheckBox = (CheckBox) findViewById(IdResources.periodEndCheckBox);
         startCheckBox.setChecked(getDataStore().isPeriodStart(today));
         endCheckBox.setChecked(getDataStore().isPeriodEnd(today));
+        // End is offered only inside a period, as on the day panel.
+        endCheckBox.setEnabled(getDataStore().isWithinPeriod(today) || getDataStore().isPeriodEnd(today));
+        dayPanel = new DayDetailFragment();
+        getSupportFragmentManager().beginTransaction().add(dayPanel, "ONE_DAY_TAG").commitNow();
     }
 
     @Override

@@ -4,6 +4,7 @@ import static com.dorsanex.Screens.model;
 import static com.dorsanex.Screens.pastFirstRun;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
@@ -106,6 +108,27 @@ public class OpenedScreensTest {
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertTrue(model().isPeriodStart(today));
+    }
+
+    @Test
+    public void editPeriodKeepsTheDayPanelsRules() {
+        // the last period began 22 days before and is over: End is not offered
+        model().addPeriodStart(today.plusDays(-22));
+        MainMDActivity main = launch();
+        main.findViewById(IdResources.homeEditPeriodButton).performClick();
+        EditPeriodDialogActivity screen = Robolectric.buildActivity(EditPeriodDialogActivity.class, started(main, NotificationAction.EDIT_PERIOD_DIALOG)).setup().get();
+        assertFalse(screen.findViewById(IdResources.periodEndCheckBox).isEnabled());
+
+        // a start on the end day of a running period is refused
+        model().addPeriodStart(today.plusDays(-3));
+        model().addEndPeriod(today);
+        main.findViewById(IdResources.homeEditPeriodButton).performClick();
+        screen = Robolectric.buildActivity(EditPeriodDialogActivity.class, started(main, NotificationAction.EDIT_PERIOD_DIALOG)).setup().get();
+        ((CheckBox) screen.findViewById(IdResources.periodStartCheckBox)).setChecked(true);
+        shadowOf(screen).clickMenuItem(IdResources.save_record);
+        assertNotNull(findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(AppStrings.periodErrorMessage)));
+        assertFalse(screen.isFinishing());
+        assertFalse(model().isPeriodStart(today));
     }
 
     @Test
