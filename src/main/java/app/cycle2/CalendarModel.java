@@ -52,6 +52,7 @@ import app.resources.SortOptionResources;
 import app.resources.SymptomResources;
 
 import android.content.Context;
+import android.provider.Settings;
 
 import com.dorsanex.ResourceIds;
 
@@ -112,6 +113,7 @@ public class CalendarModel implements ProfileProvider {
     private CalendarCallback callback;
     private ChangeListener changeListener;
     private String accountId;
+    private String clientId;
     private int interstitialCounter;
     private int overrideCycle;
     private BigDecimal[] overrideValues;
@@ -130,6 +132,10 @@ public class CalendarModel implements ProfileProvider {
     public CalendarModel(SettingsHolder config, long profileId) {
         this.config = config;
         this.database = config.getLocation();
+        // The config names the secure setting (ANDROID_ID); the device's value of it tags this
+        // device's cloud changes.
+        this.clientId = database instanceof Context
+                ? Settings.Secure.getString(((Context) database).getContentResolver(), config.getCityName()) : config.getCityName();
         this.notifications = new NotificationModel(config);
         AppDatabase db = database.getWriteDatabase();
         settings = db.getProfiles().getProfile();
@@ -2587,7 +2593,7 @@ public class CalendarModel implements ProfileProvider {
         r.setOperationType(operation);
         r.setObjectType(object);
         r.setCloudId(p.getCloudId());
-        r.setClientId(config.getCityName());
+        r.setClientId(clientId);
         r.setProfileCount(String.valueOf(getProfileCount()));
         r.setRecordCount(String.valueOf(records.getRecordsOfType(TrackingItem.START_PERIOD).size()));
         return r;
@@ -2742,7 +2748,7 @@ public class CalendarModel implements ProfileProvider {
      * profiles with the cloud ids it names.
      */
     public void applyCloudChanges(DocumentRecord change, String documentKey) {
-        if (config.getCityName() != null && config.getCityName().equals(change.getClientId())) {
+        if (clientId != null && clientId.equals(change.getClientId())) {
             return;
         }
         try {

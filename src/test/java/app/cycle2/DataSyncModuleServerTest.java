@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.SharedPreferences;
+import android.provider.Settings;
 
 import java.io.File;
 import java.util.HashMap;
@@ -23,6 +24,8 @@ import org.robolectric.annotation.Config;
 import app.cycle.CalendarDate;
 import app.cycle.Settings2;
 import app.cycle.UserProfile;
+import app.data.DatabaseProvider;
+import app.data.AppDatabase;
 import app.data.PreferenceStorage;
 import app.data.model.NetAccountApi;
 import app.seltevex.XmlExporter;
@@ -36,10 +39,14 @@ import server.AccountServerRule;
 @Config(application = Application.class)
 public class DataSyncModuleServerTest {
 
-	/** One installation: its own database file and preference files (AccountScreensTest's second device too). */
-	public static class Device extends ContextWrapper {
+	/**
+	 * One installation: its own database file and preference files (AccountScreensTest's second
+	 * device too); its model takes the ANDROID_ID that the secure settings hold as it is built, as the app's does.
+	 */
+	public static class Device extends ContextWrapper implements DatabaseProvider {
 		final String name;
 		final SettingsHolder config;
+		private final DatabaseProvider database;
 		public CalendarModel model;
 		public DataSyncModule sync;
 
@@ -47,9 +54,21 @@ public class DataSyncModuleServerTest {
 			super(base);
 			this.name = name;
 			config = ModelSetup.over(this);
-			config.setCityName(name);
+			database = config.getLocation();
+			config.setLocation(this);
+			config.setCityName(Settings.Secure.ANDROID_ID);
 			model = new CalendarModel(config);
 			sync = new DataSyncModule(model, this);
+		}
+
+		@Override
+		public AppDatabase getReadDatabase() {
+			return database.getReadDatabase();
+		}
+
+		@Override
+		public AppDatabase getWriteDatabase() {
+			return database.getWriteDatabase();
 		}
 
 		@Override
@@ -86,6 +105,7 @@ public class DataSyncModuleServerTest {
 		api.createNativeAccount(application, "ann@mail.test", "secret1");
 
 		// the phone puts its profile into the cloud
+		Settings.Secure.putString(application.getContentResolver(), Settings.Secure.ANDROID_ID, "phone-1");
 		Device phone = new Device(application, "phone");
 		phone.signIn("ann@mail.test", "secret1");
 		UserProfile profile = phone.model.getProfile();
@@ -96,6 +116,7 @@ public class DataSyncModuleServerTest {
 		new PreferenceStorage(phone).setCloudTimestamp(Long.parseLong((String) added.get("last_change_timestamp")));
 
 		// the tablet takes the account's data
+		Settings.Secure.putString(application.getContentResolver(), Settings.Secure.ANDROID_ID, "tablet-1");
 		Device tablet = new Device(application, "tablet");
 		tablet.signIn("ann@mail.test", "secret1");
 		assertTrue(tablet.sync.fetchChanges());

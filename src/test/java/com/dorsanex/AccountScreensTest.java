@@ -18,6 +18,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -366,6 +367,9 @@ public class AccountScreensTest {
 
     @Test
     public void cloudSyncSwitchedOnCarriesPeriodsBothWaysBetweenTwoDevices() throws Exception {
+        // each device has its own ANDROID_ID: this one's app starts again with it
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "phone-1");
+        ((MainApplication) app).onCreate();
         String session = loggedIn();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         ActivityController<MainMDActivity> started = Robolectric.buildActivity(MainMDActivity.class, launcher).setup();
@@ -392,6 +396,7 @@ public class AccountScreensTest {
         assertTrue(cloud.isChecked());
 
         // a second device on the account takes it, and its own period comes back
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "tablet-1");
         DataSyncModuleServerTest.Device tablet = new DataSyncModuleServerTest.Device(app, "tablet");
         tablet.signIn(EMAIL, "secret1");
         assertTrue(tablet.sync.trySync());
