@@ -58,6 +58,8 @@ public class AccountDocuments {
 		String email;
 		String title;
 		boolean accepted;
+		/** When it was last accepted (a change timestamp): devices that last synced before it do not hold the document. */
+		long acceptedAt;
 		boolean rejected;
 		boolean revoked;
 	}
@@ -259,10 +261,17 @@ public class AccountDocuments {
 		return doc;
 	}
 
-	/** The whole document when it changed at or after timestamp, else empty data. */
+	/**
+	 * The whole document when it changed, or its share with the caller was accepted, at or after
+	 * timestamp (the device's last change timestamp + 1: a device that synced before the acceptance
+	 * does not hold the document yet), else empty data.
+	 */
 	public synchronized JSONObject pullDocument(String sessionId, String documentKey, long timestamp) throws AccountError, JSONException {
-		CloudDocument doc = readable(store.accountOf(sessionId).email, documentKey);
-		return AccountStore.ok().put("data", doc.lastTimestamp >= timestamp ? doc.data : "")
+		String email = store.accountOf(sessionId).email;
+		CloudDocument doc = readable(email, documentKey);
+		Share share = doc.shares.get(email);
+		boolean newToDevice = doc.lastTimestamp >= timestamp || share != null && share.acceptedAt >= timestamp;
+		return AccountStore.ok().put("data", newToDevice ? doc.data : "")
 				.put("last_change_timestamp", doc.lastTimestamp);
 	}
 
@@ -343,6 +352,9 @@ public class AccountDocuments {
 			return AccountStore.ok();
 		}
 		share.accepted = accept;
+		if (accept) {
+			share.acceptedAt = store.nextTimestamp();
+		}
 		share.rejected = !accept;
 		return AccountStore.ok();
 	}

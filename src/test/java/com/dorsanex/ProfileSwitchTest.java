@@ -22,6 +22,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -234,7 +235,9 @@ public class ProfileSwitchTest {
         // bob signs in on this device: the invitation is listed, and a permission change accepts
         // it, which brings the shared profile in
         String bob = signIn("bob@mail.test", "secret2");
-        api.addDocument(app, bob, DOC.replace("p1", "p2"), "W", "1", "0", null, null);
+        // his device holds his own document, up to its timestamp (as the cloud switch leaves it)
+        Map added = api.addDocument(app, bob, DOC.replace("p1", "p2"), "W", "1", "0", null, null);
+        new PreferenceStorage(app).setCloudTimestamp(Long.parseLong((String) added.get("last_change_timestamp")));
         ProfileSwitchActivity bobScreen = openSwitchScreen();
         int own = model().getProfiles().size();
         int invitation = find(list(bobScreen), "ann@mail.test");
