@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.provider.Settings;
 
 import app.cycle.Settings2;
 import app.cycle2.CalendarModel;
@@ -55,6 +56,7 @@ public class MainApplicationTest {
         config.setLocation(app);
         config.setSource(app.getNotificationScheduler());
         config.setUnit(AppEditions.getEdition(app));
+        config.setCityName(Settings.Secure.ANDROID_ID);
         CalendarModel reread = new CalendarModel(config);
         assertEquals("2468", reread.getSettings().getPassword());
         assertEquals(true, reread.getSettings().isLocalOnly());
