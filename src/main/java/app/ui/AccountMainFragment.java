@@ -370,7 +370,7 @@ public class AccountMainFragment extends BaseFragment
 		titleView.setMaxLines(4);
 		titleView.setPadding(24, 18, 24, 6);
 		alert.setCustomTitle(titleView);
-		alert.setMessage(AppStrings.upload_local_data_details);
+		alert.setMessage(AppStrings.continue_confirmation);
 		alert.setCancelable(false);
 		
 		alert.setPositiveButton(AppStrings.yes,
@@ -573,7 +573,9 @@ public class AccountMainFragment extends BaseFragment
 	    				}
 	    				
 	    				String xml = XmlExporter.exportCyleVia(profiles);
-	    				api.createManualBackup(getContext(), storage.getAccountToken(), xml);
+	    				String timestamps[] = getDataManager().getDocumentTokens();
+	    				HashMap response = api.addDocument(getContext(), storage.getAccountToken(), xml, "W", timestamps[0], timestamps[1], timestamps[2], timestamps[3]);
+	    				storage.setCloudTimestamp(Long.parseLong((String) response.get("last_change_timestamp")));
         			} catch (Exception ex) {
         				if (!ServerError.isDocumentNotFound(ex.getMessage())) {
         					throw ex;
@@ -598,8 +600,8 @@ public class AccountMainFragment extends BaseFragment
 					showLocalMode();
 					showError(error);
 				} else {
-					// cloud sync will be started, on a cloud document of this device's data
-					verifyAccount(true);
+					// cloud sync will be started
+					showCloudMode();
 				}
 				// The list is reloaded whether or not the upload succeeded.
 				loadAccounts();

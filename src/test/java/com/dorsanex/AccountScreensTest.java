@@ -16,7 +16,10 @@ import android.accounts.AccountManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -30,6 +33,7 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.material.tabs.TabLayout;
 
+import java.io.File;
 import java.util.Date;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -50,14 +54,21 @@ import app.cycle.LoginProvider;
 import app.cycle.ServerError;
 import app.cycle.Settings2;
 import app.cycle.SettingsItem2;
-import app.cycle2.DataSyncModuleServerTest;
+import app.cycle2.CalendarModel;
+import app.cycle2.DataSyncModule;
+import app.cycle2.SettingsHolder;
+import app.data.AppDatabase;
+import app.data.DatabaseProvider;
 import app.data.PreferenceStorage;
 import app.data.model.DocumentData;
 import app.data.model.NetAccountApi;
+import app.data.sqlite.CyleViaDbHelper;
+import app.data.sqlite.SqliteDaoFactory;
 import app.seltevex.XmlExporter;
 import app.ui.AccountMainFragment;
 import com.proactiveapp.netaccount.PaaNetAccountServerException;
 import server.AccountServerRule;
+import source.DataSource;
 
 /**
  * The account screens as a user reaches them (settings → account, or the ACCOUNT_MAIN action),
@@ -135,6 +146,56 @@ public class AccountScreensTest {
 
     private static void type(Fragment fragment, int id, String text) {
         ((EditText) view(fragment, id)).setText(text);
+    }
+
+    /**
+     * A second installation on the account: its own database and preference files; its model is
+     * set up as the app's is, so it takes the ANDROID_ID that the secure settings hold as it is built.
+     */
+    private static class Device extends ContextWrapper implements DatabaseProvider {
+        private final String name;
+        final CalendarModel model;
+        final DataSyncModule sync;
+
+        Device(Context base, String name) {
+            super(base);
+            this.name = name;
+            SettingsHolder config = new SettingsHolder();
+            config.setLocation(this);
+            config.setSource(new DataSource(this));
+            config.setCityName(Settings.Secure.ANDROID_ID);
+            model = new CalendarModel(config);
+            sync = new DataSyncModule(model, this);
+        }
+
+        @Override
+        public AppDatabase getReadDatabase() {
+            return new SqliteDaoFactory(new CyleViaDbHelper(this).getWritableDatabase());
+        }
+
+        @Override
+        public AppDatabase getWriteDatabase() {
+            return getReadDatabase();
+        }
+
+        @Override
+        public SharedPreferences getSharedPreferences(String file, int mode) {
+            return super.getSharedPreferences(name + "_" + file, mode);
+        }
+
+        @Override
+        public File getDatabasePath(String file) {
+            return super.getDatabasePath(name + "_" + file);
+        }
+
+        /** Signs in and turns cloud sync on, as the account screen does. */
+        void signIn(String email, String password) throws Exception {
+            String session = NetAccountApi.getInstance().loginNativeAccount(this, email, password);
+            new PreferenceStorage(this).setAccount(email, "NATIVE", session, "");
+            Settings2 settings = model.getSettings();
+            settings.setMoonPhaseEnabled(true);
+            model.saveSettings(settings, false);
+        }
     }
 
     private static boolean signedInLayoutShown(MainMDActivity main) {
@@ -397,7 +458,7 @@ public class AccountScreensTest {
 
         // a second device on the account takes it, and its own period comes back
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "tablet-1");
-        DataSyncModuleServerTest.Device tablet = new DataSyncModuleServerTest.Device(app, "tablet");
+        Device tablet = new Device(app, "tablet");
         tablet.signIn(EMAIL, "secret1");
         assertTrue(tablet.sync.trySync());
         assertTrue(tablet.model.isPeriodStart(first));
@@ -428,7 +489,7 @@ public class AccountScreensTest {
         model().updateProfileName(model().getProfileId(), "Phone", false);
         local.performClick();
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-        assertEquals(app.getString(AppStrings.upload_local_data_details), message.getText().toString());
+        assertEquals(app.getString(AppStrings.continue_confirmation), message.getText().toString());
         clickPositive();
         await(() -> cloud.getVisibility() == View.VISIBLE && cloud.isChecked()
                 && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing()));
