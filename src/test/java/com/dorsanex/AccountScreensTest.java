@@ -469,6 +469,14 @@ public class AccountScreensTest {
         ((MainApplication) app).getSyncManager().trySync();
         assertTrue(model().isPeriodStart(second));
         assertTrue(model().getSettings().getMoonPhaseEnabled());
+
+        // switched off and on again with the account's document there: no local-only question, sync stays on
+        cloud.performClick();
+        clickPositive();
+        cloud.performClick();
+        clickPositive();
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(model().getSettings().getMoonPhaseEnabled());
     }
 
     @Test
