@@ -179,7 +179,7 @@ public class CalendarModel implements ProfileProvider {
     }
 
     private void resetForecast() {
-        calculator = new CycleCalculator(today(), this, records);
+        calculator = new CycleCalculator(today().plusMonths(6), this, records);
         calculator.setOverrideCycle(overrideCycle);
         calculator.setOverrideValues(overrideValues);
         phaseList = null;
@@ -1915,8 +1915,10 @@ public class CalendarModel implements ProfileProvider {
         return getCycles();
     }
 
+    /** The cycle length in days that the forecast uses. */
     public int getCycleCount() {
-        return getCycles().size();
+        forecast().isBleedDay(today());
+        return calculator.getCurrentDay();
     }
 
     /** The recorded periods. */

@@ -147,6 +147,15 @@ public class HomeScreensTest {
     }
 
     @Test
+    public void theFertilityCardWeighsTheDaysAroundTheForecastPeak() {
+        assistantUserWithThreePeriods();
+        List<String> panel = texts(launch().findViewById(IdResources.iaLayout));
+
+        String label = app.getString(AppStrings.fertilityProbabilityLabel) + ": ";
+        assertTrue(panel.toString(), panel.contains(label + "8%"));
+    }
+
+    @Test
     public void pregnancyWeekListOpensOnTheCurrentWeek() throws Exception {
         Screens.pastFirstRun();
         Screens.model().addPregnancy(today.plusDays(-100), 0);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.appwidget.AppWidgetManager;
+import android.os.Looper;
 import android.text.format.DateFormat;
 import android.view.View;
 import android.widget.TextView;
@@ -39,5 +40,19 @@ public class FreeAppWidgetProviderTest {
         assertEquals(DateFormat.getDateFormat(app).format(CalendarDate.today().toDate()),
                 ((TextView) view.findViewById(R.id.current_date)).getText().toString());
         assertEquals(View.VISIBLE, view.findViewById(R.id.forecast_text_1).getVisibility());
+    }
+
+    @Test
+    public void rightAfterAPeriodStartTheFirstForecastIsTodaysFertileWindow() throws Exception {
+        MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+        int id = widgets.createWidget(FreeAppWidgetProvider.class, R.layout.free_appwidget);
+
+        // the change redraws the widget
+        app.getCalendarModel().addPeriodStart(CalendarDate.today().plusDays(-12));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        String first = ((TextView) widgets.getViewFor(id).findViewById(R.id.forecast_text_1)).getText().toString();
+        assertEquals(DateFormat.getDateFormat(app).format(CalendarDate.today().toDate()), first.split("\\n")[0]);
     }
 }
