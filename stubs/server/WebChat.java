@@ -19,7 +19,8 @@ import java.util.regex.Pattern;
  * screens) and the titles of its articles, and answers with the lines the app acts on: records to
  * add (ADD_MOOD, ADD_SYMPTOM, ADD_WEIGHT, ADD_PERIOD, ADD_SEX) for the day the question names,
  * period questions (GET_INFO), screens to open (NAVIGATE), articles (SUGGESTION), and one MESSAGE
- * line that repeats what it understood from the question.
+ * line that repeats what it understood from the question. The empty question that opens the chat
+ * gets one MESSAGE line naming the moods and screens it knows.
  */
 public class WebChat {
 
@@ -47,8 +48,10 @@ public class WebChat {
 		}
 		JSONArray lines = new JSONArray();
 		reply.put("lines", lines);
-		// An empty question has nothing to answer: no lines, which the app shows as silence.
+		// The empty question that opens the chat gets one line: what the assistant understands.
 		if (question.isEmpty()) {
+			lines.put(line("MESSAGE", new JSONObject().put("text", "Tell me a mood (" + String.join(", ", data.words("moods").keySet())
+					+ "), a symptom, your weight, or a screen to open (" + String.join(", ", data.words("screens").keySet()) + ").")));
 			return reply;
 		}
 		// Words separated by single spaces; a point or comma stays only inside a number (61.5).

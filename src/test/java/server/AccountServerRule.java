@@ -24,6 +24,11 @@ public class AccountServerRule extends ExternalResource {
 		server.stop();
 	}
 
+	/** Serves another stand-in from this server too (AccountServer.join). */
+	public void join(java.util.function.Predicate<String> knows, com.sun.net.httpserver.HttpHandler other) {
+		server.join(knows, other);
+	}
+
 	public AccountStore getStore() {
 		return server.getStore();
 	}

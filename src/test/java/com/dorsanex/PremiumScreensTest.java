@@ -62,6 +62,7 @@ import app.data.model.NetAccountApi;
 import app.ui.InfoFragment;
 import com.proactiveapp.netaccount.PaaNetAccountServerException;
 import server.AccountServerRule;
+import server.WebServer;
 import valvabex.AdManager;
 import valvabex.AdSetting;
 
@@ -310,6 +311,25 @@ public class PremiumScreensTest {
         idle();
         assertNull(dialogWith(IdResources.menopauseInfoText));
         assertNull(started(main, NotificationAction.SUBSCRIPTION_VIEW));
+    }
+
+    @Test
+    public void theChatLeftOpenShowsTheAssistantsOpeningAnswer() throws Exception {
+        WebServer web = WebServer.start(0);
+        server.join(WebServer::knows, web.handler());
+        logIn();
+        subscribe();
+        new PreferenceStorage(app).setAskAiIntroDone(true);
+        MainMDActivity main = startMain();
+
+        main.openAskAi();
+        waitFor(() -> dialogWith(IdResources.chatSendButton) != null
+                && dialogWith(IdResources.chatSendButton).findViewById(IdResources.chatSendButton).isEnabled());
+        Dialog chat = dialogWith(IdResources.chatSendButton);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        web.stop();
+
+        assertTrue(((RecyclerView) chat.findViewById(IdResources.chatList)).getAdapter().getItemCount() > 0);
     }
 
     @Test
