@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.webkit.WebView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.DialogFragment;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Arrays;
 
@@ -37,15 +39,17 @@ import app.cycle.SettingsItem2;
 import app.cycle.TrackingItem;
 import app.cycle.UserProfile;
 import app.data.PreferenceStorage;
+import app.format.ServerAddress;
 import app.resources.SymptomResources;
 import com.dorsanex.view.IntensityView;
 import inbox.BadgeCounter;
 import inbox.BadgeItem;
+import server.WebServer;
 
 /**
  * Screens the main screen opens by action, reached from the launcher with unresolved intents
  * failing as on a device: the period edit, the predicted symptoms, the suggested-articles
- * settings and an inbox message.
+ * settings, the suggested articles after a save and an inbox message.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OpenedScreensTest {
@@ -164,6 +168,30 @@ public class OpenedScreensTest {
         PreferenceStorage prefs = new PreferenceStorage(app);
         assertFalse(prefs.isSuggestedArticlesHomeActive());
         assertTrue(prefs.isSuggestedArticlesActive());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void afterASaveTheSuggestedArticlesTakeThePopupsWidth() throws Exception {
+        WebServer server = WebServer.start(0);
+        ServerAddress.setBaseUrl(server.getBaseUrl());
+        MainMDActivity main = launch();
+        // the day screen's save answers RESULT_OK for request 1005
+        main.onActivityResult(1005, Activity.RESULT_OK, null);
+        DialogFragment popup = null;
+        for (int i = 0; i < 100 && popup == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            popup = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("SUGGESTED_ARTICLE_DIALOG");
+        }
+        ServerAddress.setBaseUrl(null);
+        server.stop();
+
+        // "Cramps today?" on one line, the other articles' rows beside their pictures
+        TextView title = popup.getView().findViewById(IdResources.add_title);
+        TextView firstArticle = popup.getView().findViewById(IdResources.add_first_title);
+        assertEquals(1, title.getLineCount());
+        assertEquals(1, firstArticle.getLineCount());
     }
 
     @Test
