@@ -113,6 +113,8 @@ public class MainScreenTest {
             collectTexts(list.getAdapter().getView(i, null, list), titles);
         }
         assertTrue(titles.contains(app.getString(R.string.password)));
+        // the section of the standard, pregnancy and menopause modes
+        assertTrue(titles.contains("Mode"));
         for (String title : titles) {
             // A name that the holders once resolved to a bool or a colour showed as such text.
             assertFalse(title, title.equals("false") || title.equals("true") || title.startsWith("#") || title.startsWith("res/"));
