@@ -8,12 +8,9 @@ import static com.dorsanex.Screens.model;
 import static com.dorsanex.Screens.next;
 import static org.robolectric.Shadows.shadowOf;
 
-import static org.robolectric.util.reflector.Reflector.reflector;
-
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.graphics.pdf.PdfDocument;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -32,14 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowCanvas;
-import org.robolectric.util.reflector.Direct;
-import org.robolectric.util.reflector.ForType;
 
 import app.adapter.IconItemAdapter;
 import app.cycle.CalendarDate;
@@ -50,8 +39,6 @@ import app.ui.ChartListFragment;
 import com.dorsanex.view.IAWidgetView;
 
 import java.io.File;
-import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -75,50 +62,7 @@ public class ReportScreensTest {
         }
     }
 
-    /**
-     * Robolectric has no PDF writer (PdfDocument's natives): each finished page keeps the text that
-     * the recording canvas saw, and the document is written as those lines between a PDF header
-     * and trailer.
-     */
-    @Implements(PdfDocument.class)
-    public static class ShadowPdfDocument {
-        @RealObject
-        private PdfDocument real;
-        private final StringBuilder text = new StringBuilder("%PDF-1.4\n");
-
-        @Implementation
-        protected long nativeCreateDocument() {
-            return 1;
-        }
-
-        @Implementation
-        protected static long nativeStartPage(long document, int width, int height, int left, int top, int right, int bottom) {
-            return 1;
-        }
-
-        @Implementation
-        protected void finishPage(PdfDocument.Page page) {
-            ShadowCanvas canvas = Shadow.extract(page.getCanvas());
-            for (int i = 0; i < canvas.getTextHistoryCount(); i++) {
-                text.append(canvas.getDrawnTextEvent(i).text).append('\n');
-            }
-            reflector(PdfDocumentReflector.class, real).finishPage(page);
-        }
-
-        @Implementation
-        protected void nativeWriteTo(long document, OutputStream out, byte[] chunk) throws IOException {
-            out.write(text.append("%%EOF\n").toString().getBytes(StandardCharsets.UTF_8));
-        }
-
-        @ForType(PdfDocument.class)
-        interface PdfDocumentReflector {
-            @Direct
-            void finishPage(PdfDocument.Page page);
-        }
-    }
-
     @Test
-    @Config(shadows = ShadowPdfDocument.class)
     public void theOverviewPdfOfTheCyclesGoesToASendingApp() throws Exception {
         recordThreeCycles();
         // the system's chooser, which resolves ACTION_CHOOSER on a device
@@ -145,13 +89,14 @@ public class ReportScreensTest {
         Uri pdf = send.getParcelableExtra(Intent.EXTRA_STREAM);
         // the file provider's file (its stream needs a file descriptor that Robolectric cannot open)
         assertEquals("com.dorsanex.files", pdf.getAuthority());
-        String written = new String(Files.readAllBytes(new File(new File(overview.getCacheDir(), "overview"), pdf.getLastPathSegment()).toPath()), StandardCharsets.UTF_8);
+        String written = new String(Files.readAllBytes(new File(new File(overview.getCacheDir(), "overview"), pdf.getLastPathSegment()).toPath()), StandardCharsets.UTF_8)
+                .replace("\\(", "(").replace("\\)", ")");
         assertTrue(written.startsWith("%PDF"));
         List<DateRange> cycles = model().getRecordsList();
         assertEquals(3, cycles.size());
         for (DateRange cycle : cycles) {
-            assertTrue(written.contains(AppUtils.formatDateSystem(overview, cycle.getStart()) + " - "
-                    + AppUtils.formatDateSystem(overview, cycle.getEnd()) + " (30 " + overview.getString(AppStrings.days) + ")"));
+            assertTrue(written.contains("(" + AppUtils.formatDateSystem(overview, cycle.getStart()) + " - "
+                    + AppUtils.formatDateSystem(overview, cycle.getEnd()) + " (30 " + overview.getString(AppStrings.days) + ")) Tj"));
         }
         assertTrue(overview.isFinishing());
     }
