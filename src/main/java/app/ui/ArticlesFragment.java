@@ -124,7 +124,7 @@ public class ArticlesFragment extends BaseFragment {
     private void showBanner() {
         bannerLayout.removeAllViews();
         PreferenceStorage prefs = new PreferenceStorage(getContext());
-        if (!prefs.isSuggestedArticlesActive()) {
+        if (!prefs.isSuggestedArticlesActive() || !prefs.isSuggestedArticlesTabActive()) {
             bannerLayout.setVisibility(View.GONE);
             return;
         }

@@ -3441,7 +3441,8 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
     /** The suggested articles after a save, once the server has answered (MainApplication.onPlacementUpdated). */
     public void resumeAfterConsent() {
         List articles = getProfileStore().getAssistant().getSuggestedArticles("SAVE_RECORD_POPUP");
-        if (!articles.isEmpty()) {
+        PreferenceStorage prefs = new PreferenceStorage(this);
+        if (!articles.isEmpty() && prefs.isSuggestedArticlesActive() && prefs.isSuggestedArticlesPopupActive()) {
             new SuggestedArticleDialog(new ArrayList(articles.subList(0, Math.min(3, articles.size()))), getProfileStore().getAssistant().getSuggestionMessage("SAVE_RECORD_POPUP")).show(getSupportFragmentManager(), "SUGGESTED_ARTICLE_DIALOG");
         }
     }

@@ -4,6 +4,7 @@ import static com.dorsanex.Screens.model;
 import static com.dorsanex.Screens.pastFirstRun;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,8 @@ import android.widget.TextView;
 import android.webkit.WebView;
 
 import androidx.appcompat.widget.Toolbar;
+
+import com.google.android.material.tabs.TabLayout;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -37,10 +40,12 @@ import app.cycle.SettingsItem2;
 import app.cycle.TrackingItem;
 import app.cycle.UserProfile;
 import app.data.PreferenceStorage;
+import app.format.ServerAddress;
 import app.resources.SymptomResources;
 import com.dorsanex.view.IntensityView;
 import inbox.BadgeCounter;
 import inbox.BadgeItem;
+import server.WebServer;
 
 /**
  * Screens the main screen opens by action, reached from the launcher with unresolved intents
@@ -164,6 +169,43 @@ public class OpenedScreensTest {
         PreferenceStorage prefs = new PreferenceStorage(app);
         assertFalse(prefs.isSuggestedArticlesHomeActive());
         assertTrue(prefs.isSuggestedArticlesActive());
+    }
+
+    @Test
+    public void suggestedArticlesOffOnTheTabAndAfterSavingShowsNeither() throws Exception {
+        WebServer web = WebServer.start(0);
+        ServerAddress.setBaseUrl(web.getBaseUrl());
+        try {
+            MainMDActivity main = launch();
+            main.accept(SettingsItem2.SUGGESTED_ARTICLES);
+            SuggestedArticlesActivity screen = Robolectric.buildActivity(SuggestedArticlesActivity.class,
+                    started(main, NotificationAction.SUGGESTED_ARTICLES)).setup().get();
+            ((CheckBox) screen.findViewById(IdResources.suggestedArticlesTabActive)).setChecked(false);
+            ((CheckBox) screen.findViewById(IdResources.suggestedArticlesPopupActive)).setChecked(false);
+            shadowOf(screen).clickMenuItem(IdResources.save_record);
+
+            main = launch();
+            TabLayout tabs = main.findViewById(IdResources.tabLayout);
+            tabs.getTabAt(3).select();
+            for (int i = 0; i < 100; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(View.GONE, main.findViewById(IdResources.articlesBanner).getVisibility());
+            // a record saved on the day screen (request 1005)
+            tabs.getTabAt(0).select();
+            shadowOf(Looper.getMainLooper()).idle();
+            main.findViewById(IdResources.homeCalendarButton).performClick();
+            shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, null);
+            for (int i = 0; i < 100; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertNull(main.getSupportFragmentManager().findFragmentByTag("SUGGESTED_ARTICLE_DIALOG"));
+        } finally {
+            ServerAddress.setBaseUrl(null);
+            web.stop();
+        }
     }
 
     @Test
