@@ -20,6 +20,7 @@ public class BadgeCounter {
     private static final String PREFS = "inbox";
     private static final String KEY_ITEMS = "items";
     private static final String KEY_READ = "read";
+    private static final String KEY_DELETED = "deleted";
 
     private static BadgeCounter instance;
 
@@ -27,6 +28,7 @@ public class BadgeCounter {
     private final SharedPreferences prefs;
     private final List<BadgeItem> items = new ArrayList<BadgeItem>();
     private final Set<String> readIds = new HashSet<String>();
+    private final Set<String> deletedIds = new HashSet<String>();
 
     private BadgeCounter(Context context) {
         application = context.getApplicationContext();
@@ -58,6 +60,7 @@ public class BadgeCounter {
         }
         readIds.clear();
         readIds.addAll(prefs.getStringSet(KEY_READ, new HashSet<String>()));
+        deletedIds.addAll(prefs.getStringSet(KEY_DELETED, new HashSet<String>()));
     }
 
     private void save() {
@@ -65,18 +68,20 @@ public class BadgeCounter {
         for (BadgeItem item : items) {
             array.put(item.toJson());
         }
-        prefs.edit().putString(KEY_ITEMS, array.toString()).putStringSet(KEY_READ, new HashSet<String>(readIds)).commit();
+        prefs.edit().putString(KEY_ITEMS, array.toString()).putStringSet(KEY_READ, new HashSet<String>(readIds))
+                .putStringSet(KEY_DELETED, new HashSet<String>(deletedIds)).commit();
     }
 
     /**
-     * The server's inbox replaces the stored one; read marks of messages still there are kept.
+     * The server's inbox replaces the stored one, without the messages the user deleted; read marks
+     * of messages still there are kept.
      */
     public synchronized void setInbox(List<BadgeItem> inbox) {
         items.clear();
         Set<String> ids = new HashSet<String>();
         if (inbox != null) {
             for (BadgeItem item : inbox) {
-                if (item.getId() != null) {
+                if (item.getId() != null && !deletedIds.contains(item.getId())) {
                     items.add(item);
                     ids.add(item.getId());
                 }
@@ -137,7 +142,9 @@ public class BadgeCounter {
         save();
     }
 
+    /** The user's Delete: the message stays out of the inbox that the server sends later. */
     public synchronized void removeMessage(String id) {
+        deletedIds.add(id);
         removeFromCache(id);
         removeFromStorage(id);
     }

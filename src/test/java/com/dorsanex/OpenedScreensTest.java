@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
+import java.util.List;
 
 import app.cycle.CalendarDate;
 import app.cycle.MemberLevel;
@@ -210,8 +211,9 @@ public class OpenedScreensTest {
 
     @Test
     public void anInboxMessageShowsItsPageAndDeleteRemovesIt() throws Exception {
-        BadgeCounter.getInstance(app).setInbox(Arrays.asList(new BadgeItem(new JSONObject()
-                .put("id", "m1").put("title", "Your cycle report is ready").put("url", "https://www.content.example/m1"))));
+        List<BadgeItem> fromServer = Arrays.asList(new BadgeItem(new JSONObject()
+                .put("id", "m1").put("title", "Your cycle report is ready").put("url", "https://www.content.example/m1")));
+        BadgeCounter.getInstance(app).setInbox(fromServer);
         MainMDActivity main = launch();
         shadowOf(main).clickMenuItem(IdResources.menuInbox);
         Intent inboxIntent = started(main, NotificationAction.INBOX_ACTIVITY);
@@ -227,6 +229,9 @@ public class OpenedScreensTest {
         shadowOf(screen).clickMenuItem(IdResources.action_delete);
         assertTrue(screen.isFinishing());
         shadowOf(inbox).receiveResult(intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        assertEquals(0, BadgeCounter.getInstance(app).getCount());
+        // the next log request's reply brings the same inbox
+        BadgeCounter.getInstance(app).setInbox(fromServer);
         assertEquals(0, BadgeCounter.getInstance(app).getCount());
     }
 }
