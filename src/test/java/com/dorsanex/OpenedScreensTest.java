@@ -5,6 +5,7 @@ import static com.dorsanex.Screens.pastFirstRun;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,8 @@ import android.webkit.WebView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 
+import com.google.android.material.tabs.TabLayout;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +36,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
+import java.util.List;
 
 import app.cycle.CalendarDate;
 import app.cycle.MemberLevel;
@@ -218,9 +222,47 @@ public class OpenedScreensTest {
     }
 
     @Test
+    public void suggestedArticlesOffOnTheTabAndAfterSavingShowsNeither() throws Exception {
+        WebServer web = WebServer.start(0);
+        ServerAddress.setBaseUrl(web.getBaseUrl());
+        try {
+            MainMDActivity main = launch();
+            main.accept(SettingsItem2.SUGGESTED_ARTICLES);
+            SuggestedArticlesActivity screen = Robolectric.buildActivity(SuggestedArticlesActivity.class,
+                    started(main, NotificationAction.SUGGESTED_ARTICLES)).setup().get();
+            ((CheckBox) screen.findViewById(IdResources.suggestedArticlesTabActive)).setChecked(false);
+            ((CheckBox) screen.findViewById(IdResources.suggestedArticlesPopupActive)).setChecked(false);
+            shadowOf(screen).clickMenuItem(IdResources.save_record);
+
+            main = launch();
+            TabLayout tabs = main.findViewById(IdResources.tabLayout);
+            tabs.getTabAt(3).select();
+            for (int i = 0; i < 100; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(View.GONE, main.findViewById(IdResources.articlesBanner).getVisibility());
+            // a record saved on the day screen (request 1005)
+            tabs.getTabAt(0).select();
+            shadowOf(Looper.getMainLooper()).idle();
+            main.findViewById(IdResources.homeCalendarButton).performClick();
+            shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, null);
+            for (int i = 0; i < 100; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertNull(main.getSupportFragmentManager().findFragmentByTag("SUGGESTED_ARTICLE_DIALOG"));
+        } finally {
+            ServerAddress.setBaseUrl(null);
+            web.stop();
+        }
+    }
+
+    @Test
     public void anInboxMessageShowsItsPageAndDeleteRemovesIt() throws Exception {
-        BadgeCounter.getInstance(app).setInbox(Arrays.asList(new BadgeItem(new JSONObject()
-                .put("id", "m1").put("title", "Your cycle report is ready").put("url", "https://www.content.example/m1"))));
+        List<BadgeItem> fromServer = Arrays.asList(new BadgeItem(new JSONObject()
+                .put("id", "m1").put("title", "Your cycle report is ready").put("url", "https://www.content.example/m1")));
+        BadgeCounter.getInstance(app).setInbox(fromServer);
         MainMDActivity main = launch();
         shadowOf(main).clickMenuItem(IdResources.menuInbox);
         Intent inboxIntent = started(main, NotificationAction.INBOX_ACTIVITY);
@@ -236,6 +278,9 @@ public class OpenedScreensTest {
         shadowOf(screen).clickMenuItem(IdResources.action_delete);
         assertTrue(screen.isFinishing());
         shadowOf(inbox).receiveResult(intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        assertEquals(0, BadgeCounter.getInstance(app).getCount());
+        // the next log request's reply brings the same inbox
+        BadgeCounter.getInstance(app).setInbox(fromServer);
         assertEquals(0, BadgeCounter.getInstance(app).getCount());
     }
 }
