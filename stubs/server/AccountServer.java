@@ -53,10 +53,15 @@ public class AccountServer {
 	public static AccountServer start(int port) throws IOException {
 		HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
 		final AccountServer server = new AccountServer(http);
-		http.createContext("/", exchange -> server.handle(exchange));
+		serve(http, exchange -> server.handle(exchange));
+		return server;
+	}
+
+	/** Hands every request of http to handler, on worker threads, and starts it. */
+	static void serve(HttpServer http, HttpHandler handler) {
+		http.createContext("/", handler);
 		http.setExecutor(Executors.newCachedThreadPool());
 		http.start();
-		return server;
 	}
 
 	public void stop() {

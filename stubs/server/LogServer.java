@@ -19,7 +19,6 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.Executors;
 
 /**
  * A plain HTTP server on 127.0.0.1. GET /log takes the app's request (protocol, package, locale,
@@ -47,19 +46,13 @@ public class LogServer {
 	public static LogServer start(int port, Path dataFile) throws IOException, JSONException {
 		HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
 		final LogServer server = new LogServer(http, new JSONObject(new String(Files.readAllBytes(dataFile), StandardCharsets.UTF_8)));
-		http.createContext("/", server.handler());
-		http.setExecutor(Executors.newCachedThreadPool());
-		http.start();
+		AccountServer.serve(http, server.handler());
 		return server;
 	}
 
-	/** Starts with the data file of the project folder, found as WebServer.start(int) finds its own. */
+	/** Starts with the data file of the project folder (WebServer.projectFile). */
 	public static LogServer start(int port) throws IOException, JSONException {
-		Path file = Paths.get(DATA_FILE);
-		if (!Files.exists(file) && Files.exists(Paths.get("src"))) {
-			file = Paths.get("src").toRealPath().getParent().resolve(DATA_FILE);
-		}
-		return start(port, file);
+		return start(port, WebServer.projectFile(DATA_FILE));
 	}
 
 	public void stop() {

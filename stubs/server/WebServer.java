@@ -22,7 +22,6 @@ import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Executors;
 
 import javax.imageio.ImageIO;
 
@@ -56,22 +55,25 @@ public class WebServer {
 	public static WebServer start(int port, Path dataFile) throws IOException, JSONException {
 		HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
 		final WebServer server = new WebServer(http, WebData.load(dataFile));
-		http.createContext("/", exchange -> server.handle(exchange));
-		http.setExecutor(Executors.newCachedThreadPool());
-		http.start();
+		AccountServer.serve(http, exchange -> server.handle(exchange));
 		return server;
 	}
 
-	/**
-	 * Starts with the data file of the project folder: the working folder, or the folder that
-	 * holds the "src" the working folder links to (as a test runner's scratch folder does).
-	 */
+	/** Starts with the data file of the project folder (projectFile). */
 	public static WebServer start(int port) throws IOException, JSONException {
-		Path file = Paths.get(DATA_FILE);
+		return start(port, projectFile(DATA_FILE));
+	}
+
+	/**
+	 * A file of the project folder: the working folder, or the folder that holds the "src" the
+	 * working folder links to (as a test runner's scratch folder does).
+	 */
+	static Path projectFile(String path) throws IOException {
+		Path file = Paths.get(path);
 		if (!Files.exists(file) && Files.exists(Paths.get("src"))) {
-			file = Paths.get("src").toRealPath().getParent().resolve(DATA_FILE);
+			file = Paths.get("src").toRealPath().getParent().resolve(path);
 		}
-		return start(port, file);
+		return file;
 	}
 
 	public void stop() {
