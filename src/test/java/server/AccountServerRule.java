@@ -1,6 +1,10 @@
 package server;
 
+import com.sun.net.httpserver.HttpHandler;
+
 import org.junit.rules.ExternalResource;
+
+import java.util.function.Predicate;
 
 import app.format.ServerAddress;
 
@@ -25,7 +29,7 @@ public class AccountServerRule extends ExternalResource {
 	}
 
 	/** Serves another stand-in from this server too (AccountServer.join). */
-	public void join(java.util.function.Predicate<String> knows, com.sun.net.httpserver.HttpHandler other) {
+	public void join(Predicate<String> knows, HttpHandler other) {
 		server.join(knows, other);
 	}
 

@@ -42,7 +42,8 @@ public class ForecastSolver {
 			var += (length - mean) * (length - mean);
 		}
 		double sd = Math.max(2.0, Math.sqrt(var / lengths.size()));
-		int period = (int) Math.round(mean);
+		// answered as the estimate plus one, as the server's max_probability_day: the caller takes one off
+		int period = (int) Math.round(mean) + 1;
 		int days = (int) Math.ceil(mean + 4 * sd) + 1;
 		BigDecimal[] values = new BigDecimal[days];
 		for (int d = 0; d < days; ++d) {

@@ -33,13 +33,15 @@ public class EditPeriodDialogActivity extends GenericAppCompatActivity implement
 
     /**
      * A changed mark goes through the day panel's own start and end paths, with their checks and
-     * questions; once one has stored its change, onRefresh comes back here for the next.
+     * questions; once one has stored its change, onRefresh comes back here for the next. The end
+     * step follows the panel's rule for today as it stands then: only inside a period or on an end.
      */
     public void saveAndFinish() {
         CalendarModel model = getDataStore();
         if (startCheckBox.isChecked() != model.isPeriodStart(today)) {
             dayPanel.onStartPeriodClick();
-        } else if (endCheckBox.isChecked() != model.isPeriodEnd(today)) {
+        } else if (endCheckBox.isChecked() != model.isPeriodEnd(today)
+                && (model.isWithinPeriod(today) || model.isPeriodEnd(today))) {
             dayPanel.onEndPeriodClick();
         } else {
             setResult(RESULT_OK);

@@ -74,6 +74,20 @@ public class CalendarModelTest {
     }
 
     @Test
+    public void thePlusForecastWithoutAServerForecastTakesTheLocalEstimate() {
+        CalendarModel model = new CalendarModel(config);
+        UserProfile p = model.getProfile();
+        p.setPeriodForecast(MemberLevel.PLUS);
+        model.saveProfile(p);
+        for (int start : new int[]{-70, -40, -10}) {
+            model.addPeriodStart(day(start));
+        }
+
+        // cycles of 30 and 30 with the profile's 28: the solver's estimate is 29
+        assertTrue(model.isPeriodStartPredicted(day(19)));
+    }
+
+    @Test
     public void dayRecordsWithoutAnEditorTestAreWrittenAndReadBack() {
         CalendarModel model = new CalendarModel(config);
         CalendarDate d = day(-1);

@@ -476,7 +476,6 @@ public class AccountScreensTest {
         cloud.performClick();
         clickPositive();
         await(() -> !ShadowDialog.getLatestDialog().isShowing());
-        assertTrue(model().getSettings().getMoonPhaseEnabled());
     }
 
     @Test

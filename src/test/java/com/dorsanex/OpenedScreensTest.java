@@ -140,6 +140,24 @@ public class OpenedScreensTest {
     }
 
     @Test
+    public void editPeriodMovingTodaysStartToAnEndStretchesNoPeriod() {
+        model().addPeriodStart(today.plusDays(-22));
+        model().addEndPeriod(today.plusDays(-18));
+        model().addPeriodStart(today);
+        MainMDActivity main = launch();
+        main.findViewById(IdResources.homeEditPeriodButton).performClick();
+        EditPeriodDialogActivity screen = Robolectric.buildActivity(EditPeriodDialogActivity.class, started(main, NotificationAction.EDIT_PERIOD_DIALOG)).setup().get();
+        ((CheckBox) screen.findViewById(IdResources.periodStartCheckBox)).setChecked(false);
+        ((CheckBox) screen.findViewById(IdResources.periodEndCheckBox)).setChecked(true);
+        shadowOf(screen).clickMenuItem(IdResources.save_record);
+
+        assertTrue(screen.isFinishing());
+        assertFalse(model().isPeriodStart(today));
+        assertFalse(model().isPeriodEnd(today));
+        assertFalse(model().isWithinPeriod(today.plusDays(-10)));
+    }
+
+    @Test
     public void aSymptomPercentageOpensThePredictionsWhereAnIntensityIsSaved() {
         for (int cycle = 2; cycle >= 1; cycle--) {
             model().addPeriodStart(today.plusDays(-28 * cycle));
@@ -203,8 +221,9 @@ public class OpenedScreensTest {
         WebServer server = WebServer.start(0);
         ServerAddress.setBaseUrl(server.getBaseUrl());
         MainMDActivity main = launch();
-        // the day screen's save answers RESULT_OK for request 1005
-        main.onActivityResult(1005, Activity.RESULT_OK, null);
+        // a record saved on the day screen (request 1005)
+        main.findViewById(IdResources.homeCalendarButton).performClick();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, null);
         DialogFragment popup = null;
         for (int i = 0; i < 100 && popup == null; i++) {
             Thread.sleep(50);
