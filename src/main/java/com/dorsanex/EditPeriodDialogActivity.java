@@ -34,19 +34,23 @@ public class EditPeriodDialogActivity extends GenericAppCompatActivity implement
     /**
      * A changed mark goes through the day panel's own start and end paths, with their checks and
      * questions; once one has stored its change, onRefresh comes back here for the next. The end
-     * step follows the panel's rule for today as it stands then: only inside a period or on an end.
+     * step follows isEndOffered for today as it stands then.
      */
     public void saveAndFinish() {
         CalendarModel model = getDataStore();
         if (startCheckBox.isChecked() != model.isPeriodStart(today)) {
             dayPanel.onStartPeriodClick();
-        } else if (endCheckBox.isChecked() != model.isPeriodEnd(today)
-                && (model.isWithinPeriod(today) || model.isPeriodEnd(today))) {
+        } else if (endCheckBox.isChecked() != model.isPeriodEnd(today) && isEndOffered(model)) {
             dayPanel.onEndPeriodClick();
         } else {
             setResult(RESULT_OK);
             finish();
         }
+    }
+
+    /** End is offered only inside a period or on an end day, as on the day panel. */
+    private boolean isEndOffered(CalendarModel model) {
+        return model.isWithinPeriod(today) || model.isPeriodEnd(today);
     }
 
     @Override
@@ -72,8 +76,7 @@ public class EditPeriodDialogActivity extends GenericAppCompatActivity implement
         endCheckBox = (CheckBox) findViewById(IdResources.periodEndCheckBox);
         startCheckBox.setChecked(getDataStore().isPeriodStart(today));
         endCheckBox.setChecked(getDataStore().isPeriodEnd(today));
-        // End is offered only inside a period, as on the day panel.
-        endCheckBox.setEnabled(getDataStore().isWithinPeriod(today) || getDataStore().isPeriodEnd(today));
+        endCheckBox.setEnabled(isEndOffered(getDataStore()));
         dayPanel = new DayDetailFragment();
         getSupportFragmentManager().beginTransaction().add(dayPanel, "ONE_DAY_TAG").commitNow();
     }
