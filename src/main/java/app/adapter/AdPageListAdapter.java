@@ -186,7 +186,7 @@ public class AdPageListAdapter extends BaseAdapter {
                 webViewContainer.addView(webView);
             } else {
                 // web view container is not empty
-                if (isLoadRequired) {
+                if (isLoadRequired || webViewContainer.getChildAt(0) != webView) {
                     // detach web view if require
                     webViewContainer.removeAllViews();
                     if (webView.getParent() != null) {
