@@ -107,10 +107,11 @@ public class BabyFormAdapter extends RecyclerView.Adapter {
                 break;
             case 1:
                 EditTextHolder editViewHolder = (EditTextHolder) holder;
+                editViewHolder.editText.removeTextChangedListener(editViewHolder.watcher);
                 editViewHolder.editText.setText(item.label);
                 editViewHolder.editText.setHint(item.note);
-                // Each bind adds another watcher to the same EditText without removing older ones,
-                // so a recycled holder reports every change to all items it was bound to before.
+                // Each bind replaces the holder's watcher, so changes are reported only for the
+                // item currently bound.
                 editViewHolder.addTextWatcher(item, textListener);
                 break;
             case 2:
@@ -244,6 +245,7 @@ public class BabyFormAdapter extends RecyclerView.Adapter {
 
     class EditTextHolder extends RecyclerView.ViewHolder {
         private EditText editText;
+        private TextWatcher watcher;
 
         public EditTextHolder(View itemView) {
             super(itemView);
@@ -253,9 +255,10 @@ public class BabyFormAdapter extends RecyclerView.Adapter {
         }
 
         public void addTextWatcher(ListItem item, TextChangeListener listener) {
+            this.editText.removeTextChangedListener(this.watcher);
             this.editText
                     .addTextChangedListener(
-                            new TextWatcher() {
+                            this.watcher = new TextWatcher() {
                                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                                 }
 
