@@ -116,9 +116,16 @@ public class ChatListAdapter extends RecyclerView.Adapter{
                             switch(mc.getType()) {
                                 case "ADD_MOOD": {
                                     // valueOf throws IllegalArgumentException for a mood name that
-                                    // is not a Mood constant. Unlike NAVIGATE, this case is not
-                                    // guarded.
-                                    Mood m = Mood.valueOf(mc.getMoodType());
+                                    // is not a Mood constant. Like NAVIGATE, such a row is logged
+                                    // and skipped.
+                                    Mood m;
+                                    try {
+                                        m = Mood.valueOf(mc.getMoodType());
+                                    }
+                                    catch(IllegalArgumentException ex) {
+                                        Log.d("ChatListAdapter", "mood = " + mc.getMoodType() + " not found");
+                                        break;
+                                    }
                                     String threadString1 = context.getString(AppStrings.record_prefix);
                                     StringBuilder threadStringBuilder = new StringBuilder(threadString1);
                                     String threadString2 = context.getString(SortOptionResources.getNameResId(m));
@@ -162,8 +169,15 @@ public class ChatListAdapter extends RecyclerView.Adapter{
                                 }
                                 case "ADD_SYMPTOM": {
                                     // The symptom key must match a TrackingItem constant name
-                                    // exactly, or valueOf throws.
-                                    TrackingItem t = TrackingItem.valueOf(mc.getSymptomKey());
+                                    // exactly, or the row is logged and skipped.
+                                    TrackingItem t;
+                                    try {
+                                        t = TrackingItem.valueOf(mc.getSymptomKey());
+                                    }
+                                    catch(IllegalArgumentException ex) {
+                                        Log.d("ChatListAdapter", "symptom = " + mc.getSymptomKey() + " not found");
+                                        break;
+                                    }
                                     String threadString1 = context.getString(AppStrings.record_prefix);
                                     StringBuilder threadStringBuilder = new StringBuilder(threadString1);
                                     String threadString2 = context.getString(SymptomResources.getSymptomSummaryRes(t));
