@@ -154,6 +154,8 @@ public class CycleAdapter extends RecyclerView.Adapter {
             holder.container.setVisibility(View.GONE);
         } else if (!theme.isSelectable()) {
             holder.container.setVisibility(View.GONE);
+        } else {
+            holder.container.setVisibility(View.VISIBLE);
         }
         holder.icon.setImageResource(this.modes[position].getResourceIdT(this.context));
 
