@@ -186,10 +186,13 @@ public class EditFormAdapter extends RecyclerView.Adapter {
 
             case 1:
                 EditRowHolder editHolder = (EditRowHolder) holder;
+                if (editHolder.watcher != null) {
+                    editHolder.input.removeTextChangedListener(editHolder.watcher);
+                }
                 editHolder.input.setText(row.label);
                 editHolder.input.setHint(row.note);
-                // Each bind adds another TextWatcher to the recycled EditText, and setText above
-                // runs before it so the new text is not reported for this row.
+                // The previous row's TextWatcher is removed first, and setText above runs before
+                // the new one is added so the new text is not reported for this row.
                 editHolder.bindTextListener(row, textListener);
                 break;
 
@@ -265,6 +268,7 @@ public class EditFormAdapter extends RecyclerView.Adapter {
 
     class EditRowHolder extends RecyclerView.ViewHolder {
         private EditText input;
+        private TextWatcher watcher;
 
         public EditRowHolder(View itemView) {
             super(itemView);
@@ -273,7 +277,7 @@ public class EditFormAdapter extends RecyclerView.Adapter {
         }
 
         public void bindTextListener(final ListItem item, TextChangeListener listener) {
-            input.addTextChangedListener(new TextWatcher() {
+            watcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 }
@@ -286,7 +290,8 @@ public class EditFormAdapter extends RecyclerView.Adapter {
                 @Override
                 public void afterTextChanged(Editable s) {
                 }
-            });
+            };
+            input.addTextChangedListener(watcher);
         }
     }
 
