@@ -44,9 +44,9 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
         }
         else {
             if (up) {
-                // When the last partly visible item is also fully visible, the end of the list is
+                // When the last item of the list is fully visible, the end of the list is
                 // showing.
-                if (lastCompletelyVisibleItem == lastVisibleItem) {
+                if (lastCompletelyVisibleItem == totalItemCount - 1) {
                     loading = true;
                     onScrolledToEnd(lastCompletelyVisibleItem);
                 }
