@@ -109,6 +109,7 @@ public class EntryEditAdapter extends RecyclerView.Adapter {
                 break;
 
             case 1: //TEXT FIELD
+                ((TextHolder) holder).input.removeTextChangedListener(((TextHolder) holder).watcher);
                 ((TextHolder) holder).input.setText(item.label);
                 ((TextHolder) holder).input.setHint(item.note);
                 ((TextHolder) holder).bindTextWatcher(item, this.textChangeListener);
@@ -219,6 +220,7 @@ public class EntryEditAdapter extends RecyclerView.Adapter {
     class TextHolder extends RecyclerView.ViewHolder {
 
         private EditText input;
+        private TextWatcher watcher;
 
         public TextHolder(View itemView) {
             super(itemView);
@@ -228,9 +230,9 @@ public class EntryEditAdapter extends RecyclerView.Adapter {
         }
 
         public void bindTextWatcher(final ListItem item, final TextChangeListener listener) {
-            // A new watcher is added on every bind and old ones are never removed, so a reused
-            // holder reports edits for several items.
-            this.input.addTextChangedListener(new TextWatcher() {
+            // A new watcher is added on every bind; the previous one is removed before the
+            // bind's setText, so a reused holder reports edits only for its current item.
+            this.watcher = new TextWatcher() {
 
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -245,7 +247,8 @@ public class EntryEditAdapter extends RecyclerView.Adapter {
                 @Override
                 public void afterTextChanged(Editable s) {
                 }
-            });
+            };
+            this.input.addTextChangedListener(this.watcher);
         }
     }
 
