@@ -58,6 +58,7 @@ public class EventDetailAdapter extends RecyclerView.Adapter {
 
     class EditViewHolder extends RecyclerView.ViewHolder {
         private EditText editText;
+        private TextWatcher textWatcher;
 
         public EditViewHolder(View itemView) {
             super(itemView);
@@ -70,7 +71,7 @@ public class EventDetailAdapter extends RecyclerView.Adapter {
          * Reports the full current text on every change, not only when editing ends.
          */
         public void bindTextListener(final ListItem item, final OnTextChangeListener listener) {
-            this.editText.addTextChangedListener(new TextWatcher() {
+            this.textWatcher = new TextWatcher() {
                 @Override
                 public void afterTextChanged(Editable s) {
                 }
@@ -83,7 +84,8 @@ public class EventDetailAdapter extends RecyclerView.Adapter {
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     EventDetailAdapter.this.textChangeListener.onTextChanged(item, s.toString());
                 }
-            });
+            };
+            this.editText.addTextChangedListener(this.textWatcher);
         }
     }
 
@@ -289,6 +291,7 @@ public class EventDetailAdapter extends RecyclerView.Adapter {
             }
             // In edit rows, label is the field text and note is its hint.
             EditViewHolder editViewHolder = (EditViewHolder) holder;
+            editViewHolder.editText.removeTextChangedListener(editViewHolder.textWatcher);
             editViewHolder.editText.setText(item.label);
             editViewHolder.editText.setHint(item.note);
             editViewHolder.bindTextListener(item, this.textChangeListener);
