@@ -55,7 +55,7 @@ public class SearchResultAdapter extends CursorAdapter {
         // Only the description is lowercased, so the keyword must already be lowercase to match.
         String normalizedDescription = description.toLowerCase();
         int start = 0;
-        int index = normalizedDescription.indexOf(keyword, 0);
+        int index = keyword.isEmpty() ? -1 : normalizedDescription.indexOf(keyword, 0);
         while (index > -1) {
             // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE. Stepping one character past each hit also
             // finds overlapping matches. For example, "Headache, head" with keyword "head"
