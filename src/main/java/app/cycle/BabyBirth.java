@@ -171,7 +171,7 @@ public class BabyBirth implements Serializable {
 
     /**
      * The field order must match the cases in parse: date, order, notes, weight, height, type. A
-     * "|" inside notes would shift every later field. date must not be null.
+     * "|" or "^" inside notes is written as a space. date must not be null.
      */
     public String serialize() {
         StringBuffer buf = new StringBuffer();
@@ -180,7 +180,7 @@ public class BabyBirth implements Serializable {
         buf.append(this.birthOrder);
         buf.append("|");
         if (this.notes != null) {
-            buf.append(this.notes);
+            buf.append(this.notes.replace('|', ' ').replace('^', ' '));
         }
         buf.append("|");
         if (this.weight != null) {
