@@ -251,13 +251,17 @@ public class CalendarDate implements Serializable, Cloneable, Comparable {
 	}
 
 	/**
-	 * Only the date fields are set; the time of day stays at the moment of the call, not midnight.
+	 * Sets the date fields and clears the time of day to midnight.
 	 */
 	public Calendar toMidnightCalendar() {
 		Calendar cal = Calendar.getInstance();
 		cal.set(Calendar.YEAR, this.getYear());
 		cal.set(Calendar.MONTH, this.getMonth());
 		cal.set(Calendar.DAY_OF_MONTH, this.getDay());
+		cal.set(Calendar.HOUR_OF_DAY, 0);
+		cal.set(Calendar.MINUTE, 0);
+		cal.set(Calendar.SECOND, 0);
+		cal.set(Calendar.MILLISECOND, 0);
 		return cal;
 	}
 
