@@ -39,6 +39,9 @@ public class CyclePhaseCalculator {
         CalendarDate today = CalendarDate.today();
 
         CalendarDate start = cycleCalculator.findLastDayBefore(today);
+        if (start == null) {
+            return;
+        }
         CalendarDate nextStart = cycleCalculator.findFirstDayAfter(start.plusDays(1));
         CalendarDate end;
         if (nextStart == null) {
