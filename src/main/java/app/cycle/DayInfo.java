@@ -233,6 +233,7 @@ public class DayInfo {
 		buffer.append(" probability=" + probability);
 		buffer.append(" sexCount=" + sexCount);
 		buffer.append(" iconSize=" + iconSize);
+		buffer.append(" highlighted=" + highlighted);
 		buffer.append(" weekNumber=" + weekNumber);
 		buffer.append(" oddWeek=" + oddWeek);
 		buffer.append(" firstDay=" + firstDay);
