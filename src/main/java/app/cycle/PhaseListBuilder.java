@@ -27,6 +27,7 @@ public class PhaseListBuilder {
 
 	public void buildPhases(CycleRecords records) {
 		this.phases = new ArrayList();
+		this.phase = new SymptomPredictor(SymptomPredictor.Phase.MENOPAUSE_PHASE);
 		CalendarDate today = CalendarDate.today();
 		phase.setPredictedDate(today);
 		// With length 30 the current date is today minus 29, making a 30-day span ending today.
@@ -40,7 +41,7 @@ public class PhaseListBuilder {
 			from = from.plusDays(this.cycleLength * -1);
 		}
 		phase.updateScores(records);
-		// The same predictor object is reused, so repeated calls keep adding cycles to it.
+		// Each call uses a new predictor holding only the cycles added above.
 		phases.add(phase);
 	}
 
