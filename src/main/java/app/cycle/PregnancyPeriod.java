@@ -199,7 +199,7 @@ public class PregnancyPeriod {
 		while (i.hasNext()) {
 			CycleWindow w = (CycleWindow) i.next();
 			if (w.isInWindow(inDate)) {
-				if (w.getWindow().start.equals(inDate)) {
+				if (w.getWindow().end.equals(inDate)) {
 					return true;
 				} else {
 					return false;
