@@ -433,7 +433,7 @@ public class Settings2 implements Cloneable {
 
   /** Sharing refused by the account's plan: the data stays on the device. */
   public void setSharingEnabled(boolean enabled) {
-    setLocalOnly(enabled);
+    setLocalOnly(!enabled);
   }
 
   /** A paused sync (after an authentication error) turns cloud sync off. */
