@@ -74,8 +74,8 @@ public class SortedIntervalStore implements DayProvider {
 	}
 	
 	/**
-	 * The flag is set after sorting but addRange never clears it, so entries added after the first
-	 * read stay unsorted until clear() is called.
+	 * The flag is set after sorting and cleared by addRange and clear(), so the next read sorts
+	 * again.
 	 */
 	private void ensureSorted() {
 		if (sorted == false) {
@@ -153,6 +153,7 @@ public class SortedIntervalStore implements DayProvider {
 	public List getAllDates() {
 		// The list is sized outside the lock, which only affects capacity; the copy itself is made
 		// under the lock.
+		ensureSorted();
 		List v = new ArrayList(entries.size());
 		synchronized(entries) {
 			Iterator i = entries.iterator();
@@ -180,10 +181,11 @@ public class SortedIntervalStore implements DayProvider {
 
 	
 	/**
-	 * Does not reset the sorted flag.
+	 * Resets the sorted flag.
 	 */
 	public void addRange(DateRange r, CalendarDate realEnd) {
 		this.entries.add(new RangeEntry(r, realEnd));
+		sorted = false;
 	}
 	
 	public void clear() {
@@ -332,7 +334,7 @@ public class SortedIntervalStore implements DayProvider {
 		while (i.hasNext()) {
 			DateRange r = (DateRange) i.next();
 			// Stops at the first start after saveCycleStart, so the result depends on sorted
-			// order; getAllDates itself does not sort.
+			// order, which getAllDates provides.
 			if (r.getStart().isOnOrBefore(saveCycleStart) == false) {
 				break;
 			}
