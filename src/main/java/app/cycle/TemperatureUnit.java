@@ -12,13 +12,13 @@ public enum TemperatureUnit {
 	}
 
 	/**
-	 * The Fahrenheit value is not the Celsius value converted; 38 °C is about 100.4 °F.
+	 * The Fahrenheit value is the Celsius value converted; 38 °C is about 100.4 °F.
 	 */
 	public float getFeverLimit() {
 		if (this == CELSIUS) {
 			return 38.0f;
 		} else if (this == FAHRENHEIT) {
-			return 98.0f;
+			return 100.4f;
 		} else {
 			return 0f;
 		}
