@@ -393,7 +393,7 @@ public class CycleCalculator {
                     maxCycleLength = 9999;
                 }
                 for (DateRange range : (List<DateRange>) ranges) {
-                    if (range.getDayCount() > 0) {
+                    if (range.getDayCount() > 0 && range.getDayCount() <= maxCycleLength) {
                         lengths.add(range.getDayCount());
                     }
                 }
@@ -407,7 +407,7 @@ public class CycleCalculator {
 
                 ForecastResult result_ = ForecastSolver.solve(config, input);
 
-                if (result_.getPeriod() != 0) {
+                if (result_.getPeriod() > 1) {
                     // One day is subtracted from the solver's period.
                     steps = result_.getPeriod() - 1;
                 }
