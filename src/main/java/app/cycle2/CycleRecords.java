@@ -513,9 +513,10 @@ public class CycleRecords {
 		AppDatabase db = database.getReadDatabase();
 		r.setPrimaryKey(db.getRecords().insertRecord(r));
 		db.close();
-		if (profileId == r.getProfilePk()) {
-			recordStore.add(r);
+		if (profileId != r.getProfilePk()) {
+			return;
 		}
+		recordStore.add(r);
 		if (r.getType() == TrackingItem.MOOD) {
 			addMood(r);
 		}
@@ -614,6 +615,7 @@ public class CycleRecords {
 				loadWeight();
 				return;
 			case PREGNANCY:
+			case BABY_BIRTH:
 				loadPregnancy();
 				return;
 			case OVULATION:
