@@ -483,6 +483,8 @@ public class DataSyncModule {
                             );
                         } catch (Exception ex) {
                             ex.printStackTrace();
+                            this.saveError(ex.getMessage());
+                            throw ex;
                         }
                     } else {
                         // apply changes to profiles
