@@ -49,8 +49,8 @@ public class WebModule {
 
     private SuggestionListener listener;
     /**
-     * Keyed by placement name and holding SuggestedArticles. A placement not seeded here, or one
-     * whose fetch parsed to null, makes the getters below throw NullPointerException.
+     * Keyed by placement name and holding SuggestedArticles. A placement not seeded here makes
+     * the getters below throw NullPointerException.
      */
     private Map cache;
     private Context context;
@@ -244,8 +244,8 @@ public class WebModule {
     }
 
     /**
-     * Returns null when the reply is not valid JSON, and that null is then put into the cache by
-     * updateSuggestedArticleList.
+     * Returns null when the reply is not valid JSON. updateSuggestedArticleList does not put that
+     * null into the cache.
      */
     private SuggestedArticles fetchSuggestedArticleList(String placement) throws IOException {
         PreferenceStorage prefs = new PreferenceStorage(context);
@@ -473,10 +473,9 @@ public class WebModule {
             protected void onPostExecute(Void aVoid) {
                 CrashLogger.logValue("asyncTask", 43);
 
-                // On success the result can be null after a parse failure, and it still replaces
-                // the cache entry. On a network failure the old entry is cleared rather than
-                // removed.
-                if (exception == null) {
+                // A null result after a parse failure is handled like a network failure: the old
+                // entry is cleared rather than removed.
+                if (exception == null && result != null) {
                     cache.put(placement, result);
                     if (listener != null) {
                         listener.onPlacementUpdated(placement);
