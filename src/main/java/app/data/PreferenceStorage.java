@@ -774,9 +774,9 @@ public class PreferenceStorage {
         return getAccountToken();
     }
 
-    /** Changes are synced while an account is signed in. */
+    /** Changes are synced while an account is signed in and local-only mode is off. */
     public boolean isSyncEnabled() {
-        return hasAccountLogin();
+        return hasAccountLogin() && !isLocalOnly();
     }
 
     /** The profile switch screen's sharing switch: its section shows and its lists load while set. */
