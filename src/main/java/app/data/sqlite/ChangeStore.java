@@ -97,7 +97,7 @@ public class ChangeStore implements SyncQueue {
 	
 	@Override
 	public void removeSyncItem(SyncRecord record) {
-		database.insert("change", null, toValues(record));
+		database.delete("change", "pk = ?", new String[] {String.valueOf(record.getPk())});
 	}
 	
 	@Override
