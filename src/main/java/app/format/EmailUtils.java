@@ -5,7 +5,7 @@ public abstract class EmailUtils {
         String result = "";
         int atCharPos = email.indexOf("@");
         if (atCharPos > -1) {
-            result = email.substring(atCharPos);
+            result = email.substring(atCharPos + 1);
         }
         return result;
     }
