@@ -563,24 +563,23 @@ public class AccountMainFragment extends BaseFragment
         			NetAccountApi api = NetAccountApi.getInstance();
 
         			// If the dataset does not exist, getDataset or clearDataset throws a not-found
-        			// error. The inner catch swallows that error, so the upload is skipped and the
-        			// call still counts as success. Any other error is thrown again to the outer
-        			// catch.
+        			// error. The inner catch swallows that error, so the upload still goes ahead.
+        			// Any other error is thrown again to the outer catch.
         			try {
 	    				if (api.checkDocument(getContext(), storage.getAccountToken(), "W") != null) {
 	    					// dataset exists, empty it first
 	    					api.deleteDocument(getContext(), storage.getAccountToken(), "W");
 	    				}
-	    				
-	    				String xml = XmlExporter.exportCyleVia(profiles);
-	    				String timestamps[] = getDataManager().getDocumentTokens();
-	    				HashMap response = api.addDocument(getContext(), storage.getAccountToken(), xml, "W", timestamps[0], timestamps[1], timestamps[2], timestamps[3]);
-	    				storage.setCloudTimestamp(Long.parseLong((String) response.get("last_change_timestamp")));
         			} catch (Exception ex) {
         				if (!ServerError.isDocumentNotFound(ex.getMessage())) {
         					throw ex;
         				}
         			}
+	    				
+	    				String xml = XmlExporter.exportCyleVia(profiles);
+	    				String timestamps[] = getDataManager().getDocumentTokens();
+	    				HashMap response = api.addDocument(getContext(), storage.getAccountToken(), xml, "W", timestamps[0], timestamps[1], timestamps[2], timestamps[3]);
+	    				storage.setCloudTimestamp(Long.parseLong((String) response.get("last_change_timestamp")));
 				} catch (Exception e) {
 					e.printStackTrace();
 					error = e;
@@ -1963,6 +1962,7 @@ public class AccountMainFragment extends BaseFragment
 	    if (pendingIntent != null) {
 	    	credentialRequestPending = false;
     		GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(pendingIntent);
+    		pendingIntent = null;
     		handleSignInResult(result);
 	    }
 	    
