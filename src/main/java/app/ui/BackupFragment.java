@@ -83,9 +83,11 @@ public class BackupFragment extends BaseFragment {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                Toast toast = Toast.makeText(getContext(), result, Toast.LENGTH_SHORT);
-                toast.setGravity(Gravity.CENTER, 0, 0);
-                toast.show();
+                if (getContext() != null) {
+                    Toast toast = Toast.makeText(getContext(), result, Toast.LENGTH_SHORT);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
+                    toast.show();
+                }
                 // Refreshes the option list so its shown state reflects the restored data.
                 adapter.refresh();
             }
