@@ -96,6 +96,9 @@ public class BackupRestoreFragment extends BaseFragment {
                             boolean success = messageData.getBoolean("success");
                             String message = messageData.getString("message");
                             progressDialog.dismiss();
+                            if (getContext() == null) {
+                                return;
+                            }
                             if (success) {
                                 Toast.makeText(getContext(), AppStrings.restoreCompleted, Toast.LENGTH_SHORT).show();
                                 close();
