@@ -44,6 +44,7 @@ public class BackupRestoreFragment2 extends BaseFragment {
       return;
     }
     ProgressDialog dialog = ProgressDialog.show(getContext(), "", getString(AppStrings.please_wait), true);
+    final android.content.Context appContext = getContext().getApplicationContext();
 
     new AsyncTask<Void, Void, String>() {
 
@@ -52,15 +53,15 @@ public class BackupRestoreFragment2 extends BaseFragment {
         CrashLogger.logValue("asyncTask", 122);
         // The result starts as the success message and is replaced only if restore throws; a
         // missing backup gets its own message, any other failure the generic error.
-        String result = getString(AppStrings.restore_successful);
+        String result = appContext.getString(AppStrings.restore_successful);
         try {
-          BackupClient.getInstance().restore(getContext(), email);
+          BackupClient.getInstance().restore(appContext, email);
         } catch (Exception e) {
           e.printStackTrace();
           if (e instanceof BackupNotFoundException)
-            result = getString(AppStrings.backup_not_found);
+            result = appContext.getString(AppStrings.backup_not_found);
           else
-            result = getString(AppStrings.error);
+            result = appContext.getString(AppStrings.error);
         }
         return result;
       }
@@ -75,7 +76,7 @@ public class BackupRestoreFragment2 extends BaseFragment {
         } catch (Exception e) {
           e.printStackTrace();
         }
-        Toast toast = Toast.makeText(getContext(), result, Toast.LENGTH_LONG);
+        Toast toast = Toast.makeText(appContext, result, Toast.LENGTH_LONG);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
 
