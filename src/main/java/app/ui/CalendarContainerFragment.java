@@ -34,20 +34,19 @@ public class CalendarContainerFragment extends BaseFragment {
     private boolean twoPane = false;
 
     /**
-     * The week list goes back to today, and the pager is refreshed instead.
+     * The week list or the pager goes back to today.
      */
     public void scrollToToday() {
         if (showingMonth) {
             monthFragment.scrollToToday();
         } else {
-            multiYearFragment.refresh();
+            multiYearFragment.scrollToToday();
         }
     }
 
     public void showDay(CalendarDate day) {
-        // multiYearFragment is dereferenced without a null check. This requires showYear to
-        // have run before.
-        if (multiYearFragment.loading) {
+        // multiYearFragment stays null until showYear has run.
+        if (multiYearFragment != null && multiYearFragment.loading) {
             return;
         }
         // Pops the pager pushed by showYear, if there is one, before going back to the week
@@ -116,8 +115,8 @@ public class CalendarContainerFragment extends BaseFragment {
                 oneDayFragment.refreshDisplay();
             }
         } else {
-            // While the pager is shown, refreshAll only scrolls it to today.
-            multiYearFragment.scrollToToday();
+            // While the pager is shown, refreshAll only refreshes it.
+            multiYearFragment.refresh();
         }
     }
 
