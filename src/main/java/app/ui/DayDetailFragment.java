@@ -770,7 +770,7 @@ public class DayDetailFragment extends BaseFragment {
 
     /**
      * An ovulation already on the day is passed to setOvulation, and otherwise addOvulation is
-     * called. Unlike the period edits, this refresh does not invalidate the cache or reload.
+     * called. Like the period edits, the cache is invalidated and reloaded before the refresh.
      */
     private void toggleOvulationDate() {
         if (getCalendarModel().hasOvulation(selectedDay)) {
@@ -778,6 +778,8 @@ public class DayDetailFragment extends BaseFragment {
         } else {
             getCalendarModel().addOvulation(selectedDay);
         }
+        getDataHost().getRefresher().invalidateCache();
+        getDataHost().getRefresher().reloadData();
         notifyDataUpdated();
     }
 
