@@ -70,7 +70,7 @@ public class ForgotPasswordFragment extends BaseFragment implements View.OnClick
                         // Both branches keep the exception message, so server and other errors are
                         // treated the same way.
                         if (e instanceof PaaNetAccountServerException) {
-                            errorMessage = e.getMessage();
+                            errorMessage = e.getMessage() != null ? e.getMessage() : e.toString();
                         } else {
                             errorMessage = e.getMessage() != null ? e.getMessage() : e.toString();
                         }
