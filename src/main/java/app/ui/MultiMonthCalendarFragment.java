@@ -584,11 +584,12 @@ public class MultiMonthCalendarFragment extends BaseFragment {
         int diff = (layoutManager.findLastVisibleItemPosition() - firstVisibleItem) / 2;
         if (position > firstVisibleItem) {
             position = position + diff;
+        } else if (position >= 0) {
+            position = Math.max(position - diff, 0);
         } else {
             position = position - diff;
         }
-        // A negative position means the date was not found, or the shift went past the top. In the
-        // second case neither branch below matches, and loading and the progress bar stay set.
+        // A negative position means the date was not found.
         if (position >= 0) {
             int finalPosition = position;
             recyclerView.postDelayed(new Runnable() {
