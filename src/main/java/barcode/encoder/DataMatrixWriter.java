@@ -70,7 +70,7 @@ public final class DataMatrixWriter implements Writer {
     for (int y = 0; y < symbolHeight; ++y) {
       int matrixX;
       // Fill the top edge with alternate 0 / 1
-      if (y % symbolInfo.verticalRegions == 0) {
+      if (y % (symbolHeight / symbolInfo.verticalRegions) == 0) {
         matrixX = 0;
         for (int x2 = 0; x2 < symbolInfo.getSymbolWidth(); ++x2) {
           matrix.set(matrixX, matrixY, x2 % 2 == 0);
@@ -81,14 +81,14 @@ public final class DataMatrixWriter implements Writer {
       matrixX = 0;
       for (int x = 0; x < symbolWidth; ++x) {
         // Fill the left edge with full 1
-        if (x % symbolInfo.horizontalRegions == 0) {
+        if (x % (symbolWidth / symbolInfo.horizontalRegions) == 0) {
           matrix.set(matrixX, matrixY, true);
           matrixX++;
         }
         matrix.set(matrixX, matrixY, placement.getBit(x, y));
         matrixX++;
         // Fill the right edge with alternate 0 / 1
-        if (x % symbolInfo.horizontalRegions == symbolInfo.horizontalRegions - 1) {
+        if (x % (symbolWidth / symbolInfo.horizontalRegions) == symbolWidth / symbolInfo.horizontalRegions - 1) {
           // The right column alternates with the data row index, giving the timing pattern along
           // that side.
           matrix.set(matrixX, matrixY, y % 2 == 0);
@@ -97,7 +97,7 @@ public final class DataMatrixWriter implements Writer {
       }
       matrixY++;
       // Fill the bottom edge with full 1
-      if (y % symbolInfo.verticalRegions == symbolInfo.verticalRegions - 1) {
+      if (y % (symbolHeight / symbolInfo.verticalRegions) == symbolHeight / symbolInfo.verticalRegions - 1) {
         matrixX = 0;
         for (int x2 = 0; x2 < symbolInfo.getSymbolWidth(); ++x2) {
           matrix.set(matrixX, matrixY, true);
