@@ -44,7 +44,7 @@ public class AccountForgotPasswordActivity extends GenericAppCompatActivity impl
                         return "";
                     } catch (Exception e) {
                         e.printStackTrace();
-                        return e instanceof PaaNetAccountServerException ? e.getMessage() : e.getMessage();
+                        return e.getMessage() != null ? e.getMessage() : e.toString();
                     }
                 }
 
