@@ -45,11 +45,11 @@ public class AccountRecoverPasswordActivity extends GenericAppCompatActivity imp
         } catch (Exception e) {
           e.printStackTrace();
           if (e instanceof PaaNetAccountServerException) {
-            // Both branches return the message. A null message would make error.length() throw in
-            // onPostExecute.
-            return e.getMessage();
+            // Both branches return the message, or the exception's description when the message is
+            // null, so onPostExecute always gets a non-empty error.
+            return e.getMessage() != null ? e.getMessage() : e.toString();
           } else
-            return e.getMessage();
+            return e.getMessage() != null ? e.getMessage() : e.toString();
         }
       }
 
@@ -112,7 +112,7 @@ public class AccountRecoverPasswordActivity extends GenericAppCompatActivity imp
     Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
     toolbar.setTitle(R.string.recover_password_title);
     setSupportActionBar(toolbar);
-    getSupportActionBar().r(true); // show back button
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true); // show back button
 
     Intent intent = getIntent();
     email = intent.getStringExtra("email");
