@@ -183,7 +183,7 @@ public class GenericActivity extends Activity {
 		Utils.appendParameter(parameters, "email", email);
 		Utils.appendParameter(parameters, "password", password);
 		Utils.appendParameter(parameters, "checksum", checksum);
-		String urlString = "http://service.example/password_recovery?" + parameters.toString();
+		String urlString = "https://service.example/password_recovery?" + parameters.toString();
 		URL url = new URL(urlString);
 		URLConnection urlConnection = url.openConnection();
 		urlConnection.setConnectTimeout(10000);
