@@ -173,7 +173,7 @@ public class LoadingActivity extends GenericAppCompatActivity {
     if (getIntent().getBooleanExtra("save", false)) {
       // Show the preloaded interstitial after saving and record when it was requested
       final InterstitialAd analyticsHelper = getMainApp().interstitialAd;
-      // Without a helper nothing is scheduled, and no timer runs in this path.
+      // Without a helper the activity finishes at once, and no timer runs in this path.
       if (analyticsHelper != null) {
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -185,6 +185,8 @@ public class LoadingActivity extends GenericAppCompatActivity {
             }
           },
           2000);
+      } else {
+        finish();
       }
     } else {
       // Only the non-save path drives checkTimer.
