@@ -122,13 +122,13 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
     }
 
     public Fragment getCachedFragment(int i) {
-        // This compares against the number of cached entries, not the highest cached position. A
-        // position below that count that is not cached returns null.
-        if (i < fragments.size()) {
+        // This compares against the number of cached entries and also accepts any cached
+        // position. A position below that count that is not cached returns null.
+        if (i < fragments.size() || fragments.indexOfKey(i) >= 0) {
             return (Fragment) fragments.get(i);
         } else {
-            // Past the cached count, the caller gets a new Fragment that is not attached to the
-            // pager.
+            // Past the cached count and not cached, the caller gets a new Fragment that is not
+            // attached to the pager.
             return new Fragment();
         }
     }
