@@ -80,6 +80,10 @@ public class PregnancyListActivity extends GenericAppCompatActivity {
             }
         });
 
+        if (savedInstanceState != null) {
+            editedIndex = savedInstanceState.getInt("edited_index", -1);
+            closeAfterEdit = savedInstanceState.getBoolean("close_after_edit", false);
+        }
         if (savedInstanceState == null && getIntent().getBooleanExtra("open_period_type", false)) {
             closeAfterEdit = true;
             openPeriodType(getIntent().getIntExtra("index", -1));
@@ -117,6 +121,13 @@ public class PregnancyListActivity extends GenericAppCompatActivity {
         period.hasTwoWeekOffset = data.isFlagged();
         getDataStore().updatePregnancyPeriod(index, period);
         adapter.reload();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("edited_index", editedIndex);
+        outState.putBoolean("close_after_edit", closeAfterEdit);
     }
 
     @Override
