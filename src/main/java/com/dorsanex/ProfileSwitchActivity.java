@@ -802,7 +802,7 @@ public class ProfileSwitchActivity extends GenericAppCompatActivity implements S
 						// list is redrawn.
 						Settings2 settings = ProfileSwitchActivity.this.getDataStore().getSettings();
 						settings.setMoonPhaseEnabled(false);
-						settings.setSharingEnabled(true);
+						settings.setSharingEnabled(false);
 						ProfileSwitchActivity.this.getDataStore().saveSettings(settings, false);
 						
 						ProfileSwitchActivity.this.listView.refreshList();
