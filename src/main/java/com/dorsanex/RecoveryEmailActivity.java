@@ -242,7 +242,7 @@ public class RecoveryEmailActivity extends GenericAppCompatActivity {
     Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
     toolbar.setTitle(R.string.recovery_email);
     setSupportActionBar(toolbar);
-    getSupportActionBar().r(true); // show back button
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true); // show back button
 
     emailField = (TextInputEditText) findViewById(R.id.recovery_email_edit);
     emailLayout = (TextInputLayout) findViewById(R.id.recovery_email_layout);
