@@ -28,6 +28,9 @@ public class ReportToDoctorActivity extends GenericAppCompatActivity {
 
 	private EditText emailField;
 
+	/** The instance on screen now; a rotation replaces it while a report is still sending. */
+	private static ReportToDoctorActivity current;
+
 	/** The report's data: {"cycles":[{"start","end","days"}]}, an open cycle without end and days. */
 	private String reportText() throws JSONException {
 		JSONArray cycles = new JSONArray();
@@ -62,10 +65,13 @@ public class ReportToDoctorActivity extends GenericAppCompatActivity {
 
 			@Override
 			protected void onPostExecute(Boolean sent) {
-				dialog.cancel();
-				Toast.makeText(ReportToDoctorActivity.this, sent ? AppStrings.doctorReportSent : AppStrings.doctorReportError, Toast.LENGTH_LONG).show();
-				if (sent) {
-					finish();
+				ReportToDoctorActivity activity = current;
+				if (activity == ReportToDoctorActivity.this) {
+					dialog.cancel();
+				}
+				Toast.makeText(getApplicationContext(), sent ? AppStrings.doctorReportSent : AppStrings.doctorReportError, Toast.LENGTH_LONG).show();
+				if (sent && activity != null) {
+					activity.finish();
 				}
 			}
 		}.execute();
@@ -86,6 +92,15 @@ public class ReportToDoctorActivity extends GenericAppCompatActivity {
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		emailField = (EditText) findViewById(IdResources.doctor_email);
+		current = this;
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (current == this) {
+			current = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override
