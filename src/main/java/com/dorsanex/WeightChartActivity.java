@@ -33,10 +33,19 @@ public class WeightChartActivity extends GenericActivity implements ChartListene
         Day lastDay2 = new Day(lastDay);
         lastDay2.addDays(15);
 
+        // The bounds start from the first and last weight records, which must exist when the chart
+        // asks for a series, and are widened by every weight added to the series.
+        float firstWeight = dataManager.getFirstWeightRecord().getWeight();
+        float lastWeight = dataManager.getLastWeightRecord().getWeight();
+        float min = Math.min(firstWeight, lastWeight);
+        float max = Math.max(firstWeight, lastWeight);
+
         while (currentDay.getIndex() <= lastDay2.getIndex()) {
             WeightRecord currentRecord = dataManager.getWeightRecord(currentDay);
             if (currentRecord != null) {
                 float weight = currentRecord.getWeight();
+                min = Math.min(min, weight);
+                max = Math.max(max, weight);
                 // Each point gets a fresh Day because currentDay keeps moving. Days without a
                 // record add no point.
                 series.addPoint(new Day(currentDay), weight);
@@ -44,10 +53,6 @@ public class WeightChartActivity extends GenericActivity implements ChartListene
             currentDay.addDays(1);
         }
 
-        // The bounds come from the first and last weight records, which must exist when the chart
-        // asks for a series.
-        float min = dataManager.getFirstWeightRecord().getWeight();
-        float max = dataManager.getLastWeightRecord().getWeight();
         // Aims for about 12.5 steps over the range and never goes below 1. A range of 60 to 85
         // gives 25 / 12.5 = 2. A range of 5 gives 0.4, which rounds to 0 and becomes 1.
         float stepSize = Math.round((max - min) / 12.5);
