@@ -78,7 +78,7 @@ public class CalendarDayView extends LinearLayout {
 		DayIndicatorViewFactory indicators = new DayIndicatorViewFactory(getContext(), date, false);
 
         // The day label is added first so it takes the first flow position.
-        addDayLabel(true, false);
+        addDayLabel(false, true);
 
         addCycleDay(indicators);
 		// The corner view is set before content icons, so the right padding calculator can reserve
