@@ -72,6 +72,9 @@ public class MultiWeekView extends LinearLayout {
         dayViews[4] = findViewById(IdResources.G7);
         dayViews[5] = findViewById(IdResources.H7);
         dayViews[6] = findViewById(IdResources.I7);
+        for (OneDayView dayView : dayViews) {
+            dayView.setOnClickListener(dayClickHandler);
+        }
     }
 
     public void setCalendarDayOnClickListener(DaySelectionListener listener) {
