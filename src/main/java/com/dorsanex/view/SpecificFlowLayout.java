@@ -88,7 +88,6 @@ public class SpecificFlowLayout extends ViewGroup {
 			}
 			int childWidthMeasured = child.getMeasuredWidth();
 			int childHeightMeasured = child.getMeasuredHeight();
-			currentLineHeight = Math.max(childHeightMeasured, currentLineHeight);
 			parentBounds.bottom = parentBounds.top + childHeightMeasured;
 			parentBounds.right = parentBounds.left + childWidthMeasured;
 			// Takes the larger inset at the child's top and bottom, so a sloped edge clears the
@@ -108,6 +107,7 @@ public class SpecificFlowLayout extends ViewGroup {
 				parentBounds.bottom = parentBounds.top + childHeightMeasured;
 				currentLineViewNumber = 1;
 			}
+			currentLineHeight = Math.max(childHeightMeasured, currentLineHeight);
 			if (passMode == PassMode.LAYOUT) {
 				// The first child is always laid out. When a child crosses the bottom padding
 				// edge, the one before it is hidden too, to make room for the overflow view.
@@ -121,8 +121,14 @@ public class SpecificFlowLayout extends ViewGroup {
 						// Added without a layout request while layout is running. The posted
 						// requestLayout runs a new pass that measures and places it and skips the
 						// now-GONE children.
-						addViewInLayout(overflowView, -1, new LayoutParams(LayoutParams.WRAP_CONTENT,
-								LayoutParams.WRAP_CONTENT), true);
+						if (overflowView.getParent() != this) {
+							addViewInLayout(overflowView, -1, new LayoutParams(LayoutParams.WRAP_CONTENT,
+									LayoutParams.WRAP_CONTENT), true);
+						} else if (child != overflowView) {
+							// shown again after a pass that hid it; if it is the one that crosses
+							// the edge, it stays hidden, so the passes come to an end
+							overflowView.setVisibility(VISIBLE);
+						}
 						post(new Runnable() {
 							@Override
 							public void run() {
