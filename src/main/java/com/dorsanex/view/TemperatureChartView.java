@@ -199,7 +199,7 @@ public class TemperatureChartView extends BaseGraphLayout implements ChartDataPr
         CalendarModel model = getCalendarModel();
         graph.setShowLineDots(false);
         ChartData data = new ChartData();
-        data.setColor(getCalendarModel().getSelectedFeature().getChartColor(darkMode));
+        data.setColor(getCalendarModel().getSelectedFeature().getChartColor(!darkMode));
         // Loads 30 days on either side of the visible range, matching the window buildStripes
         // walks.
         DayValueMap temperatures =
