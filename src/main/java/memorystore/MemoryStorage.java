@@ -5,9 +5,9 @@ package memorystore;
  */
 public abstract class MemoryStorage {
     /**
-     * Never set to true in the code shown, so every checkWritable call throws.
+     * Whether mutating calls are allowed; the storage starts writable.
      */
-    private boolean writable;
+    private boolean writable = true;
 
     /**
      * Throws unless the storage is writable; mutating methods call this before changing state.
