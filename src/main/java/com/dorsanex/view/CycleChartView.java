@@ -85,7 +85,7 @@ public class CycleChartView extends BaseGraphLayout implements ChartDataProvider
 
         CalendarModel model = getCalendarModel();
         ChartData data = new ChartData();
-        data.setColor(getCalendarModel().getSelectedFeature().getChartColor(darkMode));
+        data.setColor(getCalendarModel().getSelectedFeature().getChartColor(!darkMode));
         // Data is loaded movingAverage + 15 days before start, so the first visible days get a
         // full averaging window, e.g. 22 days earlier for a 7-day average. It also runs 15 days
         // past end.
