@@ -538,9 +538,10 @@ public class CycleRecords {
 	}
 
 	public void storeRecord(Record r) {
-		if (profileId == r.getProfilePk()) {
-			recordStore.add(r);
+		if (profileId != r.getProfilePk()) {
+			return;
 		}
+		recordStore.add(r);
 		if (r.getType() == TrackingItem.MOOD) {
 			addMood(r);
 		}
