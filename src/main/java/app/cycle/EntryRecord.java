@@ -69,8 +69,8 @@ public class EntryRecord implements Serializable {
     }
 
     /**
-     * A note that contains '|' or '^' would shift the fields when read back, because nothing is
-     * escaped. A null note or flow is written as an empty field.
+     * A '|' or '^' inside the note is written as a space. A null note or flow is written as an
+     * empty field.
      */
     public String serialize() {
         StringBuffer result = new StringBuffer();
@@ -78,7 +78,7 @@ public class EntryRecord implements Serializable {
         result.append("|");
         String str = this.note;
         if (str != null) {
-            result.append(str);
+            result.append(str.replace('|', ' ').replace('^', ' '));
         }
         result.append("|");
         result.append(this.value);
