@@ -90,6 +90,9 @@ public class ForgotPasswordFragment extends BaseFragment implements View.OnClick
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    if (getContext() == null) {
+                        return;
+                    }
 
                     // An exception without a message arrives as its class name, so any failure
                     // is non-empty here.

@@ -99,6 +99,9 @@ public class ServerBackupFragment extends BaseFragment {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                if (getContext() == null) {
+                    return;
+                }
                 String message;
                 if (error != null) {
                     // Only the exception message is shown on failure; for an exception with no
