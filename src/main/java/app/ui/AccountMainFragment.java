@@ -1010,7 +1010,7 @@ public class AccountMainFragment extends BaseFragment
 				} catch (Exception e) {
 					e.printStackTrace();
 					if (e instanceof PaaNetAccountServerException) {
-						error = e.getMessage();
+						error = e.getMessage() != null ? e.getMessage() : e.toString();
 					} else {
 						error = e.getMessage() != null ? e.getMessage() : e.toString();
 					}
