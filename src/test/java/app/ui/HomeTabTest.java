@@ -158,6 +158,29 @@ public class HomeTabTest {
         assertEquals(today, record.day);
     }
 
+    /** A mood the app does not know in the answer is left out; the answer's message still shows. */
+    @Test
+    public void chatAnswerWithAnUnknownMoodStillShowsTheMessage() throws Exception {
+        server.getData().chatConfig().getJSONObject("moods").put("cheerful", "CHEERFUL");
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        ChatListAdapter adapter = new ChatListAdapter(activity, null, model.getSelectedFeature(), new ImageButton(activity));
+        ChatEntry entry = new ChatEntry("I feel cheerful");
+        entry.setResponse(app.getNotificationHelper().sendChatRequest("I feel cheerful", "", ""));
+        ArrayList<ChatEntry> entries = new ArrayList<ChatEntry>();
+        entries.add(entry);
+
+        adapter.updateItems(entries);
+
+        assertEquals(2, adapter.getItemCount());
+        assertEquals(HomeItem.HomeItemType.MESSAGE.ordinal(), adapter.getItemViewType(1));
+        RecyclerView parent = new RecyclerView(activity);
+        parent.setLayoutManager(new LinearLayoutManager(activity));
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(parent, adapter.getItemViewType(1));
+        adapter.onBindViewHolder(holder, 1);
+        assertEquals("From \"I feel cheerful\": cheerful.",
+                ((TextView) holder.itemView.findViewById(IdResources.message_text)).getText().toString());
+    }
+
     @Test
     public void chatWithAnEmptyQuestionAndNoAnswerShowsNoRow() {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
