@@ -505,6 +505,28 @@ public class AccountScreensTest {
         assertTrue(model().getSettings().getMoonPhaseEnabled());
     }
 
+    /** Local-only turned off with no cloud document on the account yet: the phone's data goes up. */
+    @Test
+    public void localOnlyOffWithoutCloudDocumentUploadsThePhonesData() throws Exception {
+        String session = loggedIn();
+        Settings2 settings = model().getSettings();
+        settings.setLocalOnly(true);
+        settings.setMoonPhaseEnabled(false);
+        model().saveSettings(settings, false);
+        model().updateProfileName(model().getProfileId(), "Phone", false);
+        MainMDActivity main = openAccount();
+        SwitchCompat local = (SwitchCompat) view(account(main), IdResources.local_switch);
+        SwitchCompat cloud = (SwitchCompat) view(account(main), IdResources.cloud_switch);
+
+        local.performClick();
+        clickPositive();
+        await(() -> cloud.getVisibility() == View.VISIBLE && cloud.isChecked()
+                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing()));
+        List documents = (List) api.pullAllDocuments(app, session, "W").get("documents");
+        assertEquals(1, documents.size());
+        assertTrue(((DocumentData) documents.get(0)).getData().contains("Phone"));
+    }
+
     @Test
     public void theHelpPointsToTheAccountToKeepTheData() {
         MainMDActivity main = openAccount();
