@@ -273,6 +273,28 @@ public class CalendarTabTest {
         assertNotNull(cellOf(calendar, month.getMonthFirstDay()));
     }
 
+    // Job 2: with the weeks scrolled up near the start of the list, a day in the week just above
+    // the top row, shown the way a year-overview month tap shows its month (onDayAction), comes
+    // into view and the list is not left loading: no progress bar, and it still scrolls.
+    @Test
+    public void dayJustAboveTheTopRowIsShownAndTheWeeksStillScroll() {
+        CalendarContainerFragment calendar = openCalendarTab();
+        RecyclerView weeks = calendar.getView().findViewById(IdResources.weeksRecyclerView);
+        weeks.scrollToPosition(1);
+        layout(calendar.getView());
+        idle();
+        View topRow = weeks.getLayoutManager().findViewByPosition(1);
+        CalendarDate above = ((CalendarDate) find(topRow, v -> v instanceof OneDayView
+                && v.getTag() instanceof CalendarDate).getTag()).plusDays(-7);
+        activity.onDayAction(above);
+        idle();
+        View progress = calendar.getChildFragmentManager().findFragmentByTag("MULTI_ONE_MONTH_TAG")
+                .getView().findViewById(IdResources.progressBar);
+        assertFalse("progress bar left showing", progress.getVisibility() == View.VISIBLE);
+        assertTrue("weeks no longer scroll", weeks.getLayoutManager().canScrollVertically());
+        assertNotNull("no cell for " + above, cellOf(calendar, above));
+    }
+
     // Job 3: the start tile marks today as a period start, in the model and on the panel.
     @Test
     public void startTileMarksPeriodStart() {
