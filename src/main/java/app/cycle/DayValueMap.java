@@ -7,20 +7,19 @@ import java.util.Map;
  * Sparse map from day to value; days with no entry read back as null.
  */
 public class DayValueMap {
-	private CalendarDate firstDay;
+	private CalendarDate lastDay;
 
 	private Map values;
 
 	public DayValueMap() {
-		this.firstDay = null;
+		this.lastDay = null;
 		this.values = new HashMap();
 	}
 
 	public void putValue(CalendarDate day, float value) {
 		this.values.put(day, value);
-		// Keeps the latest day put so far, despite the field's name.
-		if (this.firstDay == null || this.firstDay.isBefore(day)) {
-			this.firstDay = day;
+		if (this.lastDay == null || this.lastDay.isBefore(day)) {
+			this.lastDay = day;
 		}
 	}
 
@@ -54,8 +53,8 @@ public class DayValueMap {
 		return result;
 	}
 
-	public CalendarDate getFirstDay() {
-		return firstDay;
+	public CalendarDate getLastDay() {
+		return lastDay;
 	}
 
 	public Float getValue(CalendarDate day) {

@@ -95,7 +95,7 @@ public class CycleChartView extends BaseGraphLayout implements ChartDataProvider
         if (movingAverage > 0) {
             graph.setShowLineDots(false);
             // Smooth the series with a moving average over the configured number of days
-            CalendarDate lastDate = weights.getFirstDay();
+            CalendarDate lastDate = weights.getLastDay();
             CalendarDate averageEnd = lastDate != null ? lastDate : loadEnd;
             // Averages from 15 days before start up to the last date with data, or up to loadEnd
             // when there is none.
