@@ -32,14 +32,13 @@ public class Settings2 implements Cloneable {
   private String password;
   private int weekStart;
   /**
-   * The declared types of several fields do not match their names: reminder holds a
-   * TemperatureUnit, temperatureScale a Skin and moonPhase a LengthUnit. Use the types as
-   * declared.
+   * The declared type of moonPhase does not match its name: it holds a LengthUnit. Use the type
+   * as declared.
    */
-  private TemperatureUnit reminder;
+  private TemperatureUnit temperatureUnit;
   private WeightUnit weightScale;
   private Date firstLaunch;
-  private Skin temperatureScale;
+  private Skin skin;
   private Date lastAutomaticBackupServer;
   private Date lastAutomaticBackupSdCard;
   private Date lastAutomaticBackup;
@@ -183,7 +182,7 @@ public class Settings2 implements Cloneable {
     result.setPassword(null);
     result.setLocale(null);
     result.setEmail(null);
-    result.setTemperatureScale(Skin.DEFAULT);
+    result.setSkin(Skin.DEFAULT);
     result.setLandscapeMode(true);
 
     result.setSexCondomEnabled(true);
@@ -258,12 +257,12 @@ public class Settings2 implements Cloneable {
     return locale;
   }
 
-  public Skin getTemperatureScale() {
-    return temperatureScale;
+  public Skin getSkin() {
+    return skin;
   }
 
-  public void setTemperatureScale(Skin temperatureScale) {
-    this.temperatureScale = temperatureScale;
+  public void setSkin(Skin skin) {
+    this.skin = skin;
   }
 
   public void setLastManualBackup(Date lastManualBackup) {
@@ -274,8 +273,8 @@ public class Settings2 implements Cloneable {
     this.locale = locale;
   }
 
-  public void setReminder(TemperatureUnit reminder) {
-    this.reminder = reminder;
+  public void setTemperatureUnit(TemperatureUnit temperatureUnit) {
+    this.temperatureUnit = temperatureUnit;
   }
 
   public void setWeightScale(WeightUnit weightScale) {
@@ -294,8 +293,8 @@ public class Settings2 implements Cloneable {
     return password;
   }
 
-  public TemperatureUnit getReminder() {
-    return reminder;
+  public TemperatureUnit getTemperatureUnit() {
+    return temperatureUnit;
   }
 
   public int getWeekStart() {

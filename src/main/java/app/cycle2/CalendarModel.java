@@ -692,7 +692,7 @@ public class CalendarModel implements ProfileProvider {
     // ---------------------------------------------------------------- skin
 
     public Skin getSkin() {
-        Skin skin = settings.getTemperatureScale();
+        Skin skin = settings.getSkin();
         return skin != null ? skin : Skin.DEFAULT;
     }
 
@@ -721,7 +721,7 @@ public class CalendarModel implements ProfileProvider {
     }
 
     public void setSkin(Skin skin) {
-        settings.setTemperatureScale(skin);
+        settings.setSkin(skin);
         saveSettings(settings, true);
     }
 
@@ -1222,7 +1222,7 @@ public class CalendarModel implements ProfileProvider {
     }
 
     private Temperature temperature(float kelvin) {
-        TemperatureUnit unit = settings.getReminder();
+        TemperatureUnit unit = settings.getTemperatureUnit();
         return Temperature.fromKelvin(kelvin, unit != null ? unit : TemperatureUnit.CELSIUS);
     }
 

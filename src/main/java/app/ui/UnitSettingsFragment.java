@@ -35,10 +35,10 @@ public class UnitSettingsFragment extends BaseFragment {
 
   public void saveUnits() {
     Settings2 settings = getCalendarModel().getSettings();
-    // Temperature unit is stored through setReminder and read back through getReminder; both sides
+    // Temperature unit is stored through setTemperatureUnit and read back through getTemperatureUnit; both sides
     // must use the same pair or the choice will not survive reopening.
-    if (celsiusButton.isChecked()) settings.setReminder(TemperatureUnit.CELSIUS);
-    if (fahrenheitButton.isChecked()) settings.setReminder(TemperatureUnit.FAHRENHEIT);
+    if (celsiusButton.isChecked()) settings.setTemperatureUnit(TemperatureUnit.CELSIUS);
+    if (fahrenheitButton.isChecked()) settings.setTemperatureUnit(TemperatureUnit.FAHRENHEIT);
     // Each check only writes when its button is on, so if none in a group is checked the stored
     // unit is left as it was.
     if (kilogramButton.isChecked()) settings.setWeightScale(WeightUnit.KILOGRAM);
@@ -89,7 +89,7 @@ public class UnitSettingsFragment extends BaseFragment {
     stoneButton = v.findViewById(IdResources.stoneButton);
 
     Settings2 settings = getCalendarModel().getSettings();
-    TemperatureUnit reminderSetting = settings.getReminder();
+    TemperatureUnit reminderSetting = settings.getTemperatureUnit();
     // A missing setting falls back to the unit's default, so one button in each group is always
     // checked on open.
     if (reminderSetting == null)

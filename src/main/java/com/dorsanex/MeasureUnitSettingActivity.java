@@ -46,9 +46,9 @@ public class MeasureUnitSettingActivity extends GenericAppCompatActivity {
         Settings2 settings = getDataStore().getSettings();
 
         if (celsiusRadio.isChecked())
-            settings.setReminder(TemperatureUnit.CELSIUS);
+            settings.setTemperatureUnit(TemperatureUnit.CELSIUS);
         if (fahrenheitRadio.isChecked())
-            settings.setReminder(TemperatureUnit.FAHRENHEIT);
+            settings.setTemperatureUnit(TemperatureUnit.FAHRENHEIT);
         if (kilogramRadio.isChecked())
             settings.setWeightScale(WeightUnit.KILOGRAM);
         if (poundRadio.isChecked())
@@ -83,7 +83,7 @@ public class MeasureUnitSettingActivity extends GenericAppCompatActivity {
 
         Settings2 settings = getDataStore().getSettings();
 
-        TemperatureUnit reminderUnit = settings.getReminder();
+        TemperatureUnit reminderUnit = settings.getTemperatureUnit();
         // A missing unit falls back to the type's default, so a radio button can still be
         // pre-checked.
         if (reminderUnit == null)

@@ -168,7 +168,7 @@ public class SearchActivity extends GenericAppCompatActivity {
                                     // The stored float is in kelvin and is converted to the user's
                                     // temperature unit before matching. This lets a query like
                                     // "36" find a reading shown in that unit.
-                                    Temperature temperature = Temperature.fromKelvin(record.getFloatValue(), getDataModel().getUserSettings().getReminder());
+                                    Temperature temperature = Temperature.fromKelvin(record.getFloatValue(), getDataModel().getUserSettings().getTemperatureUnit());
                                     // Temperature rows carry icon 0.
                                     if (temperature.formatWithSymbol(true).toLowerCase().contains(lowerQuery) || matches) {
                                         title = getString(AppStrings.temperature).concat(": ").concat(temperature.formatWithSymbol(true));

@@ -53,7 +53,7 @@ public class SettingsScreensTest {
         ((RadioButton) activity.findViewById(IdResources.pound)).setChecked(true);
         shadowOf(activity).clickMenuItem(IdResources.save);
 
-        assertEquals(TemperatureUnit.FAHRENHEIT, model().getSettings().getReminder());
+        assertEquals(TemperatureUnit.FAHRENHEIT, model().getSettings().getTemperatureUnit());
         assertEquals(WeightUnit.POUND, model().getSettings().getWeightScale());
         assertTrue(activity.isFinishing());
 

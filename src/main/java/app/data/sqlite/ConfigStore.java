@@ -54,8 +54,8 @@ public class ConfigStore implements ProfileStore {
 			values.put("locale", "");
 		}
 		values.put("weekstart", settings.getWeekStart());
-		if (settings.getReminder() != null) {
-			values.put("temperaturescale", settings.getReminder().toString());
+		if (settings.getTemperatureUnit() != null) {
+			values.put("temperaturescale", settings.getTemperatureUnit().toString());
 		}
 		if (settings.getLastSync() != null) {
 			values.put("firstlaunch", settings.getLastSync().getTime());
@@ -66,8 +66,8 @@ public class ConfigStore implements ProfileStore {
 		if (settings.getWeightScale() != null) {
 			values.put("weightscale", settings.getWeightScale().toString());
 		}
-		// getTemperatureScale must not be null here; there is no null check before getPosition.
-		values.put("skin", settings.getTemperatureScale().getPosition());
+		// getSkin must not be null here; there is no null check before getPosition.
+		values.put("skin", settings.getSkin().getPosition());
 		values.put("automaticbackupsdcard", AppUtils.toInt(settings.getAutomaticBackupSdCard()));
 		values.put("automaticbackupserver", AppUtils.toInt(settings.getAutomaticBackupServer()));
 		if (settings.getLastAutomaticBackupSdCard() != null) {
@@ -147,7 +147,7 @@ public class ConfigStore implements ProfileStore {
 		if (reminder != null && reminder.length() > 0) {
 			// valueOf throws IllegalArgumentException if the stored name is not a constant of the
 			// enum, so renaming a constant breaks reading older rows.
-			result.setReminder(TemperatureUnit.valueOf(reminder));
+			result.setTemperatureUnit(TemperatureUnit.valueOf(reminder));
 		}
 		long lastSync = cursor.getLong(4);
 		// A value of 0 or less is read as no date, matching the 0 written for null.
@@ -159,7 +159,7 @@ public class ConfigStore implements ProfileStore {
 		if (weightScale != null && weightScale.length() > 0) {
 			result.setWeightScale(WeightUnit.valueOf(weightScale));
 		}
-		result.setTemperatureScale(Skin.fromPosition(cursor.getInt(7)));
+		result.setSkin(Skin.fromPosition(cursor.getInt(7)));
 		result.setAutomaticBackupSdCard(AppUtils.isEnabledValue(cursor.getInt(8)));
 		result.setAutomaticBackupServer(AppUtils.isEnabledValue(cursor.getInt(9)));
 		long lastAutomaticBackupSdCard = cursor.getLong(10);

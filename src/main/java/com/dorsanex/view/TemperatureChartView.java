@@ -76,7 +76,7 @@ public class TemperatureChartView extends BaseGraphLayout implements ChartDataPr
                     }
                 }
                 // start new series
-                if (model.getSettings().getReminder() == TemperatureUnit.CELSIUS)
+                if (model.getSettings().getTemperatureUnit() == TemperatureUnit.CELSIUS)
                     currentSeries = new ValueSeries(0.11f, 0.1f);
                 else
                     currentSeries = new ValueSeries(0.2f, 0.1f);
@@ -187,7 +187,7 @@ public class TemperatureChartView extends BaseGraphLayout implements ChartDataPr
     @Override
     public String formatLabel(float value) {
         // With no unit set, the raw number is shown.
-        TemperatureUnit unit = getCalendarModel().getSettings().getReminder();
+        TemperatureUnit unit = getCalendarModel().getSettings().getTemperatureUnit();
         if (unit != null)
             return Temperature.fromUnit(value, unit).formatWithSymbol(true);
         else
