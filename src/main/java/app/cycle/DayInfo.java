@@ -224,7 +224,7 @@ public class DayInfo {
 			buffer.append(" weight=" + weight.getValue() + weight.getUnit());
 		}
 		if (temperature != null) {
-			buffer.append(" temperature=" + temperature.getCelsius() + temperature.getUnit());
+			buffer.append(" temperature=" + temperature.getValue() + temperature.getUnit());
 		}
 		if (waist != null) {
 			buffer.append(" waist=" + waist.getMetricValue() + waist.getUnit());

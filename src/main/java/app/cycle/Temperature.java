@@ -40,10 +40,9 @@ public class Temperature {
 	}
 	
 	/**
-	 * Despite its name, this converts back into the stored unit, so a Fahrenheit temperature
-	 * returns Fahrenheit.
+	 * Converts back into the stored unit, so a Fahrenheit temperature returns Fahrenheit.
 	 */
-	public float getCelsius() {
+	public float getValue() {
 		if (unit == TemperatureUnit.CELSIUS) {
 			return kelvin - 273.15f;
 		} else if (unit == TemperatureUnit.FAHRENHEIT) {
@@ -54,9 +53,7 @@ public class Temperature {
 	}
 	
 	public String format() {
-		float celsius = getCelsius();
-		String v = FORMATTER.format(celsius);
-		return v;
+		return FORMATTER.format(getValue());
 	}
 
 	public String formatWithSymbol(boolean inShowUnit) {
@@ -76,8 +73,7 @@ public class Temperature {
 	}
 
 	public Temperature withUnit(TemperatureUnit inUnit) {
-		Temperature temp = new Temperature(kelvin, inUnit);
-		return temp;
+		return new Temperature(kelvin, inUnit);
 	}
 	
 	/**

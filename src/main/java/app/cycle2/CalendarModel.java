@@ -1190,7 +1190,7 @@ public class CalendarModel implements ProfileProvider {
 
     /** A stored value (kilograms, kelvin) in the user's unit. */
     private float inUserUnit(TrackingItem type, float stored) {
-        return type == TrackingItem.WEIGHT ? weight(stored).getValue() : temperature(stored).getCelsius();
+        return type == TrackingItem.WEIGHT ? weight(stored).getValue() : temperature(stored).getValue();
     }
 
     private DayValueMap series(TrackingItem type, CalendarDate from, CalendarDate to) {

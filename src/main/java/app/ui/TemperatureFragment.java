@@ -177,7 +177,7 @@ public class TemperatureFragment extends BaseFragment {
             currentValue = getCalendarModel().getTemperatureMin();
         // The unit is set before the listener exists, so the checks below convert nothing.
         unit = currentValue.getUnit();
-        temperaturePicker.setValue(currentValue.getCelsius());
+        temperaturePicker.setValue(currentValue.getValue());
 
         if (currentValue.getUnit() == TemperatureUnit.CELSIUS)
             celsiusButton.setChecked(true);
@@ -198,7 +198,7 @@ public class TemperatureFragment extends BaseFragment {
                 if (fahrenheitButton.isChecked()) {
                     currentTemperature = currentTemperature.withUnit(TemperatureUnit.FAHRENHEIT);
                 }
-                temperaturePicker.setValue(currentTemperature.getCelsius());
+                temperaturePicker.setValue(currentTemperature.getValue());
                 unit = currentTemperature.getUnit();
                 updateLabel();
             }

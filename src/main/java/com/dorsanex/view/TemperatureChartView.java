@@ -207,8 +207,8 @@ public class TemperatureChartView extends BaseGraphLayout implements ChartDataPr
         data.setValueLine(new ValueLine(temperatures));
         data.setHighlights(getOneDayStripeGraph());
         data.setTrend(buildStripes(startDate, endDate, temperatures));
-        float defaultValue = model.getMinTemperature().getCelsius();
-        float lastValue = model.getMaxTemperature().getCelsius();
+        float defaultValue = model.getMinTemperature().getValue();
+        float lastValue = model.getMaxTemperature().getValue();
         data.setMinValue(defaultValue);
         data.setMaxValue(lastValue);
         return data;
