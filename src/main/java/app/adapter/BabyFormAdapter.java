@@ -68,7 +68,7 @@ public class BabyFormAdapter extends RecyclerView.Adapter {
                              false)
         );
         items.add(
-                new ListItem(ItemField.BIRTH_TIME, ItemType.TEXT, resolveString(AppStrings.birth_time), null, info.getBirthOrder(), resolveString(AppStrings.time_not_set), 0,
+                new ListItem(ItemField.BIRTH_TIME, ItemType.TEXT, resolveString(AppStrings.birth_time), null, info.getBirthTime(), resolveString(AppStrings.time_not_set), 0,
                              false)
         );
         // The edit row keeps its current text in label and its hint in note.

@@ -20,13 +20,13 @@ public class BabyBirth implements Serializable {
 
     private CalendarDate date;
     private String notes;
-    private int birthOrder;
+    private int birthTime;
     private int birthType;
     private Weight weight;
     private Length height;
 
     public BabyBirth() {
-        this.birthOrder = 0;
+        this.birthTime = 0;
         this.birthType = 0;
     }
 
@@ -67,7 +67,7 @@ public class BabyBirth implements Serializable {
                         break;
                     case 1:
                         try {
-                            birth.setBirthOrder(Integer.parseInt(fieldValue));
+                            birth.setBirthTime(Integer.parseInt(fieldValue));
                         } catch (final Exception e) {
                             Log.d("BabyBirth", e.getMessage());
                         }
@@ -131,9 +131,8 @@ public class BabyBirth implements Serializable {
             s = s + this.notes + ", ";
         }
         s = s + AppUtils.formatShortDate(context, this.date) + ", ";
-        if (this.birthOrder > 0) {
-            // birthOrder is passed to formatTime, so the value here is used as a time.
-            s = s + AppUtils.formatTime(context, this.birthOrder) + ", ";
+        if (this.birthTime > 0) {
+            s = s + AppUtils.formatTime(context, this.birthTime) + ", ";
         }
         if (this.weight != null) {
             SymbolFormatter formatter = new SymbolFormatter(context);
@@ -161,8 +160,8 @@ public class BabyBirth implements Serializable {
         return this.height;
     }
 
-    public int getBirthOrder() {
-        return this.birthOrder;
+    public int getBirthTime() {
+        return this.birthTime;
     }
 
     public String getNotes() {
@@ -170,14 +169,14 @@ public class BabyBirth implements Serializable {
     }
 
     /**
-     * The field order must match the cases in parse: date, order, notes, weight, height, type. A
+     * The field order must match the cases in parse: date, time, notes, weight, height, type. A
      * "|" or "^" inside notes is written as a space. date must not be null.
      */
     public String serialize() {
         StringBuffer buf = new StringBuffer();
         buf.append(this.date.toDateKey());
         buf.append("|");
-        buf.append(this.birthOrder);
+        buf.append(this.birthTime);
         buf.append("|");
         if (this.notes != null) {
             buf.append(this.notes.replace('|', ' ').replace('^', ' '));
@@ -212,8 +211,8 @@ public class BabyBirth implements Serializable {
         this.height = height;
     }
 
-    public void setBirthOrder(final int birthOrder) {
-        this.birthOrder = birthOrder;
+    public void setBirthTime(final int birthTime) {
+        this.birthTime = birthTime;
     }
 
     public void setNotes(final String notes) {
