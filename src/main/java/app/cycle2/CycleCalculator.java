@@ -211,9 +211,9 @@ public class CycleCalculator {
                 ignoreDays = profile_.getFertilityIgnoreCycleLength();
             }
 
-            int cycleMonths = 3;
-            if (dataSource.getCycleDayCount(profile_.getFertilityForecastLastMonths(), ignoreDays) >= cycleMonths) {
-                CycleDayInfo info = dataSource.getDayInfo(profile_.getFertilityForecastLastMonths(), cycleMonths, ignoreDays);
+            int minCycles = 3;
+            if (dataSource.getCycleDayCount(profile_.getFertilityForecastLastMonths(), ignoreDays) >= minCycles) {
+                CycleDayInfo info = dataSource.getDayInfo(profile_.getFertilityForecastLastMonths(), minCycles, ignoreDays);
                 if (info != null) {
                     int cycleStep = profile.getProfile().getCycleLength();
                     if (info.getDaysBefore() > 0) {

@@ -334,7 +334,7 @@ public class CycleRecords {
 		}
 	}
 
-	private CalendarDate resolveDate(int yearsAgo) {
+	private CalendarDate resolveDate(int monthsBack) {
 		// Returns null when no period has been recorded, and every caller then returns 0 or null
 		// without asking the calculator.
 		CalendarDate lastPeriod = cycleCalculator.getLastDate();
@@ -343,9 +343,9 @@ public class CycleRecords {
 			CalendarDate latestPregnancy = getLatestPregnancyDate();
 			// Steps back from the last period date by the given number of months; a later
 			// pregnancy end date takes its place, so averages never reach back past a pregnancy.
-			CalendarDate pregnancy9Months = lastPeriod.plusMonths(yearsAgo * -1);
-			if (latestPregnancy == null || latestPregnancy.toDateKey() <= pregnancy9Months.toDateKey()) {
-				startDate = pregnancy9Months;
+			CalendarDate cutoff = lastPeriod.plusMonths(monthsBack * -1);
+			if (latestPregnancy == null || latestPregnancy.toDateKey() <= cutoff.toDateKey()) {
+				startDate = cutoff;
 			}
 			else {
 				startDate = latestPregnancy;
@@ -421,11 +421,11 @@ public class CycleRecords {
 		return recordsByDate;
 	}
 
-	public CycleDayInfo getDayInfo(int periodSubtype, int startDate, int maxCycles) {
+	public CycleDayInfo getDayInfo(int monthsBack, int minCycles, int maxDays) {
 		CycleDayInfo dayInfo;
-		CalendarDate startDate2 = resolveDate(periodSubtype);
-		if (startDate2 != null) {
-			dayInfo = cycleCalculator.getMinMaxRange(startDate2, startDate, maxCycles);
+		CalendarDate startDate = resolveDate(monthsBack);
+		if (startDate != null) {
+			dayInfo = cycleCalculator.getMinMaxRange(startDate, minCycles, maxDays);
 		}
 		else {
 			dayInfo = null;
@@ -653,29 +653,29 @@ public class CycleRecords {
 		}
 	}
 
-	public int getCycleLengthAt(int periodSubtype, int maxCycles) {
+	public int getCycleLengthAt(int monthsBack, int maxDays) {
 		int result = 0;
-		CalendarDate startDate = resolveDate(periodSubtype);
+		CalendarDate startDate = resolveDate(monthsBack);
 		if (startDate != null) {
-			result = cycleCalculator.averageLength(startDate, maxCycles);
+			result = cycleCalculator.averageLength(startDate, maxDays);
 		}
 		return result;
 	}
 
-	public int getPeriodLengthAt(int periodSubtype) {
+	public int getPeriodLengthAt(int monthsBack) {
 		int result = 0;
-		CalendarDate startDate = resolveDate(periodSubtype);
+		CalendarDate startDate = resolveDate(monthsBack);
 		if (startDate != null) {
 			result = cycleCalculator.averageLengthFrom(startDate);
 		}
 		return result;
 	}
 
-	public int getCycleDayCount(int periodSubtype, int maxCycles) {
+	public int getCycleDayCount(int monthsBack, int maxDays) {
 		int result = 0;
-		CalendarDate startDate = resolveDate(periodSubtype);
+		CalendarDate startDate = resolveDate(monthsBack);
 		if (startDate != null) {
-			result = cycleCalculator.countUpTo(startDate, maxCycles);
+			result = cycleCalculator.countUpTo(startDate, maxDays);
 		}
 		return result;
 	}
