@@ -34,8 +34,7 @@ public class CalendarStorage extends MemoryStorage implements RecordDao {
         }
     }
 
-    private void sortByName(List records) {
-        // Sorts by date ascending, despite the method name.
+    private void sortByDate(List records) {
         Collections.sort(records, new Comparator<Record>() {
             @Override
             public int compare(Record record, Record record2) {
@@ -56,9 +55,9 @@ public class CalendarStorage extends MemoryStorage implements RecordDao {
     }
 
     @Override
-    public Record getRecord(long profilePk) {
+    public Record getRecord(long primaryKey) {
         for (Record record : (List<Record>) items) {
-            if (record.getPrimaryKey() == profilePk) {
+            if (record.getPrimaryKey() == primaryKey) {
                 return record.copy();
             }
         }
@@ -91,7 +90,7 @@ public class CalendarStorage extends MemoryStorage implements RecordDao {
                 list.add(record.copy());
             }
         }
-        sortByName(list);
+        sortByDate(list);
         return list;
     }
 
@@ -116,12 +115,11 @@ public class CalendarStorage extends MemoryStorage implements RecordDao {
     }
 
     @Override
-    public List getRecordsUntil(long fromDate) {
+    public List getRecordsUntil(long profilePk) {
         ArrayList arrayList = new ArrayList();
         for (Record record : (List<Record>) items) {
-            // The parameter is compared with the profile key, not a date: it matches NOTE records
-            // of that profile with a positive float value.
-            if (record.getProfilePk() == fromDate && record.getType() == TrackingItem.NOTE && record.getFloatValue() > 0.0f) {
+            // Matches NOTE records of that profile with a positive float value.
+            if (record.getProfilePk() == profilePk && record.getType() == TrackingItem.NOTE && record.getFloatValue() > 0.0f) {
                 arrayList.add(record.copy());
             }
         }
@@ -133,13 +131,13 @@ public class CalendarStorage extends MemoryStorage implements RecordDao {
      * list is rebuilt instead of removing during iteration.
      */
     @Override
-    public void queryRecords(long type, CalendarDate until, TrackingItem date) {
+    public void queryRecords(long profilePk, CalendarDate date, TrackingItem type) {
         checkWritable();
         List list = new ArrayList();
         for (Record record : (List<Record>) items) {
             // Dates are compared by toDateKey, so two different CalendarDate objects for the same
             // day still match.
-            if (record.getProfilePk() == type && record.getDate().toDateKey() == until.toDateKey() && record.getType() == date) {
+            if (record.getProfilePk() == profilePk && record.getDate().toDateKey() == date.toDateKey() && record.getType() == type) {
                 continue;
             }
             list.add(record);
@@ -179,12 +177,12 @@ public class CalendarStorage extends MemoryStorage implements RecordDao {
     }
 
     @Override
-    public void deleteRecord(long toDate) {
+    public void deleteRecord(long profilePk) {
         checkWritable();
         ArrayList arrayList = new ArrayList();
         for (Record record : (List<Record>) items) {
             // Drops every record whose profile key equals the argument.
-            if (record.getProfilePk() != toDate) {
+            if (record.getProfilePk() != profilePk) {
                 arrayList.add(record);
             }
         }
