@@ -47,7 +47,7 @@ public class CyclePhaseCalculator {
         if (nextStart == null) {
             // last cycle, end date is invalid so use cycle day instead as a
             // last limit
-            end = start.plusDays(cycleCalculator.getCurrentDay());
+            end = start.plusDays(cycleCalculator.getForecastCycleLength());
         } else {
             end = nextStart.plusDays(-1);
         }
@@ -149,7 +149,7 @@ public class CyclePhaseCalculator {
             phases.add(lutealPhase);
             menstrualPhase.updateScores(cycleRecords);
             menstrualPhase.setCurrentDate(end.plusDays(1));
-            menstrualPhase.setPredictedDate(end.plusDays(cycleCalculator.getCurrentDay() + 1));
+            menstrualPhase.setPredictedDate(end.plusDays(cycleCalculator.getForecastCycleLength() + 1));
             phases.add(menstrualPhase);
         }
     }

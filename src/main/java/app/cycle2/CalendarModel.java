@@ -1888,7 +1888,7 @@ public class CalendarModel implements ProfileProvider {
         if (next != null) {
             return CalendarDate.daysBetween(start, next);
         }
-        return calculator.getCurrentDay() > 0 ? calculator.getCurrentDay() : profile.getCycleLength();
+        return calculator.getForecastCycleLength() > 0 ? calculator.getForecastCycleLength() : profile.getCycleLength();
     }
 
     /** The day number within a recorded or forecast period, 0 outside one. */
@@ -1922,9 +1922,9 @@ public class CalendarModel implements ProfileProvider {
     }
 
     /** The cycle length in days that the forecast uses. */
-    public int getCycleCount() {
+    public int getForecastCycleLength() {
         forecast().isBleedDay(today());
-        return calculator.getCurrentDay();
+        return calculator.getForecastCycleLength();
     }
 
     /** The recorded periods. */

@@ -36,7 +36,7 @@ public class CycleCalculator {
 
 
     private CalendarDate today;
-    private int currentDay;
+    private int forecastCycleLength;
     private Map dayValues;
     private List highDays;
     private List startDays;
@@ -288,7 +288,7 @@ public class CycleCalculator {
         highDays = new ArrayList();
         dayValues = new HashMap();
         peakDay = null;
-        currentDay = profile.getProfile().getCycleLength();
+        forecastCycleLength = profile.getProfile().getCycleLength();
 
         List days = new ArrayList();
         if (isCycleActive()) {
@@ -445,7 +445,7 @@ public class CycleCalculator {
             }
         }
 
-        currentDay = steps;
+        forecastCycleLength = steps;
 
         // Steps are added repeatedly; a step of 0 or less would loop forever.
         while (true) {
@@ -517,8 +517,8 @@ public class CycleCalculator {
         }
     }
 
-    public int getCurrentDay() {
-        return currentDay;
+    public int getForecastCycleLength() {
+        return forecastCycleLength;
     }
 
     public boolean isLowDay(CalendarDate day) {

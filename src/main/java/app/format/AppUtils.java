@@ -185,7 +185,7 @@ public abstract class AppUtils {
             if (daysUntilNextPeriod < 0) {
                 daysUntilNextPeriod = daysUntilNextPeriod * -1;
                 nextPeriodText = context.getString(AppStrings.daysLate);
-                todayCycleElapsedDays = model.getCycleCount() + daysUntilNextPeriod;
+                todayCycleElapsedDays = model.getForecastCycleLength() + daysUntilNextPeriod;
             }
             // Elapsed day 0 or being inside a pregnancy falls through to reporting the day of the
             // period.
@@ -238,7 +238,7 @@ public abstract class AppUtils {
             if (daysUntilNextPeriod < 0) {
                 daysUntilNextPeriod = daysUntilNextPeriod * -1;
                 nextPeriodText = context.getString(AppStrings.daysLate);
-                todayCycleElapsedDays = model.getCycleCount() + daysUntilNextPeriod;
+                todayCycleElapsedDays = model.getForecastCycleLength() + daysUntilNextPeriod;
             }
             if ((todayCycleElapsedDays != 0) && !model.isInAnyPregnancy(today)) {
                 String nextPeriodString = nextPeriodText + ": " + String.valueOf(daysUntilNextPeriod) + ". ";

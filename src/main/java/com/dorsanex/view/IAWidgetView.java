@@ -371,7 +371,7 @@ public class IAWidgetView extends LinearLayout {
                     if (isForecastValid) {
                         CalendarDate startDate = today.plusDays(-1);
                         CalendarDate feItem = startDate.plusDays(0);
-                        int cycleCount = appData.getCycleCount();
+                        int cycleCount = appData.getForecastCycleLength();
                         int feItemCount = 0;
                         // look back up to one cycle for a peak fertility day
                         while (true) {
