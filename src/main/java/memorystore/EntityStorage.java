@@ -20,17 +20,17 @@ public class EntityStorage extends MemoryStorage implements ReminderStore {
     }
 
     /**
-     * Deactivates every active reminder except the one whose getLastAccess equals the argument, so
+     * Deactivates every active reminder except the one whose getPrimaryKey equals the argument, so
      * that one is kept.
      */
     @Override
-    public void deleteReminder(long lastAccess) {
+    public void deleteReminder(long primaryKey) {
         Iterator it = getAllReminders().iterator();
         while (it.hasNext()) {
             UserProfile userProfile = (UserProfile) it.next();
             // Iterates over copies from getAllReminders, so updateReminder can change items
             // without breaking this iteration.
-            if (userProfile.getLastAccess() != lastAccess && userProfile.isActive()) {
+            if (userProfile.getPrimaryKey() != primaryKey && userProfile.isActive()) {
                 userProfile.setActive(false);
                 updateReminder(userProfile);
             }
@@ -42,14 +42,14 @@ public class EntityStorage extends MemoryStorage implements ReminderStore {
         // Replacing removes the old entry and appends a copy, so the updated one moves to the end
         // of items.
         checkWritable();
-        cancelReminder(userProfile.getLastAccess());
+        cancelReminder(userProfile.getPrimaryKey());
         items.add(userProfile.copy());
     }
 
     @Override
-    public UserProfile getReminder(long lastAccess) {
+    public UserProfile getReminder(long primaryKey) {
         for (UserProfile userProfile : (List<UserProfile>) items) {
-            if (userProfile.getLastAccess() == lastAccess) {
+            if (userProfile.getPrimaryKey() == primaryKey) {
                 return userProfile.copy();
             }
         }
@@ -62,12 +62,12 @@ public class EntityStorage extends MemoryStorage implements ReminderStore {
         for (UserProfile userProfile : (List<UserProfile>) items) {
             list.add(userProfile.copy());
         }
-        // Sorted ascending by getLastAccess, which insertReminder uses as the id.
+        // Sorted ascending by getPrimaryKey, which insertReminder uses as the id.
         Collections.sort(list, new Comparator<UserProfile>() {
             @Override
             public int compare(UserProfile userProfile, UserProfile userProfile2) {
-                return Long.valueOf(userProfile.getLastAccess())
-                        .compareTo(Long.valueOf(userProfile2.getLastAccess()));
+                return Long.valueOf(userProfile.getPrimaryKey())
+                        .compareTo(Long.valueOf(userProfile2.getPrimaryKey()));
             }
         });
         return list;
@@ -80,11 +80,11 @@ public class EntityStorage extends MemoryStorage implements ReminderStore {
     }
 
     @Override
-    public void cancelReminder(long lastAccess) {
+    public void cancelReminder(long primaryKey) {
         // Returns right after removing, so the iterator is never advanced after remove and no
         // ConcurrentModificationException occurs.
         for (UserProfile userProfile : (List<UserProfile>) items) {
-            if (userProfile.getLastAccess() == lastAccess) {
+            if (userProfile.getPrimaryKey() == primaryKey) {
                 checkWritable();
                 items.remove(userProfile);
                 return;
@@ -98,9 +98,9 @@ public class EntityStorage extends MemoryStorage implements ReminderStore {
         UserProfile userProfile2 = userProfile.copy();
         long i = nextId;
         nextId = i + 1;
-        // The getLastAccess value is overwritten with the new sequential id, starting at 0.
-        userProfile2.setLastAccess(i);
+        // The getPrimaryKey value is overwritten with the new sequential id, starting at 0.
+        userProfile2.setPrimaryKey(i);
         items.add(userProfile2);
-        return userProfile2.getLastAccess();
+        return userProfile2.getPrimaryKey();
     }
 }

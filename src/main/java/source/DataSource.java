@@ -117,8 +117,8 @@ public class DataSource implements NotificationScheduler {
                 continue;
             }
             for (EventType type : PROFILE_TYPES) {
-                cancel(type, profile.getLastAccess());
-                notificationModel.startNotification(type, profile.getLastAccess(), getNotificationTime(profile, type));
+                cancel(type, profile.getPrimaryKey());
+                notificationModel.startNotification(type, profile.getPrimaryKey(), getNotificationTime(profile, type));
             }
         }
     }

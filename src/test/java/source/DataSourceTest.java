@@ -82,7 +82,7 @@ public class DataSourceTest {
         source.reschedule();
         assertEquals(1, alarms.getScheduledAlarms().size());
 
-        profile.setLastAccess(pk);
+        profile.setPrimaryKey(pk);
         profile.setWeightNotificationTime(0);
         updateProfile(profile);
         source.reschedule();

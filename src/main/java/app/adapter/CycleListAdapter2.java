@@ -63,7 +63,7 @@ public class CycleListAdapter2 extends BaseAdapter
 	{
 		// The last access value serves both as the stable row id and as the profile identity. Two
 		// profiles with the same value would both look selected.
-		return ((UserProfile)this.cycles.get(position)).getLastAccess();
+		return ((UserProfile)this.cycles.get(position)).getPrimaryKey();
 	}
 
 	public View getView(final int position, final View convertView, final ViewGroup parent)
@@ -78,7 +78,7 @@ public class CycleListAdapter2 extends BaseAdapter
 			name = this.context.getString(Strings.default_profile_name);
 		}
 		profileNameText.setText((CharSequence)name);
-		if (item.getLastAccess() == this.currentCycle.getLastAccess())
+		if (item.getPrimaryKey() == this.currentCycle.getPrimaryKey())
 		{
 			// Style 1 is Typeface.BOLD. Rows are never reused, so other rows never need resetting
 			// to normal.

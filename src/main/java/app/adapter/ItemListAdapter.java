@@ -51,7 +51,7 @@ public class ItemListAdapter extends BaseAdapter {
 
     public long getItemId(int position) {
         // The row id is the profile's last access value, so ids change when a profile is used.
-        return ((UserProfile) items.get(position)).getLastAccess();
+        return ((UserProfile) items.get(position)).getPrimaryKey();
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {

@@ -142,7 +142,7 @@ public class SettingsListAdapter extends BaseAdapter {
     @Override  // android.widget.Adapter
     public long getItemId(int index) {
         if (this.items.get(index).getClass().equals(UserProfile.class)) {
-            return ((UserProfile) this.items.get(index)).getLastAccess();
+            return ((UserProfile) this.items.get(index)).getPrimaryKey();
         }
         return -1L;
     }
@@ -216,7 +216,7 @@ public class SettingsListAdapter extends BaseAdapter {
             // currentSettings is set by reload(), which the constructor runs, so it is non-null
             // here. The current profile is found by last-access value and shown bold with a
             // different icon.
-            if (item.getLastAccess() == this.currentSettings.getLastAccess()) {
+            if (item.getPrimaryKey() == this.currentSettings.getPrimaryKey()) {
                 titleText.setTypeface(null, 1);
                 ((ImageView) view.findViewById(IdResources.va)).setImageResource(ResourceIds.S);
             }

@@ -61,7 +61,7 @@ public class UserProfile implements Cloneable {
     // User-defined profile values.
 
     // --- General ----
-    private long lastAccess;
+    private long primaryKey;
     private boolean active;
     private String profileName;
     /**
@@ -262,12 +262,12 @@ public class UserProfile implements Cloneable {
         profileName = profile;
     }
 
-    public long getLastAccess() {
-        return lastAccess;
+    public long getPrimaryKey() {
+        return primaryKey;
     }
 
-    public void setLastAccess(long access) {
-        lastAccess = access;
+    public void setPrimaryKey(long key) {
+        primaryKey = key;
     }
 
     /**

@@ -236,9 +236,9 @@ public class CalendarModel implements ProfileProvider {
         return getProfile();
     }
 
-    /** The profile's row key, which UserProfile keeps in lastAccess. */
+    /** The profile's row key. */
     public long getProfileId() {
-        return profile.getLastAccess();
+        return profile.getPrimaryKey();
     }
 
     public UserProfile getProfile(long profileId) {
@@ -255,10 +255,10 @@ public class CalendarModel implements ProfileProvider {
         AppDatabase db = database.getWriteDatabase();
         List<UserProfile> result = db.getReminders().getAllReminders();
         for (int i = 0; i < result.size(); ++i) {
-            if (result.get(i).getLastAccess() == getProfileId()) {
+            if (result.get(i).getPrimaryKey() == getProfileId()) {
                 result.set(i, profile);
             }
-            result.get(i).setExtraEntries(db.getRecords().getRecordsFrom(result.get(i).getLastAccess()));
+            result.get(i).setExtraEntries(db.getRecords().getRecordsFrom(result.get(i).getPrimaryKey()));
         }
         db.close();
         return result;
@@ -317,7 +317,7 @@ public class CalendarModel implements ProfileProvider {
     /** True when there is another profile besides the given one. */
     public boolean hasMultipleProfiles(long profileId) {
         for (UserProfile p : getProfiles()) {
-            if (p.getLastAccess() != profileId) {
+            if (p.getPrimaryKey() != profileId) {
                 return true;
             }
         }
@@ -347,7 +347,7 @@ public class CalendarModel implements ProfileProvider {
         p.setApplicationMode(TrackingMode.TRACKING);
         p.setCloudType(StorageScope.LOCAL.name());
         AppDatabase db = database.getReadDatabase();
-        p.setLastAccess(db.getReminders().insertReminder(p));
+        p.setPrimaryKey(db.getReminders().insertReminder(p));
         db.close();
         return p;
     }
@@ -437,7 +437,7 @@ public class CalendarModel implements ProfileProvider {
     /** Saves the current profile (or another one) and recomputes the forecast. */
     public void saveProfile(UserProfile p) {
         storeProfile(p);
-        if (p.getLastAccess() == getProfileId()) {
+        if (p.getPrimaryKey() == getProfileId()) {
             profile = p;
         }
         changed();
@@ -543,7 +543,7 @@ public class CalendarModel implements ProfileProvider {
     private void insertProfiles(AppDatabase db, List<UserProfile> profiles) {
         for (UserProfile p : profiles) {
             long pk = db.getReminders().insertReminder(p);
-            p.setLastAccess(pk);
+            p.setPrimaryKey(pk);
             List entries = p.getExtraEntries();
             if (entries != null) {
                 for (Object o : entries) {
@@ -2407,7 +2407,7 @@ public class CalendarModel implements ProfileProvider {
     /** Sets every daily reminder of every profile. */
     public void updateReminders() {
         for (UserProfile p : getProfiles()) {
-            long id = p.getLastAccess();
+            long id = p.getPrimaryKey();
             int pillTime = p.getPillNotificationTime() > 0 ? p.getPillNotificationTime()
                     : p.getPeriodicContraceptivePillNotificationTime() > 0 ? p.getPeriodicContraceptivePillNotificationTime()
                     : p.getDefinedNotificationTime();
@@ -2700,8 +2700,8 @@ public class CalendarModel implements ProfileProvider {
                     boolean fromDoc = ownDoc ? l.isLocalStorage()
                             : doc.getDocumentKey() != null && doc.getDocumentKey().equals(l.getCloudDocumentKey());
                     if (fromDoc) {
-                        db.getRecords().deleteRecord(l.getLastAccess());
-                        db.getReminders().cancelReminder(l.getLastAccess());
+                        db.getRecords().deleteRecord(l.getPrimaryKey());
+                        db.getReminders().cancelReminder(l.getPrimaryKey());
                     }
                 }
                 for (Object o : parsed) {
@@ -2735,7 +2735,7 @@ public class CalendarModel implements ProfileProvider {
     private void reloadCurrent() {
         String cloudId = profile.getCloudId();
         for (UserProfile p : getProfiles()) {
-            if (p.getLastAccess() == getProfileId() || cloudId != null && cloudId.equals(p.getCloudId())) {
+            if (p.getPrimaryKey() == getProfileId() || cloudId != null && cloudId.equals(p.getCloudId())) {
                 profile = p;
                 resetCaches();
                 changed();
@@ -2818,8 +2818,8 @@ public class CalendarModel implements ProfileProvider {
             for (int i = 0; i < list.getLength(); ++i) {
                 Record r = new Record((Element) list.item(i));
                 if (r.getType() != null) {
-                    r.setProfilePk(target.getLastAccess());
-                    db.getRecords().queryRecords(target.getLastAccess(), r.getDate(), r.getType());
+                    r.setProfilePk(target.getPrimaryKey());
+                    db.getRecords().queryRecords(target.getPrimaryKey(), r.getDate(), r.getType());
                     db.getRecords().insertRecord(r);
                 }
             }
@@ -2828,10 +2828,10 @@ public class CalendarModel implements ProfileProvider {
             date = date.substring(0, date.indexOf('\''));
             String type = selector.substring(selector.indexOf("@type='") + 7);
             type = type.substring(0, type.indexOf('\''));
-            db.getRecords().queryRecords(target.getLastAccess(), CalendarDate.parse(date), TrackingItem.valueOf(type));
+            db.getRecords().queryRecords(target.getPrimaryKey(), CalendarDate.parse(date), TrackingItem.valueOf(type));
         } else if (name.equals("remove")) {
-            db.getRecords().deleteRecord(target.getLastAccess());
-            db.getReminders().cancelReminder(target.getLastAccess());
+            db.getRecords().deleteRecord(target.getPrimaryKey());
+            db.getReminders().cancelReminder(target.getPrimaryKey());
             local.remove(target);
         }
     }
@@ -2855,8 +2855,8 @@ public class CalendarModel implements ProfileProvider {
             }
             if (!kept) {
                 AppDatabase db = database.getReadDatabase();
-                db.getRecords().deleteRecord(p.getLastAccess());
-                db.getReminders().cancelReminder(p.getLastAccess());
+                db.getRecords().deleteRecord(p.getPrimaryKey());
+                db.getReminders().cancelReminder(p.getPrimaryKey());
                 db.close();
                 changedAny = true;
             }

@@ -47,7 +47,7 @@ public class ProfileEditActivity extends GenericAppCompatActivity
 		else
 		{
 			CalendarModel calendar = getDataStore();
-			boolean hasMultipleProfiles = calendar.hasMultipleProfiles(calendar.getProfile(profileId).getLastAccess());
+			boolean hasMultipleProfiles = calendar.hasMultipleProfiles(calendar.getProfile(profileId).getPrimaryKey());
 			if (!hasMultipleProfiles)
 			{
 				// this profile is the last one available. hide the delete menu item.
@@ -178,7 +178,7 @@ public class ProfileEditActivity extends GenericAppCompatActivity
 			{
 				profileName = getString(AppStrings.default_profile_name);
 			}
-			boolean hasMultipleProfiles = calendar.hasMultipleProfiles(profile.getLastAccess());
+			boolean hasMultipleProfiles = calendar.hasMultipleProfiles(profile.getPrimaryKey());
 			if (!hasMultipleProfiles)
 			{
 				// this profile is the last one available. hide the delete menu item.

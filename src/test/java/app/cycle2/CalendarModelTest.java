@@ -126,7 +126,7 @@ public class CalendarModelTest {
         model.saveProfile(p);
         model.addPeriodStart(day(-26));
 
-        CalendarModel m = new CalendarModel(config, p.getLastAccess());
+        CalendarModel m = new CalendarModel(config, p.getPrimaryKey());
         assertTrue(m.isWeightReminderDay(today));
         assertTrue(m.isPatchReplaceDay(today));
         assertTrue(m.isPatchOffDay(day(14)));

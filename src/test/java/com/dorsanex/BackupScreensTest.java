@@ -109,10 +109,10 @@ public class BackupScreensTest {
         model().addRecord(today.plusDays(-1), TrackingItem.SYMPTOM_HEADACHES, 2);
         model().addNote(today, "dentist & <check-up>", 600, ReminderOffset.BEFORE_1_HOUR);
         UserProfile second = model().addProfile("Berta", false);
-        model().setProfileId(second.getLastAccess());
+        model().setProfileId(second.getPrimaryKey());
         model().addPeriodStart(today.plusDays(-12));
         model().addRecord(today.plusDays(-5), TrackingItem.SYMPTOM_HEADACHES, 1);
-        model().setProfileId(first.getLastAccess());
+        model().setProfileId(first.getPrimaryKey());
     }
 
     @Test
@@ -132,8 +132,8 @@ public class BackupScreensTest {
 
         UserProfile first = model().getProfile();
         for (UserProfile p : model().getProfiles()) {
-            if (p.getLastAccess() != first.getLastAccess()) {
-                model().deleteProfile(p.getLastAccess());
+            if (p.getPrimaryKey() != first.getPrimaryKey()) {
+                model().deleteProfile(p.getPrimaryKey());
             }
         }
         model().deleteStartPeriod(CalendarDate.today().plusDays(-2));

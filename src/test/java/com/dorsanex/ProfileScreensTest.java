@@ -59,12 +59,12 @@ public class ProfileScreensTest {
                 anna = p;
             }
         }
-        ProfileEditActivity rename = edit(anna.getLastAccess());
+        ProfileEditActivity rename = edit(anna.getPrimaryKey());
         ((EditText) rename.findViewById(IdResources.profile_name_edit)).setText("Anne");
         shadowOf(rename).clickMenuItem(IdResources.save_item);
-        assertEquals("Anne", model().getProfile(anna.getLastAccess()).getProfileName());
+        assertEquals("Anne", model().getProfile(anna.getPrimaryKey()).getProfileName());
 
-        ProfileEditActivity delete = edit(anna.getLastAccess());
+        ProfileEditActivity delete = edit(anna.getPrimaryKey());
         delete.confirmDelete();
         shadowOf(Looper.getMainLooper()).idle();
         Screens.clickPositive();
@@ -134,7 +134,7 @@ public class ProfileScreensTest {
     public void theLastProfileOffersNoDelete() {
         UserProfile only = model().getProfile();
         assertEquals(1, model().getProfileCount());
-        ProfileEditActivity activity = edit(only.getLastAccess());
+        ProfileEditActivity activity = edit(only.getPrimaryKey());
         android.view.Menu menu = ((androidx.appcompat.widget.Toolbar) activity.findViewById(IdResources.toolbar)).getMenu();
         assertFalse(menu.findItem(IdResources.delete_item).isVisible());
         assertTrue(menu.findItem(IdResources.save_item).isVisible());

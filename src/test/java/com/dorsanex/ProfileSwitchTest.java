@@ -169,7 +169,7 @@ public class ProfileSwitchTest {
         model().addPeriodStart(start);
         UserProfile first = model().getProfile();
         UserProfile second = model().addProfile("Bea", false);
-        assertEquals(first.getLastAccess(), model().getProfile().getLastAccess());
+        assertEquals(first.getPrimaryKey(), model().getProfile().getPrimaryKey());
 
         MainMDActivity main = Robolectric.buildActivity(MainMDActivity.class,
                 app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
@@ -191,7 +191,7 @@ public class ProfileSwitchTest {
                 TextView title = list.getAdapter().getView(i, null, list).findViewById(IdResources.wa);
                 boolean bold = title.getTypeface() != null && title.getTypeface().getStyle() == Typeface.BOLD
                         || title.getPaint().isFakeBoldText();
-                assertEquals(p.getProfileName(), p.getLastAccess() == first.getLastAccess(), bold);
+                assertEquals(p.getProfileName(), p.getPrimaryKey() == first.getPrimaryKey(), bold);
             }
         }
         assertEquals(2, profiles);
@@ -200,7 +200,7 @@ public class ProfileSwitchTest {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
         await(() -> screen.isFinishing());
 
-        assertEquals(second.getLastAccess(), model().getProfile().getLastAccess());
+        assertEquals(second.getPrimaryKey(), model().getProfile().getPrimaryKey());
         assertTrue(model().getRecordsOn(start).isEmpty());
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         HomeFragment home = new HomeFragment();
@@ -208,7 +208,7 @@ public class ProfileSwitchTest {
         TextView cycleDay = (TextView) home.getView().findViewById(IdResources.homeCycleDayText);
         assertNotEquals(app.getString(AppStrings.cycleDayLabel) + ": 6", cycleDay.getText().toString());
 
-        model().setProfileId(first.getLastAccess());
+        model().setProfileId(first.getPrimaryKey());
         assertFalse(model().getRecordsOn(start).isEmpty());
     }
 

@@ -44,7 +44,7 @@ public class SqliteProfileDao implements ReminderStore {
 
         values.put("active", AppUtils.toInt(profile.isActive()));
         values.put("name", profile.getProfileName());
-        // The lastaccess column is always written as 0 here. The value read back into lastAccess
+        // The lastaccess column is always written as 0 here. The value read back into primaryKey
         // comes from column 0 of the query, not from this column.
         values.put("lastaccess", 0);
         values.put("cyclelength", profile.getCycleLength());
@@ -150,9 +150,9 @@ public class SqliteProfileDao implements ReminderStore {
     private UserProfile cursorToProfile(Cursor cursor) {
 
         UserProfile result = new UserProfile();
-        // Column 0 fills lastAccess, and updateReminder and deleteReminder use that value as the
+        // Column 0 fills primaryKey, and updateReminder and deleteReminder use that value as the
         // primary key in "pk = ?".
-        result.setLastAccess(cursor.getLong(0));
+        result.setPrimaryKey(cursor.getLong(0));
         result.setActive(AppUtils.isEnabledValue(cursor.getInt(1)));
         result.setProfileName(cursor.getString(2));
         result.setCycleLength(cursor.getInt(3));
@@ -279,7 +279,7 @@ public class SqliteProfileDao implements ReminderStore {
         for (UserProfile s : (List<UserProfile>) getAllReminders()) {
             // Profiles that are already inactive are skipped, so calling this again does not write
             // anything.
-            if (s.getLastAccess() != primaryKey && s.isActive()) {
+            if (s.getPrimaryKey() != primaryKey && s.isActive()) {
                 s.setActive(false);
                 updateReminder(s);
             }
@@ -295,7 +295,7 @@ public class SqliteProfileDao implements ReminderStore {
     @Override
     public void updateReminder(UserProfile profile) {
 
-        // The row is matched by the key read into lastAccess. If that value matches no row, the
+        // The row is matched by the key read into primaryKey. If that value matches no row, the
         // update changes nothing and reports no error.
         ContentValues values = toContentValues(profile);
         database.update(
@@ -303,7 +303,7 @@ public class SqliteProfileDao implements ReminderStore {
                 values,
                 "pk = ?",
                 new String[] {
-                        String.valueOf(profile.getLastAccess())
+                        String.valueOf(profile.getPrimaryKey())
                 }
         );
 

@@ -48,7 +48,7 @@ public class NotificationBroadcastReceiverTest {
         profile.setDepoProveraFirstDate(lastInjection);
         model.saveProfile(profile);
         Intent intent = new Intent("com.dorsanex.DEPO_PROVERA_NOTIFICATION",
-                ContentUris.withAppendedId(Uri.parse("content://com.dorsanex/reminder/depo_injection"), profile.getLastAccess()));
+                ContentUris.withAppendedId(Uri.parse("content://com.dorsanex/reminder/depo_injection"), profile.getPrimaryKey()));
         new NotificationBroadcastReceiver().onReceive(app, intent);
     }
 
