@@ -65,7 +65,7 @@ public class CalendarStorage extends MemoryStorage implements RecordDao {
     }
 
     @Override
-    public List getRecordsByDate(long profilePk) {
+    public List getAppointments(long profilePk) {
         ArrayList arrayList = new ArrayList();
         for (Record record : (List<Record>) items) {
             if (record.getProfilePk() == profilePk && record.getType() == TrackingItem.DOC_APPOINTMENTS) {
@@ -83,7 +83,7 @@ public class CalendarStorage extends MemoryStorage implements RecordDao {
     }
 
     @Override
-    public List getRecordsFrom(long profilePk) {
+    public List getRecordsForProfile(long profilePk) {
         List list = new ArrayList();
         for (Record record : (List<Record>) items) {
             if (record.getProfilePk() == profilePk) {
@@ -104,7 +104,7 @@ public class CalendarStorage extends MemoryStorage implements RecordDao {
     }
 
     @Override
-    public List getAllRecords() {
+    public List getAllAppointments() {
         ArrayList arrayList = new ArrayList();
         for (Record record : (List<Record>) items) {
             if (record.getType() == TrackingItem.DOC_APPOINTMENTS) {
@@ -115,7 +115,7 @@ public class CalendarStorage extends MemoryStorage implements RecordDao {
     }
 
     @Override
-    public List getRecordsUntil(long profilePk) {
+    public List getPendingRecordsForProfile(long profilePk) {
         ArrayList arrayList = new ArrayList();
         for (Record record : (List<Record>) items) {
             // Matches NOTE records of that profile with a positive float value.
@@ -131,7 +131,7 @@ public class CalendarStorage extends MemoryStorage implements RecordDao {
      * list is rebuilt instead of removing during iteration.
      */
     @Override
-    public void queryRecords(long profilePk, CalendarDate date, TrackingItem type) {
+    public void deleteMatchingRecords(long profilePk, CalendarDate date, TrackingItem type) {
         checkWritable();
         List list = new ArrayList();
         for (Record record : (List<Record>) items) {
@@ -146,8 +146,8 @@ public class CalendarStorage extends MemoryStorage implements RecordDao {
     }
 
     @Override
-    public void deleteRecords(List records) {
-        // Each record is inserted through upsertRecord under a new key. Nothing is deleted.
+    public void insertRecords(List records) {
+        // Each record is inserted through upsertRecord under a new key.
         for (Record record : (List<Record>) records) {
             upsertRecord(record);
         }
@@ -177,7 +177,7 @@ public class CalendarStorage extends MemoryStorage implements RecordDao {
     }
 
     @Override
-    public void deleteRecord(long profilePk) {
+    public void deleteProfileRecords(long profilePk) {
         checkWritable();
         ArrayList arrayList = new ArrayList();
         for (Record record : (List<Record>) items) {

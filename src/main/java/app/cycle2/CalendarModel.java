@@ -258,7 +258,7 @@ public class CalendarModel implements ProfileProvider {
             if (result.get(i).getPrimaryKey() == getProfileId()) {
                 result.set(i, profile);
             }
-            result.get(i).setExtraEntries(db.getRecords().getRecordsFrom(result.get(i).getPrimaryKey()));
+            result.get(i).setExtraEntries(db.getRecords().getRecordsForProfile(result.get(i).getPrimaryKey()));
         }
         db.close();
         return result;
@@ -371,7 +371,7 @@ public class CalendarModel implements ProfileProvider {
     public void deleteProfile(long profileId) {
         UserProfile p = getProfile(profileId);
         AppDatabase db = database.getReadDatabase();
-        db.getRecords().deleteRecord(profileId);
+        db.getRecords().deleteProfileRecords(profileId);
         db.getReminders().cancelReminder(profileId);
         db.close();
         if (p != null) {
@@ -550,7 +550,7 @@ public class CalendarModel implements ProfileProvider {
                     Record r = (Record) o;
                     r.setProfilePk(pk);
                 }
-                db.getRecords().deleteRecords(entries);
+                db.getRecords().insertRecords(entries);
             }
         }
     }
@@ -1409,7 +1409,7 @@ public class CalendarModel implements ProfileProvider {
     /** The appointment with this id (its start time) in a profile's appointment records. */
     public EntryRecord getAppointment(long profileId, long appointmentId) {
         AppDatabase db = database.getWriteDatabase();
-        List list = db.getRecords().getRecordsByDate(profileId);
+        List list = db.getRecords().getAppointments(profileId);
         db.close();
         for (Object o : list) {
             Record r = (Record) o;
@@ -2700,7 +2700,7 @@ public class CalendarModel implements ProfileProvider {
                     boolean fromDoc = ownDoc ? l.isLocalStorage()
                             : doc.getDocumentKey() != null && doc.getDocumentKey().equals(l.getCloudDocumentKey());
                     if (fromDoc) {
-                        db.getRecords().deleteRecord(l.getPrimaryKey());
+                        db.getRecords().deleteProfileRecords(l.getPrimaryKey());
                         db.getReminders().cancelReminder(l.getPrimaryKey());
                     }
                 }
@@ -2819,7 +2819,7 @@ public class CalendarModel implements ProfileProvider {
                 Record r = new Record((Element) list.item(i));
                 if (r.getType() != null) {
                     r.setProfilePk(target.getPrimaryKey());
-                    db.getRecords().queryRecords(target.getPrimaryKey(), r.getDate(), r.getType());
+                    db.getRecords().deleteMatchingRecords(target.getPrimaryKey(), r.getDate(), r.getType());
                     db.getRecords().insertRecord(r);
                 }
             }
@@ -2828,9 +2828,9 @@ public class CalendarModel implements ProfileProvider {
             date = date.substring(0, date.indexOf('\''));
             String type = selector.substring(selector.indexOf("@type='") + 7);
             type = type.substring(0, type.indexOf('\''));
-            db.getRecords().queryRecords(target.getPrimaryKey(), CalendarDate.parse(date), TrackingItem.valueOf(type));
+            db.getRecords().deleteMatchingRecords(target.getPrimaryKey(), CalendarDate.parse(date), TrackingItem.valueOf(type));
         } else if (name.equals("remove")) {
-            db.getRecords().deleteRecord(target.getPrimaryKey());
+            db.getRecords().deleteProfileRecords(target.getPrimaryKey());
             db.getReminders().cancelReminder(target.getPrimaryKey());
             local.remove(target);
         }
@@ -2855,7 +2855,7 @@ public class CalendarModel implements ProfileProvider {
             }
             if (!kept) {
                 AppDatabase db = database.getReadDatabase();
-                db.getRecords().deleteRecord(p.getPrimaryKey());
+                db.getRecords().deleteProfileRecords(p.getPrimaryKey());
                 db.getReminders().cancelReminder(p.getPrimaryKey());
                 db.close();
                 changedAny = true;

@@ -258,7 +258,7 @@ public class CycleRecords {
 		// The connection is closed as soon as the records are read, and every in-memory structure
 		// after that comes only from the record store.
 		AppDatabase db = database.getWriteDatabase();
-		List records = db.getRecords().getRecordsFrom(profileId);
+		List records = db.getRecords().getRecordsForProfile(profileId);
 		db.close();
 
 		for (Object record : records) {
@@ -488,7 +488,7 @@ public class CycleRecords {
 	 */
 	public void updateRecord(CalendarDate date, TrackingItem type, long profileId) {
 		AppDatabase db = database.getReadDatabase();
-		db.getRecords().queryRecords(profileId, date, type);
+		db.getRecords().deleteMatchingRecords(profileId, date, type);
 		db.close();
 		if (this.profileId == profileId) {
 			recordStore.remove(date, type);
@@ -502,7 +502,7 @@ public class CycleRecords {
 	}
 
 	public void deleteFromSession(CalendarDate date, TrackingItem type, AppDatabase db) {
-		db.getRecords().queryRecords(profileId, date, type);
+		db.getRecords().deleteMatchingRecords(profileId, date, type);
 	}
 
 	/**
@@ -577,7 +577,7 @@ public class CycleRecords {
 	}
 
 	public void deleteRecord(Record existing, AppDatabase db) {
-		db.getRecords().queryRecords(existing.getProfilePk(), existing.getDate(), existing.getType());
+		db.getRecords().deleteMatchingRecords(existing.getProfilePk(), existing.getDate(), existing.getType());
 	}
 
 	private void addMood(Record r) {

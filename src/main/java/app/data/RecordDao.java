@@ -7,23 +7,22 @@ import app.cycle.TrackingItem;
 import java.util.List;
 
 /**
- * Access to tracked records, where dates are passed as long values. upsertRecord returns an id, as
- * insertRecord does; getRecordsFrom and getRecordsUntil bound the range on one side only.
+ * Access to tracked records. upsertRecord returns an id, as insertRecord does.
  */
 public interface RecordDao {
     Record getRecord(long id);
-    List getRecordsByDate(long date);
+    List getAppointments(long profilePk);
     List getPendingRecords();
-    List getAllRecords();
-    List getRecordsFrom(long date);
-    List getRecordsUntil(long date);
-    void queryRecords(long startDate, CalendarDate calendarDate, TrackingItem item);
+    List getAllAppointments();
+    List getRecordsForProfile(long profilePk);
+    List getPendingRecordsForProfile(long profilePk);
+    void deleteMatchingRecords(long profilePk, CalendarDate date, TrackingItem type);
     int getCount();
     long insertRecord(Record item);
     long upsertRecord(Record item);
     void updateRecord(Record item);
-    void deleteRecord(long id);
+    void deleteProfileRecords(long profilePk);
     void clearRecords();
-    void deleteRecords(List itemsToDelete);
+    void insertRecords(List records);
 
 }

@@ -166,7 +166,7 @@ public class SqliteRecordDao implements RecordDao {
 	}
 
 	@Override
-	public List getRecordsByDate(long forProfilePk) {
+	public List getAppointments(long forProfilePk) {
 
 		Cursor cursor = database.query(
 				"record",
@@ -196,7 +196,7 @@ public class SqliteRecordDao implements RecordDao {
 	}
 
 	@Override
-	public List getRecordsFrom(long profilePk) {
+	public List getRecordsForProfile(long profilePk) {
 
 		Cursor cursor = database.query(
 				"record",
@@ -230,7 +230,7 @@ public class SqliteRecordDao implements RecordDao {
 	}
 
 	@Override
-	public List getAllRecords() {
+	public List getAllAppointments() {
 
 		Cursor cursor = database.query(
 				"record",
@@ -247,7 +247,7 @@ public class SqliteRecordDao implements RecordDao {
 	}
 
 	@Override
-	public List getRecordsUntil(long forProfilePk) {
+	public List getPendingRecordsForProfile(long forProfilePk) {
 
 		// The floatvalue > 0 filter is applied in SQL, so rows with 0 or NULL in floatvalue are
 		// excluded.
@@ -269,7 +269,7 @@ public class SqliteRecordDao implements RecordDao {
 	 * Deletes the records of a profile that match the given date and type.
 	 */
 	@Override
-	public void queryRecords(long fromProfilePk, CalendarDate forDate, TrackingItem forType) {
+	public void deleteMatchingRecords(long fromProfilePk, CalendarDate forDate, TrackingItem forType) {
 
         // All three conditions must match. A profile with several records of the same type on that
         // date loses all of them.
@@ -285,7 +285,7 @@ public class SqliteRecordDao implements RecordDao {
 	 * Inserts all given records within a single transaction.
 	 */
 	@Override
-	public void deleteRecords(List records) {
+	public void insertRecords(List records) {
 		// A single transaction means one commit for the batch. If any statement throws,
 		// endTransaction without setTransactionSuccessful rolls the whole batch back. Failed
 		// inserts return -1 and do not throw.
@@ -333,7 +333,7 @@ public class SqliteRecordDao implements RecordDao {
 	 * Deletes all records belonging to the given profile.
 	 */
 	@Override
-	public void deleteRecord(long primaryKey) {
+	public void deleteProfileRecords(long profilePk) {
 
 		// The argument is compared with the profile column, so every record of that profile is
 		// removed.
@@ -341,7 +341,7 @@ public class SqliteRecordDao implements RecordDao {
 				"record",
                 "profilePk = ?",
 				new String[] {
-						String.valueOf(primaryKey)
+						String.valueOf(profilePk)
 				}
 		);
 
