@@ -24,7 +24,7 @@ public class EntityStorage extends MemoryStorage implements ReminderStore {
      * that one is kept.
      */
     @Override
-    public void deleteReminder(long primaryKey) {
+    public void deactivateOtherProfiles(long primaryKey) {
         Iterator it = getAllReminders().iterator();
         while (it.hasNext()) {
             UserProfile userProfile = (UserProfile) it.next();
@@ -42,7 +42,7 @@ public class EntityStorage extends MemoryStorage implements ReminderStore {
         // Replacing removes the old entry and appends a copy, so the updated one moves to the end
         // of items.
         checkWritable();
-        cancelReminder(userProfile.getPrimaryKey());
+        deleteProfile(userProfile.getPrimaryKey());
         items.add(userProfile.copy());
     }
 
@@ -80,7 +80,7 @@ public class EntityStorage extends MemoryStorage implements ReminderStore {
     }
 
     @Override
-    public void cancelReminder(long primaryKey) {
+    public void deleteProfile(long primaryKey) {
         // Returns right after removing, so the iterator is never advanced after remove and no
         // ConcurrentModificationException occurs.
         for (UserProfile userProfile : (List<UserProfile>) items) {

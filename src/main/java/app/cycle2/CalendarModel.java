@@ -372,7 +372,7 @@ public class CalendarModel implements ProfileProvider {
         UserProfile p = getProfile(profileId);
         AppDatabase db = database.getReadDatabase();
         db.getRecords().deleteProfileRecords(profileId);
-        db.getReminders().cancelReminder(profileId);
+        db.getReminders().deleteProfile(profileId);
         db.close();
         if (p != null) {
             queueProfile(p, false, true);
@@ -2701,7 +2701,7 @@ public class CalendarModel implements ProfileProvider {
                             : doc.getDocumentKey() != null && doc.getDocumentKey().equals(l.getCloudDocumentKey());
                     if (fromDoc) {
                         db.getRecords().deleteProfileRecords(l.getPrimaryKey());
-                        db.getReminders().cancelReminder(l.getPrimaryKey());
+                        db.getReminders().deleteProfile(l.getPrimaryKey());
                     }
                 }
                 for (Object o : parsed) {
@@ -2831,7 +2831,7 @@ public class CalendarModel implements ProfileProvider {
             db.getRecords().deleteMatchingRecords(target.getPrimaryKey(), CalendarDate.parse(date), TrackingItem.valueOf(type));
         } else if (name.equals("remove")) {
             db.getRecords().deleteProfileRecords(target.getPrimaryKey());
-            db.getReminders().cancelReminder(target.getPrimaryKey());
+            db.getReminders().deleteProfile(target.getPrimaryKey());
             local.remove(target);
         }
     }
@@ -2856,7 +2856,7 @@ public class CalendarModel implements ProfileProvider {
             if (!kept) {
                 AppDatabase db = database.getReadDatabase();
                 db.getRecords().deleteProfileRecords(p.getPrimaryKey());
-                db.getReminders().cancelReminder(p.getPrimaryKey());
+                db.getReminders().deleteProfile(p.getPrimaryKey());
                 db.close();
                 changedAny = true;
             }

@@ -5,15 +5,15 @@ import app.cycle.UserProfile;
 import java.util.List;
 
 /**
- * Reminders are keyed by the long id that insertReminder returns, which is also used for get,
- * delete and cancel.
+ * Reminders are keyed by the long id that insertReminder returns, which is also used by
+ * getReminder, deactivateOtherProfiles and deleteProfile.
  */
 public interface ReminderStore {
     void clearReminders();
-    void deleteReminder(long reminderId);
+    void deactivateOtherProfiles(long primaryKey);
     UserProfile getReminder(long reminderId);
     List getAllReminders();
     long insertReminder(UserProfile reminder);
     void updateReminder(UserProfile reminder);
-    void cancelReminder(long reminderId);
+    void deleteProfile(long primaryKey);
 }

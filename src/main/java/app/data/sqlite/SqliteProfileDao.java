@@ -150,7 +150,7 @@ public class SqliteProfileDao implements ReminderStore {
     private UserProfile cursorToProfile(Cursor cursor) {
 
         UserProfile result = new UserProfile();
-        // Column 0 fills primaryKey, and updateReminder and deleteReminder use that value as the
+        // Column 0 fills primaryKey, and updateReminder and deactivateOtherProfiles use that value as the
         // primary key in "pk = ?".
         result.setPrimaryKey(cursor.getLong(0));
         result.setActive(AppUtils.isEnabledValue(cursor.getInt(1)));
@@ -271,7 +271,7 @@ public class SqliteProfileDao implements ReminderStore {
      * @param primaryKey The primary key of the profile to leave untouched.
      */
     @Override
-    public void deleteReminder(long primaryKey) {
+    public void deactivateOtherProfiles(long primaryKey) {
 
         // Loads every profile and writes back each changed one separately. With n active profiles
         // other than the kept one, this issues n update statements, and they are not wrapped in a
@@ -385,7 +385,7 @@ public class SqliteProfileDao implements ReminderStore {
      * @param primaryKey The primary key of the profile to remove.
      */
     @Override
-    public void cancelReminder(long primaryKey) {
+    public void deleteProfile(long primaryKey) {
 
         database.delete(
                 "profile",
