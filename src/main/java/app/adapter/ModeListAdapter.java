@@ -163,7 +163,7 @@ public class ModeListAdapter extends BaseAdapter implements ThemeListener {
             // Set icon.
             final ImageView icon = itemView.findViewById(IdResources.mode_item_icon);
             // The icon resource comes from the item for the given theme.
-            icon.setImageResource(item.getCount(theme));
+            icon.setImageResource(item.getIconRes(theme));
             icon.setBackgroundResource(ResourceIds.mode_item_icon_background);
 
             // Set title.

@@ -11,7 +11,7 @@ public class ChatConfig {
 	private String chatKey;
 	private boolean tooManyRequestsPerDay;
 	private boolean tooManyRequests;
-	private boolean enabled;
+	private boolean loading;
 	private ArrayList lines;
 	private int waitMessageMs;
 	private long offTimestamp;
@@ -20,7 +20,7 @@ public class ChatConfig {
 		this.showMessages = false;
 		this.tooManyRequestsPerDay = false;
 		this.tooManyRequests = false;
-		this.enabled = true;
+		this.loading = true;
 		this.lines = new ArrayList();
 		this.waitMessageMs = 5000;
 		this.offTimestamp = 0;
@@ -66,7 +66,7 @@ public class ChatConfig {
 	}
 
 	public boolean isEnabled() {
-		return enabled;
+		return loading;
 	}
 
 	public void setShowMessages(boolean showMessages) {
@@ -78,8 +78,8 @@ public class ChatConfig {
 		this.tooManyRequestsPerDay = false;
 		this.tooManyRequests = false;
 		this.json = json;
-		// Configs built from JSON start disabled, unlike the no-argument constructor.
-		this.enabled = false;
+		// Configs built from JSON start not loading, unlike the no-argument constructor.
+		this.loading = false;
 		this.lines = new ArrayList();
 		// Keys are optional and a parse error stops at that point, keeping the fields read so far.
 		try {
@@ -121,7 +121,7 @@ public class ChatConfig {
 		this.showMessages = false;
 		this.tooManyRequestsPerDay = false;
 		this.tooManyRequests = false;
-		this.enabled = false;
+		this.loading = false;
 		this.lines = new ArrayList();
 		ChatMessage message = new ChatMessage(defaultMessage);
 		this.lines.add(message);
@@ -141,11 +141,11 @@ public class ChatConfig {
 	 * one built from a reply or an error is not.
 	 */
 	public boolean isLoading() {
-		return enabled;
+		return loading;
 	}
 
 	public void setLoading(boolean loading) {
-		this.enabled = loading;
+		this.loading = loading;
 	}
 
 	/**

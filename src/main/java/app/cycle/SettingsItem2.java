@@ -185,11 +185,11 @@ public enum SettingsItem2 {
     }
 
     /**
-     * Despite its name, this returns the skin's icon resource for the row. PRO reuses the
+     * Returns the skin's icon resource for the row. PRO reuses the
      * more-apps icon, and PREGNANCY_LIST and NEW_SKINS share their siblings' icons. Unlisted rows
      * get 0.
      */
-    public int getCount(Skin theme) {
+    public int getIconRes(Skin theme) {
         switch (this) {
             case ABOUT_US:
                 return theme.getResourceA();
