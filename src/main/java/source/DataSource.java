@@ -110,7 +110,7 @@ public class DataSource implements NotificationScheduler {
      */
     private void reschedule(List<UserProfile> profiles, boolean allProfiles) {
         SettingsHolder settings = new SettingsHolder();
-        settings.setSource(this);
+        settings.setScheduler(this);
         NotificationModel notificationModel = new NotificationModel(settings);
         for (UserProfile profile : profiles) {
             if (!allProfiles && !profile.isActive()) {

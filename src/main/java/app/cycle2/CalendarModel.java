@@ -131,11 +131,11 @@ public class CalendarModel implements ProfileProvider {
      */
     public CalendarModel(SettingsHolder config, long profileId) {
         this.config = config;
-        this.database = config.getLocation();
+        this.database = config.getDatabaseProvider();
         // The config names the secure setting (ANDROID_ID); the device's value of it tags this
         // device's cloud changes.
         this.clientId = database instanceof Context
-                ? Settings.Secure.getString(((Context) database).getContentResolver(), config.getCityName()) : config.getCityName();
+                ? Settings.Secure.getString(((Context) database).getContentResolver(), config.getDeviceIdSettingName()) : config.getDeviceIdSettingName();
         this.notifications = new NotificationModel(config);
         AppDatabase db = database.getWriteDatabase();
         settings = db.getProfiles().getProfile();

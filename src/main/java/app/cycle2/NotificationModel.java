@@ -48,7 +48,7 @@ public class NotificationModel {
                 scheduleStart.add(Calendar.DATE, 1);
             }
             Reminder reminder = new Reminder(type, eventId, scheduleStart.getTime(), RepeatMode.DAILY);
-            settings.getSource().schedule(reminder);
+            settings.getScheduler().schedule(reminder);
         }
 
     }
@@ -62,47 +62,47 @@ public class NotificationModel {
     }
 
     public void scheduleDocReminder(long eventId, long liveEventId) {
-        settings.getSource().enqueue(new Reminder(EventType.DOC_REMINDER, eventId, liveEventId));
+        settings.getScheduler().enqueue(new Reminder(EventType.DOC_REMINDER, eventId, liveEventId));
     }
 
     public void scheduleIud(long eventId) {
-        settings.getSource().enqueue(new Reminder(EventType.IUD, eventId));
+        settings.getScheduler().enqueue(new Reminder(EventType.IUD, eventId));
     }
 
     public void scheduleInboxMessage() {
-        settings.getSource().enqueue(new Reminder(EventType.INBOX_MESSAGE, 0L));
+        settings.getScheduler().enqueue(new Reminder(EventType.INBOX_MESSAGE, 0L));
     }
 
     public void scheduleMenstruation(long eventId) {
-        settings.getSource().enqueue(new Reminder(EventType.MENSTRUATION, eventId));
+        settings.getScheduler().enqueue(new Reminder(EventType.MENSTRUATION, eventId));
     }
 
     public void scheduleMultivitaminPill(long eventId) {
-        settings.getSource().enqueue(new Reminder(EventType.MULTIVITAMIN_PILL, eventId));
+        settings.getScheduler().enqueue(new Reminder(EventType.MULTIVITAMIN_PILL, eventId));
     }
 
     public void scheduleNewArticle() {
-        settings.getSource().enqueue(new Reminder(EventType.NEW_ARTICLE, 0L));
+        settings.getScheduler().enqueue(new Reminder(EventType.NEW_ARTICLE, 0L));
     }
 
     public void scheduleNoteReminder(long noteId) {
-        settings.getSource().enqueue(new Reminder(EventType.NOTE_REMAINDER, noteId));
+        settings.getScheduler().enqueue(new Reminder(EventType.NOTE_REMAINDER, noteId));
     }
 
     public void scheduleNuvaring(long eventId) {
-        settings.getSource().enqueue(new Reminder(EventType.NUVARING, eventId));
+        settings.getScheduler().enqueue(new Reminder(EventType.NUVARING, eventId));
     }
 
     public void scheduleOvulation(long eventId) {
-        settings.getSource().enqueue(new Reminder(EventType.OVULATION, eventId));
+        settings.getScheduler().enqueue(new Reminder(EventType.OVULATION, eventId));
     }
 
     public void schedulePregnancy(long eventId) {
-        settings.getSource().enqueue(new Reminder(EventType.PREGNANCY, eventId));
+        settings.getScheduler().enqueue(new Reminder(EventType.PREGNANCY, eventId));
     }
 
     public void scheduleWeight(long eventId) {
-        settings.getSource().enqueue(new Reminder(EventType.WEIGHT, eventId));
+        settings.getScheduler().enqueue(new Reminder(EventType.WEIGHT, eventId));
     }
 
     public void scheduleAppUseReminder(CalendarDate date, int time) {
@@ -111,7 +111,7 @@ public class NotificationModel {
         // No past-time check is made here, so a date and time already gone are still handed to
         // schedule.
         Reminder reminder = new Reminder(EventType.APP_USE_REMINDER, 0L, date.toDateAt(hours, minutes), RepeatMode.ONCE);
-        settings.getSource().schedule(reminder);
+        settings.getScheduler().schedule(reminder);
     }
 
     public void startBmtNotification(final long eventId, final int reminerTime) {
@@ -158,7 +158,7 @@ public class NotificationModel {
             // daily case.
             if (scheduleStart.getTime().getTime() >= now.getTime()) {
                 Reminder reminder = new Reminder(EventType.DOC_REMINDER, eventId, scheduleStart.getTime(), RepeatMode.ONCE, liveEventId);
-                settings.getSource().schedule(reminder);
+                settings.getScheduler().schedule(reminder);
             }
         }
     }
@@ -172,7 +172,7 @@ public class NotificationModel {
         // device date even when another clock is supplied.
         CalendarDate tomorrow = CalendarDate.today().plusDays(1);
         Reminder reminder = new Reminder(EventType.INBOX_MESSAGE, 0L, tomorrow.toDateAt(12, 0), RepeatMode.ONCE);
-        settings.getSource().schedule(reminder);
+        settings.getScheduler().schedule(reminder);
     }
 
     public void startMenstruationNotification(final long eventId, final int reminerTime) {
@@ -186,7 +186,7 @@ public class NotificationModel {
     public void scheduleNewArticleAtNoon() {
         CalendarDate tomorrow = CalendarDate.today().plusDays(1);
         Reminder reminder = new Reminder(EventType.NEW_ARTICLE, 0L, tomorrow.toDateAt(12, 0), RepeatMode.ONCE);
-        settings.getSource().schedule(reminder);
+        settings.getScheduler().schedule(reminder);
     }
 
     /**
@@ -205,7 +205,7 @@ public class NotificationModel {
             Date now = settings.getClock().now();
             if (scheduleStart.getTime().getTime() >= now.getTime()) {
                 Reminder reminder = new Reminder(EventType.NOTE_REMAINDER, noteId, scheduleStart.getTime(), RepeatMode.ONCE);
-                settings.getSource().schedule(reminder);
+                settings.getScheduler().schedule(reminder);
             }
         }
     }
@@ -228,31 +228,31 @@ public class NotificationModel {
     }
 
     public void scheduleAppUseNow() {
-        settings.getSource().enqueue(new Reminder(EventType.APP_USE_REMINDER, 0L));
+        settings.getScheduler().enqueue(new Reminder(EventType.APP_USE_REMINDER, 0L));
     }
 
     public void scheduleBmt(long eventId) {
-        settings.getSource().enqueue(new Reminder(EventType.BMT, eventId));
+        settings.getScheduler().enqueue(new Reminder(EventType.BMT, eventId));
     }
 
     public void scheduleBreastSelfExam(long eventId) {
-        settings.getSource().enqueue(new Reminder(EventType.BREAST_SELF_EXAM, eventId));
+        settings.getScheduler().enqueue(new Reminder(EventType.BREAST_SELF_EXAM, eventId));
     }
 
     public void scheduleContraceptivePatch(long eventId) {
-        settings.getSource().enqueue(new Reminder(EventType.CONTRACEPTIVE_PATCH, eventId));
+        settings.getScheduler().enqueue(new Reminder(EventType.CONTRACEPTIVE_PATCH, eventId));
     }
 
     public void scheduleContraceptivePillBefore(long eventId) {
-        settings.getSource().enqueue(new Reminder(EventType.CONTRACEPTIVE_PILL_BEFORE, eventId));
+        settings.getScheduler().enqueue(new Reminder(EventType.CONTRACEPTIVE_PILL_BEFORE, eventId));
     }
 
     public void scheduleContraceptivePill(long eventId) {
-        settings.getSource().enqueue(new Reminder(EventType.CONTRACEPTIVE_PILL, eventId));
+        settings.getScheduler().enqueue(new Reminder(EventType.CONTRACEPTIVE_PILL, eventId));
     }
 
     public void scheduleDepoInjection(long eventId) {
-        settings.getSource().enqueue(new Reminder(EventType.DEPO_INJECTION, eventId));
+        settings.getScheduler().enqueue(new Reminder(EventType.DEPO_INJECTION, eventId));
     }
 
 

@@ -9,9 +9,9 @@ import app.market.Edition;
 public class SettingsHolder {
     private Edition unit;
     private Clock clock;
-    private String cityName;
-    private DatabaseProvider location;
-    private NotificationScheduler source;
+    private String deviceIdSettingName;
+    private DatabaseProvider databaseProvider;
+    private NotificationScheduler scheduler;
 
     public SettingsHolder() {
         unit = Edition.DEFAULT;
@@ -26,31 +26,31 @@ public class SettingsHolder {
         return clock;
     }
 
-    public String getCityName() {
-        return cityName;
+    public String getDeviceIdSettingName() {
+        return deviceIdSettingName;
     }
 
-    public DatabaseProvider getLocation() {
-        return location;
+    public DatabaseProvider getDatabaseProvider() {
+        return databaseProvider;
     }
 
-    public NotificationScheduler getSource() {
-        return source;
+    public NotificationScheduler getScheduler() {
+        return scheduler;
     }
 
     public void setUnit(Edition unit) {
         this.unit = unit;
     }
 
-    public void setCityName(String cityName) {
-        this.cityName = cityName;
+    public void setDeviceIdSettingName(String deviceIdSettingName) {
+        this.deviceIdSettingName = deviceIdSettingName;
     }
 
-    public void setSource(NotificationScheduler source) {
-        this.source = source;
+    public void setScheduler(NotificationScheduler scheduler) {
+        this.scheduler = scheduler;
     }
 
-    public void setLocation(DatabaseProvider location) {
-        this.location = location;
+    public void setDatabaseProvider(DatabaseProvider databaseProvider) {
+        this.databaseProvider = databaseProvider;
     }
 }

@@ -144,11 +144,11 @@ public class MainApplication extends MultiDexApplication implements DatabaseProv
     {
         Log.d("MainApplication", "initCalendarModel");
         SettingsHolder config = new SettingsHolder();
-        config.setLocation(this);
+        config.setDatabaseProvider(this);
         reminderScheduler = new DataSource(this);
-        config.setSource(reminderScheduler);
+        config.setScheduler(reminderScheduler);
         config.setUnit( AppEditions.getEdition(this));
-        config.setCityName( "android_id");
+        config.setDeviceIdSettingName( "android_id");
         final PreferenceStorage prefs = new PreferenceStorage(this);
         calendarModel = new CalendarModel(config, prefs.getCurrentProfileId());
         // The current profile is kept apart from the profiles' active flag, which marks every

@@ -114,7 +114,7 @@ public class CalendarModelRulesTest {
         model.addRecord(day(-1), TrackingItem.SYMPTOM_ACNE, 2);
         model.addPeriodStart(day(-1));
         Record first = model.getRecords().getRecord(day(-2), TrackingItem.SYMPTOM_ACNE);
-        AppDatabase db = config.getLocation().getReadDatabase();
+        AppDatabase db = config.getDatabaseProvider().getReadDatabase();
         model.getRecords().deleteRecord(first, db);
         db.close();
 

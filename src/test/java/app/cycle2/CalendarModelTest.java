@@ -40,7 +40,7 @@ public class CalendarModelTest {
     @Before
     public void setUp() {
         config = ModelSetup.over(RuntimeEnvironment.getApplication(), scheduled);
-        config.setCityName("device-1");
+        config.setDeviceIdSettingName("device-1");
     }
 
     private CalendarDate day(int offset) {

@@ -26,7 +26,7 @@ final class ModelSetup {
     static SettingsHolder over(Context context, final List<Reminder> scheduled) {
         final CyleViaDbHelper helper = new CyleViaDbHelper(context);
         SettingsHolder config = new SettingsHolder();
-        config.setLocation(new DatabaseProvider() {
+        config.setDatabaseProvider(new DatabaseProvider() {
             @Override
             public AppDatabase getReadDatabase() {
                 return new SqliteDaoFactory(helper.getWritableDatabase());
@@ -37,7 +37,7 @@ final class ModelSetup {
                 return new SqliteDaoFactory(helper.getReadableDatabase());
             }
         });
-        config.setSource(new NotificationScheduler() {
+        config.setScheduler(new NotificationScheduler() {
             @Override
             public void enqueue(Reminder reminder) {
                 scheduled.add(reminder);

@@ -161,9 +161,9 @@ public class AccountScreensTest {
             super(base);
             this.name = name;
             SettingsHolder config = new SettingsHolder();
-            config.setLocation(this);
-            config.setSource(new DataSource(this));
-            config.setCityName(Settings.Secure.ANDROID_ID);
+            config.setDatabaseProvider(this);
+            config.setScheduler(new DataSource(this));
+            config.setDeviceIdSettingName(Settings.Secure.ANDROID_ID);
             model = new CalendarModel(config);
             sync = new DataSyncModule(model, this);
         }

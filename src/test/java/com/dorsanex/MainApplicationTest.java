@@ -53,10 +53,10 @@ public class MainApplicationTest {
 
         // A second model on the same database provider reads what the first one wrote.
         SettingsHolder config = new SettingsHolder();
-        config.setLocation(app);
-        config.setSource(app.getNotificationScheduler());
+        config.setDatabaseProvider(app);
+        config.setScheduler(app.getNotificationScheduler());
         config.setUnit(AppEditions.getEdition(app));
-        config.setCityName(Settings.Secure.ANDROID_ID);
+        config.setDeviceIdSettingName(Settings.Secure.ANDROID_ID);
         CalendarModel reread = new CalendarModel(config);
         assertEquals("2468", reread.getSettings().getPassword());
         assertEquals(true, reread.getSettings().isLocalOnly());

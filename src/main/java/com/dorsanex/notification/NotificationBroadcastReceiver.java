@@ -152,9 +152,9 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
         SettingsHolder settingsData = new SettingsHolder();
         // This is the constant name of the secure setting, not the device's id value.
         String userDeviceId = Settings.Secure.ANDROID_ID;
-        settingsData.setCityName(userDeviceId);
-        settingsData.setLocation(application);
-        settingsData.setSource(new NotificationScheduler() {
+        settingsData.setDeviceIdSettingName(userDeviceId);
+        settingsData.setDatabaseProvider(application);
+        settingsData.setScheduler(new NotificationScheduler() {
 
             @Override
             public void enqueue(Reminder r) {

@@ -130,9 +130,9 @@ public class NotificationService extends IntentService {
     private CalendarModel loadProfile(long profileId) {
         DatabaseProvider application = (DatabaseProvider) getApplicationContext();
         SettingsHolder settings = new SettingsHolder();
-        settings.setCityName("android_id");
-        settings.setLocation(application);
-        settings.setSource(
+        settings.setDeviceIdSettingName("android_id");
+        settings.setDatabaseProvider(application);
+        settings.setScheduler(
 new NotificationScheduler() {
             @Override
             public void enqueue(Reminder reminder) {
