@@ -136,8 +136,8 @@ public class CalendarDate implements Serializable, Cloneable, Comparable {
 		return new CalendarDate(year, oneBasedMonth - 1, day);
 	}
 
-	public static CalendarDate ofZeroBasedMonth(int year, int zerooBasedMonth, int day) {
-		return new CalendarDate(year, zerooBasedMonth, day);
+	public static CalendarDate ofZeroBasedMonth(int year, int zeroBasedMonth, int day) {
+		return new CalendarDate(year, zeroBasedMonth, day);
 	}
 
 	public static CalendarDate fromDateKey(int key) {

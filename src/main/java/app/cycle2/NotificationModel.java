@@ -25,14 +25,14 @@ public class NotificationModel {
     }
 
     /**
-     * A reminerTime of zero or below means no reminder, so nothing is scheduled. Hours and minutes
+     * A reminderTime of zero or below means no reminder, so nothing is scheduled. Hours and minutes
      * come from TimeUtils, and the first run is today at that time or the next day on which it
      * lies ahead of the clock.
      */
-    private void scheduleDaily(final EventType type, final long eventId, final int reminerTime) {
-        if (reminerTime > 0) {
-            final int hours = TimeUtils.hoursOf(reminerTime);
-            final int minutes = TimeUtils.minutesOf(reminerTime);
+    private void scheduleDaily(final EventType type, final long eventId, final int reminderTime) {
+        if (reminderTime > 0) {
+            final int hours = TimeUtils.hoursOf(reminderTime);
+            final int minutes = TimeUtils.minutesOf(reminderTime);
             // The clock comes from settings rather than the system time, so the first run follows
             // whatever clock the settings supply.
             Date now = settings.getClock().now();
@@ -57,8 +57,8 @@ public class NotificationModel {
      * The daily reminder of any kind; CalendarModel.scheduleReminderFor and the scheduler's
      * reschedule use it.
      */
-    public void startNotification(final EventType type, final long eventId, final int reminerTime) {
-        scheduleDaily(type, eventId, reminerTime);
+    public void startNotification(final EventType type, final long eventId, final int reminderTime) {
+        scheduleDaily(type, eventId, reminderTime);
     }
 
     public void scheduleDocReminder(long eventId, long liveEventId) {
@@ -114,40 +114,40 @@ public class NotificationModel {
         settings.getScheduler().schedule(reminder);
     }
 
-    public void startBmtNotification(final long eventId, final int reminerTime) {
-        scheduleDaily(EventType.BMT, eventId, reminerTime);
+    public void startBmtNotification(final long eventId, final int reminderTime) {
+        scheduleDaily(EventType.BMT, eventId, reminderTime);
     }
 
-    public void startBreastSelfExamNotification(final long eventId, final int reminerTime) {
-        scheduleDaily(EventType.BREAST_SELF_EXAM, eventId, reminerTime);
+    public void startBreastSelfExamNotification(final long eventId, final int reminderTime) {
+        scheduleDaily(EventType.BREAST_SELF_EXAM, eventId, reminderTime);
     }
 
-    public void startContraceptivePatchNotification(final long eventId, final int reminerTime) {
-        scheduleDaily(EventType.CONTRACEPTIVE_PATCH, eventId, reminerTime);
+    public void startContraceptivePatchNotification(final long eventId, final int reminderTime) {
+        scheduleDaily(EventType.CONTRACEPTIVE_PATCH, eventId, reminderTime);
     }
 
-    public void startContraceptivePillBeforeNotification(final long eventId, final int reminerTime) {
-        scheduleDaily(EventType.CONTRACEPTIVE_PILL_BEFORE, eventId, reminerTime);
+    public void startContraceptivePillBeforeNotification(final long eventId, final int reminderTime) {
+        scheduleDaily(EventType.CONTRACEPTIVE_PILL_BEFORE, eventId, reminderTime);
     }
 
-    public void startContraceptivePillNotification(final long eventId, final int reminerTime) {
-        scheduleDaily(EventType.CONTRACEPTIVE_PILL, eventId, reminerTime);
+    public void startContraceptivePillNotification(final long eventId, final int reminderTime) {
+        scheduleDaily(EventType.CONTRACEPTIVE_PILL, eventId, reminderTime);
     }
 
-    public void startDepoInjectionNotification(final long eventId, final int reminerTime) {
-        scheduleDaily(EventType.DEPO_INJECTION, eventId, reminerTime);
+    public void startDepoInjectionNotification(final long eventId, final int reminderTime) {
+        scheduleDaily(EventType.DEPO_INJECTION, eventId, reminderTime);
     }
 
     /**
-     * Skipped when reminerTime is zero or below or no offset is given. The event time moves
+     * Skipped when reminderTime is zero or below or no offset is given. The event time moves
      * earlier by the offset, and the reminder is dropped if that lands before now.
      */
-    public void scheduleDocReminderWithOffset(final long eventId, final CalendarDate eventDate, final int reminerTime, ReminderOffset reminerOffset, long liveEventId) {
-        if ((reminerTime > 0) && (reminerOffset != null)) {
-            final int hours = TimeUtils.hoursOf(reminerTime);
-            final int minutes = TimeUtils.minutesOf(reminerTime);
+    public void scheduleDocReminderWithOffset(final long eventId, final CalendarDate eventDate, final int reminderTime, ReminderOffset reminderOffset, long liveEventId) {
+        if ((reminderTime > 0) && (reminderOffset != null)) {
+            final int hours = TimeUtils.hoursOf(reminderTime);
+            final int minutes = TimeUtils.minutesOf(reminderTime);
             Calendar scheduleStart = eventDate.toCalendar(hours, minutes);
-            int offsetSeconds = reminerOffset.getSeconds();
+            int offsetSeconds = reminderOffset.getSeconds();
             // Offsets of 0 or 1 second leave the event time unchanged. An offset of 3600 with a
             // 10:00 time gives 09:00 on eventDate.
             if (offsetSeconds > 1) {
@@ -163,8 +163,8 @@ public class NotificationModel {
         }
     }
 
-    public void startIudNotification(final long eventId, final int reminerTime) {
-        scheduleDaily(EventType.IUD, eventId, reminerTime);
+    public void startIudNotification(final long eventId, final int reminderTime) {
+        scheduleDaily(EventType.IUD, eventId, reminderTime);
     }
 
     public void scheduleInboxMessageAtNoon() {
@@ -175,12 +175,12 @@ public class NotificationModel {
         settings.getScheduler().schedule(reminder);
     }
 
-    public void startMenstruationNotification(final long eventId, final int reminerTime) {
-        scheduleDaily(EventType.MENSTRUATION, eventId, reminerTime);
+    public void startMenstruationNotification(final long eventId, final int reminderTime) {
+        scheduleDaily(EventType.MENSTRUATION, eventId, reminderTime);
     }
 
-    public void startMultivitaminPillNotification(final long eventId, final int reminerTime) {
-        scheduleDaily(EventType.MULTIVITAMIN_PILL, eventId, reminerTime);
+    public void startMultivitaminPillNotification(final long eventId, final int reminderTime) {
+        scheduleDaily(EventType.MULTIVITAMIN_PILL, eventId, reminderTime);
     }
 
     public void scheduleNewArticleAtNoon() {
@@ -193,12 +193,12 @@ public class NotificationModel {
      * Applies the same offset and past-time rules as the doc reminder, but passes no live event
      * id.
      */
-    public void scheduleNoteReminderWithOffset(final long noteId, final CalendarDate noteDate, final int reminerTime, ReminderOffset reminerOffset) {
-        if ((reminerTime > 0) && (reminerOffset != null)) {
-            final int hours = TimeUtils.hoursOf(reminerTime);
-            final int minutes = TimeUtils.minutesOf(reminerTime);
+    public void scheduleNoteReminderWithOffset(final long noteId, final CalendarDate noteDate, final int reminderTime, ReminderOffset reminderOffset) {
+        if ((reminderTime > 0) && (reminderOffset != null)) {
+            final int hours = TimeUtils.hoursOf(reminderTime);
+            final int minutes = TimeUtils.minutesOf(reminderTime);
             Calendar scheduleStart = noteDate.toCalendar(hours, minutes);
-            int offsetSeconds = reminerOffset.getSeconds();
+            int offsetSeconds = reminderOffset.getSeconds();
             if (offsetSeconds > 1) {
                 scheduleStart.add(Calendar.SECOND, (-1) * offsetSeconds);
             }
@@ -210,21 +210,21 @@ public class NotificationModel {
         }
     }
 
-    public void startNuvaringNotification(final long eventId, final int reminerTime) {
+    public void startNuvaringNotification(final long eventId, final int reminderTime) {
         Log.d("NotificationModel", "startNuvaringNotification");
-        scheduleDaily(EventType.NUVARING, eventId, reminerTime);
+        scheduleDaily(EventType.NUVARING, eventId, reminderTime);
     }
 
-    public void startOvulationNotification(final long eventId, final int reminerTime) {
-        scheduleDaily(EventType.OVULATION, eventId, reminerTime);
+    public void startOvulationNotification(final long eventId, final int reminderTime) {
+        scheduleDaily(EventType.OVULATION, eventId, reminderTime);
     }
 
-    public void startPregnancyNotification(final long eventId, final int reminerTime) {
-        scheduleDaily(EventType.PREGNANCY, eventId, reminerTime);
+    public void startPregnancyNotification(final long eventId, final int reminderTime) {
+        scheduleDaily(EventType.PREGNANCY, eventId, reminderTime);
     }
 
-    public void startWeightNotification(final long eventId, final int reminerTime) {
-        scheduleDaily(EventType.WEIGHT, eventId, reminerTime);
+    public void startWeightNotification(final long eventId, final int reminderTime) {
+        scheduleDaily(EventType.WEIGHT, eventId, reminderTime);
     }
 
     public void scheduleAppUseNow() {
