@@ -46,7 +46,7 @@ public class SettingsListAdapter extends BaseAdapter {
     private Context context;
     private UserProfile currentSettings;
     private boolean accountLoggedIn;
-    private boolean moonPhaseEnabled;
+    private boolean cloudSyncEnabled;
     private PreferenceStorage preferences;
     /**
      * Entries must be exactly UserProfile, Invitation or Integer. Anything else fails the Integer
@@ -259,10 +259,10 @@ public class SettingsListAdapter extends BaseAdapter {
             this.saveButton.setOnClickListener(new View.OnClickListener() {
                 @Override  // android.view.View.OnClickListener
                 public void onClick(View view) {
-                    // The form is refused while moonPhaseEnabled is false, before the address is
+                    // The form is refused while cloudSyncEnabled is false, before the address is
                     // checked. A valid address sends the name and address to the listener; an
                     // invalid one shows an alert.
-                    if (!SettingsListAdapter.this.moonPhaseEnabled) {
+                    if (!SettingsListAdapter.this.cloudSyncEnabled) {
                         AppUtils.showAlert(SettingsListAdapter.this.context, null, SettingsListAdapter.this.context.getString(AppStrings.K2));
                         return;
                     }
@@ -367,7 +367,7 @@ public class SettingsListAdapter extends BaseAdapter {
         this.items.clear();
         Settings2 settings = getCalendarModel().getSettings();
         this.accountLoggedIn = this.preferences.hasAccountLogin();
-        this.moonPhaseEnabled = settings.getMoonPhaseEnabled();
+        this.cloudSyncEnabled = settings.getCloudSync();
         this.currentSettings = getCalendarModel().getProfile();
         this.items.add(4);
         this.items.add(0);
@@ -385,13 +385,13 @@ public class SettingsListAdapter extends BaseAdapter {
         this.items.add(8);
         this.items.add(1);
         // Row 5 needs a logged-in account. Recent items need a non-empty list and
-        // moonPhaseEnabled. Extra items need only moonPhaseEnabled.
+        // cloudSyncEnabled. Extra items need only cloudSyncEnabled.
         if (this.error == null) {
             if (this.preferences.isCloudSharingData()) {
                 if (this.accountLoggedIn) {
                     this.items.add(5);
                 }
-                if (this.recentItems.size() > 0 && this.moonPhaseEnabled) {
+                if (this.recentItems.size() > 0 && this.cloudSyncEnabled) {
                     this.items.add(6);
                     for (int i = 0; i < this.recentItems.size(); i++) {
                         this.items.add(this.recentItems.get(i));
@@ -399,7 +399,7 @@ public class SettingsListAdapter extends BaseAdapter {
                 }
                 this.items.add(8);
                 this.items.add(2);
-                if (this.moonPhaseEnabled && this.extraItems.size() > 0) {
+                if (this.cloudSyncEnabled && this.extraItems.size() > 0) {
                     for (int i = 0; i < this.extraItems.size(); i++) {
                         this.items.add(this.extraItems.get(i));
                     }

@@ -17,12 +17,12 @@ public class Settings2 implements Cloneable {
           "showinfolinechance", "sexmasturbationenabled", "cloudsync", "intelligentassistant", "subscriptionactive",
           "heightscale", "biometricactive"};
   private boolean cycleDayNumbering;
-  private boolean moonPhaseEnabled;
+  private boolean cloudSync;
   private boolean weightScaleEnabled;
-  private boolean sexTimeEnabled;
+  private boolean moonPhaseEnabled;
   private boolean sexCondomEnabled;
   private boolean sexOrgasmEnabled;
-  private boolean landscapeMode;
+  private boolean sexTimeEnabled;
   private boolean showInfoLine;
   private boolean automaticBackupServer;
   private boolean automaticBackupSdCard;
@@ -31,10 +31,6 @@ public class Settings2 implements Cloneable {
   private Locale locale;
   private String password;
   private int weekStart;
-  /**
-   * The declared type of moonPhase does not match its name: it holds a LengthUnit. Use the type
-   * as declared.
-   */
   private TemperatureUnit temperatureUnit;
   private WeightUnit weightScale;
   private Date firstLaunch;
@@ -44,9 +40,9 @@ public class Settings2 implements Cloneable {
   private Date lastAutomaticBackup;
   private Date lastManualBackup;
   private Date lastSync;
-  private LengthUnit moonPhase;
+  private LengthUnit heightScale;
   private boolean subscriptionActive;
-  private boolean cloudSync;
+  private boolean landscapeMode;
   private boolean intelligentAssistant;
   private boolean intelligentEnabled;
   private Date creationDate;
@@ -108,12 +104,12 @@ public class Settings2 implements Cloneable {
     this.biometricActive = biometricActive;
   }
 
-  public boolean getMoonPhaseEnabled() {
-    return moonPhaseEnabled;
+  public boolean getCloudSync() {
+    return cloudSync;
   }
 
-  public void setMoonPhaseEnabled(boolean moonPhaseEnabled) {
-    this.moonPhaseEnabled = moonPhaseEnabled;
+  public void setCloudSync(boolean cloudSync) {
+    this.cloudSync = cloudSync;
   }
 
   public boolean getIntelligentAssistant() {
@@ -140,12 +136,12 @@ public class Settings2 implements Cloneable {
     this.automaticBackupEmail = automaticBackupEmail;
   }
 
-  public void setCloudSync(boolean cloudSync) {
-    this.cloudSync = cloudSync;
+  public void setLandscapeMode(boolean landscapeMode) {
+    this.landscapeMode = landscapeMode;
   }
 
-  public boolean getSexTimeEnabled() {
-    return sexTimeEnabled;
+  public boolean getMoonPhaseEnabled() {
+    return moonPhaseEnabled;
   }
 
   public boolean getSexCondomEnabled() {
@@ -168,8 +164,8 @@ public class Settings2 implements Cloneable {
     super();
   }
 
-  public boolean getLandscapeMode() {
-    return landscapeMode;
+  public boolean getSexTimeEnabled() {
+    return sexTimeEnabled;
   }
 
   /**
@@ -183,26 +179,26 @@ public class Settings2 implements Cloneable {
     result.setLocale(null);
     result.setEmail(null);
     result.setSkin(Skin.DEFAULT);
-    result.setLandscapeMode(true);
+    result.setSexTimeEnabled(true);
 
     result.setSexCondomEnabled(true);
     result.setSexOrgasmEnabled(true);
     result.setShowInfoLine(false);
-    result.setCloudSync(false);
+    result.setLandscapeMode(false);
     result.setIntelligentAssistant(true);
     result.setCycleDayNumbering(true);
     result.setSubscriptionActive(true);
     result.setBiometricActive(true);
     result.setCreationDate(new Date());
-    result.setMoonPhaseEnabled(false);
+    result.setCloudSync(false);
     result.setAutomaticBackupEmail(false);
     result.setIntelligentEnabled(false);
     result.setWeightScaleEnabled(false);
     return result;
   }
 
-  public void setMoonPhase(LengthUnit moonPhase) {
-    this.moonPhase = moonPhase;
+  public void setHeightScale(LengthUnit heightScale) {
+    this.heightScale = heightScale;
   }
 
   public void setCreationDate(Date creationDate) {
@@ -221,8 +217,8 @@ public class Settings2 implements Cloneable {
     this.subscriptionActive = subscriptionActive;
   }
 
-  public boolean getCloudSync() {
-    return cloudSync;
+  public boolean getLandscapeMode() {
+    return landscapeMode;
   }
 
   public void setPassword(String password) {
@@ -233,8 +229,8 @@ public class Settings2 implements Cloneable {
     this.sexCondomEnabled = sexCondomEnabled;
   }
 
-  public void setSexTimeEnabled(boolean sexTimeEnabled) {
-    this.sexTimeEnabled = sexTimeEnabled;
+  public void setMoonPhaseEnabled(boolean moonPhaseEnabled) {
+    this.moonPhaseEnabled = moonPhaseEnabled;
   }
 
   /**
@@ -285,8 +281,8 @@ public class Settings2 implements Cloneable {
     this.weekStart = weekStart;
   }
 
-  public void setLandscapeMode(boolean landscapeMode) {
-    this.landscapeMode = landscapeMode;
+  public void setSexTimeEnabled(boolean sexTimeEnabled) {
+    this.sexTimeEnabled = sexTimeEnabled;
   }
 
   public String getPassword() {
@@ -366,8 +362,8 @@ public class Settings2 implements Cloneable {
     return lastSync;
   }
 
-  public LengthUnit getMoonPhase() {
-    return moonPhase;
+  public LengthUnit getHeightScale() {
+    return heightScale;
   }
 
   public Date getCreationDate() {
@@ -393,7 +389,7 @@ public class Settings2 implements Cloneable {
   // The names the screens use for the stored flags (the field names above are scrambled).
 
   public LengthUnit getLengthUnit() {
-    return getMoonPhase();
+    return getHeightScale();
   }
 
   /** The "next period" line of the status text (column showinfoline). */
@@ -413,12 +409,12 @@ public class Settings2 implements Cloneable {
 
   /** The landscape-mode setting: the day panel beside the week list (column landscapemode). */
   public boolean isOneDayViewShown() {
-    return getCloudSync();
+    return getLandscapeMode();
   }
 
   /** Cloud sync is on, which needs a signed-in account. */
   public boolean isAccountActive() {
-    return getMoonPhaseEnabled();
+    return getCloudSync();
   }
 
   /** The assistant's (PLUS) forecast is on (column intelligentassistant). */
@@ -437,12 +433,12 @@ public class Settings2 implements Cloneable {
 
   /** A paused sync (after an authentication error) turns cloud sync off. */
   public void setSyncPaused(boolean paused) {
-    setMoonPhaseEnabled(!paused);
+    setCloudSync(!paused);
   }
 
   /** A local file restore would be overwritten by cloud data while cloud sync is on. */
   public boolean isRestoreLocked() {
-    return getMoonPhaseEnabled();
+    return getCloudSync();
   }
 
   /** A server restore is refused in local-only mode. */

@@ -2587,7 +2587,7 @@ public class CalendarModel implements ProfileProvider {
     // ---------------------------------------------------------------- cloud
 
     private boolean isCloudOn(UserProfile p) {
-        return settings.getMoonPhaseEnabled() && p != null && p.getCloudId() != null && p.getCloudId().length() > 0;
+        return settings.getCloudSync() && p != null && p.getCloudId() != null && p.getCloudId().length() > 0;
     }
 
     private SyncRecord newSyncRecord(String operation, String object, UserProfile p) {

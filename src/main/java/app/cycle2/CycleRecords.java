@@ -207,7 +207,7 @@ public class CycleRecords {
 			Record birth = (Record)record;
 			CalendarDate birthDate = birth.getDate();
 			String notes = birth.getStringValue();
-			List entries = BabyBirth.parseList(notes, settings.getWeightScale(), settings.getMoonPhase());
+			List entries = BabyBirth.parseList(notes, settings.getWeightScale(), settings.getHeightScale());
 			for (Object pregnancy : pregnancies) {
 				PregnancyPeriod preg = (PregnancyPeriod)pregnancy;
 				if (preg.endType == PregnancyOutcome.BABY_BIRTH) {

@@ -124,7 +124,7 @@ public class DataSyncModule {
 
         String sessionId = getSessionId();
         if (sessionId.isEmpty()
-                || !calendarModel.getSettings().getMoonPhaseEnabled()) {
+                || !calendarModel.getSettings().getCloudSync()) {
             return false;
         }
 
@@ -284,7 +284,7 @@ public class DataSyncModule {
         prefs.setCloudSharingData(false);
         Settings2 settings = calendarModel.getSettings();
         // cloud sync is the "cloudsync" flag
-        settings.setMoonPhaseEnabled(false);
+        settings.setCloudSync(false);
         settings.setLocalOnly(true);
         calendarModel.saveSettings(settings, false);
     }
@@ -356,7 +356,7 @@ public class DataSyncModule {
      * also needs the monitor, since Object.wait throws IllegalMonitorStateException without it.
      */
     private synchronized boolean runSync() throws Exception {
-        if (!calendarModel.getSettings().getMoonPhaseEnabled()) {
+        if (!calendarModel.getSettings().getCloudSync()) {
             return false;
         }
 

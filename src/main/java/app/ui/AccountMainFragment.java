@@ -144,7 +144,7 @@ public class AccountMainFragment extends BaseFragment
 					new OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {
 							Settings2 settings = getDataManager().getSettings();
-							settings.setMoonPhaseEnabled(true);
+							settings.setCloudSync(true);
 							// The sync start date is set only on enabling. Disabling leaves the
 							// earlier date in place.
 							settings.setCreationDate(new Date());
@@ -172,7 +172,7 @@ public class AccountMainFragment extends BaseFragment
 					new OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {
 							Settings2 settings = getDataManager().getSettings();
-							settings.setMoonPhaseEnabled(false);
+							settings.setCloudSync(false);
 							getDataManager().saveSettings(settings, false);
 							toggleCloudListener(true);
 					    }
@@ -710,7 +710,7 @@ public class AccountMainFragment extends BaseFragment
 		pstg.setCloudSharingData(false);
 		
 		Settings2 settings = getDataManager().getSettings();
-		settings.setMoonPhaseEnabled(true);
+		settings.setCloudSync(true);
 		settings.setLocalOnly(false);
 		getDataManager().saveSettings(settings, false);
 		
@@ -731,7 +731,7 @@ public class AccountMainFragment extends BaseFragment
 		toggleCloudListener(false);
 		
 		Settings2 settings = getDataManager().getSettings();
-		settings.setMoonPhaseEnabled(false);
+		settings.setCloudSync(false);
 		settings.setLocalOnly(true);
 		getDataManager().saveSettings(settings, false);
 
@@ -1911,7 +1911,7 @@ public class AccountMainFragment extends BaseFragment
 		cloudSwitch.setText(getString(AppStrings.cloud_sync).concat(" (").concat(getString(AppStrings.cloud_sync_note)).concat(")"));
 		localSwitch = (SwitchCompat) view.findViewById(IdResources.local_switch);
 		Settings2 settings = getDataManager().getSettings();
-		cloudSwitch.setChecked(settings.getMoonPhaseEnabled());
+		cloudSwitch.setChecked(settings.getCloudSync());
 		localSwitch.setChecked(settings.isLocalOnly());
 		if (settings.isLocalOnly()) {
 			cloudSwitch.setVisibility(View.GONE);

@@ -21,7 +21,7 @@ import com.dorsanex.LayoutIds;
 import com.dorsanex.MenuResources;
 
 /**
- * Settings screen for the sex time option: a checkbox plus an informational list.
+ * Settings screen for the moon phase option: a checkbox plus an informational list.
  */
 public class CheckboxSettingFragment extends BaseFragment {
 
@@ -35,7 +35,7 @@ public class CheckboxSettingFragment extends BaseFragment {
 
     private void updateCheckBox() {
         Settings2 settings = getCalendarModel().getSettings();
-        checkBox.setChecked(settings.getSexTimeEnabled());
+        checkBox.setChecked(settings.getMoonPhaseEnabled());
     }
 
     /**
@@ -43,7 +43,7 @@ public class CheckboxSettingFragment extends BaseFragment {
      */
     public void saveCheckBox() {
         Settings2 settings = getCalendarModel().getSettings();
-        settings.setSexTimeEnabled(checkBox.isChecked());
+        settings.setMoonPhaseEnabled(checkBox.isChecked());
         getCalendarModel().setSettings(settings, true);
         closeScreen();
     }

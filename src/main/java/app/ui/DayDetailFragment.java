@@ -527,10 +527,10 @@ public class DayDetailFragment extends BaseFragment {
             iconView.addView(createIconView(ResourceIds.pregnancyIcon));
             hasDaily = true;
         }
-        // The moon phase icon appears only in the pro edition and only when sex time is enabled in
+        // The moon phase icon appears only in the pro edition and only when the moon phase is enabled in
         // settings.
         if (AppEditions.isPro(getContext())) {
-            if (model.getSettings().getSexTimeEnabled()) {
+            if (model.getSettings().getMoonPhaseEnabled()) {
                 int moonLabelId = OptionResources.getIconResId(model.getMoonPhaseOf(selectedDay));
                 iconView.addView(createIconView(moonLabelId));
                 hasDaily = true;

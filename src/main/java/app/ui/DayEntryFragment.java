@@ -212,7 +212,7 @@ public class DayEntryFragment extends BaseFragment {
    */
   public void updateVisibility() {
     Settings2 settings = getCalendarModel().getSettings();
-    if (!settings.getLandscapeMode()) {
+    if (!settings.getSexTimeEnabled()) {
       hoursView.setVisibility(View.GONE);
     } else {
       hoursView.setVisibility(View.VISIBLE);

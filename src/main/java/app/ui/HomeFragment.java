@@ -333,7 +333,7 @@ public class HomeFragment extends BaseFragment implements Refreshable {
 
         // The moon phase icon appears only in the pro edition and only when that setting is on.
         if (AppEditions.isPro(getContext())) {
-            if (ar.getSettings().getSexTimeEnabled()) {
+            if (ar.getSettings().getMoonPhaseEnabled()) {
                 bottomLayout.addView(createIconRow(OptionResources.getIconResId(ar.getMoonPhaseOf(today))));
                 hasIcon = true;
             }

@@ -33,9 +33,9 @@ public class ToggleSettingFragment extends BaseFragment {
   public void saveSetting() {
     Settings2 settings2 = getCalendarModel().getSettings();
 
-    settings2.getCloudSync();
+    settings2.getLandscapeMode();
     checkBox.isChecked();
-    settings2.setCloudSync(checkBox.isChecked());
+    settings2.setLandscapeMode(checkBox.isChecked());
     getCalendarModel().setSettings(settings2, true);
 
     getActivity().getSupportFragmentManager().popBackStack();
@@ -82,7 +82,7 @@ public class ToggleSettingFragment extends BaseFragment {
     Settings2 settings2 = getCalendarModel().getSettings();
     // The box is initialised from the stored value so that accepting without changes keeps the
     // setting as it is.
-    checkBox.setChecked(settings2.getCloudSync());
+    checkBox.setChecked(settings2.getLandscapeMode());
 
     setupLayout();
   }

@@ -26,10 +26,10 @@ public class LandscapeModeSettingActivity extends GenericAppCompatActivity {
 
     public void saveAndFinish() {
         Settings2 record = getDataStore().getSettings();
-        // The checkbox is bound to the cloudSync setting. RESULT_OK is set only when the value
+        // The checkbox is bound to the landscapeMode setting. RESULT_OK is set only when the value
         // actually changed, so the caller can react only to a real change.
-        boolean orientationChanged = (record.getCloudSync() != landscapeCheckBox.isChecked());
-        record.setCloudSync(landscapeCheckBox.isChecked());
+        boolean orientationChanged = (record.getLandscapeMode() != landscapeCheckBox.isChecked());
+        record.setLandscapeMode(landscapeCheckBox.isChecked());
         getDataStore().saveSettings(record, true);
         if (orientationChanged) {
             setResult(RESULT_OK);
@@ -52,7 +52,7 @@ public class LandscapeModeSettingActivity extends GenericAppCompatActivity {
 
         Settings2 record = getDataStore().getSettings();
         // The checkbox starts from the stored value.
-        landscapeCheckBox.setChecked(record.getCloudSync());
+        landscapeCheckBox.setChecked(record.getLandscapeMode());
     }
 
     @Override

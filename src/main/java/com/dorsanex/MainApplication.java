@@ -644,7 +644,7 @@ public class MainApplication extends MultiDexApplication implements DatabaseProv
             prefs.clearAccount();
             Settings2 settings = calendarModel.getSettings();
             settings.setSyncPaused(true);
-            settings.setMoonPhaseEnabled(false);
+            settings.setCloudSync(false);
             calendarModel.setSettings(settings, false);
         }
         if ((currentActivity != null) && (currentActivity instanceof MainMDActivity))

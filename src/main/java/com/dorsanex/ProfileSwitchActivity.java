@@ -801,7 +801,7 @@ public class ProfileSwitchActivity extends GenericAppCompatActivity implements S
 						// On a membership error both settings are changed and saved before the
 						// list is redrawn.
 						Settings2 settings = ProfileSwitchActivity.this.getDataStore().getSettings();
-						settings.setMoonPhaseEnabled(false);
+						settings.setCloudSync(false);
 						settings.setSharingEnabled(false);
 						ProfileSwitchActivity.this.getDataStore().saveSettings(settings, false);
 						

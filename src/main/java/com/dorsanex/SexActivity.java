@@ -363,7 +363,7 @@ public class SexActivity extends GenericAppCompatActivity {
 	 */
 	public void updateSectionVisibility() {
 		Settings2 settings = getDataStore().getSettings();
-		if (!settings.getLandscapeMode()) {
+		if (!settings.getSexTimeEnabled()) {
 			hoursView.setVisibility(View.GONE);
 		}
 		else {

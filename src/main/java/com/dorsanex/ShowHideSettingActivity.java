@@ -57,7 +57,7 @@ public class ShowHideSettingActivity extends GenericAppCompatActivity {
 	private void loadSettings() {
 		Settings2 settings = getDataStore().getSettings();
 		
-		this.checkBoxPeriodStart.setChecked(settings.getLandscapeMode());
+		this.checkBoxPeriodStart.setChecked(settings.getSexTimeEnabled());
 		this.checkBoxFertile.setChecked(settings.getSexCondomEnabled());
 		this.checkBoxOvulation.setChecked(settings.getSexOrgasmEnabled());
 		this.checkBoxFertility.setChecked(settings.getShowInfoLine());
@@ -364,7 +364,7 @@ public class ShowHideSettingActivity extends GenericAppCompatActivity {
 
 	public void saveSettings() {
 		Settings2 settings = getDataStore().getSettings();
-		settings.setLandscapeMode(checkBoxPeriodStart.isChecked());
+		settings.setSexTimeEnabled(checkBoxPeriodStart.isChecked());
 		settings.setSexCondomEnabled(checkBoxFertile.isChecked());
 		settings.setSexOrgasmEnabled(checkBoxOvulation.isChecked());
 		settings.setShowInfoLine(checkBoxFertility.isChecked());

@@ -217,7 +217,7 @@ public class SubscriptionViewActivity extends GenericAppCompatActivity {
             // A stored height of 0 means "not set" and gives a null Length. With no saved unit,
             // centimeters are assumed.
             float profileHeight = getDataStore().getUserProfile().getUserHeight();
-            LengthUnit chartHeightUnit = getDataStore().getSettings().getMoonPhase();
+            LengthUnit chartHeightUnit = getDataStore().getSettings().getHeightScale();
             if (chartHeightUnit == null)
                 chartHeightUnit = LengthUnit.CENTIMETER;
             if (profileHeight != 0f)
@@ -900,7 +900,7 @@ public class SubscriptionViewActivity extends GenericAppCompatActivity {
         }
         if (height != null) {
             profile.setUserHeight(height.getValue());
-            settings2.setMoonPhase(height.getUnit());
+            settings2.setHeightScale(height.getUnit());
         } else {
             profile.setUserHeight(0f);
         }

@@ -134,7 +134,7 @@ public class CalendarModelRulesTest {
         assertTrue(model.getPendingSyncs().isEmpty());
 
         Settings2 s = model.getSettings();
-        s.setMoonPhaseEnabled(true);
+        s.setCloudSync(true);
         model.saveSettings(s, false);
         model.addRecord(day(-1), TrackingItem.SYMPTOM_ACNE, 2);
         List<SyncRecord> queued = model.getPendingSyncs();

@@ -77,7 +77,7 @@ public class CalendarTabTest {
         // Landscape mode (the day panel beside the week list) is off on a fresh install: turn it on.
         model = ((MainApplication) RuntimeEnvironment.getApplication()).getCalendarModel();
         Settings2 settings = model.getSettings();
-        settings.setCloudSync(true);
+        settings.setLandscapeMode(true);
         model.setSettings(settings, true);
         controller = Robolectric.buildActivity(MainMDActivity.class).setup();
         activity = controller.get();
@@ -219,7 +219,7 @@ public class CalendarTabTest {
     @Test
     public void withLandscapeModeOffTheCalendarTabOpensWithoutThePanel() {
         Settings2 settings = model.getSettings();
-        settings.setCloudSync(false);
+        settings.setLandscapeMode(false);
         model.setSettings(settings, true);
         activity = Robolectric.buildActivity(MainMDActivity.class).setup().get();
         CalendarContainerFragment calendar = openCalendarTab();

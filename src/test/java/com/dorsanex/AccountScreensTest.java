@@ -193,7 +193,7 @@ public class AccountScreensTest {
             String session = NetAccountApi.getInstance().loginNativeAccount(this, email, password);
             new PreferenceStorage(this).setAccount(email, "NATIVE", session, "");
             Settings2 settings = model.getSettings();
-            settings.setMoonPhaseEnabled(true);
+            settings.setCloudSync(true);
             model.saveSettings(settings, false);
         }
     }
@@ -453,7 +453,7 @@ public class AccountScreensTest {
         ((MainApplication) app).getRefresher().invalidateCache();
         started.pause().resume();
         await(() -> model().getPendingSyncs().isEmpty());
-        assertTrue(model().getSettings().getMoonPhaseEnabled());
+        assertTrue(model().getSettings().getCloudSync());
         assertTrue(cloud.isChecked());
 
         // a second device on the account takes it, and its own period comes back
@@ -468,7 +468,7 @@ public class AccountScreensTest {
         assertTrue(tablet.model.getPendingSyncs().isEmpty());
         ((MainApplication) app).getSyncManager().trySync();
         assertTrue(model().isPeriodStart(second));
-        assertTrue(model().getSettings().getMoonPhaseEnabled());
+        assertTrue(model().getSettings().getCloudSync());
 
         // switched off and on again with the account's document there: no local-only question, sync stays on
         cloud.performClick();
@@ -490,7 +490,7 @@ public class AccountScreensTest {
         local.performClick();
         await(() -> cloud.getVisibility() == View.GONE);
         assertEquals(1, ((List) api.pullAllDocuments(app, session, "W").get("documents")).size());
-        assertFalse(model().getSettings().getMoonPhaseEnabled());
+        assertFalse(model().getSettings().getCloudSync());
 
         // off: the account's data is replaced by this device's, and cloud sync starts
         model().updateProfileName(model().getProfileId(), "Phone", false);
@@ -502,7 +502,7 @@ public class AccountScreensTest {
                 && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing()));
         List documents = (List) api.pullAllDocuments(app, session, "W").get("documents");
         assertTrue(((DocumentData) documents.get(0)).getData().contains("Phone"));
-        assertTrue(model().getSettings().getMoonPhaseEnabled());
+        assertTrue(model().getSettings().getCloudSync());
     }
 
     /** Local-only turned off with no cloud document on the account yet: the phone's data goes up. */
@@ -511,7 +511,7 @@ public class AccountScreensTest {
         String session = loggedIn();
         Settings2 settings = model().getSettings();
         settings.setLocalOnly(true);
-        settings.setMoonPhaseEnabled(false);
+        settings.setCloudSync(false);
         model().saveSettings(settings, false);
         model().updateProfileName(model().getProfileId(), "Phone", false);
         MainMDActivity main = openAccount();

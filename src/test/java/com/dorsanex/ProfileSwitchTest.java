@@ -136,7 +136,7 @@ public class ProfileSwitchTest {
         app.getSharedPreferences("main", 0).edit().putString("accountLogin", email).commit();
         prefs.setShareListEnabled(true);
         Settings2 settings = model().getSettings();
-        settings.setMoonPhaseEnabled(true);
+        settings.setCloudSync(true);
         model().saveSettings(settings, false);
         return session;
     }

@@ -169,16 +169,16 @@ public class SettingsScreensTest {
     @Test
     public void landscapeModeAndMoonPhaseAreSaved() {
         LandscapeModeSettingActivity landscape = start(LandscapeModeSettingActivity.class, NotificationAction.LANDSCAPE_MODE_SETTING, null);
-        boolean before = model().getSettings().getCloudSync();
+        boolean before = model().getSettings().getLandscapeMode();
         ((android.widget.CheckBox) landscape.findViewById(IdResources.landscapeCheckBox)).setChecked(!before);
         shadowOf(landscape).clickMenuItem(IdResources.save_record);
-        assertEquals(!before, model().getSettings().getCloudSync());
+        assertEquals(!before, model().getSettings().getLandscapeMode());
         assertEquals(Activity.RESULT_OK, shadowOf(landscape).getResultCode());
 
         SettingsHostActivity moon = start(SettingsHostActivity.class, NotificationAction.MOON_PHASE_SETTING, null);
         ((android.widget.CheckBox) moon.findViewById(IdResources.sexTimeCheckBox)).setChecked(true);
         shadowOf(moon).clickMenuItem(IdResources.confirm);
-        assertTrue(model().getSettings().getSexTimeEnabled());
+        assertTrue(model().getSettings().getMoonPhaseEnabled());
     }
 
     @Test

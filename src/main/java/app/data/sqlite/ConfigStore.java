@@ -93,11 +93,11 @@ public class ConfigStore implements ProfileStore {
 		} else {
 			values.put("lastmanualbackupserver", 0);
 		}		
-		values.put("moonphase", AppUtils.toInt(settings.getSexTimeEnabled()));
-		values.put("sextimeenabled", AppUtils.toInt(settings.getLandscapeMode()));
+		values.put("moonphase", AppUtils.toInt(settings.getMoonPhaseEnabled()));
+		values.put("sextimeenabled", AppUtils.toInt(settings.getSexTimeEnabled()));
 		values.put("sexcondomenabled", AppUtils.toInt(settings.getSexCondomEnabled()));
 		values.put("sexorgasmenabled", AppUtils.toInt(settings.getSexOrgasmEnabled()));
-		values.put("landscapemode", AppUtils.toInt(settings.getCloudSync()));
+		values.put("landscapemode", AppUtils.toInt(settings.getLandscapeMode()));
 		values.put("cycledaynumbering", AppUtils.toInt(settings.getIntelligentAssistant()));
 		values.put("showinfoline", AppUtils.toInt(settings.getCycleDayNumbering()));
 		values.put("automaticbackupaccount", AppUtils.toInt(settings.getBiometricActive()));
@@ -113,11 +113,11 @@ public class ConfigStore implements ProfileStore {
 		}
 		values.put("showinfolinechance", AppUtils.toInt(settings.getSubscriptionActive()));
 		values.put("sexmasturbationenabled", AppUtils.toInt(settings.getShowInfoLine()));
-		values.put("cloudsync", AppUtils.toInt(settings.getMoonPhaseEnabled()));
+		values.put("cloudsync", AppUtils.toInt(settings.getCloudSync()));
 		values.put("intelligentassistant", AppUtils.toInt(settings.getAutomaticBackupEmail()));
 		values.put("subscriptionactive", AppUtils.toInt(settings.getIntelligentEnabled()));
-		if (settings.getMoonPhase() != null) {
-			values.put("heightscale", settings.getMoonPhase().toString());
+		if (settings.getHeightScale() != null) {
+			values.put("heightscale", settings.getHeightScale().toString());
 		}
 		values.put("biometricactive", AppUtils.toInt(settings.getWeightScaleEnabled()));
 		return values;
@@ -182,11 +182,11 @@ public class ConfigStore implements ProfileStore {
 		if (lastManualServerBackup > 0) {
 			result.setFirstLaunch(new Date(lastManualServerBackup));
 		}
-		result.setSexTimeEnabled(AppUtils.isEnabledValue(cursor.getInt(15)));
-		result.setLandscapeMode(AppUtils.isEnabledValue(cursor.getInt(16)));
+		result.setMoonPhaseEnabled(AppUtils.isEnabledValue(cursor.getInt(15)));
+		result.setSexTimeEnabled(AppUtils.isEnabledValue(cursor.getInt(16)));
 		result.setSexCondomEnabled(AppUtils.isEnabledValue(cursor.getInt(17)));
 		result.setSexOrgasmEnabled(AppUtils.isEnabledValue(cursor.getInt(18)));
-		result.setCloudSync(AppUtils.isEnabledValue(cursor.getInt(19)));
+		result.setLandscapeMode(AppUtils.isEnabledValue(cursor.getInt(19)));
 		result.setIntelligentAssistant(AppUtils.isEnabledValue(cursor.getInt(20)));
 		result.setCycleDayNumbering(AppUtils.isEnabledValue(cursor.getInt(21)));
 		result.setBiometricActive(AppUtils.isEnabledValue(cursor.getInt(22)));
@@ -200,12 +200,12 @@ public class ConfigStore implements ProfileStore {
 		}
 		result.setSubscriptionActive(AppUtils.isEnabledValue(cursor.getInt(25)));
 		result.setShowInfoLine(AppUtils.isEnabledValue(cursor.getInt(26)));
-		result.setMoonPhaseEnabled(AppUtils.isEnabledValue(cursor.getInt(27)));
+		result.setCloudSync(AppUtils.isEnabledValue(cursor.getInt(27)));
 		result.setAutomaticBackupEmail(AppUtils.isEnabledValue(cursor.getInt(28)));
 		result.setIntelligentEnabled(AppUtils.isEnabledValue(cursor.getInt(29)));
 		String heightScale = cursor.getString(30);
 		if (heightScale != null && heightScale.length() > 0) {
-			result.setMoonPhase(LengthUnit.valueOf(heightScale));
+			result.setHeightScale(LengthUnit.valueOf(heightScale));
 		}
 		result.setWeightScaleEnabled(AppUtils.isEnabledValue(cursor.getInt(31)));
 		return result;

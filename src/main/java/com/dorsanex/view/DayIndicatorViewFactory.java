@@ -212,7 +212,7 @@ public class DayIndicatorViewFactory {
      */
     public View createMoodIcon() {
         if (AppEditions.isPro(context)) {
-            if (getCalendarModel().getSettings().getSexTimeEnabled()) {
+            if (getCalendarModel().getSettings().getMoonPhaseEnabled()) {
                 MoonPhase phase = getCalendarModel().getMoonPhaseOf(day);
                 if (phase != null)
                     return createIcon(OptionResources.getIconResId(phase));
@@ -337,7 +337,7 @@ public class DayIndicatorViewFactory {
      * value draws nothing.
      */
     public View createCountIcon() {
-        if (getCalendarModel().hasSexRecord(day) && getCalendarModel().getSettings().getLandscapeMode()) {
+        if (getCalendarModel().hasSexRecord(day) && getCalendarModel().getSettings().getSexTimeEnabled()) {
             int count = getCalendarModel().getSexDuration(day);
             if (count > 1) {
                 return buildIcon(ResourceIds.ic_day_sex_duration, count);
