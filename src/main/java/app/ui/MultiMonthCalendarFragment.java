@@ -71,7 +71,7 @@ public class MultiMonthCalendarFragment extends BaseFragment {
     private PaginatedScrollListener scrollListener;
     private ImageButton actionButton;
     private AnimatorSet pulseAnimator;
-    private boolean darkMode = false;
+    private boolean lightMode = false;
 
     private static String TAG = "MultiMonthCalendarFragment";
 
@@ -171,11 +171,11 @@ public class MultiMonthCalendarFragment extends BaseFragment {
         if (monthSelected) {
             // Month-selected style: the year title gets the button background and the selected
             // text colour. The month title loses its background, and its text colour depends on
-            // darkMode.
+            // lightMode.
             yearTitleView.setBackgroundDrawable(ButtonDrawables.createBackground(calendarModel.getAppearance(), this.getContext()));
             yearTitleView.setTextColor(getResources().getColor(ColorResources.headerSelectedText));
             monthTitleView.setBackgroundDrawable(null);
-            if (darkMode) {
+            if (lightMode) {
                 monthTitleView.setTextColor(0xFF000000);
             } else {
                 monthTitleView.setTextColor(0xFFFFFFFF);
@@ -392,11 +392,11 @@ public class MultiMonthCalendarFragment extends BaseFragment {
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // darkMode is true when night mode is explicitly off or the header is not coloured. It
+        // lightMode is true when night mode is explicitly off or the header is not coloured. It
         // selects black month text in the month-selected style.
         int nightModeFlags = getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
         if (nightModeFlags == Configuration.UI_MODE_NIGHT_NO || !calendarModel.getAppearance().isHeaderColored()) {
-            darkMode = true;
+            lightMode = true;
         }
 
         CalendarDate today = CalendarDate.today();
@@ -525,7 +525,7 @@ public class MultiMonthCalendarFragment extends BaseFragment {
 
         monthTitleView = (TextView) fragmentView.findViewById(IdResources.monthTitle);
         // Always white here, and updateMonthHeaderStyle(true) below then sets the final colours.
-        if (!darkMode) {
+        if (!lightMode) {
             monthTitleView.setTextColor(0xFFFFFFFF);
         }
         yearTitleView = (TextView) fragmentView.findViewById(IdResources.yearTitle);

@@ -26,7 +26,7 @@ import format.SymbolFormatter;
 public class CycleChartView extends BaseGraphLayout implements ChartDataProvider {
 
     private TimelineChartView graph;
-    private boolean darkMode = false;
+    private boolean lightMode = false;
 
     public CycleChartView(Context context) {
         super(context);
@@ -42,10 +42,10 @@ public class CycleChartView extends BaseGraphLayout implements ChartDataProvider
     private void initGraph() {
         if ((getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_NO ||
              !getCalendarModel().getSelectedFeature().isDarkTheme()) {
-            darkMode = true;
+            lightMode = true;
         }
         graph = new TimelineChartView(getContext(), this,
-                ((MainApplication) getContext().getApplicationContext()).getSecondTimer(), darkMode);
+                ((MainApplication) getContext().getApplicationContext()).getSecondTimer(), lightMode);
         graph.setMinValueMargin(2f);
         graph.setMaxValueMargin(2f);
         RelativeLayout.LayoutParams params =
@@ -85,7 +85,7 @@ public class CycleChartView extends BaseGraphLayout implements ChartDataProvider
 
         CalendarModel model = getCalendarModel();
         ChartData data = new ChartData();
-        data.setColor(getCalendarModel().getSelectedFeature().getChartColor(!darkMode));
+        data.setColor(getCalendarModel().getSelectedFeature().getChartColor(!lightMode));
         // Data is loaded movingAverage + 15 days before start, so the first visible days get a
         // full averaging window, e.g. 22 days earlier for a 7-day average. It also runs 15 days
         // past end.

@@ -20,7 +20,7 @@ import app.cycle2.CalendarModel;
 public class CycleStatsView extends LinearLayout {
 
     private TextView nameView;
-    private boolean darkTheme = false;
+    private boolean lightMode = false;
     private TextView valueView;
     private Context context;
     private MyShapeView firstShape;
@@ -36,9 +36,9 @@ public class CycleStatsView extends LinearLayout {
         //do theme conversions
         int orientation = context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
         if (orientation == Configuration.UI_MODE_NIGHT_NO)
-            darkTheme = true;
+            lightMode = true;
         else if (!getCalendarModel().getDisplaySettings().isLightTheme())
-            darkTheme = true;
+            lightMode = true;
 
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 

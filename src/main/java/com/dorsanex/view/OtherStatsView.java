@@ -27,7 +27,7 @@ public class OtherStatsView extends LinearLayout {
 	private ImageView iconView;
     private Context context;
 	private int iconResId;
-	private boolean darkMode = false;
+	private boolean lightMode = false;
 
 	public OtherStatsView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -46,11 +46,11 @@ public class OtherStatsView extends LinearLayout {
 		// The TypedArray is recycled once the id is read and is not used again.
 		a.recycle();
 
-		// Same dark mode rule as the other views; this class never reads the flag.
+		// Same light mode rule as the other views; this class never reads the flag.
 		if (((context.getResources().getConfiguration().uiMode &
 				Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_NO) ||
 				!getCalendarModel().getSkin().isLightSkin())
-			darkMode = true;
+			lightMode = true;
 
 		LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE);

@@ -22,7 +22,7 @@ public class PeriodStatsView extends LinearLayout {
 
 	private TextView nameView, valueView;
     private Context context;
-	private boolean darkMode = false;
+	private boolean lightMode = false;
 
 	public PeriodStatsView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -35,7 +35,7 @@ public class PeriodStatsView extends LinearLayout {
 		if (((context.getResources().getConfiguration().uiMode &
 				Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_NO) ||
 				!getCalendarModel().getSkin().isLightSkin())
-			darkMode = true;
+			lightMode = true;
 
 		LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE);

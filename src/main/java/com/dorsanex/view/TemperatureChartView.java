@@ -36,7 +36,7 @@ public class TemperatureChartView extends BaseGraphLayout implements ChartDataPr
     private TimelineChartView graph;
     private ImageButton toggleButton;
     private int accentColor;
-    private boolean darkMode = false;
+    private boolean lightMode = false;
 
     public TemperatureChartView(Context context) {
         super(context);
@@ -101,9 +101,9 @@ public class TemperatureChartView extends BaseGraphLayout implements ChartDataPr
     private void initGraph() {
         if ((getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_NO ||
                 !getCalendarModel().getSelectedFeature().isDarkTheme())
-            darkMode = true;
+            lightMode = true;
         graph = new TimelineChartView(getContext(), this,
-                ((MainApplication) getContext().getApplicationContext()).getSessionTimer(), darkMode);
+                ((MainApplication) getContext().getApplicationContext()).getSessionTimer(), lightMode);
         // Axis margins and tick step are in chart value units: 1 above and below, ticks every 0.2.
         graph.setMinValueMargin(1f);
         graph.setMaxValueMargin(1f);
@@ -199,7 +199,7 @@ public class TemperatureChartView extends BaseGraphLayout implements ChartDataPr
         CalendarModel model = getCalendarModel();
         graph.setShowLineDots(false);
         ChartData data = new ChartData();
-        data.setColor(getCalendarModel().getSelectedFeature().getChartColor(!darkMode));
+        data.setColor(getCalendarModel().getSelectedFeature().getChartColor(!lightMode));
         // Loads 30 days on either side of the visible range, matching the window buildStripes
         // walks.
         DayValueMap temperatures =
