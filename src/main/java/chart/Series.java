@@ -28,9 +28,9 @@ public class Series {
 	}
 
 	/**
-	 * Returns the source's maximum value, not the value of the first range.
+	 * Returns the source's maximum value.
 	 */
-	public Float getFirstValue() {
+	public Float getMaxValue() {
 		return source.getMaxValue();
 	}
 

@@ -113,7 +113,7 @@ public class CycleGraphLayout extends BaseGraphLayout implements ChartDataProvid
         Series s1 = getCyclesBarGraph();
         if (s1 != null) {
             try {
-                data.setMaxValue(s1.getFirstValue());
+                data.setMaxValue(s1.getMaxValue());
             } catch (Exception e) {
             }
           data.addSeries(s1);
