@@ -247,13 +247,12 @@ public class RecordTypeAdapter extends BaseAdapter {
         return (View) this.rowViews.get(position);
     }
 
-    public void loadAllRecordTypes() {
+    public void loadMenopauseSymptoms() {
         rowViews.clear();
         recordTypes.clear();
         LayoutInflater inflater =
                 (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         CalendarModel model = getRepository();
-        // Despite the name, this loads only the menopause symptom list.
         TrackingItem[] symptoms = TrackingItem.menopauseSymptoms;
         Arrays.sort(symptoms, new OfferTitleComparator(context));
         for (int i = 0; i < symptoms.length; i++) {

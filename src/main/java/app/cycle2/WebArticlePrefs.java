@@ -16,8 +16,8 @@ public class WebArticlePrefs {
 
 	public long getLatestArticleId() {
 		SharedPreferences prefs = context.getSharedPreferences("web_article_provider", 0);
-		long modifiedDate = prefs.getLong("latest_article_id", -1);
-		return modifiedDate;
+		long articleId = prefs.getLong("latest_article_id", -1);
+		return articleId;
 	}
 
 	public long getLatestViewedArticleId() {
@@ -44,10 +44,10 @@ public class WebArticlePrefs {
 		return false;
 	}
 
-	public void setLatestArticleId(long lastModifiedSeconds) {
+	public void setLatestArticleId(long latestArticleId) {
 		SharedPreferences prefs = context.getSharedPreferences("web_article_provider", 0);
 		SharedPreferences.Editor editor = prefs.edit();
-		editor.putLong("latest_article_id", lastModifiedSeconds);
+		editor.putLong("latest_article_id", latestArticleId);
 		editor.commit();
 	}
 

@@ -888,11 +888,11 @@ public class AccountMainFragment extends BaseFragment
 	}
 	
 	/**
-	 * Despite its name, this logs in with email and password. The email must pass EmailUtils, and
+	 * Logs in with email and password. The email must pass EmailUtils, and
 	 * the trimmed password must not be empty. If the server says the account exists, the
 	 * account-exists dialog is shown, which offers a password reset.
 	 */
-	private void registerAccount() {
+	private void signInWithEmail() {
 		final String account = emailField.getText().toString();
 		if (!EmailUtils.isValidEmail(account)) {
 			AppUtils.showAlert(getContext(), null, getString(AppStrings.invalid_email));
@@ -1596,7 +1596,7 @@ public class AccountMainFragment extends BaseFragment
 			PasswordChangeFragment registerFragment = new PasswordChangeFragment();
 			getMainActivity().showFragment(registerFragment, "ACCOUNT_REGISTER_TAG");
 		} else if (v.getId() == IdResources.login_button) {
-			registerAccount();
+			signInWithEmail();
 		} else if (v.getId() == IdResources.forgot_password_button) {
 			ForgotPasswordFragment forgotPasswordFragment = new ForgotPasswordFragment();
 			getMainActivity().showFragment(forgotPasswordFragment, "ACCOUNT_FORGOT_PASSWORD_TAG");

@@ -1268,14 +1268,14 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
     }
 
     /**
-     * The name says deletion, but this adds a period start. When a pregnancy is active, it first
+     * Adds a period start. When a pregnancy is active, it first
      * asks to end the pregnancy on the day before.
      */
-    private void handleRecordDeletion(CalendarDate date) {
+    private void requestPeriodStart(CalendarDate date) {
         if (getCalendarModel().isPregnancyActive()) {
             showPregnancyConfirm(date);
         } else {
-            confirmPeriodDeletion(date);
+            confirmLaterPeriodsAndAddStart(date);
         }
     }
 
@@ -1284,14 +1284,14 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
      * periods before adding the start. "No" closes the latest period before today after the period
      * length and keeps the later ones. Cancel changes nothing.
      */
-    private void confirmPeriodDeletion(CalendarDate date) {
-        List monthList = getCalendarModel().getPeriodsAfter(date);
-        if (monthList.size() > 0) {
+    private void confirmLaterPeriodsAndAddStart(CalendarDate date) {
+        List laterPeriods = getCalendarModel().getPeriodsAfter(date);
+        if (laterPeriods.size() > 0) {
             MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
             String message = getString(AppStrings.periodsAfterDateFound);
             message = message.concat(System.getProperty("line.separator"));
             message = message.concat(System.getProperty("line.separator"));
-            Iterator iter = monthList.iterator();
+            Iterator iter = laterPeriods.iterator();
             int counter = 0;
             while (iter.hasNext()) {
                 // Up to three dates are listed. The break comes after the third, and "..." is
@@ -1306,7 +1306,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
                 }
                 counter++;
             }
-            if (monthList.size() > 3) {
+            if (laterPeriods.size() > 3) {
                 message = message.concat("...");
             }
             message = message.concat(System.getProperty("line.separator"));
@@ -2266,7 +2266,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
 
     private void addPeriodIfNotMarked(CalendarDate date) {
         if (!getCalendarModel().isPeriodDay(date) && !getCalendarModel().isPregnancyDay(date)) {
-            handleRecordDeletion(date);
+            requestPeriodStart(date);
         } else {
             showAlreadyMarkedDialog();
         }
@@ -2684,7 +2684,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
         builder.setMessage(AppStrings.futureDateWarning);
         builder.setPositiveButton(AppStrings.yes, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                handleRecordDeletion(date);
+                requestPeriodStart(date);
             }
         });
         builder.setNeutralButton(AppStrings.no, new DialogInterface.OnClickListener() {

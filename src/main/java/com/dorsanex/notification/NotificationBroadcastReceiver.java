@@ -447,15 +447,14 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 
                 EntryRecord doc = data.getAppointment(profileId, appointmentId);
                 if (doc != null) {
-                    int docTypeId = doc.getValue();
+                    int appointmentTime = doc.getValue();
                     String docTypeStr = doc.getNote();
                     // An empty note falls back to the capitalised label for the appointment type.
                     if (doc.getNote() == null || doc.getNote().length() == 0) {
                         docTypeStr = StringUtils
                                 .capitalize(getStringRes(DocTypeLabels.getLabelResId(doc.getType()), context));
                     }
-                    // Here the entry value is treated as a time, despite the variable name.
-                    String message = AppUtils.formatTime(context, docTypeId) + " " + docTypeStr;
+                    String message = AppUtils.formatTime(context, appointmentTime) + " " + docTypeStr;
                     CalendarDate day = doc.getDate();
                     if (!day.equals(CalendarDate.today())) {
                         message = AppUtils.formatDateSystem(context, day) + " " + message;

@@ -82,6 +82,6 @@ public class SymptomListView extends LinearLayout {
 	}
 
 	public void refresh() {
-		adapter.loadAllRecordTypes();
+		adapter.loadMenopauseSymptoms();
 	}
 }
