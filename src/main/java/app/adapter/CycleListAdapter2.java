@@ -37,7 +37,7 @@ public class CycleListAdapter2 extends BaseAdapter
 
 	protected CalendarModel getRepository()
 	{
-		return ((MainApplication)this.context.getApplicationContext()).D();
+		return ((MainApplication)this.context.getApplicationContext()).getModel();
 	}
 
 	public void reload()

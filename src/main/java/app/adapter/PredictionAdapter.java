@@ -199,7 +199,7 @@ public class PredictionAdapter extends BaseAdapter
 
 	protected CalendarModel getRepository()
 	{
-		return ((MainApplication)this.context.getApplicationContext()).D();
+		return ((MainApplication)this.context.getApplicationContext()).getModel();
 	}
 
 	public int getCount()

@@ -86,10 +86,10 @@ public class MainApplication extends MultiDexApplication implements DatabaseProv
     private Locale locale;
     private boolean useMemoryDatabase = false;
     private MemoryStorageFactory memoryDatabase;
-    private BitmapCache resourceHelper;
+    private BitmapCache bitmapCache;
     private CalendarModel calendarModel;
     private AdEventHandler adsManager;
-    private WebModule notificationHelper;
+    private WebModule webModule;
     public InterstitialAd interstitialAd;
     private DataSyncModule syncManager;
     private Activity currentActivity;
@@ -217,8 +217,8 @@ public class MainApplication extends MultiDexApplication implements DatabaseProv
 
     private void initNotificationHelper()
     {
-        notificationHelper = new WebModule(this);
-        notificationHelper.setListener(this);
+        webModule = new WebModule(this);
+        webModule.setListener(this);
     }
 
     /**
@@ -237,7 +237,7 @@ public class MainApplication extends MultiDexApplication implements DatabaseProv
 
     private void initResourceHelper()
     {
-        resourceHelper = new BitmapCache(getResources());
+        bitmapCache = new BitmapCache(getResources());
     }
 
     public void reloadAds() {
@@ -273,7 +273,7 @@ public class MainApplication extends MultiDexApplication implements DatabaseProv
 
     public BitmapCache getResourceHelper()
     {
-        return resourceHelper;
+        return bitmapCache;
     }
 
     public void refreshMainActivity() {
@@ -342,7 +342,7 @@ public class MainApplication extends MultiDexApplication implements DatabaseProv
     }
 
     public WebModule getNotificationHelper() {
-        return notificationHelper;
+        return webModule;
     }
 
     public ChartRange getSecondTimer()
@@ -1093,15 +1093,15 @@ public class MainApplication extends MultiDexApplication implements DatabaseProv
     }
 
     public WebModule getAssistant() {
-        return notificationHelper;
+        return webModule;
     }
 
     public WebModule getWebModule() {
-        return notificationHelper;
+        return webModule;
     }
 
     public WebModule getArticleTracker() {
-        return notificationHelper;
+        return webModule;
     }
 
     public CalendarModel getModel() {
@@ -1113,7 +1113,7 @@ public class MainApplication extends MultiDexApplication implements DatabaseProv
     }
 
     public BitmapCache getBitmapCache() {
-        return resourceHelper;
+        return bitmapCache;
     }
 
     public Locale getDefaultLocale() {
