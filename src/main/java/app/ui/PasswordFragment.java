@@ -60,10 +60,10 @@ public class PasswordFragment extends BaseFragment {
     }
 
     public void savePassword() {
-        String newPassord = passwordField.getText().toString().toLowerCase().trim();
+        String newPassword = passwordField.getText().toString().toLowerCase().trim();
         String newConfirm = confirmField.getText().toString().toLowerCase().trim();
 
-        if (!newPassord.equals(newConfirm)) {
+        if (!newPassword.equals(newConfirm)) {
             MaterialAlertDialogBuilder alertDialogBuilder = new MaterialAlertDialogBuilder(getContext());
             alertDialogBuilder.setMessage(getString(AppStrings.PASSWORDS_DO_NOT_MATCH));
             alertDialogBuilder.setNeutralButton(AppStrings.OK,
@@ -78,14 +78,14 @@ public class PasswordFragment extends BaseFragment {
         }
 
         if (protectCheck.isChecked()) {
-            if (newPassord.length() == 0) {
+            if (newPassword.length() == 0) {
                 AppUtils.showAlert(getContext(), null, getString(AppStrings.PASSWORD_REQUIRED));
                 return;
             }
         }
 
         Settings2 settings = getCalendarModel().getSettings();
-        settings.setPassword(newPassord);
+        settings.setPassword(newPassword);
         getCalendarModel().setSettings(settings, false);
         getCloudSyncer().syncInBackground();
         notifyPasswordChanged();

@@ -10,7 +10,7 @@ public class AdjustButton extends Button {
     public AdjustButton(Context context, boolean isAdd) {
         super(context);
         float scale = getContext().getResources().getDisplayMetrics().density;
-        int t14h = (int)(43 * scale);
+        int widthPx = (int)(43 * scale);
         if (isAdd) {
             setText("+");
         } else {
@@ -18,7 +18,7 @@ public class AdjustButton extends Button {
         }
 
         setTextSize(21);
-        setMinWidth(t14h);
-        setWidth(t14h);
+        setMinWidth(widthPx);
+        setWidth(widthPx);
     }
 }
