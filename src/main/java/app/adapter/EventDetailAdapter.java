@@ -251,13 +251,12 @@ public class EventDetailAdapter extends RecyclerView.Adapter {
                     return;
                 }
                 ItemViewHolder itemViewHolder = (ItemViewHolder) holder;
-                // Icon id 0 means no icon. 0 and 8 are View.VISIBLE and View.GONE, so a row
-                // without an icon gives up the icon's space.
+                // Icon id 0 means no icon. A row without an icon gives up the icon's space.
                 if (item.iconResId != 0) {
-                    itemViewHolder.iconView.setVisibility(0);
+                    itemViewHolder.iconView.setVisibility(View.VISIBLE);
                     itemViewHolder.iconView.setImageResource(item.iconResId);
                 } else {
-                    itemViewHolder.iconView.setVisibility(8);
+                    itemViewHolder.iconView.setVisibility(View.GONE);
                 }
                 itemViewHolder.titleView.setText(item.label);
                 // Subtitle order: no value shows the tag. A CalendarDate shows a short date. Time

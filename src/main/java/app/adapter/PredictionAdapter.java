@@ -7,6 +7,7 @@ import app.cycle2.CalendarModel;
 import app.format.AppEditions;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -233,13 +234,12 @@ public class PredictionAdapter extends BaseAdapter
 			detailText.setText((CharSequence)detail);
 			if (item == CycleSetting.LUTEAL_PHASE_LENGTH)
 			{
-				// 3 is Gravity.LEFT and 5 is Gravity.RIGHT. Luteal phase always returns a null
-				// detail, so in practice this branch is not reached.
-				detailText.setGravity(3);
+				// Luteal phase always returns a null detail, so in practice this branch is not reached.
+				detailText.setGravity(Gravity.LEFT);
 			}
 			else
 			{
-				detailText.setGravity(5);
+				detailText.setGravity(Gravity.RIGHT);
 			}
 		}
 		else

@@ -208,9 +208,9 @@ public class SettingsListAdapter extends BaseAdapter {
                     profileName = profileName.concat(" (").concat(item.getCloudName()).concat(")");
                 }
                 usernameText.setText(description);
-                usernameText.setVisibility(0);
+                usernameText.setVisibility(View.VISIBLE);
             } else {
-                usernameText.setVisibility(8);
+                usernameText.setVisibility(View.GONE);
             }
             titleText.setText(profileName);
             // currentSettings is set by reload(), which the constructor runs, so it is non-null
@@ -234,7 +234,7 @@ public class SettingsListAdapter extends BaseAdapter {
                 // Code 7 comes before the non-active profiles and hides its header entirely. Code
                 // 8 shows an empty header.
                 headerText.setText((CharSequence) null);
-                headerText.setVisibility(8);
+                headerText.setVisibility(View.GONE);
             } else if (id != 8) {
                 headerText.setText((CharSequence) null);
             } else {

@@ -32,7 +32,7 @@ public class ChatListProvider {
 
     private void load() {
         // An absent or empty entry means no history is stored, so the list stays empty.
-        String json = context.getSharedPreferences("chat_list", 0).getString("chat_list_key", "");
+        String json = context.getSharedPreferences("chat_list", Context.MODE_PRIVATE).getString("chat_list_key", "");
         Log.d("ChatListProvider", json);
         if (json.length() > 0) {
             try {
@@ -78,7 +78,7 @@ public class ChatListProvider {
 
         Log.d("ChatListProvider", array.toString());
 
-        SharedPreferences.Editor editor = context.getSharedPreferences("chat_list", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("chat_list", Context.MODE_PRIVATE).edit();
         editor.putString("chat_list_key", array.toString());
         // commit writes synchronously; the call blocks until the write is done.
         editor.commit();

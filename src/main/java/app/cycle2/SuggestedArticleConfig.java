@@ -25,7 +25,7 @@ public class SuggestedArticleConfig {
 	}
 
 	private void loadConfig() {
-		SharedPreferences prefs = context.getSharedPreferences("suggested_article_config", 0);
+		SharedPreferences prefs = context.getSharedPreferences("suggested_article_config", Context.MODE_PRIVATE);
 		String configJson = prefs.getString("suggested_article_config_key", "");
 		if (configJson.length() > 0) {
 			try {
@@ -43,7 +43,7 @@ public class SuggestedArticleConfig {
 	}
 
 	public long getLastSummaryTimestamp() {
-		SharedPreferences prefs = context.getSharedPreferences("suggested_article_config", 0);
+		SharedPreferences prefs = context.getSharedPreferences("suggested_article_config", Context.MODE_PRIVATE);
 		return prefs.getLong("suggested_article_last_summary_timestamp", 0);
 	}
 
@@ -70,14 +70,14 @@ public class SuggestedArticleConfig {
 	}
 
 	public void saveConfig(JSONObject configData) {
-		SharedPreferences prefs = context.getSharedPreferences("suggested_article_config", 0);
+		SharedPreferences prefs = context.getSharedPreferences("suggested_article_config", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString("suggested_article_config_key", configData.toString());
 		editor.commit();
 	}
 
 	public void setLastSummaryTimestamp(long timestamp) {
-		SharedPreferences prefs = context.getSharedPreferences("suggested_article_config", 0);
+		SharedPreferences prefs = context.getSharedPreferences("suggested_article_config", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putLong("suggested_article_last_summary_timestamp", timestamp);
 		editor.commit();

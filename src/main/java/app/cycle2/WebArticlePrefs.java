@@ -15,13 +15,13 @@ public class WebArticlePrefs {
 	}
 
 	public long getLatestArticleId() {
-		SharedPreferences prefs = context.getSharedPreferences("web_article_provider", 0);
+		SharedPreferences prefs = context.getSharedPreferences("web_article_provider", Context.MODE_PRIVATE);
 		long articleId = prefs.getLong("latest_article_id", -1);
 		return articleId;
 	}
 
 	public long getLatestViewedArticleId() {
-		SharedPreferences prefs = context.getSharedPreferences("web_article_provider", 0);
+		SharedPreferences prefs = context.getSharedPreferences("web_article_provider", Context.MODE_PRIVATE);
 		return prefs.getLong("latest_viewed_article_id", -1);
 	}
 
@@ -45,14 +45,14 @@ public class WebArticlePrefs {
 	}
 
 	public void setLatestArticleId(long latestArticleId) {
-		SharedPreferences prefs = context.getSharedPreferences("web_article_provider", 0);
+		SharedPreferences prefs = context.getSharedPreferences("web_article_provider", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putLong("latest_article_id", latestArticleId);
 		editor.commit();
 	}
 
 	public void setLatestViewedArticleId(long latestArticleId) {
-		SharedPreferences prefs = context.getSharedPreferences("web_article_provider", 0);
+		SharedPreferences prefs = context.getSharedPreferences("web_article_provider", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putLong("latest_viewed_article_id", latestArticleId);
 		editor.commit();

@@ -108,7 +108,7 @@ public class BackupFragment extends BaseFragment {
      */
     public void backupToSdCard() {
         pendingAction = 1;
-        if (PermissionHelper.hasPermission(1, getActivity())) {
+        if (PermissionHelper.hasPermission(PermissionHelper.STORAGE, getActivity())) {
             try {
                 String fileContent;
                 List<UserProfile> profileList = getModel().getActiveProfilesWithKeys();
@@ -144,7 +144,7 @@ public class BackupFragment extends BaseFragment {
         } else {
             // The result arrives in onRequestPermissionsResult with code 1, which reruns the
             // action stored in pendingAction.
-            PermissionHelper.requestPermission(1, this);
+            PermissionHelper.requestPermission(PermissionHelper.STORAGE, this);
         }
     }
 
@@ -164,7 +164,7 @@ public class BackupFragment extends BaseFragment {
             app.format.AppUtils.showAlert(getContext(), null, getString(com.dorsanex.AppStrings.restore_not_allowed));
             return;
         }
-        if (PermissionHelper.hasPermission(1, getActivity())) {
+        if (PermissionHelper.hasPermission(PermissionHelper.STORAGE, getActivity())) {
             MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getContext());
             builder.setTitle(getString(com.dorsanex.AppStrings.restore_confirm_title));
 
@@ -191,7 +191,7 @@ public class BackupFragment extends BaseFragment {
             });
             builder.show();
         } else {
-            PermissionHelper.requestPermission(1, this);
+            PermissionHelper.requestPermission(PermissionHelper.STORAGE, this);
         }
     }
 
@@ -223,7 +223,7 @@ public class BackupFragment extends BaseFragment {
     @Override
     public void onRequestPermissionsResult(int code, String[] permissions, int[] grantResults) {
         switch (code) {
-            case 1: {
+            case PermissionHelper.STORAGE: {
                 // An empty result array can arrive when the request is interrupted, so it counts
                 // as a denial.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -234,7 +234,7 @@ public class BackupFragment extends BaseFragment {
                     }
                 } else {
                     app.format.AppUtils.showAlert(getContext(), "Error",
-                            PermissionHelper.permissionRationale(1, getContext()));
+                            PermissionHelper.permissionRationale(PermissionHelper.STORAGE, getContext()));
                 }
             }
         }

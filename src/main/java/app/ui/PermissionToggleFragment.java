@@ -35,8 +35,8 @@ public class PermissionToggleFragment extends BaseFragment {
    * requested and the save runs again from onRequestPermissionsResult.
    */
   public void saveSetting() {
-    if (checkBox.isChecked() && !PermissionHelper.hasPermission(1, getActivity())) {
-      PermissionHelper.requestPermission(1, this);
+    if (checkBox.isChecked() && !PermissionHelper.hasPermission(PermissionHelper.STORAGE, getActivity())) {
+      PermissionHelper.requestPermission(PermissionHelper.STORAGE, this);
       return;
     }
     Settings2 settings = getModel().getSettings();
@@ -69,13 +69,13 @@ public class PermissionToggleFragment extends BaseFragment {
 
   @Override
   public void onRequestPermissionsResult(int code, String[] permissions, int[] grantResults) {
-    if (code == 1) {
+    if (code == PermissionHelper.STORAGE) {
       if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
         saveSetting();
       } else {
         checkBox.setChecked(false);
         app.format.AppUtils.showAlert(getContext(), "Error",
-            PermissionHelper.permissionRationale(1, getContext()));
+            PermissionHelper.permissionRationale(PermissionHelper.STORAGE, getContext()));
       }
     }
   }

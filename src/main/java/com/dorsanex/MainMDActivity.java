@@ -2986,22 +2986,22 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
         super.onActivityResult(requestCode, resultCode, intent);
         Log.d("MainMDActivity", "onActivityResult: [" + requestCode + "|" + resultCode + "]");
         // A result code of -1 is RESULT_OK. Most branches act only on success.
-        if (requestCode == 1005 && resultCode == -1) {
+        if (requestCode == 1005 && resultCode == RESULT_OK) {
             showInterstitialAfterSave();
             getProfileStore().getAssistant().showBanner("SAVE_RECORD_POPUP");
-        } else if (requestCode == 1001 && resultCode == -1) {
+        } else if (requestCode == 1001 && resultCode == RESULT_OK) {
             applyDisplaySettings();
-        } else if (requestCode == 1002 && resultCode == -1) {
+        } else if (requestCode == 1002 && resultCode == RESULT_OK) {
             applySkin();
-        } else if (requestCode == 1003 && resultCode == -1) {
+        } else if (requestCode == 1003 && resultCode == RESULT_OK) {
             applyLanguage();
-        } else if (requestCode == AskAiFeatureActivity.REQUEST_CODE && resultCode == -1) {
+        } else if (requestCode == AskAiFeatureActivity.REQUEST_CODE && resultCode == RESULT_OK) {
             if (getCalendarModel().hasPremium()) {
                 openAskAi();
             } else {
                 openPremiumOffer();
             }
-        } else if (requestCode == 1004 && resultCode == -1) {
+        } else if (requestCode == 1004 && resultCode == RESULT_OK) {
             if (intent != null) {
                 int tabIndex = intent.getIntExtra("tab_index", -1);
                 if (tabIndex != -1) {
@@ -3020,7 +3020,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
                 onPremiumAccountResult();
             } else if (requestCode == 12345) {
                 PreferenceStorage prefs = new PreferenceStorage(this);
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     prefs.setGoogleFit(true);
                 } else {
                     prefs.setGoogleFit(false);
@@ -3033,7 +3033,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
                 AccountMainFragment fragment = new AccountMainFragment();
                 fragment.setPendingIntent(intent);
                 showTabFragment(fragment, "ACCOUNT_MAIN_TAG");
-            } else if (requestCode == 2001 && resultCode == -1) {
+            } else if (requestCode == 2001 && resultCode == RESULT_OK) {
                 // The speech result fills the chat input only while the dialog's field exists.
                 List results = intent.getStringArrayListExtra("android.speech.extra.RESULTS");
                 if (inputField != null && results.size() > 0) {
@@ -3048,8 +3048,8 @@ public class MainMDActivity extends GenericAppCompatActivity implements DaySelec
         } else {
             clearFragmentStack();
             AccountMainFragment fragment = new AccountMainFragment();
-            if (resultCode == -1 && requestCode != 9101) {
-                if (resultCode == -1 && 9102 == requestCode) {
+            if (resultCode == RESULT_OK && requestCode != 9101) {
+                if (resultCode == RESULT_OK && 9102 == requestCode) {
                     fragment.setHintCredential((Credential) intent.getParcelableExtra("com.google.android.gms.credentials.Credential"));
                 }
             } else {

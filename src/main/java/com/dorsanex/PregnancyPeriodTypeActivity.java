@@ -89,8 +89,8 @@ public class PregnancyPeriodTypeActivity extends GenericAppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // -1 is Activity.RESULT_OK. A cancelled picker leaves periodData untouched.
-        if (resultCode == -1) {
+        // A cancelled picker leaves periodData untouched.
+        if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 1) {
                 this.periodData.typeDate = (CalendarDate) intent.getSerializableExtra("result_value");
                 this.periodData.periodType = PregnancyDateType.LMP;
