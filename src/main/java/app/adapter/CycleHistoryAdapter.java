@@ -74,7 +74,7 @@ public class CycleHistoryAdapter extends BaseAdapter
 			sb.append(this.context.getString(Strings.days));
 			sb.append(")");
 		}
-		cycleHistoryText.setText((CharSequence)sb.toString());
+		cycleHistoryText.setText(sb.toString());
 		return rowView;
 	}
 }

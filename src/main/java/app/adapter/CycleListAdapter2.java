@@ -77,7 +77,7 @@ public class CycleListAdapter2 extends BaseAdapter
 		{
 			name = this.context.getString(Strings.default_profile_name);
 		}
-		profileNameText.setText((CharSequence)name);
+		profileNameText.setText(name);
 		if (item.getPrimaryKey() == this.currentCycle.getPrimaryKey())
 		{
 			// Style 1 is Typeface.BOLD. Rows are never reused, so other rows never need resetting

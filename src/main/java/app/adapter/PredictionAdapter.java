@@ -227,11 +227,11 @@ public class PredictionAdapter extends BaseAdapter
 		final TextView titleText = (TextView)rowView.findViewById(Ids.prediction_title);
 		final TextView detailText = (TextView)rowView.findViewById(Ids.prediction_detail);
 		final TextView valueText = (TextView)rowView.findViewById(Ids.prediction_value);
-		titleText.setText((CharSequence)this.getTitleText(item));
+		titleText.setText(this.getTitleText(item));
 		final String detail = this.getDetailText(item);
 		if (detail != null)
 		{
-			detailText.setText((CharSequence)detail);
+			detailText.setText(detail);
 			if (item == CycleSetting.LUTEAL_PHASE_LENGTH)
 			{
 				// Luteal phase always returns a null detail, so in practice this branch is not reached.
@@ -246,7 +246,7 @@ public class PredictionAdapter extends BaseAdapter
 		{
 			detailText.setVisibility(View.GONE);
 		}
-		valueText.setText((CharSequence)this.getValueText(item));
+		valueText.setText(this.getValueText(item));
 		return rowView;
 	}
 

@@ -78,14 +78,14 @@ public class PregnancyWeekAdapter extends RecyclerView.Adapter
 			// -1 is the ARGB int 0xFFFFFFFF, which is opaque white.
 			weekHolder.weekLabel.setTextColor(-1);
 		}
-		weekHolder.weekLabel.setText((CharSequence)(this.context.getResources().getString(Strings.week) + ": " + (position + 1)));
+		weekHolder.weekLabel.setText(this.context.getResources().getString(Strings.week) + ": " + (position + 1));
 		weekHolder.image.setImageResource(PregnancyLabels.getImageResId(position + 1));
 		// The number of text lines that fit beside a 140 dp image. For example, 140 dp at 2x
 		// density is 280 px, and with a 40 px line height that gives 7 lines.
 		final int numberOfLines = (int)(AppUtils.dpToPx(this.context, 140.0f) / weekHolder.description.getLineHeight());
-		final SpannableString spannableString = new SpannableString((CharSequence)this.context.getString(PregnancyLabels.getDescriptionResId(position + 1)));
-		spannableString.setSpan((Object)new HangingIndentSpan(numberOfLines, (int)AppUtils.dpToPx(this.context, 140.0f)), 0, spannableString.length(), 0);
-		weekHolder.description.setText((CharSequence)spannableString);
+		final SpannableString spannableString = new SpannableString(this.context.getString(PregnancyLabels.getDescriptionResId(position + 1)));
+		spannableString.setSpan(new HangingIndentSpan(numberOfLines, (int)AppUtils.dpToPx(this.context, 140.0f)), 0, spannableString.length(), 0);
+		weekHolder.description.setText(spannableString);
 	}
 
 	@Override
