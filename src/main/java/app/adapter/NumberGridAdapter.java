@@ -16,7 +16,8 @@ import com.dorsanex.R;
 import java.util.List;
 
 /**
- * Grid of numbers in which the cell matching selectedValue is filled with the theme colour.
+ * Grid of labels given as string resource ids, in which the cell matching selectedValue is filled
+ * with the theme colour.
  */
 public class NumberGridAdapter extends RecyclerView.Adapter {
 
@@ -48,12 +49,12 @@ public class NumberGridAdapter extends RecyclerView.Adapter {
 
 
     public void bindHolder(ViewHolder holder, int position) {
-        int number = (Integer) items.get(position);
-        // setText with an int treats the number as a string resource id, not as the text to show.
-        holder.label.setText(number);
+        int labelRes = (Integer) items.get(position);
+        // Each item is a string resource id; setText shows that string.
+        holder.label.setText(labelRes);
         holder.label.setTextColor(colorSource.getColorN(context));
         // selectedValue is unboxed here, so a null selection throws a NullPointerException.
-        if (number == selectedValue) {
+        if (labelRes == selectedValue) {
             holder.container.setBackgroundColor(colorSource.getColorN(context));
         } else {
             holder.container.setBackgroundColor(Color.TRANSPARENT);

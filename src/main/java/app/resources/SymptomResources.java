@@ -448,7 +448,7 @@ public abstract class SymptomResources {
     }
 
     /**
-     * Returns the summary resource id for a symptom. Unlike the title and label lookups, this one
+     * Returns the summary resource id for a symptom. Unlike the title and icon lookups, this one
      * reads from AppStrings, so its values belong to a different table from the ResourceIds
      * results even where the field names match.
      */
@@ -884,10 +884,10 @@ public abstract class SymptomResources {
     }
 
     /**
-     * Returns the label resource id for a symptom. Each case returns the same ResourceIds field as
-     * the title lookup, so for every mapped symptom the label and the title ids are equal.
+     * Returns the icon (drawable) resource id for a symptom. Each case returns the same ResourceIds
+     * field as the title lookup, so for every mapped symptom the icon and the title ids are equal.
      */
-    public static int getSymptomLabelRes(TrackingItem symptom) {
+    public static int getSymptomIconRes(TrackingItem symptom) {
         switch (symptom) {
             case SYMPTOM_ACNE:
                 return ResourceIds.symptom_acne;
@@ -1311,7 +1311,7 @@ public abstract class SymptomResources {
             case SYMPTOM_TREMBLING:
                 return ResourceIds.symptom_trembling;
             // 0 is the "not a symptom" result, the same as in the other lookups. Adding a
-            // TrackingItem constant without a case here makes its label lookup return 0 without
+            // TrackingItem constant without a case here makes its icon lookup return 0 without
             // any error at compile time, because the default branch absorbs it.
             default:
                 return 0;

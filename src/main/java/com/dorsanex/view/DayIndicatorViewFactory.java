@@ -394,7 +394,7 @@ public class DayIndicatorViewFactory {
             Arrays.sort(tracker, new OfferTitleComparator(context));
             for (TrackingItem t : tracker) {
                 if (getCalendarModel().hasRecordOf(day, t))
-                    result.add(createIcon(SymptomResources.getSymptomLabelRes(t)));
+                    result.add(createIcon(SymptomResources.getSymptomIconRes(t)));
             }
         }
         return result;
