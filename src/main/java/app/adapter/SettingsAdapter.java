@@ -124,7 +124,7 @@ public class SettingsAdapter extends RecyclerView.Adapter {
                 else {
                     itemHolder.valueView.setText(settingsItem.value.toString());
                 }
-                if (settingsItem.enabled) {
+                if (settingsItem.highlighted) {
                     itemHolder.itemView.setBackgroundColor(this.context.getResources().getColor(ColorResources.selectedBackground));
                 }
                 else {
@@ -145,10 +145,8 @@ public class SettingsAdapter extends RecyclerView.Adapter {
             case 3:
                 SwitchHolder switchHolder = (SwitchHolder) holder;
                 switchHolder.labelView.setText(settingsItem.title);
-                // highlighted sets the checked state and checked sets whether the switch is
-                // enabled; the field names do not match their roles here.
-                switchHolder.switchView.setChecked(settingsItem.highlighted);
-                switchHolder.switchView.setEnabled(settingsItem.checked);
+                switchHolder.switchView.setChecked(settingsItem.checked);
+                switchHolder.switchView.setEnabled(settingsItem.enabled);
                 // The listener is attached after setChecked, so setting the bound state on a
                 // recycled view does not report a change.
                 switchHolder.bindSwitch(settingsItem, switchListener);

@@ -217,7 +217,7 @@ public class SettingsAdapter2 extends RecyclerView.Adapter {
                 }
                 // Both branches set a colour, because recycled views keep the previous row's
                 // background otherwise.
-                if (item.enabled) {
+                if (item.highlighted) {
                     itemHolder.itemView.setBackgroundColor(context.getResources().getColor(ColorResources.highlightedItemBackground));
                 }
                 else {
@@ -242,8 +242,8 @@ public class SettingsAdapter2 extends RecyclerView.Adapter {
                 // setChecked runs before bindSwitch, so on a recycled view the listener still
                 // attached from the earlier row receives this change, reported with that row's
                 // item.
-                switchHolder.toggleView.setChecked(item.highlighted);
-                switchHolder.toggleView.setEnabled(item.checked);
+                switchHolder.toggleView.setChecked(item.checked);
+                switchHolder.toggleView.setEnabled(item.enabled);
                 switchHolder.bindSwitch(item, switchListener);
                 break;
 

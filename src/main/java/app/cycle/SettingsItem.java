@@ -19,12 +19,12 @@ public class SettingsItem {
 	public SettingsItemType type;
 	public Object value;
 	public int position;
-	public boolean highlighted;
 	public boolean checked;
 	public boolean enabled;
+	public boolean highlighted;
 
 	public SettingsItem(SettingsAction action, SettingsItemType type, String title, String subtitle, Object value, String key, int position,
-			boolean checked, boolean enabled) {
+			boolean enabled, boolean highlighted) {
 		this.action = action;
 		this.type = type;
 		this.title = title;
@@ -32,16 +32,16 @@ public class SettingsItem {
 		this.value = value;
 		this.key = key;
 		this.position = position;
-		this.checked = checked;
 		this.enabled = enabled;
+		this.highlighted = highlighted;
 	}
 
-	public SettingsItem(SettingsAction action, SettingsItemType type, String title, boolean highlighted, boolean checked) {
+	public SettingsItem(SettingsAction action, SettingsItemType type, String title, boolean checked, boolean enabled) {
 		this.action = action;
 		this.type = type;
 		this.title = title;
-		this.highlighted = highlighted;
 		this.checked = checked;
+		this.enabled = enabled;
 	}
 
 	public SettingsItem(SettingsAction action, SettingsItemType type, String title, String subtitle) {
