@@ -61,7 +61,7 @@ public class CycleListAdapter2 extends BaseAdapter
 
 	public long getItemId(final int position)
 	{
-		// The last access value serves both as the stable row id and as the profile identity. Two
+		// The primary key serves both as the stable row id and as the profile identity. Two
 		// profiles with the same value would both look selected.
 		return ((UserProfile)this.cycles.get(position)).getPrimaryKey();
 	}

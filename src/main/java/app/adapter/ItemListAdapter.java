@@ -50,7 +50,7 @@ public class ItemListAdapter extends BaseAdapter {
     }
 
     public long getItemId(int position) {
-        // The row id is the profile's last access value, so ids change when a profile is used.
+        // The row id is the profile's primary key.
         return ((UserProfile) items.get(position)).getPrimaryKey();
     }
 

@@ -136,7 +136,7 @@ public class SettingsListAdapter extends BaseAdapter {
     }
 
     /**
-     * Profiles use their last-access value as id; every other row gets -1. The match is on exact
+     * Profiles use their primary key as id; every other row gets -1. The match is on exact
      * class, so a UserProfile subclass also gets -1.
      */
     @Override  // android.widget.Adapter
@@ -214,7 +214,7 @@ public class SettingsListAdapter extends BaseAdapter {
             }
             titleText.setText(profileName);
             // currentSettings is set by reload(), which the constructor runs, so it is non-null
-            // here. The current profile is found by last-access value and shown bold with a
+            // here. The current profile is found by primary key and shown bold with a
             // different icon.
             if (item.getPrimaryKey() == this.currentSettings.getPrimaryKey()) {
                 titleText.setTypeface(null, 1);
