@@ -80,9 +80,8 @@ public class CycleListAdapter2 extends BaseAdapter
 		profileNameText.setText(name);
 		if (item.getPrimaryKey() == this.currentCycle.getPrimaryKey())
 		{
-			// Style 1 is Typeface.BOLD. Rows are never reused, so other rows never need resetting
-			// to normal.
-			profileNameText.setTypeface((Typeface)null, 1);
+			// Rows are never reused, so other rows never need resetting to normal.
+			profileNameText.setTypeface(null, Typeface.BOLD);
 			final ImageView selectedMark = (ImageView)rowView.findViewById(Ids.profile_selected_mark);
 			selectedMark.setImageResource(Drawables.selected_mark);
 		}

@@ -9,6 +9,7 @@ import app.format.StringUtils;
 import app.resources.DocTypeLabels;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -278,12 +279,11 @@ public class EventDetailAdapter extends RecyclerView.Adapter {
                     // setText(int).
                     itemViewHolder.subtitleView.setText(AppUtils.getReminderLabelResId((ReminderOffset) item.value));
                 }
-                // Style 1 is Typeface.BOLD and 0 is Typeface.NORMAL. Checked rows get a bold
-                // title.
+                // Checked rows get a bold title.
                 if (item.checked) {
-                    itemViewHolder.titleView.setTypeface(null, 1);
+                    itemViewHolder.titleView.setTypeface(null, Typeface.BOLD);
                 } else {
-                    itemViewHolder.titleView.setTypeface(null, 0);
+                    itemViewHolder.titleView.setTypeface(null, Typeface.NORMAL);
                 }
                 itemViewHolder.bindClickListener(item, this.itemClickListener);
                 return;

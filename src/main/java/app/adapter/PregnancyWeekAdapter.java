@@ -8,6 +8,7 @@ import app.resources.PregnancyLabels;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.text.Layout;
 import android.text.SpannableString;
@@ -75,8 +76,7 @@ public class PregnancyWeekAdapter extends RecyclerView.Adapter
 		}
 		else
 		{
-			// -1 is the ARGB int 0xFFFFFFFF, which is opaque white.
-			weekHolder.weekLabel.setTextColor(-1);
+			weekHolder.weekLabel.setTextColor(Color.WHITE);
 		}
 		weekHolder.weekLabel.setText(this.context.getResources().getString(Strings.week) + ": " + (position + 1));
 		weekHolder.image.setImageResource(PregnancyLabels.getImageResId(position + 1));

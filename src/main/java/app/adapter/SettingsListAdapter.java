@@ -13,6 +13,7 @@ import app.cycle.ServerError;
 import app.resources.DayStateChecks;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -217,7 +218,7 @@ public class SettingsListAdapter extends BaseAdapter {
             // here. The current profile is found by primary key and shown bold with a
             // different icon.
             if (item.getPrimaryKey() == this.currentSettings.getPrimaryKey()) {
-                titleText.setTypeface(null, 1);
+                titleText.setTypeface(null, Typeface.BOLD);
                 ((ImageView) view.findViewById(IdResources.va)).setImageResource(ResourceIds.S);
             }
         } else if (type == 0) {
