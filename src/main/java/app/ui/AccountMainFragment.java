@@ -1009,11 +1009,7 @@ public class AccountMainFragment extends BaseFragment
 	            	api.requestPasswordReset(getContext(), name);
 				} catch (Exception e) {
 					e.printStackTrace();
-					if (e instanceof PaaNetAccountServerException) {
-						error = e.getMessage() != null ? e.getMessage() : e.toString();
-					} else {
-						error = e.getMessage() != null ? e.getMessage() : e.toString();
-					}
+					error = e.getMessage() != null ? e.getMessage() : e.toString();
 				}
 				return error;
 			}

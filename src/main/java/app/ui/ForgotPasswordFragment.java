@@ -12,7 +12,6 @@ import android.widget.EditText;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.proactiveapp.netaccount.PaaNetAccountServerException;
 import com.dorsanex.AppStrings;
 import com.dorsanex.ColorResources;
 import com.dorsanex.IdResources;
@@ -67,13 +66,9 @@ public class ForgotPasswordFragment extends BaseFragment implements View.OnClick
 
                     } catch (Exception e) {
                         e.printStackTrace();
-                        // Both branches keep the exception message, so server and other errors are
-                        // treated the same way.
-                        if (e instanceof PaaNetAccountServerException) {
-                            errorMessage = e.getMessage() != null ? e.getMessage() : e.toString();
-                        } else {
-                            errorMessage = e.getMessage() != null ? e.getMessage() : e.toString();
-                        }
+                        // Server and other errors are treated the same way: the message, or the
+                        // exception's description when it has none.
+                        errorMessage = e.getMessage() != null ? e.getMessage() : e.toString();
                     }
 
                     return errorMessage;

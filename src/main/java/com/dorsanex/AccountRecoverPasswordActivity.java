@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.proactiveapp.netaccount.PaaNetAccountServerException;
 
 import account.NetAccountClient;
 
@@ -44,12 +43,9 @@ public class AccountRecoverPasswordActivity extends GenericAppCompatActivity imp
           return "";
         } catch (Exception e) {
           e.printStackTrace();
-          if (e instanceof PaaNetAccountServerException) {
-            // Both branches return the message, or the exception's description when the message is
-            // null, so onPostExecute always gets a non-empty error.
-            return e.getMessage() != null ? e.getMessage() : e.toString();
-          } else
-            return e.getMessage() != null ? e.getMessage() : e.toString();
+          // The message, or the exception's description when the message is null, so
+          // onPostExecute always gets a non-empty error.
+          return e.getMessage() != null ? e.getMessage() : e.toString();
         }
       }
 
