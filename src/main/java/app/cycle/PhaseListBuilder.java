@@ -18,7 +18,6 @@ public class PhaseListBuilder {
 		this.cycleLength = 30;
 		this.rangeCount = 3;
 		this.phases = new ArrayList();
-		this.phase = new SymptomPredictor(SymptomPredictor.Phase.MENOPAUSE_PHASE);
 	}
 
 	public List getPhases() {

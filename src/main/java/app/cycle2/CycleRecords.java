@@ -513,28 +513,7 @@ public class CycleRecords {
 		AppDatabase db = database.getReadDatabase();
 		r.setPrimaryKey(db.getRecords().insertRecord(r));
 		db.close();
-		if (profileId != r.getProfilePk()) {
-			return;
-		}
-		recordStore.add(r);
-		if (r.getType() == TrackingItem.MOOD) {
-			addMood(r);
-		}
-		else if (r.getType() == TrackingItem.WEIGHT) {
-			trackWeight(r);
-		}
-		else if (r.getType() == TrackingItem.TEMPERATURE) {
-			trackTemperature(r);
-		}
-		else if (r.getType() == TrackingItem.BLOOD_PRESSURE) {
-			trackBloodPressure(r);
-		}
-		else if (r.getType().isSymptom()) {
-			addSymptom(r);
-		}
-		else {
-			refreshAfter(r.getType());
-		}
+		storeRecord(r);
 	}
 
 	public void storeRecord(Record r) {
