@@ -255,7 +255,6 @@ public class BabyFormAdapter extends RecyclerView.Adapter {
         }
 
         public void addTextWatcher(ListItem item, TextChangeListener listener) {
-            this.editText.removeTextChangedListener(this.watcher);
             this.editText
                     .addTextChangedListener(
                             this.watcher = new TextWatcher() {

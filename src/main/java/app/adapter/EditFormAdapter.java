@@ -186,9 +186,7 @@ public class EditFormAdapter extends RecyclerView.Adapter {
 
             case 1:
                 EditRowHolder editHolder = (EditRowHolder) holder;
-                if (editHolder.watcher != null) {
-                    editHolder.input.removeTextChangedListener(editHolder.watcher);
-                }
+                editHolder.input.removeTextChangedListener(editHolder.watcher);
                 editHolder.input.setText(row.label);
                 editHolder.input.setHint(row.note);
                 // The previous row's TextWatcher is removed first, and setText above runs before
