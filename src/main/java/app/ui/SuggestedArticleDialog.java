@@ -119,6 +119,10 @@ public class SuggestedArticleDialog extends DialogFragment {
     this.source = source;
   }
 
+  /** Used by the system to recreate the dialog (rotation, process restore); it then has no articles. */
+  public SuggestedArticleDialog() {
+  }
+
   private MainApplication getApp() {
     return (MainApplication) getContext().getApplicationContext();
   }
@@ -197,6 +201,15 @@ public class SuggestedArticleDialog extends DialogFragment {
   public void onAttach(Context context) {
     super.onAttach(context);
     settings = ((MainApplication) context.getApplicationContext()).getCalendarModel();
+  }
+
+  @Override
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    // A recreated dialog has lost its articles, so it closes.
+    if (articles == null) {
+      dismiss();
+    }
   }
 
   @Override

@@ -1,6 +1,7 @@
 package app.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.adapter.ChatListAdapter;
 import app.cycle.CalendarDate;
 import app.cycle.ChatEntry;
+import app.cycle.FeedItem;
 import app.cycle.HomeItem;
 import app.cycle.TrackingItem;
 import app.cycle2.CalendarModel;
@@ -31,6 +33,7 @@ import com.dorsanex.SearchActivity;
 
 import java.util.ArrayList;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -38,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import server.WebServer;
 
@@ -193,6 +197,20 @@ public class HomeTabTest {
         adapter.updateItems(entries);
 
         assertEquals(0, adapter.getItemCount());
+    }
+
+    @Test
+    public void suggestedArticlesPopupClosesWhenItsScreenIsRecreated() throws Exception {
+        ActivityController<AppCompatActivity> screen = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        ArrayList<FeedItem> articles = new ArrayList<FeedItem>();
+        articles.add(new FeedItem(new JSONObject("{key:'a',title:'Cramps today?',annotation:'',url:'/a',imageUrl:'" + server.getBaseUrl() + "/a.png'}")));
+        new SuggestedArticleDialog(articles, "").show(screen.get().getSupportFragmentManager(), "SUGGESTED_ARTICLE_DIALOG");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNull(screen.get().getSupportFragmentManager().findFragmentByTag("SUGGESTED_ARTICLE_DIALOG"));
     }
 
     @Test
