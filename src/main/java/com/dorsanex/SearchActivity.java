@@ -289,18 +289,19 @@ public class SearchActivity extends GenericAppCompatActivity {
                                     matches = getString(AppStrings.ovulation_test).toLowerCase().contains(lowerQuery);
                                     // Ovulation tests use TestResult2, while pregnancy tests use
                                     // TestResult. Each is paired with its own resources class for
-                                    // text and icon.
+                                    // text and icon; there getTextResId gives the icon, and
+                                    // getIconResId (getColorResId) the text.
                                     TestResult2 ovulationResult = TestResult2.valueOf(record.getStringValue());
-                                    String resultText = getString(TestResultResources.getTextResId(ovulationResult));
+                                    String resultText = getString(TestResultResources.getIconResId(ovulationResult));
                                     if (resultText.toLowerCase().contains(lowerQuery) || matches) {
                                         title = getString(AppStrings.ovulation_test).concat(": ").concat(resultText);
-                                        iconRes = TestResultResources.getIconResId(ovulationResult);
+                                        iconRes = TestResultResources.getTextResId(ovulationResult);
                                         matrixCursor.addRow(new Object[]{Long.valueOf(record.getPrimaryKey()), Integer.valueOf(iconRes), title, record.getDate().toDateKeyString(), lowerQuery});
                                     }
                                 } else if (record.getType().equals(TrackingItem.PREGNANCY_TEST)) {
                                     matches = getString(AppStrings.pregnancy_test).toLowerCase().contains(lowerQuery);
                                     TestResult pregnancyResult = TestResult.valueOf(record.getStringValue());
-                                    String resultText = getString(PregnancyTestResources.getTextResId(pregnancyResult));
+                                    String resultText = getString(PregnancyTestResources.getColorResId(pregnancyResult));
                                     if (resultText.toLowerCase().contains(lowerQuery) || matches) {
                                         title = getString(AppStrings.pregnancy_test).concat(": ").concat(resultText);
                                         iconRes = PregnancyTestResources.getIconResource(pregnancyResult);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.widget.ImageButton;
 import android.widget.ListView;
@@ -20,9 +21,13 @@ import app.cycle.CalendarDate;
 import app.cycle.ChatEntry;
 import app.cycle.FeedItem;
 import app.cycle.HomeItem;
+import app.cycle.TestResult;
+import app.cycle.TestResult2;
 import app.cycle.TrackingItem;
 import app.cycle2.CalendarModel;
 import app.format.ServerAddress;
+import app.resources.PregnancyTestResources;
+import app.resources.TestResultResources;
 
 import com.dorsanex.AppStrings;
 import com.dorsanex.IdResources;
@@ -107,6 +112,23 @@ public class HomeTabTest {
         Intent opened = shadowOf(search).getNextStartedActivity();
         assertEquals(NotificationAction.CALENDAR_DAY.getAction(app), opened.getAction());
         assertEquals(today.plusDays(-2).toDateKey(), opened.getIntExtra("date", 0));
+    }
+
+    @Test
+    public void searchFindsTestsByTheirResultWithTheResultsIcon() {
+        model.addOvulationTest(today.plusDays(-3), TestResult2.UNCERTAIN, 0);
+        model.addPregnancyTest(today, TestResult.POSITIVE, 0);
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        ListView results = (ListView) search.findViewById(IdResources.search_results);
+
+        search.searchEntries("uncertain");
+        Cursor row = (Cursor) results.getAdapter().getItem(0);
+        assertEquals("Ovulation test: Uncertain", row.getString(2));
+        assertEquals(TestResultResources.getTextResId(TestResult2.UNCERTAIN), row.getInt(1));
+        search.searchEntries("positive");
+        row = (Cursor) results.getAdapter().getItem(0);
+        assertEquals("Pregnancy test: Positive", row.getString(2));
+        assertEquals(PregnancyTestResources.getIconResource(TestResult.POSITIVE), row.getInt(1));
     }
 
     @Test

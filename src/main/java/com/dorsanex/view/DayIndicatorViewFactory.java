@@ -253,7 +253,7 @@ public class DayIndicatorViewFactory {
 
     public View createFlowIcon() {
         if (getCalendarModel().hasOvulationTest(day))
-            return createIcon(TestResultResources.getIconResId(getCalendarModel().getOvulationTestResult(day)));
+            return createIcon(TestResultResources.getTextResId(getCalendarModel().getOvulationTestResult(day)));
         else
             return null;
     }
