@@ -89,6 +89,9 @@ public class PasswordChangeFragment extends BaseFragment implements View.OnClick
         } catch (Exception e) {
           e.printStackTrace();
         }
+        if (getContext() == null) {
+          return;
+        }
         if (error != null) {
           // The exception message is treated as a server error name; the email is passed as a
           // format argument for that message.

@@ -226,6 +226,24 @@ public class AccountScreensTest {
         view(register, IdResources.buttonCreateAccount).performClick();
         assertEquals(app.getString(AppStrings.passwordNotSecure), awaitResultDialog(ShadowDialog.getLatestDialog()));
         assertNull(server.getStore().getAccount("bob@mail.test"));
+
+        // left while the request runs: the account is still made, and the late answer is dropped
+        ActivityController<MainMDActivity> left = Robolectric.buildActivity(MainMDActivity.class,
+                new Intent(NotificationAction.ACCOUNT_MAIN.getAction(app))).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        view(account(left.get()), IdResources.register_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        register = left.get().getSupportFragmentManager().findFragmentByTag("ACCOUNT_REGISTER_TAG");
+        type(register, IdResources.email_edit, "cy@mail.test");
+        type(register, IdResources.password_edit, "secret1");
+        type(register, IdResources.confirm_password_edit, "secret1");
+        view(register, IdResources.buttonCreateAccount).performClick();
+        while (server.getStore().getAccount("cy@mail.test") == null) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(200);
+        left.destroy();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
