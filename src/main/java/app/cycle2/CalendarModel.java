@@ -1680,8 +1680,9 @@ public class CalendarModel implements ProfileProvider {
         write(newRecord(d, TrackingItem.OVULATION));
     }
 
+    /** The day panel's ovulation toggle on a day that has one: takes it off. */
     public void setOvulation(CalendarDate d) {
-        addOvulation(d);
+        delete(d, TrackingItem.OVULATION);
     }
 
     /**

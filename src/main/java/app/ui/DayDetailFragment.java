@@ -769,8 +769,9 @@ public class DayDetailFragment extends BaseFragment {
     }
 
     /**
-     * An ovulation already on the day is passed to setOvulation, and otherwise addOvulation is
-     * called. Like the period edits, the cache is invalidated and reloaded before the refresh.
+     * An ovulation already on the day is passed to setOvulation, which takes it off, and otherwise
+     * addOvulation is called. Like the period edits, the cache is invalidated and reloaded before
+     * the refresh.
      */
     private void toggleOvulationDate() {
         if (getCalendarModel().hasOvulation(selectedDay)) {

@@ -462,8 +462,9 @@ public class CalendarTabTest {
         assertFalse(model.hasSexRecord(today));
     }
 
-    // Job 3 (Pro panel): the ovulation tile marks the tapped day, and on another day of the cycle
-    // moves the mark there. The free build leaves the tile off, so the test runs what a tap runs.
+    // Job 3 (Pro panel): the ovulation tile marks the tapped day, on another day of the cycle
+    // moves the mark there, and on the marked day takes it off. The free build leaves the tile off,
+    // so the test runs what a tap runs.
     @Test
     public void ovulationTileSetsAndMovesTheOvulation() throws Exception {
         model.addPeriodStartRecord(today.plusDays(-20));
@@ -476,6 +477,8 @@ public class CalendarTabTest {
         toggle.invoke(tapDay(calendar, today));
         assertTrue(model.hasOvulation(today));
         assertFalse(model.hasOvulation(today.plusDays(-1)));
+        toggle.invoke(tapDay(calendar, today));
+        assertFalse(model.hasOvulation(today));
     }
 
     // Job 4 (Pro panel): the cervical mucus editor stores the tapped sign.
