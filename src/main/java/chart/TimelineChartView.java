@@ -591,18 +591,19 @@ public class TimelineChartView extends View {
 
 		// Data is rebuilt for the current window on every draw.
 		ChartData data = provider.buildData(range.getFromDate(), getTillDate());
-		// Order sets layering: background and fills first, then axis, grid, highlights, bars,
-		// labels, value line and trend on top.
+		// Order sets layering: background and bottom band first, then grid, highlights, bars,
+		// value line and trend; the leading fill then clears the left strip for the axis labels,
+		// and the date labels go on top.
 		drawBackground(canvas);
-		drawLeadingFill(canvas);
 		drawBottomBar(canvas);
-		drawYAxis(canvas, data);
 		drawGridLines(canvas);
 		drawHighlights(canvas, data);
 		drawBars(canvas, data);
-		drawDateLabels(canvas);
 		drawValueLine(canvas, data);
 		drawTrendLine(canvas, data);
+		drawLeadingFill(canvas);
+		drawYAxis(canvas, data);
+		drawDateLabels(canvas);
 	}
 
 	@Override

@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The charts tab (ChartListFragment) on the app's own model: statistics, cycle history, the BBT,
@@ -167,5 +168,36 @@ public class ChartsTabTest {
                 View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
         chart.layout(0, 0, 400, 300);
         chart.draw(new Canvas(Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888)));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void cyclesChartKeepsItsBarsOffTheAxisLabels() {
+        recordThreeCycles();
+        app.getChartStyle().setFromDate(today.plusDays(-50));
+        CycleGraphLayout chart = new CycleGraphLayout(app);
+        chart.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        chart.layout(0, 0, 400, 300);
+        Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        chart.draw(new Canvas(bitmap));
+
+        // the y axis labels' strip on the left stays clear of the bars
+        float density = app.getResources().getDisplayMetrics().density;
+        int barColor = model.getColorSettings().getCycleColor(app);
+        int onPlot = 0, onStrip = 0;
+        for (int x = 0; x < 400; x++) {
+            for (int y = 0; y < 300; y++) {
+                if (bitmap.getPixel(x, y) == barColor) {
+                    if (x < 30 * density) {
+                        onStrip++;
+                    } else {
+                        onPlot++;
+                    }
+                }
+            }
+        }
+        assertTrue(onPlot > 0);
+        assertEquals(0, onStrip);
     }
 }
