@@ -3,6 +3,7 @@ package app.pdf417;
 import app.bits.BitMatrix;
 
 import app.pdf417.encoder.Compaction;
+import app.pdf417.encoder.Dimensions;
 import app.pdf417.encoder.Pdf417Encoder;
 
 import com.google.zxing.BarcodeFormat;
@@ -43,10 +44,9 @@ public final class Pdf417Writer implements Writer {
         encoder.setCompaction(Compaction.valueOf(hints.get(EncodeHintType.PDF417_COMPACTION).toString()));
       }
       if (hints.containsKey(EncodeHintType.PDF417_DIMENSIONS)) {
-        // When a dimensions hint is present, encoding always ends here by throwing, so later hints
-        // are never read.
-        android.support.v4.media.a_2.a(hints.get(EncodeHintType.PDF417_DIMENSIONS));
-        throw null;
+        Dimensions dimensions = (Dimensions) hints.get(EncodeHintType.PDF417_DIMENSIONS);
+        encoder.setDimensions(dimensions.getMaxCols(), dimensions.getMinCols(),
+            dimensions.getMaxRows(), dimensions.getMinRows());
       }
       if (hints.containsKey(EncodeHintType.MARGIN)) {
         margin = Integer.parseInt(hints.get(EncodeHintType.MARGIN).toString());
