@@ -119,7 +119,7 @@ public class SuggestedArticleDialog extends DialogFragment {
     this.source = source;
   }
 
-  /** Used by the system to recreate the dialog (rotation, process restore); it then has no articles. */
+  /** For the system to recreate the dialog (rotation, process restore); it has no articles then. */
   public SuggestedArticleDialog() {
   }
 

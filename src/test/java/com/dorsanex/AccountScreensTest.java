@@ -238,9 +238,10 @@ public class AccountScreensTest {
         type(register, IdResources.password_edit, "secret1");
         type(register, IdResources.confirm_password_edit, "secret1");
         view(register, IdResources.buttonCreateAccount).performClick();
-        while (server.getStore().getAccount("cy@mail.test") == null) {
+        for (int i = 0; i < 500 && server.getStore().getAccount("cy@mail.test") == null; i++) {
             Thread.sleep(20);
         }
+        assertNotNull(server.getStore().getAccount("cy@mail.test"));
         Thread.sleep(200);
         left.destroy();
         shadowOf(Looper.getMainLooper()).idle();
