@@ -2,6 +2,7 @@ package com.dorsanex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static com.dorsanex.Screens.model;
 import static org.robolectric.Shadows.shadowOf;
@@ -186,7 +187,8 @@ public class SettingsScreensTest {
         model().addOvulationTest(CalendarDate.today(), app.cycle.TestResult2.POSITIVE, 0);
         ShowHideSettingActivity activity = start(ShowHideSettingActivity.class, NotificationAction.SHOW_HIDE_SETTING, null);
         // today's preview cell shows the day's test with the positive result's icon
-        assertTrue(hasImage(activity.findViewById(IdResources.periodContainer), ResourceIds.test_positive));
+        assertNotNull(Screens.find(activity.findViewById(IdResources.periodContainer), v -> v instanceof android.widget.ImageView
+                && shadowOf(((android.widget.ImageView) v).getDrawable()).getCreatedFromResId() == ResourceIds.test_positive));
         ((android.widget.CheckBox) activity.findViewById(IdResources.checkBoxOvulation)).setChecked(true);
         ((android.widget.CheckBox) activity.findViewById(IdResources.cycleModeAdvanced)).performClick();
         shadowOf(activity).clickMenuItem(IdResources.saveSettingsItem);
@@ -194,22 +196,6 @@ public class SettingsScreensTest {
         assertTrue(model().getSettings().getSexOrgasmEnabled());
         assertEquals(2, new app.data.PreferenceStorage(activity).getIconSizeInCalendarView());
         assertTrue(activity.isFinishing());
-    }
-
-    /** Whether an image under the view shows the drawable with this id. */
-    private static boolean hasImage(android.view.View view, int drawableId) {
-        if (view instanceof android.widget.ImageView) {
-            return shadowOf(((android.widget.ImageView) view).getDrawable()).getCreatedFromResId() == drawableId;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                if (hasImage(group.getChildAt(i), drawableId)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     @Test
